@@ -1,0 +1,6 @@
+/*
+ * Site action that requests switching to the site with this id.
+ */
+package app.announcement
+
+data class SwitchSite(val siteId: String) : SiteAction()

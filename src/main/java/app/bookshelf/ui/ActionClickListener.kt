@@ -1,0 +1,123 @@
+package app.bookshelf.ui
+
+import android.app.Dialog
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.download.NoDownload
+import app.sync.BookManager
+import app.ui.ActionSiteLoginFragmentToWebViewFragmentForBindSite
+import app.ui.BookToPublisherAction
+import app.util3.FragmentUtils
+import app.util.NavigationHelper
+import kotlin.jvm.internal.Ref
+import tw.zallevia.voler.R
+import tw.zallevia.voler.database.bookshelf.Bookshelf
+import tw.zallevia.voler.enums.BookStatus
+import tw.zallevia.voler.fragments.BookFragment
+import tw.zallevia.voler.fragments.SearchFragment
+import tw.zallevia.voler.fragments.SiteLoginFragment
+import tw.zallevia.voler.protocols.TclChateauxProfile
+
+/**
+ * One listener handles four click actions chosen by mode, and the types of target, source and
+ * extra depend on it. Mode 0: BookManager, MultiTypeListAdapter, Bookshelf. Mode 1: BookFragment,
+ * Int book id, String. Mode 2: SearchFragment, Ref.IntRef, Dialog. Any other mode:
+ * SiteLoginFragment, TclChateauxProfile, TextView.
+ */
+class ActionClickListener private constructor(
+    private val mode: Int,
+    private val target: Any,
+    private val source: Any,
+    private val extra: Any
+) : View.OnClickListener {
+
+    /**
+     * This constructor always selects mode 0.
+     */
+    constructor(
+        fragment: MultiTypeListAdapter,
+        holder: BookshelfViewHolder,
+        status: BookManager,
+        bookshelf: Bookshelf
+    ): this(
+        0, status, fragment, bookshelf
+    )
+
+    /**
+     * The fragment is stored as target, so the argument order differs from the fields.
+     */
+    constructor(
+        fragment: Fragment,
+        source: Any,
+        extra: Any,
+        mode: Int
+    ): this(
+        mode, fragment, source, extra
+    )
+
+    override fun onClick(view: View?) {
+        when (mode) {
+            0 -> {
+                val status = target as BookManager
+                val downloadStatus = status.statusLiveData.value;
+                val bookshelf = extra as Bookshelf
+                val fragment = source as MultiTypeListAdapter
+                // A downloading book can always be tapped, so it can be paused. Any other status
+                // proceeds only when showRentalExpired returns false.
+                if ((downloadStatus != null && downloadStatus == BookStatus.Downloading.code) || !fragment.showRentalExpired(bookshelf)) {
+                    // The status is read again after the rental check.
+                    val downloadStatus = status.statusLiveData.value;
+                    if (downloadStatus != null && downloadStatus == BookStatus.InCloud.code) {
+                        status.download()
+                    } else if (downloadStatus != null && downloadStatus == BookStatus.Downloading.code) {
+                        // The status becomes Paused before cancelling. downloadState is then
+                        // replaced with NoDownload, so a later tap resumes through download().
+                        status.statusLiveData.value = BookStatus.Paused.code
+                        if (!status.downloadState.isDone) {
+                            status.downloadState.cancel()
+                        }
+                        status.downloadState = NoDownload
+                    } else if (downloadStatus != null && downloadStatus == BookStatus.Paused.code) {
+                        status.download()
+                    } else if (downloadStatus != null && downloadStatus == BookStatus.Downloaded.code) {
+                        fragment.openBook(bookshelf, status)
+                    }
+                }
+            }
+            1 -> {
+                val fragment = target as BookFragment
+                val navController = NavigationHelper.navController(
+                    fragment
+                )
+                val siteId = fragment.siteId
+                val bookId = source as Int
+                FragmentUtils.navigate(
+                    navController, BookToPublisherAction(
+                    siteId,
+                    bookId,
+                    extra as String
+                ))
+            }
+            2 -> {
+                // The IntRef is read at click time, so a value set after this listener was created
+                // is the one applied.
+                val index = source as Ref.IntRef
+                (target as SearchFragment).yearMonthFilter.value = index.element;
+                (extra as Dialog).dismiss()
+            }
+            else -> {
+                val fragment = target as SiteLoginFragment
+                // applyingOnlineUrl must be non-null here; the TextView is used only to reach
+                // string resources.
+                FragmentUtils.navigate(
+                    NavigationHelper.navController(
+                    fragment
+                ), ActionSiteLoginFragmentToWebViewFragmentForBindSite(
+                    (source as TclChateauxProfile).applyingOnlineUrl!!,
+                    (extra as TextView).resources.getString(R.string.choose_sn)
+                ))
+            }
+        }
+    }
+}

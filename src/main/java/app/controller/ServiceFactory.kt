@@ -1,0 +1,58 @@
+package app.controller
+
+import app.apikey.BindingCredentialCipher
+import app.sync.AccountState
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.database.ActivityDatabase
+import tw.zallevia.voler.database.ChateauxDatabase
+import tw.zallevia.voler.database.MainDatabase
+import tw.zallevia.voler.database.binding.BindingRepository
+
+/**
+ * The index picks the object that is built on each invoke(). Indices 0 to 3 are fixed, and any
+ * other value, negatives included, builds AccountState.
+ */
+class ServiceFactory(
+		private val application: TaiwanCloudLibraryApplication,
+		private val index: Int ) :
+		() -> Any? {
+	/**
+	 * Nothing is cached here, so every read of result performs a fresh lookup or construction.
+	 */
+	private val result: Any?
+		get() {
+			return when (index) {
+				0 -> {
+					val obj = TaiwanCloudLibraryApplication.getInstance()
+					MainDatabase.getDatabase(application)
+				}
+
+				1 -> {
+					val obj = TaiwanCloudLibraryApplication.getInstance()
+					ChateauxDatabase.getDatabase(application)
+				}
+
+				2 -> {
+					val obj = TaiwanCloudLibraryApplication.getInstance()
+					BindingRepository(
+						application.chateauxDatabase.rawBindingDao(),
+						BindingCredentialCipher.cacheLazy.value
+					)
+				}
+
+				3 -> {
+					val obj = TaiwanCloudLibraryApplication.getInstance()
+					ActivityDatabase.getDatabase(application)
+				}
+
+				else -> {
+					val obj = TaiwanCloudLibraryApplication.getInstance()
+					AccountState(
+						application.applicationContext
+					)
+				}
+			}
+		}
+
+	override fun invoke(): Any? = result
+}

@@ -1,0 +1,9 @@
+package app.function;
+
+import O5.c_2;
+
+/**
+ * Declares no methods of its own; only the supertype is shared.
+ */
+public interface FunctionTypeN extends c_2 {
+}

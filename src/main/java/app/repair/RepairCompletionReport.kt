@@ -1,0 +1,14 @@
+/*
+ * Holds how a repair result is presented: headline, message, level, rows and follow-up flags.
+ */
+package app.repair
+
+internal data class RepairCompletionReport(
+    val headline: String,
+    val message: String,
+    val level: Level,
+    val rows: ArrayList<RepairResultRow>,
+    val rerunNote: String,
+    val replacedLocalData: Boolean,
+    val needsVerification: Boolean,
+)

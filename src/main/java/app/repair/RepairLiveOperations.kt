@@ -1,0 +1,184 @@
+package app.repair
+
+import android.content.Context
+import android.util.Log
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import storage.LocalStore
+import app.sync.BindingManager
+import sync.BookshelfRepository
+import sync.OpenBookResult
+import app.sync.OpenBookSyncManager
+import app.sync.ReadingLogSync
+import app.sync.ReadingLogsUploadResult
+import app.sync.SyncManager
+import sync.SyncMode
+import app.sync.SyncUploadResult
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import util.ContextProvider
+
+/**
+ * Repair operations that act on the live application state.
+ *
+ * Failing operations are logged and reported as neutral results
+ * instead of being rethrown.
+ */
+class RepairLiveOperations {
+
+	companion object {
+		/** Counts the timestamps that lie more than 300 units after [now]. */
+		@JvmStatic
+		fun countInFuture(timestamps: List<Long>, now: Long): Int {
+			// Strictly greater: with now = 1000 the threshold is 1300, so 1300 is not counted but
+			// 1301 is.
+			val threshold = now + 300L
+			return timestamps.count { it > threshold }
+		}
+
+		@JvmStatic
+		fun findCheck(code: String): RepairCheck? {
+			// Returns null when no check has this code.
+			return RepairCheck.entries.firstOrNull { it.code == code }
+		}
+
+		/** True when [timestamp] lies more than 300 units after [now]. */
+		@JvmStatic
+		fun isInFuture(timestamp: Long, now: Long): Boolean {
+			return timestamp > now + 300L
+		}
+	}
+
+	suspend fun checkEnvironment(): RepairEnvironment {
+		val app = TaiwanCloudLibraryApplication.instance
+			?: return RepairEnvironment(RepairEnvironmentStatus.NO_APPLICATION, false, 0L)
+		// The lifecycle state may only be read on the main thread.
+		val isForeground = withContext(Dispatchers.Main) {
+			ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+		}
+		return withContext(Dispatchers.IO) {
+			val status = if (currentUserId() != null) {
+				RepairEnvironmentStatus.SIGNED_IN
+			} else {
+				RepairEnvironmentStatus.SIGNED_OUT
+			}
+			// Whole epoch seconds, not milliseconds, matching the clock given to RepairHistory.
+			RepairEnvironment(status, isForeground, System.currentTimeMillis() / 1000L)
+		}
+	}
+
+	/** The signed-in user's id, or null when nobody is signed in. */
+	fun currentUserId(): String? {
+		val account = TaiwanCloudLibraryApplication.instance?.accountState ?: return null
+		val userId = account.userIdLive.value as String?
+		if (account.isSignedIn.value == true && !userId.isNullOrEmpty()) {
+			return userId
+		}
+		return null
+	}
+
+	fun getRepairManager(): RepairManager {
+		// Fast path without locking; the second null check inside the lock stops a racing caller
+		// from creating a second instance.
+		RepairManager.instance?.let { return it }
+		return synchronized(this) {
+			RepairManager.instance ?: RepairManager(
+				RepairLiveOperations(),
+				RepairStateStore.provider.getStateStore(),
+				RepairHistory.provider.getRepairHistory(),
+			).also { RepairManager.instance = it }
+		}
+	}
+
+	fun getStateStore(): RepairStateStore {
+		// Same double-checked pattern as getRepairManager.
+		RepairStateStore.instance?.let { return it }
+		return synchronized(this) {
+			RepairStateStore.instance ?: run {
+				val context: Context = ContextProvider.applicationContext()
+				RepairStateStore(LocalStore(context)).also { RepairStateStore.instance = it }
+			}
+		}
+	}
+
+	fun getRepairHistory(): RepairHistory {
+		// Same pattern; the clock passed in reports epoch seconds.
+		RepairHistory.instance?.let { return it }
+		return synchronized(this) {
+			RepairHistory.instance ?: RepairHistory { System.currentTimeMillis() / 1000L }
+				.also { RepairHistory.instance = it }
+		}
+	}
+
+	suspend fun refetchBookshelf() = try {
+		val result = BookshelfRepository.getInstance().fetch()
+		// An unsuccessful fetch and a thrown error both yield null.
+		if (result.success) result.books else null
+	} catch (e: Exception) {
+		Log.w("RepairLiveOperations", "refetchBookshelf failed: ${e.message}")
+		null
+	}
+
+	/** Revalidates every library of [userId]; true only if all of them succeed. */
+	suspend fun revalidateLibraries(userId: String): Boolean {
+		val app = TaiwanCloudLibraryApplication.instance ?: return false
+		val libraryIds = withContext(Dispatchers.IO) {
+			LegacyLibraryResolver.resolve(app, userId)
+		}
+		var allSucceeded = true
+		// No early exit: every library is verified even after a failure, and an empty list yields
+		// true.
+		for (libraryId in libraryIds) {
+			val success = withContext(Dispatchers.IO) {
+				LegacyLibraryResolver.verify(libraryId)
+			}
+			allSucceeded = allSucceeded && success
+		}
+		return allSucceeded
+	}
+
+	suspend fun refetchSync(userId: String): Boolean = try {
+		SyncManager.getInstance().sync(userId, SyncMode.STANDARD).success
+	} catch (e: Exception) {
+		Log.w("RepairLiveOperations", "refetchSync failed: ${e.message}")
+		false
+	}
+
+	suspend fun retryOpenBook(bookId: String): OpenBookResult = try {
+		val manager = OpenBookSyncManager.getInstance()
+		withContext(manager.dispatcher) {
+			manager.openBook(bookId)
+		}
+	} catch (e: Exception) {
+		Log.w("RepairLiveOperations", "retryOpenBook failed: ${e.message}")
+		// A thrown error becomes this fixed result instead of propagating.
+		OpenBookResult(0, 0, 0, 1)
+	}
+
+	suspend fun revalidateBindings(userId: String): Boolean = try {
+		val manager = BindingManager.getInstance()
+		val result = withContext(Dispatchers.IO) {
+			manager.revalidate(userId)
+		}
+		// With total 0 this is true, so nothing to revalidate counts as success.
+		result.succeeded >= result.total
+	} catch (e: Exception) {
+		Log.w("RepairLiveOperations", "revalidateBindings failed: ${e.message}")
+		false
+	}
+
+	suspend fun uploadReadingLogs(): ReadingLogsUploadResult = try {
+		ReadingLogSync.getInstance().upload(true)
+	} catch (e: Exception) {
+		Log.w("RepairLiveOperations", "uploadReadingLogs failed: ${e.message}")
+		ReadingLogsUploadResult(0, 0, false)
+	}
+
+	suspend fun uploadSync(userId: String): SyncUploadResult = try {
+		SyncManager.getInstance().sync(userId, SyncMode.REPAIR_FULL_UPLOAD)
+	} catch (e: Exception) {
+		Log.w("RepairLiveOperations", "uploadSync failed: ${e.message}")
+		SyncUploadResult(0, 1, 0, false)
+	}
+}

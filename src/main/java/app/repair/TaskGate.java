@@ -1,0 +1,60 @@
+package app.repair;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Lock-guarded gate: tryAcquire hands out one-shot handles until AwaitIdleCleanup closes it.
+ */
+public final class TaskGate {
+    public static final RepairLiveOperations monitor = new RepairLiveOperations();
+    public static volatile TaskGate instance;
+    public final a3.a_2 scheduler;
+    public final ReentrantLock lock;
+    public final Condition idle;
+    /**
+     * Requests are deduplicated through their equals and hashCode.
+     */
+    public final LinkedHashSet pending;
+    public boolean closed;
+    /**
+     * Number of AwaitIdleCleanup callers waiting; new requests are refused while it is above zero,
+     * so waiters can drain pending.
+     */
+    public int activeCount;
+
+    public TaskGate(a3.a_2 scheduler) {
+        this.scheduler = scheduler;
+        this.lock = new ReentrantLock();
+        this.idle = this.lock.newCondition();
+        this.pending = new LinkedHashSet<>();
+    }
+
+    /**
+     * Returns null when refused, otherwise a handle whose action can run at most once.
+     */
+    public final OnceAction tryAcquire(AcquireRequest request) {
+        ReentrantLock lock = this.lock;
+        lock.lock();
+        try {
+            // Refused while closed, while someone waits for the gate, or when the request is already pending
+            if (this.closed) {
+                return null;
+            } else if (this.activeCount > 0) {
+                return null;
+            } else {
+                Set pendingRequests = this.pending;
+                if (pendingRequests.contains(request)) {
+                    return null;
+                } else {
+                    pendingRequests.add(request);
+                    return new OnceAction(new O2.e_2(4, this, request));
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.sync
+
+/**
+ * A RequestSigner subtype holding a nested link and a fallback URL.
+ */
+data class App(
+    val link: RequestSigner,
+    val fallbackUrl: String
+) : RequestSigner()

@@ -1,0 +1,9 @@
+package app.sync;
+
+/**
+ * Exposes two separate shared instances rather than one; callers choose primary or secondary.
+ */
+public final class BindingSingleton extends RequestSigner {
+    public static final BindingSingleton primary = new BindingSingleton();
+    public static final BindingSingleton secondary = new BindingSingleton();
+}

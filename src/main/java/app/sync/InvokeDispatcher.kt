@@ -1,0 +1,134 @@
+package app.sync
+
+import android.util.Log
+import app.announcement.ActionDispatcher
+import app.binding.BindingState
+import app.book.BookFileInfo
+import app.book.LoginStatusHandler
+import app.book.RepairCheckViewModel
+import app.function.BinaryFunction
+import app.function.NullaryFunction
+import app.function.UnaryFunction
+import app.navigation.NavigationHelper
+import app.navigation.NavigationState
+import app.repair.RepairCompletionReport
+import app.repair.RepairConfirmation
+import app.repair.RepairUploadDecision
+import app.util3.FragmentUtils
+import app.util4.ShowDetailedState
+import app.util4.ShowFlowState
+import app.util4.ShowRepairResult
+import app.util4.ShowResultPanel
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.enums.TclStatusCode
+
+// Several two-argument callbacks share this class; [variant] selects which body runs.
+class InvokeDispatcher private constructor(
+    @JvmField val variant: Int,
+    @JvmField val first: Any,
+    @JvmField val second: Any,
+    @JvmField val third: Any?,
+) : BinaryFunction {
+
+    /**
+     * Here variant comes last but decides which branch of invoke runs; the unused argument is
+     * ignored.
+     */
+    constructor(first: Any, second: Any, third: Function<*>, unused: Int, variant: Int) :
+        this(variant, first, second, third)
+
+    /**
+     * The first two parameters are swapped when stored, and variant is fixed at 1. Branch 1 then
+     * calls showConfirmDialog(second, first, third), so the caller's argument order is kept.
+     */
+    constructor(second: String, first: String, third: NullaryFunction, unused: Int) :
+        this(1, first, second, third)
+
+    /**
+     * Variant 0 handles a relogin result for the given site.
+     */
+    constructor(first: LoginStatusHandler, second: String, third: BindingManager) :
+        this(0, first, second, third)
+
+    /**
+     * Each branch casts the stored fields and arguments to the types its variant expects. A
+     * mismatched construction throws ClassCastException here. The result is always Unit.
+     */
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        // Any variant outside 0 to 6 falls through to the last branch.
+        when (variant) {
+            // p1 is the success flag and p2 the status. Both are cast as non-null, so a null in
+            // either throws.
+            0 -> (p1 as Boolean).let { success ->
+                if (success) {
+                    (first as LoginStatusHandler).invoke(true, p2 as TclStatusCode)
+                } else {
+                    val siteId = second as String
+                    val status = p2 as TclStatusCode
+                    Log.d("BindingManager", "relogin failed: siteId=$siteId status=${status.code}")
+                    // AccountMismatch and SessionRevoked both report the failure. The binding is
+                    // reset only when a user id is known; the report is sent either way.
+                    if (status == TclStatusCode.AccountMismatch || status == TclStatusCode.SessionRevoked) {
+                        TaiwanCloudLibraryApplication.instance?.accountState?.userIdLive?.value?.let { userId ->
+                            BindingManager.resetBinding(userId, siteId)
+                        }
+                        BindingManager.reportReloginFailure(siteId, status)
+                    }
+                    // On AccountMismatch the handler is not called here. Bindings are refreshed
+                    // first, with a callback built from the handler and status. Any other failure
+                    // reaches the handler at once with false.
+                    if (status == TclStatusCode.AccountMismatch) {
+                        (third as BindingManager).refreshBindings(
+                            ActionDispatcher(1, first, status)
+                        )
+                    } else {
+                        (first as LoginStatusHandler).invoke(false, status)
+                    }
+                }
+            }
+
+            1 -> FragmentUtils.showConfirmDialog(
+                second as String,
+                first as String,
+                third as NullaryFunction
+            )
+
+            2 -> NavigationHelper.showBindingState(
+                first as NavigationState,
+                second as BindingState,
+                third as NullaryFunction
+            )
+
+            3 -> FragmentUtils.showBookFileInfo(
+                first as BookFileInfo,
+                second as UnaryFunction,
+                third as UnaryFunction
+            )
+
+            4 -> ShowRepairResult(
+                first as RepairCheckViewModel,
+                second as NullaryFunction,
+                third as NullaryFunction
+            )
+
+            5 -> ShowFlowState(
+                first as RepairConfirmation,
+                second as NullaryFunction,
+                third as NullaryFunction
+            )
+
+            6 -> ShowDetailedState(
+                first as RepairCompletionReport,
+                second as NullaryFunction,
+                third as NullaryFunction
+            )
+
+            else -> ShowResultPanel(
+                first as RepairUploadDecision,
+                second as NullaryFunction,
+                third as NullaryFunction
+            )
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,70 @@
+package app.sync
+
+import tw.zallevia.voler.database.openbook.OpenBookPendingEvent
+
+internal class OpenBookEventSaver(
+    val manager: OpenBookSyncManager,
+    val payload: String,
+    val bookId: String,
+    val eventKey: String,
+    val osVersion: String?,
+    val deviceId: Long,
+    val sessionId: Int?,
+    val eventTag: String?,
+) {
+    /**
+     * Upserts one pending event keyed by bookId, eventKey and osVersion, then prunes the queue.
+     * When there is no DAO, nothing is saved.
+     */
+    suspend fun save() {
+        val newDao = manager.getOpenBookPendingEventDao()
+        if (newDao == null) {
+            return
+        }
+
+        val now = TimeSyncService.getInstance().getApiTime().toInt().toLong()
+        val encrypted = BindingCredentialCipher.instance.encrypt(payload)
+        // If encryption returns null, the payload is stored as given.
+        val valueForDb = encrypted ?: payload
+
+        val existing = newDao.getByEventKey(bookId, eventKey, osVersion)
+
+        val dbSeqNo = existing?.rentalSeqNo
+
+        // A row is updated in place only when its rentalSeqNo equals deviceId; that path keeps
+        // createdAt and syncFailCount. Otherwise the row is replaced, which resets both.
+        if (existing != null && dbSeqNo == deviceId) {
+            newDao.update(
+                existing.copy(
+                    payload = valueForDb,
+                    lastModified = now,
+                    lastSyncAttempt = now,
+                    rentType = sessionId,
+                    eventTag = eventTag,
+                )
+            )
+        } else {
+            if (existing != null) {
+                newDao.deleteById(existing.id)
+            }
+            newDao.insert(
+                OpenBookPendingEvent(
+                    bookId = bookId,
+                    eventKey = eventKey,
+                    payload = valueForDb,
+                    accountId = osVersion,
+                    rentalSeqNo = deviceId,
+                    createdAt = now,
+                    lastModified = now,
+                    syncFailCount = 0,
+                    lastSyncAttempt = now,
+                    rentType = sessionId,
+                    eventTag = eventTag,
+                )
+            )
+        }
+
+        // Pruning runs after every save, using the same timestamp.
+        OpenBookSyncManager.pruneQueue(newDao, now)
+    }
+}

@@ -1,0 +1,8 @@
+package app.sync
+
+internal data class SeriesLink(val series: String) : BindingSource() {
+    /**
+     * Prints as Series(...) instead of the data class default SeriesLink(...).
+     */
+    override fun toString(): String = "Series(series=$series)"
+}

@@ -1,0 +1,8 @@
+package app.sync
+
+/**
+ * The data-class equals and hashCode compare fileName only. RequestSigner state is ignored.
+ */
+data class ViewerAsset(
+    val fileName: String
+) : RequestSigner()

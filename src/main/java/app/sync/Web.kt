@@ -1,0 +1,8 @@
+package app.sync
+
+/**
+ * A RequestSigner subtype that carries only a URL string.
+ */
+data class Web(
+    val url: String,
+) : RequestSigner()

@@ -1,0 +1,109 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+import d2.A_2;
+
+public final class ActionToWebView2 implements A_2 {
+    public final HashMap values = new HashMap();
+
+    /**
+     * The title and enableShare are fixed by the constructor, and only url comes from the caller.
+     * A null url throws after the two fixed values are stored.
+     */
+    public ActionToWebView2(String url) {
+        this.values.put("title", "重新登入");
+        this.values.put("enableShare", false);
+        if (url != null) {
+            this.values.put("url", url);
+            return;
+        }
+        throw new IllegalArgumentException("Argument \"url\" is marked as non-null but was passed a null value.");
+    }
+
+    public final String getUrl() {
+        return (String) this.values.get("url");
+    }
+
+    public final String getTitle() {
+        return (String) this.values.get("title");
+    }
+
+    /**
+     * This unboxes the stored value, which the constructor always sets to false.
+     */
+    public final boolean getEnableShare() {
+        return ((Boolean) this.values.get("enableShare")).booleanValue();
+    }
+
+    @Override
+    public final boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
+        if (object == null || getClass() != object.getClass()) {
+            return false;
+        }
+        ActionToWebView2 that = (ActionToWebView2) object;
+        if (this.values.containsKey("url") != that.values.containsKey("url")) {
+            return false;
+        }
+        if (getUrl() == null ? that.getUrl() != null : !getUrl().equals(that.getUrl())) {
+            return false;
+        }
+        // The presence of each key is checked before its value, so an absent key differs from one
+        // mapped to null.
+        if (this.values.containsKey("title") != that.values.containsKey("title")) {
+            return false;
+        }
+        if (getTitle() == null ? that.getTitle() != null : !getTitle().equals(that.getTitle())) {
+            return false;
+        }
+        if (this.values.containsKey("enableShare") != that.values.containsKey("enableShare")) {
+            return false;
+        }
+        if (getEnableShare() != that.getEnableShare()) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * This literal is repeated in hashCode and toString, so all three must change together.
+     */
+    @Override
+    public final int a() {
+        return 2131296332;
+    }
+
+    @Override
+    public final Bundle getArguments() {
+        Bundle __outBundle = new Bundle();
+        if (this.values.containsKey("url")) {
+            __outBundle.putString("url", (String) this.values.get("url"));
+        }
+        if (this.values.containsKey("title")) {
+            __outBundle.putString("title", (String) this.values.get("title"));
+        }
+        // enableShare goes in as a boolean, not a string, so readers must use the boolean getter.
+        if (this.values.containsKey("enableShare")) {
+            __outBundle.putBoolean("enableShare", ((Boolean) this.values.get("enableShare")).booleanValue());
+        }
+        return __outBundle;
+    }
+
+    @Override
+    public final int hashCode() {
+        // With url hash u, title hash t and enableShare false, this gives ((u+31)*31+t)*31*31 +
+        // 2131296332, wrapping on int overflow.
+        int i = (((getUrl() != null ? getUrl().hashCode() : 0) + 31) * 31 + (getTitle() != null ? getTitle().hashCode() : 0)) * 31;
+        return ((getEnableShare() ? 1 : 0) + i) * 31 + 2131296332;
+    }
+
+    @Override
+    public final String toString() {
+        return "ActionBookFragmentToWebViewFragment2(actionId=" + 2131296332 + "){url=" + getUrl() + ", title=" + getTitle() + ", enableShare=" + getEnableShare() + "}";
+    }
+}

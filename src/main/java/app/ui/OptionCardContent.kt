@@ -1,0 +1,75 @@
+package app.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.sync.SyncPrefs
+import tw.zallevia.voler.fragments.OptionFragment
+
+@Composable
+fun OptionCardContent(
+    fragment: OptionFragment,
+    viewState: SyncPrefs,
+    themeState: State<Boolean>,
+    networkState: State<Boolean>,
+    lastSyncState: State<Boolean>,
+    syncingState: State<Boolean>
+) {
+    // Rows and dividers are emitted in this order, and the fourth row has no divider after it.
+    Column(
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 5.dp).fillMaxWidth()
+    ) {
+        // Row 1
+        fragment.showSettingRow(
+            2131165315,
+            "\u81ea\u52d5\u540c\u6b65\u95b1\u8b80\u9032\u5ea6\u3001\u66f8\u7c64"
+        ) {
+            // The last SyncSwitch argument tells the two switches apart: 0 here with themeState, 1
+            // below with networkState.
+            SyncSwitch(viewState, themeState, 0)
+        }
+
+        fragment.showDivider(0)
+
+        // Row 2
+        fragment.showSettingRow(
+            2131165313,
+            "\u4f7f\u7528\u884c\u52d5\u7db2\u8def"
+        ) {
+            SyncSwitch(viewState, networkState, 1)
+        }
+
+        fragment.showDivider(0)
+
+        // Row 3
+        fragment.showSettingRow(
+            2131165348,
+            "\u6700\u8fd1\u540c\u6b65\u6642\u9593"
+        ) {
+            LastSyncTime(viewState, lastSyncState)
+        }
+
+        fragment.showDivider(0)
+
+        // Row 4
+        if (syncingState.value) {
+            fragment.showSettingRow(
+                2131165539,
+                "\u540c\u6b65\u4e2d..."
+            ) {
+                SyncingTrailing()
+            }
+        } else {
+            fragment.showSettingRow(
+                2131165539,
+                titleContent = { SyncRowTitle(viewState, syncingState, lastSyncState) }
+            ) {
+                IdleTrailing()
+            }
+        }
+    }
+}

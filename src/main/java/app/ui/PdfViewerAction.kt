@@ -1,0 +1,254 @@
+package app.ui
+
+import android.graphics.Bitmap
+import android.util.Log
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.function.UnaryFunction
+import app.listener.ClickListener
+import tw.zallevia.voler.PdfViewerActivity
+import tw.zallevia.voler.fragments.PdfViewerFragment
+import app.book.PageNavigator
+
+class PdfViewerAction(
+    val fragment: PdfViewerFragment,
+    val variant: Int
+) : UnaryFunction {
+
+    /**
+     * Each variant casts value to its own type, so passing the wrong type throws
+     * ClassCastException.
+     */
+    override fun invoke(value: Any?): Any {
+        when (variant) {
+            0 -> {
+                val href = value as String
+                // Surrounding whitespace is trimmed so it still parses. A non-numeric href is
+                // logged and ignored rather than thrown.
+                val pageStr = href.trim().toString()
+                val targetPage = pageStr.toIntOrNull()
+                if (targetPage != null) {
+                    fragment.getViewModel().goToPage(targetPage)
+                } else {
+                    Log.w("PdfViewerFragment", "Invalid page href: '$href'")
+                }
+                return Unit
+            }
+            1 -> {
+                val isNight = value as Boolean?
+                val ctx = fragment.getContext()
+                // When the fragment is detached nothing changes. When it is attached, a null value
+                // reaches the throw below.
+                if (ctx != null) {
+                    val binding = fragment.getBinding()!!
+                    val iconRes: Int
+                    val colorRes: Int
+                    if (isNight == true) {
+                        iconRes = 2131165332
+                        colorRes = 2131034150
+                        fragment.getBinding()!!.modeButton.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
+                    } else if (isNight == false) {
+                        iconRes = 2131165331
+                        colorRes = 2131034146
+                        fragment.getBinding()!!.modeButton.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
+                    } else {
+                        throw NoWhenBranchMatchedException()
+                    }
+                    binding.modeButton.setImageResource(iconRes)
+                }
+                return Unit
+            }
+            2 -> {
+                val selected = value as Int?
+                val hasChanged = fragment.isViewActive
+                // The buttons are built only while isViewActive is false. Later calls just restyle
+                // the existing buttons.
+                if (!hasChanged) {
+                    fragment.isViewActive = true
+                    val container = fragment.getBinding()!!.languageContainer
+                    container.removeAllViews()
+                    val zoomLevelMap = fragment.getViewModel().languageAvailability.d() as Map<Int, Boolean>? ?: emptyMap()
+                    val languages = fragment.getViewModel().audioModels
+                    for (lang in languages) {
+                        val button = TextView(fragment.requireContext())
+                        button.setText(lang.languageName)
+                        // The tag holds the language code, and the restyle loops read it back.
+                        button.setTag(lang.code)
+                        button.setTextSize(14f)
+                        button.setGravity(17)
+                        val params = LinearLayout.LayoutParams(-2, -2)
+                        params.marginEnd = fragment.dpToPx(8)
+                        button.setLayoutParams(params)
+                        button.setPadding(fragment.dpToPx(12), fragment.dpToPx(6), fragment.dpToPx(12), fragment.dpToPx(6))
+                        // A language missing from the availability map is treated as available.
+                        val isActive = zoomLevelMap.get(lang.code) ?: true
+                        val code = lang.code
+                        val selectedLangCode = fragment.getViewModel().selectedLanguage().d() as Int?
+                        val isSelected = (selectedLangCode != null && code == selectedLangCode)
+                        fragment.styleZoomButton(button, isSelected, isActive)
+                        button.setOnClickListener(ClickListener(9, fragment, lang))
+                        container.addView(button)
+                    }
+                }
+
+                // selected must be non-null, including on the call that builds the buttons.
+                val selectedLang = selected!!
+                val container = fragment.getBinding()!!.languageContainer
+                val zoomLevelMap = fragment.getViewModel().languageAvailability.d() as Map<Int, Boolean>? ?: emptyMap()
+                val childCount = container.getChildCount()
+                for (i in 0 until childCount) {
+                    val child = container.getChildAt(i)
+                    val button = child as? TextView
+                    if (button != null) {
+                        val langCode = button.getTag() as? Int
+                        if (langCode != null) {
+                            val isActive = zoomLevelMap.get(langCode) ?: true
+                            val isSelected = (langCode == selectedLang)
+                            fragment.styleZoomButton(button, isSelected, isActive)
+                        }
+                    }
+                }
+                // Changing language replays only if playback is already running.
+                if (fragment.getViewModel().playingState().d() == true) {
+                    fragment.getViewModel().replay()
+                }
+                return Unit
+            }
+            3 -> {
+                val isAudioMode = value as Boolean
+                // 8 is GONE and 0 is VISIBLE, so audio mode swaps which panel is shown.
+                fragment.getBinding()!!.primaryPanel.setVisibility(if (isAudioMode) 8 else 0)
+                fragment.getBinding()!!.secondaryPanel.setVisibility(if (isAudioMode) 0 else 8)
+                return Unit
+            }
+            4 -> {
+                val isLocked = value as Boolean
+                fragment.styleZoomButton(fragment.getBinding()!!.toggleButton, isLocked, true)
+                return Unit
+            }
+            5 -> {
+                val factor = value as Float
+                fragment.getBinding()!!.rateButton.setText(PdfViewerFragment.formatZoom(factor))
+                fragment.styleZoomButton(fragment.getBinding()!!.rateButton, factor != 1.0f, true)
+                return Unit
+            }
+            6 -> {
+                val statusMap = value as Map<Int, Boolean>?
+                val selectedLangCode = fragment.getViewModel().selectedLanguage().d() as Int?
+                val container = fragment.getBinding()!!.languageContainer
+                val childCount = container.getChildCount()
+                for (i in 0 until childCount) {
+                    val child = container.getChildAt(i)
+                    val button = child as? TextView
+                    if (button != null) {
+                        val langCode = button.getTag() as? Int
+                        if (langCode != null) {
+                            // A null statusMap throws only once a tagged button exists. With no
+                            // buttons, it passes.
+                            val isActive = statusMap!!.get(langCode) ?: true
+                            val isSelected = (selectedLangCode != null && langCode == selectedLangCode)
+                            fragment.styleZoomButton(button, isSelected, isActive)
+                        }
+                    }
+                }
+                return Unit
+            }
+            7 -> {
+                val duration = value as Int
+                // A zero or negative duration hides the seek bar and time group with INVISIBLE
+                // (4), which keeps their layout space. It also dims and disables both controls.
+                val hasMedia = duration > 0
+                fragment.getBinding()!!.audioSeekBar.setVisibility(if (hasMedia) 0 else 4)
+                fragment.getBinding()!!.audioTimeGroup.setVisibility(if (hasMedia) 0 else 4)
+                if (hasMedia) {
+                    fragment.getBinding()!!.audioSeekBar.setMax(duration)
+                    // Seconds become minutes:seconds. For example, 125 shows "02:05".
+                    fragment.getBinding()!!.durationText.setText(String.format("%02d:%02d", duration / 60, duration % 60))
+                }
+                val alpha = if (hasMedia) 1.0f else 0.4f
+                fragment.getBinding()!!.primaryControl.setAlpha(alpha)
+                fragment.getBinding()!!.primaryControl.setEnabled(hasMedia)
+                fragment.getBinding()!!.secondaryControl.setAlpha(alpha)
+                fragment.getBinding()!!.secondaryControl.setEnabled(hasMedia)
+                return Unit
+            }
+            8 -> {
+                val seconds = value as Int
+                // While isAudioPlaying is set, the seek bar is left untouched, but the position
+                // text still updates.
+                if (!fragment.isAudioPlaying) {
+                    fragment.getBinding()!!.audioSeekBar.setProgress(seconds)
+                }
+                fragment.getBinding()!!.positionText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60))
+                return Unit
+            }
+            9 -> {
+                val code = value as Int
+                // Positive codes start and zero or negative codes stop.
+                if (code > 0) {
+                    fragment.getViewModel().start()
+                } else {
+                    fragment.getViewModel().stop()
+                }
+                return Unit
+            }
+            10 -> {
+                val visible = value as Boolean
+                if (visible) {
+                    fragment.getBinding()!!.topBar.setVisibility(0)
+                    fragment.getBinding()!!.bottomBar.setVisibility(0)
+                    // The audio button reappears only when the view model reports hasAudio.
+                    fragment.getBinding()!!.audioButton.setVisibility(if (fragment.getViewModel().hasAudio) 0 else 8)
+                } else {
+                    fragment.getBinding()!!.topBar.setVisibility(8)
+                    fragment.getBinding()!!.bottomBar.setVisibility(8)
+                    fragment.getBinding()!!.audioButton.setVisibility(8)
+                }
+                return Unit
+            }
+            11 -> {
+                val coverBitmap = value as Bitmap?
+                fragment.getBinding()!!.coverImage.setImageBitmap(coverBitmap)
+                return Unit
+            }
+            else -> {
+                val page = value as Int
+                // Pages are 1-based, while the seek bar is 0-based.
+                fragment.getBinding()!!.pageSeekBar.setProgress(page - 1)
+                val activity = fragment.getActivity() as? PdfViewerActivity
+                if (activity != null) {
+                    activity.currentPage = page
+                }
+
+                // Page 1 and the last page get fixed labels, and page 1 wins if pageCount is 1.
+                // Other pages count inner pages only. For example, page 5 of 12 reads "4 / 10".
+                val pageText = when (page) {
+                    1 -> "\u5c01\u9762"
+                    fragment.getViewModel().pageCount -> "\u5c01\u5e95"
+                    else -> "${page - 1} / ${fragment.getViewModel().pageCount - 2}"
+                }
+                fragment.getBinding()!!.pageLabel.setText(pageText)
+
+                if (fragment.getViewModel().playingState().d() == true) {
+                    fragment.getViewModel().replay()
+                }
+
+                // isUiVisible is cleared here, so the orientation check runs once per time it is
+                // set. Orientation 1 is portrait.
+                if (fragment.isUiVisible) {
+                    val pdfUtils = fragment.getViewModel()
+                    val isPortrait = fragment.getResources().getConfiguration().orientation == 1
+                    val previousPortraitValue = pdfUtils.isPortrait
+                    pdfUtils.isPortrait = isPortrait
+                    // changeOrientation is posted only when the orientation differs from the last
+                    // one stored in the view model.
+                    if (previousPortraitValue != isPortrait) {
+                        pdfUtils.postCommand("changeOrientation", PageNavigator(pdfUtils, 1))
+                    }
+                    fragment.isUiVisible = false
+                }
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package tw.zallevia.voler;
+
+import databinding.BindingMapper;
+import databinding.LayoutBinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import ui.binding.TitleItemViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks the binding class for a view by a fixed layout entry and checks the view's tag before
+ * building it.
+ */
+public class DataBinderMapperImpl extends BindingMapper {
+
+  // Maps layout resource ids to the binding type created for them.
+  public static final SparseIntArray layoutTypes = new SparseIntArray(1);
+
+  static {
+    layoutTypes.put(2131492918, 1);
+  }
+
+  @Override
+  public final List<BindingMapper> collectDependencies() {
+    // Lists the base adapters mapper as a dependency so its bindings can be resolved as well.
+    ArrayList<BindingMapper> newList = new ArrayList<BindingMapper>(1);
+    newList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    return newList;
+  }
+
+  @Override
+  public final LayoutBinding getDataBinder(View view) {
+    // Only one layout is bound, so its id is looked up directly.
+    int localizedLayoutId = layoutTypes.get(2131492918);
+    // SparseIntArray.get returns 0 for an absent key, so a missing entry falls through to null.
+    if(localizedLayoutId > 0) {
+      Object tag = view.getTag();
+      // Without a tag, the layout variant cannot be checked.
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+      switch(localizedLayoutId) {
+        case  1: {
+          // Only this exact tag string is accepted. Any other tag throws instead of returning
+          // null.
+          if("layout/component_region_site_section_0".equals(tag)) {
+            return new ui.binding.TitleItemViewHolder(view);
+          }
+          throw new IllegalArgumentException("The tag for component_region_site_section is invalid. Received: " + tag);
+        }
+      }
+    }
+    return null;
+  }
+}

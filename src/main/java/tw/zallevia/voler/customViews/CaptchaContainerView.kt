@@ -1,0 +1,85 @@
+package tw.zallevia.voler.customViews
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import bindings.CaptchaContainerBinding
+import app.binding.CaptchaViewObserver
+import app.book.CaptchaViewModel
+import tw.zallevia.voler.R
+import viewtools.ViewFinder
+
+class CaptchaContainerView(
+    context: Context,
+    attrs: AttributeSet?
+) : FrameLayout(context, attrs) {
+    
+    /**
+     * Held nullable so onDetachedFromWindow can drop it; the non-null getter throws once it is
+     * null.
+     */
+    private var backingBinding: CaptchaContainerBinding? = null
+    private val binding: CaptchaContainerBinding
+        get() = backingBinding!!
+    
+    private val viewModel: CaptchaViewModel = CaptchaViewModel.obtain()
+    
+    private var enabledObserver: CaptchaViewObserver? = null
+    private var providerObserver: CaptchaViewObserver? = null
+    
+    init {
+        // Inflated unattached and then added, so the inflated root is the view the child lookups
+        // search.
+        val inflatedView = LayoutInflater.from(context).inflate(R.layout.captcha_container, this, false)
+        addView(inflatedView)
+        
+        // Look up the child views; a missing one aborts construction
+        val imageCaptchaView = ViewFinder.findChildViewById(inflatedView, R.id.imageCaptchaView) as ImageCaptchaView?
+            ?: throw NullPointerException(
+                "Missing required view with ID: " + inflatedView.resources.getResourceName(R.id.imageCaptchaView)
+            )
+        val turnstileCaptchaView =
+            ViewFinder.findChildViewById(inflatedView, R.id.turnstileCaptchaView) as TurnstileCaptchaView?
+                ?: throw NullPointerException(
+                    "Missing required view with ID: " + inflatedView.resources.getResourceName(R.id.turnstileCaptchaView)
+                )
+        // Built only after both child views are found.
+        backingBinding = CaptchaContainerBinding(imageCaptchaView, turnstileCaptchaView)
+        
+        // Register observers
+        enabledObserver = CaptchaViewObserver(this, 0)
+        // Each observer is kept in a field so the same instance can be removed on detach.
+        viewModel.enabled.observe(enabledObserver!!)
+        
+        providerObserver = CaptchaViewObserver(this, 1)
+        viewModel.provider.observe(providerObserver!!)
+    }
+    
+    val turnstileView: TurnstileCaptchaView
+        get() = binding.turnstileCaptchaView
+    
+    val imageView: ImageCaptchaView
+        get() = binding.imageCaptchaView
+    
+    fun clear() {
+        binding.imageCaptchaView.clear()
+    }
+    
+    fun setError(message: String?) {
+        binding.imageCaptchaView.setError(message)
+    }
+    
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Unregister observers
+        enabledObserver?.let { viewModel.enabled.removeObserver(it) }
+        providerObserver?.let { viewModel.provider.removeObserver(it) }
+        // Clear references
+        enabledObserver = null
+        providerObserver = null
+        // From here on, clear, setError, turnstileView and imageView throw through the binding
+        // getter.
+        backingBinding = null
+    }
+}

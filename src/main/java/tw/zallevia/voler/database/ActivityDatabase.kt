@@ -1,0 +1,45 @@
+package tw.zallevia.voler.database
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import tw.zallevia.voler.database.reading.ActivityLogs
+import tw.zallevia.voler.database.reading.ActivityLogsDao
+import tw.zallevia.voler.database.reading.Reading
+import tw.zallevia.voler.database.reading.ReadingDao
+import util.createDatabaseBuilder
+
+/**
+ * Version 6 with no migrations added here, so a device database at another version has no
+ * migration path from this builder.
+ */
+@Database(entities = [Reading::class, ActivityLogs::class], exportSchema = false, version = 6)
+abstract class ActivityDatabase : RoomDatabase() {
+
+    abstract fun readingDao(): ReadingDao
+    abstract fun activityLogsDao(): ActivityLogsDao
+
+    companion object {
+        @Volatile
+        private var INSTANCE: ActivityDatabase? = null
+
+        fun getDatabase(context: Context): ActivityDatabase {
+            return INSTANCE ?: synchronized(this) {
+                val builder = createDatabaseBuilder(
+                    context,
+                    ActivityDatabase::class.java,
+                    "activityDb.db"
+                )
+                // The bundled asset seeds the file only when no database file exists yet.
+                builder.createFromAsset("database/activityDb.db")
+                // Queries may run on the main thread.
+                builder.allowMainThreadQueries()
+                val instance = builder.build()
+                INSTANCE = instance
+                instance
+            }
+        }
+
+    }
+
+}

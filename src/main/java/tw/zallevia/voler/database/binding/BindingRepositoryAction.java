@@ -1,0 +1,20 @@
+package tw.zallevia.voler.database.binding;
+
+import app.function.UnaryFunction;
+
+/** Room transaction actions, chosen by {@code selector}. */
+public final class BindingRepositoryAction implements UnaryFunction {
+    public final int selector; public final BindingRepository repository;
+    public BindingRepositoryAction(BindingRepository repository, int selector) { this.selector = selector; this.repository = repository; }
+
+    @Override
+    public final Object invoke(Object binding) {
+// Selector 0 upserts and any other value updates. The argument must be a Binding or the cast
+// throws.
+switch(selector){
+case 0: return BindingRepository.applyUpsert(repository, (Binding) binding);
+default: return BindingRepository.applyUpdate(repository, (Binding) binding);
+}
+
+    }
+}

@@ -1,0 +1,39 @@
+package tw.zallevia.voler.database.reading;
+
+import kotlin.jvm.functions.Function1;
+
+import androidx.sqlite.SQLiteConnection;
+
+/**
+ * Mode 0 deletes and any other value loads the single row for the pair. ReadingDao_Impl.delete
+ * passes 0 and get passes 1.
+ */
+public final class ReadingKeyTask implements Function1 {
+    // 0 deletes, any other value loads
+    public final int mode;
+    public final long rentalSeqNo;
+    public final long startTimestamp;
+
+    /**
+     * Argument order is (rentalSeqNo, startTimestamp, mode).
+     */
+    public ReadingKeyTask(long j, long j2, int i) {
+        this.mode = i;
+        this.rentalSeqNo = j;
+        this.startTimestamp = j2;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        int i = this.mode;
+        long j = this.rentalSeqNo;
+        long j2 = this.startTimestamp;
+        SQLiteConnection connection = (SQLiteConnection) obj;
+        switch (i) {
+            case 0:
+                return ReadingDao_Impl.deleteQuery(j, j2, connection);
+            default:
+                return ReadingDao_Impl.getQuery(j, j2, connection);
+        }
+    }
+}

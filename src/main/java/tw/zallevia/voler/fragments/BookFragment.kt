@@ -1,0 +1,490 @@
+package tw.zallevia.voler.fragments
+
+import F.c0_2
+import F.e_2
+import F0.g_2
+import account.AccountIdFormatter
+import account.LoginMode
+import android.content.Context
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.support.v4.media.session.a_2
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.Switch
+import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewModelScope
+import app.ui.BookFragmentCallback
+import app.ui.BookFragmentClickListener
+import app.ui.BookShareAction
+import bookui.ChipFlowContent
+import bookui.ChipFlowRecompose
+import app.ui.CopyTextClickListener
+import app.ui.KeyEnterListener
+import callbacks.FragmentBackCallback
+import callbacks.ObserverAdapter
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import databinding.FragmentBookBinding
+import databinding.IncludedViewBinding
+import e.q_2
+import kotlinx.coroutines.launch
+import n0.I_2
+import recompose.RecomposeLambda
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.customViews.HeaderView
+import tw.zallevia.voler.customViews.LoadingSpinnerView
+import tw.zallevia.voler.protocols.TclBookTags
+import utils.AppUtils
+import utils.PendingRequest
+import utils.SiteSession
+import app.book.BookViewModel
+import viewmodel.LoadBookJob
+
+class BookFragment : Fragment() {
+
+    /**
+     * This is set in onCreateView once every required view is found. The !! reads elsewhere need
+     * it to be non-null.
+     */
+    var binding: FragmentBookBinding? = null
+    lateinit var siteId: String
+    lateinit var bookId: String
+    var siteAccountId: String? = null
+    var collapsed = false
+    var pendingRequest: PendingRequest? = null
+
+    var overlayView: ComposeView? = null
+
+    val viewModel: BookViewModel by viewModels()
+    /**
+     * Fixed is the starting mode, and with it updateLoginPrompt hides both the input row and the
+     * switch-account button.
+     */
+    var loginMode = LoginMode.Fixed
+    val backPressedCallback = FragmentBackCallback(7, this, false)
+
+    // Lays out the given items in a wrapping row, spaced 8 apart both ways.
+    fun renderChipFlow(list: List<*>, l1: Long, composer: U.o_2, changed: Int) {
+        composer.T(-300291796)
+        val dirty = changed or (if (composer.h(list)) 4 else 2) or (if (composer.e(l1)) 32 else 16) or
+                (if (composer.h(this)) 256 else 128)
+        // The test passes only when all three checks above took their else values and changed sets
+        // no bit inside 0x93. With changed = 0 that is 2 | 16 | 128 = 146. Any true check, or any
+        // such bit in changed, forces the else branch.
+        if ((dirty and 0x93) == 146 && composer.z()) {
+            composer.N()
+        } else {
+            val chipColor = a_2.w(2131034823, composer)
+            val spacing = 8f
+            F.F_2.a(null, e_2(spacing), e_2(spacing), 0, 0, null,
+                    c0.f_2.b(1215107473, ChipFlowContent(list, chipColor, this, l1), composer),
+                    composer, 1573296)
+        }
+        val scope = composer.s()
+        if (scope != null) {
+            scope.d = ChipFlowRecompose(this, list, l1, changed)
+        }
+    }
+
+    // Lays out one colored label per tag in a row, spaced 10 apart.
+    fun renderTagRow(list: List<TclBookTags>, composer: U.o_2, changed: Int) {
+        composer.T(-173968186)
+        // Masking with 3 keeps only the list field. It equals 2 when the check returned false and
+        // the low two bits of changed are 0 or 2. A 4 from the check or a 1 in changed makes it
+        // differ.
+        if (((changed or (if (composer.h(list)) 4 else 2)) and 3) == 2 && composer.z()) {
+            composer.N()
+        } else {
+            val spacing = e_2(10f)
+            val modifier = g0.l_2.b
+            val measurePolicy = c0_2.b(spacing, g0.b_2.m, composer, 6)
+            val compositeKeyHash = composer.P_2
+            val localMap = composer.m()
+            val materialized = g0.a_2.c(composer, modifier)
+            val constructor = g_2.b
+            composer.V()
+            if (composer.O) {
+                composer.l(constructor)
+            } else {
+                composer.e0()
+            }
+            U.d_2.P(composer, g_2.f, measurePolicy)
+            U.d_2.P(composer, g_2.e, localMap)
+            val setCompositeKeyHash = g_2.g
+            if (composer.O || composer.I() != compositeKeyHash) {
+                kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
+            }
+            U.d_2.P(composer, g_2.d, materialized)
+            composer.S(960746493)
+            for (tags in list) {
+                val label = tags.label
+                val fontSize = Y2.g_2.J(14)
+                // Color.parseColor throws IllegalArgumentException for text it cannot parse. Every
+                // tag style must hold a color such as "#RRGGBB", "#AARRGGBB" or a supported color
+                // name, and one bad tag fails the whole row.
+                val foregroundColor = I_2.c(Color.parseColor(tags.tagStyle.foregroundColor))
+                val backgroundColor = I_2.c(Color.parseColor(tags.tagStyle.backgroundColor))
+                val padding = 15f
+                R.k0_2.b(label,
+                        androidx.compose.foundation.layout.b_2.f(
+                                androidx.compose.foundation.a_2.a(modifier, backgroundColor, L.e_2.a(padding)),
+                                padding, 5f),
+                        foregroundColor, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer,
+                        3072, 0, 131056)
+            }
+            composer.q(false)
+            composer.q(true)
+        }
+        val scope = composer.s()
+        if (scope != null) {
+            scope.d = RecomposeLambda(this, list, changed, 1)
+            return
+        }
+    }
+
+    fun updateLoginPrompt() {
+        val mode = loginMode
+        // The input fields show for InputRequired, or for Collapsible once collapsed is true. With
+        // the default Fixed they stay hidden.
+        val shouldShowInput = mode == LoginMode.InputRequired || (mode == LoginMode.Collapsible && collapsed)
+        val viewBinding = binding!!
+        var prompt = ""
+        // Makes sure the view model exists before the binding lookup.
+        viewModel
+        if (shouldShowInput) {
+            // siteId is lateinit and is set only in onCreate when SiteSession had a current site,
+            // so this throws if none did. If no binding matches, the prompt is left empty.
+            val siteInfo = BookViewModel.findBinding(siteId)
+            if (siteInfo != null) {
+                prompt = "請輸入「${siteInfo.siteName}」的帳號與密碼。"
+            }
+        } else {
+            val siteInfo = BookViewModel.findBinding(siteId)
+            if (siteInfo != null) {
+                val masked = AccountIdFormatter.format(siteInfo.loginAccountId, siteInfo.siteAccountId)
+                prompt = "請輸入「${siteInfo.siteName}」借閱證 ${AppUtils.formatCardNumber(masked)} 的密碼"
+            }
+        }
+        viewBinding.passwordText.text = prompt
+        binding!!.exportRow.visibility = if (shouldShowInput) View.VISIBLE else View.GONE
+        // The switch-account button shows only for Collapsible while collapsed is false, which is
+        // the opposite case from the input row.
+        binding!!.switchAccountButton.visibility =
+                if (loginMode != LoginMode.Collapsible || collapsed) View.GONE else View.VISIBLE
+    }
+
+    fun removeOverlay() {
+        overlayView?.apply {
+            // Cancel first so a running animation stops before the view leaves its parent. Calling
+            // this again does nothing, since overlayView is null after the first call.
+            animate().cancel()
+            (parent as? ViewGroup)?.removeView(this)
+        }
+        overlayView = null
+    }
+
+    fun updateActionState() {
+        // The delete button and the email row's click and focus states all follow whether
+        // getCoverImageUrl() is non-null.
+        val hasCode = viewModel.getCoverImageUrl() != null
+        binding!!.deleteButton.visibility = if (!hasCode) View.GONE else View.VISIBLE
+        binding!!.emailRow.isClickable = hasCode
+        binding!!.emailRow.isFocusable = hasCode
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val arguments = arguments
+        if (arguments != null) {
+            // When the bundle has no "bookId", getString returns null and toString() stores the
+            // text "null". When arguments itself is null, bookId stays unset and reading it below
+            // throws.
+            bookId = arguments.getString("bookId").toString()
+        }
+
+        SiteSession.reload()
+        val firstSiteId = SiteSession.currentSiteId()
+        if (firstSiteId != null) {
+            siteId = firstSiteId
+            val application = TaiwanCloudLibraryApplication.instance
+            if (application != null) {
+                val repository = application.bindingRepository
+                // The !! and the cast require a String account ID whenever the application
+                // instance exists. A null value throws here.
+                val loginAccountId = application.accountState.accountId.value!!
+                val bySite = repository.getBySite(loginAccountId as String, firstSiteId)
+                if (bySite != null) {
+                    siteAccountId = bySite.siteAccountId
+                }
+            }
+            val bookViewModel = viewModel
+            val currentBookId = bookId
+            // This runs before the network check, so it happens whether or not a load is launched.
+            bookViewModel.getBookState.k(true)
+
+            try {
+                val context: Context? = TaiwanCloudLibraryApplication.instance
+                if (context != null) {
+                    val connectivityManager = context.applicationContext
+                            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
+                    // A load is launched only when the active network reports cellular, Wi-Fi or
+                    // Ethernet transport. With no active network, getNetworkCapabilities returns
+                    // null and onCreate ends without a request. Any exception in this block also
+                    // ends it without a load.
+                    if (capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
+                        val signature = AppUtils.createSignature(
+                                "/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/" + firstSiteId + currentBookId)
+                        bookViewModel.viewModelScope.launch(block = LoadBookJob(firstSiteId, currentBookId,
+                                signature.salt, signature.model, signature.accountId, signature.timestamp,
+                                signature.deviceId, bookViewModel, null))
+                        return
+                    }
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(2131492947, container, false)
+
+        // Each lookup records its ID first, so the first missing view can be reported by name.
+        var id = 2131296461
+        run {
+            // Each "as X?" cast yields null only for a missing view. A view of the wrong type
+            // throws ClassCastException instead of the named error below.
+            val composeView = T4.b_2.s(view, 2131296461) as ComposeView? ?: return@run
+            id = 2131296462
+            val imageView = T4.b_2.s(view, 2131296462) as ImageView? ?: return@run
+            id = 2131296463
+            val firstIncludeRoot = T4.b_2.s(view, 2131296463) ?: return@run
+            val firstInclude = IncludedViewBinding(firstIncludeRoot)
+            id = 2131296464
+            val emailRow = T4.b_2.s(view, 2131296464) as FrameLayout? ?: return@run
+            id = 2131296465
+            val deleteButton = T4.b_2.s(view, 2131296465) as ImageView? ?: return@run
+            id = 2131296467
+            val scrollView = T4.b_2.s(view, 2131296467) as ScrollView? ?: return@run
+            id = 2131296469
+            val exportButton = T4.b_2.s(view, 2131296469) as HeaderView? ?: return@run
+            id = 2131296470
+            val loadingSpinnerView = T4.b_2.s(view, 2131296470) as LoadingSpinnerView? ?: return@run
+            id = 2131296471
+            val frameLayout = T4.b_2.s(view, 2131296471) as FrameLayout? ?: return@run
+            id = 2131296477
+            val secondComposeView = T4.b_2.s(view, 2131296477) as ComposeView? ?: return@run
+            id = 2131296478
+            val secondIncludeRoot = T4.b_2.s(view, 2131296478) ?: return@run
+            val secondInclude = IncludedViewBinding(secondIncludeRoot)
+            id = 2131296479
+            val textView = T4.b_2.s(view, 2131296479) as TextView? ?: return@run
+            id = 2131296563
+            val closeButton = T4.b_2.s(view, 2131296563) as LinearLayout? ?: return@run
+            id = 2131296564
+            val secondImageView = T4.b_2.s(view, 2131296564) as ImageView? ?: return@run
+            id = 2131296565
+            val secondTextView = T4.b_2.s(view, 2131296565) as TextView? ?: return@run
+            id = 2131296611
+            val linearLayout = T4.b_2.s(view, 2131296611) as LinearLayout? ?: return@run
+            id = 2131296612
+            val thirdTextView = T4.b_2.s(view, 2131296612) as TextView? ?: return@run
+            id = 2131296622
+            val thirdIncludeRoot = T4.b_2.s(view, 2131296622) ?: return@run
+            val thirdInclude = IncludedViewBinding(thirdIncludeRoot)
+            id = 2131296623
+            val fourthTextView = T4.b_2.s(view, 2131296623) as TextView? ?: return@run
+            id = 2131296680
+            val coverImageView = T4.b_2.s(view, 2131296680) as ImageView? ?: return@run
+            id = 2131296681
+            val coverBackground = T4.b_2.s(view, 2131296681) as LinearLayout? ?: return@run
+            id = 2131296682
+            val emailImageView = T4.b_2.s(view, 2131296682) as TextView? ?: return@run
+            id = 2131296683
+            val secondFrameLayout = T4.b_2.s(view, 2131296683) as FrameLayout? ?: return@run
+            id = 2131296684
+            val fourthIncludeRoot = T4.b_2.s(view, 2131296684) ?: return@run
+            val fourthInclude = IncludedViewBinding(fourthIncludeRoot)
+            id = 2131296685
+            val coverDescription = T4.b_2.s(view, 2131296685) as TextView? ?: return@run
+            id = 2131296742
+            val fifthIncludeRoot = T4.b_2.s(view, 2131296742) ?: return@run
+            val fifthInclude = IncludedViewBinding(fifthIncludeRoot)
+            id = 2131296743
+            val fifthTextView = T4.b_2.s(view, 2131296743) as TextView? ?: return@run
+            id = 2131296747
+            val sixthIncludeRoot = T4.b_2.s(view, 2131296747) ?: return@run
+            val sixthInclude = IncludedViewBinding(sixthIncludeRoot)
+            id = 2131296803
+            val accountMenuItem = T4.b_2.s(view, 2131296803) as LinearLayout? ?: return@run
+            id = 2131296804
+            val sixthTextView = T4.b_2.s(view, 2131296804) as TextView? ?: return@run
+            id = 2131296808
+            val exportDeviceInput = T4.b_2.s(view, 2131296808) as ImageView? ?: return@run
+            id = 2131296809
+            val decimalEntryBackground = T4.b_2.s(view, 2131296809) as LinearLayout? ?: return@run
+            id = 2131296810
+            val exportDeviceButton = T4.b_2.s(view, 2131296810) as TextView? ?: return@run
+            id = 2131296811
+            val thirdFrameLayout = T4.b_2.s(view, 2131296811) as FrameLayout? ?: return@run
+            id = 2131296812
+            val seventhIncludeRoot = T4.b_2.s(view, 2131296812) ?: return@run
+            val seventhInclude = IncludedViewBinding(seventhIncludeRoot)
+            id = 2131296813
+            val exportDeviceValue = T4.b_2.s(view, 2131296813) as TextView? ?: return@run
+            id = 2131296818
+            val toggleSwitch = T4.b_2.s(view, 2131296818) as Switch? ?: return@run
+            id = 2131296820
+            val eighthIncludeRoot = T4.b_2.s(view, 2131296820) ?: return@run
+            val eighthInclude = IncludedViewBinding(eighthIncludeRoot)
+            id = 2131296821
+            val seventhTextView = T4.b_2.s(view, 2131296821) as TextView? ?: return@run
+            id = 2131297055
+            val ninthIncludeRoot = T4.b_2.s(view, 2131297055) ?: return@run
+            val ninthInclude = IncludedViewBinding(ninthIncludeRoot)
+            id = 2131297056
+            val eighthTextView = T4.b_2.s(view, 2131297056) as TextView? ?: return@run
+            id = 2131297057
+            val tenthIncludeRoot = T4.b_2.s(view, 2131297057) ?: return@run
+            val tenthInclude = IncludedViewBinding(tenthIncludeRoot)
+            id = 2131297058
+            val ninthTextView = T4.b_2.s(view, 2131297058) as TextView? ?: return@run
+            id = 2131297067
+            val bookInfoRow = T4.b_2.s(view, 2131297067) as LinearLayout? ?: return@run
+            id = 2131297068
+            val thirdImageView = T4.b_2.s(view, 2131297068) as ImageView? ?: return@run
+            id = 2131297069
+            val tenthTextView = T4.b_2.s(view, 2131297069) as TextView? ?: return@run
+            id = 2131297158
+            val fourthFrameLayout = T4.b_2.s(view, 2131297158) as FrameLayout? ?: return@run
+            id = 2131297159
+            val eleventhTextView = T4.b_2.s(view, 2131297159) as TextView? ?: return@run
+            id = 2131297184
+            val accountEditText = T4.b_2.s(view, 2131297184) as TextInputEditText? ?: return@run
+            id = 2131297185
+            val exportRow = T4.b_2.s(view, 2131297185) as TextInputLayout? ?: return@run
+            id = 2131297188
+            val downloadButton = T4.b_2.s(view, 2131297188) as TextView? ?: return@run
+            id = 2131297189
+            val fifthFrameLayout = T4.b_2.s(view, 2131297189) as FrameLayout? ?: return@run
+            id = 2131297191
+            val passwordText = T4.b_2.s(view, 2131297191) as TextView? ?: return@run
+            id = 2131297192
+            val statsButton = T4.b_2.s(view, 2131297192) as TextView? ?: return@run
+            id = 2131297193
+            val switchAccountButton = T4.b_2.s(view, 2131297193) as TextView? ?: return@run
+            id = 2131297195
+            val exportPasswordInput = T4.b_2.s(view, 2131297195) as TextInputEditText? ?: return@run
+            id = 2131297196
+            // This view only has to exist; it is not passed into the binding.
+            T4.b_2.s(view, 2131297196) as TextInputLayout? ?: return@run
+            id = 2131297341
+            val syncButton = T4.b_2.s(view, 2131297341) as LinearLayout? ?: return@run
+
+            // The layout root must be a FrameLayout; any other root type throws ClassCastException
+            // here.
+            val root = view as FrameLayout
+            binding = FragmentBookBinding(root, composeView, imageView, firstInclude, emailRow, deleteButton,
+                    scrollView, exportButton, loadingSpinnerView, frameLayout, secondComposeView, secondInclude,
+                    textView, closeButton, secondImageView, secondTextView, linearLayout, thirdTextView,
+                    thirdInclude, fourthTextView, coverImageView, coverBackground, emailImageView,
+                    secondFrameLayout, fourthInclude, coverDescription, fifthInclude, fifthTextView,
+                    sixthInclude, accountMenuItem, sixthTextView, exportDeviceInput, decimalEntryBackground,
+                    exportDeviceButton, thirdFrameLayout, seventhInclude, exportDeviceValue, toggleSwitch,
+                    eighthInclude, seventhTextView, ninthInclude, eighthTextView, tenthInclude, ninthTextView,
+                    bookInfoRow, thirdImageView, tenthTextView, fourthFrameLayout, eleventhTextView,
+                    accountEditText, exportRow, downloadButton, fifthFrameLayout, passwordText, statsButton,
+                    switchAccountButton, exportPasswordInput, syncButton)
+            return root
+        }
+        // This is reached only when a lookup returned null, so id holds the ID of the first
+        // missing view.
+        val resourceName = view.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops the overlay along with the view hierarchy, so the fragment keeps no reference to a
+        // detached view.
+        removeOverlay()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Observers use viewLifecycleOwner rather than the fragment, so each recreated view
+        // registers a fresh set tied to that view's lifetime.
+        viewModel.getBookInfo().observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 6), 2))
+        viewModel.getBookState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 1), 2))
+        viewModel.getBorrowState().observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 3), 2))
+        viewModel.loginWithBindingState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 2), 2))
+        viewModel.loginWithAppState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 9), 2))
+        viewModel.getReserveState().observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 4), 2))
+        viewModel.getFavoriteState().observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 0), 2))
+        viewModel.loadCoverImageState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 5), 2))
+
+        binding!!.exportButton.setActionListener(BookShareAction(this, 0))
+        binding!!.bookInfoRow.setOnClickListener(BookFragmentClickListener(this, 1))
+
+        viewModel.readText.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 7), 2))
+
+        binding!!.decimalEntryBackground.setOnClickListener(
+                CopyTextClickListener(
+                        binding!!.exportDeviceValue, this,
+                        binding!!.exportDeviceButton,
+                        binding!!.exportDeviceInput,
+                        q_2(binding!!.exportDeviceInput, 1)
+                )
+        )
+
+        binding!!.coverBackground.setOnClickListener(
+                CopyTextClickListener(
+                        binding!!.coverDescription, this,
+                        binding!!.emailImageView,
+                        binding!!.coverImageView,
+                        q_2(binding!!.coverImageView, 1)
+                )
+        )
+
+        // Because it is registered with viewLifecycleOwner, the callback is removed when the view
+        // is destroyed and added again on the next onViewCreated.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
+        binding!!.emailRow.setOnClickListener(
+            BookFragmentClickListener(
+                this, 7
+            )
+        )
+
+        // Sets the delete button and email row state once their listeners are attached.
+        updateActionState()
+
+        viewModel.bindingState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 10), 2))
+
+        binding!!.accountMenuItem.setOnClickListener(BookFragmentClickListener(this, 0))
+        binding!!.syncButton.setOnClickListener(BookFragmentClickListener(this, 2))
+        binding!!.closeButton.setOnClickListener(BookFragmentClickListener(this, 3))
+
+        binding!!.statsButton.setOnClickListener(BookFragmentClickListener(this, 4))
+        binding!!.downloadButton.setOnClickListener(BookFragmentClickListener(this, 5))
+        binding!!.switchAccountButton.text = "改用其他帳號登入"
+        binding!!.switchAccountButton.setOnClickListener(BookFragmentClickListener(this, 6))
+        binding!!.exportPasswordInput.setOnKeyListener(KeyEnterListener(this, 0))
+    }
+}

@@ -1,0 +1,136 @@
+package tw.zallevia.voler.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.unit.dp
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.compose.collectAsLazyPagingItems
+import androidx.room.L_2
+import androidx.viewbinding.ViewBindings
+import app.book.SeriesBookListViewModel
+import app.telsaren.BookRepository
+import components.BookCoverItem
+import ui.binding.HeaderComposeBinding
+import grid.BookGridCells
+import kotlinx.coroutines.launch
+import tw.zallevia.voler.R
+import tw.zallevia.voler.customViews.HeaderView
+import tw.zallevia.voler.customViews.LoadingSpinnerView
+import tw.zallevia.voler.protocols.TclCategoryBooksItem
+
+/**
+ * Shows the books of one series in a paged grid, with the series name as the header title.
+ */
+class BookSeriesFragment : Fragment() {
+
+    private lateinit var siteId: String
+    private lateinit var series: String
+
+    private var binding: HeaderComposeBinding? = null
+    private var viewModel : SeriesBookListViewModel? = null
+
+    var selectedIndex by mutableStateOf(0)
+
+    @Composable
+    fun RenderSeriesContent(viewModel : SeriesBookListViewModel) {
+        val lazyPagingState = viewModel.pagingFlow.collectAsLazyPagingItems()
+
+        // PaddingValues is start, top, end, bottom: 25dp at the sides, 40dp above and below.
+        L_2.c(
+            BookGridCells(),
+            Modifier.fillMaxSize(),
+            null,
+            PaddingValues(25.dp, 40.dp, 25.dp, 40.dp),
+            Arrangement.spacedBy(20.dp),
+            Arrangement.spacedBy(5.dp),
+            null,
+            false
+        ) {
+            // Each index access lets paging fetch nearby pages. Unloaded positions yield null and
+            // RenderSeriesBook draws nothing for them.
+            items(lazyPagingState.itemCount) { index ->
+                RenderSeriesBook(lazyPagingState[index])
+            }
+        }
+    }
+
+    @Composable
+    fun RenderSeriesBook(item : TclCategoryBooksItem?) {
+        item?.let {
+            BookCoverItem(
+                title = item.title,
+                coverImageUrlString = item.coverImageUrl.medium,
+                onClick = {
+                }
+            )
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Both arguments must be present. Otherwise the lateinit fields are unread-ready, and the
+        // view model creation below throws.
+        this.arguments?.let {
+            // A missing key turns into the string "null" through toString, not an exception.
+            siteId = it.getString("siteId").toString()
+            series = it.getString("series").toString()
+        }
+
+        val repository = BookRepository(4)
+        this.viewModel = SeriesBookListViewModel(this.siteId, this.series, repository)
+
+        lifecycleScope.launch {
+
+        }
+    }
+
+    override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_book_series, container, false)
+        var missingId = 2131296474
+        val composeView = ViewBindings.findChildViewById<ComposeView>(view, missingId)
+        if (composeView != null) {
+            missingId = 2131296475
+            val headerView = ViewBindings.findChildViewById<HeaderView>(view, missingId)
+            if (headerView != null) {
+                missingId = 2131296476
+                // The spinner is required to exist in the layout but is not kept in the binding.
+                // Only its presence is checked.
+                if (ViewBindings.findChildViewById<LoadingSpinnerView>(view, missingId) != null) {
+                    val root = view as FrameLayout
+                    binding = HeaderComposeBinding(root, composeView, headerView)
+                    return root
+                }
+            }
+        }
+        // missingId still holds the id of the lookup that failed, so the message names the first
+        // absent view.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The !! relies on onCreateView having set binding or thrown.
+        binding!!.headerView.setTitle(this.series)
+
+        binding!!.composeView.setContent {
+            viewModel?.let { viewModel ->
+                RenderSeriesContent(viewModel)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,390 @@
+package tw.zallevia.voler.fragments
+
+import A.DeferredAction
+import B6.AppCheckBuilder
+import F2.NavigationHelper
+import J6.RepairStateSource
+import O2.BoundTask
+import O2.TaskRunner
+import P5.FragmentCallback
+import T0.AppUtils
+import T4.ViewFinder
+import U0.LambdaFactory
+import X6.HtmlState
+import X6.LoadedState
+import X6.NativeState
+import X6.NewsBodyLineSpan
+import X6.NewsBodyParagraph
+import X6.NewsBodyRenderer
+import X6.NewsBodyStyle
+import X6.NewsBodyStyledRun
+import X6.NewsBodyView
+import X6.NewsBodyViewModel
+import X6.NewsColors
+import X6.NoBodyState
+import X6.ViewState
+import Z6.RequestSigner
+import a3.StatelessAction
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import d0.NavArgumentsLazy
+import app.ui.NewsBodyFragmentArgs
+import app.ui.NewsBodyFragmentProducer
+import app.ui.NewsBodyListener
+import app.ui.StateObserver
+import app.util3.FragmentUtils
+import app.util4.AppUtilsKt
+import p1.ContextColors
+import tw.zallevia.voler.R
+import tw.zallevia.voler.customViews.HeaderView
+import z1.AccessibilityViewProperty
+
+/**
+ * News body screen: the subject, then the body (native blocks or a WebView),
+ * then an optional link button.
+ */
+class NewsBodyFragment : Fragment() {
+    /**
+     * Holds the views only between onCreateView and onDestroyView; reading binding outside that
+     * window throws.
+     */
+    private var _binding: AppCheckBuilder? = null
+    private val binding get() = _binding!!
+
+    val siteConfig: NewsBodyFragmentArgs by NavArgumentsLazy(
+        NewsBodyFragmentArgs::class,
+        NewsBodyFragmentProducer(this, 0)
+    )
+    private val viewModel: NewsBodyViewModel by run {
+        val ownerProducer = NewsBodyFragmentProducer(this, 1)
+        RepairStateSource.createViewModelLazy(
+            this,
+            NewsBodyViewModel::class,
+            LambdaFactory(ownerProducer, 26),
+            DeferredAction(21, ownerProducer, this)
+        )
+    }
+    /**
+     * The WebView container of the current body. It is destroyed on every
+     * re-render and in [onDestroyView].
+     */
+    private var webContainer: NewsBodyView? = null
+    /** Container width of the last render. */
+    private var lastWidth = 0
+
+    fun Float.dpToPx(): Int = FragmentUtils.round(this * resources.displayMetrics.density)
+
+    /** Renders the subject and the body for the current container width. */
+    fun renderBody() {
+        // Returns without rendering once the view is gone, so late calls after onDestroyView do
+        // nothing.
+        val b = if (_binding != null) binding else return
+        val width = (b.container as FrameLayout).width
+        // Before the first layout the container width is 0; nothing is drawn until it is positive.
+        if (width <= 0) return
+        lastWidth = width
+        val density = resources.displayMetrics.density
+        // Content is capped at 800dp. With density 2, a 2000px container gives 1600px of content,
+        // while a 1000px container keeps all 1000px.
+        val maxContentWidth = 800f * density
+        val contentWidth = Math.min(width.toFloat(), maxContentWidth)
+        // The large style applies from 768dp of content. With density 2, 1600px is 800dp and gets
+        // large; 1400px is 700dp and gets the default.
+        val footerStyle = if (
+            (contentWidth / density) >= 768f
+        ) {
+            NewsBodyStyle.large
+        } else {
+            NewsBodyStyle.defaultStyle
+        }
+        val palette = (viewModel.state.value as? LoadedState)?.news?.getPalette()
+        val colors = NewsColors(palette)
+        val context = requireContext()
+        val view = NewsBodyRenderer(context, footerStyle, colors, ::open)
+        val content = b.column as LinearLayout
+
+        // The previous WebView must be stopped and destroyed here, because removeAllViews below
+        // would only detach it. Setting ready first makes a second teardown of the same container
+        // skip this block.
+        webContainer?.let { prev ->
+            if (!prev.ready) {
+                prev.ready = true
+                val wv = prev.webView
+                wv.stopLoading()
+                prev.removeView(wv)
+                wv.destroy()
+            }
+        }
+        // Cleared so a non-HTML render keeps no reference to the old WebView.
+        webContainer = null
+        content.removeAllViews()
+
+        val contentParams = content.layoutParams
+        // Centres a column of at most the capped width inside the full-width container.
+        contentParams.width = FragmentUtils.round(contentWidth)
+        content.layoutParams = contentParams
+
+        // Reserve the header image's height, scaled to the full width, plus
+        // padding above the content.
+        val headerHeight = ContextColors.getDrawable(requireContext(), 2131165329)
+            ?.takeIf { it.intrinsicWidth > 0 && it.intrinsicHeight > 0 }
+            ?.let { width * it.intrinsicHeight / it.intrinsicWidth }
+            ?: 0
+        // Top padding is 24dp plus the header height. With width 1080 and a 360x120 drawable,
+        // headerHeight is 1080*120/360 = 360. A drawable with a zero dimension adds nothing.
+        content.setPadding(0, 24.0f.dpToPx() + headerHeight, 0, content.paddingBottom)
+
+        // Page background from the palette.
+        (b.scrollView as NestedScrollView).setBackgroundColor(colors.background)
+
+        // Subject line. Falls back to the arguments' subject when the loaded
+        // item has none.
+        val item = (viewModel.state.value as? LoadedState)?.news
+        val subject = item?.getSubject() ?: siteConfig.getSubject()
+        val rawColor = item?.getColor() ?: siteConfig.getColor()
+        // Uses the item's colour string, then the arguments' colour string, then the palette's
+        // subject colour.
+        val color = rawColor?.let { AppUtils.parseColor(it) } ?: colors.subjectColor
+        val horizontalPadding = footerStyle.horizontalPadding
+        val footerPadding = horizontalPadding.dpToPx()
+        val textSize = footerStyle.subjectTextSize
+        // An empty subject gets no styled run, but the paragraph and its single zero-length line
+        // are still added.
+        val subjectRuns: List<NewsBodyStyledRun> = if (subject.isEmpty()) {
+            emptyList()
+        } else {
+            listOf(NewsBodyStyledRun(0, subject.length, textSize, true, false, 0.0f, color, null))
+        }
+        val subjectLines = listOf(NewsBodyLineSpan(0, subject.length, false, 0.0f, null))
+        val subjectView = view.createParagraph(
+            NewsBodyParagraph(subject, textSize, 1.4f, subjectLines, subjectRuns, emptyList())
+        )
+        // Mark the subject as an accessibility heading.
+        AccessibilityViewProperty(2131297260, Boolean::class.javaObjectType, 0, 28, 3)
+            .set(subjectView, true)
+        content.addView(subjectView, LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        ).apply {
+            leftMargin = footerPadding
+            rightMargin = footerPadding
+            bottomMargin = 16.0f.dpToPx()
+        })
+
+        // No state yet is shown the same as loading.
+        val loadState = viewModel.state.value ?: ViewState.loading
+
+        when (loadState) {
+            ViewState.loading -> {
+                content.addView(ProgressBar(context).apply {
+                    layoutParams = LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT
+                    ).apply {
+                        gravity = Gravity.CENTER_HORIZONTAL
+                        topMargin = view.dpToPx(40f)
+                    }
+                })
+            }
+
+            ViewState.notFound -> {
+                val msg = getString(2131951968)
+                content.addView(view.createMessage(msg, null, StatelessAction(6)))
+            }
+
+            ViewState.failed -> {
+                val msg = getString(2131951966)
+                val retryLabel = getString(2131951969)
+                // Only the failed state offers a retry action.
+                content.addView(view.createMessage(msg, retryLabel, TaskRunner(this, 16)))
+            }
+
+            is LoadedState -> {
+                val news = loadState.news
+                val presentation = news.presentation()
+                when (presentation) {
+                    is NativeState -> {
+                        content.addView(view.createDocument(presentation.document))
+                    }
+
+                    is HtmlState -> {
+                        // Creating the WebView can throw. On failure the error is
+                        // reported and the body is rendered natively instead.
+                        val nestedWebView: NewsBodyView? =
+                            try {
+                                NewsBodyView(
+                                    requireContext(),
+                                    presentation.html,
+                                    ::open
+                                )
+                            } catch (e: Exception) {
+                                FirebaseCrashlytics.getInstance().apply {
+                                    setCustomKey("error_type", "news_body_webview_unavailable")
+                                    // The log names the site id and blank argument so the failing
+                                    // item can be identified.
+                                    log("NewsBody: WebView unavailable for ${siteConfig.getSiteId()}/${siteConfig.getBlank()}")
+                                    recordException(e)
+                                }
+                                null
+                            }
+
+                        if (nestedWebView != null) {
+                            webContainer = nestedWebView
+                            val params = LinearLayout.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+                            )
+                            content.addView(nestedWebView, params)
+                        } else {
+                            val rawBody = news.getBody()
+                            val body = AppUtilsKt.parseNativeDocument(
+                                news.getPaletteColorNames(),
+                                rawBody
+                            )
+                            // If the native parse yields nothing, the body area stays empty below
+                            // the subject.
+                            body?.let { content.addView(view.createDocument(it)) }
+                        }
+                    }
+
+                    NoBodyState -> {}
+
+                    else -> throw NoWhenBranchMatchedException()
+                }
+
+                // Optional link button under the body.
+                news.getLinkButton()?.let { btn ->
+                    val label = getString(2131951967)
+                    val buttonView = view.createButton(label, BoundTask(12, this, btn))
+                    val layoutParams = buttonView.layoutParams as LinearLayout.LayoutParams
+                    // Side margins match the subject's, so the button lines up with the text.
+                    val bStyle = horizontalPadding.dpToPx()
+                    // Without a body the button gets no extra top gap and sits on the subject's
+                    // 16dp bottom margin.
+                    layoutParams.topMargin = if (presentation == NoBodyState) {
+                        0
+                    } else {
+                        footerStyle.buttonSpacing.dpToPx()
+                    }
+                    layoutParams.leftMargin = bStyle
+                    layoutParams.rightMargin = bStyle
+                    content.addView(buttonView, layoutParams)
+                }
+            }
+
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    /**
+     * Opens a link from the news body, only while this screen is the current
+     * destination. Unsupported links are logged; links that can't be opened
+     * show a toast.
+     *
+     * The subject comes from the loaded item, or from the arguments when the
+     * item has none.
+     */
+    fun open(url: String) {
+        val controller = NavigationHelper.findNavController(this)
+        val destination = controller.currentDestination
+        // Taps that arrive after navigating away from this screen are ignored.
+        if (destination != null && destination.id == R.id.fragment_news_body) {
+            val siteId = siteConfig.getSiteId()
+            val link = RequestSigner.createNewsLink(url, siteId)
+            // An unsupported link is only logged; no toast is shown.
+            if (link == null) {
+                FirebaseCrashlytics.getInstance().log(
+                    "NewsBody: unsupported link $url"
+                )
+                return
+            }
+
+            val item = (viewModel.state.value as? LoadedState)?.news
+            val subject = item?.getSubject() ?: siteConfig.getSubject()
+            val delivered = RequestSigner.openNewsLink(
+                controller,
+                link,
+                subject
+            )
+            // The toast appears only when the link was accepted but could not be delivered.
+            if (!delivered) {
+                Toast.makeText(
+                    requireContext(),
+                    2131951761,
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(2131492967, container, false)
+        // Tracks the view being checked so the exception names the first missing one.
+        var missingId = 2131296964
+        val frame: FrameLayout? = ViewFinder.findChildViewById(view, 2131296964)
+        if (frame != null) {
+            missingId = 2131296965
+            val header: HeaderView? = ViewFinder.findChildViewById(view, 2131296965)
+            if (header != null) {
+                missingId = 2131296966
+                val column: LinearLayout? = ViewFinder.findChildViewById(view, 2131296966)
+                if (column != null) {
+                    missingId = 2131296967
+                    val scroll: NestedScrollView? = ViewFinder.findChildViewById(view, 2131296967)
+                    if (scroll != null) {
+                        val root = view as FrameLayout
+                        _binding = AppCheckBuilder(root, frame, column, scroll, 27)
+                        return root
+                    }
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    /**
+     * The WebView is destroyed before the view hierarchy goes away, using the same ready guard as
+     * a re-render.
+     */
+    override fun onDestroyView() {
+        // Destroy the WebView before the view is torn down.
+        webContainer?.let { wv ->
+            if (!wv.ready) {
+                wv.ready = true
+                val rwv = wv.webView
+                rwv.stopLoading()
+                wv.removeView(rwv)
+                rwv.destroy()
+            }
+        }
+        webContainer = null
+        super.onDestroyView()
+        // Cleared after super, so later renderBody calls return early.
+        _binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A new view starts with no recorded width.
+        lastWidth = 0
+        val activeBinding = binding
+        (activeBinding.container as FrameLayout).addOnLayoutChangeListener(NewsBodyListener(this))
+        // Bound to the view lifecycle, so updates stop at onDestroyView.
+        viewModel.state.observe(viewLifecycleOwner, StateObserver(FragmentCallback(this, 25), 4))
+        val siteId = siteConfig.getSiteId()
+        viewModel.load(siteConfig.getBlank(), siteId)
+    }
+}

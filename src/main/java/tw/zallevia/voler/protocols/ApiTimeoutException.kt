@@ -1,0 +1,6 @@
+package tw.zallevia.voler.protocols
+
+class ApiTimeoutException(
+    message: String,
+    cause: Throwable? = null
+) : ApiException(message, cause)
