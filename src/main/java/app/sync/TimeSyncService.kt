@@ -1,5 +1,6 @@
 package app.sync
 
+import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import kotlin.math.abs
@@ -12,13 +13,49 @@ import tw.zallevia.voler.protocols.SecurityApi
 
 // 校時來源的初始化範圍校時服務，避免繼承本地裝置的系統時鐘
 class TimeSyncService(
-        private val deviceInfo: B6.n_2,
+        val deviceInfo: BootIdentity,
         private val prefsHolder: PrefsHolder,
 ) {
 
     companion object {
         @Volatile
-        var instance: TimeSyncService? = null
+        private var current: TimeSyncService? = null
+
+        /** The one service, made by [initialize] when the application starts. */
+        var instance: TimeSyncService
+            @JvmName("requireInstance")
+            get() = checkNotNull(current) { "TimeSyncService not initialized. Call TimeSyncService.initialize(context) first." }
+            set(value) {
+                current = value
+            }
+
+        /** Builds the service on the application Context once; later calls return the same one. */
+        @JvmStatic
+        fun initialize(context: Context): TimeSyncService =
+                current
+                        ?: synchronized(this) {
+                            current
+                                    ?: TimeSyncService(BootIdentity(context, 28), PrefsHolder(context, 1)).also {
+                                        current = it
+                                    }
+                        }
+
+        @JvmStatic
+        fun getInstance(): TimeSyncService = instance
+
+        /** Holder of the shared accessors: `TimeSyncService.lock.getInstance()` and its aliases. */
+        @JvmField
+        val lock: Companion = this
+
+        fun getDatabaseHolder(): TimeSyncService = instance
+
+        fun timeSource(): TimeSyncService = instance
+
+        fun p(): TimeSyncService = instance
+
+        fun session(): TimeSyncService = instance
+
+        fun clock(): TimeSyncService = instance
 
         private const val TAG = "TimeService"
         private const val STATE_PREF_KEY = "state"
@@ -46,19 +83,19 @@ class TimeSyncService(
     private val eventLog = ArrayDeque<TimeServiceEvent>()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val stateLock = Any()
+    val stateLock = Any()
     private val jobLock = Any()
     /**
      * Guarded by stateLock. anchorToBoot and logEvent assume the caller already holds it.
      */
-    private var state: SyncState
+    var state: SyncState
     private var anchorChecked = false
     /**
      * Monotonic time of the last adopted sample. Long.MIN_VALUE means none yet, so the first
      * sample always passes the staleness check.
      */
     private var bootAnchorMs = Long.MIN_VALUE
-    private var lastSampleMs = Long.MIN_VALUE
+    var lastSampleMs = Long.MIN_VALUE
     private var lastFailureMs = Long.MIN_VALUE
     private var syncJob: Deferred<Boolean>? = null
 
@@ -76,7 +113,7 @@ class TimeSyncService(
                             nowWall,
                             SystemClock.elapsedRealtime(),
                             nowWall,
-                            deviceInfo.u(),
+                            deviceInfo.getDeviceId(),
                             false
                     )
             logEvent(
@@ -114,7 +151,7 @@ class TimeSyncService(
     }
 
     // 從 SystemTimeResponse 的 serverTimestamp 或 serverTimestampMs 取得伺服器校時樣本並進行 RTT 校正
-    private suspend fun fetchServerTime(): Boolean =
+    suspend fun fetchServerTime(): Boolean =
             try {
                 // Monotonic stamps taken around the request give the round-trip time used in
                 // applySample.
@@ -137,8 +174,8 @@ class TimeSyncService(
                         requestMono,
                         responseMono,
                         "/api/system/time",
-                        acceptableForQuarantine = true,
-                        adoptFirst = true
+                        isTrusted = true,
+                        hasEstimatedDelay = true
                 )
             } catch (e: Exception) {
                 markSyncFailed(e.message ?: e.javaClass.simpleName)
@@ -147,11 +184,11 @@ class TimeSyncService(
 
     // 於確認 boot 身份後，先以本次開機零點與上次存檔的單調時、牆鐘關係，
     // 判斷開機之間牆鐘是否單調向前。
-    private fun anchorToBoot() {
+    fun anchorToBoot() {
         // Runs at most once per instance, so later reboots are only handled by a new instance.
         if (anchorChecked) return
         anchorChecked = true
-        val nowBoot = deviceInfo.u()
+        val nowBoot = deviceInfo.getDeviceId()
         val nowWall = System.currentTimeMillis()
         val nowMono = SystemClock.elapsedRealtime()
         val bootChanged = nowBoot != state.bootId
@@ -161,7 +198,7 @@ class TimeSyncService(
         if (!bootChanged && !rebooted) return
         // The boot id changed, the counter did not restart, and the id source is not BOOT_COUNT.
         // Only the monotonic delta is credited, and the wall clock is ignored.
-        if (!rebooted && (deviceInfo.f as BootIdSource) != BootIdSource.BOOT_COUNT) {
+        if (!rebooted && deviceInfo.source != BootIdSource.BOOT_COUNT) {
             val deltaMs = nowMono - state.baseMono
             state.baseTrusted += deltaMs
             state.baseMono = nowMono
@@ -224,7 +261,7 @@ class TimeSyncService(
         }
     }
 
-    private fun persistState() {
+    fun persistState() {
         val s = state
         val raw =
                 listOf(
@@ -263,14 +300,19 @@ class TimeSyncService(
     fun getSyncedTimeSec(): Long = getSyncedTimeMs() / 1000
 
     // 以請求往返的中點估算伺服器當下時間，檢查樣本後更新校時狀態
-    private fun applySample(
-            responseMs: Long,
-            requestMono: Long,
-            responseMono: Long,
+    fun applySample(
+            serverApiResponseTimeMillis: Long,
+            requestMonotonicTimeMillis: Long,
+            responseMonotonicTimeMillis: Long,
             source: String,
-            acceptableForQuarantine: Boolean,
-            adoptFirst: Boolean
+            isTrusted: Boolean,
+            hasEstimatedDelay: Boolean
     ): Boolean {
+        val responseMs = serverApiResponseTimeMillis
+        val requestMono = requestMonotonicTimeMillis
+        val responseMono = responseMonotonicTimeMillis
+        val acceptableForQuarantine = isTrusted
+        val adoptFirst = hasEstimatedDelay
         val responseSec = responseMs / 1000
         if (responseSec < MIN_VALID_SEC || responseSec > MAX_VALID_SEC) {
             synchronized(stateLock) {
@@ -313,7 +355,7 @@ class TimeSyncService(
             state.baseTrusted = serverNowMs
             state.baseMono = responseMono
             state.baseCt = System.currentTimeMillis()
-            state.bootId = deviceInfo.u()
+            state.bootId = deviceInfo.getDeviceId()
             state.verified = true
             bootAnchorMs = responseMono
             // lastSampleMs tracks only formal samples.
@@ -342,11 +384,13 @@ class TimeSyncService(
         }
     }
 
-    private fun logEvent(
-            kind: TimeServiceEventKind,
+    fun logEvent(
+            eventType: TimeServiceEventKind,
             source: String,
-            detail: String
+            details: String
     ) {
+        val kind = eventType
+        val detail = details
         val monoNow = SystemClock.elapsedRealtime()
         val trustedNow = state.baseTrusted
         val entry = TimeServiceEvent(monoNow, trustedNow, kind, source, detail)
@@ -363,4 +407,59 @@ class TimeSyncService(
         }
         Log.i(TAG, "[$tag] $source：$detail")
     }
+    // ── Accessors of the trusted clock under the names its callers use ──
+
+    /** Lock object of the sync state (same as [stateLock]). */
+    val lock: Any
+        get() = stateLock
+
+    val syncState: SyncState
+        get() = state
+
+    /** Monotonic time of the last formal sample; Long.MIN_VALUE when none yet. */
+    val lastSyncElapsedRealtime: Long
+        get() = lastSampleMs
+
+    fun clock(): TimeSyncService = this
+
+    fun getCurrentTimeMs(): Long = getSyncedTimeMs()
+
+    fun currentTimeMillis(): Long = getSyncedTimeMs()
+
+    fun getCurrentTime(): Long = getSyncedTimeSec()
+
+    fun getServerNowSec(): Long = getSyncedTimeSec()
+
+    fun getApiTime(): Long = getSyncedTimeSec()
+
+    fun getApiTime(timeStampSec: Long): Long = correctTime(timeStampSec)
+
+    fun normalizeTimestamp(timeStampSec: Long): Long = correctTime(timeStampSec)
+
+    fun currentUnixTime(): Long = getSyncedTimeSec()
+
+    fun now(): Long = getSyncedTimeSec()
+
+    fun currentSeconds(): Long = getSyncedTimeSec()
+
+    fun currentTimestamp(): Long = getSyncedTimeSec()
+
+    fun currentTime(): Long = getSyncedTimeSec()
+
+    fun timestamp(): Long = getSyncedTimeSec()
+
+    fun f(): Long = getSyncedTimeSec()
 }
+
+/** Whether the trusted time comes from a server sample. */
+val SyncState.synced: Boolean
+    get() = verified
+
+val SyncState.isSynced: Boolean
+    get() = verified
+
+val SyncState.isVerified: Boolean
+    get() = verified
+
+val SyncState.boot: String
+    get() = bootId

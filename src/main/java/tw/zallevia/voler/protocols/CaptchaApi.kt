@@ -16,6 +16,10 @@ object CaptchaApi {
         return retrofitInstance.create(CaptchaApiService::class.java)
     }
 
+    val service: CaptchaApiService
+        @JvmName("service")
+        get() = getService()
+
     fun getCurrentBaseUrl(): String = getCaptchaBaseUrl()
 
     internal fun refresh() {

@@ -1,7 +1,7 @@
 package tw.zallevia.voler.protocols
 
-import B6.L_2
-import S6.O_2
+import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Header
 
@@ -12,7 +12,7 @@ interface CaptchaApiService {
     @GET("captcha/android")
     suspend fun getImageCaptcha(
         @Header("X-App-Version") appVersion: String = "5.4.1"
-    ): O_2<L_2>
+    ): Response<ResponseBody>
 
     @GET("captcha/config/android")
     suspend fun getCaptchaConfig(

@@ -2,11 +2,14 @@
 
 package tw.zallevia.voler.protocols
 
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.network.CertificatePinning
 import tw.zallevia.voler.network.TimeCalibrationInterceptor
 import java.util.concurrent.TimeUnit
@@ -54,8 +57,25 @@ private fun createSecurityOkHttpClient(): OkHttpClient {
  * 回傳生產環境 Base URL。
  */
 internal fun getSecurityBaseUrl(): String {
-    return SECURITY_PRODUCTION_URL
+    // The local-server setting of the Tcl API (debug_use_local_server / debug_local_server_host)
+    // points the security API at the same host.
+    val prefs = securityLocalServerPreferences() ?: return SECURITY_PRODUCTION_URL
+    if (!prefs.getBoolean(PREF_KEY_USE_LOCAL_SERVER, false)) return SECURITY_PRODUCTION_URL
+    val host = prefs.getString(PREF_KEY_LOCAL_SERVER_HOST, null)?.takeIf { it.isNotBlank() }
+        ?: return SECURITY_LOCAL_DEVELOPMENT_URL
+    return buildHostBaseUrlFromHost(host)
 }
+
+/**
+ * The application's default preferences, which hold the local-server setting; null before the
+ * application exists.
+ */
+private fun securityLocalServerPreferences(): SharedPreferences? =
+    try {
+        PreferenceManager.getDefaultSharedPreferences(TaiwanCloudLibraryApplication.instance)
+    } catch (e: UninitializedPropertyAccessException) {
+        null
+    }
 
 /**
  * 由主機設定組出以斜線結尾的基礎 URL（去除 API 路徑）。

@@ -8,23 +8,22 @@ object TclProtocolApi {
      * Host URL reads captchaBaseUrl, not baseUrl.
      */
     val currentHostBaseUrl: String
-        get() = captchaBaseUrl
+        get() = getCaptchaBaseUrl()
 
     val currentBaseUrl: String
-        get() = baseUrl
+        get() = getBaseUrl()
 
     /**
-     * 是否使用本地伺服器
-     * 已停用，固定為 false
+     * 是否使用本地伺服器（debug_use_local_server）
      */
     val isUsingLocalServer: Boolean
-        get() = false
+        get() = isLocalServerEnabled()
 
     /**
-     * 本地伺服器位址
+     * 本地伺服器位址（debug_local_server_host）
      */
     val localServerHost: String
-        get() = "127.0.0.1:3200"
+        get() = localServerHostOrDefault()
 
     /**
      * Each read of retrofitService calls create() on this instance again and returns a new proxy,
@@ -40,18 +39,26 @@ object TclProtocolApi {
         get() = retrofitInstance.create(TclProtocolService::class.java)
 
     /**
-     * 設定是否使用本地伺服器（已停用）
+     * 設定是否使用本地伺服器，並以新的位址重建各 Retrofit
      */
     fun useLocalServer(useLocal: Boolean) {
-        // 已停用
+        saveLocalServerSetting(useLocal, null)
+        refresh()
     }
 
     /**
-     * 設定本地伺服器位址（已停用）
+     * 設定本地伺服器位址
      * @param host 伺服器位址
      */
     fun setLocalServerHost(host: String) {
-        // 已停用
+        saveLocalServerSetting(null, host)
+        refresh()
+    }
+
+    private fun refresh() {
+        retrofitInstance = createRetrofit()
+        notifyCaptchaApiRefresh()
+        notifySecurityApiRefresh()
     }
 
     internal fun notifyCaptchaApiRefresh() {

@@ -1,5 +1,7 @@
 package tw.zallevia.voler.protocols
 
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.concurrent.TimeUnit
@@ -51,7 +53,7 @@ private val okHttpClient: OkHttpClient =
             .addInterceptor(UpdateRequiredInterceptor())
             .addInterceptor(
                 RequestSigningInterceptor(
-                    applicationContext = TaiwanCloudLibraryApplication.instance,
+                    context = TaiwanCloudLibraryApplication.instance,
                 ),
             )
             .addInterceptor(UserAgentInterceptor())
@@ -111,18 +113,55 @@ private fun buildHostBaseUrlFromHost(rawHost: String): String {
     return (if (host.endsWith(API_PATH)) host.removeSuffix(API_PATH) else host) + "/"
 }
 
+/**
+ * The application's default preferences, which hold the local-server setting; null before the
+ * application exists.
+ */
+internal fun localServerPreferences(): SharedPreferences? =
+    try {
+        PreferenceManager.getDefaultSharedPreferences(TaiwanCloudLibraryApplication.instance)
+    } catch (e: UninitializedPropertyAccessException) {
+        null
+    }
+
+/** The host set in debug_local_server_host, or null when none is set. */
+internal fun localServerHostSetting(): String? =
+    localServerPreferences()?.getString(PREF_KEY_LOCAL_SERVER_HOST, null)?.takeIf { it.isNotBlank() }
+
+/** Whether debug_use_local_server is on. */
+internal fun isLocalServerEnabled(): Boolean =
+    localServerPreferences()?.getBoolean(PREF_KEY_USE_LOCAL_SERVER, false) ?: false
+
+internal fun localServerHostOrDefault(): String = localServerHostSetting() ?: DEFAULT_LOCAL_SERVER_HOST
+
+/** Writes the local-server setting; a null argument leaves that key as it is. */
+internal fun saveLocalServerSetting(useLocal: Boolean?, host: String?) {
+    val editor = localServerPreferences()?.edit() ?: return
+    if (useLocal != null) editor.putBoolean(PREF_KEY_USE_LOCAL_SERVER, useLocal)
+    if (host != null) editor.putString(PREF_KEY_LOCAL_SERVER_HOST, host)
+    editor.commit()
+}
+
+/**
+ * With debug_use_local_server on, the API is at the host of debug_local_server_host (or the
+ * default local URL when no host is set).
+ */
 internal fun getBaseUrl(): String {
-    return PRODUCTION_URL
+    if (!TclProtocolApi.isUsingLocalServer) return PRODUCTION_URL
+    val host = localServerHostSetting() ?: return LOCAL_DEVELOPMENT_URL
+    return buildApiBaseUrlFromHost(host)
 }
 
 internal fun getCaptchaBaseUrl(): String {
-    return CAPTCHA_PRODUCTION_URL
+    if (!TclProtocolApi.isUsingLocalServer) return CAPTCHA_PRODUCTION_URL
+    val host = localServerHostSetting() ?: return CAPTCHA_LOCAL_DEVELOPMENT_URL
+    return buildHostBaseUrlFromHost(host)
 }
 
 /**
  * A null baseUrl falls back to getBaseUrl().
  */
-private fun createRetrofit(baseUrl: String? = null): Retrofit {
+internal fun createRetrofit(baseUrl: String? = null): Retrofit {
     return Retrofit.Builder()
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .client(okHttpClient)

@@ -2,8 +2,8 @@ package tw.zallevia.voler.protocols
 
 import okhttp3.Interceptor
 import okhttp3.Response
-import prompt.UpdatePromptState
-import update.UpdatePrompt
+import tw.zallevia.voler.utils.UpdatePromptHandler
+import tw.zallevia.voler.utils.UpdatePromptHandler.UpdateInfo as UpdatePrompt
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -41,10 +41,10 @@ class UpdateRequiredInterceptor : Interceptor {
             // elapsedRealtime is monotonic, so wall-clock changes cannot break the throttle.
             val now = SystemClock.elapsedRealtime()
             // Show the prompt at most once every five seconds
-            if (now - UpdatePromptState.lastUpdateMillis >= 5_000) {
+            if (now - UpdatePromptHandler.lastUpdateMillis >= 5_000) {
                 // Showing the prompt is posted to the main looper.
                 Handler(Looper.getMainLooper()).post {
-                    UpdatePromptState.show(prompt, now)
+                    UpdatePromptHandler.show(prompt, now)
                 }
             }
         }

@@ -35,6 +35,16 @@ object UpdatePromptHandler {
     @Volatile
     private var lastShownAt = 0L
 
+    /** Monotonic time of the last prompt the 426 interceptor let through (its 5 s throttle). */
+    @Volatile
+    var lastUpdateMillis = 0L
+
+    /** Shows a prompt parsed by UpdateRequiredInterceptor; now is its monotonic time. */
+    fun show(updateInfo: UpdateInfo, now: Long) {
+        lastUpdateMillis = now
+        showDialog(updateInfo)
+    }
+
     fun handleUpgradeRequired(responseBody: String?) {
         val updateInfo = parseUpdateInfo(responseBody)
         showDialog(updateInfo)
@@ -127,7 +137,7 @@ object UpdatePromptHandler {
         }
     }
 
-    private data class UpdateInfo(
+    data class UpdateInfo(
         val title: String,
         val message: String,
         val storeUrl: String?
