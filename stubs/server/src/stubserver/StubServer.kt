@@ -33,6 +33,8 @@ class StubServer private constructor(private val http: HttpServer, val state: St
             try {
                 val reply = security.versionGate(call) ?: route(call)
                 call.send(reply)
+            } catch (e: BadRequest) {
+                call.send(Reply.json(400, mapOf("error" to mapOf("code" to "BAD_REQUEST", "message" to e.message))))
             } catch (e: Exception) {
                 System.err.println("stub server: ${call.method} ${call.path}: $e")
                 call.send(Reply.json(500, JsonObject().apply { addProperty("success", false) }))
