@@ -1,0 +1,42 @@
+package tw.zallevia.voler
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import tw.zallevia.voler.dev.LaunchSession
+
+/** The app starts from its launcher: the manifest's Application, then the launcher activity, its first screen. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi")
+class StartTest {
+    companion object {
+        /** Until the start classes are in the build (README, left-out list), there is nothing to start. */
+        @JvmStatic
+        @BeforeClass
+        fun startClassesBuilt() {
+            val loader = StartTest::class.java.classLoader!!
+            assumeTrue(
+                "TaiwanCloudLibraryApplication and SplashScreenActivity are not in the build yet",
+                listOf("TaiwanCloudLibraryApplication", "SplashScreenActivity")
+                    .all { loader.getResource("tw/zallevia/voler/$it.class") != null },
+            )
+        }
+    }
+
+    @Test
+    fun startsFromLauncherToSplashScreen() {
+        assertEquals("tw.zallevia.voler.TaiwanCloudLibraryApplication", RuntimeEnvironment.getApplication().javaClass.name)
+        val session = LaunchSession()
+        val first = session.launch()!!
+        assertEquals("tw.zallevia.voler.SplashScreenActivity", first.javaClass.name)
+        assertTrue(first.window.decorView.findViewById<android.view.View>(android.R.id.content)!!.isShown)
+    }
+}

@@ -1,0 +1,257 @@
+package tw.zallevia.voler.dev
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.navigation.NavigationBarView
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.BufferedReader
+import java.io.File
+import java.io.InputStreamReader
+
+/**
+ * Starts the app the way a user does: Robolectric creates the Application named in the manifest,
+ * then the launcher activity (MAIN/LAUNCHER) is started, and every activity the app starts is
+ * followed (the one on top is the screen). Commands come from -Dvoler.script="a;b;c" or, with
+ * -Dvoler.interactive=true, from stdin:
+ *   dump | shot FILE | tap ID | tap TEXT | tap BAR:ITEM | type ID TEXT | back | wait MS | where
+ *   account TYPE USERID (signs in through the app's AccountState) | restart (starts the launcher again) | quit
+ * Not picked up by a plain `mvn test` (no *Test name). See README, "Start".
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi")
+class LaunchSession {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val activity: Activity? get() = stack.lastOrNull()?.get()
+
+    @Test
+    fun session() {
+        println("[voler] application ${app.javaClass.name}")
+        launch()
+        val script = System.getProperty("voler.script")
+        if (System.getProperty("voler.interactive") == "true") {
+            println("[voler] commands: dump | shot FILE | tap ID|TEXT|BAR:ITEM | type ID TEXT | back | wait MS | where | account TYPE USERID | restart | quit")
+            val r = BufferedReader(InputStreamReader(System.`in`))
+            while (true) {
+                print("voler> "); System.out.flush()
+                val line = r.readLine() ?: break
+                if (!run(line.trim())) break
+            }
+        } else {
+            for (cmd in (script ?: "dump").split(';')) if (!run(cmd.trim())) break
+        }
+        while (stack.isNotEmpty()) close(stack.removeAt(stack.size - 1))
+    }
+
+    /** Starts the activity that the manifest names as the launcher, as the home screen does. */
+    fun launch(): Activity? {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("no MAIN/LAUNCHER activity in the manifest")
+        start(intent)
+        return activity
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.add(controller)
+        println("[voler] started ${cls.simpleName}")
+        follow()
+    }
+
+    /** Runs the main looper, starts what the app asked to start and drops finished activities. */
+    fun follow() {
+        idle()
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) { start(next); continue }
+            var popped = false
+            while (stack.isNotEmpty() && stack.last().get().isFinishing) {
+                close(stack.removeAt(stack.size - 1)); popped = true
+            }
+            if (popped) stack.lastOrNull()?.let { it.restart().resume() }
+            if (shadowOf(app).peekNextStartedActivity() == null) break
+        }
+    }
+
+    private fun close(c: ActivityController<out Activity>) {
+        try { c.pause().stop().destroy() } catch (t: Throwable) { println("[voler] closing ${c.get().javaClass.simpleName}: $t") }
+        println("[voler] finished ${c.get().javaClass.simpleName}")
+    }
+
+    private fun idle() = ShadowLooper.idleMainLooper()
+
+    /** Lets background work run for [ms] (real time), keeping the main looper and the activity stack moving. */
+    fun waitFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            follow()
+        }
+    }
+
+    fun run(cmd: String): Boolean {
+        val parts = cmd.split(Regex("\\s+"), limit = 2)
+        val arg = parts.getOrNull(1) ?: ""
+        try {
+            when (parts[0]) {
+                "", "#" -> {}
+                "dump" -> { where(); activity?.let { dump(it.window.decorView, "") } }
+                "where" -> where()
+                "shot" -> shot(File(arg.ifEmpty { "target/screenshot.png" }))
+                "tap" -> tap(arg)
+                "type" -> type(arg)
+                "back" -> back()
+                "wait" -> waitFor(arg.ifEmpty { "1000" }.toLong())
+                "account" -> account(arg)
+                "restart" -> { while (stack.isNotEmpty()) close(stack.removeAt(stack.size - 1)); launch() }
+                "quit", "exit" -> return false
+                else -> println("[voler] unknown command: $cmd")
+            }
+        } catch (t: Throwable) {
+            println("[voler] $cmd failed: $t")
+            t.cause?.let { println("[voler]   cause: $it") }
+        }
+        return true
+    }
+
+    /** The screen on top and, where it hosts a navigation graph, its current destination. */
+    fun where(): String {
+        val a = activity ?: return "none".also { println("[voler] no activity") }
+        val dests = (a as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()
+            .filterIsInstance<NavHostFragment>()
+            .mapNotNull { it.navController.currentDestination?.let { d -> "${d.label ?: ""}#${name(d.id)}" } }
+        val text = a.javaClass.simpleName + dests.joinToString("") { " > $it" }
+        println("[voler] screen: $text")
+        return text
+    }
+
+    private fun name(id: Int) = try { app.resources.getResourceEntryName(id) } catch (e: Exception) { id.toString() }
+
+    private fun idOf(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+
+    private fun views(v: View): Sequence<View> = sequence {
+        yield(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
+    }
+
+    private fun find(name: String): View? {
+        val root = activity!!.window.decorView
+        val id = idOf(name)
+        return (if (id != 0) root.findViewById<View>(id) else null)
+            ?: views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == name }
+    }
+
+    private fun tap(arg: String) {
+        if (arg.contains(':')) {
+            val (bar, item) = arg.split(':', limit = 2)
+            val view = find(bar) as NavigationBarView
+            val itemId = idOf(item).takeIf { it != 0 }
+                ?: (0 until view.menu.size()).map { view.menu.getItem(it) }.first { it.title.toString() == item }.itemId
+            view.selectedItemId = itemId
+        } else {
+            val view = find(arg) ?: error("no view $arg")
+            // A label inside a clickable row: click the nearest clickable ancestor.
+            var v: View? = view
+            while (v != null && !v.isClickable) v = v.parent as? View
+            (v ?: view).performClick()
+        }
+        follow()
+        println("[voler] tapped $arg")
+    }
+
+    private fun type(arg: String) {
+        val (name, text) = arg.split(Regex("\\s+"), limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        val view = find(name) as? EditText ?: error("no text field $name")
+        view.requestFocus()
+        view.setText(text)
+        follow()
+        println("[voler] typed into $name")
+    }
+
+    private fun back() {
+        val a = activity ?: return
+        if (a is ComponentActivity) a.onBackPressedDispatcher.onBackPressed() else @Suppress("DEPRECATION") a.onBackPressed()
+        follow()
+        println("[voler] back")
+    }
+
+    /** Signs a user in through the app's own account state, as a finished sign-in does. */
+    private fun account(arg: String) {
+        val (type, userId) = arg.split(Regex("\\s+"), limit = 2).let { it[0] to it.getOrElse(1) { "user1" } }
+        val state = app.javaClass.getMethod("getAccountState").invoke(app)
+        val typeClass = Class.forName("tw.zallevia.voler.enums.AccountType")
+        val accountType = typeClass.enumConstants.first { (it as Enum<*>).name.equals(type, true) }
+        state.javaClass.getMethod("signIn", typeClass, String::class.java, String::class.java, String::class.java, String::class.java)
+            .invoke(state, accountType, userId, userId, null, null)
+        follow()
+        println("[voler] signed in $userId ($type)")
+    }
+
+    private fun dump(v: View, indent: String) {
+        if (v.visibility != View.VISIBLE) return
+        val id = if (v.id != View.NO_ID) try { " #" + app.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
+        val text = if (v is TextView && v.text.isNotEmpty()) " \"${v.text}\"" else ""
+        println("$indent${v.javaClass.simpleName}$id$text [${v.width}x${v.height}]")
+        if (v is NavigationBarView) {
+            for (i in 0 until v.menu.size()) v.menu.getItem(i).let {
+                if (it.isVisible) println("$indent  (item) #${name(it.itemId)} \"${it.title}\"${if (it.itemId == v.selectedItemId) " selected" else ""}")
+            }
+        }
+        if (v is RootForTest) composeTexts(v.semanticsOwner.unmergedRootSemanticsNode, "$indent  ")
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent  ")
+    }
+
+    private fun composeTexts(n: SemanticsNode, indent: String) {
+        n.config.getOrNull(SemanticsProperties.Text)?.forEach { println("$indent(compose) \"${it.text}\"") }
+        n.children.forEach { composeTexts(it, indent) }
+    }
+
+    fun shot(f: File) {
+        val root = activity!!.window.decorView
+        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        f.absoluteFile.parentFile.mkdirs()
+        f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("[voler] screenshot ${root.width}x${root.height} -> ${f.absolutePath}")
+    }
+}
+
+/** Plain main() for the pom's `run` profile (exec:exec with the test class path): runs the session through JUnit. */
+object AppLauncher {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        if (args.isNotEmpty()) System.setProperty("voler.script", args.joinToString(" "))
+        val result = JUnitCore.runClasses(LaunchSession::class.java)
+        result.failures.forEach { println(it.trace) }
+        System.exit(if (result.wasSuccessful()) 0 else 1)
+    }
+}
