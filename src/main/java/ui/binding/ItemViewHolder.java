@@ -4,14 +4,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import databind.BindingBase;
-import databind.BindingLookup;
+import androidx.databinding.DataBindingUtil;
+
+import tw.zallevia.voler.databinding.ComponentRegionSiteSectionBinding;
 
 /**
  * Bound item layout that holds a text value and a {@link RecyclerView}.
  * Subclasses apply the text in {@link #bindText(String)}.
  */
-public abstract class ItemViewHolder extends BindingBase {
+public abstract class ItemViewHolder extends ComponentRegionSiteSectionBinding {
 
     /**
      * Public and mutable; bindText implementations assign it.
@@ -24,7 +25,7 @@ public abstract class ItemViewHolder extends BindingBase {
      * @param recyclerView  the RecyclerView found in the layout
      */
     public ItemViewHolder(final View rootView, final RecyclerView recyclerView) {
-        super(rootView);
+        super(null, rootView, 0, recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -33,10 +34,15 @@ public abstract class ItemViewHolder extends BindingBase {
      * binding comes back as null.
      */
     public static ItemViewHolder fromView(View v) {
-        return (ItemViewHolder) BindingLookup.mapper.getBinding(v);
+        return (ItemViewHolder) DataBindingUtil.getBinding(v);
     }
 
     /** Sets the text to be bound. */
     public abstract void bindText(String text);
+
+    @Override
+    public void setRegionText(String regionText) {
+        bindText(regionText);
+    }
 
 }

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import databind.BindingBase;
-
 import tw.zallevia.voler.R;
 
 public final class TitleItemViewHolder extends ItemViewHolder {
@@ -44,9 +42,7 @@ public final class TitleItemViewHolder extends ItemViewHolder {
 
     /** Collects the layout's views: root at 0, title at 1, list at 2. */
     private static Object[] collectBoundViews(final View rootView) {
-        final Object[] objects = new Object[3];
-        BindingBase.collectViews(rootView, objects, viewIndexMap, true);
-        return objects;
+        return mapBindings(null, rootView, 3, null, viewIndexMap);
     }
 
     @Override
@@ -59,5 +55,43 @@ public final class TitleItemViewHolder extends ItemViewHolder {
         synchronized (this) {
         }
         this.requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long flags;
+        synchronized (this) {
+            flags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+        if ((flags & 0x3L) != 0) {
+            this.titleView.setText(this.text);
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        this.requestRebind();
+    }
+
+    /** The layout declares no BR variable ids; the text comes in through bindText. */
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,7 +1,8 @@
 package tw.zallevia.voler;
 
-import databinding.BindingMapper;
-import databinding.LayoutBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,7 +16,7 @@ import java.util.List;
  * Picks the binding class for a view by a fixed layout entry and checks the view's tag before
  * building it.
  */
-public class DataBinderMapperImpl extends BindingMapper {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
   // Maps layout resource ids to the binding type created for them.
   public static final SparseIntArray layoutTypes = new SparseIntArray(1);
@@ -25,15 +26,15 @@ public class DataBinderMapperImpl extends BindingMapper {
   }
 
   @Override
-  public final List<BindingMapper> collectDependencies() {
+  public final List<DataBinderMapper> collectDependencies() {
     // Lists the base adapters mapper as a dependency so its bindings can be resolved as well.
-    ArrayList<BindingMapper> newList = new ArrayList<BindingMapper>(1);
+    ArrayList<DataBinderMapper> newList = new ArrayList<DataBinderMapper>(1);
     newList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return newList;
   }
 
   @Override
-  public final LayoutBinding getDataBinder(View view) {
+  public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // Only one layout is bound, so its id is looked up directly.
     int localizedLayoutId = layoutTypes.get(2131492918);
     // SparseIntArray.get returns 0 for an absent key, so a missing entry falls through to null.
@@ -54,6 +55,23 @@ public class DataBinderMapperImpl extends BindingMapper {
         }
       }
     }
+    return null;
+  }
+
+  /** The one bound layout has a single root, so a multi-root lookup finds nothing. */
+  @Override
+  public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public final int getLayoutId(String tag) {
+    return "layout/component_region_site_section_0".equals(tag) ? 2131492918 : 0;
+  }
+
+  /** The layout declares no BR variables. */
+  @Override
+  public final String convertBrIdToString(int localId) {
     return null;
   }
 }
