@@ -1,6 +1,5 @@
 package app.apikey
 
-import androidx.room.p_2
 import app.codec.encodeWithPrefix
 import java.security.SecureRandom
 import java.util.Base64
@@ -12,16 +11,16 @@ import javax.crypto.spec.GCMParameterSpec
  * followed by Base64 of the 12-byte IV and the ciphertext; successfully decrypted
  * values are kept in a small access-ordered cache keyed by the stored string.
  */
-internal class BindingCredentialCipher(private val database: p_2) {
+class BindingCredentialCipher(val database: BindingKeyStore) {
     /**
      * Shared across threads, so every read and write goes through synchronized(cache).
      */
-    private val cache = DecryptCache<String, String>(16, 0.75f, true)
+    private val cache = StringLruMap(16, 0.75f, true)
 
     /** Encrypts [plainText]; returns null when no key is available or encryption fails. */
     fun encrypt(plainText: String): String? {
         // With no key, the result is null rather than a stored plaintext.
-        val key = (database.r(true) as? KeyAvailable)?.key ?: return null
+        val key = (database.keyState(true) as? FoundState)?.key ?: return null
         return try {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             // No IV is passed, so the cipher generates a new one on each call. It is read back and
@@ -43,18 +42,18 @@ internal class BindingCredentialCipher(private val database: p_2) {
      * Reads a stored value: unprefixed values are returned as plain values, `kc1:` values
      * are decoded and decrypted. Successful decryptions are cached.
      */
-    fun decryptCached(storedKey: String): CredentialReadResult {
+    fun decryptCached(storedKey: String): BindingStoredRead {
         // The lock covers only cache access. Two threads may both decrypt the same value and store
         // the same result.
         synchronized(cache) {
-            val cached = cache[storedKey]
-            if (cached != null) return CredentialDecrypted(cached)
+            val cached = cache[storedKey] as String?
+            if (cached != null) return CurrentState(cached)
         }
-        val opener: (ByteArray, ByteArray) -> BindingCredentialOpenResult = ::open
-        val result: CredentialReadResult
+        val opener: (ByteArray, ByteArray) -> OpenResult = ::open
+        val result: BindingStoredRead
         // Values without the prefix pass through as plain values and are not treated as corrupt.
         if (!storedKey.startsWith("kc1:")) {
-            result = CredentialPlain(storedKey)
+            result = LegacyState(storedKey)
         } else {
             // 12-byte GCM IV followed by the ciphertext
             val parts = try {
@@ -68,33 +67,41 @@ internal class BindingCredentialCipher(private val database: p_2) {
                 null
             }
             result = if (parts == null) {
-                CredentialCorrupted
+                UnreadableRead
             } else {
                 when (val opened = opener(parts.first, parts.second)) {
-                    is OpenSucceeded -> CredentialDecrypted(opened.plaintext)
-                    OpenFailed -> CredentialCorrupted
+                    is OpenedState -> CurrentState(opened.value)
+                    OpenFailed -> UnreadableRead
                     // A missing key is reported apart from corruption, so the caller can tell the
                     // two cases apart.
-                    OpenKeyUnavailable -> CredentialUnavailable
+                    OpenKeyUnavailable -> KeyUnavailableRead
                 }
             }
         }
         // Only successes are cached, so corrupt or key-unavailable values are checked again on
         // every read.
-        if (result is CredentialDecrypted) {
+        if (result is CurrentState) {
             synchronized(cache) { cache[storedKey] = result.value }
         }
         return result
     }
 
-    private fun open(iv: ByteArray, ciphertext: ByteArray): BindingCredentialOpenResult {
-        val key = (database.r(true) as? KeyAvailable)?.key ?: return OpenKeyUnavailable
+    /** Reads a stored site account id; the same rules as [decryptCached]. */
+    fun readSiteAccountId(stored: String): BindingStoredRead = decryptCached(stored)
+
+    /** Reads a stored login account or password; the same rules as [decryptCached]. */
+    fun readCredential(stored: String): BindingStoredRead = decryptCached(stored)
+
+    fun decrypt(stored: String): BindingStoredRead = decryptCached(stored)
+
+    private fun open(iv: ByteArray, ciphertext: ByteArray): OpenResult {
+        val key = (database.keyState(true) as? FoundState)?.key ?: return OpenKeyUnavailable
         return try {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             // A 128-bit tag is used. A wrong key or altered bytes fail authentication in doFinal,
             // which returns OpenFailed.
             cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, iv))
-            OpenSucceeded(String(cipher.doFinal(ciphertext), Charsets.UTF_8))
+            OpenedState(String(cipher.doFinal(ciphertext), Charsets.UTF_8))
         } catch (e: Exception) {
             OpenFailed
         }
@@ -102,5 +109,11 @@ internal class BindingCredentialCipher(private val database: p_2) {
 
     companion object {
         private val secureRandom by lazy { SecureRandom() }
+
+        /** The one cipher the app shares, over the binding key store. */
+        val cacheLazy: Lazy<BindingCredentialCipher> = lazy { BindingCredentialCipher(BindingKeyStore()) }
+
+        val instance: BindingCredentialCipher
+            get() = cacheLazy.value
     }
 }

@@ -2,12 +2,12 @@ package tw.zallevia.voler.database
 
 import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
-import tw.zallevia.voler.database.reading.ActivityLogs
+import tw.zallevia.voler.database.activityLogs.ActivityLogs
 import tw.zallevia.voler.database.reading.ActivityLogsDao
 import tw.zallevia.voler.database.reading.Reading
 import tw.zallevia.voler.database.reading.ReadingDao
-import util.createDatabaseBuilder
 
 /**
  * Version 6 with no migrations added here, so a device database at another version has no
@@ -25,7 +25,7 @@ abstract class ActivityDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): ActivityDatabase {
             return INSTANCE ?: synchronized(this) {
-                val builder = createDatabaseBuilder(
+                val builder = Room.databaseBuilder(
                     context,
                     ActivityDatabase::class.java,
                     "activityDb.db"

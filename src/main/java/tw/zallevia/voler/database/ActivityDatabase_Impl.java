@@ -3,6 +3,12 @@ package tw.zallevia.voler.database;
 import androidx.annotation.NonNull;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,20 +17,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.util4.AppUtilsKt;
-import app.util2.PreferencesUtils;
 
 import tw.zallevia.voler.database.reading.ActivityLogsDao;
 import tw.zallevia.voler.database.reading.ActivityLogsDao_Impl;
 import tw.zallevia.voler.database.reading.ReadingDao;
 import tw.zallevia.voler.database.reading.ReadingDao_Impl;
 
-import app.database.BringIntoViewOwner;
-import app.database.TableSchema;
 
-import migration.DatabaseMigration;
 
-import sqlite.DatabaseConnection;
 
 /**
  * Room database for the Reading and ActivityLogs tables. Table names, columns and keys must agree
@@ -44,45 +44,45 @@ public final class ActivityDatabase_Impl extends ActivityDatabase {
     // room_master_table below.
     final RoomOpenDelegate _openCallback = new RoomOpenDelegate(1, "969a876228b8b76422b3c6422edc025f", "78b7b98acb1d6fbbdce924c9327f045d") {
       @Override
-      public void createAllTables(@NonNull final DatabaseConnection db) {
+      public void createAllTables(@NonNull final SQLiteConnection db) {
         // The primary key (rentalSeqNo, startTimestamp) allows one row per pair. A second insert
         // with the same pair conflicts.
-        PreferencesUtils.execSql("CREATE TABLE IF NOT EXISTS `Reading` (`rentalSeqNo` INTEGER NOT NULL, `startTimestamp` INTEGER NOT NULL, `lastUpdateTimestamp` INTEGER NOT NULL, `countSeconds` INTEGER NOT NULL, PRIMARY KEY(`rentalSeqNo`, `startTimestamp`))", db);
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `Reading` (`rentalSeqNo` INTEGER NOT NULL, `startTimestamp` INTEGER NOT NULL, `lastUpdateTimestamp` INTEGER NOT NULL, `countSeconds` INTEGER NOT NULL, PRIMARY KEY(`rentalSeqNo`, `startTimestamp`))");
         // All five key columns are part of the primary key, so two logs differing only in payload
         // conflict. payload is the only nullable column.
-        PreferencesUtils.execSql("CREATE TABLE IF NOT EXISTS `ActivityLogs` (`accountId` TEXT NOT NULL, `bookId` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `type` INTEGER NOT NULL, `key` TEXT NOT NULL, `payload` TEXT, PRIMARY KEY(`accountId`, `bookId`, `timestamp`, `type`, `key`))", db);
-        PreferencesUtils.execSql("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", db);
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `ActivityLogs` (`accountId` TEXT NOT NULL, `bookId` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `type` INTEGER NOT NULL, `key` TEXT NOT NULL, `payload` TEXT, PRIMARY KEY(`accountId`, `bookId`, `timestamp`, `type`, `key`))");
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps a single row under the same id when tables are created again,
         // rather than failing or adding a duplicate.
-        PreferencesUtils.execSql("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '969a876228b8b76422b3c6422edc025f')", db);
+        SQLite.execSQL(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '969a876228b8b76422b3c6422edc025f')");
       }
 
       @Override
-      public void dropAllTables(@NonNull final DatabaseConnection db) {
+      public void dropAllTables(@NonNull final SQLiteConnection db) {
         // IF EXISTS lets this run when a table was never created. room_master_table is not dropped
         // here.
-        PreferencesUtils.execSql("DROP TABLE IF EXISTS `Reading`", db);
-        PreferencesUtils.execSql("DROP TABLE IF EXISTS `ActivityLogs`", db);
+        SQLite.execSQL(db, "DROP TABLE IF EXISTS `Reading`");
+        SQLite.execSQL(db, "DROP TABLE IF EXISTS `ActivityLogs`");
       }
 
       @Override
-      public void onCreate(@NonNull final DatabaseConnection db) {
+      public void onCreate(@NonNull final SQLiteConnection db) {
       }
 
       @Override
-      public void onOpen(@NonNull final DatabaseConnection db) {
+      public void onOpen(@NonNull final SQLiteConnection db) {
         // Runs on every open, not only on creation, so change observers follow these tables.
         internalInitInvalidationTracker(db);
       }
 
       @Override
-      public void onPreMigrate(@NonNull final DatabaseConnection db) {
+      public void onPreMigrate(@NonNull final SQLiteConnection db) {
         // Runs before any migration step.
-        AppUtilsKt.dropFtsTriggers(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(@NonNull final DatabaseConnection db) {
+      public void onPostMigrate(@NonNull final SQLiteConnection db) {
       }
 
       // Compares each table as found on disk with the expected shape. Column entries here must
@@ -90,37 +90,37 @@ public final class ActivityDatabase_Impl extends ActivityDatabase {
       @Override
       @NonNull
       public RoomOpenDelegate.ValidationResult onValidateSchema(
-          @NonNull final DatabaseConnection db) {
-        final HashMap<String, BringIntoViewOwner> _columnsReading = new HashMap<String, BringIntoViewOwner>(4);
+          @NonNull final SQLiteConnection db) {
+        final HashMap<String, TableInfo.Column> _columnsReading = new HashMap<String, TableInfo.Column>(4);
         // Across these entries, the first argument follows NOT NULL and the second the column's
         // position in the primary key, with 0 for columns outside it. For example, startTimestamp
         // is 2.
-        _columnsReading.put("rentalSeqNo", new BringIntoViewOwner(true, 1, 1, "rentalSeqNo", "INTEGER", null));
-        _columnsReading.put("startTimestamp", new BringIntoViewOwner(true, 2, 1, "startTimestamp", "INTEGER", null));
-        _columnsReading.put("lastUpdateTimestamp", new BringIntoViewOwner(true, 0, 1, "lastUpdateTimestamp", "INTEGER", null));
-        _columnsReading.put("countSeconds", new BringIntoViewOwner(true, 0, 1, "countSeconds", "INTEGER", null));
+        _columnsReading.put("rentalSeqNo", new TableInfo.Column("rentalSeqNo", "INTEGER", true, 1, null, 1));
+        _columnsReading.put("startTimestamp", new TableInfo.Column("startTimestamp", "INTEGER", true, 2, null, 1));
+        _columnsReading.put("lastUpdateTimestamp", new TableInfo.Column("lastUpdateTimestamp", "INTEGER", true, 0, null, 1));
+        _columnsReading.put("countSeconds", new TableInfo.Column("countSeconds", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysReading = new HashSet(0);
         final HashSet _indicesReading = new HashSet(0);
-        final TableSchema _infoReading = new TableSchema("Reading", _columnsReading, _foreignKeysReading, _indicesReading);
-        final TableSchema _existingReading = TableSchema.read("Reading", db);
+        final TableInfo _infoReading = new TableInfo("Reading", _columnsReading, _foreignKeysReading, _indicesReading);
+        final TableInfo _existingReading = TableInfo.read(db, "Reading");
         // Returns on the first mismatch, so ActivityLogs is not checked while Reading differs.
         if (!_infoReading.equals(_existingReading)) {
           return new RoomOpenDelegate.ValidationResult(false, "Reading(tw.zallevia.voler.database.reading.Reading).\n"
                   + " Expected:\n" + _infoReading + "\n"
                   + " Found:\n" + _existingReading);
         }
-        final HashMap<String, BringIntoViewOwner> _columnsActivityLogs = new HashMap<String, BringIntoViewOwner>(6);
-        _columnsActivityLogs.put("accountId", new BringIntoViewOwner(true, 1, 1, "accountId", "TEXT", null));
-        _columnsActivityLogs.put("bookId", new BringIntoViewOwner(true, 2, 1, "bookId", "TEXT", null));
-        _columnsActivityLogs.put("timestamp", new BringIntoViewOwner(true, 3, 1, "timestamp", "INTEGER", null));
-        _columnsActivityLogs.put("type", new BringIntoViewOwner(true, 4, 1, "type", "INTEGER", null));
-        _columnsActivityLogs.put("key", new BringIntoViewOwner(true, 5, 1, "key", "TEXT", null));
+        final HashMap<String, TableInfo.Column> _columnsActivityLogs = new HashMap<String, TableInfo.Column>(6);
+        _columnsActivityLogs.put("accountId", new TableInfo.Column("accountId", "TEXT", true, 1, null, 1));
+        _columnsActivityLogs.put("bookId", new TableInfo.Column("bookId", "TEXT", true, 2, null, 1));
+        _columnsActivityLogs.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 3, null, 1));
+        _columnsActivityLogs.put("type", new TableInfo.Column("type", "INTEGER", true, 4, null, 1));
+        _columnsActivityLogs.put("key", new TableInfo.Column("key", "TEXT", true, 5, null, 1));
         // false here mirrors payload being the only column without NOT NULL.
-        _columnsActivityLogs.put("payload", new BringIntoViewOwner(false, 0, 1, "payload", "TEXT", null));
+        _columnsActivityLogs.put("payload", new TableInfo.Column("payload", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysActivityLogs = new HashSet(0);
         final HashSet _indicesActivityLogs = new HashSet(0);
-        final TableSchema _infoActivityLogs = new TableSchema("ActivityLogs", _columnsActivityLogs, _foreignKeysActivityLogs, _indicesActivityLogs);
-        final TableSchema _existingActivityLogs = TableSchema.read("ActivityLogs", db);
+        final TableInfo _infoActivityLogs = new TableInfo("ActivityLogs", _columnsActivityLogs, _foreignKeysActivityLogs, _indicesActivityLogs);
+        final TableInfo _existingActivityLogs = TableInfo.read(db, "ActivityLogs");
         if (!_infoActivityLogs.equals(_existingActivityLogs)) {
           return new RoomOpenDelegate.ValidationResult(false, "ActivityLogs(tw.zallevia.voler.database.activityLogs.ActivityLogs).\n"
                   + " Expected:\n" + _infoActivityLogs + "\n"
@@ -158,17 +158,17 @@ public final class ActivityDatabase_Impl extends ActivityDatabase {
 
   @Override
   @NonNull
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // No auto-migrations are declared, so this set and the list below stay empty.
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
   @NonNull
-  public List<DatabaseMigration> getAutoMigrations(
-      @NonNull final Map<Class<Object>, Object> autoMigrationSpecs) {
-    final List<DatabaseMigration> _autoMigrations = new ArrayList<DatabaseMigration>();
+  public List<Migration> getAutoMigrations(
+      @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 

@@ -2,21 +2,21 @@ package tw.zallevia.voler.database
 
 import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.apikey.BindingCredentialCipher
-import tw.zallevia.voler.database.binding.AuthInfo
+import tw.zallevia.voler.database.binding.Binding
 import tw.zallevia.voler.database.binding.BindingDao
 import tw.zallevia.voler.database.categories.Categories
 import tw.zallevia.voler.database.categories.CategoriesDao
 import tw.zallevia.voler.database.chateaux.Chateaux
 import tw.zallevia.voler.database.chateaux.ChateauxDao
-import util.createDatabaseBuilder
 
 @Database(
-    entities = [Categories::class, Chateaux::class, AuthInfo::class],
+    entities = [Categories::class, Chateaux::class, Binding::class],
     exportSchema = false,
     version = 2,
 )
@@ -27,7 +27,7 @@ abstract class ChateauxDatabase : RoomDatabase() {
     /**
      * Holds credentials; migration 1→2 writes them encrypted.
      */
-    abstract fun rawBindingDao(): BindingDao
+    abstract fun bindingDao(): BindingDao
 
     companion object {
         @Volatile
@@ -81,7 +81,7 @@ abstract class ChateauxDatabase : RoomDatabase() {
             context: Context,
         ): ChateauxDatabase {
             return INSTANCE ?: synchronized(this) {
-                val builder = createDatabaseBuilder(
+                val builder = Room.databaseBuilder(
                     context,
                     ChateauxDatabase::class.java,
                     "chateauxDb.db",

@@ -3,6 +3,12 @@ package tw.zallevia.voler.database;
 import androidx.annotation.NonNull;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,8 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.util4.AppUtilsKt;
-import app.util2.PreferencesUtils;
 
 import tw.zallevia.voler.database.binding.BindingDao;
 import tw.zallevia.voler.database.binding.BindingDao_Impl;
@@ -21,12 +25,8 @@ import tw.zallevia.voler.database.categories.CategoriesDao_Impl;
 import tw.zallevia.voler.database.chateaux.ChateauxDao;
 import tw.zallevia.voler.database.chateaux.ChateauxDao_Impl;
 
-import app.database.BringIntoViewOwner;
-import app.database.TableSchema;
 
-import migration.DatabaseMigration;
 
-import sqlite.DatabaseConnection;
 
 /**
  * Room database at schema version 2 for the Chateaux, Binding and Categories tables. Any table
@@ -48,45 +48,45 @@ public final class ChateauxDatabase_Impl extends ChateauxDatabase {
     // on-disk schema is treated as different.
     final RoomOpenDelegate _openCallback = new RoomOpenDelegate(2, "b51a7e9a02876f5c895b3938457ba124", "1275a464027c22e7f7eb02064bd9ea14") {
       @Override
-      public void createAllTables(@NonNull final DatabaseConnection db) {
+      public void createAllTables(@NonNull final SQLiteConnection db) {
         // One row per id. order is a keyword in SQL, so the backticks around it are required.
-        PreferencesUtils.execSql("CREATE TABLE IF NOT EXISTS `Chateaux` (`id` TEXT NOT NULL, `release` INTEGER NOT NULL, `order` INTEGER NOT NULL, `name` TEXT NOT NULL, `region` TEXT NOT NULL, `profile` TEXT NOT NULL, `syncTimestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))", db);
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `Chateaux` (`id` TEXT NOT NULL, `release` INTEGER NOT NULL, `order` INTEGER NOT NULL, `name` TEXT NOT NULL, `region` TEXT NOT NULL, `profile` TEXT NOT NULL, `syncTimestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         // The key (accountId, siteId) allows one binding per account and site. sitePassword,
         // token, expiration, loginAccountId and boundAt may be null.
-        PreferencesUtils.execSql("CREATE TABLE IF NOT EXISTS `Binding` (`accountId` TEXT NOT NULL, `siteId` TEXT NOT NULL, `siteName` TEXT NOT NULL, `siteAccountId` TEXT NOT NULL, `sitePassword` TEXT, `token` TEXT, `expiration` INTEGER, `order` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `loginAccountId` TEXT, `boundAt` INTEGER, PRIMARY KEY(`accountId`, `siteId`))", db);
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `Binding` (`accountId` TEXT NOT NULL, `siteId` TEXT NOT NULL, `siteName` TEXT NOT NULL, `siteAccountId` TEXT NOT NULL, `sitePassword` TEXT, `token` TEXT, `expiration` INTEGER, `order` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `loginAccountId` TEXT, `boundAt` INTEGER, PRIMARY KEY(`accountId`, `siteId`))");
         // siteId alone is the key, so each site holds at most one Categories row.
-        PreferencesUtils.execSql("CREATE TABLE IF NOT EXISTS `Categories` (`siteId` TEXT NOT NULL, `book` TEXT NOT NULL, `magazine` TEXT NOT NULL, `syncTimestamp` INTEGER NOT NULL, PRIMARY KEY(`siteId`))", db);
-        PreferencesUtils.execSql("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", db);
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `Categories` (`siteId` TEXT NOT NULL, `book` TEXT NOT NULL, `magazine` TEXT NOT NULL, `syncTimestamp` INTEGER NOT NULL, PRIMARY KEY(`siteId`))");
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Rerunning the create step replaces the single master row instead of adding another.
-        PreferencesUtils.execSql("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b51a7e9a02876f5c895b3938457ba124')", db);
+        SQLite.execSQL(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b51a7e9a02876f5c895b3938457ba124')");
       }
 
       @Override
-      public void dropAllTables(@NonNull final DatabaseConnection db) {
+      public void dropAllTables(@NonNull final SQLiteConnection db) {
         // IF EXISTS keeps this from failing on a table that is already gone.
-        PreferencesUtils.execSql("DROP TABLE IF EXISTS `Chateaux`", db);
-        PreferencesUtils.execSql("DROP TABLE IF EXISTS `Binding`", db);
-        PreferencesUtils.execSql("DROP TABLE IF EXISTS `Categories`", db);
+        SQLite.execSQL(db, "DROP TABLE IF EXISTS `Chateaux`");
+        SQLite.execSQL(db, "DROP TABLE IF EXISTS `Binding`");
+        SQLite.execSQL(db, "DROP TABLE IF EXISTS `Categories`");
       }
 
       @Override
-      public void onCreate(@NonNull final DatabaseConnection db) {
+      public void onCreate(@NonNull final SQLiteConnection db) {
       }
 
       @Override
-      public void onOpen(@NonNull final DatabaseConnection db) {
+      public void onOpen(@NonNull final SQLiteConnection db) {
         // Called on every open so the invalidation tracker is bound to this connection.
         internalInitInvalidationTracker(db);
       }
 
       @Override
-      public void onPreMigrate(@NonNull final DatabaseConnection db) {
+      public void onPreMigrate(@NonNull final SQLiteConnection db) {
         // Runs ahead of migration steps.
-        AppUtilsKt.dropFtsTriggers(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(@NonNull final DatabaseConnection db) {
+      public void onPostMigrate(@NonNull final SQLiteConnection db) {
       }
 
       // Checks the tables in order Chateaux, Binding, Categories and stops at the first one that
@@ -94,59 +94,59 @@ public final class ChateauxDatabase_Impl extends ChateauxDatabase {
       @Override
       @NonNull
       public RoomOpenDelegate.ValidationResult onValidateSchema(
-          @NonNull final DatabaseConnection db) {
-        final HashMap<String, BringIntoViewOwner> _columnsChateaux = new HashMap<String, BringIntoViewOwner>(7);
+          @NonNull final SQLiteConnection db) {
+        final HashMap<String, TableInfo.Column> _columnsChateaux = new HashMap<String, TableInfo.Column>(7);
         // The first argument mirrors NOT NULL and the second the column's place in the primary
         // key, with 0 when it is not part of the key. For Binding, accountId is 1 and siteId is 2.
-        _columnsChateaux.put("id", new BringIntoViewOwner(true, 1, 1, "id", "TEXT", null));
-        _columnsChateaux.put("release", new BringIntoViewOwner(true, 0, 1, "release", "INTEGER", null));
-        _columnsChateaux.put("order", new BringIntoViewOwner(true, 0, 1, "order", "INTEGER", null));
-        _columnsChateaux.put("name", new BringIntoViewOwner(true, 0, 1, "name", "TEXT", null));
-        _columnsChateaux.put("region", new BringIntoViewOwner(true, 0, 1, "region", "TEXT", null));
-        _columnsChateaux.put("profile", new BringIntoViewOwner(true, 0, 1, "profile", "TEXT", null));
-        _columnsChateaux.put("syncTimestamp", new BringIntoViewOwner(true, 0, 1, "syncTimestamp", "INTEGER", null));
+        _columnsChateaux.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsChateaux.put("release", new TableInfo.Column("release", "INTEGER", true, 0, null, 1));
+        _columnsChateaux.put("order", new TableInfo.Column("order", "INTEGER", true, 0, null, 1));
+        _columnsChateaux.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsChateaux.put("region", new TableInfo.Column("region", "TEXT", true, 0, null, 1));
+        _columnsChateaux.put("profile", new TableInfo.Column("profile", "TEXT", true, 0, null, 1));
+        _columnsChateaux.put("syncTimestamp", new TableInfo.Column("syncTimestamp", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysChateaux = new HashSet(0);
         final HashSet _indicesChateaux = new HashSet(0);
-        final TableSchema _infoChateaux = new TableSchema("Chateaux", _columnsChateaux, _foreignKeysChateaux, _indicesChateaux);
-        final TableSchema _existingChateaux = TableSchema.read("Chateaux", db);
+        final TableInfo _infoChateaux = new TableInfo("Chateaux", _columnsChateaux, _foreignKeysChateaux, _indicesChateaux);
+        final TableInfo _existingChateaux = TableInfo.read(db, "Chateaux");
         // A mismatch here means Binding and Categories are not checked on this open.
         if (!_infoChateaux.equals(_existingChateaux)) {
           return new RoomOpenDelegate.ValidationResult(false, "Chateaux(tw.zallevia.voler.database.chateaux.Chateaux).\n"
                   + " Expected:\n" + _infoChateaux + "\n"
                   + " Found:\n" + _existingChateaux);
         }
-        final HashMap<String, BringIntoViewOwner> _columnsBinding = new HashMap<String, BringIntoViewOwner>(11);
-        _columnsBinding.put("accountId", new BringIntoViewOwner(true, 1, 1, "accountId", "TEXT", null));
-        _columnsBinding.put("siteId", new BringIntoViewOwner(true, 2, 1, "siteId", "TEXT", null));
-        _columnsBinding.put("siteName", new BringIntoViewOwner(true, 0, 1, "siteName", "TEXT", null));
-        _columnsBinding.put("siteAccountId", new BringIntoViewOwner(true, 0, 1, "siteAccountId", "TEXT", null));
+        final HashMap<String, TableInfo.Column> _columnsBinding = new HashMap<String, TableInfo.Column>(11);
+        _columnsBinding.put("accountId", new TableInfo.Column("accountId", "TEXT", true, 1, null, 1));
+        _columnsBinding.put("siteId", new TableInfo.Column("siteId", "TEXT", true, 2, null, 1));
+        _columnsBinding.put("siteName", new TableInfo.Column("siteName", "TEXT", true, 0, null, 1));
+        _columnsBinding.put("siteAccountId", new TableInfo.Column("siteAccountId", "TEXT", true, 0, null, 1));
         // false on these Binding entries matches the columns created without NOT NULL. Changing
         // nullability in only one place fails validation.
-        _columnsBinding.put("sitePassword", new BringIntoViewOwner(false, 0, 1, "sitePassword", "TEXT", null));
-        _columnsBinding.put("token", new BringIntoViewOwner(false, 0, 1, "token", "TEXT", null));
-        _columnsBinding.put("expiration", new BringIntoViewOwner(false, 0, 1, "expiration", "INTEGER", null));
-        _columnsBinding.put("order", new BringIntoViewOwner(true, 0, 1, "order", "INTEGER", null));
-        _columnsBinding.put("syncTimestamp", new BringIntoViewOwner(true, 0, 1, "syncTimestamp", "INTEGER", null));
-        _columnsBinding.put("loginAccountId", new BringIntoViewOwner(false, 0, 1, "loginAccountId", "TEXT", null));
-        _columnsBinding.put("boundAt", new BringIntoViewOwner(false, 0, 1, "boundAt", "INTEGER", null));
+        _columnsBinding.put("sitePassword", new TableInfo.Column("sitePassword", "TEXT", false, 0, null, 1));
+        _columnsBinding.put("token", new TableInfo.Column("token", "TEXT", false, 0, null, 1));
+        _columnsBinding.put("expiration", new TableInfo.Column("expiration", "INTEGER", false, 0, null, 1));
+        _columnsBinding.put("order", new TableInfo.Column("order", "INTEGER", true, 0, null, 1));
+        _columnsBinding.put("syncTimestamp", new TableInfo.Column("syncTimestamp", "INTEGER", true, 0, null, 1));
+        _columnsBinding.put("loginAccountId", new TableInfo.Column("loginAccountId", "TEXT", false, 0, null, 1));
+        _columnsBinding.put("boundAt", new TableInfo.Column("boundAt", "INTEGER", false, 0, null, 1));
         final HashSet _foreignKeysBinding = new HashSet(0);
         final HashSet _indicesBinding = new HashSet(0);
-        final TableSchema _infoBinding = new TableSchema("Binding", _columnsBinding, _foreignKeysBinding, _indicesBinding);
-        final TableSchema _existingBinding = TableSchema.read("Binding", db);
+        final TableInfo _infoBinding = new TableInfo("Binding", _columnsBinding, _foreignKeysBinding, _indicesBinding);
+        final TableInfo _existingBinding = TableInfo.read(db, "Binding");
         if (!_infoBinding.equals(_existingBinding)) {
           return new RoomOpenDelegate.ValidationResult(false, "Binding(tw.zallevia.voler.database.binding.Binding).\n"
                   + " Expected:\n" + _infoBinding + "\n"
                   + " Found:\n" + _existingBinding);
         }
-        final HashMap<String, BringIntoViewOwner> _columnsCategories = new HashMap<String, BringIntoViewOwner>(4);
-        _columnsCategories.put("siteId", new BringIntoViewOwner(true, 1, 1, "siteId", "TEXT", null));
-        _columnsCategories.put("book", new BringIntoViewOwner(true, 0, 1, "book", "TEXT", null));
-        _columnsCategories.put("magazine", new BringIntoViewOwner(true, 0, 1, "magazine", "TEXT", null));
-        _columnsCategories.put("syncTimestamp", new BringIntoViewOwner(true, 0, 1, "syncTimestamp", "INTEGER", null));
+        final HashMap<String, TableInfo.Column> _columnsCategories = new HashMap<String, TableInfo.Column>(4);
+        _columnsCategories.put("siteId", new TableInfo.Column("siteId", "TEXT", true, 1, null, 1));
+        _columnsCategories.put("book", new TableInfo.Column("book", "TEXT", true, 0, null, 1));
+        _columnsCategories.put("magazine", new TableInfo.Column("magazine", "TEXT", true, 0, null, 1));
+        _columnsCategories.put("syncTimestamp", new TableInfo.Column("syncTimestamp", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysCategories = new HashSet(0);
         final HashSet _indicesCategories = new HashSet(0);
-        final TableSchema _infoCategories = new TableSchema("Categories", _columnsCategories, _foreignKeysCategories, _indicesCategories);
-        final TableSchema _existingCategories = TableSchema.read("Categories", db);
+        final TableInfo _infoCategories = new TableInfo("Categories", _columnsCategories, _foreignKeysCategories, _indicesCategories);
+        final TableInfo _existingCategories = TableInfo.read(db, "Categories");
         // The message names the expected entity class and shows both schemas for comparison.
         if (!_infoCategories.equals(_existingCategories)) {
           return new RoomOpenDelegate.ValidationResult(false, "Categories(tw.zallevia.voler.database.categories.Categories).\n"
@@ -188,17 +188,17 @@ public final class ChateauxDatabase_Impl extends ChateauxDatabase {
 
   @Override
   @NonNull
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // No auto-migration specs are declared, so this set stays empty.
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
   @NonNull
-  public List<DatabaseMigration> getAutoMigrations(
-      @NonNull final Map<Class<Object>, Object> autoMigrationSpecs) {
-    final List<DatabaseMigration> _autoMigrations = new ArrayList<DatabaseMigration>();
+  public List<Migration> getAutoMigrations(
+      @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 
@@ -218,7 +218,7 @@ public final class ChateauxDatabase_Impl extends ChateauxDatabase {
   }
 
   @Override
-  public BindingDao rawBindingDao() {
+  public BindingDao bindingDao() {
     if (_bindingDao != null) {
       return _bindingDao;
     } else {

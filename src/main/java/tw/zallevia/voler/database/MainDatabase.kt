@@ -2,24 +2,24 @@ package tw.zallevia.voler.database
 
 import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.database.bookmarks.BookmarksDao
 import tw.zallevia.voler.database.bookshelf.BookshelfDao
-import tw.zallevia.voler.database.bookshelf.BookshelfItem
-import tw.zallevia.voler.database.footprints.FootprintItem
+import tw.zallevia.voler.database.bookshelf.Bookshelf
+import tw.zallevia.voler.database.footprints.Footprints
 import tw.zallevia.voler.database.footprints.FootprintsDao
 import tw.zallevia.voler.database.openbook.OpenBookPendingEvent
 import tw.zallevia.voler.database.openbook.OpenBookPendingEventDao
-import util.createDatabaseBuilder
 
 /**
  * Version 5 must equal the end of the last migration below, or an upgrade from 4 finds no path.
  */
 @Database(
-    entities = [Bookmarks::class, BookshelfItem::class, FootprintItem::class, OpenBookPendingEvent::class],
+    entities = [Bookmarks::class, Bookshelf::class, Footprints::class, OpenBookPendingEvent::class],
     version = 5,
     exportSchema = false,
 )
@@ -113,7 +113,7 @@ abstract class MainDatabase : RoomDatabase() {
             }
 
             return INSTANCE ?: synchronized(this) {
-                val builder = createDatabaseBuilder(
+                val builder = Room.databaseBuilder(
                     context,
                     MainDatabase::class.java,
                     "tclDb.db",

@@ -7,7 +7,6 @@ import androidx.room.Entity
  * this key.
  */
 @Entity(
-    tableName = "tw_book3_binding_new",
     primaryKeys = ["accountId", "siteId"]
 )
 data class Binding(

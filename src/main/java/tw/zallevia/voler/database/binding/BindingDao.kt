@@ -13,16 +13,16 @@ interface BindingDao {
     /**
      * The key is (accountId, siteId), so at most one row can match.
      */
-    @Query("SELECT * FROM tw_book3_binding_new WHERE accountId = :accountId AND siteId = :siteId")
-    fun getBySite(accountId: String, siteId: String): Binding
+    @Query("SELECT * FROM binding WHERE accountId = :accountId AND siteId = :siteId")
+    fun getBySite(accountId: String, siteId: String): Binding?
 
     /**
-     * Highest order first.
+     * Lowest order first.
      */
-    @Query("SELECT * FROM tw_book3_binding_new WHERE accountId = :accountId ORDER BY `order` DESC")
+    @Query("SELECT * FROM binding WHERE accountId = :accountId ORDER BY [order]")
     fun get(accountId: String): List<Binding>
 
-    @Query("SELECT * FROM tw_book3_binding_new")
+    @Query("SELECT * FROM binding ORDER BY [order]")
     fun getAll(): List<Binding>
 
     /**
@@ -43,77 +43,72 @@ interface BindingDao {
     // Only removes the row when the stored credentials still match the given ones; returns the affected row count.
     @Query(
         """
-        DELETE FROM tw_book3_binding_new
+        DELETE FROM binding
         WHERE accountId = :accountId
             AND siteId = :siteId
             AND siteAccountId = :siteAccountId
-            AND COALESCE(loginAccountId, '') = :loginAccountId
-            AND COALESCE(sitePassword, '') = :sitePassword
+            AND loginAccountId IS :loginAccountId
+            AND sitePassword IS :sitePassword
         """
     )
     /**
-     * Stored null loginAccountId or sitePassword only matches an empty-string argument, never
-     * null.
+     * IS compares nulls as equal, so a stored null matches a null argument.
      */
     fun deleteIfUnchanged(
         accountId: String,
         siteId: String,
         siteAccountId: String,
-        loginAccountId: String,
-        sitePassword: String
+        loginAccountId: String?,
+        sitePassword: String?
     ): Int
 
     // Swaps in new credentials only when the stored ones still match the given ones; returns the affected row count.
     @Query(
         """
-        UPDATE tw_book3_binding_new
+        UPDATE binding
         SET siteAccountId = :newSiteAccountId,
             loginAccountId = :newLoginAccountId,
-            sitePassword = :newSitePassword,
-            token = '',
-            expiration = 0,
-            boundAt = 0
+            sitePassword = :newSitePassword
         WHERE accountId = :accountId
             AND siteId = :siteId
             AND siteAccountId = :siteAccountId
-            AND COALESCE(loginAccountId, '') = :loginAccountId
-            AND COALESCE(sitePassword, '') = :sitePassword
+            AND loginAccountId IS :loginAccountId
+            AND sitePassword IS :sitePassword
         """
     )
     /**
-     * The old token, expiration and boundAt are reset to '' and 0, not null; 0 rows means the
-     * credentials changed meanwhile.
+     * Token, expiration and boundAt are kept; 0 rows means the credentials changed meanwhile.
      */
     fun replaceCredentialsIfUnchanged(
         accountId: String,
         siteId: String,
         siteAccountId: String,
-        loginAccountId: String,
-        sitePassword: String,
+        loginAccountId: String?,
+        sitePassword: String?,
         newSiteAccountId: String,
-        newLoginAccountId: String,
-        newSitePassword: String
+        newLoginAccountId: String?,
+        newSitePassword: String?
     ): Int
 
     @Delete
     fun delete(entity: Binding)
 
-    @Query("DELETE FROM tw_book3_binding_new")
+    @Query("DELETE FROM binding")
     fun deleteAll()
 
     /**
-     * Counts this account's bindings on every site except siteId.
+     * 1 when this account has a binding for siteId, else 0.
      */
-    @Query("SELECT COUNT(*) FROM tw_book3_binding_new WHERE accountId = :accountId AND siteId != :siteId")
+    @Query("SELECT COUNT(*) FROM binding WHERE accountId = :accountId AND siteId = :siteId")
     fun count(accountId: String, siteId: String): Int
 
     @Query(
         """
-        UPDATE tw_book3_binding_new
+        UPDATE binding
         SET siteName = :siteName,
             token = :token,
             expiration = :expiration,
-            `order` = :order,
+            [order] = :order,
             syncTimestamp = :syncTimestamp,
             boundAt = :boundAt
         WHERE accountId = :accountId
@@ -127,7 +122,7 @@ interface BindingDao {
         accountId: String,
         siteId: String,
         siteName: String,
-        token: String,
+        token: String?,
         expiration: Int?,
         order: Int,
         syncTimestamp: Int,

@@ -1,13 +1,21 @@
 package tw.zallevia.voler.database.binding;
 
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
-import app.function.UnaryFunction;
+import androidx.sqlite.SQLiteStatement;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Carries a dao and a binding into a write transaction. BindingDao_Impl passes type 0 for add, 1
  * for upsert, 2 for update and 3 for delete. invoke expects the connection as its argument.
  */
-public final class BindingDaoAction implements UnaryFunction {
+public final class BindingDaoAction implements Function1 {
     public final int type;
     public final BindingDao_Impl dao;
     public final Binding binding;

@@ -1,15 +1,14 @@
 package tw.zallevia.voler.database.binding;
 
-import app.telsaren.TypeDispatcher;
-import app.tasks.BindingGetAction;
-import app.util.RepairStateSource;
-import app.util.ViewUtilsBase;
-import app.util4.AppUtilsKt;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
+
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +39,7 @@ public final class BindingDao_Impl implements BindingDao {
      * and the stored row stays as it was.
      */
     public final void add(Binding binding) {
-        AppUtilsKt.runInTransaction(this.roomDatabase, false, true, new BindingDaoAction(this, binding, 0));
+        DBUtil.performBlocking(this.roomDatabase, false, true, new BindingDaoAction(this, binding, 0));
     }
 
     /**
@@ -48,16 +47,16 @@ public final class BindingDao_Impl implements BindingDao {
      * count is then 0.
      */
     public final int count(String accountId, String siteId) {
-        return ((Integer) AppUtilsKt.runInTransaction(this.roomDatabase, true, false, new DaoTransactionAction(accountId, siteId, 0))).intValue();
+        return ((Integer) DBUtil.performBlocking(this.roomDatabase, true, false, new DaoTransactionAction(accountId, siteId, 0))).intValue();
     }
 
     public final void delete(Binding binding) {
-        AppUtilsKt.runInTransaction(this.roomDatabase, false, true, new BindingDaoAction(this, binding, 3));
+        DBUtil.performBlocking(this.roomDatabase, false, true, new BindingDaoAction(this, binding, 3));
     }
 
     public final void deleteAll() {
         // Removes the bindings of every account, not just one.
-        AppUtilsKt.runInTransaction(this.roomDatabase, false, true, new TypeDispatcher(7));
+        DBUtil.performBlocking(this.roomDatabase, false, true, _connection -> BindingDao_Impl.deleteAllTask((SQLiteConnection) _connection));
     }
 
     /**
@@ -66,22 +65,22 @@ public final class BindingDao_Impl implements BindingDao {
      * sitePassword use IS, so a null argument matches a stored NULL.
      */
     public final int deleteIfUnchanged(String accountId, String siteId, String siteAccountId, String loginAccountId, String sitePassword) {
-        return ((Integer) AppUtilsKt.runInTransaction(this.roomDatabase, false, true, _connection -> deleteIfUnchangedTask(accountId, siteId, siteAccountId, loginAccountId, sitePassword, (SQLiteConnection) _connection))).intValue();
+        return ((Integer) DBUtil.performBlocking(this.roomDatabase, false, true, _connection -> deleteIfUnchangedTask(accountId, siteId, siteAccountId, loginAccountId, sitePassword, (SQLiteConnection) _connection))).intValue();
     }
 
     public final List<Binding> get(String accountId) {
-        return (List) AppUtilsKt.runInTransaction(this.roomDatabase, true, false, new BindingGetAction(accountId, 1));
+        return (List) DBUtil.performBlocking(this.roomDatabase, true, false, _connection -> BindingDao_Impl.getTask(accountId, (SQLiteConnection) _connection));
     }
 
     public final List<Binding> getAll() {
-        return (List) AppUtilsKt.runInTransaction(this.roomDatabase, true, false, new TypeDispatcher(6));
+        return (List) DBUtil.performBlocking(this.roomDatabase, true, false, _connection -> BindingDao_Impl.getAllTask((SQLiteConnection) _connection));
     }
 
     /**
      * Returns null when no row matches, which includes either argument being null.
      */
     public final Binding getBySite(String accountId, String siteId) {
-        return (Binding) AppUtilsKt.runInTransaction(this.roomDatabase, true, false, new DaoTransactionAction(accountId, siteId, 1));
+        return (Binding) DBUtil.performBlocking(this.roomDatabase, true, false, new DaoTransactionAction(accountId, siteId, 1));
     }
 
     /**
@@ -91,7 +90,7 @@ public final class BindingDao_Impl implements BindingDao {
      * the SET placeholders that precede the WHERE ones.
      */
     public final int replaceCredentialsIfUnchanged(String accountId, String siteId, String expectedSiteAccountId, String expectedLoginAccountId, String expectedSitePassword, String newSiteAccountId, String newLoginAccountId, String newSitePassword) {
-        return ((Integer) AppUtilsKt.runInTransaction(this.roomDatabase, false, true, _connection -> replaceCredentialsIfUnchangedTask(newSiteAccountId, newLoginAccountId, newSitePassword, accountId, siteId, expectedSiteAccountId, expectedLoginAccountId, expectedSitePassword, (SQLiteConnection) _connection))).intValue();
+        return ((Integer) DBUtil.performBlocking(this.roomDatabase, false, true, _connection -> replaceCredentialsIfUnchangedTask(newSiteAccountId, newLoginAccountId, newSitePassword, accountId, siteId, expectedSiteAccountId, expectedLoginAccountId, expectedSitePassword, (SQLiteConnection) _connection))).intValue();
     }
 
     /**
@@ -99,7 +98,7 @@ public final class BindingDao_Impl implements BindingDao {
      * another accountId or siteId. A binding whose key has no row changes nothing.
      */
     public final void update(Binding binding) {
-        AppUtilsKt.runInTransaction(this.roomDatabase, false, true, new BindingDaoAction(this, binding, 2));
+        DBUtil.performBlocking(this.roomDatabase, false, true, new BindingDaoAction(this, binding, 2));
     }
 
     /**
@@ -108,7 +107,7 @@ public final class BindingDao_Impl implements BindingDao {
      * or boundAt are written as NULL, not skipped.
      */
     public final int updateNonCredentialColumns(String accountId, String siteId, String siteName, String token, Integer expiration, int order, int syncTimestamp, Long boundAt) {
-        return ((Integer) AppUtilsKt.runInTransaction(this.roomDatabase, false, true, new BindingUpsertAction(siteName, token, accountId, siteId, expiration, order, syncTimestamp, boundAt))).intValue();
+        return ((Integer) DBUtil.performBlocking(this.roomDatabase, false, true, new BindingUpsertAction(siteName, token, accountId, siteId, expiration, order, syncTimestamp, boundAt))).intValue();
     }
 
     /**
@@ -116,7 +115,7 @@ public final class BindingDao_Impl implements BindingDao {
      * binding, so null fields in binding end up NULL in the table.
      */
     public final void upsert(Binding binding) {
-        AppUtilsKt.runInTransaction(this.roomDatabase, false, true, new BindingDaoAction(this, binding, 1));
+        DBUtil.performBlocking(this.roomDatabase, false, true, new BindingDaoAction(this, binding, 1));
     }
 
     public BindingDao_Impl(RoomDatabase database) {
@@ -479,7 +478,7 @@ public final class BindingDao_Impl implements BindingDao {
             statement.step();
             // The count is read from the connection right after step, before any other statement
             // runs on it.
-            return Integer.valueOf(RepairStateSource.getTotalChangedRows(_connection));
+            return Integer.valueOf(SQLiteConnectionUtil.getTotalChangedRows(_connection));
         } finally {
             statement.close();
         }
@@ -497,17 +496,17 @@ public final class BindingDao_Impl implements BindingDao {
             }
             // SELECT * fixes no column positions, so each index is looked up by name once, before
             // the loop.
-            int _columnIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(statement, "accountId");
-            int _columnIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(statement, "siteId");
-            int _columnIndexOfSiteName = ViewUtilsBase.getColumnIndexOrThrow(statement, "siteName");
-            int _columnIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(statement, "siteAccountId");
-            int _columnIndexOfSitePassword = ViewUtilsBase.getColumnIndexOrThrow(statement, "sitePassword");
-            int _columnIndexOfToken = ViewUtilsBase.getColumnIndexOrThrow(statement, "token");
-            int _columnIndexOfExpiration = ViewUtilsBase.getColumnIndexOrThrow(statement, "expiration");
-            int _columnIndexOfOrder = ViewUtilsBase.getColumnIndexOrThrow(statement, "order");
-            int _columnIndexOfSyncTimestamp = ViewUtilsBase.getColumnIndexOrThrow(statement, "syncTimestamp");
-            int _columnIndexOfLoginAccountId = ViewUtilsBase.getColumnIndexOrThrow(statement, "loginAccountId");
-            int _columnIndexOfBoundAt = ViewUtilsBase.getColumnIndexOrThrow(statement, "boundAt");
+            int _columnIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "accountId");
+            int _columnIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "siteId");
+            int _columnIndexOfSiteName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "siteName");
+            int _columnIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "siteAccountId");
+            int _columnIndexOfSitePassword = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sitePassword");
+            int _columnIndexOfToken = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "token");
+            int _columnIndexOfExpiration = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "expiration");
+            int _columnIndexOfOrder = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "order");
+            int _columnIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "syncTimestamp");
+            int _columnIndexOfLoginAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "loginAccountId");
+            int _columnIndexOfBoundAt = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "boundAt");
             // An accountId with no rows, or a null one, gives an empty list, not null.
             ArrayList<Binding> _result = new ArrayList<>();
             while (statement.step()) {
@@ -533,17 +532,17 @@ public final class BindingDao_Impl implements BindingDao {
         // Same ordering as getBindings, but across all accounts at once.
         SQLiteStatement statement = _connection.prepare("SELECT * FROM binding ORDER BY [order]");
         try {
-            int _columnIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(statement, "accountId");
-            int _columnIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(statement, "siteId");
-            int _columnIndexOfSiteName = ViewUtilsBase.getColumnIndexOrThrow(statement, "siteName");
-            int _columnIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(statement, "siteAccountId");
-            int _columnIndexOfSitePassword = ViewUtilsBase.getColumnIndexOrThrow(statement, "sitePassword");
-            int _columnIndexOfToken = ViewUtilsBase.getColumnIndexOrThrow(statement, "token");
-            int _columnIndexOfExpiration = ViewUtilsBase.getColumnIndexOrThrow(statement, "expiration");
-            int _columnIndexOfOrder = ViewUtilsBase.getColumnIndexOrThrow(statement, "order");
-            int _columnIndexOfSyncTimestamp = ViewUtilsBase.getColumnIndexOrThrow(statement, "syncTimestamp");
-            int _columnIndexOfLoginAccountId = ViewUtilsBase.getColumnIndexOrThrow(statement, "loginAccountId");
-            int _columnIndexOfBoundAt = ViewUtilsBase.getColumnIndexOrThrow(statement, "boundAt");
+            int _columnIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "accountId");
+            int _columnIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "siteId");
+            int _columnIndexOfSiteName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "siteName");
+            int _columnIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "siteAccountId");
+            int _columnIndexOfSitePassword = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sitePassword");
+            int _columnIndexOfToken = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "token");
+            int _columnIndexOfExpiration = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "expiration");
+            int _columnIndexOfOrder = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "order");
+            int _columnIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "syncTimestamp");
+            int _columnIndexOfLoginAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "loginAccountId");
+            int _columnIndexOfBoundAt = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "boundAt");
             ArrayList<Binding> _result = new ArrayList<>();
             while (statement.step()) {
                 String _tmpAccountId = statement.isNull(_columnIndexOfAccountId) ? null : statement.getText(_columnIndexOfAccountId);
@@ -575,17 +574,17 @@ public final class BindingDao_Impl implements BindingDao {
                 statement.bindText(2, siteId);
             }
             Binding binding = null;
-            int _columnIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(statement, "accountId");
-            int _columnIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(statement, "siteId");
-            int _columnIndexOfSiteName = ViewUtilsBase.getColumnIndexOrThrow(statement, "siteName");
-            int _columnIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(statement, "siteAccountId");
-            int _columnIndexOfSitePassword = ViewUtilsBase.getColumnIndexOrThrow(statement, "sitePassword");
-            int _columnIndexOfToken = ViewUtilsBase.getColumnIndexOrThrow(statement, "token");
-            int _columnIndexOfExpiration = ViewUtilsBase.getColumnIndexOrThrow(statement, "expiration");
-            int _columnIndexOfOrder = ViewUtilsBase.getColumnIndexOrThrow(statement, "order");
-            int _columnIndexOfSyncTimestamp = ViewUtilsBase.getColumnIndexOrThrow(statement, "syncTimestamp");
-            int _columnIndexOfLoginAccountId = ViewUtilsBase.getColumnIndexOrThrow(statement, "loginAccountId");
-            int _columnIndexOfBoundAt = ViewUtilsBase.getColumnIndexOrThrow(statement, "boundAt");
+            int _columnIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "accountId");
+            int _columnIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "siteId");
+            int _columnIndexOfSiteName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "siteName");
+            int _columnIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "siteAccountId");
+            int _columnIndexOfSitePassword = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sitePassword");
+            int _columnIndexOfToken = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "token");
+            int _columnIndexOfExpiration = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "expiration");
+            int _columnIndexOfOrder = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "order");
+            int _columnIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "syncTimestamp");
+            int _columnIndexOfLoginAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "loginAccountId");
+            int _columnIndexOfBoundAt = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "boundAt");
             // Only the first matching row is read; binding stays null when there is none.
             if (statement.step()) {
                 String _tmpAccountId = statement.isNull(_columnIndexOfAccountId) ? null : statement.getText(_columnIndexOfAccountId);
@@ -644,7 +643,7 @@ public final class BindingDao_Impl implements BindingDao {
                 statement.bindText(8, siteId);
             }
             statement.step();
-            return Integer.valueOf(RepairStateSource.getTotalChangedRows(_connection));
+            return Integer.valueOf(SQLiteConnectionUtil.getTotalChangedRows(_connection));
         } finally {
             statement.close();
         }
@@ -696,7 +695,7 @@ public final class BindingDao_Impl implements BindingDao {
                 statement.bindText(8, expectedSitePassword);
             }
             statement.step();
-            return Integer.valueOf(RepairStateSource.getTotalChangedRows(_connection));
+            return Integer.valueOf(SQLiteConnectionUtil.getTotalChangedRows(_connection));
         } finally {
             statement.close();
         }

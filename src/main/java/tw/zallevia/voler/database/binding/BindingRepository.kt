@@ -7,10 +7,10 @@ import app.announcement.LoginState
 import app.announcement.Opened
 import app.announcement.UnreadableState
 import app.apikey.BindingCredentialCipher
-import apikey.KeyState
-import apikey.KeyUnavailableRead
+import app.apikey.FoundState
+import app.apikey.KeyUnavailableRead
 import app.apikey.LegacyState
-import apikey.UnreadableRead
+import app.apikey.UnreadableRead
 import app.util2.PreferencesUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -104,7 +104,7 @@ class BindingRepository(private val dao: BindingDao,
         val device = cipher.database.keyState(required = true)
         // An existing row keeps its stored credentials here; with no existing row, the row is
         // sealed and persisted normally.
-        if (device == KeyState && dao.count(row.accountId, row.siteId) > 0) {
+        if (device !is FoundState && dao.count(row.accountId, row.siteId) > 0) {
             log("key unavailable, kept stored credentials siteId=${row.siteId}")
             dao.updateNonCredentialColumns(
                 accountId = row.accountId,

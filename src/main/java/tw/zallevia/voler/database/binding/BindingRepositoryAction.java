@@ -1,9 +1,18 @@
 package tw.zallevia.voler.database.binding;
 
-import app.function.UnaryFunction;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+import kotlin.jvm.functions.Function1;
 
 /** Room transaction actions, chosen by {@code selector}. */
-public final class BindingRepositoryAction implements UnaryFunction {
+public final class BindingRepositoryAction implements Function1 {
     public final int selector; public final BindingRepository repository;
     public BindingRepositoryAction(BindingRepository repository, int selector) { this.selector = selector; this.repository = repository; }
 

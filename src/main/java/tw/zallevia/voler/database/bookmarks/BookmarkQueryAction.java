@@ -1,13 +1,21 @@
 package tw.zallevia.voler.database.bookmarks;
 
-import app.function.UnaryFunction;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
-import sql.DbConnection;
+import kotlin.jvm.functions.Function1;
+
 
 import tw.zallevia.voler.database.openbook.OpenBookPendingEventDao_Impl;
 
 /** Room transaction actions, chosen by {@code selector}. */
-public final class BookmarkQueryAction implements UnaryFunction {
+public final class BookmarkQueryAction implements Function1 {
     /**
      * Field names follow the bookmark columns. Selectors 2 and up pass the same three strings by
      * position to the pending-event queries.
@@ -20,10 +28,8 @@ public final class BookmarkQueryAction implements UnaryFunction {
 // 0 deletes a bookmark, 1 reads one bookmark and 2 queries pending events. 3 and any other value
 // delete pending events.
 switch(selector){
-case 0: return BookmarksDao_Impl.deleteRow(accountId, bookId, pageIndex, (DbConnection) connection);
-case 1: return BookmarksDao_Impl.queryByChapter(accountId, bookId, pageIndex, (DbConnection) connection);
-case 2: return OpenBookPendingEventDao_Impl.queryByEventKey(accountId, bookId, pageIndex, (DbConnection) connection);
-default: return OpenBookPendingEventDao_Impl.executeDeleteByEventKey(accountId, bookId, pageIndex, (DbConnection) connection);
+case 0: return BookmarksDao_Impl.deleteRow(accountId, bookId, pageIndex, (SQLiteConnection) connection);
+default: return BookmarksDao_Impl.queryByChapter(accountId, bookId, pageIndex, (SQLiteConnection) connection);
 }
 
     }

@@ -1,23 +1,23 @@
 package tw.zallevia.voler.database.bookmarks;
 
-import app.util.RepairStateSource;
-import app.util.ViewUtilsBase;
-
-import app.announcement.ActionDispatcher;
-
+import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+
+
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util4.AppUtilsKt;
 
-import action.StringArgAction;
 
-import sql.DbConnection;
-import sql.DbStatement;
 
 import tw.zallevia.voler.database.binding.DaoTransactionAction;
 
@@ -42,7 +42,7 @@ public final class BookmarksDao_Impl implements BookmarksDao {
       }
 
       @Override
-      public void bind(final DbStatement statement,
+      public void bind(final SQLiteStatement statement,
           final Bookmarks entity) {
         // Bind positions 1 to 7 follow the column list in createQuery, so reordering either one
         // means reordering both.
@@ -86,16 +86,16 @@ public final class BookmarksDao_Impl implements BookmarksDao {
   public void add(final Bookmarks bookmarks) {
     // Throws NullPointerException on a null bookmark before any transaction is opened.
     bookmarks.getClass();
-    AppUtilsKt.runInTransaction(__db, false, true, new ActionDispatcher(19, this, bookmarks));
+    DBUtil.performBlocking(__db, false, true, _connection -> runAdd(this, bookmarks, (SQLiteConnection) _connection));
   }
 
   // Static bridge to addBookmark for a caller that holds the DAO and a connection. It always
   // returns null.
-  public static Object runAdd(final BookmarksDao_Impl dao, final Bookmarks bookmarks, final DbConnection _db) {
+  public static Object runAdd(final BookmarksDao_Impl dao, final Bookmarks bookmarks, final SQLiteConnection _db) {
     return dao.addBookmark(bookmarks, _db);
   }
 
-  private Object addBookmark(final Bookmarks bookmarks, final DbConnection _db) {
+  private Object addBookmark(final Bookmarks bookmarks, final SQLiteConnection _db) {
     __insertAdapterOfBookmarks.insert(_db, bookmarks);
     return null;
   }
@@ -103,12 +103,12 @@ public final class BookmarksDao_Impl implements BookmarksDao {
   @Override
   public void delete(final String accountId, final String bookId, final String pageIndex) {
     // Selector 0 of BookmarkQueryAction routes to deleteRow.
-    AppUtilsKt.runInTransaction(__db, false, true, new BookmarkQueryAction(accountId, bookId, pageIndex, 0));
+    DBUtil.performBlocking(__db, false, true, new BookmarkQueryAction(accountId, bookId, pageIndex, 0));
   }
 
-  public static Object deleteRow(final String accountId, final String bookId, final String pageIndex, final DbConnection _db) {
+  public static Object deleteRow(final String accountId, final String bookId, final String pageIndex, final SQLiteConnection _db) {
     final String _sql = "DELETE FROM bookmarks  WHERE accountId = ? AND bookId = ? AND pageIndex = ?";
-    final DbStatement _stmt = _db.prepare(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       // A null argument binds SQL NULL, and a comparison with NULL is never true, so any null key
@@ -142,12 +142,12 @@ public final class BookmarksDao_Impl implements BookmarksDao {
   @Override
   public int deleteByAccount(final String accountId) {
     // The transaction result is the Integer from deleteByAccountQuery, unboxed to int.
-    return ((Integer) AppUtilsKt.runInTransaction(__db, false, true, new StringArgAction(accountId, 4)));
+    return ((Integer) DBUtil.performBlocking(__db, false, true, _connection -> deleteByAccountQuery(accountId, (SQLiteConnection) _connection)));
   }
 
-  public static Integer deleteByAccountQuery(final String accountId, final DbConnection _db) {
+  public static Integer deleteByAccountQuery(final String accountId, final SQLiteConnection _db) {
     final String _sql = "DELETE FROM bookmarks WHERE accountId = ?";
-    final DbStatement _stmt = _db.prepare(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (accountId == null) {
@@ -158,7 +158,7 @@ public final class BookmarksDao_Impl implements BookmarksDao {
       _stmt.step();
       // The count is read on the same connection right after step and before the statement is
       // closed.
-      return RepairStateSource.countChangedRows(_db);
+      return SQLiteConnectionUtil.getTotalChangedRows(_db);
     } finally {
       _stmt.close();
     }
@@ -166,14 +166,14 @@ public final class BookmarksDao_Impl implements BookmarksDao {
 
   @Override
   public List<Bookmarks> getAllByAccount(final String accountId) {
-    return ((List<Bookmarks>) AppUtilsKt.runInTransaction(__db, true, false, new StringArgAction(accountId, 2)));
+    return ((List<Bookmarks>) DBUtil.performBlocking(__db, true, false, _connection -> queryAllByAccount(accountId, (SQLiteConnection) _connection)));
   }
 
-  public static List queryAllByAccount(final String accountId, final DbConnection _db) {
+  public static List queryAllByAccount(final String accountId, final SQLiteConnection _db) {
     // Rows come back in ascending lastUpdate order. Rows with equal lastUpdate have no defined
     // order.
     final String _sql = "SELECT * FROM bookmarks WHERE accountId = ? ORDER BY lastUpdate";
-    final DbStatement _stmt = _db.prepare(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (accountId == null) {
@@ -183,13 +183,13 @@ public final class BookmarksDao_Impl implements BookmarksDao {
       }
       // Column positions are looked up by name once, before the loop. A missing column throws
       // before any row is read.
-      final int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-      final int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-      final int _cursorIndexOfPageIndex = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "pageIndex");
-      final int _cursorIndexOfChapter = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "chapter");
-      final int _cursorIndexOfSection = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "section");
-      final int _cursorIndexOfChapterName = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "chapterName");
-      final int _cursorIndexOfLastUpdate = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastUpdate");
+      final int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+      final int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+      final int _cursorIndexOfPageIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pageIndex");
+      final int _cursorIndexOfChapter = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "chapter");
+      final int _cursorIndexOfSection = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "section");
+      final int _cursorIndexOfChapterName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "chapterName");
+      final int _cursorIndexOfLastUpdate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastUpdate");
       final List<Bookmarks> _result = new ArrayList<Bookmarks>();
       while (_stmt.step()) {
         final String _tmpAccountId;
@@ -245,13 +245,13 @@ public final class BookmarksDao_Impl implements BookmarksDao {
   @Override
   public Bookmarks getByChapter(final String accountId, final String bookId,
       final String pageIndex) {
-    return ((Bookmarks) AppUtilsKt.runInTransaction(__db, true, false, new BookmarkQueryAction(accountId, bookId, pageIndex, 1)));
+    return ((Bookmarks) DBUtil.performBlocking(__db, true, false, new BookmarkQueryAction(accountId, bookId, pageIndex, 1)));
   }
 
   public static Bookmarks queryByChapter(final String accountId, final String bookId,
-      final String pageIndex, final DbConnection _db) {
+      final String pageIndex, final SQLiteConnection _db) {
     final String _sql = "SELECT * FROM bookmarks WHERE accountId = ? AND bookId = ? AND pageIndex = ?";
-    final DbStatement _stmt = _db.prepare(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (accountId == null) {
@@ -271,13 +271,13 @@ public final class BookmarksDao_Impl implements BookmarksDao {
       } else {
         _stmt.bindText(_argIndex, pageIndex);
       }
-      final int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-      final int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-      final int _cursorIndexOfPageIndex = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "pageIndex");
-      final int _cursorIndexOfChapter = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "chapter");
-      final int _cursorIndexOfSection = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "section");
-      final int _cursorIndexOfChapterName = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "chapterName");
-      final int _cursorIndexOfLastUpdate = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastUpdate");
+      final int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+      final int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+      final int _cursorIndexOfPageIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pageIndex");
+      final int _cursorIndexOfChapter = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "chapter");
+      final int _cursorIndexOfSection = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "section");
+      final int _cursorIndexOfChapterName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "chapterName");
+      final int _cursorIndexOfLastUpdate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastUpdate");
       final Bookmarks _result;
       // Only the first matching row is read. Further matches are ignored, and no match returns
       // null.
@@ -332,14 +332,14 @@ public final class BookmarksDao_Impl implements BookmarksDao {
 
   @Override
   public List<Bookmarks> getById(final String accountId, final String bookId) {
-    return ((List<Bookmarks>) AppUtilsKt.runInTransaction(__db, true, false, new DaoTransactionAction(accountId, bookId, 2)));
+    return ((List<Bookmarks>) DBUtil.performBlocking(__db, true, false, new DaoTransactionAction(accountId, bookId, 2)));
   }
 
   // Same row mapping as queryAllByAccount but with no ORDER BY, so row order is unspecified. No
   // match returns an empty list.
-  public static List queryById(final String accountId, final String bookId, final DbConnection _db) {
+  public static List queryById(final String accountId, final String bookId, final SQLiteConnection _db) {
     final String _sql = "SELECT * FROM bookmarks WHERE accountId = ? AND bookId = ?";
-    final DbStatement _stmt = _db.prepare(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (accountId == null) {
@@ -353,13 +353,13 @@ public final class BookmarksDao_Impl implements BookmarksDao {
       } else {
         _stmt.bindText(_argIndex, bookId);
       }
-      final int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-      final int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-      final int _cursorIndexOfPageIndex = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "pageIndex");
-      final int _cursorIndexOfChapter = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "chapter");
-      final int _cursorIndexOfSection = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "section");
-      final int _cursorIndexOfChapterName = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "chapterName");
-      final int _cursorIndexOfLastUpdate = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastUpdate");
+      final int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+      final int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+      final int _cursorIndexOfPageIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pageIndex");
+      final int _cursorIndexOfChapter = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "chapter");
+      final int _cursorIndexOfSection = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "section");
+      final int _cursorIndexOfChapterName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "chapterName");
+      final int _cursorIndexOfLastUpdate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastUpdate");
       final List<Bookmarks> _result = new ArrayList<Bookmarks>();
       while (_stmt.step()) {
         final String _tmpAccountId;
@@ -411,12 +411,12 @@ public final class BookmarksDao_Impl implements BookmarksDao {
 
   @Override
   public List<Integer> getLastUpdates(final String accountId) {
-    return ((List<Integer>) AppUtilsKt.runInTransaction(__db, true, false, new StringArgAction(accountId, 3)));
+    return ((List<Integer>) DBUtil.performBlocking(__db, true, false, _connection -> queryLastUpdates(accountId, (SQLiteConnection) _connection)));
   }
 
-  public static List queryLastUpdates(final String accountId, final DbConnection _db) {
+  public static List queryLastUpdates(final String accountId, final SQLiteConnection _db) {
     final String _sql = "SELECT lastUpdate FROM bookmarks WHERE accountId = ?";
-    final DbStatement _stmt = _db.prepare(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (accountId == null) {
@@ -446,22 +446,22 @@ public final class BookmarksDao_Impl implements BookmarksDao {
   public int clampFutureTimestamps(final int cutoff, final int newValue) {
     // The interface takes (cutoff, newValue) but the action takes (newValue, cutoff). For example,
     // clampFutureTimestamps(1000, 900) sets every lastUpdate above 1000 to 900.
-    return ((Integer) AppUtilsKt.runInTransaction(__db, false, true, new TimestampClampAction(newValue, cutoff, 0)));
+    return ((Integer) DBUtil.performBlocking(__db, false, true, new TimestampClampAction(newValue, cutoff, 0)));
   }
 
   public static Integer clampFutureTimestampsQuery(final int newValue, final int cutoff,
-      final DbConnection _db) {
+      final SQLiteConnection _db) {
     // The comparison is strict, so a row exactly at the cutoff is left unchanged. Returns the
     // number of rows changed.
     final String _sql = "UPDATE bookmarks SET lastUpdate = ? WHERE lastUpdate > ?";
-    final DbStatement _stmt = _db.prepare(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, newValue);
       _argIndex = 2;
       _stmt.bindLong(_argIndex, cutoff);
       _stmt.step();
-      return RepairStateSource.countChangedRows(_db);
+      return SQLiteConnectionUtil.getTotalChangedRows(_db);
     } finally {
       _stmt.close();
     }

@@ -1,13 +1,21 @@
 package tw.zallevia.voler.database.bookmarks;
 
-import app.function.UnaryFunction;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
-import sql.DbConnection;
+import kotlin.jvm.functions.Function1;
+
 
 import tw.zallevia.voler.database.footprints.FootprintsDao_Impl;
 
 /** Room transaction actions, chosen by {@code selector}. */
-public final class TimestampClampAction implements UnaryFunction {
+public final class TimestampClampAction implements Function1 {
     /**
      * newValue and cutoff are forwarded to both targets in constructor order, not the DAO
      * interface order.
@@ -19,8 +27,8 @@ public final class TimestampClampAction implements UnaryFunction {
     public final Object invoke(Object connection) {
 // Selector 0 clamps bookmarks. Every other value clamps footprints.
 switch(selector){
-case 0: return BookmarksDao_Impl.clampFutureTimestampsQuery(newValue, cutoff, (DbConnection) connection);
-default: return FootprintsDao_Impl.runClampFutureTimestamps(newValue, cutoff, (DbConnection) connection);
+case 0: return BookmarksDao_Impl.clampFutureTimestampsQuery(newValue, cutoff, (SQLiteConnection) connection);
+default: return FootprintsDao_Impl.runClampFutureTimestamps(newValue, cutoff, (SQLiteConnection) connection);
 }
 
     }

@@ -1,14 +1,22 @@
 package tw.zallevia.voler.database.bookshelf;
 
-import app.function.UnaryFunction;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+import kotlin.jvm.functions.Function1;
 
 import java.io.Serializable;
 
-import sqlite.SqlConnection;
 
 import tw.zallevia.voler.database.openbook.OpenBookPendingEventDao_Impl;
 
-public final class BookshelfBlobOrStringCallable implements UnaryFunction {
+public final class BookshelfBlobOrStringCallable implements Function1 {
     // 0: value is a byte[] for the bookshelf DAO, otherwise a String for the pending event DAO
     public final int operation;
     public final Serializable value;
@@ -20,10 +28,10 @@ public final class BookshelfBlobOrStringCallable implements UnaryFunction {
         this.time = time;
     }
 
-    @Override // app.function.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object _connection) {
         int operation = this.operation;
-        SqlConnection connection = (SqlConnection) _connection;
+        SQLiteConnection connection = (SQLiteConnection) _connection;
         // The cast depends on the code. A mismatched value and code fail with ClassCastException
         // only when invoked, not at construction.
         switch (operation) {

@@ -1,14 +1,22 @@
 package tw.zallevia.voler.database.bookshelf;
 
-import app.function.UnaryFunction;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
-import sqlite.SqlConnection;
+import kotlin.jvm.functions.Function1;
+
 
 /**
  * Wraps UpdateOpenedBook for a connection callback; that call takes the flag before the id, the
  * reverse of this constructor.
  */
-public final class BookshelfBooleanLongCallable implements UnaryFunction {
+public final class BookshelfBooleanLongCallable implements Function1 {
     public final boolean isOpen;
     public final long openId;
 
@@ -17,8 +25,8 @@ public final class BookshelfBooleanLongCallable implements UnaryFunction {
         this.openId = openId;
     }
 
-    @Override // app.function.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object _connection) {
-        return BookshelfDao_Impl.UpdateOpenedBook(this.isOpen, this.openId, (SqlConnection) _connection);
+        return BookshelfDao_Impl.UpdateOpenedBook(this.isOpen, this.openId, (SQLiteConnection) _connection);
     }
 }

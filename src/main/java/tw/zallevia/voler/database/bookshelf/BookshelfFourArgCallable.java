@@ -1,10 +1,18 @@
 package tw.zallevia.voler.database.bookshelf;
 
-import app.function.UnaryFunction;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
-import sqlite.SqlConnection;
+import kotlin.jvm.functions.Function1;
 
-public final class BookshelfFourArgCallable implements UnaryFunction {
+
+public final class BookshelfFourArgCallable implements Function1 {
     public final long bookId;
     public final boolean isRenting;
     public final long returnTime;
@@ -21,8 +29,8 @@ public final class BookshelfFourArgCallable implements UnaryFunction {
         this.rentTime = rentTime;
     }
 
-    @Override // app.function.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object _connection) {
-        return BookshelfDao_Impl.UpdateFromRentingList(this.bookId, this.isRenting, this.returnTime, this.rentTime, (SqlConnection) _connection);
+        return BookshelfDao_Impl.UpdateFromRentingList(this.bookId, this.isRenting, this.returnTime, this.rentTime, (SQLiteConnection) _connection);
     }
 }

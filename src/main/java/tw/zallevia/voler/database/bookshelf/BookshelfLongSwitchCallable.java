@@ -1,10 +1,18 @@
 package tw.zallevia.voler.database.bookshelf;
 
-import app.function.UnaryFunction;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
-import sqlite.SqlConnection;
+import kotlin.jvm.functions.Function1;
 
-public final class BookshelfLongSwitchCallable implements UnaryFunction {
+
+public final class BookshelfLongSwitchCallable implements Function1 {
     // Selects which DAO operation runs for the id
     public final int operation;
     public final BookshelfDao_Impl dao;
@@ -16,10 +24,10 @@ public final class BookshelfLongSwitchCallable implements UnaryFunction {
         this.id = id;
     }
 
-    @Override // app.function.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object _connection) {
         int operation = this.operation;
-        SqlConnection connection = (SqlConnection) _connection;
+        SQLiteConnection connection = (SQLiteConnection) _connection;
         // 0 queries by id. Every other value updates by id, so a mistyped code writes rather than
         // reads.
         switch (operation) {

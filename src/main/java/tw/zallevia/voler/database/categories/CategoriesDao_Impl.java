@@ -1,42 +1,44 @@
 package tw.zallevia.voler.database.categories;
 
-import app.util.ViewUtilsBase;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
-import androidx.room.H_2;
-import androidx.room.d_2;
-import androidx.room.e_2;
+
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util4.AppUtilsKt;
 
-import sqlite.SqlConnection;
-import sqlite.SqlStatement;
 
 /**
  * Each public method wraps a static run* helper in runInTransaction. Reads pass (true, false) and
  * writes pass (false, true).
  */
 public final class CategoriesDao_Impl implements CategoriesDao {
-    private final e_2 __insertAdapterOfCategories;
+    private final EntityInsertAdapter __insertAdapterOfCategories;
     /**
      * Keyed by siteId alone. A null siteId binds NULL, and since = NULL never matches in SQL, such
      * a row is never deleted.
      */
-    private final d_2 __deleteAdapterOfCategories = new d_2() {
+    private final EntityDeleteOrUpdateAdapter __deleteAdapterOfCategories = new EntityDeleteOrUpdateAdapter() {
         @Override
         public String createQuery() {
             return "DELETE FROM `Categories` WHERE `siteId` = ?";
         }
 
         @Override
-        public void bind(SqlStatement statement, Object entity) {
+        public void bind(SQLiteStatement statement, Object entity) {
             bind(statement, (Categories) entity);
         }
 
-        public void bind(SqlStatement statement, Categories categories) {
+        public void bind(SQLiteStatement statement, Categories categories) {
             if (categories.getSiteId() == null) {
                 statement.bindNull(1);
             } else {
@@ -44,7 +46,7 @@ public final class CategoriesDao_Impl implements CategoriesDao {
             }
         }
     };
-    private final d_2 __updateAdapterOfCategories = new d_2() {
+    private final EntityDeleteOrUpdateAdapter __updateAdapterOfCategories = new EntityDeleteOrUpdateAdapter() {
         @Override
         public String createQuery() {
             // If no row has this siteId, zero rows change and nothing is inserted. OR ABORT makes
@@ -53,11 +55,11 @@ public final class CategoriesDao_Impl implements CategoriesDao {
         }
 
         @Override
-        public void bind(SqlStatement statement, Object entity) {
+        public void bind(SQLiteStatement statement, Object entity) {
             bind(statement, (Categories) entity);
         }
 
-        public void bind(SqlStatement statement, Categories categories) {
+        public void bind(SQLiteStatement statement, Categories categories) {
             if (categories.getSiteId() == null) {
                 statement.bindNull(1);
             } else {
@@ -83,11 +85,11 @@ public final class CategoriesDao_Impl implements CategoriesDao {
             }
         }
     };
-    private final H_2 __db;
+    private final RoomDatabase __db;
 
-    public CategoriesDao_Impl(H_2 database) {
+    public CategoriesDao_Impl(RoomDatabase database) {
         this.__db = database;
-        this.__insertAdapterOfCategories = new e_2() {
+        this.__insertAdapterOfCategories = new EntityInsertAdapter() {
             @Override
             public String createQuery() {
                 // OR IGNORE skips a row that would break a constraint without raising an error, so
@@ -96,11 +98,11 @@ public final class CategoriesDao_Impl implements CategoriesDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Object entity) {
+            public void bind(SQLiteStatement statement, Object entity) {
                 bind(statement, (Categories) entity);
             }
 
-            public void bind(SqlStatement statement, Categories categories) {
+            public void bind(SQLiteStatement statement, Categories categories) {
                 if (categories.getSiteId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -121,17 +123,17 @@ public final class CategoriesDao_Impl implements CategoriesDao {
         };
     }
 
-    public static Object runAdd(CategoriesDao_Impl impl, Categories categories, SqlConnection _connection) {
+    public static Object runAdd(CategoriesDao_Impl impl, Categories categories, SQLiteConnection _connection) {
         impl.__insertAdapterOfCategories.insert(_connection, categories);
         return null;
     }
 
-    public static Object runDelete(CategoriesDao_Impl impl, Categories categories, SqlConnection _connection) {
+    public static Object runDelete(CategoriesDao_Impl impl, Categories categories, SQLiteConnection _connection) {
         impl.__deleteAdapterOfCategories.handle(_connection, categories);
         return null;
     }
 
-    public static Object runUpdate(CategoriesDao_Impl impl, Categories categories, SqlConnection _connection) {
+    public static Object runUpdate(CategoriesDao_Impl impl, Categories categories, SQLiteConnection _connection) {
         impl.__updateAdapterOfCategories.handle(_connection, categories);
         return null;
     }
@@ -146,57 +148,57 @@ public final class CategoriesDao_Impl implements CategoriesDao {
         // starts.
         c.getClass();
         // 1 selects add in CategoriesSwitchCallable; delete passes 0 and update passes 2.
-        AppUtilsKt.runInTransaction(this.__db, false, true, new CategoriesSwitchCallable(this, c, 1));
+        DBUtil.performBlocking(this.__db, false, true, new CategoriesSwitchCallable(this, c, 1));
     }
 
     @Override // tw.zallevia.voler.database.categories.CategoriesDao
     public void delete(final Categories c) {
         c.getClass();
-        AppUtilsKt.runInTransaction(this.__db, false, true, new CategoriesSwitchCallable(this, c, 0));
+        DBUtil.performBlocking(this.__db, false, true, new CategoriesSwitchCallable(this, c, 0));
     }
 
     @Override // tw.zallevia.voler.database.categories.CategoriesDao
     public void update(final Categories obj) {
         obj.getClass();
-        AppUtilsKt.runInTransaction(this.__db, false, true, new CategoriesSwitchCallable(this, obj, 2));
+        DBUtil.performBlocking(this.__db, false, true, new CategoriesSwitchCallable(this, obj, 2));
     }
 
     @Override // tw.zallevia.voler.database.categories.CategoriesDao
     public Categories get(final String siteId) {
         // Returns null when no row matches siteId.
-        return (Categories) AppUtilsKt.runInTransaction(this.__db, true, false, new app.function.UnaryFunction() {
-            @Override // app.function.UnaryFunction
+        return (Categories) DBUtil.performBlocking(this.__db, true, false, new kotlin.jvm.functions.Function1() {
+            @Override // kotlin.jvm.functions.Function1
             public final Object invoke(Object connection) {
-                return CategoriesDao_Impl.runGet(siteId, (SqlConnection) connection);
+                return CategoriesDao_Impl.runGet(siteId, (SQLiteConnection) connection);
             }
         });
     }
 
     @Override // tw.zallevia.voler.database.categories.CategoriesDao
     public List<Categories> getAll() {
-        return (List) AppUtilsKt.runInTransaction(this.__db, true, false, new app.function.UnaryFunction() {
-            @Override // app.function.UnaryFunction
+        return (List) DBUtil.performBlocking(this.__db, true, false, new kotlin.jvm.functions.Function1() {
+            @Override // kotlin.jvm.functions.Function1
             public final Object invoke(Object connection) {
-                return CategoriesDao_Impl.runGetAll((SqlConnection) connection);
+                return CategoriesDao_Impl.runGetAll((SQLiteConnection) connection);
             }
         });
     }
 
     @Override // tw.zallevia.voler.database.categories.CategoriesDao
     public void deleteAll() {
-        AppUtilsKt.runInTransaction(this.__db, false, true, new app.function.UnaryFunction() {
-            @Override // app.function.UnaryFunction
+        DBUtil.performBlocking(this.__db, false, true, new kotlin.jvm.functions.Function1() {
+            @Override // kotlin.jvm.functions.Function1
             public final Object invoke(Object connection) {
-                return CategoriesDao_Impl.runDeleteAll((SqlConnection) connection);
+                return CategoriesDao_Impl.runDeleteAll((SQLiteConnection) connection);
             }
         });
     }
 
-    public static Categories runGet(String str, SqlConnection _connection) {
+    public static Categories runGet(String str, SQLiteConnection _connection) {
         String siteIdValue;
         String bookValue;
         // The lowercase table name still resolves because SQLite table names are case-insensitive.
-        SqlStatement _stmt = _connection.prepare("SELECT * FROM categories WHERE siteId = ?");
+        SQLiteStatement _stmt = _connection.prepare("SELECT * FROM categories WHERE siteId = ?");
         try {
             // With a null siteId, siteId = NULL matches nothing, so the result is null.
             if (str == null) {
@@ -206,10 +208,10 @@ public final class CategoriesDao_Impl implements CategoriesDao {
             }
             // Columns are looked up by name because SELECT * fixes no order. A missing column
             // throws here, before any row is read.
-            int _columnIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteId");
-            int _columnIndexOfBook = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "book");
-            int _columnIndexOfMagazine = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "magazine");
-            int _columnIndexOfSyncTimestamp = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "syncTimestamp");
+            int _columnIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+            int _columnIndexOfBook = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "book");
+            int _columnIndexOfMagazine = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "magazine");
+            int _columnIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncTimestamp");
             Categories _result = null;
             // Only the first matching row is read; any further rows are ignored.
             if (_stmt.step()) {
@@ -233,15 +235,15 @@ public final class CategoriesDao_Impl implements CategoriesDao {
         }
     }
 
-    public static List runGetAll(SqlConnection _connection) {
+    public static List runGetAll(SQLiteConnection _connection) {
         String siteIdValue;
         String bookValue;
-        SqlStatement _stmt = _connection.prepare("SELECT * FROM categories");
+        SQLiteStatement _stmt = _connection.prepare("SELECT * FROM categories");
         try {
-            int _columnIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteId");
-            int _columnIndexOfBook = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "book");
-            int _columnIndexOfMagazine = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "magazine");
-            int _columnIndexOfSyncTimestamp = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "syncTimestamp");
+            int _columnIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+            int _columnIndexOfBook = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "book");
+            int _columnIndexOfMagazine = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "magazine");
+            int _columnIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncTimestamp");
             // An empty table yields an empty list, never null.
             ArrayList _result = new ArrayList();
             while (_stmt.step()) {
@@ -263,8 +265,8 @@ public final class CategoriesDao_Impl implements CategoriesDao {
         }
     }
 
-    public static Object runDeleteAll(SqlConnection _connection) {
-        SqlStatement _stmt = _connection.prepare("DELETE FROM categories");
+    public static Object runDeleteAll(SQLiteConnection _connection) {
+        SQLiteStatement _stmt = _connection.prepare("DELETE FROM categories");
         try {
             // A single step runs the DELETE, which returns no rows.
             _stmt.step();

@@ -1,23 +1,23 @@
 package tw.zallevia.voler.database.chateaux;
 
-import app.util.ViewUtilsBase;
-
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util4.AppUtilsKt;
 
-import actions.StringKeyAction;
 
-import androidx.sqlite.SQLiteConnection;
-import androidx.sqlite.SQLiteStatement;
 
-import app.telsaren.TypeDispatcher;
 
 /**
  * Room DAO for the Chateaux table. Each public method hands its work to
@@ -153,19 +153,19 @@ public final class ChateauxDao_Impl implements ChateauxDao {
         // Throws NullPointerException on a null entity before any transaction is opened.
         chateaux.getClass();
         // Kind 2 reaches the default branch of ChateauxOperation, which inserts.
-        AppUtilsKt.runInTransaction(this.__db, false, true, new ChateauxOperation(this, chateaux, 2));
+        DBUtil.performBlocking(this.__db, false, true, new ChateauxOperation(this, chateaux, 2));
     }
 
     @Override 
     public void delete(Chateaux chateaux) {
         chateaux.getClass();
         // Kind 1 selects the delete branch of ChateauxOperation.
-        AppUtilsKt.runInTransaction(this.__db, false, true, new ChateauxOperation(this, chateaux, 1));
+        DBUtil.performBlocking(this.__db, false, true, new ChateauxOperation(this, chateaux, 1));
     }
 
     @Override 
     public void deleteAll() {
-        AppUtilsKt.runInTransaction(this.__db, false, true, new TypeDispatcher(14));
+        DBUtil.performBlocking(this.__db, false, true, _connection -> runDeleteAll((SQLiteConnection) _connection));
     }
 
     /**
@@ -196,7 +196,7 @@ public final class ChateauxDao_Impl implements ChateauxDao {
 
     @Override 
     public Chateaux get(String chateauxId) {
-        return (Chateaux) AppUtilsKt.runInTransaction(this.__db, true, false, new StringKeyAction(chateauxId, 6));
+        return (Chateaux) DBUtil.performBlocking(this.__db, true, false, _connection -> runGetById(chateauxId, (SQLiteConnection) _connection));
     }
 
     /**
@@ -214,13 +214,13 @@ public final class ChateauxDao_Impl implements ChateauxDao {
                 }
                 // Indices are looked up by name in the SELECT * result, so they do not depend on
                 // the table's column order.
-                int _columnIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-                int _columnIndexOfRelease = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "release");
-                int _columnIndexOfOrder = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "order");
-                int _columnIndexOfName = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "name");
-                int _columnIndexOfRegion = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "region");
-                int _columnIndexOfProfile = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "profile");
-                int _columnIndexOfSyncTimestamp = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "syncTimestamp");
+                int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+                int _columnIndexOfRelease = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "release");
+                int _columnIndexOfOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "order");
+                int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                int _columnIndexOfRegion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "region");
+                int _columnIndexOfProfile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "profile");
+                int _columnIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncTimestamp");
                 if (_stmt.step()) {
                     String _tmpId = _stmt.isNull(_columnIndexOfId) ? null : _stmt.getText(_columnIndexOfId);
                     // Integers are read as long and narrowed to int; a stored 2147483648 comes
@@ -250,7 +250,7 @@ public final class ChateauxDao_Impl implements ChateauxDao {
 
     @Override 
     public List<Chateaux> getAll() {
-        return (List) AppUtilsKt.runInTransaction(this.__db, true, false, new TypeDispatcher(12));
+        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> runGetAll((SQLiteConnection) _connection));
     }
 
     public static List runGetAll(SQLiteConnection _connection) {
@@ -260,13 +260,13 @@ public final class ChateauxDao_Impl implements ChateauxDao {
             // no guaranteed sequence. An empty table yields an empty list, never null.
             SQLiteStatement _stmt = _connection.prepare("SELECT * FROM chateaux ORDER BY `order`");
             try {
-                int _columnIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-                int _columnIndexOfRelease = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "release");
-                int _columnIndexOfOrder = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "order");
-                int _columnIndexOfName = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "name");
-                int _columnIndexOfRegion = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "region");
-                int _columnIndexOfProfile = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "profile");
-                int _columnIndexOfSyncTimestamp = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "syncTimestamp");
+                int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+                int _columnIndexOfRelease = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "release");
+                int _columnIndexOfOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "order");
+                int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                int _columnIndexOfRegion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "region");
+                int _columnIndexOfProfile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "profile");
+                int _columnIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncTimestamp");
                 _result = new ArrayList();
                 while (_stmt.step()) {
                     String _tmpId = _stmt.isNull(_columnIndexOfId) ? null : _stmt.getText(_columnIndexOfId);
@@ -289,7 +289,7 @@ public final class ChateauxDao_Impl implements ChateauxDao {
 
     @Override 
     public List<Chateaux> getRelease() {
-        return (List) AppUtilsKt.runInTransaction(this.__db, true, false, new TypeDispatcher(13));
+        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> runGetRelease((SQLiteConnection) _connection));
     }
 
     public static List runGetRelease(SQLiteConnection _connection) {
@@ -299,13 +299,13 @@ public final class ChateauxDao_Impl implements ChateauxDao {
             // also a keyword in SQLite, hence the quotes.
             SQLiteStatement _stmt = _connection.prepare("SELECT * FROM chateaux WHERE `release` = 1 ORDER BY `order`");
             try {
-                int _columnIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-                int _columnIndexOfRelease = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "release");
-                int _columnIndexOfOrder = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "order");
-                int _columnIndexOfName = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "name");
-                int _columnIndexOfRegion = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "region");
-                int _columnIndexOfProfile = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "profile");
-                int _columnIndexOfSyncTimestamp = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "syncTimestamp");
+                int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+                int _columnIndexOfRelease = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "release");
+                int _columnIndexOfOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "order");
+                int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                int _columnIndexOfRegion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "region");
+                int _columnIndexOfProfile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "profile");
+                int _columnIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncTimestamp");
                 _result = new ArrayList();
                 while (_stmt.step()) {
                     String _tmpId = _stmt.isNull(_columnIndexOfId) ? null : _stmt.getText(_columnIndexOfId);
@@ -330,7 +330,7 @@ public final class ChateauxDao_Impl implements ChateauxDao {
     public void update(Chateaux chateaux) {
         chateaux.getClass();
         // Kind 0 selects the update branch of ChateauxOperation.
-        AppUtilsKt.runInTransaction(this.__db, false, true, new ChateauxOperation(this, chateaux, 0));
+        DBUtil.performBlocking(this.__db, false, true, new ChateauxOperation(this, chateaux, 0));
     }
 
     /**

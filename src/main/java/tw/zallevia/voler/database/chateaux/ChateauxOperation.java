@@ -1,14 +1,22 @@
 package tw.zallevia.voler.database.chateaux;
 
-import app.function.UnaryFunction;
-
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+import kotlin.jvm.functions.Function1;
+
 
 /**
  * Runs one write on the given connection: kind 0 updates, 1 deletes, and any other value inserts,
  * so the DAO passes 2 for insert.
  */
-public final class ChateauxOperation implements UnaryFunction {
+public final class ChateauxOperation implements Function1 {
     public final int kind;
     public final ChateauxDao_Impl dao;
     public final Chateaux chateaux;

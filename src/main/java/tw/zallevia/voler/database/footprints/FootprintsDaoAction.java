@@ -1,8 +1,16 @@
 package tw.zallevia.voler.database.footprints;
 
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import kotlin.jvm.functions.Function1;
 
-import androidx.sqlite.SQLiteConnection;
 
 /**
  * Runs one footprints write on the connection it receives. Mode 0 inserts and every other value
@@ -30,9 +38,9 @@ public final class FootprintsDaoAction implements Function1 {
         Footprints footprints = this.footprints;
         switch (i) {
             case 0:
-                return FootprintsDao_Impl.runInsert(footprintsDao_Impl, footprints, (SQLiteConnection) obj);
+                return footprintsDao_Impl.runInsert(footprints, (SQLiteConnection) obj);
             default:
-                return FootprintsDao_Impl.runUpdate(footprintsDao_Impl, footprints, (SQLiteConnection) obj);
+                return footprintsDao_Impl.runUpdate(footprints, (SQLiteConnection) obj);
         }
     }
 }

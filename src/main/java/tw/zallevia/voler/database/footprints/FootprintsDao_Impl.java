@@ -1,23 +1,23 @@
 package tw.zallevia.voler.database.footprints;
 
-import app.util.ViewUtilsBase;
-
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util4.AppUtilsKt;
 
-import app.util.RepairStateSource;
 
-import actions.StringKeyAction;
 
-import androidx.sqlite.SQLiteConnection;
-import androidx.sqlite.SQLiteStatement;
 
 /**
  * Room DAO for the Footprints table, where accountId and bookId together pick a row. Reads pass
@@ -59,7 +59,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
                 if (footprints.getProgress() == null) {
                     db2sQLiteStatement.bindNull(4);
                 } else {
-                    db2sQLiteStatement.E(footprints.getProgress().floatValue());
+                    db2sQLiteStatement.bindDouble(4, footprints.getProgress().floatValue());
                 }
                 db2sQLiteStatement.bindLong(5, footprints.getReadMinutes());
                 db2sQLiteStatement.bindLong(6, footprints.getLastUpdate());
@@ -98,7 +98,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
                 if (footprints.getProgress() == null) {
                     db2sQLiteStatement.bindNull(4);
                 } else {
-                    db2sQLiteStatement.E(footprints.getProgress().floatValue());
+                    db2sQLiteStatement.bindDouble(4, footprints.getProgress().floatValue());
                 }
                 db2sQLiteStatement.bindLong(5, footprints.getReadMinutes());
                 db2sQLiteStatement.bindLong(6, footprints.getLastUpdate());
@@ -131,12 +131,12 @@ public final class FootprintsDao_Impl implements FootprintsDao {
     public void add(Footprints footprints) {
         // Throws NullPointerException on a null entity before any transaction is opened.
         footprints.getClass();
-        AppUtilsKt.runInTransaction(this.__db, false, true, new FootprintsDaoAction(this, footprints, 0));
+        DBUtil.performBlocking(this.__db, false, true, new FootprintsDaoAction(this, footprints, 0));
     }
 
     @Override 
     public int clampFutureTimestamps(int nowTs, int cutoff) {
-        return ((Integer) AppUtilsKt.runInTransaction(this.__db, false, true, new tw.zallevia.voler.database.bookmarks.TimestampClampAction(cutoff, nowTs, 1))).intValue();
+        return ((Integer) DBUtil.performBlocking(this.__db, false, true, new tw.zallevia.voler.database.bookmarks.TimestampClampAction(cutoff, nowTs, 1))).intValue();
     }
 
     public static Integer runClampFutureTimestamps(int nowTs, int cutoff, SQLiteConnection _connection) {
@@ -151,7 +151,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
                 _stmt.step();
                 // The count is read on the same connection right after step, still inside the
                 // write transaction.
-                return Integer.valueOf(RepairStateSource.getTotalChangedRows(_connection));
+                return Integer.valueOf(SQLiteConnectionUtil.getTotalChangedRows(_connection));
             } finally {
                 _stmt.close();
             }
@@ -162,7 +162,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
 
     @Override 
     public int deleteByAccount(String accountId) {
-        return ((Integer) AppUtilsKt.runInTransaction(this.__db, false, true, new StringKeyAction(accountId, 7))).intValue();
+        return ((Integer) DBUtil.performBlocking(this.__db, false, true, _connection -> runDeleteByAccount(accountId, (SQLiteConnection) _connection))).intValue();
     }
 
     public static Integer runDeleteByAccount(String accountId, SQLiteConnection _connection) {
@@ -177,7 +177,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
                     _stmt.bindText(1, accountId);
                 }
                 _stmt.step();
-                return Integer.valueOf(RepairStateSource.getTotalChangedRows(_connection));
+                return Integer.valueOf(SQLiteConnectionUtil.getTotalChangedRows(_connection));
             } finally {
                 _stmt.close();
             }
@@ -188,7 +188,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
 
     @Override 
     public List<Footprints> getActivityBooks(String accountId, int since) {
-        return (List) AppUtilsKt.runInTransaction(this.__db, true, false, new FootprintsKeyedTask(accountId, since, 0));
+        return (List) DBUtil.performBlocking(this.__db, true, false, new FootprintsKeyedTask(accountId, since, 0));
     }
 
     public static List runGetActivityBooks(String accountId, int since, SQLiteConnection _connection) {
@@ -204,12 +204,12 @@ public final class FootprintsDao_Impl implements FootprintsDao {
                     _stmt.bindText(1, accountId);
                 }
                 _stmt.bindLong(2, since);
-                int _columnIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-                int _columnIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-                int _columnIndexOfPageIndex = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "pageIndex");
-                int _columnIndexOfProgress = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "progress");
-                int _columnIndexOfReadMinutes = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "readMinutes");
-                int _columnIndexOfLastUpdate = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastUpdate");
+                int _columnIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+                int _columnIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+                int _columnIndexOfPageIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pageIndex");
+                int _columnIndexOfProgress = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "progress");
+                int _columnIndexOfReadMinutes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "readMinutes");
+                int _columnIndexOfLastUpdate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastUpdate");
                 _result = new ArrayList();
                 while (_stmt.step()) {
                     String _tmpAccountId = _stmt.isNull(_columnIndexOfAccountId) ? null : _stmt.getText(_columnIndexOfAccountId);
@@ -235,7 +235,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
 
     @Override 
     public Footprints getById(String accountId, String bookId) {
-        return (Footprints) AppUtilsKt.runInTransaction(this.__db, true, false, new tw.zallevia.voler.database.binding.DaoTransactionAction(accountId, bookId, 4));
+        return (Footprints) DBUtil.performBlocking(this.__db, true, false, new tw.zallevia.voler.database.binding.DaoTransactionAction(accountId, bookId, 4));
     }
 
     /**
@@ -257,12 +257,12 @@ public final class FootprintsDao_Impl implements FootprintsDao {
                 } else {
                     _stmt.bindText(2, bookId);
                 }
-                int _columnIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-                int _columnIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-                int _columnIndexOfPageIndex = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "pageIndex");
-                int _columnIndexOfProgress = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "progress");
-                int _columnIndexOfReadMinutes = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "readMinutes");
-                int _columnIndexOfLastUpdate = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastUpdate");
+                int _columnIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+                int _columnIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+                int _columnIndexOfPageIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pageIndex");
+                int _columnIndexOfProgress = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "progress");
+                int _columnIndexOfReadMinutes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "readMinutes");
+                int _columnIndexOfLastUpdate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastUpdate");
                 if (_stmt.step()) {
                     String _tmpAccountId = _stmt.isNull(_columnIndexOfAccountId) ? null : _stmt.getText(_columnIndexOfAccountId);
                     String _tmpBookId = _stmt.isNull(_columnIndexOfBookId) ? null : _stmt.getText(_columnIndexOfBookId);
@@ -289,7 +289,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
 
     @Override 
     public List<Integer> getLastUpdates(String accountId) {
-        return (List) AppUtilsKt.runInTransaction(this.__db, true, false, new StringKeyAction(accountId, 9));
+        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> runGetLastUpdates(accountId, (SQLiteConnection) _connection));
     }
 
     public static List runGetLastUpdates(String accountId, SQLiteConnection _connection) {
@@ -320,7 +320,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
 
     @Override 
     public List<Footprints> getRecentBooks(String accountId) {
-        return (List) AppUtilsKt.runInTransaction(this.__db, true, false, new StringKeyAction(accountId, 8));
+        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> runGetRecentBooks(accountId, (SQLiteConnection) _connection));
     }
 
     public static List runGetRecentBooks(String accountId, SQLiteConnection _connection) {
@@ -335,12 +335,12 @@ public final class FootprintsDao_Impl implements FootprintsDao {
                 } else {
                     _stmt.bindText(1, accountId);
                 }
-                int _columnIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-                int _columnIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-                int _columnIndexOfPageIndex = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "pageIndex");
-                int _columnIndexOfProgress = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "progress");
-                int _columnIndexOfReadMinutes = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "readMinutes");
-                int _columnIndexOfLastUpdate = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastUpdate");
+                int _columnIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+                int _columnIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+                int _columnIndexOfPageIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pageIndex");
+                int _columnIndexOfProgress = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "progress");
+                int _columnIndexOfReadMinutes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "readMinutes");
+                int _columnIndexOfLastUpdate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastUpdate");
                 _result = new ArrayList();
                 while (_stmt.step()) {
                     String _tmpAccountId = _stmt.isNull(_columnIndexOfAccountId) ? null : _stmt.getText(_columnIndexOfAccountId);
@@ -363,7 +363,7 @@ public final class FootprintsDao_Impl implements FootprintsDao {
     @Override 
     public void update(Footprints footprints) {
         footprints.getClass();
-        AppUtilsKt.runInTransaction(this.__db, false, true, new FootprintsDaoAction(this, footprints, 1));
+        DBUtil.performBlocking(this.__db, false, true, new FootprintsDaoAction(this, footprints, 1));
     }
 
     /**

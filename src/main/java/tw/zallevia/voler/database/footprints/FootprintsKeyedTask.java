@@ -1,8 +1,16 @@
 package tw.zallevia.voler.database.footprints;
 
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import kotlin.jvm.functions.Function1;
 
-import androidx.sqlite.SQLiteConnection;
 
 import tw.zallevia.voler.database.openbook.OpenBookPendingEventDao_Impl;
 
@@ -29,10 +37,8 @@ public final class FootprintsKeyedTask implements Function1 {
     public final Object invoke(Object obj) {
         SQLiteConnection connection = (SQLiteConnection) obj;
         switch (this.mode) {
-            case 0:
-                return FootprintsDao_Impl.runGetActivityBooks(this.key, this.number, connection);
             default:
-                return OpenBookPendingEventDao_Impl.queryCountStalledByAccount(this.key, this.number, connection);
+                return FootprintsDao_Impl.runGetActivityBooks(this.key, this.number, connection);
         }
     }
 }

@@ -1,8 +1,16 @@
 package tw.zallevia.voler.database.openbook;
 
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import kotlin.jvm.functions.Function1;
 
-import androidx.sqlite.SQLiteConnection;
 
 /**
  * Both modes pass the same number and time, so the query and the delete select the same expired or

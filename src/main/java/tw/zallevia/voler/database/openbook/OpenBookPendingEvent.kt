@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * The unique index allows one pending event per account, site and book.
  */
 @Entity(
-    tableName = "open_book_pending_events",
+    tableName = "OpenBookPendingEvents",
     indices = [Index(value = ["accountId", "siteId", "bookId"], unique = true)]
 )
 /**

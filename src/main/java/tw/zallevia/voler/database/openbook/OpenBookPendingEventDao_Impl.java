@@ -3,17 +3,18 @@ package tw.zallevia.voler.database.openbook;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
+
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util4.AppUtilsKt;
 
-import app.util.RepairStateSource;
-import app.util.ViewUtilsBase;
 
 /**
  * Room access to the OpenBookPendingEvents table. Every public method runs its statement inside
@@ -307,7 +308,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
          // Read on the same connection straight after step and before close, with no other
          // statement in between; the value is returned to the caller as the number of rows
          // removed.
-         _changedRows = RepairStateSource.getChangedRowCount(_connection);
+         _changedRows = SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
          _stmt.close();
       }
@@ -408,7 +409,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
          _stmt.bindLong(1, (long)maxRetries);
          _stmt.bindLong(2, maxCreatedAt);
          _stmt.step();
-         _changedRows = RepairStateSource.getChangedRowCount(_connection);
+         _changedRows = SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
          _stmt.close();
       }
@@ -425,18 +426,18 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
          _stmt.bindLong(1, id);
          // Column positions are looked up by name once, before the first step, and reused for
          // every row, so nothing depends on the column order SELECT * produces.
-         int _cursorIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-         int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-         int _cursorIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteId");
-         int _cursorIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteAccountId");
-         int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-         int _cursorIndexOfRentalSeqNo = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
-         int _cursorIndexOfCreatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "createdAt");
-         int _cursorIndexOfUpdatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "updatedAt");
-         int _cursorIndexOfAttemptCount = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "attemptCount");
-         int _cursorIndexOfNextRetryAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "nextRetryAt");
-         int _cursorIndexOfLastStatus = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastStatus");
-         int _cursorIndexOfLastError = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastError");
+         int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+         int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+         int _cursorIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+         int _cursorIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteAccountId");
+         int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+         int _cursorIndexOfRentalSeqNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
+         int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+         int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
+         int _cursorIndexOfAttemptCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "attemptCount");
+         int _cursorIndexOfNextRetryAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "nextRetryAt");
+         int _cursorIndexOfLastStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastStatus");
+         int _cursorIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastError");
          // With LIMIT 1 there is at most one row, so a single step is enough; no row leaves the
          // result null.
          boolean _hasRow = _stmt.step();
@@ -518,18 +519,18 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
       SQLiteStatement _stmt = _connection.prepare(_sql);
 
       try {
-         int _cursorIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-         int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-         int _cursorIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteId");
-         int _cursorIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteAccountId");
-         int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-         int _cursorIndexOfRentalSeqNo = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
-         int _cursorIndexOfCreatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "createdAt");
-         int _cursorIndexOfUpdatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "updatedAt");
-         int _cursorIndexOfAttemptCount = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "attemptCount");
-         int _cursorIndexOfNextRetryAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "nextRetryAt");
-         int _cursorIndexOfLastStatus = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastStatus");
-         int _cursorIndexOfLastError = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastError");
+         int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+         int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+         int _cursorIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+         int _cursorIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteAccountId");
+         int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+         int _cursorIndexOfRentalSeqNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
+         int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+         int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
+         int _cursorIndexOfAttemptCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "attemptCount");
+         int _cursorIndexOfNextRetryAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "nextRetryAt");
+         int _cursorIndexOfLastStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastStatus");
+         int _cursorIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastError");
          List<OpenBookPendingEvent> _result = new ArrayList();
 
          while(_stmt.step()) {
@@ -608,18 +609,18 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
             _stmt.bindText(1, accountId);
          }
 
-         int _cursorIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-         int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-         int _cursorIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteId");
-         int _cursorIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteAccountId");
-         int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-         int _cursorIndexOfRentalSeqNo = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
-         int _cursorIndexOfCreatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "createdAt");
-         int _cursorIndexOfUpdatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "updatedAt");
-         int _cursorIndexOfAttemptCount = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "attemptCount");
-         int _cursorIndexOfNextRetryAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "nextRetryAt");
-         int _cursorIndexOfLastStatus = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastStatus");
-         int _cursorIndexOfLastError = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastError");
+         int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+         int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+         int _cursorIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+         int _cursorIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteAccountId");
+         int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+         int _cursorIndexOfRentalSeqNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
+         int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+         int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
+         int _cursorIndexOfAttemptCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "attemptCount");
+         int _cursorIndexOfNextRetryAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "nextRetryAt");
+         int _cursorIndexOfLastStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastStatus");
+         int _cursorIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastError");
          List<OpenBookPendingEvent> _result = new ArrayList();
 
          while(_stmt.step()) {
@@ -716,18 +717,18 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
             _stmt.bindText(_argIndex, bookId);
          }
 
-         int _cursorIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-         int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-         int _cursorIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteId");
-         int _cursorIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteAccountId");
-         int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-         int _cursorIndexOfRentalSeqNo = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
-         int _cursorIndexOfCreatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "createdAt");
-         int _cursorIndexOfUpdatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "updatedAt");
-         int _cursorIndexOfAttemptCount = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "attemptCount");
-         int _cursorIndexOfNextRetryAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "nextRetryAt");
-         int _cursorIndexOfLastStatus = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastStatus");
-         int _cursorIndexOfLastError = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastError");
+         int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+         int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+         int _cursorIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+         int _cursorIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteAccountId");
+         int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+         int _cursorIndexOfRentalSeqNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
+         int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+         int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
+         int _cursorIndexOfAttemptCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "attemptCount");
+         int _cursorIndexOfNextRetryAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "nextRetryAt");
+         int _cursorIndexOfLastStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastStatus");
+         int _cursorIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastError");
          boolean _hasRow = _stmt.step();
          OpenBookPendingEvent _result = null;
          if (_hasRow) {
@@ -813,18 +814,18 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
 
          ++_argIndex;
          _stmt.bindLong(_argIndex, now);
-         int _cursorIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-         int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-         int _cursorIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteId");
-         int _cursorIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteAccountId");
-         int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-         int _cursorIndexOfRentalSeqNo = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
-         int _cursorIndexOfCreatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "createdAt");
-         int _cursorIndexOfUpdatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "updatedAt");
-         int _cursorIndexOfAttemptCount = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "attemptCount");
-         int _cursorIndexOfNextRetryAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "nextRetryAt");
-         int _cursorIndexOfLastStatus = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastStatus");
-         int _cursorIndexOfLastError = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastError");
+         int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+         int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+         int _cursorIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+         int _cursorIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteAccountId");
+         int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+         int _cursorIndexOfRentalSeqNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
+         int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+         int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
+         int _cursorIndexOfAttemptCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "attemptCount");
+         int _cursorIndexOfNextRetryAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "nextRetryAt");
+         int _cursorIndexOfLastStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastStatus");
+         int _cursorIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastError");
          List<OpenBookPendingEvent> _result = new ArrayList();
 
          while(_stmt.step()) {
@@ -902,18 +903,18 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
       try {
          _stmt.bindLong(1, (long)maxRetries);
          _stmt.bindLong(2, maxCreatedAt);
-         int _cursorIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-         int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-         int _cursorIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteId");
-         int _cursorIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteAccountId");
-         int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-         int _cursorIndexOfRentalSeqNo = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
-         int _cursorIndexOfCreatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "createdAt");
-         int _cursorIndexOfUpdatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "updatedAt");
-         int _cursorIndexOfAttemptCount = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "attemptCount");
-         int _cursorIndexOfNextRetryAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "nextRetryAt");
-         int _cursorIndexOfLastStatus = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastStatus");
-         int _cursorIndexOfLastError = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastError");
+         int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+         int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+         int _cursorIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+         int _cursorIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteAccountId");
+         int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+         int _cursorIndexOfRentalSeqNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
+         int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+         int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
+         int _cursorIndexOfAttemptCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "attemptCount");
+         int _cursorIndexOfNextRetryAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "nextRetryAt");
+         int _cursorIndexOfLastStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastStatus");
+         int _cursorIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastError");
          List<OpenBookPendingEvent> _result = new ArrayList();
 
          while(_stmt.step()) {
@@ -989,18 +990,18 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
 
       try {
          _stmt.bindLong(1, (long)limit);
-         int _cursorIndexOfId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "id");
-         int _cursorIndexOfAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "accountId");
-         int _cursorIndexOfSiteId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteId");
-         int _cursorIndexOfSiteAccountId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "siteAccountId");
-         int _cursorIndexOfBookId = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "bookId");
-         int _cursorIndexOfRentalSeqNo = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
-         int _cursorIndexOfCreatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "createdAt");
-         int _cursorIndexOfUpdatedAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "updatedAt");
-         int _cursorIndexOfAttemptCount = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "attemptCount");
-         int _cursorIndexOfNextRetryAt = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "nextRetryAt");
-         int _cursorIndexOfLastStatus = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastStatus");
-         int _cursorIndexOfLastError = ViewUtilsBase.getColumnIndexOrThrow(_stmt, "lastError");
+         int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+         int _cursorIndexOfAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "accountId");
+         int _cursorIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+         int _cursorIndexOfSiteAccountId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteAccountId");
+         int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+         int _cursorIndexOfRentalSeqNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rentalSeqNo");
+         int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+         int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
+         int _cursorIndexOfAttemptCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "attemptCount");
+         int _cursorIndexOfNextRetryAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "nextRetryAt");
+         int _cursorIndexOfLastStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastStatus");
+         int _cursorIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastError");
          List<OpenBookPendingEvent> _result = new ArrayList();
 
          while(_stmt.step()) {
@@ -1130,7 +1131,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
          }
 
          _stmt.step();
-         _changedRows = RepairStateSource.getChangedRowCount(_connection);
+         _changedRows = SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
          _stmt.close();
       }
@@ -1150,14 +1151,14 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
       // Writing methods pass false, true to runInTransaction and reading methods pass true, false;
       // a new method should use the pairing that matches what it does. The Long result is unboxed
       // to long on return.
-      return (Long)AppUtilsKt.runInTransaction(__db, false, true, (_connection) -> {
+      return (Long)DBUtil.performBlocking(__db, false, true, (_connection) -> {
          return this.insertBody(event, _connection);
       });
    }
 
    @Override
    public void update(OpenBookPendingEvent event) {
-      AppUtilsKt.runInTransaction(__db, false, true, (_connection) -> {
+      DBUtil.performBlocking(__db, false, true, (_connection) -> {
          this.updateBody(event, _connection);
          return null;
       });
@@ -1165,7 +1166,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
 
    @Override
    public int replaceSiteAccountIdIfUnchanged(long id, String expectedSiteAccountId, String siteAccountId) {
-      return (Integer)AppUtilsKt.runInTransaction(__db, false, true, (_connection) -> {
+      return (Integer)DBUtil.performBlocking(__db, false, true, (_connection) -> {
          // Same kind of reordering: the body takes the new value first because the SET placeholder
          // comes before the two WHERE placeholders.
          return replaceSiteAccountIdIfUnchangedBody(siteAccountId, id, expectedSiteAccountId, _connection);
@@ -1174,7 +1175,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
 
    @Override
    public void deleteById(long id) {
-      AppUtilsKt.runInTransaction(__db, false, true, (_connection) -> {
+      DBUtil.performBlocking(__db, false, true, (_connection) -> {
          deleteByIdBody(id, _connection);
          return null;
       });
@@ -1182,7 +1183,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
 
    @Override
    public void deleteByEventKey(String accountId, String siteId, String bookId) {
-      AppUtilsKt.runInTransaction(__db, false, true, (_connection) -> {
+      DBUtil.performBlocking(__db, false, true, (_connection) -> {
          deleteByEventKeyBody(accountId, siteId, bookId, _connection);
          return null;
       });
@@ -1206,7 +1207,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
       }
       _stringBuilder.append(")");
       String _sql = _stringBuilder.toString();
-      AppUtilsKt.runInTransaction(__db, false, true, (_connection) -> {
+      DBUtil.performBlocking(__db, false, true, (_connection) -> {
          deleteByIdsBody(_sql, ids, _connection);
          return null;
       });
@@ -1214,7 +1215,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
 
    @Override
    public void deleteAcknowledgedRental(String accountId, long rentalSeqNo, String siteId, String bookId) {
-      AppUtilsKt.runInTransaction(__db, false, true, (_connection) -> {
+      DBUtil.performBlocking(__db, false, true, (_connection) -> {
          // The arguments are reordered here to follow the placeholder order in the SQL (accountId,
          // siteId, bookId, rentalSeqNo), not the order of the public signature; swapping two
          // String arguments would still compile but match the wrong rows.
@@ -1226,91 +1227,91 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
    @Override
    public int countByAccount(String accountId) {
       // Read-only call, so it uses the true, false pairing like the other queries.
-      return (Integer)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (Integer)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return countByAccountBody(accountId, _connection);
       });
    }
 
    @Override
    public int countAll() {
-      return (Integer)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (Integer)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return countAllBody(_connection);
       });
    }
 
    @Override
    public int countStalledByAccount(String accountId, int maxRetries) {
-      return (Integer)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (Integer)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return countStalledByAccountBody(accountId, maxRetries, _connection);
       });
    }
 
    @Override
    public OpenBookPendingEvent get(long id) {
-      return (OpenBookPendingEvent)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (OpenBookPendingEvent)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return getByIdBody(id, _connection);
       });
    }
 
    @Override
    public OpenBookPendingEvent getByEventKey(String accountId, String siteId, String bookId) {
-      return (OpenBookPendingEvent)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (OpenBookPendingEvent)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return getByEventKeyBody(accountId, siteId, bookId, _connection);
       });
    }
 
    @Override
    public int deleteByAccount(String accountId) {
-      return (Integer)AppUtilsKt.runInTransaction(__db, false, true, (_connection) -> {
+      return (Integer)DBUtil.performBlocking(__db, false, true, (_connection) -> {
          return deleteByAccountBody(accountId, _connection);
       });
    }
 
    @Override
    public List<OpenBookPendingEvent> getAllByAccount(String accountId) {
-      return (List)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (List)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return getAllByAccountBody(accountId, _connection);
       });
    }
 
    @Override
    public List<OpenBookPendingEvent> getDueEvents(String accountId, long now) {
-      return (List)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (List)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return getDueEventsBody(accountId, now, _connection);
       });
    }
 
    @Override
    public int deleteExpiredOrMaxRetried(int maxRetries, long maxCreatedAt) {
-      return (Integer)AppUtilsKt.runInTransaction(__db, false, true, (_connection) -> {
+      return (Integer)DBUtil.performBlocking(__db, false, true, (_connection) -> {
          return deleteExpiredOrMaxRetriedBody(maxRetries, maxCreatedAt, _connection);
       });
    }
 
    @Override
    public List<OpenBookPendingEvent> getAll() {
-      return (List)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (List)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return getAllBody(_connection);
       });
    }
 
    @Override
    public List<OpenBookPendingEvent> getExpiredOrMaxRetried(int maxRetries, long maxCreatedAt) {
-      return (List)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (List)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return getExpiredOrMaxRetriedBody(maxRetries, maxCreatedAt, _connection);
       });
    }
 
    @Override
    public List<OpenBookPendingEvent> getOldest(int limit) {
-      return (List)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (List)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return getOldestBody(limit, _connection);
       });
    }
 
    @Override
    public List<Long> getOldestIds(int limit) {
-      return (List)AppUtilsKt.runInTransaction(__db, true, false, (_connection) -> {
+      return (List)DBUtil.performBlocking(__db, true, false, (_connection) -> {
          return getOldestIdsBody(limit, _connection);
       });
    }

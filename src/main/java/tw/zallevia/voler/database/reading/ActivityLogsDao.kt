@@ -10,9 +10,9 @@ import tw.zallevia.voler.database.activityLogs.ActivityLogs
 @Dao
 interface ActivityLogsDao {
     /**
-     * Rows with a null account_id are excluded; otherwise IS matches the same rows as =.
+     * Rows with a null accountId are excluded; otherwise IS matches the same rows as =.
      */
-    @Query("""SELECT * FROM t_activity_logs WHERE account_id IS NOT NULL AND account_id IS :accountId""")
+    @Query("""SELECT * FROM activitylogs WHERE accountId IS NOT NULL AND accountId IS :accountId""")
     fun getAllByAccount(accountId: String): List<ActivityLogs>
 
     /**
@@ -27,18 +27,18 @@ interface ActivityLogsDao {
     /**
      * A row is deleted only when all five fields match exactly.
      */
-    @Query("""DELETE FROM t_activity_logs WHERE account_id = :accountId AND book_id = :bookId AND type = :type AND key = :key AND timestamp = :timestamp""")
+    @Query("""DELETE FROM activitylogs WHERE accountId = :accountId AND bookId = :bookId AND type = :type AND `key` = :key AND timestamp = :timestamp""")
     fun delete(accountId: String, bookId: String, type: Int, key: String, timestamp: Long)
 
     /**
      * Rows that share a timestamp are returned once, newest first.
      */
-    @Query("""SELECT DISTINCT [timestamp] FROM t_activity_logs WHERE account_id = :accountId ORDER BY [timestamp] DESC""")
+    @Query("""SELECT DISTINCT [timestamp] FROM activitylogs WHERE accountId = :accountId ORDER BY [timestamp] DESC""")
     fun getTimestamps(accountId: String): List<Long>
 
     /**
      * Returns the number of rows removed; this is zero for an unknown account.
      */
-    @Query("DELETE FROM t_activity_logs WHERE account_id = :accountId")
+    @Query("DELETE FROM activitylogs WHERE accountId = :accountId")
     fun deleteByAccount(accountId: String): Int
 }

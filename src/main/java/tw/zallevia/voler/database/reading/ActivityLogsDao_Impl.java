@@ -1,19 +1,19 @@
 package tw.zallevia.voler.database.reading;
 
-import androidx.room.RoomDatabase;
-import androidx.room.EntityInsertAdapter;
 import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteConnectionUtil;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.tasks.AccountQueryTask;
 
 import tw.zallevia.voler.database.activityLogs.ActivityLogs;
 
@@ -234,18 +234,18 @@ public final class ActivityLogsDao_Impl implements ActivityLogsDao {
     @Override // tw.zallevia.voler.database.reading.ActivityLogsDao
     public int deleteByAccount(String accountId) {
         // Runs as a write in a transaction. The block must yield an Integer or the cast fails.
-        return ((Integer) DBUtil.performBlocking(this.__db, false, true, new AccountQueryTask(accountId, 14))).intValue();
+        return ((Integer) DBUtil.performBlocking(this.__db, false, true, _connection -> runDeleteByAccount(accountId, (SQLiteConnection) _connection))).intValue();
     }
 
     @Override // tw.zallevia.voler.database.reading.ActivityLogsDao
     public List<ActivityLogs> getAllByAccount(String accountId) {
         // Runs read-only and outside a transaction.
-        return (List) DBUtil.performBlocking(this.__db, true, false, new AccountQueryTask(accountId, 13));
+        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> runGetAllByAccount(accountId, (SQLiteConnection) _connection));
     }
 
     @Override // tw.zallevia.voler.database.reading.ActivityLogsDao
     public List<Long> getTimestamps(String accountId) {
-        return (List) DBUtil.performBlocking(this.__db, true, false, new AccountQueryTask(accountId, 15));
+        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> runGetTimestamps(accountId, (SQLiteConnection) _connection));
     }
 
     @Override // tw.zallevia.voler.database.reading.ActivityLogsDao

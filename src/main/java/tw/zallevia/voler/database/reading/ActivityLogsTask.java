@@ -1,8 +1,16 @@
 package tw.zallevia.voler.database.reading;
 
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import kotlin.jvm.functions.Function1;
 
-import androidx.sqlite.SQLiteConnection;
 
 import tw.zallevia.voler.database.activityLogs.ActivityLogs;
 

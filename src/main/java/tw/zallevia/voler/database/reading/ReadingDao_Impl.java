@@ -1,18 +1,19 @@
 package tw.zallevia.voler.database.reading;
 
-import androidx.room.RoomDatabase;
-import androidx.room.EntityInsertAdapter;
 import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
+
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.telsaren.TypeDispatcher;
 
 /**
  * Reading rows are addressed by the pair (rentalSeqNo, startTimestamp). Writes run in a
@@ -176,7 +177,7 @@ public final class ReadingDao_Impl implements ReadingDao {
     @Override // tw.zallevia.voler.database.reading.ReadingDao
     public List<Reading> getAll() {
         // Runs read-only without a transaction. The block must yield a List.
-        return (List) DBUtil.performBlocking(this.__db, true, false, new TypeDispatcher(17));
+        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> getAllQuery((SQLiteConnection) _connection));
     }
 
     @Override // tw.zallevia.voler.database.reading.ReadingDao
