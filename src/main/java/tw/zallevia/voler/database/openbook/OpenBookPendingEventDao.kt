@@ -17,77 +17,77 @@ interface OpenBookPendingEventDao {
     @Update(onConflict = OnConflictStrategy.ABORT)
     fun update(entity: OpenBookPendingEvent)
 
-    @Query("SELECT * FROM open_book_pending_events WHERE id = :id")
+    @Query("SELECT * FROM OpenBookPendingEvents WHERE id = :id")
     fun get(id: Long): OpenBookPendingEvent?
 
-    @Query("SELECT * FROM open_book_pending_events WHERE accountId = :accountId AND siteId = :siteId AND bookId = :bookId")
+    @Query("SELECT * FROM OpenBookPendingEvents WHERE accountId = :accountId AND siteId = :siteId AND bookId = :bookId")
     fun getByEventKey(accountId: String, siteId: String, bookId: String): OpenBookPendingEvent?
 
-    @Query("SELECT * FROM open_book_pending_events WHERE accountId = :accountId AND nextRetryAt <= :now ORDER BY createdAt ASC")
+    @Query("SELECT * FROM OpenBookPendingEvents WHERE accountId = :accountId AND nextRetryAt <= :now ORDER BY createdAt ASC")
     fun getDueEvents(accountId: String, now: Long): List<OpenBookPendingEvent>
 
-    @Query("DELETE FROM open_book_pending_events WHERE id = :id")
+    @Query("DELETE FROM OpenBookPendingEvents WHERE id = :id")
     fun deleteById(id: Long)
 
-    @Query("DELETE FROM open_book_pending_events WHERE accountId = :accountId AND siteId = :siteId AND bookId = :bookId")
+    @Query("DELETE FROM OpenBookPendingEvents WHERE accountId = :accountId AND siteId = :siteId AND bookId = :bookId")
     fun deleteByEventKey(accountId: String, siteId: String, bookId: String)
 
     /**
      * Removes the event only when its rentalSeqNo is set and not above the given one; events with
      * a null rentalSeqNo remain.
      */
-    @Query("DELETE FROM open_book_pending_events WHERE accountId = :accountId AND rentalSeqNo IS NOT NULL AND rentalSeqNo <= :rentalSeqNo AND siteId = :siteId AND bookId = :bookId")
+    @Query("DELETE FROM OpenBookPendingEvents WHERE accountId = :accountId AND rentalSeqNo IS NOT NULL AND rentalSeqNo <= :rentalSeqNo AND siteId = :siteId AND bookId = :bookId")
     fun deleteAcknowledgedRental(accountId: String, rentalSeqNo: Long, siteId: String, bookId: String)
 
-    @Query("SELECT * FROM open_book_pending_events WHERE accountId = :accountId")
+    @Query("SELECT * FROM OpenBookPendingEvents WHERE accountId = :accountId")
     fun getAllByAccount(accountId: String): List<OpenBookPendingEvent>
 
-    @Query("SELECT * FROM open_book_pending_events")
+    @Query("SELECT * FROM OpenBookPendingEvents")
     fun getAll(): List<OpenBookPendingEvent>
 
     /**
      * An empty list matches no rows.
      */
-    @Query("DELETE FROM open_book_pending_events WHERE id IN (:ids)")
+    @Query("DELETE FROM OpenBookPendingEvents WHERE id IN (:ids)")
     fun deleteByIds(ids: List<Long>)
 
     /**
      * Oldest first across all accounts, not one account.
      */
-    @Query("SELECT * FROM open_book_pending_events ORDER BY createdAt ASC LIMIT :limit")
+    @Query("SELECT * FROM OpenBookPendingEvents ORDER BY createdAt ASC LIMIT :limit")
     fun getOldest(limit: Int): List<OpenBookPendingEvent>
 
-    @Query("SELECT id FROM open_book_pending_events ORDER BY createdAt ASC LIMIT :limit")
+    @Query("SELECT id FROM OpenBookPendingEvents ORDER BY createdAt ASC LIMIT :limit")
     fun getOldestIds(limit: Int): List<Long>
 
-    @Query("SELECT COUNT(*) FROM open_book_pending_events WHERE accountId = :accountId")
+    @Query("SELECT COUNT(*) FROM OpenBookPendingEvents WHERE accountId = :accountId")
     fun countByAccount(accountId: String): Int
 
     /**
      * The limit is inclusive: attemptCount equal to it counts as stalled.
      */
-    @Query("SELECT COUNT(*) FROM open_book_pending_events WHERE accountId = :accountId AND attemptCount >= :attemptCount")
+    @Query("SELECT COUNT(*) FROM OpenBookPendingEvents WHERE accountId = :accountId AND attemptCount >= :attemptCount")
     fun countStalledByAccount(accountId: String, attemptCount: Int): Int
 
-    @Query("SELECT COUNT(*) FROM open_book_pending_events")
+    @Query("SELECT COUNT(*) FROM OpenBookPendingEvents")
     fun countAll(): Int
 
-    @Query("DELETE FROM open_book_pending_events WHERE accountId = :accountId")
+    @Query("DELETE FROM OpenBookPendingEvents WHERE accountId = :accountId")
     fun deleteByAccount(accountId: String): Int
 
-    @Query("SELECT * FROM open_book_pending_events WHERE createdAt < :createdAtCutoff OR attemptCount >= :maxRetryCount")
+    @Query("SELECT * FROM OpenBookPendingEvents WHERE createdAt < :createdAtCutoff OR attemptCount >= :maxRetryCount")
     fun getExpiredOrMaxRetried(maxRetryCount: Int, createdAtCutoff: Long): List<OpenBookPendingEvent>
 
     /**
      * Same condition as getExpiredOrMaxRetried; a row matches on age or on retry count alone.
      */
-    @Query("DELETE FROM open_book_pending_events WHERE createdAt < :createdAtCutoff OR attemptCount >= :maxRetryCount")
+    @Query("DELETE FROM OpenBookPendingEvents WHERE createdAt < :createdAtCutoff OR attemptCount >= :maxRetryCount")
     fun deleteExpiredOrMaxRetried(maxRetryCount: Int, createdAtCutoff: Long): Int
 
     /**
      * Returns 0 when siteAccountId no longer equals the expected value, so the caller can tell
      * nothing was replaced.
      */
-    @Query("UPDATE open_book_pending_events SET siteAccountId = :newSiteAccountId WHERE id = :id AND siteAccountId = :siteAccountId")
+    @Query("UPDATE OpenBookPendingEvents SET siteAccountId = :newSiteAccountId WHERE id = :id AND siteAccountId = :siteAccountId")
     fun replaceSiteAccountIdIfUnchanged(id: Long, siteAccountId: String, newSiteAccountId: String): Int
 }
