@@ -12,10 +12,10 @@ import tw.zallevia.voler.database.binding.BindingRepository
  * The index picks the object that is built on each invoke(). Indices 0 to 3 are fixed, and any
  * other value, negatives included, builds AccountState.
  */
-class ServiceFactory(
+class ServiceFactory<T>(
 		private val application: TaiwanCloudLibraryApplication,
 		private val index: Int ) :
-		() -> Any? {
+		() -> T {
 	/**
 	 * Nothing is cached here, so every read of result performs a fresh lookup or construction.
 	 */
@@ -23,30 +23,30 @@ class ServiceFactory(
 		get() {
 			return when (index) {
 				0 -> {
-					val obj = TaiwanCloudLibraryApplication.getInstance()
+					val obj = TaiwanCloudLibraryApplication.instance
 					MainDatabase.getDatabase(application)
 				}
 
 				1 -> {
-					val obj = TaiwanCloudLibraryApplication.getInstance()
+					val obj = TaiwanCloudLibraryApplication.instance
 					ChateauxDatabase.getDatabase(application)
 				}
 
 				2 -> {
-					val obj = TaiwanCloudLibraryApplication.getInstance()
+					val obj = TaiwanCloudLibraryApplication.instance
 					BindingRepository(
-						application.chateauxDatabase.rawBindingDao(),
+						application.chateauxDatabase.bindingDao(),
 						BindingCredentialCipher.cacheLazy.value
 					)
 				}
 
 				3 -> {
-					val obj = TaiwanCloudLibraryApplication.getInstance()
+					val obj = TaiwanCloudLibraryApplication.instance
 					ActivityDatabase.getDatabase(application)
 				}
 
 				else -> {
-					val obj = TaiwanCloudLibraryApplication.getInstance()
+					val obj = TaiwanCloudLibraryApplication.instance
 					AccountState(
 						application.applicationContext
 					)
@@ -54,5 +54,6 @@ class ServiceFactory(
 			}
 		}
 
-	override fun invoke(): Any? = result
+	@Suppress("UNCHECKED_CAST")
+	override fun invoke(): T = result as T
 }

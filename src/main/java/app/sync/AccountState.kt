@@ -1,26 +1,25 @@
 package app.sync
 
-import a.CoroutineUtils
 import android.content.Context
 import android.provider.Settings
 import android.util.Log
-import androidx.lifecycle.E_2
-import androidx.room.L_2
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.concurrent.thread
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.AccountType
 
 class AccountState(val context: Context) {
     
-    val signedIn by lazy { E_2<Boolean>() }
-    val accountType by lazy { E_2<String>() }
-    val userIdLive by lazy { E_2<String>() }
-    private val email by lazy { E_2<String?>() }
-    val userNameLive by lazy { E_2<String?>() }
-    private val picture by lazy { E_2<String?>() }
+    val signedIn by lazy { MutableLiveData<Boolean>() }
+    val accountType by lazy { MutableLiveData<String>() }
+    val userIdLive by lazy { MutableLiveData<String>() }
+    val email by lazy { MutableLiveData<String?>() }
+    val userNameLive by lazy { MutableLiveData<String?>() }
+    val picture by lazy { MutableLiveData<String?>() }
     
     /**
      * The secure copy is written before the plain key is removed. A failure in between leaves the
@@ -39,7 +38,7 @@ class AccountState(val context: Context) {
                 editor.putString("account_user_id_secure", oldUserId)
                 editor.apply()
                 
-                userIdLive.j(oldUserId)
+                userIdLive.value = oldUserId
                 
                 oldPreferences.edit().remove("account_user_id").apply()
                 
@@ -87,12 +86,12 @@ class AccountState(val context: Context) {
                 oldPreferences.edit().remove("account_user_id").apply()
             }
             
-            accountType.j(accountTypeValue.code)
-            userIdLive.j(userId)
-            userNameLive.j(name)
-            email.j(emailValue)
-            picture.j(pictureUrl)
-            signedIn.j(true)
+            accountType.value = accountTypeValue.code
+            userIdLive.value = userId
+            userNameLive.value = name
+            email.value = emailValue
+            picture.value = pictureUrl
+            signedIn.value = true
             
             val applicationInstance = TaiwanCloudLibraryApplication.instance
             if (applicationInstance != null) {
@@ -111,7 +110,7 @@ class AccountState(val context: Context) {
                 log("User signed in - Type: $accountTypeCode, ID: $userId")
             }
             
-            L_2.F("SignInSync") {
+            thread(name = "SignInSync") {
                 performSignInSync()
             }
         } catch (e: Exception) {
@@ -142,16 +141,16 @@ class AccountState(val context: Context) {
                 .remove("account_user_id_secure")
                 .apply()
             
-            accountType.k(AccountType.None.code)
-            userIdLive.k("")
-            signedIn.k(false)
-            userNameLive.k(null)
-            email.k(null)
-            picture.k(null)
+            accountType.postValue(AccountType.None.code)
+            userIdLive.postValue("")
+            signedIn.postValue(false)
+            userNameLive.postValue(null)
+            email.postValue(null)
+            picture.postValue(null)
             
             clearUserData()
             
-            CoroutineUtils.runAsync {
+            CoroutineScope(Dispatchers.IO).launch {
                 signOutParallel()
             }
             
@@ -170,16 +169,16 @@ class AccountState(val context: Context) {
             val crashlytics = FirebaseCrashlytics.getInstance()
             
             // Each missing value is sent to Crashlytics as an empty string.
-            val userId = userIdLive.d() as String?
+            val userId = userIdLive.value
             crashlytics.setUserId(userId ?: "")
             
-            val accountTypeCode = accountType.d() as String?
+            val accountTypeCode = accountType.value
             crashlytics.setCustomKey("account_type", accountTypeCode ?: "")
             
-            val userName = userNameLive.d() as String?
+            val userName = userNameLive.value
             crashlytics.setCustomKey("account_name", userName ?: "")
             
-            val emailValue = email.d() as String?
+            val emailValue = email.value
             crashlytics.setCustomKey("account_email", emailValue ?: "")
             crashlytics.setCustomKey("device_model", getDeviceName())
             crashlytics.setCustomKey("device_id", getAndroidId())
@@ -188,6 +187,23 @@ class AccountState(val context: Context) {
         }
     }
     
+    /** Sync run once right after sign-in, forced, for the new account. */
+    private fun performSignInSync() {
+        SyncManager.getInstance().runPeriodicSync(true, null)
+    }
+
+    /** Loads the signed-in account's bookshelf from its renting list. */
+    private suspend fun selectBookshelfController() {
+        RentalSyncRepository.getInstance().fetchRentingList()
+    }
+
+    /** Deletes the signed-out account's downloaded books, off the caller's thread. */
+    private fun signOutParallel() {
+        context.getExternalFilesDir("Books")?.listFiles()?.forEach { file ->
+            file.deleteRecursively()
+        }
+    }
+
     fun getAndroidId(): String {
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
@@ -212,7 +228,7 @@ class AccountState(val context: Context) {
                 RequestSigner.reset()
                 // Only the contents of "Temp" are deleted, not the directory itself. When external
                 // storage returns no directory, this step is skipped.
-                val externalFilesDir = ContextHolder.context.getExternalFilesDir("Temp")
+                val externalFilesDir = TaiwanCloudLibraryApplication.instance.applicationContext.getExternalFilesDir("Temp")
                 externalFilesDir?.listFiles()?.forEach { file ->
                     file.deleteRecursively()
                 }

@@ -1,7 +1,6 @@
 package app.sync
 
 import android.net.ConnectivityManager
-import androidx.room.L_2
 import app.apikey.ErrorPresentation
 import app.repair.StorageCleanupResult
 import app.storage.cleanupBookStorage
@@ -25,12 +24,18 @@ import tw.zallevia.voler.protocols.ApiNetworkException
 import tw.zallevia.voler.protocols.ApiTimeoutException
 import tw.zallevia.voler.protocols.TclProtocolApi
 import tw.zallevia.voler.security.APIKeyManager
+import tw.zallevia.voler.utils.ApiCallHelper
 
 class RentalSyncRepository {
     companion object {
         @Volatile
+        @get:JvmName("peekInstance")
         var instance: RentalSyncRepository? = null
             private set
+
+        /** The shared repository, created on first use. */
+        fun getInstance(): RentalSyncRepository =
+            instance ?: synchronized(this) { instance ?: RentalSyncRepository().also { instance = it } }
     }
 
     /**
@@ -41,12 +46,12 @@ class RentalSyncRepository {
     val requestGate = requestLimiter.asSharedFlow()
 
     suspend fun fetchRentingList(): RentingListFetchResult {
-        val app = TaiwanCloudLibraryApplication.getInstance()
+        val app = TaiwanCloudLibraryApplication.instance
             ?: return RentingListFetchResult(isSuccess = false, errorMessage = null, isSessionExpired = true)
         if (RequestSigner.getConnectivityState(app) == ConnectivityState.NONE) {
             return RentingListFetchResult(isSuccess = false, errorMessage = ViewUtilsBase.mapBorrowListError(-1009), isSessionExpired = false, isOffline = true)
         }
-        val dao = app.getMainDatabase().bookshelfDao()
+        val dao = app.mainDatabase.bookshelfDao()
         val sig = RequestSigner.signRequest("/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/")
         return try {
             val keyManager = APIKeyManager.getInstance() ?: throw IllegalStateException("APIKeyManager not initialized. Call APIKeyManager.initialize(context) first.")
@@ -55,7 +60,7 @@ class RentalSyncRepository {
                 buildResult(false, StorageCleanupResult.EMPTY, null)
             } else {
                 val response = TclProtocolApi.getRetrofitService().getRentingList(sig.accountId, sig.deviceModel, sig.deviceId, sig.timestamp, sig.signature)
-                val currentAccountId = app.getAccountState().accountId.value
+                val currentAccountId = app.accountState.userIdLive.value
                 // The account is checked after the request returns, so a response that arrives
                 // after an account switch is dropped; the null message makes buildResult report an
                 // expired session.
@@ -136,7 +141,7 @@ class RentalSyncRepository {
             // Cancellation is rethrown so a cancelled coroutine is not reported as a sync error.
             throw e
         } catch (e: Exception) {
-            L_2.w(e, "getRentingList", mapOf("accountId" to sig.accountId))
+            ApiCallHelper.logApiError(e, "getRentingList", mapOf("accountId" to sig.accountId))
             val errorCode = ViewUtilsBase.getNetworkErrorCode(e)
             val message = ViewUtilsBase.mapBorrowListError(errorCode).withSuffix(
                 ViewUtilsBase.getHttpStatusCode(e)
@@ -168,9 +173,9 @@ class RentalSyncRepository {
      * when the app, account or entry does not match.
      */
     fun openBookshelfEntry(accountId: String, shelfId: Long?, siteId: String, bookId: String): Boolean {
-        val app = TaiwanCloudLibraryApplication.getInstance() ?: return false
-        if (app.getAccountState().accountId.value != accountId) return false
-        val dao = app.getMainDatabase().bookshelfDao()
+        val app = TaiwanCloudLibraryApplication.instance ?: return false
+        if (app.accountState.userIdLive.value != accountId) return false
+        val dao = app.mainDatabase.bookshelfDao()
         val bookshelf = if (shelfId != null) {
             // An entry found by shelfId must also match siteId and bookId, or nothing is opened.
             dao.get(shelfId)?.takeIf { it.siteId == siteId && it.bookId == bookId }
@@ -190,10 +195,10 @@ class RentalSyncRepository {
      * Returns null when the server reports no error, otherwise the status for the failure.
      */
     suspend fun returnBook(siteId: String, bookId: String): TclStatusCode? {
-        val app = TaiwanCloudLibraryApplication.getInstance()
+        val app = TaiwanCloudLibraryApplication.instance
             ?: return TclStatusCode.LocalBindingNotFound
         // Throws when no account is set; this is outside the try, so it reaches the caller.
-        val accountId = app.getAccountState().accountId.value!!
+        val accountId = app.accountState.userIdLive.value!!
         val binding = app.bindingRepository.getBySite(accountId, siteId)
             ?: return TclStatusCode.LocalBindingNotFound
         
@@ -205,7 +210,7 @@ class RentalSyncRepository {
             if (apiKey == null) {
                 TclStatusCode.ApiKeyUnavailable
             } else {
-                val context = TaiwanCloudLibraryApplication.getInstance()
+                val context = TaiwanCloudLibraryApplication.instance
                 val connectivityManager = context?.applicationContext?.getSystemService("connectivity") as ConnectivityManager?
                 val caps = connectivityManager?.let { it.getNetworkCapabilities(it.activeNetwork) }
                 // Only cellular (0), Wi-Fi (1) and Ethernet (3) transports count as connected.
@@ -217,7 +222,7 @@ class RentalSyncRepository {
                 }
             }
         } catch (e: Exception) {
-            L_2.w(e, "returnBook", mapOf(
+            ApiCallHelper.logApiError(e, "returnBook", mapOf(
                 "siteId" to siteId,
                 "bookId" to bookId,
                 "accountId" to sig.accountId
