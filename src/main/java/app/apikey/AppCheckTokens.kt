@@ -15,10 +15,10 @@ import kotlin.coroutines.suspendCoroutine
 object AppCheckTokens {
 
     @Volatile
-    var pendingRequest: q6.n_2? = null
+    var pendingRequest: kotlinx.coroutines.CompletableDeferred<String>? = null
 
     @Volatile
-    var pendingForcedRequest: q6.n_2? = null
+    var pendingForcedRequest: kotlinx.coroutines.CompletableDeferred<String>? = null
 
     @Suppress("MagicNumber")
     val tokenLock = Mutex()

@@ -3,13 +3,12 @@ package app.apikey
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import app.cache.MasterKeyBuilder
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 import app.sync.TimeSyncService
-import androidx.room.p_2
-import app.prefs.EncryptedPrefs
-import app.prefs.EncryptedPrefsEditor
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.security.APIKeyManager
+import tw.zallevia.voler.security.SecureStorage
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.UUID
 
@@ -62,19 +61,21 @@ internal class CredentialManager private constructor() {
 			cachedInstallationId?.let { return it }
 
 			// 使用加密存儲方式
-			val masterKey = MasterKeyBuilder(context).apply {
-				// configure runs on the builder before build, so the master key reflects its
-				// settings.
-				configure()
+			val masterKey = MasterKey.Builder(context).apply {
+				// The key scheme is set on the builder before build, so the master key reflects
+				// its settings.
+				setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
 			}.build()
 
 			// If encrypted prefs can't be created, plain private prefs under the same file name
 			// are used, so the ID still persists.
 			val encryptedPrefs: SharedPreferences = try {
-				EncryptedPrefs.create(
+				EncryptedSharedPreferences.create(
 					context,
 					"security_prefs",
-					masterKey
+					masterKey,
+					EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+					EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
 				)
 			} catch (e: Exception) {
 				Log.e(
@@ -92,9 +93,8 @@ internal class CredentialManager private constructor() {
 			val existingId = encryptedPrefs.getString("security_installation_id", null)
 			val id = if (existingId == null) {
 				// 檢查舊的存儲（向後兼容）
-				val oldPrefs = p_2(context)
-				// The cast throws if f is not an EncryptedPrefs instance.
-				val oldId = (oldPrefs.f as EncryptedPrefs).getString("installation_id", null)
+				val oldPrefs = SecureStorage(context)
+				val oldId = oldPrefs.prefs.getString("installation_id", null)
 
 				// A blank legacy value counts as absent and leads to a fresh UUID.
 				if (oldId != null && !oldId.isBlank()) {
@@ -107,7 +107,7 @@ internal class CredentialManager private constructor() {
 						apply()
 					}
 					// 清除舊存儲
-					((oldPrefs.f as EncryptedPrefs).edit() as EncryptedPrefsEditor).apply {
+					oldPrefs.prefs.edit().apply {
 						remove("installation_id")
 						apply()
 					}

@@ -17,7 +17,7 @@ class EnsureValidApiKey(
             return
         }
 
-        val data = manager.storage.readApiKeyData()
+        val data = manager.storage.getAPIKeyData()
         if (data == null) {
             Log.i("APIKeyManager", "首次啟動，背景取得 API Key...")
             try {

@@ -10,7 +10,7 @@ class FetchApiKeySilent(
 ) {
     suspend fun run(): String {
         return manager.dispatcher.withLock {
-            val existing = manager.storage.readApiKeyData()
+            val existing = manager.storage.getAPIKeyData()
             // Same reuse rule as the signed variant, but the fetch uses unsigned mode and never
             // forces a refresh.
             if (existing != null && existing.expiresAt > TimeSyncService.getInstance().getCurrentTimeMs()) {

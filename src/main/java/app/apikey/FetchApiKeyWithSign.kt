@@ -11,7 +11,7 @@ class FetchApiKeyWithSign(
 ) {
     suspend fun run(): String {
         return manager.dispatcher.withLock {
-            val existing = manager.storage.readApiKeyData()
+            val existing = manager.storage.getAPIKeyData()
             // Keeps the stored key while expiresAt is strictly later than now. forceRefresh only
             // matters once the key is missing or expired. The fetch uses signed mode.
             if (existing != null && existing.expiresAt > TimeSyncService.getInstance().getCurrentTimeMs()) {

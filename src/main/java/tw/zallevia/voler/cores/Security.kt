@@ -46,7 +46,7 @@ object Security {
         val timestamp = TimeSyncService.getInstance().getSyncedTimeSec()
         val accountId = app.accountState.userIdLive.value as String? ?: ""
         val model = Build.MODEL ?: ""
-        val deviceId = CredentialManager.getInstallationId(app)
+        val deviceId = CredentialManager.instance.getInstallationId(app)
         val filled = template
             .replace("/*TS*/", timestamp.toString())
             .replace("/*SALT*/", salt())
@@ -104,4 +104,5 @@ fun decodeHex(hex: String): ByteArray {
     return ByteArray(text.length / 2) { text.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
 }
 
+@JvmName("decodeHexOf")
 fun String.decodeHex(): ByteArray = decodeHex(this)

@@ -7,10 +7,9 @@ import android.util.Base64
 import android.util.Log
 import app.apikey.CredentialManager
 import app.apikey.EncodedStrings
-import app.apikey.RequestSigningErrorCodes
 import app.sync.TimeSyncService
-import app.util.NavigationHelper
-import app.util.RepairStateSource
+import app.sync.boot
+import app.sync.isVerified
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
@@ -21,7 +20,10 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.Buffer
+import tw.zallevia.voler.security.APIKeyHashHelper
 import tw.zallevia.voler.security.APIKeyManager
+import tw.zallevia.voler.security.JSONCanonicalizer
+import tw.zallevia.voler.security.RequestSigningErrorClassifier
 import tw.zallevia.voler.security.SigningException
 import java.io.IOException
 import java.security.MessageDigest
@@ -89,7 +91,7 @@ class RequestSigningInterceptor(private val context: Context) : Interceptor {
 
         // Only 400/401 with a listed signing code triggers a key refresh; any other response goes
         // back to the caller still open.
-        if (response.code !in setOf(400, 401) || errorCode !in RequestSigningErrorCodes.codes) {
+        if (response.code !in setOf(400, 401) || !RequestSigningErrorClassifier.isRecoverable(response.code, errorCode)) {
             return response
         }
 
@@ -243,9 +245,9 @@ class RequestSigningInterceptor(private val context: Context) : Interceptor {
         val apiKeyHash = hasher.digest(apiKeyBytes).joinToString("") { "%02x".format(it) }
 
         // Get installation ID
-        val installationId = CredentialManager.getInstallationId(context)
+        val installationId = CredentialManager.instance.getInstallationId(context)
 
-        val apiKeyData = apiKeyManager.storage.loadApiKeyData()
+        val apiKeyData = apiKeyManager.storage.getAPIKeyData()
         // With no stored key data, version 0 is used; a version with no secret throws
         // SigningException.InvalidKeyId.
         val apiKeyVersion = apiKeyData?.activeKeyId ?: 0
@@ -293,8 +295,8 @@ class RequestSigningInterceptor(private val context: Context) : Interceptor {
                 "" // empty body
             } else {
                 // Flatten nested objects and canonicalize
-                val flattened = RepairStateSource.flatten(requestParams)
-                RepairStateSource.canonicalize(flattened)
+                val flattened = flatten(requestParams)
+                JSONCanonicalizer.canonicalize(flattened)
             }
         } else {
             null // no body to replace
@@ -304,7 +306,7 @@ class RequestSigningInterceptor(private val context: Context) : Interceptor {
         val method = originalRequest.method
 
         // Calculate signature client-side
-        val keySecret = EncodedStrings.get(apiKeyVersion)
+        val keySecret = EncodedStrings.INSTANCE[apiKeyVersion]
             ?: throw SigningException.InvalidKeyId(apiKeyVersion)
         val keyBytes = keySecret.toByteArray(Charsets.UTF_8)
 
@@ -316,14 +318,14 @@ class RequestSigningInterceptor(private val context: Context) : Interceptor {
         val payloadHash = if (requestParams != null && requestParams.isNotEmpty()) {
             // Body with params: hash of the canonicalized JSON
             val canonicalJson = if (requestParams.isNotEmpty()) {
-                RepairStateSource.canonicalize(RepairStateSource.flatten(requestParams))
+                JSONCanonicalizer.canonicalize(flatten(requestParams))
             } else {
                 ""
             }
-            NavigationHelper.hash(canonicalJson)
+            APIKeyHashHelper.sha256(canonicalJson)
         } else {
             // No body or empty body: hash of an empty string
-            NavigationHelper.hash("")
+            APIKeyHashHelper.sha256("")
         }
 
         // Base64(HMAC-SHA256(method\npath\ntimestamp\nnonce\npayloadHash))
@@ -400,6 +402,24 @@ class RequestSigningInterceptor(private val context: Context) : Interceptor {
         } catch (error: Exception) {
             Log.w(TAG, "Unable to log request signing recovery to Crashlytics", error)
         }
+    }
+
+    /**
+     * Lifts the members of nested objects to the top level under dotted keys, so
+     * {"a":{"b":1},"c":2} becomes {"a.b":1,"c":2}; lists and other values stay as they are.
+     */
+    private fun flatten(map: Map<String, Any?>, prefix: String = ""): Map<String, Any?> {
+        val flat = LinkedHashMap<String, Any?>()
+        for ((key, value) in map) {
+            val name = if (prefix.isEmpty()) key else "$prefix.$key"
+            if (value is Map<*, *>) {
+                @Suppress("UNCHECKED_CAST")
+                flat.putAll(flatten(value as Map<String, Any?>, name))
+            } else {
+                flat[name] = value
+            }
+        }
+        return flat
     }
 
     private fun parseRequestSigningError(response: Response): RequestSigningError? {

@@ -147,13 +147,13 @@ internal fun saveLocalServerSetting(useLocal: Boolean?, host: String?) {
  * default local URL when no host is set).
  */
 internal fun getBaseUrl(): String {
-    if (!TclProtocolApi.isUsingLocalServer) return PRODUCTION_URL
+    if (!isLocalServerEnabled()) return PRODUCTION_URL
     val host = localServerHostSetting() ?: return LOCAL_DEVELOPMENT_URL
     return buildApiBaseUrlFromHost(host)
 }
 
 internal fun getCaptchaBaseUrl(): String {
-    if (!TclProtocolApi.isUsingLocalServer) return CAPTCHA_PRODUCTION_URL
+    if (!isLocalServerEnabled()) return CAPTCHA_PRODUCTION_URL
     val host = localServerHostSetting() ?: return CAPTCHA_LOCAL_DEVELOPMENT_URL
     return buildHostBaseUrlFromHost(host)
 }

@@ -5,13 +5,13 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import androidx.room.p_2
 import app.apikey.APIKeyInfo
-import apikey.FallbackMessage
+import app.apikey.EmergencyDialog
+import app.apikey.FallbackMessage
+import app.apikey.FetchApiKeyWithSign
+import app.apikey.retrySigning
 import app.apikey.VerificationMode
-import apikey.fetchApiKeyWithSign
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
@@ -32,13 +32,21 @@ public class APIKeyManager @Throws(
     CertificateException::class
 ) constructor(private val context: Context) {
     /**
-     * The key data is read and written through this object's f (SharedPreferences) and e (Gson)
+     * The key data is read and written through this object's prefs (SharedPreferences) and gson
      * members.
      */
-    private val storage = p_2(context)
-    private val fetcher = ApiKeyFetcher(context)
+    val storage = SecureStorage(context)
+    val fetcher = ApiKeyFetcher(context)
 
-    private val dispatcher = Mutex()
+    val dispatcher = Mutex()
+
+    /** The same storage, under the name some callers use. */
+    val secureStorage: SecureStorage
+        get() = storage
+
+    /** The same lock as [dispatcher]. */
+    val mutex: Mutex
+        get() = dispatcher
 
     /**
      * Fetch an API Key (full verification or App Check only) and save it.
@@ -46,7 +54,9 @@ public class APIKeyManager @Throws(
      * On final failure a fallback dialog is posted to the main thread when
      * [showDialog] is set and emergency bypass is not active; the exception is rethrown.
      */
-    public suspend fun fetchApiKey(failRandom: Boolean, showDialog: Boolean): String {
+    public suspend fun fetchApiKey(forceRefresh: Boolean, skipRetry: Boolean): String {
+        val failRandom = forceRefresh
+        val showDialog = skipRetry
         try {
             val info = if (failRandom) {
                 fetcher.fetchApiKeyForMode(VerificationMode.FULL)
@@ -61,7 +71,7 @@ public class APIKeyManager @Throws(
             if (showDialog &&
                 (e is APIKeyFetchException.AllVerificationsFailed ||
                  e is APIKeyFetchException.EmergencyBypassFailed) &&
-                !isEmergencyBypassActive
+                !emergencyBypassActive
             ) {
                 val errorCode = getErrorCode(e)
                 // The two emergency-bypass codes get the L4 message; every other failure,
@@ -108,9 +118,9 @@ public class APIKeyManager @Throws(
     public fun loadApiKeyData(): APIKeyData? {
         // Returns null only when nothing is stored; stored data that cannot be used throws
         // instead.
-        val json = (storage.f as SharedPreferences).getString("api_key_data", null) ?: return null
+        val json = storage.prefs.getString("api_key_data", null) ?: return null
         val data = try {
-            (storage.e as Gson).fromJson(json, APIKeyData::class.java)
+            storage.gson.fromJson(json, APIKeyData::class.java)
         } catch (e: Exception) {
             throw IllegalStateException("API Key data unparsable", e)
         }
@@ -132,12 +142,12 @@ public class APIKeyManager @Throws(
         val ttlMs = if (info.ttl < 0) 0L else info.ttl.toLong() * 1000L
         val data = APIKeyData(
             apiKey = info.apiKey,
-            keyId = info.activeKeyId,
+            activeKeyId = info.activeKeyId,
             expiresAt = serverTimeMs + ttlMs,
             trustLevel = info.trustLevel
         )
-        val json = (storage.e as Gson).toJson(data)
-        (storage.f as SharedPreferences).edit().apply {
+        val json = storage.gson.toJson(data)
+        storage.prefs.edit().apply {
             putString("api_key_data", json)
             apply()
         }
@@ -155,22 +165,62 @@ public class APIKeyManager @Throws(
         // Any exception becomes null, so callers cannot tell failure causes apart.
         return try {
             withContext(Dispatchers.IO) {
-                fetchApiKeyWithSign(context = context, forceRefresh = forceRefresh)
+                FetchApiKeyWithSign(this@APIKeyManager, forceRefresh).run()
             }
         } catch (e: Exception) {
             null
         }
     }
 
+    /**
+     * A valid key: the stored one while it lasts, else a fetch with full verification; null on
+     * any failure. reschedule lets a final failure show the fallback dialog.
+     */
+    public suspend fun tryGetValidAPIKey(reschedule: Boolean = true): String? = requestApiKey(reschedule)
+
+    /** The key for request signing: the stored one while it lasts, else a fresh one; throws on failure. */
+    public suspend fun getApiKey(): String = FetchApiKeyWithSign(this, false).run()
+
+    /** After a request-signing error: drops the stored key and fetches a fresh one. */
+    public suspend fun refreshApiKey(): String = retrySigning(this)
+
+    public fun logFailure(method: String, e: Exception) = Companion.logFailure(method, e)
+
     companion object {
         /**
          * Whether emergency bypass is active; while set, no fallback dialog is shown.
          */
+        @JvmField
         @Volatile
-        public var isEmergencyBypassActive: Boolean = false
+        public var emergencyBypassActive: Boolean = false
 
+        @JvmField
         @Volatile
-        private var instance: APIKeyManager? = null
+        public var instance: APIKeyManager? = null
+
+        /** Builds the one manager on the application Context; later calls keep it. */
+        @JvmStatic
+        public fun initialize(context: Context) {
+            if (instance == null) {
+                synchronized(this) {
+                    if (instance == null) {
+                        instance = APIKeyManager(context.applicationContext)
+                        Log.i("APIKeyManager", "APIKeyManager initialized")
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        public fun getInstance(): APIKeyManager? = instance
+
+        /** useSignedMode: full verification (else App Check only); forceRefresh: a final failure may show the dialog. */
+        @JvmStatic
+        public suspend fun fetchApiKey(manager: APIKeyManager, useSignedMode: Boolean, forceRefresh: Boolean): String =
+            manager.fetchApiKey(useSignedMode, forceRefresh)
+
+        @JvmStatic
+        public fun logFailure(manager: APIKeyManager, method: String, e: Exception) = logFailure(method, e)
 
         private fun logFailure(method: String, e: Exception) {
             try {
@@ -188,12 +238,13 @@ public class APIKeyManager @Throws(
         public fun getErrorCode(e: Exception): String? = when (e) {
             is APIKeyFetchException.ChallengeRequestFailed -> e.code
             is APIKeyFetchException.GetApiKeyFailed -> e.code
-            is APIKeyFetchException.AllVerificationsFailed -> getErrorCode(e.lastException)
-            is APIKeyFetchException.EmergencyBypassFailed -> getErrorCode(e.cause)
+            is APIKeyFetchException.AllVerificationsFailed -> e.underlying?.let { getErrorCode(it) }
+            is APIKeyFetchException.EmergencyBypassFailed -> e.underlying?.let { getErrorCode(it) }
             else -> null
         }
 
         /** Open the app website in the browser. */
+        @JvmStatic
         public fun openWebsite(context: Context) {
             try {
                 context.startActivity(android.content.Intent(

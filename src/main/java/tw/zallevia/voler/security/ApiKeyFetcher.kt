@@ -9,7 +9,6 @@ import app.apikey.APIKeyInfo
 import app.apikey.CredentialManager
 import app.apikey.VerificationMethod
 import app.apikey.VerificationMode
-import app.cache.TurnstileManager
 import app.sync.TimeSyncService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
@@ -51,12 +50,15 @@ class ApiKeyFetcher(private val context: Context) {
     suspend fun startQrVerification(): String {
         // No Application instance and a signed-out user both become CreateSessionFailed. The QR
         // flow needs a user id.
-        val app = TaiwanCloudLibraryApplication.getInstance()
-            ?: throw QRVerificationException.CreateSessionFailed(
+        val app = try {
+            TaiwanCloudLibraryApplication.instance
+        } catch (e: UninitializedPropertyAccessException) {
+            throw QRVerificationException.CreateSessionFailed(
                 RuntimeException("無法取得當前 Activity")
             )
-        val activity = app.getCurrentActivity()
-        val installationId = CredentialManager.getInstance().getInstallationId(context)
+        }
+        val activity = app.currentActivity
+        val installationId = CredentialManager.instance.getInstallationId(context)
         val userId = getUserId()
             ?: throw QRVerificationException.CreateSessionFailed(
                 RuntimeException("使用者未登入，無法進行 QR 驗證")
@@ -181,36 +183,36 @@ class ApiKeyFetcher(private val context: Context) {
         // 2. 請求 Challenge，發送公鑰和 Proof
         Log.i(TAG, "[4/6] 請求 Challenge...")
         val securityApi = SecurityApi
-        Log.i(TAG, "Security API base URL: ${securityApi.getCurrentBaseUrl()}")
-        val installationId = CredentialManager.getInstance().getInstallationId(context)
+        Log.i(TAG, "Security API base URL: ${securityApi.currentBaseUrl}")
+        val installationId = CredentialManager.instance.getInstallationId(context)
         // The proof goes in a different field for each method. QR and Emergency also send the
         // installation id. Emergency sends no proof at all, only device details.
         val challengeRequest = when (verificationMethod) {
             VerificationMethod.APP_CHECK -> {
                 ChallengeRequest(
                     appCheckToken = verificationProof,
-                    clientPublicKey = publicKeyPem
+                    sessionPublicKey = publicKeyPem
                 )
             }
             VerificationMethod.TURNSTILE -> {
                 ChallengeRequest(
                     turnstileToken = verificationProof,
-                    clientPublicKey = publicKeyPem
+                    sessionPublicKey = publicKeyPem
                 )
             }
             VerificationMethod.QR_CROSS_DEVICE -> {
                 Log.i(TAG, "使用 QR 跨裝置驗證 Proof")
                 ChallengeRequest(
-                    qrVerificationToken = verificationProof,
-                    clientPublicKey = publicKeyPem,
-                    deviceId = installationId
+                    qrVerificationProof = verificationProof,
+                    sessionPublicKey = publicKeyPem,
+                    installationId = installationId
                 )
             }
             VerificationMethod.EMERGENCY -> {
                 Log.w(TAG, "使用 Emergency Bypass Mode")
                 ChallengeRequest(
-                    clientPublicKey = publicKeyPem,
-                    deviceId = installationId,
+                    sessionPublicKey = publicKeyPem,
+                    installationId = installationId,
                     deviceInfo = DeviceInfo(
                         model = Build.MODEL,
                         manufacturer = Build.MANUFACTURER,
@@ -233,7 +235,7 @@ class ApiKeyFetcher(private val context: Context) {
                 // 安全 API 回應中有 error 物件，使用其錯誤代碼
                 throw APIKeyFetchException.ChallengeRequestFailed(
                     code = errorInfo.first,
-                    rawMessage = errorInfo.second
+                    errorMessage = errorInfo.second
                 )
             }
             // 無法解析錯誤回應，根據 HTTP 狀態碼判斷
@@ -245,7 +247,7 @@ class ApiKeyFetcher(private val context: Context) {
                 401, 403 -> {
                     throw APIKeyFetchException.ChallengeRequestFailed(
                         code = "HTTP_$statusCode",
-                        rawMessage = "HTTP $statusCode security error"
+                        errorMessage = "HTTP $statusCode security error"
                     )
                 }
                 else -> {
@@ -292,18 +294,18 @@ class ApiKeyFetcher(private val context: Context) {
 
         // 5. 請求 API Key，發送 session_id、signature、公鑰
         Log.i(TAG, "[5/6] 取得 API Key...")
-        Log.i(TAG, "Security API base URL: ${securityApi.getCurrentBaseUrl()}")
-        val secureInstallationId = CredentialManager.getInstance().getInstallationId(context)
+        Log.i(TAG, "Security API base URL: ${securityApi.currentBaseUrl}")
+        val secureInstallationId = CredentialManager.instance.getInstallationId(context)
         // The legacy id is the secure id with a "LEGACY_" prefix, so "abc" is sent as
         // "LEGACY_abc".
         val legacyInstallationId = "LEGACY_$secureInstallationId"
         val getApiKeyRequest = GetApiKeyRequest(
             sessionId = sessionId,
             signature = signature,
-            clientPublicKey = publicKeyPem,
-            installationId = secureInstallationId,
-            legacyInstallationId = legacyInstallationId,
-            uuid = getUserId()
+            sessionPublicKey = publicKeyPem,
+            installation_id = secureInstallationId,
+            legacy_device_id = legacyInstallationId,
+            user_id = getUserId()
         )
 
         val timeSync = TimeSyncService.getInstance()
@@ -319,7 +321,7 @@ class ApiKeyFetcher(private val context: Context) {
                 // 安全 API 回應中有 error 物件，使用其錯誤代碼
                 throw APIKeyFetchException.GetApiKeyFailed(
                     code = errorInfo.first,
-                    rawMessage = errorInfo.second
+                    errorMessage = errorInfo.second
                 )
             }
             // 無法解析錯誤回應，根據 HTTP 狀態碼判斷
@@ -328,7 +330,7 @@ class ApiKeyFetcher(private val context: Context) {
                 401, 403 -> {
                     throw APIKeyFetchException.GetApiKeyFailed(
                         code = "HTTP_$statusCode",
-                        rawMessage = "HTTP $statusCode security error"
+                        errorMessage = "HTTP $statusCode security error"
                     )
                 }
                 else -> {
@@ -348,12 +350,12 @@ class ApiKeyFetcher(private val context: Context) {
         // updates the clock.
         getApiKeyResponse.serverTime?.let { serverTimeSec ->
             timeSync.applySample(
-                serverTimeMs = serverTimeSec * 1000L,
-                requestElapsedRealtimeMs = requestStart,
-                responseElapsedRealtimeMs = requestEnd,
+                serverApiResponseTimeMillis = serverTimeSec * 1000L,
+                requestMonotonicTimeMillis = requestStart,
+                responseMonotonicTimeMillis = requestEnd,
                 source = "get-api-key",
-                likelyAuthoritative = true,
-                true
+                isTrusted = true,
+                hasEstimatedDelay = true
             )
         }
 
@@ -403,7 +405,7 @@ class ApiKeyFetcher(private val context: Context) {
         // When the server omits serverTime, the synced clock is used instead. A missing
         // activeKeyId becomes 0.
         return APIKeyInfo(
-            serverTimeSec = getApiKeyResponse.serverTime?.toLong() ?:
+            serverTime = getApiKeyResponse.serverTime?.toLong() ?:
                 timeSync.getSyncedTimeSec(),
             apiKey = apiKey,
             ttl = ttl,
@@ -580,7 +582,7 @@ class ApiKeyFetcher(private val context: Context) {
                 }
             }
 
-            VerificationMode.FALLBACK_CHAIN -> {
+            VerificationMode.FULL, VerificationMode.FALLBACK_CHAIN -> {
                 // Fallback Chain 模式：App Check → Turnstile → QR → Emergency
                 runVerificationChain()
             }
@@ -669,10 +671,10 @@ class ApiKeyFetcher(private val context: Context) {
             // 嘗試從 Application 取得登入狀態
             return try {
                 // Any exception, a signed-out user or an empty id all give null.
-                val app = TaiwanCloudLibraryApplication.getInstance()
-                val accountState = app?.getAccountState()
-                val isSignedIn = accountState?.isSignedIn()?.value ?: false
-                val uuidValue = if (isSignedIn) accountState?.getUserIdLive()?.value else null
+                val app = TaiwanCloudLibraryApplication.instance
+                val accountState = app.accountState
+                val isSignedIn = accountState.signedIn.value as Boolean? ?: false
+                val uuidValue = if (isSignedIn) accountState.userIdLive.value as String? else null
                 if (!uuidValue.isNullOrEmpty()) uuidValue else null
             } catch (e: Exception) {
                 Log.e(TAG, "無法取得用戶 ID: ${e.message}")

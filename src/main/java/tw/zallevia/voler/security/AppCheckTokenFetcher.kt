@@ -36,10 +36,10 @@ internal class AppCheckTokenFetcher(
         AppCheckTokens.tokenLock.withLock {
             // Slot B holds the forceRefresh fetch, slot A the normal one, so the two never share a
             // result.
-            val existing = if (forceRefresh) AppCheckTokens.tokenScopeB else AppCheckTokens.tokenScopeA
+            val existing = if (forceRefresh) AppCheckTokens.pendingForcedRequest else AppCheckTokens.pendingRequest
             if (existing != null) return Pair(existing, false)
             val created = kotlinx.coroutines.CompletableDeferred<String>().also {
-                if (forceRefresh) AppCheckTokens.tokenScopeB = it else AppCheckTokens.tokenScopeA = it
+                if (forceRefresh) AppCheckTokens.pendingForcedRequest = it else AppCheckTokens.pendingRequest = it
             }
             return Pair(created, true)
         }
@@ -80,9 +80,9 @@ internal class AppCheckTokenFetcher(
         AppCheckTokens.tokenLock.withLock {
             if (forceRefresh) {
                 // Identity check so a newer fetch stored in the slot is not cleared.
-                if (AppCheckTokens.tokenScopeB === deferred) AppCheckTokens.tokenScopeB = null
+                if (AppCheckTokens.pendingForcedRequest === deferred) AppCheckTokens.pendingForcedRequest = null
             } else {
-                if (AppCheckTokens.tokenScopeA === deferred) AppCheckTokens.tokenScopeA = null
+                if (AppCheckTokens.pendingRequest === deferred) AppCheckTokens.pendingRequest = null
             }
         }
     }

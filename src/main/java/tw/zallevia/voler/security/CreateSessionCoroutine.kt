@@ -12,10 +12,10 @@ import app.apikey.QrSession
 /**
  * Returns a complete session or throws CreateSessionFailed.
  */
-private suspend fun QRCodeVerifier.createSession(): QrSession {
+internal suspend fun QRCodeVerifier.createSession(): QrSession {
     val req = QRCreateSessionRequest(
         installationId = installationId,
-        deviceLabel = deviceName,
+        userId = deviceName,
         deviceInfo = QRDeviceInfo(
             model = Build.MODEL,
             osVersion = Build.VERSION.RELEASE,

@@ -16,8 +16,8 @@ import com.google.gson.Gson
 
 class SecureStorage(context: Context) {
     private val masterKey: MasterKey
-    private val gson = Gson()
-    private val prefs: SharedPreferences
+    val gson = Gson()
+    val prefs: SharedPreferences
 
     init {
         masterKey = MasterKey.Builder(context)

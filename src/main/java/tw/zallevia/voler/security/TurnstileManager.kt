@@ -49,7 +49,7 @@ import tw.zallevia.voler.protocols.CaptchaApi
  * - 處理驗證回調
  * - 錯誤處理與 Crashlytics 記錄
  */
-class TurnstileManager(private val context: Context) {
+class TurnstileManager(private val context: Context, private val maxRetries: Int = 3) {
 
     companion object {
         private const val TAG = "TurnstileManager"
@@ -106,6 +106,23 @@ class TurnstileManager(private val context: Context) {
         } ?: throw TurnstileException.Timeout()
     }
 
+    /**
+     * Runs the check, starting again after a page that failed to load, at most maxRetries times
+     * in all; every other outcome ends it at once.
+     */
+    suspend fun runSecurityCheck(): String {
+        var attempt = 1
+        while (true) {
+            try {
+                return getToken()
+            } catch (e: TurnstileException.LoadFailed) {
+                if (attempt >= maxRetries) throw e
+                Log.w(TAG, "Turnstile 載入失敗，重試（第 $attempt 次）: ${e.reason}")
+                attempt++
+            }
+        }
+    }
+
     /** 取得 Widget URL */
     private suspend fun fetchWidgetUrl(): String = withContext(Dispatchers.IO) {
         try {
@@ -140,7 +157,7 @@ class TurnstileManager(private val context: Context) {
         // Any exception from the application lookup counts as having no Activity, which getToken
         // turns into NoActivityAvailable.
         return try {
-            TaiwanCloudLibraryApplication.getInstance()?.getCurrentActivity()
+            TaiwanCloudLibraryApplication.instance.currentActivity
         } catch (e: Exception) {
             Log.w(TAG, "無法取得當前 Activity", e)
             null
@@ -273,7 +290,7 @@ class TurnstileManager(private val context: Context) {
                 setOnClickListener {
                     // Sent through the error path so that the coroutine ends with SwitchToQRCode
                     // and the dialog is cleaned up like any other ending.
-                    callbackRef?.onError(TurnstileException.SwitchToQRCode)
+                    callbackRef?.onError(TurnstileException.SwitchToQRCode())
                 }
             }
 
