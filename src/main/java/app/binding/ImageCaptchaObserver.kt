@@ -24,7 +24,7 @@ class ImageCaptchaObserver(
             0 -> {
                 val state = value as CaptchaState
                 // Updates that arrive while the view has no binding are dropped.
-                val b = view.binding ?: return
+                val b = view.backingBinding ?: return
                 // Only ordinal 1 shows the spinner and disables refresh; every other ordinal hides
                 // the spinner and enables refresh.
                 when (state.ordinal) {
@@ -48,7 +48,7 @@ class ImageCaptchaObserver(
             }
             1 -> {
                 val svgBytes = value as ByteArray?
-                val b = view.binding ?: return
+                val b = view.backingBinding ?: return
                 // Null or empty bytes load a blank page, so the previous image does not stay on
                 // screen.
                 if (svgBytes == null || svgBytes.isEmpty()) {
@@ -96,7 +96,7 @@ class ImageCaptchaObserver(
             }
             else -> {
                 val error = value as String?
-                val b = view.binding ?: return
+                val b = view.backingBinding ?: return
                 // An empty string clears the error, just as null does.
                 if (!error.isNullOrEmpty()) {
                     b.inputLayout.error = error

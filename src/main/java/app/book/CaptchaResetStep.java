@@ -1,14 +1,14 @@
 package app.book;
 
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.function.UnaryFunction;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import result.CoroutineUtils;
+import kotlin.ResultKt;
 
-import lang.Unit;
-import continuation.Continuation2;
-import intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import tw.zallevia.voler.enums.CaptchaState;
 
@@ -16,36 +16,36 @@ import tw.zallevia.voler.enums.CaptchaState;
  * Fallback when config loading fails: the captcha goes idle and disabled, error text is set, and
  * the callback receives false.
  */
-public final class CaptchaResetStep extends ArityLambda implements BinaryFunction {
+public final class CaptchaResetStep extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final CaptchaViewModel $viewModel;
-	public final UnaryFunction $callback;
+	public final Function1 $callback;
 
-	public CaptchaResetStep(CaptchaViewModel viewModel, UnaryFunction callback, Continuation2 completion) {
+	public CaptchaResetStep(CaptchaViewModel viewModel, Function1 callback, Continuation completion) {
 		super(2, completion);
 		this.$viewModel = viewModel;
 		this.$callback = callback;
 	}
 
 	@Override
-	public final Continuation2 create(Object value, Continuation2 completion) {
-		return (Continuation2) (new CaptchaResetStep(this.$viewModel, this.$callback, completion));
+	public final Continuation create(Object value, Continuation completion) {
+		return (Continuation) (new CaptchaResetStep(this.$viewModel, this.$callback, completion));
 	}
 
 	@Override
 	public final Object invoke(Object value, Object value2) {
-		return ((CaptchaResetStep) this.create(value, (Continuation2) value2)).invokeSuspend(Unit.INSTANCE);
+		return ((CaptchaResetStep) this.create(value, (Continuation) value2)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
 		CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-		CoroutineUtils.throwIfFailed($result);
+		ResultKt.throwOnFailure($result);
 		CaptchaViewModel viewModel = this.$viewModel;
-		viewModel.mutableState.j(CaptchaState.IDLE);
+		viewModel.mutableState.setValue(CaptchaState.IDLE);
 		viewModel = this.$viewModel;
-		viewModel.mutableEnabled.j(Boolean.valueOf(false));
+		viewModel.mutableEnabled.setValue(Boolean.valueOf(false));
 		viewModel = this.$viewModel;
-		viewModel.mutableError.j("驗證碼配置載入失敗");
+		viewModel.mutableError.setValue("驗證碼配置載入失敗");
 		// Called last, after the state, the enabled flag and the error text are all set.
 		this.$callback.invoke(Boolean.valueOf(false));
 		return Unit.INSTANCE;

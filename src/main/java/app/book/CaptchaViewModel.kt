@@ -9,6 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.enums.CaptchaProvider
 import tw.zallevia.voler.enums.CaptchaState
+import tw.zallevia.voler.protocols.TclCaptchaConfigPayload
+import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
 
 /**
  * ViewModel for managing CAPTCHA state and operations.
@@ -38,38 +40,38 @@ class CaptchaViewModel {
     }
 
     // UI State
-    private val _state = MutableLiveData(CaptchaState.IDLE)
-    val state: LiveData<CaptchaState> = _state
+    @JvmField val mutableState = MutableLiveData(CaptchaState.IDLE)
+    val state: LiveData<CaptchaState> = mutableState
 
-    private val _enabled = MutableLiveData(false)
-    val enabled: LiveData<Boolean> = _enabled
+    @JvmField val mutableEnabled = MutableLiveData(false)
+    val enabled: LiveData<Boolean> = mutableEnabled
 
     // CAPTCHA Provider
-    private val _provider = MutableLiveData(CaptchaProvider.DISABLED)
-    val provider: LiveData<CaptchaProvider> = _provider
+    @JvmField val mutableProvider = MutableLiveData(CaptchaProvider.DISABLED)
+    val provider: LiveData<CaptchaProvider> = mutableProvider
 
     // Token response
-    private val _token = MutableLiveData<String?>(null)
-    val token: LiveData<String?> = _token
+    @JvmField val mutableToken = MutableLiveData<TclCaptchaConfigPayload?>(null)
+    val token: LiveData<TclCaptchaConfigPayload?> = mutableToken
 
     // Custom CAPTCHA data
     private val _customText = MutableLiveData("")
-    private val _customImage = MutableLiveData<String?>(null)
-    val customImage: LiveData<String?> = _customImage
+    @JvmField val mutableImageCaptcha = MutableLiveData<ByteArray?>(null)
+    val imageCaptcha: LiveData<ByteArray?> = mutableImageCaptcha
 
-    private val _customToken = MutableLiveData("")
+    @JvmField val customToken = MutableLiveData("")
 
     // Turnstile token
     private val _turnstileToken = MutableLiveData<String?>(null)
     val turnstileToken: LiveData<String?> = _turnstileToken
 
     // Error message
-    private val _error = MutableLiveData<String?>(null)
-    val error: LiveData<String?> = _error
+    @JvmField val mutableError = MutableLiveData<String?>(null)
+    val error: LiveData<String?> = mutableError
 
     // Captcha ID
-    private val _captchaId = MutableLiveData<String?>(null)
-    val captchaId: LiveData<String?> = _captchaId
+    @JvmField val mutableCaptchaId = MutableLiveData<TclCaptchaUpdatePrompt?>(null)
+    val captchaId: LiveData<TclCaptchaUpdatePrompt?> = mutableCaptchaId
 
     /**
      * Load custom image captcha from backend.
@@ -77,7 +79,7 @@ class CaptchaViewModel {
     fun loadImageCaptcha() {
         // postValue works from any thread but applies later on the main thread, so reading state
         // right after this may still return the old value.
-        _state.postValue(CaptchaState.LOADING)
+        mutableState.postValue(CaptchaState.LOADING)
 
         // A new scope is made on every call and is not tied to any lifecycle. Repeated calls run
         // overlapping loads, and nothing cancels them.
@@ -92,13 +94,13 @@ class CaptchaViewModel {
     fun refresh() {
         // The provider is read before anything is cleared. reset() would set it to DISABLED, which
         // makes refresh do nothing.
-        val currentProvider = _provider.value
-        Log.d("CaptchaViewModel", "Refreshing captcha, current provider: ${_provider.value}")
+        val currentProvider = mutableProvider.value
+        Log.d("CaptchaViewModel", "Refreshing captcha, current provider: ${mutableProvider.value}")
 
         // Clear previous data
-        _customToken.value = ""
+        customToken.value = ""
         _turnstileToken.value = null
-        _error.value = null
+        mutableError.value = null
 
         when (currentProvider) {
             CaptchaProvider.CUSTOM -> {
@@ -110,7 +112,7 @@ class CaptchaViewModel {
                 Log.d("CaptchaViewModel", "Refreshing TURNSTILE captcha, clearing token")
                 _turnstileToken.value = null
                 // Turnstile needs no backend fetch, so the state goes straight to READY.
-                _state.value = CaptchaState.READY
+                mutableState.value = CaptchaState.READY
                 Log.d("CaptchaViewModel", "TURNSTILE token cleared, state set to READY")
             }
 
@@ -127,16 +129,16 @@ class CaptchaViewModel {
     fun reset() {
         Log.d("CaptchaViewModel", "Resetting all state")
         // All writes here use setValue and require the main thread.
-        _state.value = CaptchaState.IDLE
-        _token.value = null
-        _enabled.value = false
-        _provider.value = CaptchaProvider.DISABLED
+        mutableState.value = CaptchaState.IDLE
+        mutableToken.value = null
+        mutableEnabled.value = false
+        mutableProvider.value = CaptchaProvider.DISABLED
         _customText.value = ""
-        _customImage.value = null
-        _customToken.value = ""
+        mutableImageCaptcha.value = null
+        customToken.value = ""
         _turnstileToken.value = null
-        _error.value = null
-        _captchaId.value = null
+        mutableError.value = null
+        mutableCaptchaId.value = null
     }
 
     /**
@@ -144,13 +146,13 @@ class CaptchaViewModel {
      */
     fun isValid(): Boolean {
         // A disabled or never-set enabled flag means no captcha is required, so the check passes.
-        if (_enabled.value != true) return true // No captcha required
+        if (mutableEnabled.value != true) return true // No captcha required
 
         // CUSTOM needs both a non-empty answer and a non-empty token. A DISABLED or null provider
         // is always valid.
-        return when (_provider.value) {
+        return when (mutableProvider.value) {
             CaptchaProvider.CUSTOM -> {
-                _customText.value?.isNotEmpty() == true && _customToken.value?.isNotEmpty() == true
+                _customText.value?.isNotEmpty() == true && customToken.value?.isNotEmpty() == true
             }
             CaptchaProvider.TURNSTILE -> {
                 _turnstileToken.value?.isNotEmpty() == true
@@ -163,7 +165,7 @@ class CaptchaViewModel {
      * Get custom text response.
      */
     fun getCustomText(): String? {
-        return if (_provider.value == CaptchaProvider.CUSTOM) {
+        return if (mutableProvider.value == CaptchaProvider.CUSTOM) {
             // An empty answer is returned as null, so callers check for a single "no answer"
             // value.
             _customText.value?.takeIf { it.isNotEmpty() }
@@ -176,12 +178,41 @@ class CaptchaViewModel {
      * Get token response.
      */
     fun getToken(): String? {
-        return when (_provider.value) {
-            CaptchaProvider.CUSTOM -> _customToken.value?.takeIf { it.isNotEmpty() }
+        return when (mutableProvider.value) {
+            CaptchaProvider.CUSTOM -> customToken.value?.takeIf { it.isNotEmpty() }
             // Unlike the custom token, this is not filtered, so an empty string can be returned.
             CaptchaProvider.TURNSTILE -> _turnstileToken.value
             else -> null
         }
+    }
+
+    /** The user's answer to the image captcha, as typed. */
+    fun setCustomText(text: String) {
+        _customText.value = text
+    }
+
+    fun setTurnstileToken(token: String) {
+        _turnstileToken.postValue(token)
+        mutableState.postValue(CaptchaState.SUCCESS)
+    }
+
+    /** A Turnstile failure falls back to the image captcha when the config offers it. */
+    fun handleTurnstileError(errorCode: String) {
+        Log.e("CaptchaViewModel", "Turnstile error: $errorCode")
+        val fallback = mutableToken.value?.fallback
+        if (fallback?.enabled == true && fallback.provider.equals("custom", ignoreCase = true)) {
+            mutableProvider.postValue(CaptchaProvider.CUSTOM)
+            loadImageCaptcha()
+        } else {
+            mutableError.postValue("驗證失敗：$errorCode")
+            mutableState.postValue(CaptchaState.ERROR)
+        }
+    }
+
+    fun handleTurnstileExpired() {
+        _turnstileToken.postValue(null)
+        mutableState.postValue(CaptchaState.READY)
+        mutableError.postValue("驗證已過期，請重新驗證")
     }
 
     /**
@@ -189,10 +220,10 @@ class CaptchaViewModel {
      * handing [onResult] to the request.
      */
     fun requestCaptchaToken(onResult: (Any?) -> Unit) {
-        _state.postValue(CaptchaState.LOADING)
+        mutableState.postValue(CaptchaState.LOADING)
 
         CoroutineScope(Dispatchers.IO).launch {
-            RequestCaptchaTokenStep(this@CaptchaViewModel, onResult).invoke()
+            loadCaptchaConfig(this@CaptchaViewModel, onResult)
         }
     }
 
@@ -202,7 +233,9 @@ class CaptchaViewModel {
     fun loadCaptcha(site_key: String) {
         // This runs on the main dispatcher, unlike the IO loads above.
         CoroutineScope(Dispatchers.Main).launch {
-            LoadCaptchaStep(this@CaptchaViewModel, site_key).invoke()
+            Log.d("CaptchaViewModel", "Loading TURNSTILE captcha for $site_key")
+            mutableProvider.value = CaptchaProvider.TURNSTILE
+            mutableState.value = CaptchaState.READY
         }
     }
 }

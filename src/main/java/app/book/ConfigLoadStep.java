@@ -2,17 +2,17 @@ package app.book;
 
 import android.util.Log;
 
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.function.UnaryFunction;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import result.CoroutineUtils;
+import kotlin.ResultKt;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import lang.Unit;
-import continuation.Continuation2;
-import intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import tw.zallevia.voler.enums.CaptchaProvider;
 import tw.zallevia.voler.enums.CaptchaState;
@@ -24,12 +24,12 @@ import tw.zallevia.voler.protocols.TclError;
  * Applies a loaded captcha config to the view model, then reports through the callback whether a
  * captcha is required.
  */
-public final class ConfigLoadStep extends ArityLambda implements BinaryFunction {
-	public final UnaryFunction $callback;
+public final class ConfigLoadStep extends SuspendLambda implements Function2<Object, Object, Object> {
+	public final Function1 $callback;
 	public final TclCaptchaConfigApiResponse $response;
 	public final CaptchaViewModel $viewModel;
 
-	public ConfigLoadStep(TclCaptchaConfigApiResponse response, CaptchaViewModel viewModel, UnaryFunction callback, Continuation2 completion) {
+	public ConfigLoadStep(TclCaptchaConfigApiResponse response, CaptchaViewModel viewModel, Function1 callback, Continuation completion) {
 		super(2, completion);
 		this.$response = response;
 		this.$viewModel = viewModel;
@@ -37,41 +37,41 @@ public final class ConfigLoadStep extends ArityLambda implements BinaryFunction 
 	}
 
 	@Override
-	public final Continuation2 create(Object value, Continuation2 completion) {
+	public final Continuation create(Object value, Continuation completion) {
 		CaptchaViewModel captchaViewModel = this.$viewModel;
-		UnaryFunction unaryFunction = this.$callback;
+		Function1 unaryFunction = this.$callback;
 		// The first argument is ignored. Each run gets a fresh instance holding the same captured
 		// response, view model and callback.
-		return (Continuation2) (new ConfigLoadStep(this.$response, captchaViewModel, unaryFunction, completion));
+		return (Continuation) (new ConfigLoadStep(this.$response, captchaViewModel, unaryFunction, completion));
 	}
 
 	@Override
 	public final Object invoke(Object value, Object value2) {
-		return ((ConfigLoadStep) this.create(value, (Continuation2) value2)).invokeSuspend(Unit.INSTANCE);
+		return ((ConfigLoadStep) this.create(value, (Continuation) value2)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
 		CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 		// A failed incoming result is rethrown here, before any view-model state changes.
-		CoroutineUtils.throwIfFailed($result);
+		ResultKt.throwOnFailure($result);
 		TclCaptchaConfigApiResponse response = this.$response;
 		// This branch needs both success and a non-null payload. Otherwise the failure branch sets
 		// IDLE, disables the captcha and reports false.
 		if (response.getSuccess() && response.getPayload() != null) {
 			CaptchaViewModel viewModel = this.$viewModel;
-			viewModel.mutableToken.j(response.getPayload());
+			viewModel.mutableToken.setValue(response.getPayload());
 			viewModel = this.$viewModel;
-			viewModel.mutableEnabled.j(response.getPayload().getRequired());
+			viewModel.mutableEnabled.setValue(response.getPayload().getRequired());
 			CaptchaProvider provider = CaptchaProvider.Companion.fromString(response.getPayload().getProvider());
 			viewModel = this.$viewModel;
-			viewModel.mutableProvider.j(provider);
+			viewModel.mutableProvider.setValue(provider);
 			Log.d("CaptchaViewModel", "Config loaded: required=" + response.getPayload().getRequired() + ", provider=" + provider);
 			TclCaptchaUpdatePrompt captcha = response.getPayload().getUpdatePrompt();
 			if (captcha != null && captcha.getShow()) {
 				Log.d("CaptchaViewModel", "Update prompt required: " + captcha.getTitle());
 				viewModel = this.$viewModel;
-				viewModel.mutableCaptchaId.j(captcha);
+				viewModel.mutableCaptchaId.setValue(captcha);
 			}
 
 			if (response.getPayload().getRequired()) {
@@ -80,7 +80,7 @@ public final class ConfigLoadStep extends ArityLambda implements BinaryFunction 
 				switch (CaptchaProviderOrdinalsAlt.$EnumSwitchMapping$0[provider.ordinal()]) {
 					case 1:
 						viewModel = this.$viewModel;
-						viewModel.mutableState.j(CaptchaState.READY);
+						viewModel.mutableState.setValue(CaptchaState.READY);
 						break;
 					case 2:
 						viewModel = this.$viewModel;
@@ -88,14 +88,14 @@ public final class ConfigLoadStep extends ArityLambda implements BinaryFunction 
 						break;
 					case 3:
 						viewModel = this.$viewModel;
-						viewModel.mutableState.j(CaptchaState.IDLE);
+						viewModel.mutableState.setValue(CaptchaState.IDLE);
 						break;
 					default:
 						throw new NoWhenBranchMatchedException();
 				}
 			} else {
 				viewModel = this.$viewModel;
-				viewModel.mutableState.j(CaptchaState.IDLE);
+				viewModel.mutableState.setValue(CaptchaState.IDLE);
 			}
 
 			// Called only after all state updates above, on both the required and the not-required
@@ -116,9 +116,9 @@ public final class ConfigLoadStep extends ArityLambda implements BinaryFunction 
 
 			Log.w("CaptchaViewModel", builder.append(status).toString());
 			CaptchaViewModel viewModel = this.$viewModel;
-			viewModel.mutableState.j(CaptchaState.IDLE);
+			viewModel.mutableState.setValue(CaptchaState.IDLE);
 			viewModel = this.$viewModel;
-			viewModel.mutableEnabled.j(Boolean.valueOf(false));
+			viewModel.mutableEnabled.setValue(Boolean.valueOf(false));
 			this.$callback.invoke(Boolean.valueOf(false));
 			return Unit.INSTANCE;
 		}

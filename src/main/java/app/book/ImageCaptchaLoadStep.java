@@ -2,24 +2,21 @@ package app.book;
 
 import android.util.Log;
 
-import androidx.room.L_2;
 
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import http.Response;
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import result.CoroutineUtils;
+import kotlin.ResultKt;
 
-import text.LogHelper;
-import lang.Unit;
-import io.BufferedSource;
-import net.HttpResult;
-import continuation.Continuation2;
-import intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import okio.BufferedSource;
+import retrofit2.Response;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import tw.zallevia.voler.enums.CaptchaState;
 
@@ -27,41 +24,41 @@ import tw.zallevia.voler.enums.CaptchaState;
  * Applies an image-captcha HTTP result. It stores the captcha id and image bytes and sets READY,
  * or sets ERROR with error text when the response failed.
  */
-public final class ImageCaptchaLoadStep extends ArityLambda implements BinaryFunction {
-	public final HttpResult $httpResult;
+public final class ImageCaptchaLoadStep extends SuspendLambda implements Function2<Object, Object, Object> {
+	public final Response<ResponseBody> $httpResult;
 	public final CaptchaViewModel $viewModel;
 
-	public ImageCaptchaLoadStep(HttpResult httpResult, CaptchaViewModel viewModel, Continuation2 completion) {
+	public ImageCaptchaLoadStep(Response httpResult, CaptchaViewModel viewModel, Continuation completion) {
 		super(2, completion);
 		this.$httpResult = httpResult;
 		this.$viewModel = viewModel;
 	}
 
 	@Override
-	public final Continuation2 create(Object value, Continuation2 completion) {
-		return (Continuation2) (new ImageCaptchaLoadStep(this.$httpResult, this.$viewModel, completion));
+	public final Continuation create(Object value, Continuation completion) {
+		return (Continuation) (new ImageCaptchaLoadStep(this.$httpResult, this.$viewModel, completion));
 	}
 
 	@Override
 	public final Object invoke(Object value, Object value2) {
-		return ((ImageCaptchaLoadStep) this.create(value, (Continuation2) value2)).invokeSuspend(Unit.INSTANCE);
+		return ((ImageCaptchaLoadStep) this.create(value, (Continuation) value2)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object result) {
 		try {
 			CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-			CoroutineUtils.throwIfFailed(result);
-			Response response = this.$httpResult.raw;
+			ResultKt.throwOnFailure(result);
+			Response response = this.$httpResult;
 			Object body;
 			CaptchaViewModel viewModel;
-			if (response.isSuccessful() && (body = this.$httpResult.body) != null) {
-				String headerValue = response.headers.get("X-Captcha-Id");
+			if (response.isSuccessful() && (body = this.$httpResult.body()) != null) {
+				String headerValue = response.headers().get("X-Captcha-Id");
 				// A missing X-Captcha-Id header stores an empty id rather than null. The id is
 				// stored before the body is read.
 				String captchaId = headerValue != null ? headerValue : "";
 				viewModel = this.$viewModel;
-				viewModel.customText.j(captchaId);
+				viewModel.customToken.setValue(captchaId);
 				ResponseBody responseBody = (ResponseBody) body;
 				byte[] bytes;
 				if (responseBody != null) {
@@ -70,7 +67,7 @@ public final class ImageCaptchaLoadStep extends ArityLambda implements BinaryFun
 					// A byte array holds at most 2147483647 bytes, so a larger declared length is
 					// refused before reading.
 					if (contentLength > 2147483647L) {
-						throw new IOException(LogHelper.concat(contentLength, "Cannot buffer entire body for content length: "));
+						throw new IOException("Cannot buffer entire body for content length: " + contentLength);
 					}
 					BufferedSource source = responseBody.source();
 					try {
@@ -79,7 +76,7 @@ public final class ImageCaptchaLoadStep extends ArityLambda implements BinaryFun
 						try {
 							throw error;
 						} finally {
-							L_2.i(source, error);
+							kotlin.io.CloseableKt.closeFinally(source, error);
 						}
 					}
 					source.close();
@@ -93,7 +90,7 @@ public final class ImageCaptchaLoadStep extends ArityLambda implements BinaryFun
 					bytes = null;
 				}
 				viewModel = this.$viewModel;
-				viewModel.mutableImageCaptcha.j(bytes);
+				viewModel.mutableImageCaptcha.setValue(bytes);
 				StringBuilder builder = (new StringBuilder()).append("Image captcha loaded: captchaId=").append(captchaId).append(", size=");
 				Integer size;
 				if (bytes != null) {
@@ -106,13 +103,13 @@ public final class ImageCaptchaLoadStep extends ArityLambda implements BinaryFun
 				viewModel = this.$viewModel;
 				// READY is set only after the bytes are published. An IOException above skips it
 				// and propagates.
-				viewModel.mutableState.j(CaptchaState.READY);
+				viewModel.mutableState.setValue(CaptchaState.READY);
 			} else {
-				Log.w("CaptchaViewModel", "Image captcha load failed: " + response.message);
+				Log.w("CaptchaViewModel", "Image captcha load failed: " + response.message());
 				viewModel = this.$viewModel;
-				viewModel.mutableState.j(CaptchaState.ERROR);
+				viewModel.mutableState.setValue(CaptchaState.ERROR);
 				viewModel = this.$viewModel;
-				viewModel.mutableError.j("驗證碼圖片載入失敗");
+				viewModel.mutableError.setValue("驗證碼圖片載入失敗");
 			}
 
 			return Unit.INSTANCE;

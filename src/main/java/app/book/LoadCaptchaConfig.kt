@@ -1,6 +1,7 @@
 package app.book
 
 import android.util.Log
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.protocols.CaptchaApi
@@ -11,14 +12,14 @@ suspend fun loadCaptchaConfig(viewModel: CaptchaViewModel, callback: (Any?) -> U
         // Both paths switch to Main before their step runs. A request exception is reported and
         // resets the captcha instead of propagating.
         withContext(Dispatchers.Main) {
-            ConfigLoadStep(response, viewModel, callback)
+            (ConfigLoadStep(response, viewModel, callback, null) as suspend CoroutineScope.() -> Unit)()
         }
     } catch (e: Exception) {
         Log.e("CaptchaViewModel", "Config load exception", e)
         CaptchaViewModel.reportException(viewModel, "loadConfig", e)
 
         withContext(Dispatchers.Main) {
-            CaptchaResetStep(viewModel, callback)
+            (CaptchaResetStep(viewModel, callback, null) as suspend CoroutineScope.() -> Unit)()
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.book
 
 import android.util.Log
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.protocols.CaptchaApi
@@ -15,7 +16,7 @@ internal class LoadImageCaptchaContinuation(
             // Result handling switches to the main dispatcher. The network call stays on the
             // caller's dispatcher, which is IO when started from loadImageCaptcha.
             withContext(Dispatchers.Main) {
-                ImageCaptchaLoadStep(response, viewModel).invoke()
+                (ImageCaptchaLoadStep(response, viewModel, null) as suspend CoroutineScope.() -> Unit)()
             }
         } catch (e: Exception) {
             Log.e("CaptchaViewModel", "Image captcha load exception", e)
@@ -23,7 +24,7 @@ internal class LoadImageCaptchaContinuation(
             // dispatcher.
             CaptchaViewModel.reportException(viewModel, "loadImageCaptcha", e)
             withContext(Dispatchers.Main) {
-                CaptchaErrorStep(viewModel).invoke()
+                (CaptchaErrorStep(viewModel, null) as suspend CoroutineScope.() -> Unit)()
             }
         }
     }

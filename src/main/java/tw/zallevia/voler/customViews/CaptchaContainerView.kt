@@ -8,7 +8,7 @@ import bindings.CaptchaContainerBinding
 import app.binding.CaptchaViewObserver
 import app.book.CaptchaViewModel
 import tw.zallevia.voler.R
-import viewtools.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class CaptchaContainerView(
     context: Context,
@@ -23,7 +23,7 @@ class CaptchaContainerView(
     private val binding: CaptchaContainerBinding
         get() = backingBinding!!
     
-    private val viewModel: CaptchaViewModel = CaptchaViewModel.obtain()
+    private val viewModel: CaptchaViewModel = CaptchaViewModel.getInstance()
     
     private var enabledObserver: CaptchaViewObserver? = null
     private var providerObserver: CaptchaViewObserver? = null
@@ -35,12 +35,12 @@ class CaptchaContainerView(
         addView(inflatedView)
         
         // Look up the child views; a missing one aborts construction
-        val imageCaptchaView = ViewFinder.findChildViewById(inflatedView, R.id.imageCaptchaView) as ImageCaptchaView?
+        val imageCaptchaView = ViewBindings.findChildViewById<ImageCaptchaView>(inflatedView, R.id.imageCaptchaView)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + inflatedView.resources.getResourceName(R.id.imageCaptchaView)
             )
         val turnstileCaptchaView =
-            ViewFinder.findChildViewById(inflatedView, R.id.turnstileCaptchaView) as TurnstileCaptchaView?
+            ViewBindings.findChildViewById<TurnstileCaptchaView>(inflatedView, R.id.turnstileCaptchaView)
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + inflatedView.resources.getResourceName(R.id.turnstileCaptchaView)
                 )
@@ -50,10 +50,10 @@ class CaptchaContainerView(
         // Register observers
         enabledObserver = CaptchaViewObserver(this, 0)
         // Each observer is kept in a field so the same instance can be removed on detach.
-        viewModel.enabled.observe(enabledObserver!!)
+        viewModel.enabled.observeForever(enabledObserver!!)
         
         providerObserver = CaptchaViewObserver(this, 1)
-        viewModel.provider.observe(providerObserver!!)
+        viewModel.provider.observeForever(providerObserver!!)
     }
     
     val turnstileView: TurnstileCaptchaView

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputLayout
 import listeners.CaptchaClickListener
 import listeners.CaptchaTextWatcher
 import tw.zallevia.voler.R
-import viewtools.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class ImageCaptchaView(context: Context, attrs: AttributeSet?) : LinearLayout(
   context,
@@ -24,10 +24,10 @@ class ImageCaptchaView(context: Context, attrs: AttributeSet?) : LinearLayout(
   /**
    * Held nullable so onDetachedFromWindow can drop it; the non-null getter throws once it is null.
    */
-  private var backingBinding: CaptchaImageViews? = null
+  var backingBinding: CaptchaImageViews? = null
   private val binding: CaptchaImageViews
     get() = backingBinding!!
-  private val viewModel: CaptchaViewModel = CaptchaViewModel.obtain()
+  private val viewModel: CaptchaViewModel = CaptchaViewModel.getInstance()
   
   private var stateObserver: ImageCaptchaObserver? = null
   private var imageCaptchaObserver: ImageCaptchaObserver? = null  
@@ -40,23 +40,23 @@ class ImageCaptchaView(context: Context, attrs: AttributeSet?) : LinearLayout(
     addView(inflatedView)
     
     // Look up the child views; a missing one aborts construction
-    val input = ViewFinder.findChildViewById(inflatedView, R.id.captchaInput) as TextInputEditText?
+    val input = ViewBindings.findChildViewById<TextInputEditText>(inflatedView, R.id.captchaInput)
       ?: throw NullPointerException(
         "Missing required view with ID: " + inflatedView.resources.getResourceName(R.id.captchaInput)
       )
-    val inputLayout = ViewFinder.findChildViewById(inflatedView, R.id.captchaInputLayout) as TextInputLayout?
+    val inputLayout = ViewBindings.findChildViewById<TextInputLayout>(inflatedView, R.id.captchaInputLayout)
       ?: throw NullPointerException(
         "Missing required view with ID: " + inflatedView.resources.getResourceName(R.id.captchaInputLayout)
       )
-    val svgWebview = ViewFinder.findChildViewById(inflatedView, R.id.captchaSvgWebView) as SvgWebView?
+    val svgWebview = ViewBindings.findChildViewById<SvgWebView>(inflatedView, R.id.captchaSvgWebView)
       ?: throw NullPointerException(
         "Missing required view with ID: " + inflatedView.resources.getResourceName(R.id.captchaSvgWebView)
       )
-    val progressBar = ViewFinder.findChildViewById(inflatedView, R.id.progressBar) as ProgressBar?
+    val progressBar = ViewBindings.findChildViewById<ProgressBar>(inflatedView, R.id.progressBar)
       ?: throw NullPointerException(
         "Missing required view with ID: " + inflatedView.resources.getResourceName(R.id.progressBar)
       )
-    val refreshButton = ViewFinder.findChildViewById(inflatedView, R.id.refreshButton) as ImageButton?
+    val refreshButton = ViewBindings.findChildViewById<ImageButton>(inflatedView, R.id.refreshButton)
       ?: throw NullPointerException(
         "Missing required view with ID: " + inflatedView.resources.getResourceName(R.id.refreshButton)
       )
@@ -70,13 +70,13 @@ class ImageCaptchaView(context: Context, attrs: AttributeSet?) : LinearLayout(
     
     // Register observers
     stateObserver = ImageCaptchaObserver(this, 0)
-    viewModel.state.observe(stateObserver!!)
+    viewModel.state.observeForever(stateObserver!!)
     
     imageCaptchaObserver = ImageCaptchaObserver(this, 1)
-    viewModel.imageCaptcha.observe(imageCaptchaObserver!!)
+    viewModel.imageCaptcha.observeForever(imageCaptchaObserver!!)
     
     errorObserver = ImageCaptchaObserver(this, 2)
-    viewModel.error.observe(errorObserver!!)
+    viewModel.error.observeForever(errorObserver!!)
   }
   
   fun clear() {

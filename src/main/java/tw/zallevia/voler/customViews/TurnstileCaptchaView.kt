@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.Observer
 import androidx.viewbinding.ViewBindings
-import app.binding.CaptchaJsBridge
+import app.binding.TurnstileCaptchaObserver
 import ui.binding.CaptchaState2
 import tw.zallevia.voler.R
 import app.book.CaptchaViewModel
@@ -30,7 +30,7 @@ class TurnstileCaptchaView(
      * Nullable so onDetachedFromWindow can drop the views. After detach the WebView is not
      * reachable through it.
      */
-    private var binding: CaptchaState2? = null
+    var binding: CaptchaState2? = null
     /**
      * Shared instance, and all four observers below are registered on it.
      */
@@ -39,8 +39,8 @@ class TurnstileCaptchaView(
     private var errorListener: Observer<Any?>? = null
     private var messageListener: Observer<Any?>? = null
     private var tokenListener: Observer<Any?>? = null
-    private var captchaToken: String? = null
-    private val jsBridge: CaptchaJsBridge?
+    var captchaToken: String? = null
+    private val jsBridge: TurnstileJsBridge?
 
     init {
         val inflater = LayoutInflater.from(context)
@@ -53,7 +53,7 @@ class TurnstileCaptchaView(
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131297344))
         binding = CaptchaState2(loadingView, webView)
 
-        jsBridge = CaptchaJsBridge(messageHub)
+        jsBridge = TurnstileJsBridge(messageHub)
 
         webView.settings.apply {
             javaScriptEnabled = true
@@ -70,21 +70,21 @@ class TurnstileCaptchaView(
 
         webView.setBackgroundColor(Color.TRANSPARENT)
 
-        loadListener = Observer<Any?> { }
+        loadListener = TurnstileCaptchaObserver(this, 0)
 
         // observeForever ignores lifecycle, so each observer must be removed in
         // onDetachedFromWindow or the shared hub keeps referencing this view.
         messageHub.state.observeForever(loadListener!!)
 
-        errorListener = Observer<Any?> { }
+        errorListener = TurnstileCaptchaObserver(this, 1)
 
         messageHub.token.observeForever(errorListener!!)
 
-        messageListener = Observer<Any?> { }
+        messageListener = TurnstileCaptchaObserver(this, 2)
 
         messageHub.turnstileToken.observeForever(messageListener!!)
 
-        tokenListener = Observer<Any?> { }
+        tokenListener = TurnstileCaptchaObserver(this, 3)
         messageHub.provider.observeForever(tokenListener!!)
     }
 

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface
 
 import org.json.JSONObject
 
-import tw.zallevia.voler.viewModels.CaptchaViewModel
+import app.book.CaptchaViewModel
 
 /**
  * Turnstile 驗證碼 JavaScript Bridge
