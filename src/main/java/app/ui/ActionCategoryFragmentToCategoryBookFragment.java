@@ -9,10 +9,10 @@ import java.util.HashMap;
 import tw.zallevia.voler.R;
 
 /**
- * Navigation action to the category book screen. Both arguments are required and non-null, and a()
+ * Navigation action to the category book screen. Both arguments are required and non-null, and getActionId()
  * supplies the action's resource id.
  */
-public final class ActionCategoryFragmentToCategoryBookFragment implements d2.A_2 {
+public final class ActionCategoryFragmentToCategoryBookFragment implements androidx.navigation.NavDirections {
 
     public final HashMap arguments = new HashMap();
 
@@ -54,7 +54,7 @@ public final class ActionCategoryFragmentToCategoryBookFragment implements d2.A_
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_categoryFragment_to_categoryBookFragment;
     }
 
@@ -91,13 +91,13 @@ public final class ActionCategoryFragmentToCategoryBookFragment implements d2.A_
         result = 31 * result + (getCategoryName() != null ? getCategoryName().hashCode() : 0);
         // The action id is mixed in last. For example, result =
         // 31*(31*(31+idHash)+nameHash)+actionId.
-        result = 31 * result + a();
+        result = 31 * result + getActionId();
         return result;
     }
 
     @Override
     public String toString() {
-        return "ActionCategoryFragmentToCategoryBookFragment(actionId=" + a() + "){"
+        return "ActionCategoryFragmentToCategoryBookFragment(actionId=" + getActionId() + "){"
                 + "categoryId=" + getCategoryId()
                 + ", categoryName=" + getCategoryName()
                 + "}";

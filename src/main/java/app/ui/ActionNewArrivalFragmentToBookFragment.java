@@ -9,10 +9,10 @@ import java.util.HashMap;
 import tw.zallevia.voler.R;
 
 /**
- * Navigation action to the book screen carrying one required, non-null bookId. a() gives the
+ * Navigation action to the book screen carrying one required, non-null bookId. getActionId() gives the
  * action's resource id.
  */
-public final class ActionNewArrivalFragmentToBookFragment implements d2.A_2 {
+public final class ActionNewArrivalFragmentToBookFragment implements androidx.navigation.NavDirections {
 
     public final HashMap arguments = new HashMap();
 
@@ -40,7 +40,7 @@ public final class ActionNewArrivalFragmentToBookFragment implements d2.A_2 {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_newArrivalFragment_to_bookFragment;
     }
 
@@ -68,13 +68,13 @@ public final class ActionNewArrivalFragmentToBookFragment implements d2.A_2 {
         result = 31 * result + (getBookId() != null ? getBookId().hashCode() : 0);
         // For example, result = 31*(31+bookIdHash)+actionId, so equal bookIds on this action hash
         // alike.
-        result = 31 * result + a();
+        result = 31 * result + getActionId();
         return result;
     }
 
     @Override
     public String toString() {
-        return "ActionNewArrivalFragmentToBookFragment(actionId=" + a() + "){"
+        return "ActionNewArrivalFragmentToBookFragment(actionId=" + getActionId() + "){"
                 + "bookId=" + getBookId()
                 + "}";
     }

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-import d2.A_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Holds the arguments for one navigation action with a single required bookId.
  */
-public final class ActionPublisherToBook implements A_2 {
+public final class ActionPublisherToBook implements NavDirections {
     public final HashMap values = new HashMap();
 
     /**
@@ -51,7 +51,7 @@ public final class ActionPublisherToBook implements A_2 {
      * This literal is repeated in hashCode and toString, so all three must change together.
      */
     @Override
-    public final int a() {
+    public final int getActionId() {
         return 2131296333;
     }
 
@@ -68,7 +68,7 @@ public final class ActionPublisherToBook implements A_2 {
     @Override
     public final int hashCode() {
         // A null bookId contributes 0 to the hash.
-        return kotlin.reflect.jvm.internal.impl.types.a_2.c(31, getBookId() != null ? getBookId().hashCode() : 0, 31, 2131296333);
+        return ((31) + (getBookId() != null ? getBookId().hashCode() : 0)) * 31 + 2131296333;
     }
 
     @Override

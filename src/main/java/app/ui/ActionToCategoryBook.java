@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-import d2.A_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Holds the arguments for one navigation action. Each value is stored in values under the same key
  * that getArguments writes into the Bundle.
  */
-public final class ActionToCategoryBook implements A_2 {
+public final class ActionToCategoryBook implements NavDirections {
     public final HashMap values = new HashMap();
 
     /**
@@ -67,7 +67,7 @@ public final class ActionToCategoryBook implements A_2 {
      * This literal is repeated in hashCode and toString, so all three must change together.
      */
     @Override
-    public final int a() {
+    public final int getActionId() {
         return 2131296329;
     }
 
@@ -88,8 +88,7 @@ public final class ActionToCategoryBook implements A_2 {
     public final int hashCode() {
         // The categoryId hash is folded as (c+31)*31, then passed with the categoryName hash, 31
         // and the action id.
-        return kotlin.reflect.jvm.internal.impl.types.a_2.c(((getCategoryId() != null ? getCategoryId().hashCode() : 0) + 31) * 31,
-                getCategoryName() != null ? getCategoryName().hashCode() : 0, 31, 2131296329);
+        return ((((getCategoryId() != null ? getCategoryId().hashCode() : 0) + 31) * 31) + (getCategoryName() != null ? getCategoryName().hashCode() : 0)) * 31 + 2131296329;
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class BookPublisherFragmentArgs implements NavDirections {
 		// Example: a siteId hash of 1 and a publisherId of 2 give ((1 + 31) * 31 + 2) * 31 = 30814
 		// as the first value passed to a_2.c.
 		int siteHash = ((getSiteId() != null ? getSiteId().hashCode() : 0) + 31) * 31;
-		return kotlin.reflect.jvm.internal.impl.types.a_2.c((getPublisherId() + siteHash) * 31, getPublisherName() != null ? getPublisherName().hashCode() : 0, 31, getActionId());
+		return (((getPublisherId() + siteHash) * 31) + (getPublisherName() != null ? getPublisherName().hashCode() : 0)) * 31 + getActionId();
 	}
 
 	@Override

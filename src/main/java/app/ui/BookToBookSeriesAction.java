@@ -2,7 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 
-import d2.A_2;
+import androidx.navigation.NavDirections;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import tw.zallevia.voler.R;
  * Navigation action from the book screen to the series screen. The constructor always stores both
  * siteId and series.
  */
-public final class BookToBookSeriesAction implements A_2 {
+public final class BookToBookSeriesAction implements NavDirections {
     public final HashMap arguments = new HashMap();
 
     /**
@@ -33,7 +33,7 @@ public final class BookToBookSeriesAction implements A_2 {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_book_fragment_to_book_series_fragment;
     }
 
@@ -54,10 +54,9 @@ public final class BookToBookSeriesAction implements A_2 {
     public int hashCode() {
         int result = 1;
         result = 31 * result + (getSiteId() != null ? getSiteId().hashCode() : 0);
-        // siteId, series and a() are combined, the same fields equals compares. A null field
+        // siteId, series and getActionId() are combined, the same fields equals compares. A null field
         // contributes 0.
-        return kotlin.reflect.jvm.internal.impl.types.a_2.c(31 * result,
-                getSeries() != null ? getSeries().hashCode() : 0, 31, a());
+        return ((31 * result) + (getSeries() != null ? getSeries().hashCode() : 0)) * 31 + getActionId();
     }
 
     @Override
@@ -86,7 +85,7 @@ public final class BookToBookSeriesAction implements A_2 {
 
     @Override
     public String toString() {
-        return "ActionBookFragmentToBookSeriesFragment(actionId=" + a() + "){"
+        return "ActionBookFragmentToBookSeriesFragment(actionId=" + getActionId() + "){"
                 + "siteId=" + getSiteId()
                 + ", series=" + getSeries()
                 + "}";

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 
-import d2.A_2;
+import androidx.navigation.NavDirections;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import tw.zallevia.voler.R;
  * Navigation action from the book screen to the publisher screen. The constructor always stores
  * all three keys.
  */
-public final class BookToPublisherAction implements A_2 {
+public final class BookToPublisherAction implements NavDirections {
     public final HashMap arguments = new HashMap();
 
     /**
@@ -42,7 +42,7 @@ public final class BookToPublisherAction implements A_2 {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_book_fragment_to_book_publisher_fragment;
     }
 
@@ -66,12 +66,11 @@ public final class BookToPublisherAction implements A_2 {
     public int hashCode() {
         int result = 1;
         // siteId's hash (0 if null), then publisherId, then publisherName's hash (0 if null) and
-        // a() are combined. Example: a null siteId with publisherId 5 gives 31, then 31*31+5 = 966
+        // getActionId() are combined. Example: a null siteId with publisherId 5 gives 31, then 31*31+5 = 966
         // before c.
         result = 31 * result + (getSiteId() != null ? getSiteId().hashCode() : 0);
         result = 31 * result + getPublisherId();
-        return kotlin.reflect.jvm.internal.impl.types.a_2.c(31 * result,
-                getPublisherName() != null ? getPublisherName().hashCode() : 0, 31, a());
+        return ((31 * result) + (getPublisherName() != null ? getPublisherName().hashCode() : 0)) * 31 + getActionId();
     }
 
     @Override
@@ -108,7 +107,7 @@ public final class BookToPublisherAction implements A_2 {
 
     @Override
     public String toString() {
-        return "ActionBookFragmentToBookPublisherFragment(actionId=" + a() + "){"
+        return "ActionBookFragmentToBookPublisherFragment(actionId=" + getActionId() + "){"
                 + "siteId=" + getSiteId()
                 + ", publisherId=" + getPublisherId()
                 + ", publisherName=" + getPublisherName()

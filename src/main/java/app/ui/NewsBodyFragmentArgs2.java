@@ -114,7 +114,7 @@ public final class NewsBodyFragmentArgs2 implements NavDirections {
 		// Example: a null siteId gives (0 + 31) * 31 = 961. The constructor never stores a null
 		// siteId, so the null arm only matters if the map is altered.
 		int siteHash = ((getSiteId() != null ? getSiteId().hashCode() : 0) + 31) * 31;
-		return kotlin.reflect.jvm.internal.impl.types.a_2.c(((getNewsId() + siteHash) * 31 + (getSubject() != null ? getSubject().hashCode() : 0)) * 31, getColor() != null ? getColor().hashCode() : 0, 31, getActionId());
+		return ((((getNewsId() + siteHash) * 31 + (getSubject() != null ? getSubject().hashCode() : 0)) * 31) + (getColor() != null ? getColor().hashCode() : 0)) * 31 + getActionId();
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public final class PlainTextFragmentArgs implements NavDirections {
 	public final int hashCode() {
 		// title and text contribute 0 to the hash when null. Any key added to equals must also be
 		// folded in here.
-		return kotlin.reflect.jvm.internal.impl.types.a_2.c(((getTitle() != null ? getTitle().hashCode() : 0) + 31) * 31, getText() != null ? getText().hashCode() : 0, 31, getActionId());
+		return ((((getTitle() != null ? getTitle().hashCode() : 0) + 31) * 31) + (getText() != null ? getText().hashCode() : 0)) * 31 + getActionId();
 	}
 
 	@Override

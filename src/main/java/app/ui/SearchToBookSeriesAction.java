@@ -2,7 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 
-import d2.A_2;
+import androidx.navigation.NavDirections;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import tw.zallevia.voler.R;
  * Navigation action from the search screen to the book series screen. The constructor always
  * stores both keys, so every containsKey check below is true for instances built here.
  */
-public final class SearchToBookSeriesAction implements A_2 {
+public final class SearchToBookSeriesAction implements NavDirections {
     public final HashMap arguments = new HashMap();
 
     /**
@@ -34,7 +34,7 @@ public final class SearchToBookSeriesAction implements A_2 {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_search_fragment_to_book_series_fragment;
     }
 
@@ -56,9 +56,8 @@ public final class SearchToBookSeriesAction implements A_2 {
     public int hashCode() {
         int result = 1;
         result = 31 * result + (getSiteId() != null ? getSiteId().hashCode() : 0);
-        // siteId's hash, series's hash and a() go into the result. A null field contributes 0.
-        return kotlin.reflect.jvm.internal.impl.types.a_2.c(31 * result,
-                getSeries() != null ? getSeries().hashCode() : 0, 31, a());
+        // siteId's hash, series's hash and getActionId() go into the result. A null field contributes 0.
+        return ((31 * result) + (getSeries() != null ? getSeries().hashCode() : 0)) * 31 + getActionId();
     }
 
     @Override
@@ -87,7 +86,7 @@ public final class SearchToBookSeriesAction implements A_2 {
 
     @Override
     public String toString() {
-        return "ActionSearchFragmentToBookSeriesFragment(actionId=" + a() + "){"
+        return "ActionSearchFragmentToBookSeriesFragment(actionId=" + getActionId() + "){"
                 + "siteId=" + getSiteId()
                 + ", series=" + getSeries()
                 + "}";
