@@ -1,5 +1,6 @@
 package app.util3
 
+import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
@@ -24,11 +25,13 @@ object FragmentUtils {
     fun safeNavigateFrom(navController: NavController, directions: NavDirections, fromId: Int) =
         navigateTo(navController, directions, fromId)
 
-    /** Navigates only when the current destination knows the action. */
+    /** An action the current destination can't take (a repeated tap) is logged and dropped. */
     @JvmStatic
     fun navigateSafely(navController: NavController, directions: NavDirections) {
-        if (navController.currentDestination?.getAction(directions.actionId) != null) {
+        try {
             navController.navigate(directions)
+        } catch (e: IllegalArgumentException) {
+            Log.e("NavControllerExt", "Navigation failed", e)
         }
     }
 
