@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import tw.zallevia.voler.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a control bar layout, with a {@code bind} helper
@@ -51,32 +51,32 @@ public final class ControlBarBinding {
 
         // firstIcon is increase_volume, secondIcon is decrease_volume and thirdIcon is
         // close_volume. The field names do not say which is which.
-        final ImageView firstIcon = (ImageView) ViewLookup.findChildView(view, R.id.increase_volume);
+        final ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.increase_volume);
         if (firstIcon == null) {
             throw new NullPointerException("Missing required view with ID: "
                     + view.getResources().getResourceName(R.id.increase_volume));
         }
 
-        final ImageView secondIcon = (ImageView) ViewLookup.findChildView(view, R.id.decrease_volume);
+        final ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.decrease_volume);
         if (secondIcon == null) {
             throw new NullPointerException("Missing required view with ID: "
                     + view.getResources().getResourceName(R.id.decrease_volume));
         }
 
         // volume_container must exist for bind to succeed, but no field receives it.
-        FrameLayout frameLayout = (FrameLayout) ViewLookup.findChildView(view, R.id.volume_container);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.volume_container);
         if (frameLayout == null) {
             throw new NullPointerException("Missing required view with ID: "
                     + view.getResources().getResourceName(R.id.volume_container));
         }
 
-        final ImageView thirdIcon = (ImageView) ViewLookup.findChildView(view, R.id.close_volume);
+        final ImageView thirdIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.close_volume);
         if (thirdIcon == null) {
             throw new NullPointerException("Missing required view with ID: "
                     + view.getResources().getResourceName(R.id.close_volume));
         }
 
-        final TextView labelText = (TextView) ViewLookup.findChildView(view, R.id.volume_label);
+        final TextView labelText = (TextView) ViewBindings.findChildViewById(view, R.id.volume_label);
         if (labelText == null) {
             throw new NullPointerException("Missing required view with ID: "
                     + view.getResources().getResourceName(R.id.volume_label));

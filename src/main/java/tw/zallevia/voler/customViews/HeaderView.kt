@@ -6,9 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import ui.binding.ControlBarBinding
-import app.function.NullaryFunction
-import app.function.UnaryFunction
-import styleables.CustomStyleables
 import tw.zallevia.voler.R
 import tw.zallevia.voler.enums.HeaderViewButton
 
@@ -16,9 +13,9 @@ class HeaderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
   private val backingBinding: ControlBarBinding?
   private val binding: ControlBarBinding
     get() = backingBinding!!
-  private var dropdownListener: UnaryFunction? = null
-  private var shareListener: NullaryFunction? = null
-  private var closeListener: NullaryFunction? = null
+  private var dropdownListener: ((View) -> Any?)? = null
+  private var shareListener: (() -> Any?)? = null
+  private var closeListener: (() -> Any?)? = null
 
   init {
     inflate(context, R.layout.control_bar, this)
@@ -29,7 +26,7 @@ class HeaderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     
     // Style index 0 selects the action button and index 1 the label text.
     context.theme.obtainStyledAttributes(
-      attrs, CustomStyleables.HeaderView, 0, 0
+      attrs, R.styleable.HeaderView, 0, 0
     ).apply {
       try {
         binding.labelText.text = getString(1) ?: ""
@@ -70,13 +67,18 @@ class HeaderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
   /**
    * Setting a listener also shows its icon, whatever the XML attribute chose.
    */
-  fun setDropdownListener(listener: UnaryFunction) {
+  fun setDropdownListener(listener: (View) -> Any?) {
     dropdownListener = listener
     binding.secondIcon.visibility = VISIBLE
   }
 
-  fun setShareListener(listener: NullaryFunction) {
+  fun setShareListener(listener: () -> Any?) {
     shareListener = listener
     binding.thirdIcon.visibility = VISIBLE
+  }
+
+  /** The close (back) icon's listener. */
+  fun setOnBackClick(listener: () -> Any?) {
+    closeListener = listener
   }
 }

@@ -192,7 +192,7 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
         site.onSiteUsed(idx)
     }
 
-    override fun onBookClicked(book: BookGridItemModel) {
+    override fun onBookClick(book: BookGridItemModel) {
         val hostController = NavigationHelper.findNavController(this)
         val id = book.bookId
         val args = HashMap<String, Any?>()

@@ -1,16 +1,17 @@
 package tw.zallevia.voler.fragments
 
 import app.bookshelf.ui.BookGridCallback
-import coroutines.CoroutineBuilders
+import app.bookshelf.ui.ItemListAdapter
+import kotlinx.coroutines.launch
 import ui.binding.GridBinding
-import extensions.navigateSafely
-import navigation.NavigationHelper
+import app.util3.FragmentUtils
+import androidx.navigation.fragment.NavHostFragment
 import app.ui.ActionNewArrivalFragmentToBookFragment
 import app.ui.FunctionObserver
 import app.sync.BindingManager
-import app.book.LoadNewArrivals
+import app.book.loadNewArrivals
 import app.book.NewArrivalViewModel
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 import android.content.Context
 import android.net.ConnectivityManager
@@ -39,9 +40,9 @@ class NewArrivalFragment : Fragment(), BookGridCallback {
     private val viewModel: NewArrivalViewModel by viewModels()
 
     override fun onBookClick(model: BookGridItemModel) {
-        val navController = NavigationHelper.findNavController(this)
+        val navController = NavHostFragment.findNavController(this)
         val action = ActionNewArrivalFragmentToBookFragment(model.bookId)
-        navController.navigateSafely(action, R.id.bookFragment)
+        FragmentUtils.navigateSafely(navController, action, R.id.bookFragment)
     }
 
     /**
@@ -67,7 +68,7 @@ class NewArrivalFragment : Fragment(), BookGridCallback {
             val viewModel = viewModel
             val bookType = type
             // This runs before the network check, so it happens even when no load is launched.
-            viewModel.bookListLiveData.value.k(true)
+            viewModel.loadingFlagLiveData.value = true
 
             try {
                 val context = TaiwanCloudLibraryApplication.instance
@@ -86,13 +87,9 @@ class NewArrivalFragment : Fragment(), BookGridCallback {
                     ) {
                         // Launched in viewModelScope, so the load survives recreation of the view
                         // and is cancelled only when the view model is cleared.
-                        CoroutineBuilders.launch(
-                            viewModel.viewModelScope,
-                            null,
-                            null,
-                            LoadNewArrivals(lastSiteId, bookType, viewModel, null),
-                            3
-                        )
+                        viewModel.viewModelScope.launch {
+                            loadNewArrivals(lastSiteId, bookType, viewModel)
+                        }
                         return
                     }
                 }
@@ -109,18 +106,18 @@ class NewArrivalFragment : Fragment(), BookGridCallback {
         val view = inflater.inflate(2131492965, container, false)
         // Holds the ID being looked up, so the exception names the first missing view.
         var id = 2131296468
-        val booksGrid = ViewFinder.findChildViewById(view, 2131296468) as WrappingGridView?
+        val booksGrid = ViewBindings.findChildViewById<View>(view, 2131296468) as WrappingGridView?
         if (booksGrid != null) {
             id = 2131296958
-            val headerView = ViewFinder.findChildViewById(view, 2131296958) as HeaderView?
+            val headerView = ViewBindings.findChildViewById<View>(view, 2131296958) as HeaderView?
             if (headerView != null) {
                 id = 2131296960
-                val textView = ViewFinder.findChildViewById(view, 2131296960) as TextView?
+                val textView = ViewBindings.findChildViewById<View>(view, 2131296960) as TextView?
                 if (textView != null) {
                     // The layout root must be a FrameLayout, or this cast throws.
                     val layout = view as FrameLayout
                     _binding = GridBinding(layout, booksGrid, headerView, textView)
-                    val root: View = binding.root
+                    val root: View = layout
                     return root
                 }
             }
@@ -142,13 +139,19 @@ class NewArrivalFragment : Fragment(), BookGridCallback {
         )
 
         val viewModel = viewModel
-        val loadingFlagLiveData = viewModel.loadingFlagLiveData.value
+        val loadingFlagLiveData = viewModel.loadingFlagLiveData
         // Tied to viewLifecycleOwner, so the observer is dropped with the view.
         loadingFlagLiveData.observe(
             viewLifecycleOwner,
             FunctionObserver({ _ ->
             }, 3)
         )
+        // The grid shows the loaded list as the popular screen does (PopularFragmentHandler kind 0).
+        viewModel.bookListLiveData.observe(viewLifecycleOwner, FunctionObserver({ books ->
+            val items = books as List<BookGridItemModel>
+            binding.emptyText.text = "共 ${items.size} 本"
+            binding.gridView.adapter = ItemListAdapter(items, this)
+        }, 3))
     }
 
 }

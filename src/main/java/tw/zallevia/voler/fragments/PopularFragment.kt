@@ -130,7 +130,7 @@ class PopularFragment : Fragment(), BookGridCallback {
      * Implementation of BookGridCallback interface
      * Handles navigation to book details page
      */
-    override fun navigateToBook(model: BookGridItemModel) {
+    override fun onBookClick(model: BookGridItemModel) {
         // The outer catch handles the null-bookId check and a failing findNavController. The inner
         // catch handles navigate() failures, which are only logged and never reach Crashlytics.
         try {
