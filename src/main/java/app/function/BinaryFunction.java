@@ -1,10 +1,10 @@
 package app.function;
 
-import O5.c_2;
+import kotlin.Function;
 
 /**
  * Two-argument callback, implemented by the coroutine blocks in app.repair.
  */
-public interface BinaryFunction extends c_2 {
+public interface BinaryFunction extends Function {
     Object invoke(Object p0, Object p1);
 }

@@ -1,9 +1,9 @@
 package app.function;
 
-import O5.c_2;
+import kotlin.Function;
 
 /**
  * Declares no methods of its own; only the supertype is shared.
  */
-public interface FunctionTypeF extends c_2 {
+public interface FunctionTypeF extends Function {
 }

@@ -1,11 +1,11 @@
 package app.function;
 
-import O5.c_2;
+import kotlin.Function;
 
 /**
  * Zero-argument callback; OnceAction runs one at most once.
  */
-public interface NullaryFunction extends c_2 {
+public interface NullaryFunction extends Function {
     /**
      * Called with no arguments; the result may be ignored.
      */

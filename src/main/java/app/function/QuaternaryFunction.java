@@ -1,10 +1,10 @@
 package app.function;
 
-import O5.c_2;
+import kotlin.Function;
 
 /**
  * Four-argument callback; declares one invoke and nothing else.
  */
-public interface QuaternaryFunction extends c_2 {
+public interface QuaternaryFunction extends Function {
     Object invoke(Object p0, Object p1, Object p2, Object p3);
 }

@@ -1,10 +1,10 @@
 package app.function;
 
-import O5.c_2;
+import kotlin.Function;
 
 /**
  * Three-argument callback; declares one invoke and nothing else.
  */
-public interface TernaryFunction extends c_2 {
+public interface TernaryFunction extends Function {
     Object invoke(Object p0, Object p1, Object p2);
 }

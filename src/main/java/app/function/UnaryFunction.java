@@ -1,10 +1,10 @@
 package app.function;
 
-import O5.c_2;
+import kotlin.Function;
 
 /**
  * One-argument callback, used by BooleanResumer to receive a Boolean.
  */
-public interface UnaryFunction extends c_2 {
+public interface UnaryFunction extends Function {
     Object invoke(Object p0);
 }
