@@ -9,14 +9,20 @@ import tw.zallevia.voler.enums.ActivityType
 import tw.zallevia.voler.models.parseBookmarkPayload
 import tw.zallevia.voler.protocols.TclSyncActivityItem
 
+/** The same manager under the name the sync code uses. */
+typealias BookmarkRepository = BookmarkManager
+
 object BookmarkManager {
 
     @Volatile
+    @get:JvmName("peekInstance")
     var instance: BookmarkManager? = null
     private val lock = RequestGuard()
 
+    fun getInstance(): BookmarkManager = this
+
     fun getCurrentAccountId(): String? {
-        return TaiwanCloudLibraryApplication.instance?.accountState?.userId?.value
+        return TaiwanCloudLibraryApplication.instance.accountState.userIdLive.value
     }
 
     fun addBookmark(
@@ -35,7 +41,7 @@ object BookmarkManager {
                 chapter = chapter,
                 section = section,
                 chapterName = chapterName,
-                timestamp = currentMillis.toInt()
+                lastUpdate = currentMillis.toInt()
             )
         )
         // Every added bookmark also appends a Bookmark activity entry. Its data is JSON with
@@ -46,8 +52,8 @@ object BookmarkManager {
                 bookId = bookId,
                 timestamp = currentMillis,
                 type = ActivityType.Bookmark.code,
-                locator = pageIndex,
-                data = JSONObject().apply {
+                key = pageIndex,
+                payload = JSONObject().apply {
                     put("chapter", chapter)
                     put("section", section)
                     put("chapterName", chapterName)
@@ -77,8 +83,8 @@ object BookmarkManager {
                 bookId = bookId,
                 timestamp = currentMillis,
                 type = ActivityType.Erase.code,
-                locator = pageIndex,
-                data = ActivityType.Bookmark.code.toString()
+                key = pageIndex,
+                payload = ActivityType.Bookmark.code.toString()
             )
         )
     }
@@ -124,7 +130,7 @@ object BookmarkManager {
                     chapter = bookmarkData.chapter,
                     section = bookmarkData.section,
                     chapterName = bookmarkData.chapterName,
-                    timestamp = TimeSyncService.getInstance().getApiTime(apiItem.timestamp).toInt()
+                    lastUpdate = TimeSyncService.getInstance().getApiTime(apiItem.timestamp).toInt()
                 )
             )
         }

@@ -27,7 +27,7 @@ class CategoryRepository {
                 callback.invoke(false)
                 return
             }
-            val dao: CategoriesDao = app.getChateauxDatabase().categoriesDao()
+            val dao: CategoriesDao = app.chateauxDatabase.categoriesDao()
             // Set to true only when a stored row already exists. It is handed to CategoriesSync,
             // which can then tell a first load from a refresh.
             val hasExistingData = Ref.BooleanRef()
@@ -52,7 +52,7 @@ class CategoryRepository {
         fun loadNodes(siteId: String): Pair<List<TclCategoriesNodeModel?>, List<TclCategoriesNodeModel?>>? {
             return try {
                 val app = TaiwanCloudLibraryApplication.Companion.instance ?: return null
-                val dao: CategoriesDao = app.getChateauxDatabase()?.categoriesDao() ?: return null
+                val dao: CategoriesDao = app.chateauxDatabase.categoriesDao() ?: return null
                 val categories = dao.get(siteId) ?: return null
                 val bookPack = Gson().fromJson<CategoryPackModel?>(categories.book, CategoryPackModel::class.java)
                 val bookNodes: List<TclCategoriesNodeModel?> = bookPack?.nodes ?: emptyList<TclCategoriesNodeModel?>()

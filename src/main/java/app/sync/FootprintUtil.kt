@@ -1,5 +1,8 @@
 package app.sync
 
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.footprints.Footprints
 import tw.zallevia.voler.database.footprints.FootprintsDao
@@ -8,9 +11,10 @@ import tw.zallevia.voler.protocols.TclSyncActivityItem
 class FootprintUtil {
 
     fun saveFootprint(id: String, cfi: String) {
-        q6.x_2.y(
-            T5.l_2.c,
-            FootprintPageUpdateCoroutine(this, id, cfi)
+        @Suppress("UNCHECKED_CAST")
+        runBlocking(
+            EmptyCoroutineContext,
+            FootprintPageUpdateCoroutine(this, id, cfi, null) as suspend CoroutineScope.() -> Unit
         )
     }
 
@@ -26,13 +30,15 @@ class FootprintUtil {
             }
         }
 
+        @JvmStatic
         fun currentUserId(): String? {
             val app = TaiwanCloudLibraryApplication.instance
-            return app?.accountState?.userIdLive?.d() as String?
+            return app.accountState.userIdLive.value
         }
 
+        @JvmStatic
         fun footprintsDao(): FootprintsDao =
-            TaiwanCloudLibraryApplication.instance!!.mainDatabase.footprintsDao()
+            TaiwanCloudLibraryApplication.instance.mainDatabase.footprintsDao()
 
         /**
          * Returns an empty string when there is no signed-in user or no saved footprint for the
@@ -40,7 +46,7 @@ class FootprintUtil {
          */
         fun getPageIndex(id: String): String {
             val userId = currentUserId() ?: return ""
-            val app = TaiwanCloudLibraryApplication.instance!!
+            val app = TaiwanCloudLibraryApplication.instance
             val entry = app.mainDatabase.footprintsDao().getById(userId, id)
             return entry?.pageIndex ?: ""
         }

@@ -1,5 +1,6 @@
 package app.sync
 
+import app.apikey.BindingCredentialCipher
 import tw.zallevia.voler.database.openbook.OpenBookPendingEvent
 
 internal class OpenBookEventSaver(
@@ -17,7 +18,7 @@ internal class OpenBookEventSaver(
      * When there is no DAO, nothing is saved.
      */
     suspend fun save() {
-        val newDao = manager.getOpenBookPendingEventDao()
+        val newDao = OpenBookSyncManager.getOpenBookPendingEventDao()
         if (newDao == null) {
             return
         }
@@ -27,20 +28,21 @@ internal class OpenBookEventSaver(
         // If encryption returns null, the payload is stored as given.
         val valueForDb = encrypted ?: payload
 
-        val existing = newDao.getByEventKey(bookId, eventKey, osVersion)
+        // The queue's key is (accountId, siteId, bookId): bookId, eventKey and osVersion here.
+        val existing = newDao.getByEventKey(bookId, eventKey, osVersion!!)
 
         val dbSeqNo = existing?.rentalSeqNo
 
         // A row is updated in place only when its rentalSeqNo equals deviceId; that path keeps
-        // createdAt and syncFailCount. Otherwise the row is replaced, which resets both.
+        // createdAt and attemptCount. Otherwise the row is replaced, which resets both.
         if (existing != null && dbSeqNo == deviceId) {
             newDao.update(
                 existing.copy(
-                    payload = valueForDb,
-                    lastModified = now,
-                    lastSyncAttempt = now,
-                    rentType = sessionId,
-                    eventTag = eventTag,
+                    siteAccountId = valueForDb,
+                    updatedAt = now,
+                    nextRetryAt = now,
+                    lastStatus = sessionId,
+                    lastError = eventTag,
                 )
             )
         } else {
@@ -49,17 +51,17 @@ internal class OpenBookEventSaver(
             }
             newDao.insert(
                 OpenBookPendingEvent(
-                    bookId = bookId,
-                    eventKey = eventKey,
-                    payload = valueForDb,
-                    accountId = osVersion,
+                    accountId = bookId,
+                    siteId = eventKey,
+                    siteAccountId = valueForDb,
+                    bookId = osVersion,
                     rentalSeqNo = deviceId,
                     createdAt = now,
-                    lastModified = now,
-                    syncFailCount = 0,
-                    lastSyncAttempt = now,
-                    rentType = sessionId,
-                    eventTag = eventTag,
+                    updatedAt = now,
+                    attemptCount = 0,
+                    nextRetryAt = now,
+                    lastStatus = sessionId,
+                    lastError = eventTag,
                 )
             )
         }

@@ -73,7 +73,7 @@ class ReadingLogSync {
         val database = app.activityDatabase
             ?: return ReadingLogsUploadResult(0, 0, false)
         val dao = database.readingDao()
-        val readings = dao.all
+        val readings = dao.getAll()
         val jsonArray = JSONArray()
 
         // With skipIfEmpty set, an empty table reports success without a network call.

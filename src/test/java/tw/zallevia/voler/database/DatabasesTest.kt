@@ -52,7 +52,7 @@ class DatabasesTest {
         db.bookmarksDao().add(Bookmarks("acct", "book1", "p12", 2, 3, "Chapter two", 500))
         assertEquals("Chapter two", db.bookmarksDao().getByChapter("acct", "book1", "p12")!!.chapterName)
         db.footprintsDao().add(Footprints("acct", "book1", "p12", 0.5f, 3, 500))
-        assertEquals(0.5f, db.footprintsDao().getById("acct", "book1").progress!!, 0f)
+        assertEquals(0.5f, db.footprintsDao().getById("acct", "book1")!!.progress!!, 0f)
 
         val id = db.openBookPendingEventDao().insert(
             OpenBookPendingEvent(0, "acct", "site1", "card-001", "book1", 7L, 100L, 100L, 0, 200L, null, null))

@@ -18,7 +18,7 @@ interface FootprintsDao {
     fun update(footprints: Footprints)
 
     @Query("SELECT * FROM footprints WHERE accountId = :accountId AND bookId = :bookId")
-    fun getById(accountId: String, bookId: String): Footprints
+    fun getById(accountId: String, bookId: String): Footprints?
 
     /**
      * Only rows strictly older than the given timestamp, newest first.
