@@ -55,7 +55,7 @@ suspend fun categoriesSync(
                 val magazineJson = Gson().toJson(CategoryPackModel(payload.magazine))
                 
                 // The synced time in seconds is stored as an Int.
-                var timestamp = TimeSyncManager.getInstance().syncedTimeSec
+                var timestamp = TimeSyncService.getInstance().getSyncedTimeSec()
                 val categoriesEntity = Categories(
                     payload.siteId,
                     bookJson,

@@ -35,11 +35,11 @@ class CategoryRepository {
             var needsFetch = true
             if (chateauxCategories != null) {
                 // Stored categories are fetched again once their sync timestamp is 10800 behind the current one.
-                needsFetch = isForceRefresh || chateauxCategories.syncTimestamp + 10800 <= TimeSyncService.Companion.lock.getInstance().currentTimestamp().toInt()
+                needsFetch = isForceRefresh || chateauxCategories.syncTimestamp + 10800 <= TimeSyncService.getInstance().getSyncedTimeSec().toInt()
                 hasExistingData.element = true
             }
             if (needsFetch) {
-                GlobalScope.launch { CategoriesSync(siteId, callback, hasExistingData, dao)() }
+                GlobalScope.launch { categoriesSync(siteId, callback, hasExistingData, dao) }
             } else {
                 callback.invoke(true)
             }
