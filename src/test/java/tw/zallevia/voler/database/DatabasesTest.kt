@@ -14,6 +14,7 @@ import tw.zallevia.voler.database.binding.Binding
 import tw.zallevia.voler.database.binding.BindingRepository
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.database.bookshelf.Bookshelf
+import tw.zallevia.voler.database.chateaux.Chateaux
 import tw.zallevia.voler.database.footprints.Footprints
 import tw.zallevia.voler.database.openbook.OpenBookPendingEvent
 import tw.zallevia.voler.database.reading.Reading
@@ -36,6 +37,10 @@ class DatabasesTest {
         assertEquals("City Library", read.siteName)
         assertEquals(listOf("site1"), repository.get("acct").map { it.siteId })
         assertNull(repository.getBySite("acct", "other"))
+
+        db.chateauxDao().insertAll(listOf(Chateaux("site1", 1, 2, "City Library", "north", "{}", 10),
+            Chateaux("site2", 0, 1, "Test Library", "south", "{}", 10)))
+        assertEquals(listOf("site1"), db.chateauxDao().getRelease().map { it.id })
     }
 
     @Test

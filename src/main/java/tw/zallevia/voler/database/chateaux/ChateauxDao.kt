@@ -12,6 +12,9 @@ interface ChateauxDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun add(chateaux: Chateaux)
 
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    fun insertAll(chateaux: List<Chateaux>)
+
     @Delete
     fun delete(chateaux: Chateaux)
 

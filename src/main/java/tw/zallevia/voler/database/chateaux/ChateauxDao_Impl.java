@@ -156,6 +156,15 @@ public final class ChateauxDao_Impl implements ChateauxDao {
         DBUtil.performBlocking(this.__db, false, true, new ChateauxOperation(this, chateaux, 2));
     }
 
+    @Override
+    public void insertAll(final List<Chateaux> chateaux) {
+        chateaux.getClass();
+        DBUtil.performBlocking(this.__db, false, true, _connection -> {
+            __insertAdapterOfChateaux.insert((SQLiteConnection) _connection, chateaux);
+            return null;
+        });
+    }
+
     @Override 
     public void delete(Chateaux chateaux) {
         chateaux.getClass();
