@@ -1,44 +1,45 @@
 package app.sync;
 
-import app.continuation.Continuation2;
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.intrinsics.CoroutineSingletons;
-import app.result.CoroutineUtils;
-import app.scope.CoroutineScope;
-import app.unit.UnitValue;
-import app.util4.AppUtilsKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import tw.zallevia.voler.protocols.TclRentingListPayloadItem;
 
 /**
  * Coroutine body that reads the small cover image of one renting-list item and returns the bytes.
  * There is no suspension point, so the read runs on the calling thread inside invokeSuspend.
  */
-public final class CoverImageLoader extends ArityLambda implements BinaryFunction {
+public final class CoverImageLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TclRentingListPayloadItem item;
 
-    public CoverImageLoader(TclRentingListPayloadItem tclRentingListPayloadItem, Continuation2 continuation) {
+    public CoverImageLoader(TclRentingListPayloadItem tclRentingListPayloadItem, Continuation continuation) {
         super(2, continuation);
         this.item = tclRentingListPayloadItem;
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Only the item is carried over; the value argument is not used.
         return new CoverImageLoader(this.item, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((CoverImageLoader) create((CoroutineScope) scope, (Continuation2) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CoverImageLoader) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            CoroutineUtils.throwOnFailure(result);
-            return AppUtilsKt.readUrlBytes(new java.net.URL(this.item.getCoverImageUrl().getSmall()));
+            ResultKt.throwOnFailure(result);
+            return TextStreamsKt.readBytes(new java.net.URL(this.item.getCoverImageUrl().getSmall()));
         } catch (Throwable thrown) {
             // Every throwable, checked or not, is rethrown unchanged, so callers see the original
             // type, such as MalformedURLException.

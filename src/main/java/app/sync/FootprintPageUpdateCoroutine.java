@@ -3,7 +3,7 @@ package app.sync;
 import tw.zallevia.voler.database.footprints.Footprints;
 import tw.zallevia.voler.database.footprints.FootprintsDao;
 
-public final class FootprintPageUpdateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class FootprintPageUpdateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final FootprintUtil helper;
     public final String bookId;
     public final String pageIndex;

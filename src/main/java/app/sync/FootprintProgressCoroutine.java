@@ -2,7 +2,7 @@ package app.sync;
 
 import tw.zallevia.voler.database.footprints.Footprints;
 
-public final class FootprintProgressCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class FootprintProgressCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final FootprintUtil helper;
     public final String bookId;
     public final float progress;

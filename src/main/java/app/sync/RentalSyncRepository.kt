@@ -6,6 +6,7 @@ import app.repair.StorageCleanupResult
 import app.storage.cleanupBookStorage
 import app.util.ViewUtilsBase
 import app.util4.getAppContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -47,9 +48,9 @@ class RentalSyncRepository {
 
     suspend fun fetchRentingList(): RentingListFetchResult {
         val app = TaiwanCloudLibraryApplication.instance
-            ?: return RentingListFetchResult(isSuccess = false, errorMessage = null, isSessionExpired = true)
+            ?: return RentingListFetchResult(success = false, customerError = null, handledByGlobalDialog = true)
         if (RequestSigner.getConnectivityState(app) == ConnectivityState.NONE) {
-            return RentingListFetchResult(isSuccess = false, errorMessage = ViewUtilsBase.mapBorrowListError(-1009), isSessionExpired = false, isOffline = true)
+            return RentingListFetchResult(success = false, customerError = ViewUtilsBase.mapBorrowListError(-1009), handledByGlobalDialog = false, isOffline = true)
         }
         val dao = app.mainDatabase.bookshelfDao()
         val sig = RequestSigner.signRequest("/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/")
@@ -89,9 +90,11 @@ class RentalSyncRepository {
                                     // is already updated, so the row keeps a null cover until a
                                     // later sync.
                                     try {
-                                        val coverData = withContext(Dispatchers.IO) {
-                                            CoverImageLoader(book)
-                                        }
+                                        @Suppress("UNCHECKED_CAST")
+                                        val coverData = withContext(
+                                            Dispatchers.IO,
+                                            CoverImageLoader(book, null) as suspend CoroutineScope.() -> ByteArray
+                                        )
                                         dao.updateCoverImageIfMissing(book.seqNo, coverData)
                                     } catch (_: Exception) {
                                     }
@@ -99,9 +102,11 @@ class RentalSyncRepository {
                             } else {
                                 // A failed cover fetch still adds the book, with a null cover.
                                 val coverData = try {
-                                    withContext(Dispatchers.IO) {
-                                        CoverImageFetcher(book)
-                                    }
+                                    @Suppress("UNCHECKED_CAST")
+                                    withContext(
+                                        Dispatchers.IO,
+                                        CoverImageFetcher(book, null) as suspend CoroutineScope.() -> ByteArray
+                                    )
                                 } catch (_: Exception) {
                                     null
                                 }
@@ -160,11 +165,11 @@ class RentalSyncRepository {
         isOffline: Boolean = false
     ): RentingListFetchResult {
         return when {
-            success -> RentingListFetchResult(isSuccess = true, cleanupResult = orphans)
+            success -> RentingListFetchResult(success = true, orphans = orphans)
             // A null message means session expired: a missing app, a missing API key and an
             // account mismatch all land here.
-            message == null -> RentingListFetchResult(isSuccess = false, errorMessage = null, isSessionExpired = true)
-            else -> RentingListFetchResult(isSuccess = false, errorMessage = message, isSessionExpired = false, isOffline = isOffline)
+            message == null -> RentingListFetchResult(success = false, customerError = null, handledByGlobalDialog = true)
+            else -> RentingListFetchResult(success = false, customerError = message, handledByGlobalDialog = false, isOffline = isOffline)
         }
     }
 
@@ -187,7 +192,7 @@ class RentalSyncRepository {
             return false
         }
         bookshelf.isOpenedBook = true
-        requestLimiter.tryEmit(OpenBookAcknowledgement(bookshelf.seqNo, accountId, bookshelf.siteId, bookshelf.bookId))
+        requestLimiter.tryEmit(OpenBookAcknowledgement(accountId, bookshelf.seqNo, bookshelf.siteId, bookshelf.bookId))
         return true
     }
 
