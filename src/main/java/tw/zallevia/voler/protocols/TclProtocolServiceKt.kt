@@ -159,6 +159,16 @@ internal fun getCaptchaBaseUrl(): String {
 }
 
 /**
+ * The book files (manifest, content files, audio) that the code names on their own host follow
+ * the same setting: with debug_use_local_server on, the URL's path is served by the local host.
+ */
+fun bookFileUrl(url: String): String {
+    if (!isLocalServerEnabled()) return url
+    val path = java.net.URL(url).file
+    return getCaptchaBaseUrl().trimEnd('/') + path
+}
+
+/**
  * A null baseUrl falls back to getBaseUrl().
  */
 internal fun createRetrofit(baseUrl: String? = null): Retrofit {
