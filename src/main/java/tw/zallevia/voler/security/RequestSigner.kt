@@ -5,6 +5,7 @@
 package tw.zallevia.voler.security
 
 import android.util.Base64
+import app.apikey.EncodedStrings
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.util.UUID
@@ -23,13 +24,14 @@ object RequestSigner {
     ): SignedRequest {
         // The secret comes from the keyring entry for activeKeyId; a missing entry aborts with
         // InvalidKeyId before anything else is computed.
-        val secret = KeyringManager.getKey(activeKeyId)?.toByteArray(Charsets.UTF_8) 
+        val secret = EncodedStrings.INSTANCE[activeKeyId]?.toByteArray(Charsets.UTF_8) 
             ?: throw SigningException.InvalidKeyId(activeKeyId)
 
         // Unix time in whole seconds, not milliseconds.
         val timestamp = (System.currentTimeMillis() / 1000).toString()
         val nonce = UUID.randomUUID().toString()
-        val bodyHash = BodyHashHelper.calculateBodyHash(body)
+        // An absent or empty body canonicalizes to "", so it hashes as the empty string.
+        val bodyHash = APIKeyHashHelper.sha256(JSONCanonicalizer.canonicalize(body))
         
         val methodUpper = method.uppercase()
 
