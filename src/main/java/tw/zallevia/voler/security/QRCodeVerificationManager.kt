@@ -95,8 +95,8 @@ class QRCodeVerificationManager(
                 userId = userId,
                 installationId = installationId,
                 deviceInfo = QRDeviceInfo(
-                    deviceModel = Build.MODEL,
-                    androidVersion = Build.VERSION.RELEASE,
+                    model = Build.MODEL,
+                    osVersion = Build.VERSION.RELEASE,
                     webviewVersion = getWebViewVersion(),
                 ),
             )
@@ -245,7 +245,7 @@ class QRCodeVerificationManager(
         layout.addView(instructionText)
 
         // 帳號識別資訊 — 顯示當前登入的使用者名稱
-        val userName = TaiwanCloudLibraryApplication.instance?.accountState?.name?.value
+        val userName = TaiwanCloudLibraryApplication.instance?.accountState?.userNameLive?.value as String?
         // The user name is read from the application's account state. A null at any step shows the
         // label with nothing after it.
         val accountText = TextView(activity).apply {
