@@ -1,6 +1,6 @@
 package app.apikey;
 
-import app.collections.SetBuilder;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -8,5 +8,5 @@ public abstract class ApiErrorCodes {
     /**
      * Exact, case-sensitive code strings. Matching is by set membership only.
      */
-    public static final Set ERROR_CODES = SetBuilder.setOf(new String[]{"INVALID_API_KEY", "INVALID_SIGNATURE", "REQUEST_SIGNING_REQUIRED", "MISSING_HEADERS"});
+    public static final Set ERROR_CODES = SetsKt.setOf(new String[]{"INVALID_API_KEY", "INVALID_SIGNATURE", "REQUEST_SIGNING_REQUIRED", "MISSING_HEADERS"});
 }
