@@ -36,7 +36,11 @@ object TclProtocolApi {
      * 取得 Retrofit service 實例
      */
     val retrofitService: TclProtocolService
+        @JvmName("retrofitService")
         get() = retrofitInstance.create(TclProtocolService::class.java)
+
+    /** The same service, under the name some callers use. */
+    fun getRetrofitService(): TclProtocolService = retrofitService
 
     /**
      * 設定是否使用本地伺服器，並以新的位址重建各 Retrofit
