@@ -57,6 +57,9 @@ class TimeSyncService(
 
         fun clock(): TimeSyncService = instance
 
+        /** Starts (or joins) the server-time sync of service. */
+        suspend fun ensureSyncStarted(service: TimeSyncService): Boolean = service.ensureSyncStarted()
+
         private const val TAG = "TimeService"
         private const val STATE_PREF_KEY = "state"
         private const val SCHEMA_VERSION = 1
