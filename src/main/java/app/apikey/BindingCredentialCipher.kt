@@ -1,7 +1,5 @@
 package app.apikey
 
-import androidx.room.p_2
-import app.codec.encodeWithPrefix
 import java.security.SecureRandom
 import java.util.Base64
 import javax.crypto.Cipher
@@ -12,16 +10,16 @@ import javax.crypto.spec.GCMParameterSpec
  * followed by Base64 of the 12-byte IV and the ciphertext; successfully decrypted
  * values are kept in a small access-ordered cache keyed by the stored string.
  */
-internal class BindingCredentialCipher(private val database: p_2) {
+internal class BindingCredentialCipher(val database: BindingKeyStore) {
     /**
      * Shared across threads, so every read and write goes through synchronized(cache).
      */
-    private val cache = DecryptCache<String, String>(16, 0.75f, true)
+    private val cache = StringLruMap(16, 0.75f, true)
 
     /** Encrypts [plainText]; returns null when no key is available or encryption fails. */
     fun encrypt(plainText: String): String? {
         // With no key, the result is null rather than a stored plaintext.
-        val key = (database.r(true) as? KeyAvailable)?.key ?: return null
+        val key = (database.readKey(true) as? FoundState)?.key ?: return null
         return try {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             // No IV is passed, so the cipher generates a new one on each call. It is read back and
@@ -34,7 +32,7 @@ internal class BindingCredentialCipher(private val database: p_2) {
             synchronized(cache) { cache[stored] = plainText }
             stored
         } catch (e: Exception) {
-            SecurityLog.error("BindingCredentialCipher.encrypt failed: " + e.javaClass.simpleName, e)
+            CredentialManager.logError("BindingCredentialCipher.encrypt failed: " + e.javaClass.simpleName, e)
             null
         }
     }
@@ -47,7 +45,7 @@ internal class BindingCredentialCipher(private val database: p_2) {
         // The lock covers only cache access. Two threads may both decrypt the same value and store
         // the same result.
         synchronized(cache) {
-            val cached = cache[storedKey]
+            val cached = cache[storedKey] as String?
             if (cached != null) return CredentialDecrypted(cached)
         }
         val opener: (ByteArray, ByteArray) -> BindingCredentialOpenResult = ::open
@@ -88,7 +86,7 @@ internal class BindingCredentialCipher(private val database: p_2) {
     }
 
     private fun open(iv: ByteArray, ciphertext: ByteArray): BindingCredentialOpenResult {
-        val key = (database.r(true) as? KeyAvailable)?.key ?: return OpenKeyUnavailable
+        val key = (database.readKey(true) as? FoundState)?.key ?: return OpenKeyUnavailable
         return try {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             // A 128-bit tag is used. A wrong key or altered bytes fail authentication in doFinal,
@@ -100,7 +98,25 @@ internal class BindingCredentialCipher(private val database: p_2) {
         }
     }
 
+    /**
+     * Reads a stored value for callers that tell current, legacy, unreadable and not-yet-readable
+     * values apart: a key that is not available now gives MissingState, to be tried again later.
+     */
+    fun decrypt(storedKey: String): BindingStoredRead =
+        when (val read = decryptCached(storedKey)) {
+            is CredentialDecrypted -> CurrentState(read.value)
+            is CredentialPlain -> LegacyState(read.value)
+            CredentialCorrupted -> UnreadableState
+            CredentialUnavailable -> MissingState
+        }
+
     companion object {
         private val secureRandom by lazy { SecureRandom() }
+
+        /** The one cipher, made on first use. */
+        val cacheLazy: Lazy<BindingCredentialCipher> = lazy { BindingCredentialCipher(BindingKeyStore()) }
+
+        val instance: BindingCredentialCipher
+            get() = cacheLazy.value
     }
 }
