@@ -39,18 +39,18 @@ class ObserverCallbackAdapter(
      */
     override fun equals(other: Any?): Boolean {
         when (kind) {
-            0 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            1 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            2 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            3 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            4 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            5 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            6 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            7 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            8 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            9 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            10 -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
-            else -> return other is Observer<*> && other is FunctionAdapter && callback == other.functionDelegate
+            0 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            1 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            2 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            3 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            4 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            5 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            6 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            7 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            8 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            9 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            10 -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
+            else -> return other is Observer<*> && other is FunctionAdapter && callback == other.getFunctionDelegate()
         }
     }
 
@@ -78,8 +78,7 @@ class ObserverCallbackAdapter(
      * Other adapters compare their callback against this value in equals, so it must stay the
      * wrapped callback.
      */
-    override val functionDelegate: Function<*>
-        get() = when (kind) {
+    override fun getFunctionDelegate(): Function<*> = when (kind) {
             0 -> callback
             1 -> callback
             2 -> callback
