@@ -3,4 +3,4 @@ package app.sync
 /**
  * Binding source for an unsuccessful attempt, with its text reason.
  */
-data class Failed(val reason: String) : BindingSource()
+data class Failed(val reason: String) : auth.AppleCallbackResult()

@@ -1,6 +1,12 @@
 package app.sync
 
 import android.app.Activity
+import android.content.Context
+import android.net.Uri
+import android.util.Patterns
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import java.security.MessageDigest
 import android.content.SharedPreferences
 import android.view.View
 import android.view.Window
@@ -36,6 +42,35 @@ object RequestSigner {
 
     @JvmStatic
     fun securePreferences(): SharedPreferences = getSecurePreferences()
+
+    // Messages and small helpers of the sign-in screens.
+    @JvmStatic
+    fun showMessage(context: Context, message: String) = Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+
+    @JvmStatic
+    fun showMessage(message: String, context: Context) = showMessage(context, message)
+
+    @JvmStatic
+    fun showToast(message: String, context: Context) = showMessage(context, message)
+
+    @JvmStatic
+    fun showAlert(context: Context, message: String) {
+        AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    @JvmStatic
+    fun isValidEmail(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email).matches()
+
+    /** Apple's authorize page for [request]: its state, and the SHA-256 of its verifier as nonce. */
+    @JvmStatic
+    fun buildAuthorizeUrl(request: AppleSignInRequest, redirect: String): String {
+        val nonce = MessageDigest.getInstance("SHA-256").digest(request.verifier.toByteArray()).joinToString("") { "%02x".format(it) }
+        return Uri.parse("https://appleid.apple.com/auth/authorize").buildUpon()
+            .appendQueryParameter("response_type", "code id_token").appendQueryParameter("response_mode", "form_post")
+            .appendQueryParameter("client_id", "tw.zallevia.voler").appendQueryParameter("redirect_uri", redirect)
+            .appendQueryParameter("scope", "name email").appendQueryParameter("state", request.state)
+            .appendQueryParameter("nonce", nonce).build().toString()
+    }
 }
 
 /** True on a compact window; the callers then lock portrait (same test as [RequestSigner.prefersPortrait]). */

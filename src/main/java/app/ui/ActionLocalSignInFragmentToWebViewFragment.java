@@ -12,7 +12,7 @@ import tw.zallevia.voler.R;
  * Navigation action to the web view with fixed arguments. The constructor takes nothing, so every
  * instance carries the same url, the same title and enableShare false.
  */
-public final class ActionLocalSignInFragmentToWebViewFragment implements d2.A_2 {
+public final class ActionLocalSignInFragmentToWebViewFragment implements androidx.navigation.NavDirections {
 
     public final HashMap arguments = new HashMap();
 
@@ -60,7 +60,7 @@ public final class ActionLocalSignInFragmentToWebViewFragment implements d2.A_2 
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_localSignInFragment_to_webViewFragment;
     }
 
@@ -104,13 +104,13 @@ public final class ActionLocalSignInFragmentToWebViewFragment implements d2.A_2 
         // Booleans hash as 1 or 0. For example, result =
         // 31*(31*(31*(31+urlHash)+titleHash)+0)+actionId.
         result = 31 * result + (getEnableShare() ? 1 : 0);
-        result = 31 * result + a();
+        result = 31 * result + getActionId();
         return result;
     }
 
     @Override
     public String toString() {
-        return "ActionLocalSignInFragmentToWebViewFragment(actionId=" + a() + "){"
+        return "ActionLocalSignInFragmentToWebViewFragment(actionId=" + getActionId() + "){"
                 + "url=" + getUrl()
                 + ", title=" + getTitle()
                 + ", enableShare=" + getEnableShare()

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-import d2.A_2;
+import androidx.navigation.NavDirections;
 
-public final class ActionToSignInWebView implements A_2 {
+public final class ActionToSignInWebView implements NavDirections {
     public final HashMap values = new HashMap();
 
     /**
@@ -74,7 +74,7 @@ public final class ActionToSignInWebView implements A_2 {
      * This literal is repeated in hashCode and toString, so all three must change together.
      */
     @Override
-    public final int a() {
+    public final int getActionId() {
         return 2131296379;
     }
 

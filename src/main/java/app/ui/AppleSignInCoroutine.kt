@@ -2,18 +2,19 @@ package app.ui
 
 import app.sync.AppleSignInRequest
 import app.sync.Authorized
-import app.sync.RequestSigner
+import auth.AppleCallbackResult
+import tw.zallevia.voler.protocols.TclAuthorizationApiResponse
 import tw.zallevia.voler.protocols.TclProtocolApi
 
 class AppleSignInCoroutine(
-    val credentials: RequestSigner,
+    val credentials: AppleCallbackResult,
     val request: AppleSignInRequest
 ) {
     /**
-     * credentials must be Authorized. Any other RequestSigner throws ClassCastException before the
+     * credentials must be Authorized. Any other result throws ClassCastException before the
      * request is sent.
      */
-    suspend fun invoke(t: kotlin.String?, i: kotlin.String?): Any {
+    suspend fun invoke(t: kotlin.String, i: kotlin.String): TclAuthorizationApiResponse {
         return TclProtocolApi.retrofitService.signInApple(
             (credentials as Authorized).credential.name,
             (credentials as Authorized).credential.code,

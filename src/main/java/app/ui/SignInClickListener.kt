@@ -51,7 +51,7 @@ internal class SignInClickListener(private val fragment: SignInFragment, private
                         str.trimEnd('/') + "/authorize/apple/android/callback"
                     // Stored before launching so the callback can be matched; the catch clears it
                     // if anything below throws.
-                    v.authManager.storePendingRequest(appleSignInRequest0)
+                    v.getAuthManager().save(appleSignInRequest0)
                     val intent0 = Intent("android.intent.action.VIEW")
                     intent0.putExtra("androidx.browser.auth.extra.LAUNCH_AUTH_TAB", true)
                     // When the intent has no session, the session key is added with a null binder,
@@ -69,13 +69,13 @@ internal class SignInClickListener(private val fragment: SignInFragment, private
                     intent0.setData(Uri.parse(RequestSigner.buildAuthorizeUrl(appleSignInRequest0, string1)))
                     intent0.putExtra(
                         "androidx.browser.auth.extra.REDIRECT_SCHEME",
-                        "com.example.reader"
+                        "example.reader"
                     )
                     g_b0.launch(intent0)
                 } catch (exception0: Exception) {
                     // Any failure drops the pending request, so no stale request is left to match
                     // a later callback.
-                    v.authManager.clearPendingRequest()
+                    v.getAuthManager().clear()
                     Log.e(
                         "SignInFragment",
                         "Apple Sign-In launch failed: " + exception0.message,
@@ -152,7 +152,7 @@ internal class SignInClickListener(private val fragment: SignInFragment, private
                 // Terms and privacy both open in the web view, titled from a string resource.
                 FragmentUtils.safeNavigateFrom(
                     navController0,
-                    ActionToWebView("https://www.reader.example/legal/service-terms", string2),
+                    SignInToWebViewAction("https://www.reader.example/legal/service-terms", string2),
                     0x7F090391
                 )
             }
@@ -162,7 +162,7 @@ internal class SignInClickListener(private val fragment: SignInFragment, private
                 val string3 = v.resources.getString(0x7F130178)
                 FragmentUtils.safeNavigateFrom(
                     navController1,
-                    ActionToWebView("https://www.reader.example/legal/privacy-policy", string3),
+                    SignInToWebViewAction("https://www.reader.example/legal/privacy-policy", string3),
                     0x7F090391
                 )
             }

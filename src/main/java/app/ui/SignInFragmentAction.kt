@@ -2,18 +2,22 @@ package app.ui
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.directions.StringResource
-import app.function.NullaryFunction
+import android.view.View
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.fragment.NavHostFragment
 import app.util3.FragmentUtils
 import app.sync.PkceStateStore
-import app.navigation.NavigationHelper
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.SignInFragment
 
 class SignInFragmentAction(
     val fragment: SignInFragment,
     val variant: Int
-) : NullaryFunction {
+) : () -> Any, View.OnClickListener {
+
+    override fun onClick(view: View) {
+        invoke()
+    }
 
     /**
      * Variants 0 to 2 navigate away from the sign-in destination and return Unit. Any other
@@ -23,25 +27,25 @@ class SignInFragmentAction(
         when (this.variant) {
             0 -> {
                 FragmentUtils.navigateFrom(
-                    NavigationHelper.findNavController(fragment),
-                    StringResource(2131296375),
-                    R.id.SignInFragment
+                    NavHostFragment.findNavController(fragment),
+                    ActionOnlyNavDirections(2131296375),
+                    R.id.signInFragment
                 )
                 return Unit
             }
             1 -> {
                 FragmentUtils.navigateFrom(
-                    NavigationHelper.findNavController(fragment),
-                    StringResource(2131296377),
-                    R.id.SignInFragment
+                    NavHostFragment.findNavController(fragment),
+                    ActionOnlyNavDirections(2131296377),
+                    R.id.signInFragment
                 )
                 return Unit
             }
             2 -> {
                 FragmentUtils.navigateFrom(
-                    NavigationHelper.findNavController(fragment),
-                    StringResource(2131296376),
-                    R.id.SignInFragment
+                    NavHostFragment.findNavController(fragment),
+                    ActionOnlyNavDirections(2131296376),
+                    R.id.signInFragment
                 )
                 return Unit
             }

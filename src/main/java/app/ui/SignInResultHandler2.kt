@@ -11,6 +11,7 @@ import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.SignInFragment
 import tw.zallevia.voler.protocols.TclAuthorizationApiResponse
 import app.book.CloudLibraryViewModel
+import app.sync.AccountState
 import app.sync.RequestSigner
 
 class SignInResultHandler2(
@@ -22,7 +23,7 @@ class SignInResultHandler2(
         try {
             // A null application instance or null payload throws. The catch below handles it like
             // any other failure.
-            val authorizationApiResponse = requestAction.invoke(TaiwanCloudLibraryApplication.instance!!.accountState.getDeviceName(), TaiwanCloudLibraryApplication.instance!!.accountState.getAndroidId())
+            val authorizationApiResponse = requestAction.invoke(AccountState.getDeviceName(), TaiwanCloudLibraryApplication.instance!!.accountState.getAndroidId())
             if (authorizationApiResponse.success) {
                 (fragment.viewModel.value as CloudLibraryViewModel).bindAccount(
                     accountType,

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 
-import d2.A_2;
+import androidx.navigation.NavDirections;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import tw.zallevia.voler.R;
  * Navigation action from sign-in to the web view screen. All three keys are always stored, and
  * enableShare is always TRUE.
  */
-public final class SignInToWebViewAction implements A_2 {
+public final class SignInToWebViewAction implements NavDirections {
     public final HashMap arguments = new HashMap();
 
     /**
@@ -41,7 +41,7 @@ public final class SignInToWebViewAction implements A_2 {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_sign_in_fragment_to_web_view_fragment;
     }
 
@@ -63,13 +63,13 @@ public final class SignInToWebViewAction implements A_2 {
     @Override
     public int hashCode() {
         // Example with a null url, title hash T and enableShare true: 31, then 961+T, then
-        // 29792+31T, then 923552+961T+a(), wrapping on int overflow. Keep the fields here in step
+        // 29792+31T, then 923552+961T+getActionId(), wrapping on int overflow. Keep the fields here in step
         // with equals.
         int result = 1;
         result = 31 * result + (getUrl() != null ? getUrl().hashCode() : 0);
         result = 31 * result + (getTitle() != null ? getTitle().hashCode() : 0);
         result = 31 * result + (getEnableShare() ? 1 : 0);
-        result = 31 * result + a();
+        result = 31 * result + getActionId();
         return result;
     }
 
@@ -107,7 +107,7 @@ public final class SignInToWebViewAction implements A_2 {
 
     @Override
     public String toString() {
-        return "ActionSignInFragmentToWebViewFragment(actionId=" + a() + "){"
+        return "ActionSignInFragmentToWebViewFragment(actionId=" + getActionId() + "){"
                 + "url=" + getUrl()
                 + ", title=" + getTitle()
                 + ", enableShare=" + getEnableShare()

@@ -7,8 +7,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.V_2
-import androidx.lifecycle.S_2
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.browser.auth.AuthTabIntent
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
+import kotlinx.coroutines.launch
 import auth.AppleCallbackResult
 import app.sync.AppleSignInCredential
 import app.sync.Authorized
@@ -21,15 +26,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.core.LazyViewModelDelegate
-import coroutines.CoroutineBuilders
-import app.util.RepairStateSource
-import app.effects.DeferredAction
-import app.function.TernaryFunction
-import holders.LazyHolder
-import network.createLazyHolder
 import org.json.JSONObject
-import shared.IntroBinding
+import app.ui.FacebookSignInCallback
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.customViews.RegularButtonView
@@ -40,8 +38,7 @@ import app.ui.SignInClickListener
 import app.ui.SignInFragmentAction
 import app.ui.SignInResultHandler
 import app.ui.SignInResultHandler2
-import app.ui.ViewModelOwnerProvider
-import utils.AppUtils
+import tw.zallevia.voler.protocols.TclAuthorizationApiResponse
 import viewholders.SignInBinding
 import app.book.CloudLibraryViewModel
 import java.net.URI
@@ -55,14 +52,14 @@ class SignInFragment : Fragment() {
     val callbackManager: CallbackManager = CallbackManager.Factory.create()
     
     // Authentication state store initialized lazily
-    val authManagerLazy: LazyHolder = createLazyHolder(SignInFragmentAction(this, 3))
+    val authManagerLazy: Lazy<Any> = lazy { SignInFragmentAction(this, 3).invoke() }
 
 
     /**
      * This is an unchecked cast. The lazy holder must produce a PkceStateStore.
      */
     fun getAuthManager(): PkceStateStore {
-        return authManagerLazy.getValue() as PkceStateStore
+        return authManagerLazy.value as PkceStateStore
     }
     
     // Loading state tracking
@@ -72,20 +69,14 @@ class SignInFragment : Fragment() {
      * Activity result launchers must be registered before the fragment reaches CREATED. Creating
      * them as property initializers satisfies that rule.
      */
-    val googleSignInLauncher = registerForActivityResult(V_2(3), SignInResultHandler(this, 1))
+    @Suppress("UNCHECKED_CAST")
+    val googleSignInLauncher = AuthTabIntent.registerActivityResultLauncher(this, SignInResultHandler(this, 1) as ActivityResultCallback<AuthTabIntent.AuthResult>)
 
-    val webSignInLauncher = registerForActivityResult(V_2(2), SignInResultHandler(this, 0))
+    @Suppress("UNCHECKED_CAST")
+    val webSignInLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SignInResultHandler(this, 0) as ActivityResultCallback<androidx.activity.result.ActivityResult>)
 
     // ViewModel created lazily for this fragment
-    val viewModel: LazyViewModelDelegate = run {
-        val ownerProvider = ViewModelOwnerProvider(this, 1)
-        RepairStateSource.createViewModelDelegate(
-            this,
-            CloudLibraryViewModel::class,
-            ViewModelOwnerProvider(ownerProvider, 2),
-            DeferredAction(24, ownerProvider, this)
-        )
-    }
+    val viewModel: Lazy<CloudLibraryViewModel> = viewModels<CloudLibraryViewModel>()
 
     // View binding instance
     var binding: SignInBinding? = null
@@ -108,7 +99,7 @@ class SignInFragment : Fragment() {
                 } catch (e: Exception) {
                     null
                 }
-                if (uri != null && uri.scheme == "tw.zallevia.voler" && uri.host == "apple-callback") {
+                if (uri != null && uri.scheme == "example.reader" && uri.host == "apple-callback") {
                     val params = try {
                         // The URL is parsed again for its raw query. If parseQuery throws
                         // IllegalArgumentException, params becomes null and the result is BLOCKED.
@@ -172,7 +163,7 @@ class SignInFragment : Fragment() {
                 // The store is cleared before sign-in starts. The already loaded pending value is
                 // still passed to the sign-in call.
                 getAuthManager().clear()
-                signIn(AccountType.Apple, AppleSignInCoroutine(result, pending, null))
+                signIn(AccountType.Apple, AppleSignInCoroutine(result, pending)::invoke)
             }
             is Failed -> {
                 getAuthManager().clear()
@@ -204,31 +195,31 @@ class SignInFragment : Fragment() {
         // This uses the same pattern as the other fragments. missingId is updated before each
         // lookup so the thrown message names the first view that is missing.
         var missingId = R.id.textView_subscript1
-        val textViewSubscript1 = AppUtils.findChildView(view, R.id.textView_subscript1) as TextView?
+        val textViewSubscript1 = ViewBindings.findChildViewById<TextView>(view, R.id.textView_subscript1)
         if (textViewSubscript1 != null) {
             missingId = R.id.textView_subscript2
-            val textViewSubscript2 = AppUtils.findChildView(view, R.id.textView_subscript2) as TextView?
+            val textViewSubscript2 = ViewBindings.findChildViewById<TextView>(view, R.id.textView_subscript2)
             if (textViewSubscript2 != null) {
                 missingId = R.id.buttonRegular_google1
-                val buttonRegular1 = AppUtils.findChildView(view, R.id.buttonRegular_google1) as RegularButtonView?
+                val buttonRegular1 = ViewBindings.findChildViewById<RegularButtonView>(view, R.id.buttonRegular_google1)
                 if (buttonRegular1 != null) {
                     missingId = R.id.loadingSpinnerView
-                    val loadingSpinnerView = AppUtils.findChildView(view, R.id.loadingSpinnerView) as LoadingSpinnerView?
+                    val loadingSpinnerView = ViewBindings.findChildViewById<LoadingSpinnerView>(view, R.id.loadingSpinnerView)
                     if (loadingSpinnerView != null) {
                         missingId = R.id.frame_facebook1
-                        val frameGoogle1 = AppUtils.findChildView(view, R.id.frame_facebook1) as FrameLayout?
+                        val frameGoogle1 = ViewBindings.findChildViewById<FrameLayout>(view, R.id.frame_facebook1)
                         if (frameGoogle1 != null) {
                             missingId = R.id.frame_facebook2
-                            val frameGoogle2 = AppUtils.findChildView(view, R.id.frame_facebook2) as FrameLayout?
+                            val frameGoogle2 = ViewBindings.findChildViewById<FrameLayout>(view, R.id.frame_facebook2)
                             if (frameGoogle2 != null) {
                                 missingId = R.id.frame_facebook3
-                                val frameGoogle3 = AppUtils.findChildView(view, R.id.frame_facebook3) as FrameLayout?
+                                val frameGoogle3 = ViewBindings.findChildViewById<FrameLayout>(view, R.id.frame_facebook3)
                                 if (frameGoogle3 != null) {
                                     missingId = R.id.buttonRegular_google3
-                                    val buttonRegular3 = AppUtils.findChildView(view, R.id.buttonRegular_google3) as RegularButtonView?
+                                    val buttonRegular3 = ViewBindings.findChildViewById<RegularButtonView>(view, R.id.buttonRegular_google3)
                                     if (buttonRegular3 != null) {
                                         missingId = R.id.buttonRegular_google2
-                                        val buttonRegular2 = AppUtils.findChildView(view, R.id.buttonRegular_google2) as RegularButtonView?
+                                        val buttonRegular2 = ViewBindings.findChildViewById<RegularButtonView>(view, R.id.buttonRegular_google2)
                                         if (buttonRegular2 != null) {
                                             // This assumes the signin layout's root is a
                                             // FrameLayout.
@@ -259,7 +250,7 @@ class SignInFragment : Fragment() {
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Register Facebook callback
-        LoginManager.getInstance().registerCallback(callbackManager, IntroBinding(this, 15))
+        LoginManager.getInstance().registerCallback(callbackManager, FacebookSignInCallback(this))
 
         (binding!!.frame1 as FrameLayout).setOnClickListener(SignInClickListener(this, 0))
         (binding!!.frame3 as FrameLayout).setOnClickListener(SignInClickListener(this, 1))
@@ -285,7 +276,7 @@ class SignInFragment : Fragment() {
             null
         }
         // The scheme and host are compared as exact, case-sensitive strings.
-        if (url != null && url.scheme == "tw.zallevia.voler" && url.host == "apple-callback") {
+        if (url != null && url.scheme == "example.reader" && url.host == "apple-callback") {
             // The data is cleared before handling. A later onResume with the same intent will then
             // not process the callback a second time.
             intent.data = null
@@ -305,7 +296,7 @@ class SignInFragment : Fragment() {
             // A null account or null idToken is only logged. No sign-in starts and the spinner is
             // not changed.
             result?.idToken?.let { token ->
-                signIn(AccountType.Google, GoogleSignInCall(token, null))
+                signIn(AccountType.Google, GoogleSignInCall(token)::invoke)
             } ?: run {
                 // 記錄 Google 登入結果為空的情況
                 android.util.Log.e("SignInFragment", "Google Sign-In account or idToken is null")
@@ -333,17 +324,17 @@ class SignInFragment : Fragment() {
      * @param accountType The authentication provider type
      * @param credential The sign-in call to run for that provider
      */
-    fun signIn(accountType: AccountType, credential: TernaryFunction) {
+    fun signIn(accountType: AccountType, credential: suspend (String, String) -> TclAuthorizationApiResponse) {
         // Show loading spinner while signing in
         binding?.let { binding ->
             (binding.loadingSpinner as LoadingSpinnerView).setLoading(true)
         }
 
         // Launch coroutine to handle sign-in process
-        val scope = S_2.g(this)
+        val scope = lifecycleScope
         // The coroutine is launched even when binding is null. In that case sign-in still
         // proceeds, just without showing the spinner.
-        CoroutineBuilders.launch(scope, null, null, SignInResultHandler2(credential, this, accountType, null), 3)
+        scope.launch { SignInResultHandler2(credential, this@SignInFragment, accountType)() }
     }
 
     override fun onStop() {
