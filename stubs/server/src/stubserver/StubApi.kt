@@ -170,7 +170,8 @@ class StubApi(private val state: StubState, private val security: StubSecurity) 
         val code = (100000 + state.random.nextInt(900000)).toString()
         state.users[email] = User(email, email, password, email.substringBefore('@'), null, false, code)
         state.outbox.add(mapOf("to" to email, "subject" to "activation", "id" to email, "code" to code))
-        return null
+        // The account stands, not yet activated: the app's sign-up answer is Unactivated (420), which opens its activation step.
+        throw Fail(420)
     }
 
     private fun activate(c: Call): Any? {

@@ -19,8 +19,8 @@ class ActivateAccountCoroutine(
 		// request-failed toast.
 		try {
 			val retrofitService = TclProtocolApi.retrofitService
-			val emailValue = fragment.binding.emailInput.text.toString()
-			val activateCodeValue = fragment.binding.activationCodeInput.text.toString()
+			val emailValue = fragment.binding!!.emailInput.text.toString()
+			val activateCodeValue = fragment.binding!!.activationCodeInput.text.toString()
 			val response =
 				retrofitService.activate(
 					emailValue,
@@ -28,16 +28,16 @@ class ActivateAccountCoroutine(
 				)
 			when (response.success) {
 				true -> {
-					val viewModel = fragment.accountViewModel.value
+					val viewModel = fragment.cloudLibraryViewModel
 					// A successful response must carry a payload. A null one throws and lands in
 					// the catch.
 					val payload = response.payload!!
 					viewModel.bindAccount(
-						accountType = AccountType.Local,
-						userIdValue = payload.id,
-						userNameValue = payload.name,
-						emailValue = payload.email,
-						profilePictureUriValue = payload.picture,
+						AccountType.Local,
+						payload.id,
+						payload.name,
+						payload.email,
+						payload.picture,
 					)
 					// The account is bound before checkSignIn runs, so the sign-in check sees it.
 					Toast

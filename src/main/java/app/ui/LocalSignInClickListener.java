@@ -2,7 +2,8 @@ package app.ui;
 
 import android.view.View;
 
-import app.util3.FragmentUtils;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.fragment.NavHostFragment;
 import tw.zallevia.voler.fragments.LocalSignInFragment;
 
 /**
@@ -17,10 +18,10 @@ public final class LocalSignInClickListener implements View.OnClickListener {
         // Any variant other than 0 falls to default, so a new variant needs its own case.
         switch (this.variant) {
             case 0:
-                FragmentUtils.navigate(F2.j_2.x(this.fragment), new d2.a_2(2131296357));
+                NavHostFragment.findNavController(this.fragment).navigate(new ActionOnlyNavDirections(2131296357));
                 return;
             default:
-                FragmentUtils.navigate(F2.j_2.x(this.fragment), new ActionLocalSignInFragmentToWebViewFragment());
+                NavHostFragment.findNavController(this.fragment).navigate(new ActionLocalSignInFragmentToWebViewFragment());
                 return;
         }
     }

@@ -16,17 +16,15 @@ suspend fun LocalSignInFragment.signInLocal() {
     try {
         val tclProtocolApi = tw.zallevia.voler.protocols.TclProtocolApi.retrofitService
         val response = tclProtocolApi.signInLocal(
-            this.binding!!.accountEditText.text.toString(),
-            this.binding!!.passwordEditText.text.toString(),
+            (this.binding.signInEmailInput as android.widget.TextView).text.toString(),
+            (this.binding.signInPasswordInput as android.widget.TextView).text.toString(),
+            app.sync.AccountState.getDeviceName(),
             tw.zallevia.voler.TaiwanCloudLibraryApplication
                 .instance!!
-                .accountState.deviceName,
-            tw.zallevia.voler.TaiwanCloudLibraryApplication
-                .instance!!
-                .accountState.androidId,
+                .accountState.getAndroidId(),
             false,
-            sessionViewModel.token,
-            sessionViewModel.customText
+            sessionViewModel.getToken(),
+            sessionViewModel.getCustomText()
         )
         // Check if fragment is still attached before UI operations
         if (!isAdded) return
@@ -34,7 +32,7 @@ suspend fun LocalSignInFragment.signInLocal() {
         // non-success response and a parsed 400 do neither.
         if (response.success) {
             sessionViewModel.reset()
-            (signInViewModel.getValue() as app.book.CloudLibraryViewModel).bindAccount(
+            (signInViewModel.value as app.book.CloudLibraryViewModel).bindAccount(
                 tw.zallevia.voler.enums.AccountType.Local,
                 response.payload!!.id,
                 response.payload!!.name,

@@ -16,7 +16,7 @@ class SignUpSubmitAction(
 	override fun invoke() {
 		when (kind) {
 			0 -> {
-				val binding = fragment.binding
+				val binding = fragment.binding!!
 				// All three error labels are hidden first, so only failures from this run are
 				// shown.
 				binding.emailErrorText.visibility = View.INVISIBLE
@@ -95,7 +95,7 @@ class SignUpSubmitAction(
 				// The sign-up request starts only with the agreement ticked and all fields valid.
 				// Otherwise a single toast is shown on top of the per-field labels.
 				if (binding.agreementCheckBox.isChecked && passwordValue) {
-					fragment.lifecycleScope.launch(block = SignUpAccountCoroutine(fragment))
+					fragment.lifecycleScope.launch { SignUpSuspendLambda(fragment)() }
 				} else {
 					// 有錯誤，顯示提示
 					RequestSigner.showToast(
@@ -106,7 +106,7 @@ class SignUpSubmitAction(
 			}
 			else -> {
 				// Only emptiness is checked here before the activation request starts.
-				val activateCodeValue = fragment.binding.activationCodeInput.text
+				val activateCodeValue = fragment.binding!!.activationCodeInput.text
 				if (!activateCodeValue.isNullOrEmpty()) {
 					fragment.lifecycleScope.launch(block = ActivateAccountCoroutine(fragment))
 				} else {

@@ -1,11 +1,15 @@
 package tw.zallevia.voler.fragments
 
 import viewbinding.AccountBinding
-import viewmodels.LocalSignInViewModel
-import viewmodels.SessionViewModel
+import app.book.CaptchaViewModel
+import app.book.CloudLibraryViewModel
+import app.ui.LocalSignInClickListener
+import app.ui.signInLocal
 import app.ui.FunctionObserver
-import utils.showToast
-import views.ViewFinder
+import app.sync.RequestSigner.showToast
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
+import kotlinx.coroutines.launch
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,7 +26,6 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import tw.zallevia.voler.MainActivity
 import tw.zallevia.voler.customViews.CaptchaContainerView
 import tw.zallevia.voler.customViews.RegularButtonView
 import tw.zallevia.voler.enums.TclStatusCode
@@ -37,14 +40,14 @@ class LocalSignInFragment : Fragment() {
      * Valid only between onCreateView and the destruction of the view. Reading it before the
      * binding is built throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
-    private val viewModel: LocalSignInViewModel by viewModels()
+    val signInViewModel: Lazy<CloudLibraryViewModel> = viewModels<CloudLibraryViewModel>()
 
     /**
      * A shared session object, so refreshing it here also affects other screens that use it.
      */
-    private val sessionViewModel = SessionViewModel.getInstance()
+    val sessionViewModel = CaptchaViewModel.getInstance()
 
     fun showSignInError(t: TclStatusCode, code: Int?) {
         // Branches are keyed by TclStatusCode ordinals
@@ -87,7 +90,7 @@ class LocalSignInFragment : Fragment() {
                 val text = getString(2131952059)
                 showToast(text, requireContext())
 
-                (binding.signInInputCaptcha as CaptchaContainerView).reloadCaptcha()
+                (binding.signInInputCaptcha as CaptchaContainerView).clear()
                 sessionViewModel.refresh()
             }
 
@@ -95,7 +98,7 @@ class LocalSignInFragment : Fragment() {
                 val text = getString(2131952057)
                 showToast(text, requireContext())
 
-                (binding.signInInputCaptcha as CaptchaContainerView).reloadCaptcha()
+                (binding.signInInputCaptcha as CaptchaContainerView).clear()
                 sessionViewModel.refresh()
             }
 
@@ -118,48 +121,48 @@ class LocalSignInFragment : Fragment() {
         // Holds the ID of the view being looked up, so the exception below names the first
         // required view that is missing.
         var id = 2131296522
-        val captchaView = ViewFinder.findChildViewById(view, 2131296522) as CaptchaContainerView?
+        val captchaView = ViewBindings.findChildViewById<CaptchaContainerView>(view, 2131296522)
         if (captchaView != null) {
             id = 2131296687
             // Some views are checked only for presence and are not passed to the binding, but the
             // layout must still contain them or inflation fails.
-            if (ViewFinder.findChildViewById(view, 2131296687) as LinearLayoutCompat? != null) {
+            if (ViewBindings.findChildViewById<LinearLayoutCompat>(view, 2131296687) != null) {
                 id = 2131296688
-                if (ViewFinder.findChildViewById(view, 2131296688) as TextInputLayout? != null) {
+                if (ViewBindings.findChildViewById<TextInputLayout>(view, 2131296688) != null) {
                     id = 2131296689
-                    val emailInput = ViewFinder.findChildViewById(view, 2131296689) as TextInputEditText?
+                    val emailInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131296689)
                     if (emailInput != null) {
                         id = 2131296690
-                        val emailTextView = ViewFinder.findChildViewById(view, 2131296690) as TextView?
+                        val emailTextView = ViewBindings.findChildViewById<TextView>(view, 2131296690)
                         if (emailTextView != null) {
                             id = 2131296866
-                            val forgetButton = ViewFinder.findChildViewById(view, 2131296866) as TextView?
+                            val forgetButton = ViewBindings.findChildViewById<TextView>(view, 2131296866)
                             if (forgetButton != null) {
                                 id = 2131296867
-                                if (ViewFinder.findChildViewById(view, 2131296867) as LinearLayout? != null) {
+                                if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296867) != null) {
                                     id = 2131296868
                                     val signInButton =
-                                        ViewFinder.findChildViewById(view, 2131296868) as RegularButtonView?
+                                        ViewBindings.findChildViewById<RegularButtonView>(view, 2131296868)
                                     if (signInButton != null) {
                                         id = 2131296869
-                                        if (ViewFinder.findChildViewById(view, 2131296869) as LinearLayout? != null) {
+                                        if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296869) != null) {
                                             id = 2131296870
-                                            if (ViewFinder.findChildViewById(view, 2131296870) as TextView? != null) {
+                                            if (ViewBindings.findChildViewById<TextView>(view, 2131296870) != null) {
                                                 id = 2131296871
                                                 val registerButton =
-                                                    ViewFinder.findChildViewById(view, 2131296871) as TextView?
+                                                    ViewBindings.findChildViewById<TextView>(view, 2131296871)
                                                 if (registerButton != null) {
                                                     id = 2131297012
-                                                    if (ViewFinder.findChildViewById(view, 2131297012) as LinearLayoutCompat? != null) {
+                                                    if (ViewBindings.findChildViewById<LinearLayoutCompat>(view, 2131297012) != null) {
                                                         id = 2131297013
-                                                        if (ViewFinder.findChildViewById(view, 2131297013) as TextInputLayout? != null) {
+                                                        if (ViewBindings.findChildViewById<TextInputLayout>(view, 2131297013) != null) {
                                                             id = 2131297014
                                                             val passwordInput =
-                                                                ViewFinder.findChildViewById(view, 2131297014) as TextInputEditText?
+                                                                ViewBindings.findChildViewById<TextInputEditText>(view, 2131297014)
                                                             if (passwordInput != null) {
                                                                 id = 2131297016
                                                                 val passwordTextView =
-                                                                    ViewFinder.findChildViewById(view, 2131297016) as TextView?
+                                                                    ViewBindings.findChildViewById<TextView>(view, 2131297016)
                                                                 if (passwordTextView != null) {
                                                                     // The layout root must be a FrameLayout, or this
                                                                     // cast throws.
@@ -200,15 +203,15 @@ class LocalSignInFragment : Fragment() {
         sessionViewModel.requestCaptchaToken {}
         // Tied to viewLifecycleOwner, so the observer is removed when the view is destroyed, even
         // though the session outlives this fragment.
-        sessionViewModel.captchaState.observe(
+        sessionViewModel.enabled.observe(
             viewLifecycleOwner,
             FunctionObserver({ fetchResult ->
-                val isSuccessful = fetchResult.completionOrNull()
+                val isSuccessful = (fetchResult as Boolean?)?.takeIf { it }
 
                 // The captcha reloads only when the fetch produced a completion. Other results
                 // leave the current captcha in place.
                 if (isSuccessful != null) {
-                    (binding.signInInputCaptcha as CaptchaContainerView).reloadCaptcha()
+                    (binding.signInInputCaptcha as CaptchaContainerView).clear()
                 }
             }, 2)
         )
@@ -216,22 +219,12 @@ class LocalSignInFragment : Fragment() {
         (binding.signInSignInBtn as RegularButtonView).setOnClickListener {
             // Fields are read when the button is clicked, so empty fields are passed on as empty
             // strings.
-            val username = (binding.signInEmailInput as TextInputEditText).text.toString()
-            val password = (binding.signInPasswordInput as TextInputEditText).text.toString()
-            // The host activity must be MainActivity, or this cast throws.
-            val s = requireActivity() as MainActivity
-            s.signInLocally(username, password)
+            viewLifecycleOwner.lifecycleScope.launch { signInLocal() }
         }
 
-        (binding.signInRegisterBtn as TextView).setOnClickListener {
-            val s = requireActivity() as MainActivity
-            s.navigateToBrowserForRegister()
-        }
+        (binding.signInRegisterBtn as TextView).setOnClickListener(LocalSignInClickListener(this, 0))
 
-        (binding.signInForgetBtn as TextView).setOnClickListener {
-            val s = requireActivity() as MainActivity
-            s.navigateToBrowserForPasswordReset()
-        }
+        (binding.signInForgetBtn as TextView).setOnClickListener(LocalSignInClickListener(this, 1))
     }
 
 }

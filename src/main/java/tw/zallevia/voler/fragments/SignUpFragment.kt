@@ -24,7 +24,7 @@ import app.book.CloudLibraryViewModel
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import lookup.ViewLookup
+import androidx.viewbinding.ViewBindings
 import screens.SignUpBinding
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.RegularButtonView
@@ -35,10 +35,10 @@ import app.ui.SignUpSubmitAction
 // Description: Fragment
 class SignUpFragment: Fragment() {
     // index
-    private var binding: SignUpBinding? = null
+    var binding: SignUpBinding? = null
 
     // instance
-    private val cloudLibraryViewModel: CloudLibraryViewModel by viewModels({ requireActivity() })
+    internal val cloudLibraryViewModel: CloudLibraryViewModel by viewModels({ requireActivity() })
 
     // function
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -49,103 +49,103 @@ class SignUpFragment: Fragment() {
         // missing view. A layout lacking only passwordHint leaves id at R.id.passwordHint, and the
         // exception message names that view.
         var id = R.id.authCodeButton
-        val authCodeButton = ViewLookup.findChildViewById<RegularButtonView>(view, R.id.authCodeButton)
+        val authCodeButton = ViewBindings.findChildViewById<RegularButtonView>(view, R.id.authCodeButton)
         if ( authCodeButton != null ) {
             // Auth-code views come first: the input layout, the code field and the row container
             // must all be present before the email checks begin.
             id = R.id.authCodeInputLayout
-            val authCodeInputLayout = ViewLookup.findChildViewById<TextInputLayout>(view, R.id.authCodeInputLayout)
+            val authCodeInputLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.authCodeInputLayout)
             if ( authCodeInputLayout != null ) {
                 id = R.id.codeInput
-                val codeInput = ViewLookup.findChildViewById<TextInputEditText>(view, R.id.codeInput)
+                val codeInput = ViewBindings.findChildViewById<TextInputEditText>(view, R.id.codeInput)
                 if ( codeInput != null ) {
                     id = R.id.authCodeRow
-                    val authCodeRow = ViewLookup.findChildViewById<LinearLayoutCompat>(view, R.id.authCodeRow)
+                    val authCodeRow = ViewBindings.findChildViewById<LinearLayoutCompat>(view, R.id.authCodeRow)
                     if ( authCodeRow != null ) {
                         // The email section is checked as row, input layout, field and then hint.
                         id = R.id.emailRow
-                        val emailRow = ViewLookup.findChildViewById<LinearLayoutCompat>(view, R.id.emailRow)
+                        val emailRow = ViewBindings.findChildViewById<LinearLayoutCompat>(view, R.id.emailRow)
                         if ( emailRow != null ) {
                             id = R.id.emailInputLayout
-                            val emailInputLayout = ViewLookup.findChildViewById<TextInputLayout>(view, R.id.emailInputLayout)
+                            val emailInputLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.emailInputLayout)
                             if ( emailInputLayout != null ) {
                                 id = R.id.emailInput
-                                val emailInput = ViewLookup.findChildViewById<TextInputEditText>(view, R.id.emailInput)
+                                val emailInput = ViewBindings.findChildViewById<TextInputEditText>(view, R.id.emailInput)
                                 if ( emailInput != null ) {
                                     id = R.id.emailHint
-                                    val emailHint = ViewLookup.findChildViewById<TextView>(view, R.id.emailHint)
+                                    val emailHint = ViewBindings.findChildViewById<TextView>(view, R.id.emailHint)
                                     if ( emailHint != null ) {
                                         // The password section follows the same row, input layout,
                                         // field and hint order.
                                         id = R.id.passwordRow
-                                        val passwordRow = ViewLookup.findChildViewById<LinearLayoutCompat>(view, R.id.passwordRow)
+                                        val passwordRow = ViewBindings.findChildViewById<LinearLayoutCompat>(view, R.id.passwordRow)
                                         if ( passwordRow != null ) {
                                             id = R.id.passwordInputLayout
-                                            val passwordInputLayout = ViewLookup.findChildViewById<TextInputLayout>(view, R.id.passwordInputLayout)
+                                            val passwordInputLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.passwordInputLayout)
                                             if ( passwordInputLayout != null ) {
                                                 id = R.id.passwordInput
-                                                val passwordInput = ViewLookup.findChildViewById<TextInputEditText>(view, R.id.passwordInput)
+                                                val passwordInput = ViewBindings.findChildViewById<TextInputEditText>(view, R.id.passwordInput)
                                                 if ( passwordInput != null ) {
                                                     id = R.id.passwordHint
-                                                    val passwordHint = ViewLookup.findChildViewById<TextView>(view, R.id.passwordHint)
+                                                    val passwordHint = ViewBindings.findChildViewById<TextView>(view, R.id.passwordHint)
                                                     if ( passwordHint != null ) {
                                                         // The agreement checkbox and its FlexboxLayout label
                                                         // container are both required, even though only the
                                                         // checkbox goes into the binding.
                                                         id = R.id.agreeCheckBox
-                                                        val agreeCheckBox = ViewLookup.findChildViewById<CheckBox>(view, R.id.agreeCheckBox)
+                                                        val agreeCheckBox = ViewBindings.findChildViewById<CheckBox>(view, R.id.agreeCheckBox)
                                                         if ( agreeCheckBox != null ) {
                                                             id = R.id.agreeLabel
-                                                            val agreeLabel = ViewLookup.findChildViewById<FlexboxLayout>(view, R.id.agreeLabel)
+                                                            val agreeLabel = ViewBindings.findChildViewById<FlexboxLayout>(view, R.id.agreeLabel)
                                                             if ( agreeLabel != null ) {
                                                                 // Repeat-password views: the row, its input layout
                                                                 // and the second password field.
                                                                 id = R.id.passwordRepeatLayout
-                                                                val passwordRepeatLayout = ViewLookup.findChildViewById<LinearLayoutCompat>(view, R.id.passwordRepeatLayout)
+                                                                val passwordRepeatLayout = ViewBindings.findChildViewById<LinearLayoutCompat>(view, R.id.passwordRepeatLayout)
                                                                 if ( passwordRepeatLayout != null ) {
                                                                     id = R.id.passwordRepeatInputLayout
-                                                                    val passwordRepeatInputLayout = ViewLookup.findChildViewById<TextInputLayout>(view, R.id.passwordRepeatInputLayout)
+                                                                    val passwordRepeatInputLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.passwordRepeatInputLayout)
                                                                     if ( passwordRepeatInputLayout != null ) {
                                                                         id = R.id.passwordRepeatInput
-                                                                        val passwordRepeatInput = ViewLookup.findChildViewById<TextInputEditText>(view, R.id.passwordRepeatInput)
+                                                                        val passwordRepeatInput = ViewBindings.findChildViewById<TextInputEditText>(view, R.id.passwordRepeatInput)
                                                                         if ( passwordRepeatInput != null ) {
                                                                             // verifyText and termsInput are TextViews that
                                                                             // onViewCreated makes clickable through the
                                                                             // LegalLinkClickListener variants.
                                                                             id = R.id.verifyText
-                                                                            val verifyText = ViewLookup.findChildViewById<TextView>(view, R.id.verifyText)
+                                                                            val verifyText = ViewBindings.findChildViewById<TextView>(view, R.id.verifyText)
                                                                             if ( verifyText != null ) {
                                                                                 id = R.id.termsInput
-                                                                                val termsInput = ViewLookup.findChildViewById<TextView>(view, R.id.termsInput)
+                                                                                val termsInput = ViewBindings.findChildViewById<TextView>(view, R.id.termsInput)
                                                                                 if ( termsInput != null ) {
                                                                                     // loginText receives the OnLoginText action in
                                                                                     // onViewCreated.
                                                                                     id = R.id.loginText
-                                                                                    val loginText = ViewLookup.findChildViewById<TextView>(view, R.id.loginText)
+                                                                                    val loginText = ViewBindings.findChildViewById<TextView>(view, R.id.loginText)
                                                                                     if ( loginText != null ) {
                                                                                         id = R.id.signUpButton
-                                                                                        val signUpButton = ViewLookup.findChildViewById<RegularButtonView>(view, R.id.signUpButton)
+                                                                                        val signUpButton = ViewBindings.findChildViewById<RegularButtonView>(view, R.id.signUpButton)
                                                                                         if ( signUpButton != null ) {
                                                                                             // The corner rows, their texts and bottomText close
                                                                                             // the chain. Reaching the binding below means all
                                                                                             // twenty-seven lookups succeeded.
                                                                                             id = R.id.lowerLeftRow
-                                                                                            val lowerLeftRow = ViewLookup.findChildViewById<LinearLayout>(view, R.id.lowerLeftRow)
+                                                                                            val lowerLeftRow = ViewBindings.findChildViewById<LinearLayout>(view, R.id.lowerLeftRow)
                                                                                             if ( lowerLeftRow != null ) {
                                                                                                 id = R.id.topLeftText
-                                                                                                val topLeftText = ViewLookup.findChildViewById<TextView>(view, R.id.topLeftText)
+                                                                                                val topLeftText = ViewBindings.findChildViewById<TextView>(view, R.id.topLeftText)
                                                                                                 if ( topLeftText != null ) {
                                                                                                     id = R.id.topLeftRow
-                                                                                                    val topLeftRow = ViewLookup.findChildViewById<LinearLayout>(view, R.id.topLeftRow)
+                                                                                                    val topLeftRow = ViewBindings.findChildViewById<LinearLayout>(view, R.id.topLeftRow)
                                                                                                     if ( topLeftRow != null ) {
                                                                                                         id = R.id.topRightText
-                                                                                                        val topRightText = ViewLookup.findChildViewById<TextView>(view, R.id.topRightText)
+                                                                                                        val topRightText = ViewBindings.findChildViewById<TextView>(view, R.id.topRightText)
                                                                                                         if ( topRightText != null ) {
                                                                                                             id = R.id.topRightRow
-                                                                                                            val topRightRow = ViewLookup.findChildViewById<LinearLayout>(view, R.id.topRightRow)
+                                                                                                            val topRightRow = ViewBindings.findChildViewById<LinearLayout>(view, R.id.topRightRow)
                                                                                                             if ( topRightRow != null ) {
                                                                                                                 id = R.id.bottomText
-                                                                                                                val bottomText = ViewLookup.findChildViewById<TextView>(view, R.id.bottomText)
+                                                                                                                val bottomText = ViewBindings.findChildViewById<TextView>(view, R.id.bottomText)
                                                                                                                 if ( bottomText != null ) {
                                                                                                                     // The arguments are positional. emailInput,
                                                                                                                     // passwordInput, codeInput and passwordRepeatInput
@@ -171,7 +171,8 @@ class SignUpFragment: Fragment() {
                                                                                                                         loginText,
                                                                                                                         signUpButton,
                                                                                                                         topLeftRow,
-                                                                                                                        topRightRow
+                                                                                                                        topRightRow,
+                                                                                                                        bottomText
                                                                                                                     )
                                                                                                                     // This is the only normal exit; every other path
                                                                                                                     // ends at the throw below.
@@ -214,18 +215,18 @@ class SignUpFragment: Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 按鈕觸發事件集合
-        binding!!.termsInput.setOnClickListener(LegalLinkClickListener.OnTermsInput(this))
+        binding!!.termsLink.setOnClickListener(LegalLinkClickListener(this, 0))
 
         // The terms and verification texts use different variants of the same
         // LegalLinkClickListener family.
-        binding!!.verifyText.setOnClickListener(LegalLinkClickListener.OnVerifyText(this))
+        binding!!.privacyLink.setOnClickListener(LegalLinkClickListener(this, 1))
 
         // loginText and the root use SignUpSubmitAction variants, each receiving this fragment to
         // act on.
-        binding!!.loginText.setOnClickListener(SignUpSubmitAction.OnLoginText(this))
+        binding!!.signUpButton.setOnClickListener { SignUpSubmitAction(this, 0)() }
 
         // The root has its own listener, so taps on empty background reach OnRoot. Taps consumed
         // by a clickable child do not.
-        binding!!.root.setOnClickListener(SignUpSubmitAction.OnRoot(this))
+        binding!!.activateButton.setOnClickListener { SignUpSubmitAction(this, 1)() }
     }
 }
