@@ -29,7 +29,7 @@ class SignInFragmentAction(
                 FragmentUtils.navigateFrom(
                     NavHostFragment.findNavController(fragment),
                     ActionOnlyNavDirections(2131296375),
-                    R.id.signInFragment
+                    R.id.SignInFragment
                 )
                 return Unit
             }
@@ -37,7 +37,7 @@ class SignInFragmentAction(
                 FragmentUtils.navigateFrom(
                     NavHostFragment.findNavController(fragment),
                     ActionOnlyNavDirections(2131296377),
-                    R.id.signInFragment
+                    R.id.SignInFragment
                 )
                 return Unit
             }
@@ -45,7 +45,7 @@ class SignInFragmentAction(
                 FragmentUtils.navigateFrom(
                     NavHostFragment.findNavController(fragment),
                     ActionOnlyNavDirections(2131296376),
-                    R.id.signInFragment
+                    R.id.SignInFragment
                 )
                 return Unit
             }
