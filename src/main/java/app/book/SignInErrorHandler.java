@@ -2,16 +2,16 @@ package app.book;
 
 import android.util.Log;
 
-import app.async.CoroutineScope;
-import app.continuations.Continuation2;
-import app.core.ResponseBody;
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.intrinsics.CoroutineSingletons;
-import app.lang.Unit;
-import app.logging.LogHelper;
-import app.net.Response;
-import app.result.CoroutineUtils;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import okhttp3.ResponseBody;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import app.analytics.LogHelper;
+import retrofit2.Response;
+import kotlin.ResultKt;
 import app.ui.SignInResultCallback;
 
 import com.squareup.moshi.Moshi;
@@ -26,7 +26,7 @@ import tw.zallevia.voler.protocols.TclLibrarySignInApiResponse;
  * Coroutine body that turns an HTTP sign-in failure into exactly one callback call: false, a
  * status code, null and an empty string.
  */
-public final class SignInErrorHandler extends ArityLambda implements BinaryFunction {
+public final class SignInErrorHandler extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final HttpException exception;
 
@@ -34,41 +34,41 @@ public final class SignInErrorHandler extends ArityLambda implements BinaryFunct
 
     public final AppViewModel viewModel;
 
-    public SignInErrorHandler(AppViewModel appviewmodel, HttpException httpexception, SignInResultCallback signinresultcallback, Continuation2 continuation) {
+    public SignInErrorHandler(AppViewModel appviewmodel, HttpException httpexception, SignInResultCallback signinresultcallback, Continuation continuation) {
+        super(2, continuation);
         viewModel = appviewmodel;
         exception = httpexception;
         callback = signinresultcallback;
-        super(2, continuation);
     }
 
-    public Continuation2 create(Object obj, Continuation2 continuation) {
+    public Continuation create(Object obj, Continuation continuation) {
         return new SignInErrorHandler(viewModel, exception, callback, continuation);
     }
 
     public Object invoke(Object obj, Object obj1) {
         // Each call runs on a fresh copy made by create, sharing only the captured view model,
         // exception and callback.
-        return ((SignInErrorHandler)create((CoroutineScope)obj, (Continuation2)obj1)).invokeSuspend(Unit.INSTANCE);
+        return ((SignInErrorHandler)create((CoroutineScope)obj, (Continuation)obj1)).invokeSuspend(Unit.INSTANCE);
     }
 
     public Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows when the resumed value is a failure, before any callback runs.
-        CoroutineUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         HttpException ex = exception;
         SignInResultCallback callback1 = callback;
-        int code = ex.code;
-        String message = ex.message;
+        int code = ex.code();
+        String message = ex.message();
         switch (code) {
             // Only 400 reads the body. A parsed error's status picks the code, and anything
             // unparsed falls through to ServerError below.
             case 400: 
                 try
                 {
-                    Response response1 = ex.response;
+                    Response response1 = ex.response();
                     ResponseBody responsebody;
                     String body;
-                    if (response1 != null && (responsebody = response1.errorBody) != null)
+                    if (response1 != null && (responsebody = response1.errorBody()) != null)
                     {
                         body = responsebody.string();
                     } else
@@ -102,7 +102,7 @@ public final class SignInErrorHandler extends ArityLambda implements BinaryFunct
                 {
                     // Read or parse failures are only logged; the request is then reported like an
                     // unreadable 400.
-                    LogHelper.logError(exception1, new StringBuilder("Failed to parse error body: "), "SignInWithLibraryVM");
+                    LogHelper.logException(exception1, new StringBuilder("Failed to parse error body: "), "SignInWithLibraryVM");
                 }
                 Log.d("EX", (new StringBuilder("HTTP 400: ")).append(message).toString());
                 callback1.invoke(Boolean.valueOf(false), TclStatusCode.ServerError, null, "");

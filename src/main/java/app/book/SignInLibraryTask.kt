@@ -1,6 +1,7 @@
 package app.book
 
 import app.ui.SignInResultCallback
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -9,8 +10,8 @@ suspend fun signInLibraryTask(
   libraryId: String,
   userName: String,
   password: String,
-  siteId: String,
-  token: String,
+  token: String?,
+  customText: String?,
   rememberAccount: Boolean,
   callback: SignInResultCallback,
   viewModel: AppViewModel
@@ -21,19 +22,19 @@ suspend fun signInLibraryTask(
         libraryId,
         userName,
         password,
-        siteId,
         token,
+        customText,
         rememberAccount,
         callback
       )
     }
   } catch (error: HttpException) {
     withContext(Dispatchers.Main) {
-      SignInErrorHandler(viewModel, error, callback)
+      (SignInErrorHandler(viewModel, error, callback, null) as suspend CoroutineScope.() -> Unit)()
     }
   } catch (error: Exception) {
     withContext(Dispatchers.Main) {
-      ExceptionCallbackHandler(error, callback)
+      (ExceptionCallbackHandler(error, callback, null) as suspend CoroutineScope.() -> Unit)()
     }
   }
 }

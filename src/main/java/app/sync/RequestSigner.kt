@@ -62,6 +62,15 @@ object RequestSigner {
     @JvmStatic
     fun isValidEmail(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email).matches()
 
+    /** The display name of a library-card account: its card id as typed. */
+    @JvmStatic
+    fun formatAccountId(accountId: String): String = accountId.trim()
+
+    /** Opens the support FAQ in the browser. */
+    @JvmStatic
+    fun openHelp(context: Context) =
+        context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://vendor.example/support/faq")))
+
     /** Apple's authorize page for [request]: its state, and the SHA-256 of its verifier as nonce. */
     @JvmStatic
     fun buildAuthorizeUrl(request: AppleSignInRequest, redirect: String): String {

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import app.sync.RequestSigner
-import app.util.ComposedModifiers
+import app.util3.FragmentUtils
 import com.google.gson.Gson
 import tw.zallevia.voler.database.chateaux.Chateaux
 import tw.zallevia.voler.fragments.SignInWithLibraryFragment
@@ -19,7 +19,7 @@ class ChateauPickListener(private val fragment: SignInWithLibraryFragment, priva
             0 -> {
                 // which indexes fragment.chateaux directly, so the dialog items must keep the same
                 // order as that list.
-                val chateau = fragment.chateaux[which] as Chateaux
+                val chateau = fragment.releaseChateaux[which]
                 val binding = fragment.binding
                 checkNotNull(binding)
                 (binding.libraryNameText as TextView).setText(chateau.name)
@@ -34,7 +34,7 @@ class ChateauPickListener(private val fragment: SignInWithLibraryFragment, priva
                     val navController = fragment.findNavController()
                     // For example, "/auth" becomes "/auth?state=android__".
                     val url = signInEntryPoint + "?state=android__"
-                    ComposedModifiers.navigate(navController, ActionToSignInWebView(url))
+                    FragmentUtils.navigateSafely(navController, ActionToSignInWebView(url))
                 } else {
                     fragment.savedLibraryId = chateau.id
                     fragment.updateLibraryRegistration(chateau.id)

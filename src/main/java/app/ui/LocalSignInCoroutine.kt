@@ -23,8 +23,8 @@ suspend fun LocalSignInFragment.signInLocal() {
                 .instance!!
                 .accountState.getAndroidId(),
             false,
-            sessionViewModel.getToken(),
-            sessionViewModel.getCustomText()
+            sessionViewModel.getCustomText(),
+            sessionViewModel.getToken()
         )
         // Check if fragment is still attached before UI operations
         if (!isAdded) return

@@ -11,7 +11,7 @@ import tw.zallevia.voler.enums.TclStatusCode
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.sync.RequestSigner
-import app.book.SignInLibraryTask
+import app.book.signInLibraryTask
 
 /**
  * Case 0 clears the chosen library. Any other case validates the form and starts sign-in.
@@ -117,8 +117,8 @@ class SignInAction(
                                 // GlobalScope ties the task to no lifecycle, so the result can
                                 // arrive after the fragment is detached. The callback checks
                                 // isAdded for that case.
-                                GlobalScope.launch(block = SignInLibraryTask(pendingLibraryId,
-                                    account, editable3, token, customText, switch, signInResultCallback, libraryId, null))
+                                GlobalScope.launch { signInLibraryTask(pendingLibraryId,
+                                    account, editable3, token, customText, switch, signInResultCallback, libraryId) }
                             } else {
                                 signInResultCallback.invoke(false, TclStatusCode.Unauthorized, null, "")
                             }

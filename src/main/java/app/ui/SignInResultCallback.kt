@@ -1,12 +1,6 @@
 package app.ui
 
-import android.database.sqlite.SQLiteCursor
-import android.database.sqlite.SQLiteCursorDriver
-import android.database.sqlite.SQLiteDatabase
-import android.database.sqlite.SQLiteQuery
 import android.widget.Toast
-import androidx.sqlite.db.SupportSQLiteQuery
-import androidx.sqlite.db.framework.FrameworkSQLiteProgram
 import tw.zallevia.voler.SignInActivity
 import tw.zallevia.voler.customViews.CaptchaContainerView
 import tw.zallevia.voler.customViews.LoadingSpinnerView
@@ -81,7 +75,7 @@ class SignInResultCallback(private val target: Any, private val caseIndex: Int) 
                                         RequestSigner.showMessage(message, safeContext)
                                         val captchaBinding = fragment.binding
                                         checkNotNull(captchaBinding)
-                                        (captchaBinding.captchaView as CaptchaContainerView).reset()
+                                        (captchaBinding.captchaView as CaptchaContainerView).clear()
                                         viewModel.refresh()
                                     }
                                     TclStatusCode.CaptchaInvalid -> {
@@ -89,7 +83,7 @@ class SignInResultCallback(private val target: Any, private val caseIndex: Int) 
                                         RequestSigner.showMessage(message, safeContext)
                                         val captchaBinding = fragment.binding
                                         checkNotNull(captchaBinding)
-                                        (captchaBinding.captchaView as CaptchaContainerView).reset()
+                                        (captchaBinding.captchaView as CaptchaContainerView).clear()
                                         viewModel.refresh()
                                     }
                                     TclStatusCode.CaptchaRequired -> {
@@ -110,18 +104,6 @@ class SignInResultCallback(private val target: Any, private val caseIndex: Int) 
                         }
                     }
                 }
-            }
-            else -> {
-                val database = arg1 as SQLiteDatabase
-                val masterQuery = arg2 as SQLiteCursorDriver
-                val editTable = arg3 as String?
-                val query = arg4 as SQLiteQuery?
-                checkNotNull(query)
-                // The target's arguments are bound into the compiled query before the cursor wraps
-                // it, so the cursor runs with those values.
-                val queryHolder = FrameworkSQLiteProgram(query)
-                (target as SupportSQLiteQuery).bindTo(queryHolder)
-                return SQLiteCursor(masterQuery, editTable, query)
             }
         }
         return Unit

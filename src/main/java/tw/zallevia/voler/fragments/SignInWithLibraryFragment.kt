@@ -23,11 +23,13 @@ import binding.AccountBinding
 import app.book.AppViewModel
 import app.book.CaptchaViewModel
 import app.book.CloudLibraryViewModel
-import app.init.CallbackFunction
+import androidx.appcompat.app.AlertDialog
+import androidx.viewbinding.ViewBindings
+import app.ui.ChateauPickListener
+import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import coroutine.CoroutineUtils
-import lookup.ViewLookup
+import app.common.CoroutineUtils
 import app.ui.FunctionObserver
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -42,7 +44,7 @@ import app.ui.SignInAction
 class SignInWithLibraryFragment : Fragment() {
     // index
     var binding: AccountBinding? = null
-    private var pendingLibraryId: String? = null
+    var pendingLibraryId: String? = null
 
     // variable
     private var currentLibraryId: String? = null
@@ -56,29 +58,29 @@ class SignInWithLibraryFragment : Fragment() {
      * Library id that onStart registers. While it is null, onStart only revokes any token still
      * held and registers nothing.
      */
-    private var savedLibraryId: String? = null
+    var savedLibraryId: String? = null
 
     // instance 獲取 activity 中的 viewModel
-    private val libraryViewModel: AppViewModel by viewModels({ requireActivity() })
+    val libraryViewModel: Lazy<AppViewModel> = viewModels({ requireActivity() })
     /**
      * The owner is requireActivity(), so this instance is shared with other fragments of the same
      * activity. The lazy delegate must not be read before the fragment is attached.
      */
-    private val accountViewModel: CloudLibraryViewModel by viewModels({ requireActivity() })
+    val accountViewModel: Lazy<CloudLibraryViewModel> = viewModels({ requireActivity() })
 
     // 驗證碼
-    private val captchaViewModel: CaptchaViewModel = CaptchaViewModel.create()
+    val viewModel: CaptchaViewModel = CaptchaViewModel.getInstance()
 
     // 連線資訊集合
     var releaseChateaux: List<Chateaux> = listOf()
 
     // function
-    private fun updateLibraryRegistration(libraryId: String?) {
+    fun updateLibraryRegistration(libraryId: String?) {
         // Swaps the registration held with the announcement controller. It revokes the old token,
         // clears both fields, then issues and records a new token if the id is non-null. Example:
         // holding ("A", "k1") and called with "B", it revokes ("A", "k1") and ends holding "B"
         // with the new key; called with null, it ends holding nothing.
-        val coordinator = CoroutineUtils.getAnnouncementController()
+        val coordinator = CoroutineUtils.announcementController()
 
         val previousLibraryId = currentLibraryId
         val previousKey = libraryCallbackKey
@@ -99,7 +101,7 @@ class SignInWithLibraryFragment : Fragment() {
         val newToken = coordinator.issueToken(
             nextLibraryId,
             "選擇其他圖書館",
-            SignInAction.ChooseLibrary(this)
+            SignInAction(this, 0)
         )
         libraryCallbackKey = newToken
         // Reported only after the new id and key are stored in the fields.
@@ -118,38 +120,38 @@ class SignInWithLibraryFragment : Fragment() {
         // the end reports exactly that view. For example, a missing spinner leaves id at
         // R.id.spinner.
         var id = R.id.easter_egg_view
-        val easterEggVideoView = ViewLookup.findChildViewById<CaptchaContainerView>(view, R.id.easter_egg_view)
+        val easterEggVideoView = ViewBindings.findChildViewById<CaptchaContainerView>(view, R.id.easter_egg_view)
         if (easterEggVideoView != null) {
             id = R.id.easter_egg_view_switch
-            val easterEggViewSwitch = ViewLookup.findChildViewById<Switch>(view, R.id.easter_egg_view_switch)
+            val easterEggViewSwitch = ViewBindings.findChildViewById<Switch>(view, R.id.easter_egg_view_switch)
             if (easterEggViewSwitch != null) {
                 id = R.id.library_affairs_frame
-                val libraryAffairsFrame = ViewLookup.findChildViewById<FrameLayout>(view, R.id.library_affairs_frame)
+                val libraryAffairsFrame = ViewBindings.findChildViewById<FrameLayout>(view, R.id.library_affairs_frame)
                 if (libraryAffairsFrame != null) {
                     id = R.id.library_affairs_text
-                    val libraryAffairsText = ViewLookup.findChildViewById<TextView>(view, R.id.library_affairs_text)
+                    val libraryAffairsText = ViewBindings.findChildViewById<TextView>(view, R.id.library_affairs_text)
                     if (libraryAffairsText != null) {
                         id = R.id.password_input
-                        val schoolInput = ViewLookup.findChildViewById<TextInputEditText>(view, R.id.password_input)
+                        val schoolInput = ViewBindings.findChildViewById<TextInputEditText>(view, R.id.password_input)
                         if (schoolInput != null) {
                             id = R.id.password_input_layout
-                            val schoolInputLayout = ViewLookup.findChildViewById<TextInputLayout>(view, R.id.password_input_layout)
+                            val schoolInputLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.password_input_layout)
                             if (schoolInputLayout != null) {
                                 id = R.id.signInButton
                                 val signInButton =
-                                    ViewLookup.findChildViewById<RegularButtonView>(view, R.id.signInButton)
+                                    ViewBindings.findChildViewById<RegularButtonView>(view, R.id.signInButton)
                                 if (signInButton != null) {
                                     id = R.id.spinner
                                     val spinner =
-                                        ViewLookup.findChildViewById<LoadingSpinnerView>(view, R.id.spinner)
+                                        ViewBindings.findChildViewById<LoadingSpinnerView>(view, R.id.spinner)
                                     if (spinner != null) {
                                         id = R.id.username_input
                                         val studentIdInput =
-                                            ViewLookup.findChildViewById<TextInputEditText>(view, R.id.username_input)
+                                            ViewBindings.findChildViewById<TextInputEditText>(view, R.id.username_input)
                                         if (studentIdInput != null) {
                                             id = R.id.username_input_layout
                                             val studentIdInputLayout =
-                                                ViewLookup.findChildViewById<TextInputLayout>(view, R.id.username_input_layout)
+                                                ViewBindings.findChildViewById<TextInputLayout>(view, R.id.username_input_layout)
                                             if (studentIdInputLayout != null) {
                                                 // The root is cast to FrameLayout, so a layout with
                                                 // any other root type throws ClassCastException
@@ -213,15 +215,23 @@ class SignInWithLibraryFragment : Fragment() {
         binding!!.libraryAffairsFrame.setOnClickListener(View.OnClickListener {
             // Runs on the activity-scoped model, so the click acts on state shared across the
             // activity.
-            accountViewModel.announcements()
+            AlertDialog.Builder(requireContext()).setTitle(R.string.choose_library)
+                .setItems(releaseChateaux.map { it.name }.toTypedArray(), ChateauPickListener(this, 0)).show()
         })
         // binding is non-null here because onCreateView either stored it or threw.
-        binding!!.signInButton.setOnClickListener(SignInAction.LoginOrVerify(this))
+        binding!!.signInButton.setOnClickListener { SignInAction(this, 1)() }
 
         // 獲取驗證碼
-        captchaViewModel.requestCaptchaToken(CallbackFunction.SchoolAccountProbe())
+        viewModel.requestCaptchaToken {}
 
         // 生命週期，例如生命週期的建立和銷毀?
-        captchaViewModel.captchaId.observe(viewLifecycleOwner, FunctionObserver.OnCaptchaId(this))
+        viewModel.captchaId.observe(viewLifecycleOwner, FunctionObserver({ value ->
+            val prompt = value as TclCaptchaUpdatePrompt?
+            if (prompt != null) {
+                AlertDialog.Builder(requireContext()).setTitle(prompt.title ?: getString(2131952078))
+                    .setMessage(prompt.message ?: getString(2131952077)).setNegativeButton(2131952079, null).show()
+                viewModel.mutableCaptchaId.value = null
+            }
+        }, 0))
     }
 }
