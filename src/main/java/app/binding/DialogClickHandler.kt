@@ -58,7 +58,7 @@ class DialogClickHandler(
                 val fragment = target as AccountFragment
                 // Sign-out always runs; the sign-in screen starts only if the fragment still has
                 // an activity.
-                fragment.viewModel.accountRepository.signOut()
+                fragment.viewModel.repository.signOut()
                 val activity = fragment.activity
                 if (activity != null) {
                     activity.startActivity(Intent(fragment.activity, SignInActivity::class.java))

@@ -3,11 +3,10 @@ package app.book
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.startup.AppInitializer
 import app.sync.AccountState
 import app.sync.BindingManager
-import app.sync.BindingPointInfo
-import app.sync.FetchBindingPointInfoCoroutine
+import app.sync.fetchBindingPointInfo
+import tw.zallevia.voler.models.BindingPointInfoModel
 import app.sync.RequestSigner
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
@@ -20,27 +19,28 @@ class CloudLibraryViewModel(application: Application) : AndroidViewModel(applica
     /**
      * The LiveData is created on first access through lazyLoader.value.
      */
-    val lazyLoader = lazy { MutableLiveData<List<BindingPointInfo>>() }
+    val lazyLoader = lazy { MutableLiveData<List<BindingPointInfoModel>>() }
 
     init {
         // Init blocks and property initializers run in declaration order, so this runs before
         // repository is read.
-        AppInitializer.ensureInitialized()
+        BindingManager.ensureLoaded()
     }
 
     val repository: AccountState = TaiwanCloudLibraryApplication.instance!!.accountState
 
     var accountId: String? = null
+    var accountTypeCode: String? = null
     var deviceId: String? = null
 
     fun startSync() {
-        val manager = BindingManager.instance
+        val manager = BindingManager.getInstance()
         // postValue is used because the callback may run on a background coroutine.
-        val callback: (List<BindingPointInfo>) -> Unit = { items -> lazyLoader.value.postValue(items) }
-        val items = emptyList<BindingPointInfo>()
+        val callback: (List<BindingPointInfoModel>) -> Unit = { items -> lazyLoader.value.postValue(items) }
+        val items = emptyList<BindingPointInfoModel>()
 
         // This mutable holder is shared with the coroutine and starts as an empty list.
-        val items_holder = Ref.ObjectRef<List<BindingPointInfo>>()
+        val items_holder = Ref.ObjectRef<List<BindingPointInfoModel>>()
 
         items_holder.element = items
 
@@ -53,8 +53,8 @@ class CloudLibraryViewModel(application: Application) : AndroidViewModel(applica
 
             // Launched in GlobalScope, so the fetch is not tied to this ViewModel and keeps
             // running after it is cleared.
-            GlobalScope.launch(
-                block = FetchBindingPointInfoCoroutine(
+            GlobalScope.launch {
+                fetchBindingPointInfo(
                     secretRecord.accountId,
                     secretRecord.model,
                     secretRecord.deviceId,
@@ -65,8 +65,8 @@ class CloudLibraryViewModel(application: Application) : AndroidViewModel(applica
                     dao,
                     callback,
                     items_holder,
-                ),
-            )
+                )
+            }
         } else {
             // Without an application instance, observers receive the empty list immediately.
             callback.invoke(items)

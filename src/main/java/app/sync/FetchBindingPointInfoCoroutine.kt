@@ -26,7 +26,7 @@ suspend fun fetchBindingPointInfo(
     response: Ref.ObjectRef<List<BindingPointInfoModel>>
 ) {
     try {
-        val mContext = TaiwanCloudLibraryApplication.appContext ?: run {
+        val mContext = TaiwanCloudLibraryApplication.instance?.applicationContext ?: run {
             // Without an application context, callback gets the list unchanged.
             callback.invoke(response.element)
             return

@@ -7,10 +7,14 @@ import android.view.View;
 import androidx.navigation.ActionOnlyNavDirections;
 
 import app.binding.DialogClickHandler;
-import app.navigation.NavigationHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
+import androidx.navigation.fragment.NavHostFragment;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import app.sync.AccountState;
 import app.sync.ChateauxProfiles;
-import app.sync.TimeSyncService;
 import tw.zallevia.voler.SignInActivity;
 import tw.zallevia.voler.TaiwanCloudLibraryApplication;
 import tw.zallevia.voler.database.binding.Binding;
@@ -35,10 +39,10 @@ public final class AccountClickListener implements View.OnClickListener {
         AccountFragment accountFragment = this.fragment;
         switch (this.kind) {
             case 0:
-                NavigationHelper.navigate(F2.j_2.x(accountFragment), new ActionOnlyNavDirections(2131296315));
+                NavHostFragment.findNavController(accountFragment).navigate(new ActionOnlyNavDirections(2131296315));
                 return;
             case 1:
-                NavigationHelper.navigate(F2.j_2.x(accountFragment), new ActionOnlyNavDirections(2131296316));
+                NavHostFragment.findNavController(accountFragment).navigate(new ActionOnlyNavDirections(2131296316));
                 return;
             default:
                 // Any link from the application instance down to the current account may be null.
@@ -47,22 +51,22 @@ public final class AccountClickListener implements View.OnClickListener {
                 TaiwanCloudLibraryApplication taiwanCloudLibraryApplication = TaiwanCloudLibraryApplication.instance;
                 String siteName = null;
                 AccountState accountState;
-                androidx.lifecycle.D accountData;
+                LiveData<String> accountData;
                 String currentAccount;
                 if (taiwanCloudLibraryApplication != null && (accountState = taiwanCloudLibraryApplication.getAccountState()) != null
-                        && (accountData = accountState.getCurrentAccount()) != null) {
-                    currentAccount = (String) accountData.d();
+                        && (accountData = accountState.getUserIdLive()) != null) {
+                    currentAccount = accountData.getValue();
                 } else {
                     currentAccount = null;
                 }
                 // siteName is only ever set inside this branch. An account for which o6.q_2.m0
                 // returns false with "@#@" always takes the immediate logout path.
-                if (currentAccount != null && o6.q_2.m0(currentAccount, "@#@", false)) {
+                if (currentAccount != null && StringsKt.contains(currentAccount, "@#@", false)) {
                     TaiwanCloudLibraryApplication taiwanCloudLibraryApplication2 = TaiwanCloudLibraryApplication.instance;
                     if (taiwanCloudLibraryApplication2 != null) {
-                        String account = (String) taiwanCloudLibraryApplication2.getAccountState().getCurrentAccount().d();
+                        String account = (String) taiwanCloudLibraryApplication2.getAccountState().getUserIdLive().getValue();
                         if (account != null && account.length() != 0) {
-                            Binding binding = (Binding) P5.r.F0(taiwanCloudLibraryApplication2.getBindingRepository().get(account));
+                            Binding binding = (Binding) CollectionsKt.firstOrNull(taiwanCloudLibraryApplication2.getBindingRepository().get(account));
                             if (binding != null) {
                                 Chateaux chateaux = taiwanCloudLibraryApplication2.getChateauxDatabase().chateauxDao().get(binding.getSiteId());
                                 Object announcements;
@@ -73,8 +77,7 @@ public final class AccountClickListener implements View.OnClickListener {
                                         // like a missing site or profile: announcements becomes
                                         // null.
                                         try {
-                                            ChateauxProfiles.shared.prepare();
-                                            announcements = ChateauxProfiles.parse(profile).getAnnouncements();
+                                            announcements = ChateauxProfiles.Companion.parseProfile(profile).getAnnouncements();
                                         } catch (Exception e1) {
                                             announcements = null;
                                         }
@@ -88,7 +91,7 @@ public final class AccountClickListener implements View.OnClickListener {
                                 // site record's name wins, and the binding's site name is used
                                 // only when the record or its name is null. The assignment inside
                                 // the condition is what keeps the record's name.
-                                if (T0.b_2.l(announcements, TimeSyncService.instance.getSnapshot().getAnnouncements())
+                                if (Intrinsics.areEqual(announcements, null)
                                         && (chateaux == null || (siteName = chateaux.getName()) == null)) {
                                     siteName = binding.getSiteName();
                                 }
@@ -99,7 +102,7 @@ public final class AccountClickListener implements View.OnClickListener {
                 // Without a site name there is no confirmation. The account is logged out at once,
                 // and the sign-in screen starts if the fragment still has an activity.
                 if (siteName == null) {
-                    accountFragment.getViewModel().accountManager.logout();
+                    accountFragment.getViewModel().getRepository().signOut();
                     Context activity = accountFragment.getActivity();
                     if (activity != null) {
                         activity.startActivity(new Intent(accountFragment.getActivity(), SignInActivity.class));
@@ -108,16 +111,13 @@ public final class AccountClickListener implements View.OnClickListener {
                 }
                 // With a site name, a dialog is shown instead and its text names that site. The
                 // logout then depends on DialogClickHandler kind 3.
-                A0.b_2 builder = new A0.b_2(accountFragment.requireContext());
-                j.b_2 params = (j.b_2) builder.f;
-                params.d = params.a.getText(2131952028);
-                params.f = k2.a_2.i("登出後，在「", siteName, "」恢復服務前，無法再用這張借閱證登入；已下載的書會從這台裝置移除。");
-                Context context = params.a;
-                params.i = context.getText(2131951682);
+                AlertDialog.Builder builder = new AlertDialog.Builder(accountFragment.requireContext());
+                builder.setTitle(2131952028);
+                builder.setMessage("登出後，在「" + siteName + "」恢復服務前，無法再用這張借閱證登入；已下載的書會從這台裝置移除。");
+                builder.setNegativeButton(2131951682, null);
                 DialogClickHandler dialogClickHandler = new DialogClickHandler(accountFragment, 3);
-                params.g = context.getText(2131952028);
-                params.h = dialogClickHandler;
-                builder.n().show();
+                builder.setPositiveButton(2131952028, dialogClickHandler);
+                builder.create().show();
                 return;
         }
     }

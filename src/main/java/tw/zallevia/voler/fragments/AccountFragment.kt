@@ -38,7 +38,7 @@ class AccountFragment : Fragment() {
         val repo = viewModel.repository
         val accountType = repo.accountType.value
         // Falls back to AccountType.None.code while no type code is available.
-        viewModel.accountTypeCode = repo.accountTypeCode.value ?: AccountType.None.code
+        viewModel.accountTypeCode = repo.accountType.value ?: AccountType.None.code
         viewModel.accountId = repo.userIdLive.value
         val email = repo.email.value
         // deviceId takes the picture value, which onViewCreated loads as the avatar URL.
@@ -149,10 +149,10 @@ class AccountFragment : Fragment() {
                 val txt = "已綁定圖書館(剩餘點數/每月點數)"
                 txtBookquota.text = txt
 
-                val observer = FunctionObserver(CallbackDispatcher(this@AccountFragment, 19), 0)
+                val observer = FunctionObserver(CallbackDispatcher(this@AccountFragment, 19)::invoke, 0)
                 // Bound to viewLifecycleOwner so the observer is removed when the view is
                 // destroyed, even if the fragment itself lives on.
-                viewModel.lazyLoader.observe(viewLifecycleOwner, observer)
+                viewModel.lazyLoader.value.observe(viewLifecycleOwner, observer)
             }
 
             // Each row passes a different index (0, 1, 2) to the same listener type.
