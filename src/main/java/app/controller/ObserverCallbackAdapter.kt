@@ -78,8 +78,8 @@ class ObserverCallbackAdapter(
      * Other adapters compare their callback against this value in equals, so it must stay the
      * wrapped callback.
      */
-    override val functionDelegate: Function<*>
-        get() = when (kind) {
+    override fun getFunctionDelegate(): Function<*> =
+        when (kind) {
             0 -> callback
             1 -> callback
             2 -> callback

@@ -4,15 +4,17 @@ import android.content.Context
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.PopupMenu
-import app.book.FetchPopularBooks
+import app.book.fetchPopularBooks
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import app.bookshelf.ui.ItemListAdapter
-import app.function.UnaryFunction
 import app.sync.BindingManager
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.BookType
 import tw.zallevia.voler.enums.Periodicity
 import tw.zallevia.voler.fragments.PopularFragment
+import tw.zallevia.voler.models.BookGridItemModel
 
 /**
  * kind picks the behaviour: 0 shows a list result, 1 handles a chosen Periodicity, and any other
@@ -21,7 +23,7 @@ import tw.zallevia.voler.fragments.PopularFragment
 class PopularFragmentHandler(
     private val fragment: PopularFragment,
     val kind: Int
-) : UnaryFunction<Any?, Any?> {
+) : (Any?) -> Any? {
 
     override fun invoke(value: Any?): Any? =
         when (kind) {
@@ -30,7 +32,8 @@ class PopularFragmentHandler(
                 // value must be a List. For example, 12 items give "共 12 本". binding!! throws if
                 // the view binding is already null.
                 fragment.binding!!.emptyText.text = "共 ${items.size} 本"
-                fragment.binding!!.gridView.adapter = ItemListAdapter(items, fragment)
+                @Suppress("UNCHECKED_CAST")
+                fragment.binding!!.gridView.adapter = ItemListAdapter(items as List<BookGridItemModel>, fragment)
                 Unit
             }
             1 -> {
@@ -41,7 +44,7 @@ class PopularFragmentHandler(
                 if (siteId != null) {
                     val vm = fragment.viewModel
                     val bookType = fragment.type
-                    vm.isLoading.k(true)
+                    vm.loadingLive.value = true
                     val app = TaiwanCloudLibraryApplication.instance
                     if (app != null) {
                         // Any exception from the connectivity lookup or the launch is swallowed,
@@ -57,10 +60,9 @@ class PopularFragmentHandler(
                                         caps.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI) ||
                                         caps.hasTransport(android.net.NetworkCapabilities.TRANSPORT_ETHERNET))
                             ) {
-                                val lifecycleScope = androidx.lifecycle.S_2.i(vm)
-                                q6.x_2.u(lifecycleScope, null, null,
-                                    FetchPopularBooks(siteId, bookType, freq, vm, null),
-                                    3)
+                                vm.viewModelScope.launch {
+                                    fetchPopularBooks(siteId, bookType, freq, vm)
+                                }
                             }
                         } catch (_: Exception) { }
                     }

@@ -51,22 +51,22 @@ class SortAndFilterMenuListener(
                 // The new value is set only when it differs, so picking the current periodicity
                 // posts nothing. Unknown ids change nothing but still report the click as handled.
                 if (itemId == 2131297037) {
-                    val current = fragment.periodicity().d()
+                    val current = fragment.getPeriodicityData().value
                     val periodicity = Periodicity.Daily
                     if (current != periodicity) {
-                        fragment.periodicity().k(periodicity)
+                        fragment.getPeriodicityData().value = periodicity
                     }
                 } else if (itemId == 2131297039) {
-                    val current = fragment.periodicity().d()
+                    val current = fragment.getPeriodicityData().value
                     val periodicity = Periodicity.Weekly
                     if (current != periodicity) {
-                        fragment.periodicity().k(periodicity)
+                        fragment.getPeriodicityData().value = periodicity
                     }
                 } else if (itemId == 2131297038) {
-                    val current = fragment.periodicity().d()
+                    val current = fragment.getPeriodicityData().value
                     val periodicity = Periodicity.Monthly
                     if (current != periodicity) {
-                        fragment.periodicity().k(periodicity)
+                        fragment.getPeriodicityData().value = periodicity
                     }
                 }
                 return true

@@ -8,19 +8,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.E_2
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.MutableLiveData
+import androidx.navigation.fragment.NavHostFragment
+import androidx.viewbinding.ViewBindings
 import ui.binding.GridBinding
 import app.bookshelf.ui.BookGridCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.core.LazyViewModelDelegate
-import app.util.RepairStateSource
-import app.effects.DeferredAction
-import factories.LambdaFactory
-import holders.LazyHolder
-import initializers.ViewModelLazyInitializer
-import network.createLazyHolder
 import app.controller.ObserverCallbackAdapter
-import routing.NavigationHelper
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
 import tw.zallevia.voler.customViews.WrappingGridView
@@ -28,8 +23,6 @@ import tw.zallevia.voler.enums.BookType
 import tw.zallevia.voler.enums.Periodicity
 import tw.zallevia.voler.models.BookGridItemModel
 import app.ui.PopularFragmentHandler
-import app.ui.ViewModelOwnerProvider
-import utils.AppUtils
 import app.book.PopularBooksViewModel
 
 /**
@@ -38,30 +31,16 @@ import app.book.PopularBooksViewModel
 class PopularFragment : Fragment(), BookGridCallback {
     
     // ViewModel created lazily for this fragment
-    val viewModel: LazyViewModelDelegate = run {
-        val ownerFactory = LambdaFactory(this, 29)
-        RepairStateSource.createViewModelDelegate(
-            this,
-            PopularBooksViewModel::class,
-            ViewModelOwnerProvider(ownerFactory, 0),
-            DeferredAction(23, ownerFactory, this)
-        )
-    }
+    val viewModel: PopularBooksViewModel by viewModels()
     
     // View binding instance
     var binding: GridBinding? = null
     
     // Properties
-    val periodicityLazy: LazyHolder = createLazyHolder(ViewModelLazyInitializer(8))
+    val periodicityLazy = lazy { MutableLiveData<Periodicity>() }
     lateinit var type: BookType
 
-    /**
-     * This is an unchecked cast. periodicityLazy must produce an E_2 carrying Periodicity values.
-     */
-    fun getPeriodicityData(): E_2<Periodicity> {
-        @Suppress("UNCHECKED_CAST")
-        return periodicityLazy.getValue() as E_2<Periodicity>
-    }
+    fun getPeriodicityData(): MutableLiveData<Periodicity> = periodicityLazy.value
 
     // Lifecycle
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -70,13 +49,13 @@ class PopularFragment : Fragment(), BookGridCallback {
         // missingId is set to each view's id before that view is looked up. A null lookup then
         // leaves the failing id in missingId, and the exception below names that resource.
         var missingId = 2131296468
-        val gridView = AppUtils.findChildView(view, 2131296468) as WrappingGridView?
+        val gridView = ViewBindings.findChildViewById<View>(view, 2131296468) as WrappingGridView?
         if (gridView != null) {
             missingId = 2131297035
-            val headerView = AppUtils.findChildView(view, 2131297035) as HeaderView?
+            val headerView = ViewBindings.findChildViewById<View>(view, 2131297035) as HeaderView?
             if (headerView != null) {
                 missingId = 2131297040
-                val textView = AppUtils.findChildView(view, 2131297040) as TextView?
+                val textView = ViewBindings.findChildViewById<View>(view, 2131297040) as TextView?
                 if (textView != null) {
                     // This assumes the layout's root is a FrameLayout. Any other root type throws
                     // ClassCastException here.
@@ -105,14 +84,14 @@ class PopularFragment : Fragment(), BookGridCallback {
         binding.headerView.setTitle(title)
         
         // Observe ViewModel data using LiveData
-        ((viewModel.getValue() as PopularBooksViewModel).books.getValue() as E_2<*>)
+        viewModel.booksLive
             .observe(viewLifecycleOwner, ObserverCallbackAdapter(PopularFragmentHandler(this, 0), 8))
         
         // Observe periodicity changes
         getPeriodicityData().observe(viewLifecycleOwner, ObserverCallbackAdapter(PopularFragmentHandler(this, 1), 8))
 
         // Register HeaderView callback
-        binding.headerView.addListener(PopularFragmentHandler(this, 2))
+        binding.headerView.setDropdownListener(PopularFragmentHandler(this, 2))
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,7 +101,7 @@ class PopularFragment : Fragment(), BookGridCallback {
             type = BookType.fromValue("${args.getString("type")}")
             // String templates turn a missing key into the text "null", so fromValue always
             // receives a non-null string.
-            getPeriodicityData().k(Periodicity.fromValue("${args.getString("periodicity")}"))
+            getPeriodicityData().setValue(Periodicity.fromValue("${args.getString("periodicity")}"))
         }
     }
     
@@ -134,7 +113,7 @@ class PopularFragment : Fragment(), BookGridCallback {
         // The outer catch handles the null-bookId check and a failing findNavController. The inner
         // catch handles navigate() failures, which are only logged and never reach Crashlytics.
         try {
-            val navController = NavigationHelper.findNavController(this)
+            val navController = NavHostFragment.findNavController(this)
             val bookId = model.bookId
             val args = HashMap<String, Any?>()
             if (bookId == null) {
@@ -160,7 +139,7 @@ class PopularFragment : Fragment(), BookGridCallback {
             // bookId is null here when the null check above was what threw.
             FirebaseCrashlytics.getInstance().setCustomKey("book_id", model.bookId)
             FirebaseCrashlytics.getInstance().setCustomKey("current_destination", 
-                NavigationHelper.findNavController(this).getCurrentDestination()?.displayName() ?: "unknown")
+                NavHostFragment.findNavController(this).currentDestination?.displayName ?: "unknown")
         }
     }
 }
