@@ -2,7 +2,7 @@ package app.bookshelf.ui
 
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
-import app.common.CommonUtils
+import app.util3.FragmentUtils
 import app.ui.ActionCategoryFragmentToCategoryBookFragment
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.CategoryFragment
@@ -23,6 +23,6 @@ class CategoryChildClickListener(
         val id = child.id
         val name = child.name
         // Navigates with the child's id and name.
-        CommonUtils.navigateSafely(navController, ActionCategoryFragmentToCategoryBookFragment(id, name), R.id.exhibition)
+        FragmentUtils.navigateSafely(navController, ActionCategoryFragmentToCategoryBookFragment(id, name), R.id.exhibition)
     }
 }

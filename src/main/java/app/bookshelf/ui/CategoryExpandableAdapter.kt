@@ -33,7 +33,7 @@ class CategoryExpandableAdapter(
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(parent.context)
             .inflate(R.layout.item_category_child, null)
-        val nameTextView = view.findViewById<TextView>(R.id.name)
+        val nameTextView = view.findViewById<TextView>(R.id.name)!!
         nameTextView.text = categories[groupPosition].nodes!![childPosition].name
         // A new listener is set on every bind, so a recycled view always opens the child at its
         // current position.
@@ -61,7 +61,7 @@ class CategoryExpandableAdapter(
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(parent.context)
             .inflate(R.layout.item_category_parent, null)
-        val nameTextView = view.findViewById<TextView>(R.id.name_parent)
+        val nameTextView = view.findViewById<TextView>(R.id.name_parent)!!
         nameTextView.text = categories[groupPosition].name
         return view
     }

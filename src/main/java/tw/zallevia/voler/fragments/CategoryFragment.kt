@@ -9,25 +9,25 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
-import bindings.CategoryHeaderBinding
+import app.bookshelf.ui.CategoryExpandableAdapter
+import app.bookshelf.ui.CategoryNodeListener
+import tw.zallevia.voler.databinding.FragmentCategoryBinding
 import app.sync.BindingManager
 import app.sync.CategoryRepository
-import tabs.BookshelfTab
 import tw.zallevia.voler.R
-import tw.zallevia.voler.adapters.CategoryListAdapter
 import tw.zallevia.voler.customViews.HeaderView
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.enums.BookType
-import app.book.RestoreViewModel
+import tw.zallevia.voler.viewModels.CategoryViewModel
 
-class CategoryFragment : Fragment(), BookshelfTab {
+class CategoryFragment : Fragment(), CategoryNodeListener {
     /**
      * The viewModels() delegate scopes this ViewModel to the fragment, so it outlives
      * configuration changes.
      */
-    private val viewModel: RestoreViewModel by viewModels()
+    private val viewModel: CategoryViewModel by viewModels()
 
-    lateinit var binding: CategoryHeaderBinding
+    lateinit var binding: FragmentCategoryBinding
     lateinit var type: BookType
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,9 +48,8 @@ class CategoryFragment : Fragment(), BookshelfTab {
             val model = viewModel
             // isLoading is set before the request, so the spinner shows from the first
             // observation.
-            model.isLoading.value = true
-            CategoryRepository.instance.ensureInitialized()
-            CategoryRepository.refreshCategories(nodes, false) { categories ->
+            model.isProcessing.value = true
+                        CategoryRepository.refreshCategories(nodes, false) { categories ->
                 model.onCategoryStoreReady(nodes, categories)
             }
         }
@@ -70,36 +69,36 @@ class CategoryFragment : Fragment(), BookshelfTab {
                 val spinner = ViewBindings.findChildViewById<LoadingSpinnerView>(root, 2131296537)
                 if (spinner != null) {
                     val layout = root as FrameLayout
-                    binding = CategoryHeaderBinding(layout, header, categoryList, spinner, 26)
+                    binding = FragmentCategoryBinding.bind(layout)
                     return layout
                 }
             }
         }
         val resourceName = root.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Every type other than BookType.Book takes the second title.
         val title = "${if (type == BookType.Book) "電子書" else "電子雜誌"}分類"
-        binding.header.setTitle(title)
+        binding.categoryHeader.setTitle(title)
 
         // Observe the categories of the selected type
         if (type == BookType.Book) {
             // Book categories come from downloads, and all other types come from activeDownloads.
             // Each emission installs a new adapter rather than updating the old one.
-            viewModel.downloads.observe(viewLifecycleOwner) { categories ->
-                binding.categoryList.setAdapter(CategoryListAdapter(requireContext(), categories))
+            viewModel.bookCategories.observe(viewLifecycleOwner) { categories ->
+                binding.categoryList.setAdapter(CategoryExpandableAdapter(categories.nodes, this))
             }
         }
         else {
-            viewModel.activeDownloads.observe(viewLifecycleOwner) { categories ->
-                binding.categoryList.setAdapter(CategoryListAdapter(requireContext(), categories))
+            viewModel.magazineCategories.observe(viewLifecycleOwner) { categories ->
+                binding.categoryList.setAdapter(CategoryExpandableAdapter(categories.nodes, this))
             }
         }
         // Observe the isLoading state from the ViewModel
-        viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
-            binding.spinner.visibility = if (isLoading) View.VISIBLE else View.GONE
+        viewModel.isProcessing.observe(viewLifecycleOwner) { isLoading ->
+            binding.categoryLoading.visibility = if (isLoading) View.VISIBLE else View.GONE
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
-import tw.zallevia.voler.cores.CategoriesManager
+import app.sync.CategoryRepository
 import tw.zallevia.voler.models.CategoryPackModel
 
 class CategoryViewModel(application: Application) : AndroidViewModel(application) {
@@ -26,7 +26,14 @@ class CategoryViewModel(application: Application) : AndroidViewModel(application
 
         val model = this
 
-        CategoriesManager.instance.refresh(siteId) {
+        CategoryRepository.refreshCategories(siteId, false) {
+            onCategoryStoreReady(siteId, it)
+        }
+    }
+
+    /** After a refresh (app.sync.CategoryRepository or the old manager): decodes the stored trees. */
+    fun onCategoryStoreReady(siteId: String, ready: Boolean) {
+        val model = this
 
             TaiwanCloudLibraryApplication.instance?.run {
 
@@ -46,8 +53,6 @@ class CategoryViewModel(application: Application) : AndroidViewModel(application
             // This runs whether or not a row was found, so isProcessing always returns to false
             // once the refresh calls back.
             model.isProcessing.postValue(false)
-
-        }
 
     }
 
