@@ -3,7 +3,7 @@ package app.book
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.telsaren.BookRepository
-import app.viewport2.FlowUtils
+import androidx.paging.cachedIn
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -33,10 +33,8 @@ class CategoryViewModel(
     /**
      * flatMapLatest cancels the previous category's collection when the id changes.
      */
-    val books = FlowUtils.collectLatestIn(
-        _categoryId.flatMapLatest { id -> repository.categoryBooks(mid, id) },
-        viewModelScope
-    )
+    val books = _categoryId.flatMapLatest { id -> repository.categoryBooks(mid, id) }
+        .cachedIn(viewModelScope)
 
     /**
      * Starts eagerly at construction; each category change emits null again before its new total,

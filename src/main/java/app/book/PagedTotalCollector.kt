@@ -14,7 +14,7 @@ class PagedTotalCollector(
         // Null goes out first, so collectors see a loading state before the count arrives.
         collector.emit(null)
         // Only the reported total is used; the returned page of books is not read.
-        val paged = viewModel.repository.fetchCategoryOrSeriesBooks(viewModel.mid, categoryId, 1, 1)
+        val paged = viewModel.repository.getListBooks(viewModel.mid, categoryId, 1, 1)
         collector.emit(paged.total)
     }
 }

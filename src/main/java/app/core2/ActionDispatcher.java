@@ -31,9 +31,8 @@ import app.ui.CategoryBookArgs;
 import app.util3.FragmentUtils;
 import app.util4.KClass;
 
-import app.nav.NavController;
+import androidx.navigation.NavController;
 
-import app.navigation.NavigationHelper;
 
 import app.lang.Pair;
 import app.lang.Unit;
@@ -111,27 +110,27 @@ public final class ActionDispatcher implements NullaryFunction {
                 TclBookCategory tclBookCategory = (TclBookCategory) this.second;
                 // The fragment must be attached to a navigation graph for findNavController to
                 // succeed.
-                NavController findNavController = NavigationHelper.findNavController(bookFragment);
+                NavController findNavController = androidx.navigation.fragment.NavHostFragment.findNavController(bookFragment);
                 String id = tclBookCategory.getId();
                 String child = tclBookCategory.getChild();
-                FragmentUtils.navigate(findNavController, new ActionToCategoryBook(id, child));
+                findNavController.navigate(new ActionToCategoryBook(id, child));
                 return Unit.INSTANCE;
             case 6:
                 // Cases 6 to 8 differ only in the fragment, the action and the id passed to
                 // navigateTo. Each takes the book id from the item in second.
                 String bookId = ((TclCategoryBooksItem) this.second).getBookId();
                 BookPublisherFragment bookPublisherFragment = (BookPublisherFragment) this.first;
-                FragmentUtils.navigateTo(NavigationHelper.findNavController(bookPublisherFragment), new ActionPublisherToBook(bookId), 2131296459);
+                FragmentUtils.navigateTo(androidx.navigation.fragment.NavHostFragment.findNavController(bookPublisherFragment), new ActionPublisherToBook(bookId), 2131296459);
                 return Unit.INSTANCE;
             case 7:
                 BookSeriesFragment bookSeriesFragment = (BookSeriesFragment) this.first;
                 String bookId2 = ((TclCategoryBooksItem) this.second).getBookId();
-                FragmentUtils.navigateTo(NavigationHelper.findNavController(bookSeriesFragment), new ActionSeriesToBook(bookId2), 2131296460);
+                FragmentUtils.navigateTo(androidx.navigation.fragment.NavHostFragment.findNavController(bookSeriesFragment), new ActionSeriesToBook(bookId2), 2131296460);
                 return Unit.INSTANCE;
             case 8:
                 CategoryBookFragment categoryBookFragment = (CategoryBookFragment) this.first;
                 String bookId3 = ((TclCategoryBooksItem) this.second).getBookId();
-                FragmentUtils.navigateTo(NavigationHelper.findNavController(categoryBookFragment), new CategoryBookArgs(bookId3), 2131296527);
+                FragmentUtils.navigateTo(androidx.navigation.fragment.NavHostFragment.findNavController(categoryBookFragment), new CategoryBookArgs(bookId3), 2131296527);
                 return Unit.INSTANCE;
             case 9:
                 // Only the report text of the finished result reaches the callback.

@@ -1,6 +1,12 @@
 package app.telsaren
 
 import app.shared.SharedState
+import app.book.SeriesBookPagingSource
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import kotlinx.coroutines.flow.Flow
+import tw.zallevia.voler.protocols.TclCategoryBooksItem
 import app.sync.CollectionRepository
 import app.sync.RentalHistoryFetcher
 
@@ -272,6 +278,10 @@ class BookRepository(@JvmField val kind: Int) : e_2, M_2, c_2, a_2, x_2, o3.a_2 
             }
         }
     }
+
+    /** Paged books of a category (kind 0), 27 a page, for CategoryViewModel. */
+    fun categoryBooks(siteId: String, categoryId: String): Flow<PagingData<TclCategoryBooksItem>> =
+        Pager(PagingConfig(27), 1) { SeriesBookPagingSource(siteId, categoryId, this) }.flow
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
     fun getInstance(algorithm: String, provider: Provider?): Any {

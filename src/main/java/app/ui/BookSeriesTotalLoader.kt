@@ -15,13 +15,13 @@ class BookSeriesTotalLoader(
 	override suspend fun invoke(scope: CoroutineScope) {
 		// Both numeric arguments are 1, and only the returned total is read.
 		val pagedModel =
-			repository.fetchCategoryOrSeriesBooks(
+			repository.getListBooks(
 				fragment.siteId,
 				fragment.series,
 				1,
 				1,
 			)
 		// Only the total of the paged result is used
-		fragment.selectedIndex.value = pagedModel.total
+		fragment.selectedIndex = pagedModel.total
 	}
 }

@@ -1,7 +1,17 @@
 package app.util3
 
 import android.util.Log
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.fragment.app.Fragment
+import coil3.compose.AsyncImage
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.NavHostFragment
@@ -48,5 +58,20 @@ object FragmentUtils {
     @JvmStatic
     fun navigateBack(fragment: Fragment) {
         NavHostFragment.findNavController(fragment).popBackStack()
+    }
+
+    /** One cell of a paged book grid: the cover over a two-line title; a tap opens the book. */
+    @Composable
+    @JvmStatic
+    fun BookCard(title: String, coverImageUrl: String, onClick: () -> Unit) {
+        Column(Modifier.fillMaxWidth().clickable(onClick = onClick)) {
+            AsyncImage(
+                model = coverImageUrl,
+                contentDescription = title,
+                modifier = Modifier.fillMaxWidth().aspectRatio(0.7f),
+                contentScale = ContentScale.Crop
+            )
+            Text(title, maxLines = 2, overflow = TextOverflow.Ellipsis)
+        }
     }
 }

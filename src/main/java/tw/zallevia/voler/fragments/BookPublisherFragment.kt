@@ -18,13 +18,14 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.room.L_2
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.viewbinding.ViewBindings
 import app.book.SiteBookListViewModel
 import app.telsaren.BookRepository
-import components.BookCoverItem
+import app.core2.ActionDispatcher
+import app.util3.FragmentUtils
 import ui.binding.HeaderComposeBinding
-import grid.BookGridCells
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
@@ -54,15 +55,12 @@ class BookPublisherFragment : Fragment() {
 
         // PaddingValues here is start, top, end, bottom, giving 25dp at the sides and 40dp above
         // and below.
-        L_2.c(
-            BookGridCells(),
-            Modifier.fillMaxSize(),
-            null,
-            PaddingValues(25.dp, 40.dp, 25.dp, 40.dp),
-            Arrangement.spacedBy(20.dp),
-            Arrangement.spacedBy(5.dp),
-            null,
-            false
+        LazyVerticalGrid(
+            columns = GridCells.Fixed(3),
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(25.dp, 40.dp, 25.dp, 40.dp),
+            horizontalArrangement = Arrangement.spacedBy(20.dp),
+            verticalArrangement = Arrangement.spacedBy(5.dp)
         ) {
             // Indexing lazyPagingState lets paging load around that position. Slots whose data is
             // not loaded yet come back null and draw nothing.
@@ -75,11 +73,12 @@ class BookPublisherFragment : Fragment() {
     @Composable
     fun RenderPublisherBook(item : TclCategoryBooksItem?) {
         item?.let {
-            BookCoverItem(
+            FragmentUtils.BookCard(
                 title = item.title,
-                coverImageUrlString = item.coverImageUrl.medium,
+                coverImageUrl = item.coverImageUrl.medium,
                 onClick = {
                     selectedItem = item
+                    ActionDispatcher(6, this, item).invoke()
                 }
             )
         }

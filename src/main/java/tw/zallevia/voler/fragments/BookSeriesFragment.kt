@@ -18,13 +18,15 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.room.L_2
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.viewbinding.ViewBindings
 import app.book.SeriesBookListViewModel
+import app.ui.BookSeriesTotalLoader
 import app.telsaren.BookRepository
-import components.BookCoverItem
+import app.core2.ActionDispatcher
+import app.util3.FragmentUtils
 import ui.binding.HeaderComposeBinding
-import grid.BookGridCells
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
@@ -36,8 +38,8 @@ import tw.zallevia.voler.protocols.TclCategoryBooksItem
  */
 class BookSeriesFragment : Fragment() {
 
-    private lateinit var siteId: String
-    private lateinit var series: String
+    lateinit var siteId: String
+    lateinit var series: String
 
     private var binding: HeaderComposeBinding? = null
     private var viewModel : SeriesBookListViewModel? = null
@@ -49,15 +51,12 @@ class BookSeriesFragment : Fragment() {
         val lazyPagingState = viewModel.pagingFlow.collectAsLazyPagingItems()
 
         // PaddingValues is start, top, end, bottom: 25dp at the sides, 40dp above and below.
-        L_2.c(
-            BookGridCells(),
-            Modifier.fillMaxSize(),
-            null,
-            PaddingValues(25.dp, 40.dp, 25.dp, 40.dp),
-            Arrangement.spacedBy(20.dp),
-            Arrangement.spacedBy(5.dp),
-            null,
-            false
+        LazyVerticalGrid(
+            columns = GridCells.Fixed(3),
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(25.dp, 40.dp, 25.dp, 40.dp),
+            horizontalArrangement = Arrangement.spacedBy(20.dp),
+            verticalArrangement = Arrangement.spacedBy(5.dp)
         ) {
             // Each index access lets paging fetch nearby pages. Unloaded positions yield null and
             // RenderSeriesBook draws nothing for them.
@@ -70,10 +69,11 @@ class BookSeriesFragment : Fragment() {
     @Composable
     fun RenderSeriesBook(item : TclCategoryBooksItem?) {
         item?.let {
-            BookCoverItem(
+            FragmentUtils.BookCard(
                 title = item.title,
-                coverImageUrlString = item.coverImageUrl.medium,
+                coverImageUrl = item.coverImageUrl.medium,
                 onClick = {
+                    ActionDispatcher(7, this, item).invoke()
                 }
             )
         }
@@ -93,9 +93,7 @@ class BookSeriesFragment : Fragment() {
         val repository = BookRepository(4)
         this.viewModel = SeriesBookListViewModel(this.siteId, this.series, repository)
 
-        lifecycleScope.launch {
-
-        }
+        lifecycleScope.launch(block = BookSeriesTotalLoader(this, repository))
     }
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

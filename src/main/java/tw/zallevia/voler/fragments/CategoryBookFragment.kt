@@ -14,14 +14,14 @@ import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.room.L_2
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.viewbinding.ViewBindings
 import app.util3.FragmentUtils
-import grid.AppUtils
+import app.core2.ActionDispatcher
 import ui.binding.HeaderComposeBinding
 import app.telsaren.BookRepository
 import app.sync.BindingManager
@@ -91,7 +91,7 @@ class CategoryBookFragment: Fragment() {
             }
         }
         val resourceName = root.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -102,11 +102,10 @@ class CategoryBookFragment: Fragment() {
         }
 
         // The category tree is loaded only to decide whether the header gets a back action.
-        CategoryRepository.instance.ensureInitialized()
         val theArray = CategoryRepository.loadNodes(siteId)
         if (theArray !== null) {
-            val verNodes = theArray.bookCategories
-            val catNodes = theArray.magazineCategories
+            val verNodes = theArray.first
+            val catNodes = theArray.second
             val stack = categoryId.let {
                 RequestSigner.findCategoryPath(
                     it, verNodes, catNodes
@@ -125,24 +124,21 @@ class CategoryBookFragment: Fragment() {
     @Composable
     fun ComposeContent(viewModel: CategoryViewModel) {
         val books = viewModel.books.collectAsLazyPagingItems()
-        val reloadKey = viewModel.reloadKey.collectAsState()
-        val isLoading = viewModel.isLoading.collectAsState()
+        val reloadKey = viewModel.selectedCategoryId.collectAsState()
+        val total = viewModel.total.collectAsState()
         // Rebuild the grid whenever the key changes
         key(reloadKey.value) {
             val verticalArrangement = Arrangement.spacedBy(5.dp)
             val horizontalArrangement = Arrangement.spacedBy(20.dp)
-            L_2.c(
-                AppUtils(),
-                Modifier.fillMaxSize(),
-                null,
-                PaddingValues(horizontal = 25.dp, vertical = 40.dp),
-                horizontalArrangement,
-                verticalArrangement,
-                null,
-                false
+            LazyVerticalGrid(
+                columns = GridCells.Fixed(3),
+                modifier = Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(horizontal = 25.dp, vertical = 40.dp),
+                horizontalArrangement = horizontalArrangement,
+                verticalArrangement = verticalArrangement
             ) {
                 // While loading, the grid is emitted with no items.
-                if (!isLoading.value) {
+                if (total.value != null) {
                     // Indexing LazyPagingItems reports the access to Paging, which loads further
                     // pages. Entries may be null placeholders.
                     items(books.itemCount) { index ->
@@ -160,7 +156,8 @@ class CategoryBookFragment: Fragment() {
             val title = item.title
             val toString = item.coverImageUrl.medium
             val navigationAction = {
-                findNavController().navigate(R.id.telsaRenFragment, bundleOf("title" to item.title))
+                ActionDispatcher(8, this, item).invoke()
+                Unit
             }
             FragmentUtils.BookCard(title, toString, navigationAction)
         }
