@@ -20,7 +20,7 @@ import tw.zallevia.voler.TaiwanCloudLibraryApplication
  * @property kind 0 = sign-in check; 1 = binding count check.
  * @property activity The activity that originated the redirect.
  */
-class SplashNavigationAction : (Boolean) -> Unit {
+internal class SplashNavigationAction : (Boolean) -> Unit {
 
     val kind: Int
     val activity: SplashScreenActivity
@@ -51,7 +51,7 @@ class SplashNavigationAction : (Boolean) -> Unit {
                 val app = TaiwanCloudLibraryApplication.instance
                 // A missing application instance, missing account state or null sign-in value all
                 // count as signed out.
-                val signedIn = app != null && app.accountState?.isSignedIn?.value == true
+                val signedIn = app != null && app.accountState?.signedIn?.value == true
                 if (signedIn) {
                     val manager = BindingManager.getInstance()
                     // The kind 1 action is the refresh callback, so the binding count is read when

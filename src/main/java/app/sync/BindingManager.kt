@@ -294,5 +294,20 @@ class BindingManager {
 
     companion object {
         @Volatile var instance: BindingManager? = null
+
+        /** The shared manager, created on first use. */
+        @JvmName("obtainInstance")
+        fun getInstance(): BindingManager =
+            instance ?: synchronized(this) { instance ?: BindingManager().also { instance = it } }
+
+        /** Makes sure the shared manager exists before bindings are counted or read. */
+        fun ensureLoaded() {
+            getInstance()
+        }
+
+        /** Bindings of the signed-in account. */
+        fun getBindingCount(): Int = getInstance().getBindingCount()
+
+        fun bindingCount(): Int = getInstance().getBindingCount()
     }
 }

@@ -16,6 +16,16 @@ class ChateauxProfiles {
         @Volatile
         private var instance: ChateauxProfiles? = null
 
+        /** Holder of the shared instance; the splash warms it up before the first fetch. */
+        @JvmField
+        val lock = Holder()
+
+        class Holder {
+            /** Creates the shared instance if there is none yet. */
+            fun warmUp(): ChateauxProfiles =
+                instance ?: synchronized(this) { instance ?: ChateauxProfiles().also { instance = it } }
+        }
+
         /**
          * Replaces every stored profile with the server list. The callback gets true only after
          * that replacement. Every other path, including any exception, reports false.
@@ -26,7 +36,7 @@ class ChateauxProfiles {
                 callback.invoke(false)
                 return
             }
-            val dao: ChateauxDao = app.getChateauxDatabase().chateauxDao()
+            val dao: ChateauxDao = app.chateauxDatabase.chateauxDao()
             GlobalScope.launch {
                 try {
                     val context = TaiwanCloudLibraryApplication.instance
@@ -68,7 +78,7 @@ class ChateauxProfiles {
                             }
                             // Delete and insert run in one transaction, so an insert failure rolls
                             // back and does not leave the table emptied.
-                            app.getChateauxDatabase().runInTransaction(Runnable {
+                            app.chateauxDatabase.runInTransaction(Runnable {
                                 dao.deleteAll()
                                 dao.insertAll(entities)
                             })

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.action.ActionClickListener
 import app.announcement.AnnouncementUi
@@ -19,7 +20,6 @@ import app.core.FragmentSnackbarHost
 import app.sync.BindingManager
 import app.sync.RequestSigner
 import app.transport.dispatch.ForwardingCallback
-import app.util2.AppUtils
 import ui.binding.ControlBarBinding
 
 class BindSiteActivity : AppCompatActivity() {
@@ -35,8 +35,8 @@ class BindSiteActivity : AppCompatActivity() {
     /**
      * Assigned in onCreate. Navigation up or navigateAfterSignIn before that throws.
      */
-    private lateinit var navController: NavController
-    private var binding: FragmentSnackbarHost? = null
+    internal lateinit var navController: NavController
+    internal var binding: FragmentSnackbarHost? = null
     private val viewModel: CloudLibraryViewModel by viewModels()
     private var returnToCaller = false
 
@@ -91,14 +91,12 @@ class BindSiteActivity : AppCompatActivity() {
             run {
                 // Each required view is checked in turn. A missing one throws NullPointerException
                 // naming its resource.
-                val bottomBar = AppUtils.findChildView(content, R.id.bottom_nav)
-                    as BottomNavigationView?
+                val bottomBar = ViewBindings.findChildViewById<BottomNavigationView>(content, R.id.bottom_nav)
                     ?: throw NullPointerException("Missing required view with ID: ${content.resources.getResourceName(R.id.bottom_nav)}")
-                val controlBar = AppUtils.findChildView(content, R.id.control_bar)
+                val controlBar = ViewBindings.findChildViewById<android.view.View>(content, R.id.control_bar)
                     ?.let { ControlBarBinding.bind(it) }
                     ?: throw NullPointerException("Missing required view with ID: ${content.resources.getResourceName(R.id.control_bar)}")
-                val fragmentContainer = AppUtils.findChildView(content, R.id.nav_host_container)
-                    as FragmentContainerView?
+                val fragmentContainer = ViewBindings.findChildViewById<FragmentContainerView>(content, R.id.nav_host_container)
                     ?: throw NullPointerException("Missing required view with ID: ${content.resources.getResourceName(R.id.nav_host_container)}")
                 FragmentSnackbarHost(
                     content as ConstraintLayout,

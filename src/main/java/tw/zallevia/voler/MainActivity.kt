@@ -10,17 +10,17 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.announcement.AnnouncementUi
 import app.common.CoroutineUtils
 import app.controller.ChangeNotifier
-import app.controller.CollectActivityStateCoroutine
+import app.controller.collectActivityState
 import app.controller.NavigationDestinationHandler
 import app.controller.PeriodicRefreshTask
 import app.sync.RequestSigner
 import app.transport.dispatch.ForwardingCallback
-import app.util2.AppUtils
 import java.util.Timer
 import kotlinx.coroutines.launch
 import ui.binding.NavBarBinding
@@ -32,11 +32,11 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var navController: NavController
 
-    private var binding: NavBarBinding? = null
+    internal var binding: NavBarBinding? = null
 
     private var timer: Timer? = null
 
-    private var isReturning = false
+    internal var isReturning = false
 
     private val backCallback = ChangeNotifier(this, 1)
 
@@ -106,11 +106,9 @@ class MainActivity : AppCompatActivity() {
         val binding =
             run {
                 // Checked for presence only. The binding does not keep this view.
-                AppUtils.findChildView(content, R.id.main_nav_host_container)
-                    as FragmentContainerView?
+                ViewBindings.findChildViewById<FragmentContainerView>(content, R.id.main_nav_host_container)
                     ?: throw NullPointerException("Missing required view with ID: ${content.resources.getResourceName(R.id.main_nav_host_container)}")
-                val bottomBar = AppUtils.findChildView(content, R.id.main_bottom_nav)
-                    as BottomNavigationView?
+                val bottomBar = ViewBindings.findChildViewById<BottomNavigationView>(content, R.id.main_bottom_nav)
                     ?: throw NullPointerException("Missing required view with ID: ${content.resources.getResourceName(R.id.main_bottom_nav)}")
                 NavBarBinding(
                     content as ConstraintLayout,
@@ -140,7 +138,7 @@ class MainActivity : AppCompatActivity() {
             .addOnDestinationChangedListener(NavigationDestinationHandler(this, 1))
 
         // Runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-        lifecycleScope.launch(block = CollectActivityStateCoroutine(this, null))
+        lifecycleScope.launch { collectActivityState(this@MainActivity) }
     }
 
     override fun onDestroy() {

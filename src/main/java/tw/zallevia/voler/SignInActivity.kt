@@ -62,7 +62,7 @@ internal class SignInActivity : AppCompatActivity() {
         this.binding = FrameBinding(rootView as FrameLayout)
         setContentView(rootView)
 
-        applyWindowInsets(window, binding.root)
+        applyWindowInsets(window, binding.rootFrame)
 
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         this.navController = navHostFragment.navController

@@ -60,6 +60,13 @@ class TaiwanCloudLibraryApplication: Application(), SingletonImageLoader.Factory
         lateinit var instance: TaiwanCloudLibraryApplication
         // endregion
 
+        /** The application context, for code that holds no context of its own. */
+        @JvmStatic
+        fun applicationContext(): Context = instance.applicationContext
+
+        @JvmStatic
+        fun appContext(): Context = instance.applicationContext
+
         @JvmStatic
         fun copyStream(inputStream: InputStream?, outputStream: FileOutputStream) {
             // write the inputStream to a FileOutputStream
@@ -118,7 +125,7 @@ class TaiwanCloudLibraryApplication: Application(), SingletonImageLoader.Factory
             APIKeyManager.initialize(this)
             // launch returns at once, so this catch covers only failures in initialize and in
             // starting the coroutine, not errors thrown by the prefetch itself.
-            CoroutineScope(Dispatchers.IO).launch(block = ApiKeyPrefetchCoroutine(2, null))
+            CoroutineScope(Dispatchers.IO).launch { ApiKeyPrefetchCoroutine().execute() }
             android.util.Log.d("TaiwanCloudLibrary", "APIKeyManager initialized")
         } catch (e: Exception) {
             android.util.Log.e("TaiwanCloudLibrary", "Failed to initialize APIKeyManager", e)
@@ -281,8 +288,8 @@ class TaiwanCloudLibraryApplication: Application(), SingletonImageLoader.Factory
 
         // These two jobs run independently on the IO dispatcher, with no ordering between them or
         // with the launch sync.
-        CoroutineScope(Dispatchers.IO).launch(block = BindingUpgradeCoroutine(this, null))
+        CoroutineScope(Dispatchers.IO).launch { BindingUpgradeCoroutine(this@TaiwanCloudLibraryApplication).execute() }
 
-        CoroutineScope(Dispatchers.IO).launch(block = RepairResumeCoroutine(2, null))
+        CoroutineScope(Dispatchers.IO).launch { RepairResumeCoroutine().execute() }
     }
 }

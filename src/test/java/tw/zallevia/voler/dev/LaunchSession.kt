@@ -222,9 +222,11 @@ class LaunchSession {
         val text = if (v is TextView && v.text.isNotEmpty()) " \"${v.text}\"" else ""
         println("$indent${v.javaClass.simpleName}$id$text [${v.width}x${v.height}]")
         if (v is NavigationBarView) {
+            // The items, not the views the bar builds for them.
             for (i in 0 until v.menu.size()) v.menu.getItem(i).let {
                 if (it.isVisible) println("$indent  (item) #${name(it.itemId)} \"${it.title}\"${if (it.itemId == v.selectedItemId) " selected" else ""}")
             }
+            return
         }
         if (v is RootForTest) composeTexts(v.semanticsOwner.unmergedRootSemanticsNode, "$indent  ")
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent  ")
