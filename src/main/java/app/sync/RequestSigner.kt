@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.SharedPreferences
 import android.view.View
 import android.view.Window
+import tw.zallevia.voler.cores.Security
 import tw.zallevia.voler.cores.UserInterfaceUtility
 import tw.zallevia.voler.cores.Utility
 
@@ -36,6 +37,50 @@ object RequestSigner {
 
     @JvmStatic
     fun securePreferences(): SharedPreferences = getSecurePreferences()
+
+    // ── Request signing (helper "net") ──────────────────────────────────────
+    // A template such as "/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/" + params has its
+    // placeholders filled and is hashed into the secret; the record carries the values the
+    // server needs to rebuild it (see cores.Security.secret).
+
+    /** The values a signed form carries; salt is the account field, sessionToken the model, clientSerial the device id. */
+    data class SignedRecord(
+        val timestamp: Long,
+        val accountId: String,
+        val model: String,
+        val deviceId: String,
+        val secret: String,
+    ) {
+        val salt: String get() = accountId
+        val sessionToken: String get() = model
+        val deviceModel: String get() = model
+        val clientSerial: String get() = deviceId
+        val signature: String get() = secret
+        val proof: String get() = secret
+    }
+
+    /** The hash of a token input after its placeholders are filled. */
+    data class Digest(val value: String)
+
+    @JvmStatic
+    fun sign(keepCallerInfo: String): SignedRecord {
+        val record = Security.secret(keepCallerInfo)
+        return SignedRecord(record.timestamp, record.accountId, record.model, record.deviceId, record.secret)
+    }
+
+    @JvmStatic
+    fun signRequest(template: String): SignedRecord = sign(template)
+
+    @JvmStatic
+    fun fillPlaceholders(template: String): SignedRecord = sign(template)
+
+    @JvmStatic
+    fun buildSecretRecord(template: String): SignedRecord = sign(template)
+
+    @JvmStatic
+    fun digest(input: String): Digest = Digest(sign(input).secret)
+
+    // ── end of request signing ──────────────────────────────────────────────
 }
 
 /** True on a compact window; the callers then lock portrait (same test as [RequestSigner.prefersPortrait]). */
