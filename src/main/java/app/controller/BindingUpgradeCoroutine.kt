@@ -27,6 +27,6 @@ class BindingUpgradeCoroutine(
 
         val syncManager = OpenBookSyncManager.getInstance()
         // Unlike the step above, exceptions from this task reach the caller.
-        withContext(syncManager.dispatcher, UpgradeSiteAccountIdsTask(syncManager))
+        withContext(syncManager.dispatcher) { UpgradeSiteAccountIdsTask(syncManager)() }
     }
 }

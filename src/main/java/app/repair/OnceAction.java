@@ -13,6 +13,11 @@ public final class OnceAction {
         this.started = new AtomicBoolean(false);
     }
 
+    /** Same as runOnce: the holder hands the slot back. */
+    public final void release() {
+        runOnce();
+    }
+
     public final void runOnce() {
         // Only the first caller on any thread wins the swap. Later calls do nothing, even if the
         // action threw.

@@ -9,9 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Lock-guarded gate: tryAcquire hands out one-shot handles until AwaitIdleCleanup closes it.
  */
 public final class TaskGate {
-    public static final RepairLiveOperations monitor = new RepairLiveOperations();
     public static volatile TaskGate instance;
-    public final a3.a_2 scheduler;
     public final ReentrantLock lock;
     public final Condition idle;
     /**
@@ -25,8 +23,22 @@ public final class TaskGate {
      */
     public int activeCount;
 
-    public TaskGate(a3.a_2 scheduler) {
-        this.scheduler = scheduler;
+    /** The one gate shared by sync, open-book retries, reading logs and the repair. */
+    public static TaskGate getInstance() {
+        TaskGate gate = instance;
+        if (gate == null) {
+            synchronized (TaskGate.class) {
+                gate = instance;
+                if (gate == null) {
+                    gate = new TaskGate();
+                    instance = gate;
+                }
+            }
+        }
+        return gate;
+    }
+
+    public TaskGate() {
         this.lock = new ReentrantLock();
         this.idle = this.lock.newCondition();
         this.pending = new LinkedHashSet<>();
@@ -50,7 +62,17 @@ public final class TaskGate {
                     return null;
                 } else {
                     pendingRequests.add(request);
-                    return new OnceAction(new O2.e_2(4, this, request));
+                    return new OnceAction(() -> {
+                        // Releasing the handle removes the request and wakes the waiters, under the lock.
+                        lock.lock();
+                        try {
+                            pendingRequests.remove(request);
+                            this.idle.signalAll();
+                            return kotlin.Unit.INSTANCE;
+                        } finally {
+                            lock.unlock();
+                        }
+                    });
                 }
             }
         } finally {

@@ -8,7 +8,7 @@ import com.google.gson.Gson
  * key into one entry. All reads and writes hold journalLock, so a concurrent read-modify-write
  * cannot lose entries.
  */
-internal class AnomalyJournal(
+class AnomalyJournal(
     private val prefsHolder: PrefsHolder,
 ) {
     private val journalLock = Any()
@@ -126,5 +126,11 @@ internal class AnomalyJournal(
     companion object {
         @Volatile
         var INSTANCE: AnomalyJournal? = null
+
+        @JvmStatic
+        fun getInstance(): AnomalyJournal = INSTANCE ?: synchronized(this) {
+            INSTANCE ?: AnomalyJournal(PrefsHolder(tw.zallevia.voler.TaiwanCloudLibraryApplication.instance, 0))
+                .also { INSTANCE = it }
+        }
     }
 }

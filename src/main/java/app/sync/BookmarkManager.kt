@@ -17,7 +17,7 @@ object BookmarkManager {
     @Volatile
     @get:JvmName("peekInstance")
     var instance: BookmarkManager? = null
-    private val lock = RequestGuard()
+    private val lock = Any()
 
     fun getInstance(): BookmarkManager = this
 
@@ -117,8 +117,8 @@ object BookmarkManager {
                     eventType = EventType.BOOKMARK_PAYLOAD_UNPARSABLE,
                     accountId = log.accountId,
                     bookId = log.bookId,
-                    secondaryId = apiItem.key,
-                    context = "reason=${anomaly.value},payloadLength=${apiItem.payload?.length ?: 0}",
+                    key = apiItem.key,
+                    detail = "reason=${anomaly.value},payloadLength=${apiItem.payload?.length ?: 0}",
                 )
             }
             val bookmarkData = parsed.toPayloadModel()

@@ -58,7 +58,7 @@ class FootprintUtil {
             val userId = currentUserId() ?: return
             val dao = footprintsDao()
             val entry = dao.getById(userId, log.bookId)
-            val lastSync = SyncPrefs.getLastSyncTimestamp(userId).toInt()
+            val lastSync = SyncPrefs.getSyncTime(userId).toInt()
             val remoteUpdate = TimeSyncService.getInstance().normalizeTimestamp(log.lastFootprintUpdateTimestamp).toInt()
             // With no local entry, the remote footprint is inserted only if it has a page index. A
             // missing percentage becomes progress 0.

@@ -20,7 +20,7 @@ class NetworkChangeCallback(
                 (target as OpenBookSyncManager).requestSync("network_available")
             }
             else -> {
-                (target as BookshelfViewModel).reloadBookshelf()
+                BookshelfViewModel.reloadBookshelf(target as BookshelfViewModel)
             }
         }
     }
@@ -30,7 +30,7 @@ class NetworkChangeCallback(
             // Only type 1 reloads on loss. Other non-zero types reload on availability but not
             // here.
             1 -> {
-                (target as BookshelfViewModel).reloadBookshelf()
+                BookshelfViewModel.reloadBookshelf(target as BookshelfViewModel)
             }
             else -> {
                 super.onLost(network)
@@ -54,7 +54,7 @@ class NetworkChangeCallback(
                 }
             }
             else -> {
-                (target as BookshelfViewModel).reloadBookshelf()
+                BookshelfViewModel.reloadBookshelf(target as BookshelfViewModel)
             }
         }
     }

@@ -7,8 +7,8 @@ import android.util.Log
 import app.apikey.BindingCredentialCipher
 import app.apikey.CurrentState
 import app.apikey.LegacyState
-import app.apikey.MissingState
-import app.apikey.UnreadableState
+import app.apikey.KeyUnavailableRead
+import app.apikey.UnreadableRead
 import app.siteaccount.SiteAccountIdMissing
 import app.siteaccount.SiteAccountIdResolved
 import app.siteaccount.SiteAccountIdUnreadable
@@ -53,6 +53,11 @@ class OpenBookSyncManager {
         @Volatile
         private var instance: OpenBookSyncManager? = null
 
+        @JvmStatic
+        fun getInstance(): OpenBookSyncManager = instance ?: synchronized(this) {
+            instance ?: OpenBookSyncManager().also { instance = it }
+        }
+
         // Backoff grows with the attempt count, capped at eight hours
         private fun computeNextAttemptAt(attemptCount: Int, now: Long): Long {
             // Example: the 3rd attempt at now = 1000 gives 1600. Counts 8 and above all wait 28800
@@ -88,8 +93,9 @@ class OpenBookSyncManager {
             )
         }
 
+        @JvmStatic
         fun getOpenBookPendingEventDao(): OpenBookPendingEventDao? {
-            return TaiwanCloudLibraryApplication.instance?.mainDatabase?.openBookPendingEventDao()
+            return TaiwanCloudLibraryApplication.instance.mainDatabase.openBookPendingEventDao()
         }
 
         /**
@@ -97,13 +103,13 @@ class OpenBookSyncManager {
          * it returns without touching the queue.
          */
         private suspend fun processDueEvents(manager: OpenBookSyncManager, reason: String) {
-            val app = TaiwanCloudLibraryApplication.instance ?: return
-            val isLoggedIn = app.accountState.isLoggedIn.value == true
-            val accountId = app.accountState.accountId.value
+            val app = TaiwanCloudLibraryApplication.instance
+            val isLoggedIn = app.accountState.signedIn.value == true
+            val accountId = app.accountState.userIdLive.value
             if (accountId == null || !isLoggedIn || accountId.isBlank()) {
                 return
             }
-            val context: Context = TaiwanCloudLibraryApplication.instance ?: return
+            val context: Context = TaiwanCloudLibraryApplication.instance
             val connectivityManager =
                 context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)
                     as ConnectivityManager
@@ -131,7 +137,7 @@ class OpenBookSyncManager {
             for (event in dueEvents) {
                 // The network is checked again for each event. Skipped events keep their
                 // nextAttemptAt and are not counted as attempts.
-                val contextForEvent: Context = TaiwanCloudLibraryApplication.instance ?: continue
+                val contextForEvent: Context = TaiwanCloudLibraryApplication.instance
                 val connectivityManagerForEvent = contextForEvent.applicationContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val activeNetworkForEvent = connectivityManagerForEvent.activeNetwork
@@ -151,7 +157,7 @@ class OpenBookSyncManager {
             }
         }
 
-        private fun pruneQueue(
+        internal fun pruneQueue(
             dao: OpenBookPendingEventDao,
             nowUnixSeconds: Long
         ) {
@@ -221,8 +227,8 @@ class OpenBookSyncManager {
             // Otherwise the event is rescheduled with the backoff for the new attempt count.
             val updated = latest.copy(
                 attemptCount = nextAttemptCount,
-                lastAttemptAt = now,
-                nextAttemptAt = computeNextAttemptAt(nextAttemptCount, now),
+                updatedAt = now,
+                nextRetryAt = computeNextAttemptAt(nextAttemptCount, now),
                 lastStatus = status,
                 lastError = errorMessage
             )
@@ -234,7 +240,7 @@ class OpenBookSyncManager {
      * One thread serialises every queue write and drain, so enqueue and replay never interleave on
      * the DAO.
      */
-    private val dispatcher = Executors.newSingleThreadExecutor(NamedThreadFactory()).asCoroutineDispatcher()
+    internal val dispatcher = Executors.newSingleThreadExecutor { Thread(it, TAG) }.asCoroutineDispatcher()
     /**
      * The SupervisorJob keeps the scope alive after a drain fails, so later requests still launch.
      */
@@ -248,7 +254,8 @@ class OpenBookSyncManager {
      * mid-drain get another pass.
      */
     private val drainRequested = AtomicBoolean(false)
-    private val paused = AtomicBoolean(false)
+    /** Set once the network callback is registered, so it is registered only once. */
+    val paused = AtomicBoolean(false)
 
     suspend fun enqueue(
         accountId: String,
@@ -261,15 +268,11 @@ class OpenBookSyncManager {
     ) {
         // The row is saved before requestSync, so the drain it triggers can see it.
         withContext(dispatcher) {
-            saveOpenBookEvent(
-                accountId = accountId,
-                rentalSeqNo = rentalSeqNo,
-                siteId = siteId,
-                bookId = bookId,
-                siteAccountId = siteAccountId,
-                rentalTime = rentalTime,
-                rentalType = rentalType,
-            )
+            // The queue row keeps the account, site, book, rental and encrypted site account id; the
+            // rental time and type are not stored.
+            OpenBookEventSaver(
+                this@OpenBookSyncManager, siteAccountId, accountId, siteId, bookId, rentalSeqNo, null, null
+            ).save()
         }
         requestSync("enqueue")
     }
@@ -302,7 +305,7 @@ class OpenBookSyncManager {
         dao: OpenBookPendingEventDao,
         isFinal: Boolean
     ): OpenBookResult {
-        val app = TaiwanCloudLibraryApplication.instance ?: return OpenBookResult.FAILED
+        val app = TaiwanCloudLibraryApplication.instance
         val binding = app.bindingRepository.getBySite(event.accountId, event.siteId)
         val bindingSiteAccountId = binding?.siteAccountId
         val read = BindingCredentialCipher.instance.decrypt(event.siteAccountId)
@@ -313,8 +316,8 @@ class OpenBookSyncManager {
         } else when (read) {
             is CurrentState -> SiteAccountIdResolved(read.value)
             is LegacyState -> SiteAccountIdResolved(read.value)
-            UnreadableState -> SiteAccountIdUnreadable
-            MissingState -> SiteAccountIdMissing
+            UnreadableRead -> SiteAccountIdUnreadable
+            KeyUnavailableRead -> SiteAccountIdMissing
         }
         // An unreadable id is dropped permanently. A missing id returns FAILED and keeps the row,
         // with no retry scheduled.

@@ -8,7 +8,7 @@ class RetryCoalescedTask(
     private val key: String,
 ) {
     suspend operator fun invoke() {
-        val slot = TaskGate.monitor.getInstance().tryAcquire(AcquireRequest.OPEN_BOOK_RETRY)
+        val slot = TaskGate.getInstance().tryAcquire(AcquireRequest.OPEN_BOOK_RETRY)
         // With no free slot both flags reset, so a later request can enqueue again.
         if (slot == null) {
             owner.drainRequested.set(false)

@@ -1,7 +1,6 @@
 package app.sync
 
 import android.util.Log
-import app.announcement.ActionDispatcher
 import app.repair.AcquireRequest
 import app.repair.TaskGate
 
@@ -9,7 +8,7 @@ import app.repair.TaskGate
  * 同步協程
  */
 internal class SyncCoroutine(
-    private val trigger: ActionDispatcher?,
+    private val trigger: ((Boolean) -> Any?)?,
     private val syncEngine: SyncManager,
     private val prefs: SyncPrefs
 ) {
@@ -26,7 +25,7 @@ internal class SyncCoroutine(
         }
 
         // 同步互斥：取 SYNC 鎖，修復中或已有同步進行中都會略過
-        val mutitonSyncLock = TaskGate.monitor.tryAcquire(AcquireRequest.SYNC)
+        val mutitonSyncLock = TaskGate.getInstance().tryAcquire(AcquireRequest.SYNC)
         if (mutitonSyncLock == null) {
             Log.d("SyncManager", "Sync skipped - repair in progress or another sync running")
             trigger?.invoke(false)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
-import app.announcement.ActionDispatcher
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -30,6 +29,11 @@ class SyncManager {
         @Volatile
         var instance: SyncManager? = null
 
+        @JvmStatic
+        fun getInstance(): SyncManager = instance ?: synchronized(this) {
+            instance ?: SyncManager().also { instance = it }
+        }
+
         /**
          * Restores one server item into bookmarks and then footprints. A failure is caught here,
          * so the caller's loop goes on with the next item. If syncBookmarks throws, mergeFootprint
@@ -38,7 +42,7 @@ class SyncManager {
         fun restoreActivity(item: TclSyncActivityItem) {
             try {
                 BookmarkRepository.getInstance().syncBookmarks(item)
-                FootprintUtil.getInstance().mergeFootprint(item)
+                FootprintUtil.applySyncedFootprint(item)
             }
             catch (ex: Exception) {
                 Log.e("SyncManager", "Restore activity failed - bookId: ${item.bookId}", ex)
@@ -58,20 +62,20 @@ class SyncManager {
      * @param forced If true, syncs regardless of auto_sync preference
      * @param onResult Callback with sync success status
      */
-    fun runPeriodicSync(forced: Boolean, onResult: ActionDispatcher?) {
-        ServiceLocator.instance.getTracker().track("periodic_sync")
-        val accountState = TaiwanCloudLibraryApplication.instance?.accountState
+    fun runPeriodicSync(forced: Boolean, onResult: ((Boolean) -> Any?)?) {
+        FirebaseCrashlytics.getInstance().log("periodic_sync")
+        val accountState = TaiwanCloudLibraryApplication.instance.accountState
 
         // Only an explicit true passes. A missing application or account state counts as signed
         // out. Every early exit reports false through onResult.
-        if (accountState?.signedIn?.value != true) {
+        if (accountState.signedIn.value != true) {
             Log.d("SyncManager", "Sync skipped - user not signed in")
             onResult?.invoke(false)
             return
         }
 
-        val syncPrefs = SyncPrefs()
-        val context = TaiwanCloudLibraryApplication.instance
+        val syncPrefs = SyncPrefs
+        val context: Context? = TaiwanCloudLibraryApplication.instance
 
         // Null when there is no application instance or no active network. Both cases end up as no
         // network below.
@@ -89,19 +93,19 @@ class SyncManager {
 
         val isCellular = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ?: false
 
-        val cellularEnabled = syncPrefs.preferences.getBoolean("enable_cellular", true)
+        val cellularEnabled = syncPrefs.getPreferences().getBoolean("enable_cellular", true)
         // A missing "enable_cellular" preference allows cellular. For example, on cellular with it
         // set to false, shouldSync is false.
         val shouldSync = hasNetwork && (!isCellular || cellularEnabled)
 
         // forced bypasses only "auto_sync", never the network or cellular checks.
-        if (!shouldSync || (!syncPrefs.preferences.getBoolean("auto_sync", true) && !forced)) {
+        if (!shouldSync || (!syncPrefs.getPreferences().getBoolean("auto_sync", true) && !forced)) {
             onResult?.invoke(false)
             return
         }
 
         // runBlocking holds the calling thread until the whole sync coroutine finishes.
-        runBlocking(Dispatchers.IO, SyncCoroutine(onResult, this, syncPrefs))
+        runBlocking(Dispatchers.IO) { SyncCoroutine(onResult, this@SyncManager, syncPrefs).run() }
     }
 
     /**
@@ -112,30 +116,30 @@ class SyncManager {
      * @param options Sync configuration options
      * @return Sync result with counts of uploaded items
      */
-    suspend fun syncAccount(accountId: String, options: SyncOptions): SyncUploadResult {
+    suspend fun syncAccount(accountId: String, options: SyncMode): SyncUploadResult {
         // An empty account returns a failed result with zero counts, without touching the database
         // or the network.
         if (accountId.isEmpty()) {
-            return SyncUploadResult(success = false, pending = 0, footprint = 0, bookmark = 0)
+            return SyncUploadResult(0, 0, 0, false)
         }
 
         // This timestamp is the value saved as the last sync time on success, when saveLastSync is
         // set.
-        return syncLogs(accountId, BindingSource.createToken("").timestamp, options, SyncPrefs())
+        return syncLogs(accountId, RequestSigner.sign("").timestamp, options, SyncPrefs)
     }
 
     /**
      * Performs the actual log synchronization to the server.
      */
-    suspend fun syncLogs(accountId: String, timestamp: Long, options: SyncOptions, syncPrefs: SyncPrefs): SyncUploadResult {
-        val activityLogsDao = TaiwanCloudLibraryApplication.instance?.activityDatabase?.activityLogsDao()
-        val pendingLogs = activityLogsDao?.getAllByAccount(accountId) ?: emptyList()
+    internal suspend fun syncLogs(accountId: String, timestamp: Long, options: SyncMode, syncPrefs: SyncPrefs): SyncUploadResult {
+        val activityLogsDao = TaiwanCloudLibraryApplication.instance.activityDatabase.activityLogsDao()
+        val pendingLogs = activityLogsDao.getAllByAccount(accountId)
 
         // fromStart resends everything from time 0. Otherwise the window starts 180 before the
         // saved sync time, so items near that boundary are resent. For example, a saved time of
         // 1000 reads from 820.
         val sinceTimestamp = if (options.fromStart) 0L else syncPrefs.getSyncTime(accountId)
-        val footprints = FootprintUtil.getInstance().getFootprintsDao().getActivityBooks(accountId, sinceTimestamp.toInt() - 180)
+        val footprints = FootprintUtil.footprintsDao().getActivityBooks(accountId, sinceTimestamp.toInt() - 180)
             .map { footprint ->
                 val payload: String? = footprint.progress?.let { pos ->
                     JSONObject().put("progress", pos.toDouble()).toString()
@@ -167,7 +171,7 @@ class SyncManager {
                     ActivityLogs(
                         accountId = accountId,
                         bookId = it.bookId,
-                        timestamp = it.lastUpdate,
+                        timestamp = it.lastUpdate.toLong(),
                         type = ActivityType.Bookmark.code,
                         key = it.pageIndex,
                         payload = payload
@@ -181,7 +185,7 @@ class SyncManager {
 
         val jsonArray = JSONArray().apply {
             content.forEach { item ->
-                val correctedTimestamp = DatabaseHolder.instance.getClock().correctTime(item.timestamp)
+                val correctedTimestamp = TimeSyncService.getInstance().correctTime(item.timestamp)
                 // Fields are joined in a fixed order, and the payload is appended only when it is
                 // non-null. Changing the order or any field changes the token.
                 val tokenSource = StringBuilder().apply {
@@ -198,7 +202,7 @@ class SyncManager {
                     // With org.json, putting null removes the key, so "payload" is absent for
                     // items without one.
                     put("payload", item.payload)
-                    put("token", BindingSource.createToken(tokenSource).secret)
+                    put("token", RequestSigner.sign(tokenSource).secret)
                 }
 
                 put(jsonObject)
@@ -210,7 +214,7 @@ class SyncManager {
 
             // If the signed-in user changed during the request, nothing is restored, deleted or
             // saved, and failure is reported.
-            val currentAccount = TaiwanCloudLibraryApplication.instance?.accountState?.userId?.value
+            val currentAccount = TaiwanCloudLibraryApplication.instance.accountState.userIdLive.value
             if (currentAccount != accountId) {
                 Log.w("SyncManager", "Sync result discarded - account switched during sync")
                 return toResult(pendingLogs, footprints, bookmarks, false)
@@ -228,12 +232,12 @@ class SyncManager {
                 // above are not in pendingLogs and stay. Footprints and bookmarks keep their own
                 // rows.
                 pendingLogs.forEach { item ->
-                    activityLogsDao?.delete(item.accountId, item.bookId, item.type, item.key, item.timestamp)
+                    activityLogsDao.delete(item.accountId, item.bookId, item.type, item.key, item.timestamp)
                 }
 
                 if (options.saveLastSync) {
                     // Stores the time captured before the upload, so the next window starts there.
-                    syncPrefs.preferences.edit().putLong("last_sync_time_$accountId", timestamp).apply()
+                    syncPrefs.getPreferences().edit().putLong("last_sync_time_$accountId", timestamp).apply()
                 }
 
                 FirebaseCrashlytics.getInstance().apply {
@@ -273,11 +277,6 @@ class SyncManager {
         success: Boolean
     ): SyncUploadResult {
         // Counts are of prepared items and are reported even when success is false.
-        return SyncUploadResult(
-            success = success,
-            pending = pendingLogs.size,
-            footprint = footprints.size,
-            bookmark = bookmarks.size
-        )
+        return SyncUploadResult(pendingLogs.size, footprints.size, bookmarks.size, success)
     }
 }

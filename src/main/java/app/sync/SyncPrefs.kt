@@ -3,19 +3,18 @@ package app.sync
 import android.content.SharedPreferences
 import android.os.Build
 import androidx.core.content.edit
-import app.util2.PreferencesUtils
-import app.util4.getAppContext
+import androidx.preference.PreferenceManager
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import java.util.Locale
 
 /**
  * SharedPreferences 存取工具。
  */
-internal object SyncPrefs {
+object SyncPrefs {
 
     fun getPreferences(): SharedPreferences {
-        val context = getAppContext()
-        return PreferencesUtils.getDefaultPreferences(context)
+        val context = TaiwanCloudLibraryApplication.instance
+        return PreferenceManager.getDefaultSharedPreferences(context)
     }
 
     /** 判斷是否為相容性模式 */
@@ -32,9 +31,9 @@ internal object SyncPrefs {
     /** 獲取目前帳號的 Sync 時間 */
     fun getCurrentAccountSyncTime(): Long {
         // A missing app, account state or user id all give 0L.
-        val app = TaiwanCloudLibraryApplication.Companion.getInstance() ?: return 0L
-        val accountSessionState = app.getAccountState() ?: return 0L
-        val currentUserId = accountSessionState.userIdLive?.value
+        val app = TaiwanCloudLibraryApplication.instance
+        val accountSessionState = app.accountState
+        val currentUserId = accountSessionState.userIdLive.value
         return if (currentUserId.isNullOrEmpty()) 0L else getSyncTime(currentUserId)
     }
 

@@ -12,9 +12,9 @@ import tw.zallevia.voler.database.openbook.OpenBookPendingEvent
  * Uses a conditional update on the previously read value, so a row changed between
  * reading and updating is not overwritten.
  */
-class UpgradeSiteAccountIdsTask(private val owner: LogStore) {
+class UpgradeSiteAccountIdsTask(private val owner: OpenBookSyncManager) {
     suspend operator fun invoke() {
-        val dao = LogStore.Companion.openBookPendingEventDao ?: return
+        val dao = OpenBookSyncManager.getOpenBookPendingEventDao() ?: return
         val rows: List<OpenBookPendingEvent> = dao.getAll()
         val cipher = BindingCredentialCipher.Companion.cacheLazy.value
         var upgraded = 0
