@@ -104,7 +104,7 @@ class ActionDispatcher(
                 val now = (timeProvider.invoke() as Number).toDouble()
                 // Candidates are filtered for the Use type on the "android" platform at the
                 // current time, then matched by id.
-                val match = android.support.v4.media.session.a_2.T(siteData, siteId, UsageType.Use, enabledSites, now, "android")
+                val match = AnnouncementFilter.filter(siteData, siteId, UsageType.Use, enabledSites, now, "android")
                     .firstOrNull { (it as Announcement).id == announcementId } as Announcement?
                 if (match != null) {
                     val level = match.level

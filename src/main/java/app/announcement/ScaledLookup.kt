@@ -13,6 +13,6 @@ class ScaledLookup(
      */
     override operator fun invoke(arg: Any?): Any? {
         val siteId = arg as String
-        return AppHelpers.hasBlockingMessage((owner.scope.mapper as SiteLookupFunction).invoke(siteId), scale)
+        return AnnouncementFilter.hasBlockingMessage((owner.scope.mapper as SiteLookupFunction).invoke(siteId), scale)
     }
 }

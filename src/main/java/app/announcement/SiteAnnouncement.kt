@@ -17,4 +17,10 @@ data class SiteAnnouncement(
     val platforms: ArrayList<String>,
     val confirmLabel: String?,
     val linkUrl: String?,
-)
+) {
+    val content: String get() = body
+    val confirmationText: String? get() = confirmLabel
+    val link: String? get() = linkUrl
+}
+
+typealias Announcement = SiteAnnouncement

@@ -3,4 +3,4 @@
  */
 package app.announcement
 
-data class SwitchSite(val siteId: String) : SiteAction()
+data class SwitchSiteAction(val siteId: String) : SiteAction()

@@ -54,7 +54,7 @@ class AppLifecycleCallback(
                         // A fresh IO-dispatched scope keeps the sanitize off the calling thread.
                         // No reference to this scope is kept.
                         CoroutineScope(Dispatchers.IO).launch {
-                            timeService.launchSanitizeIfNeeded()
+                            TimestampSanitizeCoroutine(timeService).execute()
                         }
                     }
                 }

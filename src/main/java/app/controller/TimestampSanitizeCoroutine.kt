@@ -23,7 +23,7 @@ class TimestampSanitizeCoroutine(
             // the last sample is at least 6 hours old, which is 21,600,000 ms of elapsedRealtime.
             val needSync =
                 synchronized(sanitizer.stateLock) {
-                    if (!sanitizer.state.synced) {
+                    if (!sanitizer.state.verified) {
                         true
                     } else if (sanitizer.lastSampleMs == Long.MIN_VALUE) {
                         true
@@ -40,7 +40,7 @@ class TimestampSanitizeCoroutine(
         }
 
         // 時間戳消毒（僅在尚未完成版本 1 的掃描時執行）
-        val app = TaiwanCloudLibraryApplication.getInstance() ?: return
+        val app = TaiwanCloudLibraryApplication.instance
         val prefs = app.getSharedPreferences("timestamp_sanitizer", Context.MODE_PRIVATE)
         val currentVersion = prefs.getInt("sanitization_version", 0)
         // Version 1 is stored only after the clamping succeeds, so a failed or skipped scan is
@@ -49,7 +49,7 @@ class TimestampSanitizeCoroutine(
 
         // 未完成校時前跳過掃描
         val timeSync = TimeSyncService.getInstance()
-        val synced = synchronized(timeSync.stateLock) { timeSync.state.synced }
+        val synced = synchronized(timeSync.stateLock) { timeSync.state.verified }
         if (!synced) {
             Log.d("TimestampSanitizer", "尚未校時，略過本次掃描（calibrate_time）")
             return
