@@ -1,20 +1,21 @@
 package tw.zallevia.voler.protocols
 
 /**
- * One book on the renting list (renting-list/android), also the row type of the rental history.
+ * One rental of the renting list (and of the rental history); transType is a RentalTransType
+ * code, timestamps are in seconds.
  */
 data class TclRentingListPayloadItem(
-    val seqNo: Int,
+    val seqNo: Long,
     val siteId: String,
     val bookId: String,
+    val effectiveTimestamp: Long,
+    val expiryTimestamp: Long,
+    val creationTimestamp: Long,
     val title: String,
     val articleAuthor: String?,
     val pictureAuthor: String?,
     val translator: String?,
-    val coverImageUrl: TclCoverImageUrl,
-    val effectiveTimestamp: Int,
-    val expiryTimestamp: Int,
-    val creationTimestamp: Long,
     val isOpenedBook: Boolean,
     val transType: String,
+    val coverImageUrl: TclCoverImageUrl,
 )
