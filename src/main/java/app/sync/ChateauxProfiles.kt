@@ -54,13 +54,13 @@ class ChateauxProfiles {
                             return@launch
                         }
                         val profileResponse = TclProtocolApi.getRetrofitService().getChateaux()
-                        if (profileResponse.getSuccess()) {
+                        if (profileResponse.success) {
                             // All rows from one fetch share this timestamp.
                             val now = TimeSyncService.Companion.lock.getInstance().currentTimestamp().toInt()
-                            val entities: MutableList<Chateaux?> = ArrayList<Chateaux?>(
-                                profileResponse.getPayload().size
+                            val entities: MutableList<Chateaux> = ArrayList<Chateaux>(
+                                profileResponse.payload.size
                             )
-                            for (item in profileResponse.getPayload()) {
+                            for (item in profileResponse.payload) {
                                 // The profile is kept as JSON text, and parseProfile turns it back
                                 // into a TclChateauxProfile.
                                 val profileJson = Gson().toJson(item.profile)

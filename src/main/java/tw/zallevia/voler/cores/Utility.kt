@@ -157,7 +157,7 @@ class Utility {
 
         fun isStandaloneAccount(): Boolean {
             val application = TaiwanCloudLibraryApplication.instance ?: return false
-            val id = application.accountState.id.value ?: return false
+            val id = application.accountState.userIdLive.value ?: return false
             // A missing instance or id answers false; otherwise the result depends only on whether
             // the id begins with this prefix.
             return id.startsWith("@#@")
