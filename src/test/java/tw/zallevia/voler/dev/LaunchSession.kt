@@ -49,9 +49,12 @@ class LaunchSession {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val activity: Activity? get() = stack.lastOrNull()?.get()
 
+    private var server: stubserver.StubServer? = null
+
     @Test
     fun session() {
         println("[voler] application ${app.javaClass.name}")
+        useStubServer()
         launch()
         val script = System.getProperty("voler.script")
         if (System.getProperty("voler.interactive") == "true") {
@@ -66,6 +69,27 @@ class LaunchSession {
             for (cmd in (script ?: "dump").split(';')) if (!run(cmd.trim())) break
         }
         while (stack.isNotEmpty()) close(stack.removeAt(stack.size - 1))
+        server?.stop()
+    }
+
+    /**
+     * Starts the stand-in backend (stubs/server) on a free port and points the app at it through
+     * its own local-server setting (TclProtocolApi.setLocalServerHost/useLocalServer), as a
+     * developer does on a device. -Dvoler.server=off leaves the app on its built-in addresses.
+     */
+    private fun useStubServer() {
+        if (System.getProperty("voler.server") == "off") return
+        val s = stubserver.StubServer.start(0).also { server = it }
+        val host = "127.0.0.1:${s.port}"
+        try {
+            val api = Class.forName("tw.zallevia.voler.protocols.TclProtocolApi")
+            val instance = api.getField("INSTANCE").get(null)
+            api.getMethod("setLocalServerHost", String::class.java).invoke(instance, host)
+            api.getMethod("useLocalServer", Boolean::class.javaPrimitiveType).invoke(instance, true)
+            println("[voler] stub server ${s.baseUrl}; the app's local-server setting points at it")
+        } catch (e: ReflectiveOperationException) {
+            println("[voler] stub server ${s.baseUrl}; TclProtocolApi is not in the build, the app keeps its built-in addresses")
+        }
     }
 
     /** Starts the activity that the manifest names as the launcher, as the home screen does. */
