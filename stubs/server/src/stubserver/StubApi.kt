@@ -616,6 +616,26 @@ class StubApi(private val state: StubState, private val security: StubSecurity) 
         return mapOf("hits" to mapOf("hit" to hits, "found" to sorted.size, "start" to page), "facets" to facets)
     }
 
+    /**
+     * /authorize/apple/android/callback: Apple's form post after sign-in (state, code, id_token,
+     * user, or error). The id token must carry Apple's signature; the browser is sent on to the
+     * app's callback, example.reader://apple-callback, with the same fields.
+     */
+    fun appleCallback(c: Call): Reply {
+        val fields = linkedMapOf("state" to c.need("state"))
+        val error = c.field("error")
+        if (error != null) fields["error"] = error else {
+            val claims = crypto.verifyIdToken(c.need("id_token"))
+            if (claims == null || claims["iss"] != "apple") fields["error"] = "invalid_token" else {
+                fields["code"] = c.need("code")
+                fields["id_token"] = c.need("id_token")
+                c.field("user")?.let { fields["user"] = it }
+            }
+        }
+        val query = fields.entries.joinToString("&") { (k, v) -> k + "=" + java.net.URLEncoder.encode(v, "UTF-8") }
+        return Reply(302, "text/plain", ByteArray(0), mapOf("Location" to "example.reader://apple-callback?$query"))
+    }
+
     /** /stub/outbox: the mails the server "sent" (activation codes), for the stand-in user. */
     fun stubOnly(call: Call, seg: List<String>): Reply = synchronized(state) {
         when (seg[0]) {

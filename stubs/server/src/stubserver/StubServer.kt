@@ -53,6 +53,7 @@ class StubServer private constructor(private val http: HttpServer, val state: St
             p.startsWith("/captcha/") -> security.captcha(call, p.removePrefix("/captcha/").trim('/'))
             p.startsWith("/qr/") -> security.qrPage(call, p.removePrefix("/qr/").trim('/'))
             p.startsWith("/stub/") -> api.stubOnly(call, p.removePrefix("/stub/").trim('/').split('/'))
+            p == "/authorize/apple/android/callback" -> api.appleCallback(call)
             p.startsWith("/Books/") || p.startsWith("/images/") -> state.files.serve(call)
             else -> Reply.notFound()
         }
