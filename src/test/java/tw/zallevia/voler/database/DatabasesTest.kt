@@ -14,6 +14,7 @@ import tw.zallevia.voler.database.binding.Binding
 import tw.zallevia.voler.database.binding.BindingRepository
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.database.bookshelf.Bookshelf
+import tw.zallevia.voler.database.chateaux.Chateaux
 import tw.zallevia.voler.database.footprints.Footprints
 import tw.zallevia.voler.database.openbook.OpenBookPendingEvent
 import tw.zallevia.voler.database.reading.Reading
@@ -36,6 +37,10 @@ class DatabasesTest {
         assertEquals("City Library", read.siteName)
         assertEquals(listOf("site1"), repository.get("acct").map { it.siteId })
         assertNull(repository.getBySite("acct", "other"))
+
+        db.chateauxDao().insertAll(listOf(Chateaux("site1", 1, 2, "City Library", "north", "{}", 10),
+            Chateaux("site2", 0, 1, "Test Library", "south", "{}", 10)))
+        assertEquals(listOf("site1"), db.chateauxDao().getRelease().map { it.id })
     }
 
     @Test
@@ -52,7 +57,7 @@ class DatabasesTest {
         db.bookmarksDao().add(Bookmarks("acct", "book1", "p12", 2, 3, "Chapter two", 500))
         assertEquals("Chapter two", db.bookmarksDao().getByChapter("acct", "book1", "p12")!!.chapterName)
         db.footprintsDao().add(Footprints("acct", "book1", "p12", 0.5f, 3, 500))
-        assertEquals(0.5f, db.footprintsDao().getById("acct", "book1").progress!!, 0f)
+        assertEquals(0.5f, db.footprintsDao().getById("acct", "book1")!!.progress!!, 0f)
 
         val id = db.openBookPendingEventDao().insert(
             OpenBookPendingEvent(0, "acct", "site1", "card-001", "book1", 7L, 100L, 100L, 0, 200L, null, null))
