@@ -203,7 +203,7 @@ class StubApi(private val state: StubState, private val security: StubSecurity) 
         return counting(key) {
             val acc = siteAccount(siteId, siteAccountId, c.need("sitePassword"))
             val existing = state.bindings.firstOrNull { it.siteId == siteId && it.siteAccountId == siteAccountId }
-            val accountId = existing?.accountId ?: ("acc-" + crypto.sha1Hex("$siteId:$siteAccountId").take(12)).also { id ->
+            val accountId = existing?.accountId ?: ("acc-" + crypto.sha1Hex("$siteId:$siteAccountId").take(12) + "@#@" + siteId).also { id ->
                 state.users.getOrPut(id) { User(id, null, null, acc.name ?: siteAccountId, null, true) }
             }
             val b = bind(accountId, siteId, siteAccountId)
