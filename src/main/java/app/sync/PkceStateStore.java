@@ -2,7 +2,7 @@ package app.sync;
 
 import android.content.SharedPreferences;
 
-import app.function.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 import app.init.LazyInit;
 
 /**
@@ -16,7 +16,7 @@ public final class PkceStateStore {
 
     public final SharedPreferences preferences;
 
-    public final NullaryFunction clock;
+    public final Function0<Object> clock;
 
     public PkceStateStore(SharedPreferences sharedPreferences) {
         LazyInit lazyInit = new LazyInit(24);
@@ -26,7 +26,7 @@ public final class PkceStateStore {
 
     public final void save(AppleSignInRequest appleSignInRequest) {
         // apply() updates memory at once and writes to disk later.
-        this.preferences.edit().putString("state", appleSignInRequest.state).putString("verifier", appleSignInRequest.verifier).putLong("startedAtElapsedRealtime", ((Number) this.clock.invoke()).longValue()).apply();
+        this.preferences.edit().putString("state", appleSignInRequest.getState()).putString("verifier", appleSignInRequest.getVerifier()).putLong("startedAtElapsedRealtime", ((Number) this.clock.invoke()).longValue()).apply();
     }
 
     public final void clear() {
