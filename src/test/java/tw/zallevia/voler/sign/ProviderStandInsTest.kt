@@ -4,6 +4,15 @@ import android.app.Application
 import android.net.Uri
 import auth.AppleCallbackResult
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import android.content.Intent
+import android.os.Bundle
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.DefaultAudience
+import com.facebook.login.LoginBehavior
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -17,15 +26,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.facebook.internal.FacebookInitProvider
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standins.ProviderSignIn
 import stubserver.StubServer
 
 /**
- * The provider stand-ins' answers (jobs 16, 17) against the stub server: Apple's page posts to the
+ * The provider stand-ins' answers against the stub server: Apple's page posts to the
  * backend's callback, which sends the browser on to example.reader://apple-callback, whose query the
- * app's AppleCallbackResult reads; the identity tokens then sign in at sign-in/apple and sign-in/google.
+ * app's AppleCallbackResult reads; the Facebook dialog's answer goes through the real LoginManager; the
+ * identity tokens then sign in at sign-in/apple, sign-in/google and sign-in/facebook (jobs 16-18).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -65,5 +77,23 @@ class ProviderStandInsTest {
         assertTrue(reply.toString(), reply["success"].asBoolean)
         assertEquals("Bob", reply["payload"].asJsonObject["name"].asString)
         assertTrue(signIn("google", mapOf("token" to account.idToken!! + "x"))["success"].asBoolean.not())
+    }
+
+    @Test fun facebookLoginDialogAnswerSignsIn() {
+        val request = LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK, setOf("email", "public_profile"), DefaultAudience.FRIENDS,
+            "rerequest", "0000000000000000", "auth-1")
+        val launched = Intent().putExtra("com.facebook.LoginFragment:Request", Bundle().apply { putParcelable("request", request) })
+        var token: String? = null
+        // The manifest's FacebookInitProvider starts the SDK on a device; Robolectric starts providers on request.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "tw.zallevia.voler.FacebookInitProvider")
+        LoginManager.getInstance().onActivityResult(android.app.Activity.RESULT_OK,
+            ProviderSignIn.facebookAnswer(key, launched, "0000000000000000", "cat@example.org", "Cat"),
+            object : FacebookCallback<LoginResult> {
+                override fun onSuccess(result: LoginResult) { token = result.accessToken.token }
+                override fun onCancel() {}
+                override fun onError(error: FacebookException) { throw error }
+            })
+        val reply = signIn("facebook", mapOf("token" to token!!))
+        assertTrue(reply.toString(), reply["success"].asBoolean)
     }
 }
