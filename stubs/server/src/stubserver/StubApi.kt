@@ -203,7 +203,7 @@ class StubApi(private val state: StubState, private val security: StubSecurity) 
         return counting(key) {
             val acc = siteAccount(siteId, siteAccountId, c.need("sitePassword"))
             val existing = state.bindings.firstOrNull { it.siteId == siteId && it.siteAccountId == siteAccountId }
-            val accountId = existing?.accountId ?: ("acc-" + crypto.sha1Hex("$siteId:$siteAccountId").take(12)).also { id ->
+            val accountId = existing?.accountId ?: ("acc-" + crypto.sha1Hex("$siteId:$siteAccountId").take(12) + "@#@" + siteId).also { id ->
                 state.users.getOrPut(id) { User(id, null, null, acc.name ?: siteAccountId, null, true) }
             }
             val b = bind(accountId, siteId, siteAccountId)
@@ -614,6 +614,26 @@ class StubApi(private val state: StubState, private val security: StubSecurity) 
                 .map { (v, n) -> mapOf("value" to v, "count" to n) })
         }
         return mapOf("hits" to mapOf("hit" to hits, "found" to sorted.size, "start" to page), "facets" to facets)
+    }
+
+    /**
+     * /authorize/apple/android/callback: Apple's form post after sign-in (state, code, id_token,
+     * user, or error). The id token must carry Apple's signature; the browser is sent on to the
+     * app's callback, example.reader://apple-callback, with the same fields.
+     */
+    fun appleCallback(c: Call): Reply {
+        val fields = linkedMapOf("state" to c.need("state"))
+        val error = c.field("error")
+        if (error != null) fields["error"] = error else {
+            val claims = crypto.verifyIdToken(c.need("id_token"))
+            if (claims == null || claims["iss"] != "apple") fields["error"] = "invalid_token" else {
+                fields["code"] = c.need("code")
+                fields["id_token"] = c.need("id_token")
+                c.field("user")?.let { fields["user"] = it }
+            }
+        }
+        val query = fields.entries.joinToString("&") { (k, v) -> k + "=" + java.net.URLEncoder.encode(v, "UTF-8") }
+        return Reply(302, "text/plain", ByteArray(0), mapOf("Location" to "example.reader://apple-callback?$query"))
     }
 
     /** /stub/outbox: the mails the server "sent" (activation codes), for the stand-in user. */
