@@ -12,6 +12,7 @@ import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.BookType
 import tw.zallevia.voler.enums.Periodicity
 import tw.zallevia.voler.models.BookGridItemModel
+import tw.zallevia.voler.protocols.TclBannerItem
 import tw.zallevia.voler.protocols.TclProtocolApi
 
 class BookHomeViewModel(application: Application) : AndroidViewModel(application) {
@@ -20,7 +21,7 @@ class BookHomeViewModel(application: Application) : AndroidViewModel(application
      * Each LiveData is created on the first access of its Lazy value.
      */
     val loading: Lazy<MutableLiveData<Boolean>> = lazy { MutableLiveData<Boolean>() }
-    val banners: Lazy<MutableLiveData<List<String>?>> = lazy { MutableLiveData<List<String>?>() }
+    val banners: Lazy<MutableLiveData<List<TclBannerItem>?>> = lazy { MutableLiveData<List<TclBannerItem>?>() }
     val popularBooks: Lazy<MutableLiveData<List<BookGridItemModel>?>> = lazy { MutableLiveData<List<BookGridItemModel>?>() }
     val popularMagazines: Lazy<MutableLiveData<List<BookGridItemModel>?>> = lazy { MutableLiveData<List<BookGridItemModel>?>() }
     val newArrivalBooks: Lazy<MutableLiveData<List<BookGridItemModel>?>> = lazy { MutableLiveData<List<BookGridItemModel>?>() }
@@ -34,7 +35,7 @@ class BookHomeViewModel(application: Application) : AndroidViewModel(application
         try {
             val result = TclProtocolApi.retrofitService.getBanners(libId)
             if (result.success) {
-                val payload = result.Payload
+                val payload = result.payload
                 if (payload != null) {
                     banners.value.value = payload.banners
                 } else {
@@ -56,7 +57,7 @@ class BookHomeViewModel(application: Application) : AndroidViewModel(application
         try {
             val t = TclProtocolApi.retrofitService.getNewArrival(libId, BookType.Book.value)
             if (t.success) {
-                val payload = t.Payload
+                val payload = t.payload
                 if (payload != null) {
                     // Keeps at most six items. For example, a payload of ten books shows the first
                     // six, and a payload of three shows three.
@@ -76,7 +77,7 @@ class BookHomeViewModel(application: Application) : AndroidViewModel(application
         try {
             val t = TclProtocolApi.retrofitService.getNewArrival(libId, BookType.Magazine.value)
             if (t.success) {
-                val payload = t.Payload
+                val payload = t.payload
                 if (payload != null) {
                     newArrivalMagazines.value.value = payload.books.take(6).map {
                         BookGridItemModel(it.bookId, it.title, it.coverImageUrl)
@@ -99,7 +100,7 @@ class BookHomeViewModel(application: Application) : AndroidViewModel(application
         try {
             val t = TclProtocolApi.retrofitService.getPopular(libId, BookType.Book.value, Periodicity.Weekly.value)
             if (t.success) {
-                val payload = t.Payload
+                val payload = t.payload
                 if (payload != null) {
                     popularBooks.value.value = payload.books.take(6).map {
                         BookGridItemModel(it.bookId, it.title, it.coverImageUrl)
@@ -117,7 +118,7 @@ class BookHomeViewModel(application: Application) : AndroidViewModel(application
         try {
             val t = TclProtocolApi.retrofitService.getPopular(libId, BookType.Magazine.value, Periodicity.Weekly.value)
             if (t.success) {
-                val payload = t.Payload
+                val payload = t.payload
                 if (payload != null) {
                     popularMagazines.value.value = payload.books.take(6).map {
                         BookGridItemModel(it.bookId, it.title, it.coverImageUrl)

@@ -19,6 +19,8 @@ import app.util.CoroutineUtils
 import kotlin.math.min
 import tw.zallevia.voler.customViews.WrappingGridView
 import tw.zallevia.voler.fragments.LibraryFragment
+import tw.zallevia.voler.models.BookGridItemModel
+import tw.zallevia.voler.protocols.TclBannerItem
 
 /**
  * One callback object serves several observers; `action` picks the branch, and every branch
@@ -32,7 +34,7 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
             0 -> {
                 val it = p1 as String
 
-                fragment.getViewModel().onSiteUsed(it)
+                fragment.viewModel.fetchIfOnline(it)
                 val it2 = AnnouncementController.sitesProvider
                 CoroutineUtils.siteListener().onSiteChanged(it)
                 return l
@@ -45,7 +47,7 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
                 // through action 5. The pulse is kept on the fragment so the false branch can
                 // cancel it.
                 if (it) {
-                    fragment.binding!!.tabButton.root.setVisibility(0)
+                    fragment.binding.tabButton.root.setVisibility(0)
                     val pulse = LoadingPulse()
                     fragment.loadingPulse = pulse
                     pulse.start(LibraryActions(fragment, 5))
@@ -54,7 +56,7 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
 
                 // The pulse reference is kept after cancelling. Only its animator is stopped, if
                 // one exists.
-                fragment.binding!!.tabButton.root.setVisibility(View.GONE)
+                fragment.binding.tabButton.root.setVisibility(View.GONE)
                 val c = fragment.loadingPulse
                 if (c != null) {
                     val v = c.animator as ValueAnimator?
@@ -89,8 +91,9 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
                     // tall.
                     val v2 = min(650.0f, (f2 - 20.0f) - (2.0f * margin))
 
-                    val c1 = fragment.binding!!
-                    val banners = it3!!
+                    val c1 = fragment.binding
+                    @Suppress("UNCHECKED_CAST")
+                    val banners = it3!! as List<TclBannerItem>
                     c1.pager.setAdapter(BannerAdapter(banners, RequestSigner.dpToPx(v2), RequestSigner.dpToPx((v2 / 850.0f) * 388.0f), fragment))
 
                     // Start in the middle of the looping range, aligned to the first banner
@@ -103,13 +106,13 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
                         val middle = (if (size > 1) size * 1000 else size) / 2
                         middle - middle % size
                     }
-                    fragment.binding!!.pager.setCurrentItem(startPosition, false)
-                    fragment.binding!!.pager.setOffscreenPageLimit(1)
+                    fragment.binding.pager.setCurrentItem(startPosition, false)
+                    fragment.binding.pager.setOffscreenPageLimit(1)
 
                     // Transformer offset in px: the side margin plus half the space left beside
                     // the banner.
                     val v4 = fragment.getResources().getDimension(2131100465) + RequestSigner.dpToPx((f2 - v2) / 2.0f)
-                    fragment.binding!!.pager.setPageTransformer(BannerPageTransformer(v4))
+                    fragment.binding.pager.setPageTransformer(BannerPageTransformer(v4))
                 }
                 return l
             }
@@ -120,12 +123,12 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
                 // An empty list hides the whole card instead of showing an empty grid. Actions 4,
                 // 6 and 7 do the same for the other cards.
                 if (!it3.isEmpty()) {
-                    (fragment.binding!!.filterCard1.container as FrameLayout).setVisibility(0)
-                    (fragment.binding!!.filterCard1.grid as WrappingGridView).setAdapter(ItemListAdapter(it3, fragment))
+                    fragment.binding.filterCard1.root.setVisibility(0)
+                    fragment.binding.filterCard1.bookGrid.setAdapter(ItemListAdapter(it3 as List<BookGridItemModel>, fragment))
                     return l
                 }
 
-                (fragment.binding!!.filterCard1.container as FrameLayout).setVisibility(View.GONE)
+                fragment.binding.filterCard1.root.setVisibility(View.GONE)
                 return l
             }
 
@@ -133,19 +136,19 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
                 val it3 = p1 as List<Any>
 
                 if (!it3.isEmpty()) {
-                    (fragment.binding!!.filterCard2.container as FrameLayout).setVisibility(0)
-                    (fragment.binding!!.filterCard2.grid as WrappingGridView).setAdapter(ItemListAdapter(it3, fragment))
+                    fragment.binding.filterCard2.root.setVisibility(0)
+                    fragment.binding.filterCard2.bookGrid.setAdapter(ItemListAdapter(it3 as List<BookGridItemModel>, fragment))
                     return l
                 }
 
-                (fragment.binding!!.filterCard2.container as FrameLayout).setVisibility(View.GONE)
+                fragment.binding.filterCard2.root.setVisibility(View.GONE)
                 return l
             }
 
             5 -> {
                 // Colour value delivered by the pulse started in action 1.
                 val i = p1 as Int
-                fragment.binding!!.tabButton.root.getBackground().setTint(i)
+                fragment.binding.tabButton.root.getBackground().setTint(i)
                 return l
             }
 
@@ -153,12 +156,12 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
                 val it3 = p1 as List<Any>
 
                 if (!it3.isEmpty()) {
-                    (fragment.binding!!.filterCard3.container as FrameLayout).setVisibility(0)
-                    (fragment.binding!!.filterCard3.grid as WrappingGridView).setAdapter(ItemListAdapter(it3, fragment))
+                    fragment.binding.filterCard3.root.setVisibility(0)
+                    fragment.binding.filterCard3.bookGrid.setAdapter(ItemListAdapter(it3 as List<BookGridItemModel>, fragment))
                     return l
                 }
 
-                (fragment.binding!!.filterCard3.container as FrameLayout).setVisibility(View.GONE)
+                fragment.binding.filterCard3.root.setVisibility(View.GONE)
                 return l
             }
 
@@ -166,12 +169,12 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
                 val it4 = p1 as List<Any>
 
                 if (!it4.isEmpty()) {
-                    (fragment.binding!!.filterCard4.container as FrameLayout).setVisibility(0)
-                    (fragment.binding!!.filterCard4.grid as WrappingGridView).setAdapter(ItemListAdapter(it4, fragment))
+                    fragment.binding.filterCard4.root.setVisibility(0)
+                    fragment.binding.filterCard4.bookGrid.setAdapter(ItemListAdapter(it4 as List<BookGridItemModel>, fragment))
                     return l
                 }
 
-                (fragment.binding!!.filterCard4.container as FrameLayout).setVisibility(View.GONE)
+                fragment.binding.filterCard4.root.setVisibility(View.GONE)
                 return l
             }
 

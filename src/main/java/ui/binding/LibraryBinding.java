@@ -6,7 +6,8 @@ import android.widget.ScrollView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.core.FragmentSnackbarHost;
+import tw.zallevia.voler.databinding.ComponentBlinkLoadingBinding;
+import tw.zallevia.voler.databinding.ComponentLibraryBookGridBinding;
 
 import tw.zallevia.voler.customViews.LibraryPickerView;
 
@@ -26,7 +27,7 @@ public final class LibraryBinding {
 
     public final FrameLayout topFrame;
 
-    public final ItemButton tabButton;
+    public final ComponentBlinkLoadingBinding tabButton;
 
     public final ViewPager2 pager;
 
@@ -38,17 +39,17 @@ public final class LibraryBinding {
      * The four filter cards cannot be told apart by type. Their numbering follows the order of the
      * constructor arguments.
      */
-    public final FragmentSnackbarHost filterCard1;
+    public final ComponentLibraryBookGridBinding filterCard1;
 
-    public final FragmentSnackbarHost filterCard2;
+    public final ComponentLibraryBookGridBinding filterCard2;
 
-    public final FragmentSnackbarHost filterCard3;
+    public final ComponentLibraryBookGridBinding filterCard3;
 
-    public final FragmentSnackbarHost filterCard4;
+    public final ComponentLibraryBookGridBinding filterCard4;
 
     /**
      * Several arguments share a type: four FrameLayout including rootFrame, two ImageView and four
-     * FragmentSnackbarHost. Argument order alone decides which view each field holds.
+     * ComponentLibraryBookGridBinding. Argument order alone decides which view each field holds.
      */
     public LibraryBinding(
             final FrameLayout rootFrame,
@@ -57,14 +58,14 @@ public final class LibraryBinding {
             final FrameLayout menuFrame,
             final ImageView menuIcon,
             final FrameLayout topFrame,
-            final ItemButton tabButton,
+            final ComponentBlinkLoadingBinding tabButton,
             final ViewPager2 pager,
             final LibraryPickerView libraryPicker,
             final ScrollView scrollView,
-            final FragmentSnackbarHost filterCard1,
-            final FragmentSnackbarHost filterCard2,
-            final FragmentSnackbarHost filterCard3,
-            final FragmentSnackbarHost filterCard4) {
+            final ComponentLibraryBookGridBinding filterCard1,
+            final ComponentLibraryBookGridBinding filterCard2,
+            final ComponentLibraryBookGridBinding filterCard3,
+            final ComponentLibraryBookGridBinding filterCard4) {
 
         // References are stored as given, with no null checks.
         this.backIcon = backIcon;

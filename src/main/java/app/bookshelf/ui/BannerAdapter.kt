@@ -10,10 +10,10 @@ import tw.zallevia.voler.fragments.LibraryFragment
 import tw.zallevia.voler.protocols.TclBannerItem
 
 class BannerAdapter(
-    private val banners: List<TclBannerItem>,
+    val banners: List<TclBannerItem>,
     private val itemWidth: Int,
     private val itemHeight: Int,
-    private val fragment: LibraryFragment
+    val fragment: LibraryFragment
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -14,10 +14,10 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
 import ui.binding.LibraryBinding
-import bindings.TabButtonBinding
+import tw.zallevia.voler.databinding.ComponentBlinkLoadingBinding
+import tw.zallevia.voler.databinding.ComponentLibraryBookGridBinding
 import app.bookshelf.ui.BookGridCallback
-import app.core.FragmentSnackbarHost
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import sites.SitesProvider
 import app.sync.BindingManager
 import state.SiteSession
@@ -29,7 +29,7 @@ import app.ui.LibraryActions
 import app.ui.LibraryNavClickListener
 import app.ui.LibraryNavigation
 import app.book.BookHomeViewModel
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 import kotlin.math.min
 
 class LibraryFragment : Fragment(), BookGridCallback,
@@ -47,15 +47,15 @@ class LibraryFragment : Fragment(), BookGridCallback,
     var session: SiteSession? = null
 
     private var _binding: LibraryBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     /**
      * Scoped to the fragment, so it outlives view recreation, and the fetch in onCreate runs once
      * per fragment instance rather than once per view.
      */
-    private val viewModel: BookHomeViewModel by viewModels()
+    internal val viewModel: BookHomeViewModel by viewModels()
 
     override fun onBookClick(model: BookGridItemModel) {
-        val navController = NavigationHelper.findNavController(this)
+        val navController = NavHostFragment.findNavController(this)
         val bookId = model.bookId
         val arguments = HashMap<String, Any?>()
         // This check sits outside the try below, so a null bookId propagates instead of being
@@ -94,64 +94,64 @@ class LibraryFragment : Fragment(), BookGridCallback,
         // id always names the view being looked up, so the exception below reports the first
         // missing one.
         var id = R.id.backIcon
-        val backIcon = ViewLookup.findChildViewById<ImageView>(view, R.id.backIcon)
+        val backIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.backIcon)
         if (backIcon != null) {
             id = R.id.topFrame
-            val topFrame = ViewLookup.findChildViewById<FrameLayout>(view, R.id.topFrame)
+            val topFrame = ViewBindings.findChildViewById<FrameLayout>(view, R.id.topFrame)
             if (topFrame != null) {
                 id = R.id.bottomFrame
-                val bottomFrame = ViewLookup.findChildViewById<FrameLayout>(view, R.id.bottomFrame)
+                val bottomFrame = ViewBindings.findChildViewById<FrameLayout>(view, R.id.bottomFrame)
                 if (bottomFrame != null) {
                     id = R.id.menuIcon
-                    val menuIcon = ViewLookup.findChildViewById<ImageView>(view, R.id.menuIcon)
+                    val menuIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.menuIcon)
                     if (menuIcon != null) {
                         id = R.id.menuFrame
-                        val menuFrame = ViewLookup.findChildViewById<FrameLayout>(view, R.id.menuFrame)
+                        val menuFrame = ViewBindings.findChildViewById<FrameLayout>(view, R.id.menuFrame)
                         if (menuFrame != null) {
                             id = R.id.tabButton
-                            val tabButtonView = ViewLookup.findChildViewById<View>(view, R.id.tabButton)
+                            val tabButtonView = ViewBindings.findChildViewById<View>(view, R.id.tabButton)
                             if (tabButtonView != null) {
                                 // The tab button and the four filter cards get their own bindings
                                 // before the root binding is built.
-                                val tabButton = TabButtonBinding(tabButtonView)
+                                val tabButton = ComponentBlinkLoadingBinding.bind(tabButtonView)
                                 id = R.id.viewPager
-                                val viewPager = ViewLookup.findChildViewById<ViewPager2>(view, R.id.viewPager)
+                                val viewPager = ViewBindings.findChildViewById<ViewPager2>(view, R.id.viewPager)
                                 if (viewPager != null) {
                                     id = R.id.libraryPicker
                                     val libraryPicker =
-                                        ViewLookup.findChildViewById<LibraryPickerView>(view, R.id.libraryPicker)
+                                        ViewBindings.findChildViewById<LibraryPickerView>(view, R.id.libraryPicker)
                                     if (libraryPicker != null) {
                                         id = R.id.scrollView
-                                        val scrollView = ViewLookup.findChildViewById<ScrollView>(view, R.id.scrollView)
+                                        val scrollView = ViewBindings.findChildViewById<ScrollView>(view, R.id.scrollView)
                                         if (scrollView != null) {
                                             id = R.id.filterCard1
-                                            val filterCard1View = ViewLookup.findChildViewById<View>(view, R.id.filterCard1)
+                                            val filterCard1View = ViewBindings.findChildViewById<View>(view, R.id.filterCard1)
                                             if (filterCard1View != null) {
-                                                val filterCard1 = FragmentSnackbarHost.bind(filterCard1View)
+                                                val filterCard1 = ComponentLibraryBookGridBinding.bind(filterCard1View)
                                                 id = R.id.filterCard2
                                                 val filterCard2View =
-                                                    ViewLookup.findChildViewById<View>(view, R.id.filterCard2)
+                                                    ViewBindings.findChildViewById<View>(view, R.id.filterCard2)
                                                 if (filterCard2View != null) {
-                                                    val filterCard2 = FragmentSnackbarHost.bind(filterCard2View)
+                                                    val filterCard2 = ComponentLibraryBookGridBinding.bind(filterCard2View)
                                                     id = R.id.filterCard3
                                                     val filterCard3View =
-                                                        ViewLookup.findChildViewById<View>(view, R.id.filterCard3)
+                                                        ViewBindings.findChildViewById<View>(view, R.id.filterCard3)
                                                     if (filterCard3View != null) {
-                                                        val filterCard3 = FragmentSnackbarHost.bind(filterCard3View)
+                                                        val filterCard3 = ComponentLibraryBookGridBinding.bind(filterCard3View)
                                                         id = R.id.filterCard4
                                                         val filterCard4View =
-                                                            ViewLookup.findChildViewById<View>(view, R.id.filterCard4)
+                                                            ViewBindings.findChildViewById<View>(view, R.id.filterCard4)
                                                         if (filterCard4View != null) {
-                                                            val filterCard4 = FragmentSnackbarHost.bind(filterCard4View)
+                                                            val filterCard4 = ComponentLibraryBookGridBinding.bind(filterCard4View)
                                                             // The cast throws ClassCastException unless the
                                                             // layout root is a FrameLayout.
                                                             _binding = LibraryBinding(
                                                                 view as FrameLayout,
                                                                 backIcon,
-                                                                topFrame,
                                                                 bottomFrame,
-                                                                menuIcon,
                                                                 menuFrame,
+                                                                menuIcon,
+                                                                topFrame,
                                                                 tabButton,
                                                                 viewPager,
                                                                 libraryPicker,
@@ -161,7 +161,7 @@ class LibraryFragment : Fragment(), BookGridCallback,
                                                                 filterCard3,
                                                                 filterCard4
                                                             )
-                                                            return binding.root
+                                                            return view
                                                         }
                                                     }
                                                 }
@@ -237,10 +237,10 @@ class LibraryFragment : Fragment(), BookGridCallback,
 
         // Labels are not in card-number order: cards 3 and 4 show new arrivals, cards 1 and 2
         // popular titles.
-        binding.filterCard3.label.text = resources.getString(R.string.newArrivalBooks)
-        binding.filterCard4.label.text = resources.getString(R.string.newArrivalMagazines)
-        binding.filterCard1.label.text = resources.getString(R.string.popularBooks)
-        binding.filterCard2.label.text = resources.getString(R.string.popularMagazines)
+        binding.filterCard3.titleText.text = resources.getString(R.string.newArrivalBooks)
+        binding.filterCard4.titleText.text = resources.getString(R.string.newArrivalMagazines)
+        binding.filterCard1.titleText.text = resources.getString(R.string.popularBooks)
+        binding.filterCard2.titleText.text = resources.getString(R.string.popularMagazines)
 
 
         // Each slot gets a distinct number within its class.
@@ -257,19 +257,19 @@ class LibraryFragment : Fragment(), BookGridCallback,
 
         // Observing with viewLifecycleOwner detaches the observers when the view is destroyed, so
         // a recreated view does not collect duplicates.
-        viewModel.loading.observe(viewLifecycleOwner, Observer(LibraryActions(this, 1)))
+        viewModel.loading.value.observe(viewLifecycleOwner, Observer(LibraryActions(this, 1)))
 
-        binding.filterCard3.row.setOnClickListener(LibraryNavClickListener(this, 1))
-        binding.filterCard4.row.setOnClickListener(LibraryNavClickListener(this, 2))
-        binding.filterCard1.row.setOnClickListener(LibraryNavClickListener(this, 3))
-        binding.filterCard2.row.setOnClickListener(LibraryNavClickListener(this, 4))
+        binding.filterCard3.allButton.setOnClickListener(LibraryNavClickListener(this, 1))
+        binding.filterCard4.allButton.setOnClickListener(LibraryNavClickListener(this, 2))
+        binding.filterCard1.allButton.setOnClickListener(LibraryNavClickListener(this, 3))
+        binding.filterCard2.allButton.setOnClickListener(LibraryNavClickListener(this, 4))
 
 
-        viewModel.banners.observe(viewLifecycleOwner, Observer(LibraryActions(this, 2)))
-        viewModel.popularBooks.observe(viewLifecycleOwner, Observer(LibraryActions(this, 6)))
-        viewModel.popularMagazines.observe(viewLifecycleOwner, Observer(LibraryActions(this, 7)))
-        viewModel.newArrivalBooks.observe(viewLifecycleOwner, Observer(LibraryActions(this, 3)))
-        viewModel.newArrivalMagazines.observe(viewLifecycleOwner, Observer(LibraryActions(this, 4)))
+        viewModel.banners.value.observe(viewLifecycleOwner, Observer(LibraryActions(this, 2)))
+        viewModel.popularBooks.value.observe(viewLifecycleOwner, Observer(LibraryActions(this, 6)))
+        viewModel.popularMagazines.value.observe(viewLifecycleOwner, Observer(LibraryActions(this, 7)))
+        viewModel.newArrivalBooks.value.observe(viewLifecycleOwner, Observer(LibraryActions(this, 3)))
+        viewModel.newArrivalMagazines.value.observe(viewLifecycleOwner, Observer(LibraryActions(this, 4)))
     }
 
 
