@@ -7,17 +7,16 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import app.core.AppCheckBuilder
+import tw.zallevia.voler.databinding.FragmentWebViewBinding
 import app.core2.TaskRunner
 import app.newsbody.EpubWebViewClient
 import app.sync.RequestSigner
 import app.ui.WebViewerBridge
-import app.util2.AppUtils
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
 
 class WebViewFragment : Fragment() {
-    var binding: AppCheckBuilder? = null
+    var binding: FragmentWebViewBinding? = null
     lateinit var url: String
     lateinit var title: String
 
@@ -43,33 +42,21 @@ class WebViewFragment : Fragment() {
 
         val currentBinding = binding
         if (currentBinding != null) {
-            val root = currentBinding.auxView as FrameLayout
+            val root = currentBinding.root
             root.parent?.let { parent ->
                 (parent as? ViewGroup)?.removeView(root)
             }
             return root
         }
 
-        val root = inflater.inflate(R.layout.fragment_webview, container, false)
-        var id = R.id.web_view
-        var viewNullable: View? = AppUtils.findViewInChildren(root, id)
-        if (viewNullable != null) {
-            id = R.id.webView_header
-            val headerViewNullable: HeaderView? = AppUtils.findViewInChildren(root, id)
-            if (headerViewNullable != null) {
-
-                val frameLayout: FrameLayout = root as FrameLayout
-                binding = AppCheckBuilder(frameLayout, viewNullable as WebView, headerViewNullable, 29)
-
-                return frameLayout
-            }
-        }
-        val missingId: String = root.resources.getResourceName(id)
-        throw NullPointerException("Missing required view with ID: ".plus(missingId))
+        // The generated binding of fragment_web_view looks both views up and names a missing one.
+        val frameLayout: FrameLayout = FragmentWebViewBinding.inflate(inflater, container, false)
+            .also { binding = it }.root
+        return frameLayout
     }
 
     override fun onDestroy() {
-        (binding?.contentView as WebView?)?.destroy()
+        binding?.webView?.destroy()
         binding = null
         super.onDestroy()
     }
@@ -79,18 +66,18 @@ class WebViewFragment : Fragment() {
         if (!initialized) {
             initialized = true
             webViewHook = WebViewerBridge()
-            val webView = binding!!.contentView as WebView
+            val webView = binding!!.webView
             webView.settings.javaScriptEnabled = true
             webView.addJavascriptInterface(webViewHook, "App")
             webView.webViewClient = EpubWebViewClient(webView, this)
             webView.loadUrl(RequestSigner.resolveUrl(url) ?: url)
         }
 
-        val headerView = binding!!.header as HeaderView
-        headerView.title = title
+        val headerView = binding!!.webViewHeader
+        headerView.setTitle(title)
 
         if (enableShare) {
-            headerView.setCallback(TaskRunner(this, 22))
+            headerView.setShareListener(TaskRunner(this, 22))
         }
 
     }
