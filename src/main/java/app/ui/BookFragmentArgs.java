@@ -64,7 +64,7 @@ public final class BookFragmentArgs implements NavDirections {
 	public final int hashCode() {
 		// Starts from 31 for the single field. Changing equals without changing this breaks use as
 		// a hash key.
-		return kotlin.reflect.jvm.internal.impl.types.a_2.c(31, getBookId() != null ? getBookId().hashCode() : 0, 31, getActionId());
+		return ((31) + (getBookId() != null ? getBookId().hashCode() : 0)) * 31 + getActionId();
 	}
 
 	@Override

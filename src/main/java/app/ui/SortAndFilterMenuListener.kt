@@ -75,25 +75,25 @@ class SortAndFilterMenuListener(
                 val fragment = menuHost as SearchFragment
                 // Results are cleared on every click, even for an unknown id or the scope that is
                 // already selected.
-                fragment.results().j(null)
+                fragment.yearMonthFilter.postValue(null)
                 val itemId = item.itemId
                 if (itemId == 2131297132) {
-                    val current = fragment.scope().d()
+                    val current = fragment.scopeFilter.value
                     val scope = SearchScope.Metadata
                     if (current != scope) {
-                        fragment.scope().j(scope)
+                        fragment.scopeFilter.postValue(scope)
                     }
                 } else if (itemId == 2131297134) {
-                    val current = fragment.scope().d()
+                    val current = fragment.scopeFilter.value
                     val scope = SearchScope.Title
                     if (current != scope) {
-                        fragment.scope().j(scope)
+                        fragment.scopeFilter.postValue(scope)
                     }
                 } else if (itemId == 2131297130) {
-                    val current = fragment.scope().d()
+                    val current = fragment.scopeFilter.value
                     val scope = SearchScope.Fulltext
                     if (current != scope) {
-                        fragment.scope().j(scope)
+                        fragment.scopeFilter.postValue(scope)
                     }
                 }
                 return true

@@ -50,17 +50,19 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.google.gson.Gson
-import databinding.FragmentSearchBinding
-import filters.FacetGroup
-import filters.FacetOption
-import image.RemoteImage
+import tw.zallevia.voler.databinding.FragmentSearchBinding
+import tw.zallevia.voler.models.FacetGroup
+import tw.zallevia.voler.models.FacetOption
+import coil3.compose.AsyncImage
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import paging.SearchPager
-import prefs.dataStore
-import search.SearchPagingSource
-import store.PreferenceStore
+import tw.zallevia.voler.pagingSources.SearchPager
+import tw.zallevia.voler.repositories.SearchRepository
+import androidx.preference.PreferenceManager
+import android.view.inputmethod.InputMethodManager
 import tw.zallevia.voler.R
+import app.ui.BookFragmentArgs
+import app.ui.BookPublisherFragmentArgs
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.SearchFacet
 import tw.zallevia.voler.enums.SearchOrder
@@ -72,7 +74,6 @@ import tw.zallevia.voler.protocols.TclCoverImageUrl
 import tw.zallevia.voler.protocols.TclSearchPayloadFacets
 import tw.zallevia.voler.protocols.TclSearchPayloadFacetsBucketsItem
 import tw.zallevia.voler.protocols.TclSearchPayloadHitItem
-import utils.hideKeyboard
 
 /**
  * Search screen: query box with history, scope, sort and facet filter controls, and paged results
@@ -132,7 +133,7 @@ class SearchFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding!!.composeView.setContent {
+        binding!!.searchBookCompose.setContent {
             Column {
                 Content()
                 renderResultsPage(searchState)
@@ -140,20 +141,20 @@ class SearchFragment : Fragment() {
         }
         refreshLabels()
 
-        binding!!.searchButton.setOnClickListener {
+        binding!!.searchImage.setOnClickListener {
             performSearch(searchButtonClicked = true)
         }
 
-        binding!!.clearButton.setOnClickListener {
+        binding!!.searchClearImage.setOnClickListener {
             binding!!.searchEditText.setText("")
         }
 
         binding!!.searchEditText.doAfterTextChanged { text ->
-            binding!!.clearButton.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+            binding!!.searchClearImage.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
 
         binding!!.searchEditText.setOnFocusChangeListener { _, hasFocus ->
-            binding!!.historyPanel.visibility = if (hasFocus) View.VISIBLE else View.GONE
+            binding!!.historyLayout.visibility = if (hasFocus) View.VISIBLE else View.GONE
         }
 
         // Acting only on key down keeps one Enter press from searching twice. Returning true
@@ -167,7 +168,7 @@ class SearchFragment : Fragment() {
             }
         }
 
-        binding!!.historyPanel.setOnClickListener {
+        binding!!.historyLayout.setOnClickListener {
             binding!!.searchEditText.clearFocus()
         }
 
@@ -178,7 +179,7 @@ class SearchFragment : Fragment() {
             refreshLabels()
             performSearch(searchButtonClicked = false)
         }
-        binding!!.scopeButton.setOnClickListener {
+        binding!!.searchScopeLayout.setOnClickListener {
             val scopes = SearchScope.values()
             AlertDialog.Builder(requireContext())
                 .setItems(scopes.map { it.name }.toTypedArray()) { _, which ->
@@ -196,7 +197,7 @@ class SearchFragment : Fragment() {
             performSearch(searchButtonClicked = false)
         }
 
-        binding!!.sortButton.setOnClickListener {
+        binding!!.searchSortLayout.setOnClickListener {
             val sorts = SearchSort.values()
             AlertDialog.Builder(requireContext())
                 .setItems(sorts.map { it.name }.toTypedArray()) { _, which ->
@@ -209,7 +210,7 @@ class SearchFragment : Fragment() {
             performSearch(searchButtonClicked = false)
         }
 
-        binding!!.filterButton.setOnClickListener {
+        binding!!.searchFilterLayout.setOnClickListener {
             // The dialog and its refs are created fresh on each open, so the expanded year and the
             // loaded months are not kept between openings.
             val container = LinearLayout(requireContext())
@@ -239,14 +240,14 @@ class SearchFragment : Fragment() {
         }
 
         // Clears the whole search history at once.
-        binding!!.historyClearButton.setOnClickListener {
-            val editor = requireContext().dataStore().edit()
+        binding!!.headerBackImage.setOnClickListener {
+            val editor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
             editor.remove("search_history")
             editor.commit()
         }
 
         // Tapping the background hides the keyboard. Losing focus also hides the history panel.
-        binding!!.rootLayout.setOnClickListener {
+        binding!!.root.setOnClickListener {
             hideKeyboard(this)
             binding!!.searchEditText.clearFocus()
         }
@@ -292,8 +293,7 @@ class SearchFragment : Fragment() {
             hideKeyboard(this)
             binding!!.searchEditText.clearFocus()
             val context = requireContext()
-            PreferenceStore()
-            val sharedPreferences = context.dataStore()
+            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             val latestSearchQueries = sharedPreferences.getStringSet("search_history", LinkedHashSet())!!
             ArrayList(latestSearchQueries).reverse()
 
@@ -309,21 +309,20 @@ class SearchFragment : Fragment() {
 
             // A null facetValue searches without a facet. The fallbacks match the onCreate
             // defaults.
-            val model = SearchPagingSource(
+            val model = SearchRepository(
                 siteId = siteId,
-                query = binding!!.searchEditText.text.toString(),
+                keyword = binding!!.searchEditText.text.toString(),
                 scope = scopeFilter.value ?: SearchScope.Metadata,
-                facetValue = yearMonthFilter.value,
+                facet = yearMonthFilter.value,
                 sort = sortFilter.value ?: SearchSort.Score,
-                order = orderFilter.value ?: SearchOrder.Desc,
-                isResetCurrentPage = true
+                order = orderFilter.value ?: SearchOrder.Desc
             )
             searchState = SearchPager(model)
 
             // This fetch is used only for its facets. They make the option bar visible and feed
             // buildFacetGroups.
             lifecycleScope.launch {
-                facets = model.fetch(1, 1).facets
+                facets = model.getData(1, 1).facets
                 refreshLabels()
             }
             return
@@ -342,16 +341,15 @@ class SearchFragment : Fragment() {
         if (text.isNullOrEmpty()) {
             return emptyList()
         }
-        val model = SearchPagingSource(
+        val model = SearchRepository(
             siteId = siteId,
-            query = binding!!.searchEditText.text.toString(),
+            keyword = binding!!.searchEditText.text.toString(),
             scope = scopeFilter.value ?: SearchScope.Metadata,
-            facetValue = SearchFacet.Year.code + ":" + year,
+            facet = SearchFacet.Year.code + ":" + year,
             sort = sortFilter.value ?: SearchSort.Score,
-            order = orderFilter.value ?: SearchOrder.Desc,
-            isResetCurrentPage = false
+            order = orderFilter.value ?: SearchOrder.Desc
         )
-        val pagedModel = model.fetch(1, 1)
+        val pagedModel = model.getData(1, 1)
         // Ordered by comparing the value strings.
         return pagedModel.facets?.year_month?.buckets?.sortedBy { it.value } ?: emptyList()
     }
@@ -485,16 +483,14 @@ class SearchFragment : Fragment() {
      * key is set.
      */
     fun refreshLabels() {
-        binding!!.optionBar.visibility = if (facets != null) View.VISIBLE else View.GONE
-        binding!!.scopeText.text = "範圍：" + when (scopeFilter.value) {
+        binding!!.searchScopeFilterLayout.visibility = if (facets != null) View.VISIBLE else View.GONE
+        binding!!.searchScopeText.text = "範圍：" + when (scopeFilter.value) {
             SearchScope.Metadata -> resources.getString(R.string.search_scope_metadata)
-            SearchScope.ContentPdf -> resources.getString(R.string.search_scope_pdf)
-            SearchScope.ContentEpub -> resources.getString(R.string.search_scope_epub)
             else -> ""
         }
-        binding!!.sortText.text = "排序"
-        binding!!.filterText.text = "篩選"
-        binding!!.filterIndicator.visibility = if (yearMonthFilter.value != null) View.VISIBLE else View.GONE
+        binding!!.searchSortText.text = "排序"
+        binding!!.searchFilterText.text = "篩選"
+        binding!!.searchFilterDot.visibility = if (yearMonthFilter.value != null) View.VISIBLE else View.GONE
         updateSortAndFilterLabels()
     }
 
@@ -854,16 +850,14 @@ class SearchFragment : Fragment() {
         bookId: String,
         coverImageUrl: TclCoverImageUrl
     ) {
-        RemoteImage(
-            coverImageUrl.medium,
-            Modifier
+        AsyncImage(
+            model = coverImageUrl.medium,
+            contentDescription = null,
+            modifier = Modifier
                 .width(100.dp)
                 .height(142.dp)
                 .clickable {
-                    findNavController().navigate(
-                        R.id.action_searchFragment_to_webViewFragment,
-                        bundleOf("siteId" to siteId, "bookId" to bookId)
-                    )
+                    findNavController().navigate(BookFragmentArgs(bookId))
                 }
         )
     }
@@ -881,10 +875,7 @@ class SearchFragment : Fragment() {
                 .fillMaxWidth()
                 .padding(top = 10.dp)
                 .clickable {
-                    findNavController().navigate(
-                        R.id.action_searchFragment_to_webViewFragment,
-                        bundleOf("siteId" to siteId, "bookId" to bookId)
-                    )
+                    findNavController().navigate(BookFragmentArgs(bookId))
                 },
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium,
@@ -905,10 +896,7 @@ class SearchFragment : Fragment() {
                 .fillMaxWidth()
                 .padding(top = 5.dp)
                 .clickable {
-                    findNavController().navigate(
-                        R.id.action_searchFragment_to_webViewFragment,
-                        bundleOf("siteId" to siteId, "bookId" to bookId)
-                    )
+                    findNavController().navigate(BookFragmentArgs(bookId))
                 },
             fontSize = 14.sp,
             overflow = TextOverflow.Ellipsis,
@@ -949,10 +937,7 @@ class SearchFragment : Fragment() {
                 .then(
                     if (publisherId != null) {
                         Modifier.clickable {
-                            findNavController().navigate(
-                                R.id.action_searchFragment_to_publisherFragment,
-                                bundleOf("siteId" to siteId, "publisherId" to publisherId, "publisher" to text)
-                            )
+                            findNavController().navigate(BookPublisherFragmentArgs(siteId, publisherId, text))
                         }
                     } else {
                         Modifier
@@ -1006,4 +991,11 @@ class SearchFragment : Fragment() {
             )
         }
     }
+}
+
+/** Hides the soft keyboard of the fragment's view. */
+private fun hideKeyboard(fragment: Fragment) {
+    val view = fragment.view ?: return
+    (fragment.requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
 }
