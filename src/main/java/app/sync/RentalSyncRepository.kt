@@ -1,12 +1,12 @@
 package app.sync
 
 import android.net.ConnectivityManager
-import androidx.room.L_2
 import app.apikey.ErrorPresentation
 import app.repair.StorageCleanupResult
 import app.storage.cleanupBookStorage
 import app.util.ViewUtilsBase
 import app.util4.getAppContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -25,12 +25,18 @@ import tw.zallevia.voler.protocols.ApiNetworkException
 import tw.zallevia.voler.protocols.ApiTimeoutException
 import tw.zallevia.voler.protocols.TclProtocolApi
 import tw.zallevia.voler.security.APIKeyManager
+import tw.zallevia.voler.utils.ApiCallHelper
 
 class RentalSyncRepository {
     companion object {
         @Volatile
+        @get:JvmName("peekInstance")
         var instance: RentalSyncRepository? = null
             private set
+
+        /** The shared repository, created on first use. */
+        fun getInstance(): RentalSyncRepository =
+            instance ?: synchronized(this) { instance ?: RentalSyncRepository().also { instance = it } }
     }
 
     /**
@@ -41,12 +47,12 @@ class RentalSyncRepository {
     val requestGate = requestLimiter.asSharedFlow()
 
     suspend fun fetchRentingList(): RentingListFetchResult {
-        val app = TaiwanCloudLibraryApplication.getInstance()
-            ?: return RentingListFetchResult(isSuccess = false, errorMessage = null, isSessionExpired = true)
+        val app = TaiwanCloudLibraryApplication.instance
+            ?: return RentingListFetchResult(success = false, customerError = null, handledByGlobalDialog = true)
         if (RequestSigner.getConnectivityState(app) == ConnectivityState.NONE) {
-            return RentingListFetchResult(isSuccess = false, errorMessage = ViewUtilsBase.mapBorrowListError(-1009), isSessionExpired = false, isOffline = true)
+            return RentingListFetchResult(success = false, customerError = ViewUtilsBase.mapBorrowListError(-1009), handledByGlobalDialog = false, isOffline = true)
         }
-        val dao = app.getMainDatabase().bookshelfDao()
+        val dao = app.mainDatabase.bookshelfDao()
         val sig = RequestSigner.signRequest("/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/")
         return try {
             val keyManager = APIKeyManager.getInstance() ?: throw IllegalStateException("APIKeyManager not initialized. Call APIKeyManager.initialize(context) first.")
@@ -55,7 +61,7 @@ class RentalSyncRepository {
                 buildResult(false, StorageCleanupResult.EMPTY, null)
             } else {
                 val response = TclProtocolApi.getRetrofitService().getRentingList(sig.accountId, sig.deviceModel, sig.deviceId, sig.timestamp, sig.signature)
-                val currentAccountId = app.getAccountState().accountId.value
+                val currentAccountId = app.accountState.userIdLive.value
                 // The account is checked after the request returns, so a response that arrives
                 // after an account switch is dropped; the null message makes buildResult report an
                 // expired session.
@@ -84,9 +90,11 @@ class RentalSyncRepository {
                                     // is already updated, so the row keeps a null cover until a
                                     // later sync.
                                     try {
-                                        val coverData = withContext(Dispatchers.IO) {
-                                            CoverImageLoader(book)
-                                        }
+                                        @Suppress("UNCHECKED_CAST")
+                                        val coverData = withContext(
+                                            Dispatchers.IO,
+                                            CoverImageLoader(book, null) as suspend CoroutineScope.() -> ByteArray
+                                        )
                                         dao.updateCoverImageIfMissing(book.seqNo, coverData)
                                     } catch (_: Exception) {
                                     }
@@ -94,9 +102,11 @@ class RentalSyncRepository {
                             } else {
                                 // A failed cover fetch still adds the book, with a null cover.
                                 val coverData = try {
-                                    withContext(Dispatchers.IO) {
-                                        CoverImageFetcher(book)
-                                    }
+                                    @Suppress("UNCHECKED_CAST")
+                                    withContext(
+                                        Dispatchers.IO,
+                                        CoverImageFetcher(book, null) as suspend CoroutineScope.() -> ByteArray
+                                    )
                                 } catch (_: Exception) {
                                     null
                                 }
@@ -136,7 +146,7 @@ class RentalSyncRepository {
             // Cancellation is rethrown so a cancelled coroutine is not reported as a sync error.
             throw e
         } catch (e: Exception) {
-            L_2.w(e, "getRentingList", mapOf("accountId" to sig.accountId))
+            ApiCallHelper.logApiError(e, "getRentingList", mapOf("accountId" to sig.accountId))
             val errorCode = ViewUtilsBase.getNetworkErrorCode(e)
             val message = ViewUtilsBase.mapBorrowListError(errorCode).withSuffix(
                 ViewUtilsBase.getHttpStatusCode(e)
@@ -155,11 +165,11 @@ class RentalSyncRepository {
         isOffline: Boolean = false
     ): RentingListFetchResult {
         return when {
-            success -> RentingListFetchResult(isSuccess = true, cleanupResult = orphans)
+            success -> RentingListFetchResult(success = true, orphans = orphans)
             // A null message means session expired: a missing app, a missing API key and an
             // account mismatch all land here.
-            message == null -> RentingListFetchResult(isSuccess = false, errorMessage = null, isSessionExpired = true)
-            else -> RentingListFetchResult(isSuccess = false, errorMessage = message, isSessionExpired = false, isOffline = isOffline)
+            message == null -> RentingListFetchResult(success = false, customerError = null, handledByGlobalDialog = true)
+            else -> RentingListFetchResult(success = false, customerError = message, handledByGlobalDialog = false, isOffline = isOffline)
         }
     }
 
@@ -168,9 +178,9 @@ class RentalSyncRepository {
      * when the app, account or entry does not match.
      */
     fun openBookshelfEntry(accountId: String, shelfId: Long?, siteId: String, bookId: String): Boolean {
-        val app = TaiwanCloudLibraryApplication.getInstance() ?: return false
-        if (app.getAccountState().accountId.value != accountId) return false
-        val dao = app.getMainDatabase().bookshelfDao()
+        val app = TaiwanCloudLibraryApplication.instance ?: return false
+        if (app.accountState.userIdLive.value != accountId) return false
+        val dao = app.mainDatabase.bookshelfDao()
         val bookshelf = if (shelfId != null) {
             // An entry found by shelfId must also match siteId and bookId, or nothing is opened.
             dao.get(shelfId)?.takeIf { it.siteId == siteId && it.bookId == bookId }
@@ -182,7 +192,7 @@ class RentalSyncRepository {
             return false
         }
         bookshelf.isOpenedBook = true
-        requestLimiter.tryEmit(OpenBookAcknowledgement(bookshelf.seqNo, accountId, bookshelf.siteId, bookshelf.bookId))
+        requestLimiter.tryEmit(OpenBookAcknowledgement(accountId, bookshelf.seqNo, bookshelf.siteId, bookshelf.bookId))
         return true
     }
 
@@ -190,10 +200,10 @@ class RentalSyncRepository {
      * Returns null when the server reports no error, otherwise the status for the failure.
      */
     suspend fun returnBook(siteId: String, bookId: String): TclStatusCode? {
-        val app = TaiwanCloudLibraryApplication.getInstance()
+        val app = TaiwanCloudLibraryApplication.instance
             ?: return TclStatusCode.LocalBindingNotFound
         // Throws when no account is set; this is outside the try, so it reaches the caller.
-        val accountId = app.getAccountState().accountId.value!!
+        val accountId = app.accountState.userIdLive.value!!
         val binding = app.bindingRepository.getBySite(accountId, siteId)
             ?: return TclStatusCode.LocalBindingNotFound
         
@@ -205,7 +215,7 @@ class RentalSyncRepository {
             if (apiKey == null) {
                 TclStatusCode.ApiKeyUnavailable
             } else {
-                val context = TaiwanCloudLibraryApplication.getInstance()
+                val context = TaiwanCloudLibraryApplication.instance
                 val connectivityManager = context?.applicationContext?.getSystemService("connectivity") as ConnectivityManager?
                 val caps = connectivityManager?.let { it.getNetworkCapabilities(it.activeNetwork) }
                 // Only cellular (0), Wi-Fi (1) and Ethernet (3) transports count as connected.
@@ -217,7 +227,7 @@ class RentalSyncRepository {
                 }
             }
         } catch (e: Exception) {
-            L_2.w(e, "returnBook", mapOf(
+            ApiCallHelper.logApiError(e, "returnBook", mapOf(
                 "siteId" to siteId,
                 "bookId" to bookId,
                 "accountId" to sig.accountId

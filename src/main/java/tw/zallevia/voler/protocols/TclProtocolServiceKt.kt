@@ -147,15 +147,25 @@ internal fun saveLocalServerSetting(useLocal: Boolean?, host: String?) {
  * default local URL when no host is set).
  */
 internal fun getBaseUrl(): String {
-    if (!TclProtocolApi.isUsingLocalServer) return PRODUCTION_URL
+    if (!isLocalServerEnabled()) return PRODUCTION_URL
     val host = localServerHostSetting() ?: return LOCAL_DEVELOPMENT_URL
     return buildApiBaseUrlFromHost(host)
 }
 
 internal fun getCaptchaBaseUrl(): String {
-    if (!TclProtocolApi.isUsingLocalServer) return CAPTCHA_PRODUCTION_URL
+    if (!isLocalServerEnabled()) return CAPTCHA_PRODUCTION_URL
     val host = localServerHostSetting() ?: return CAPTCHA_LOCAL_DEVELOPMENT_URL
     return buildHostBaseUrlFromHost(host)
+}
+
+/**
+ * The book files (manifest, content files, audio) that the code names on their own host follow
+ * the same setting: with debug_use_local_server on, the URL's path is served by the local host.
+ */
+fun bookFileUrl(url: String): String {
+    if (!isLocalServerEnabled()) return url
+    val path = java.net.URL(url).file
+    return getCaptchaBaseUrl().trimEnd('/') + path
 }
 
 /**
