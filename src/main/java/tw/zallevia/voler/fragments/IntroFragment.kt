@@ -1,6 +1,6 @@
 package tw.zallevia.voler.fragments
 
-import introbinding.IntroBinding
+import ui.binding.IntroBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 class IntroFragment : Fragment() {
     private var _binding: IntroBinding? = null
@@ -34,10 +34,10 @@ class IntroFragment : Fragment() {
         // id tracks the current lookup so the exception names the first missing view; the header
         // view is required but not stored.
         var id = R.id.introText
-        val introText = ViewLookup.findChildViewById<TextView>(view, R.id.introText)
+        val introText = ViewBindings.findChildViewById<TextView>(view, R.id.introText)
         if (introText != null) {
             id = R.id.introHeaderView
-            if (ViewLookup.findChildViewById<HeaderView>(view, R.id.introHeaderView) != null) {
+            if (ViewBindings.findChildViewById<HeaderView>(view, R.id.introHeaderView) != null) {
                 _binding = IntroBinding(view as FrameLayout, introText, 10)
                 return binding.root
             }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
-import androidx.room.p_2
+import ui.binding.IntroBinding
 import androidx.viewbinding.ViewBindings
 
 import tw.zallevia.voler.R
@@ -19,7 +19,7 @@ import tw.zallevia.voler.customViews.HeaderView
  */
 class PlainTextFragment : Fragment() {
 
-    var binding: p_2? = null
+    var binding: IntroBinding? = null
     lateinit var title: String
     lateinit var text: String
 
@@ -46,7 +46,7 @@ class PlainTextFragment : Fragment() {
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.frgmPlainText_headerView)
             )
 
-        return p_2(
+        return IntroBinding(
             view as FrameLayout,
             description,
             headerView,
@@ -61,7 +61,7 @@ class PlainTextFragment : Fragment() {
      * UninitializedPropertyAccessException.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (binding!!.f as HeaderView).setTitle(title)
+        (binding!!.header as HeaderView).setTitle(title)
 
         val textValue = text
         val stringBuilder = StringBuilder()
@@ -71,7 +71,7 @@ class PlainTextFragment : Fragment() {
         .append(textValue).append(textValue)
 
         .append(textValue)
-        (binding!!.e as TextView).apply {
+        (binding!!.contentView as TextView).apply {
             text = stringBuilder.toString()
         }
     }
