@@ -8,7 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.announcement.ReloginFlag
-import app.announcement.schemePattern
+import app.announcement.UrlUtils.schemePattern
 import app.dispatch.ActionRunnable
 import app.sync.BindingManager
 import app.sync.ChateauxProfiles
@@ -30,11 +30,13 @@ import tw.zallevia.voler.protocols.TclCoverImageUrl
  */
 class BookViewModel(application: Application) : AndroidViewModel(application) {
     val coverLiveData by lazy { MutableLiveData<String?>() }
+    val rentPreparedLiveData by lazy { MutableLiveData<Boolean?>() }
+    val rentSucceededLiveData by lazy { MutableLiveData<Boolean?>() }
     val actionLiveData by lazy { MutableLiveData<Int?>() }
-    val detailLiveDataA by lazy { MutableLiveData<String?>() }
+    val detailLiveDataA by lazy { MutableLiveData<Boolean?>() }
     val loadingLiveData by lazy { MutableLiveData<Boolean?>() }
-    val detailLiveDataB by lazy { MutableLiveData<String?>() }
-    val detailLiveDataC by lazy { MutableLiveData<String?>() }
+    val detailLiveDataB by lazy { MutableLiveData<Boolean?>() }
+    val detailLiveDataC by lazy { MutableLiveData<Boolean?>() }
     val reloginFailedLiveData by lazy { MutableLiveData<Boolean?>() }
     val borrowFailedLiveData by lazy { MutableLiveData<Boolean?>() }
     val bookLiveData by lazy { MutableLiveData<TclBookPayloadItem?>() }
@@ -116,7 +118,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
         val app: TaiwanCloudLibraryApplication? = TaiwanCloudLibraryApplication.instance
         if (app != null) {
             // Requires a signed-in user; the cast and !! throw if userIdLive is empty.
-            val userId = app.accountState.userIdLive.value!! as String
+            val userId = app.accountState.userIdLive.value!!
             val binding = BindingManager.getInstance().getBinding(userId, siteId)
             // With no binding for this site there is nothing to log in with, so the B-A404 failure
             // is shown.
@@ -128,7 +130,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
             val expiration = binding.expiration
             // Expiration is in seconds and is checked against server time, not the device clock. A
             // token expiring at 1000 is still used when the server time is 1000.
-            if (token != null && expiration != null && expiration >= TimeSyncService.getInstance().getServerNowSec().toInt()) {
+            if (token != null && expiration != null && expiration >= TimeSyncService.instance.getServerNowSec().toInt()) {
                 val siteAccountId = binding.siteAccountId
                 val dao: ChateauxDao = app.chateauxDatabase.chateauxDao()
                 // Both actions get 0 here and 1 in reborrowBook.
@@ -162,7 +164,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
         }
         val app: TaiwanCloudLibraryApplication? = TaiwanCloudLibraryApplication.instance
         if (app != null) {
-            val userId = app.accountState.userIdLive.value!! as String
+            val userId = app.accountState.userIdLive.value!!
             val binding = BindingManager.getInstance().getBinding(userId, siteId)
             if (binding == null) {
                 setBorrowFailedState()
@@ -170,7 +172,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
             }
             val token = binding.token
             val expiration = binding.expiration
-            if (token != null && expiration != null && expiration >= TimeSyncService.getInstance().getServerNowSec().toInt()) {
+            if (token != null && expiration != null && expiration >= TimeSyncService.instance.getServerNowSec().toInt()) {
                 val siteAccountId = binding.siteAccountId
                 val dao: ChateauxDao = app.chateauxDatabase.chateauxDao()
                 val passwordAction = SitePasswordAction(userId, siteId, this, bookId, binding, 1)
@@ -251,10 +253,10 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
             }
             this.loadingLiveData.value = true
             val bindingManager = BindingManager.getInstance()
-            val reloginCallback = ReloginCallback(this, autoRetryBorrow, siteId, bookId, userId, forcePrompt)
+            val reloginCallback = LoginStatusHandler(this, autoRetryBorrow, siteId, bookId, userId, forcePrompt)
             // The result reaches ReloginCallback through InvokeDispatcher. ReloginCallback carries
             // autoRetryBorrow to decide whether to borrow again.
-            bindingManager.reloginSiteType(siteId, account, password, hasStoredPassword, true, null, callback = InvokeDispatcher(reloginCallback, siteId, bindingManager))
+            bindingManager.reloginSite(siteId, account, password, hasStoredPassword, true, null, callback = { ok, status -> InvokeDispatcher(reloginCallback, siteId, bindingManager).invoke(ok, status) })
             return
         }
         // Reached when there is no signed-in user or no binding for the site.
@@ -279,7 +281,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
             val chateaux = TaiwanCloudLibraryApplication.instance?.chateauxDatabase?.chateauxDao()?.get(siteId)
             if (chateaux != null) {
                 try {
-                    return ChateauxProfiles.getInstance().parseProfile(chateaux.profile).signIn
+                    return ChateauxProfiles.parseProfile(chateaux.profile).signIn
                 } catch (e: Exception) {
                     return null
                 }

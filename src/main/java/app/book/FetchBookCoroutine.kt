@@ -5,23 +5,23 @@ import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.protocols.TclProtocolApi
 
 internal suspend fun fetchBookCoroutine(
+    siteId: String,
     bookId: String,
     accountId: String,
-    deviceId: String,
     model: String,
-    token: String,
+    deviceId: String,
     timestamp: Long,
-    apiKey: String,
+    secret: String,
     viewModel: BookViewModel,
 ) {
     val response = TclProtocolApi.retrofitService.getBook(
+        siteId,
         bookId,
         accountId,
-        deviceId,
         model,
-        token,
+        deviceId,
         timestamp,
-        apiKey,
+        secret,
     )
     // A success without a payload posts nothing, and the loading flag is cleared only when a book
     // arrives.
@@ -29,9 +29,9 @@ internal suspend fun fetchBookCoroutine(
         val book = response.payload ?: return
         viewModel.bookLiveData.postValue(book)
         // True while the rental has not expired yet
-        viewModel.rentingLiveData.postValue(book.rentalExpirationTimestamp > TimeSyncService.instance.clock().currentSeconds().toInt())
-        viewModel.collectedLiveData.postValue(book.collected)
-        viewModel.bookLoadingLiveData.postValue(false)
+        viewModel.detailLiveDataB.postValue(book.rentalExpirationTimestamp > TimeSyncService.instance.clock().currentSeconds().toInt())
+        viewModel.detailLiveDataC.postValue(book.collected)
+        viewModel.detailLiveDataA.postValue(false)
     } else {
         // Only DataNotFound clears the book to null; a failure with no error status, or any other
         // status, posts nothing.

@@ -1,6 +1,7 @@
 package app.book
 
 import app.sync.BindingManager
+import app.util2.AppUtils
 import tw.zallevia.voler.enums.TclStatusCode
 
 class LoginStatusHandler (
@@ -24,7 +25,7 @@ class LoginStatusHandler (
             // A revoked token containing "@#@" hides the relogin prompt and skips the error
             // message.
             viewModel.reloginLiveData.value = false
-            account.handleSessionRevoked()
+            AppUtils.handleSessionRevoked(account)
         }
         else {
             val binding = BindingManager.getInstance().getBinding(sessionToken, account)

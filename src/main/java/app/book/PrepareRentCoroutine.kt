@@ -1,11 +1,11 @@
 package app.book
 
 import app.sync.RequestSigner
-import app.sync.SecretRecord
+import app.sync.ChateauxProfiles
 import app.util.ViewUtilsBase
 import tw.zallevia.voler.database.chateaux.ChateauxDao
 import tw.zallevia.voler.enums.TclStatusCode
-import tw.zallevia.voler.protocols.TclPrepareToRent
+import tw.zallevia.voler.protocols.TclPrepareRentPayloadItem
 import tw.zallevia.voler.protocols.TclProtocolApi
 import tw.zallevia.voler.security.APIKeyManager
 import java.text.SimpleDateFormat
@@ -21,7 +21,7 @@ internal suspend fun prepareRentCoroutine(
     deviceId: String,
     chateauxId: String,
     bookId: String,
-    onSuccess: (TclPrepareToRent?) -> Unit,
+    onSuccess: (TclPrepareRentPayloadItem?) -> Unit,
     startRent: () -> Unit,
     chateauxDao: ChateauxDao,
 ) {
@@ -33,7 +33,7 @@ internal suspend fun prepareRentCoroutine(
     // Without an API key the request is never sent; the failure shows the fixed code -1011.
     if (result == null) {
         viewModel.borrowErrorTitle = "借閱失敗"
-        viewModel.borrowErrorMessage = ViewUtilsBase.formatBookCount(-1011).toDisplayString()
+        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(-1011).toDisplayString
         viewModel.borrowFailedLiveData.postValue(true)
         viewModel.loadingLiveData.postValue(false)
         return
@@ -67,7 +67,7 @@ internal suspend fun prepareRentCoroutine(
 
         // Statuses the view model accepts as retryable restart the rent through startRent instead
         // of showing an error.
-        if (viewModel.isBorrowRetry(response.error?.status, startRent, chateauxId)) {
+        if (viewModel.shouldRetryAfterIncorrectToken(response.error?.status, startRent, chateauxId)) {
             viewModel.loadingLiveData.postValue(false)
             startRent.invoke()
             return
@@ -84,26 +84,24 @@ internal suspend fun prepareRentCoroutine(
         }
 
         val statusCode = TclStatusCode.Companion.fromCode(error.status)
-        val profileParser = SecretRecord.profileParser
         // Known statuses map to fixed messages; anything unlisted falls to the formatted code and
         // is reported.
         when (statusCode) {
-            TclStatusCode.ProfileError -> viewModel.borrowErrorMessage = "帳號異常"
-            TclStatusCode.AlreadyBorrowed -> viewModel.borrowErrorMessage = "此書已經借閱過"
-            TclStatusCode.BottomLimitQuantity -> viewModel.borrowErrorMessage = "虛擬卡號無法借閱"
-            TclStatusCode.AlreadyMaxDailyLimit -> viewModel.borrowErrorMessage = "已達每日最大借閱上限，請於明天再借閱"
-            TclStatusCode.ServerBusy -> viewModel.borrowErrorMessage = "操作過於頻繁，請稍後再試"
-            TclStatusCode.ServiceAnnouncement -> viewModel.borrowErrorMessage = "系統忙碌中，請稍後再試"
-            TclStatusCode.ReachAccountMaxBorrowingLimit -> viewModel.borrowErrorMessage = "已達帳號最大借閱上限，請待其它書籍歸還後再借閱"
+            TclStatusCode.AccountNotExist -> viewModel.borrowErrorMessage = "帳號異常"
+            TclStatusCode.AlreadyRented -> viewModel.borrowErrorMessage = "此書已經借閱過"
+            TclStatusCode.DeniedVirtualCard -> viewModel.borrowErrorMessage = "虛擬卡號無法借閱"
+            TclStatusCode.ExceededDailyRentalLimit -> viewModel.borrowErrorMessage = "已達每日最大借閱上限，請於明天再借閱"
+            TclStatusCode.Cooldown -> viewModel.borrowErrorMessage = "操作過於頻繁，請稍後再試"
+            TclStatusCode.ServiceUnavailable -> viewModel.borrowErrorMessage = "系統忙碌中，請稍後再試"
+            TclStatusCode.ExceededMaximumRentalLimit -> viewModel.borrowErrorMessage = "已達帳號最大借閱上限，請待其它書籍歸還後再借閱"
             // A site-specific prompt from the chateaux profile replaces the default. A missing
             // record, an unreadable profile or a null prompt keeps the default.
-            TclStatusCode.ReachSiteMaxBorrowingLimit -> {
+            TclStatusCode.ExceededUpperLimit -> {
                 viewModel.borrowErrorMessage = "已達站台借閱上限"
                 val chateaux = chateauxDao.get(chateauxId)
                 if (chateaux != null) {
                     try {
-                        profileParser.prepare()
-                        val upperBoundLimitPrompt = SecretRecord.parseProfile(chateaux.profile).borrowing.upperBoundLimitPrompt
+                        val upperBoundLimitPrompt = ChateauxProfiles.parseProfile(chateaux.profile).borrowing.upperBoundLimitPrompt
                         if (upperBoundLimitPrompt != null) {
                             viewModel.borrowErrorMessage = upperBoundLimitPrompt
                         }
@@ -112,13 +110,12 @@ internal suspend fun prepareRentCoroutine(
                     }
                 }
             }
-            TclStatusCode.NotEnoughQuotaAndCoin -> {
+            TclStatusCode.NotEnoughQuotaAvailableToRent -> {
                 viewModel.borrowErrorMessage = "已無足夠點數可供借閱"
                 val chateaux = chateauxDao.get(chateauxId)
                 if (chateaux != null) {
                     try {
-                        profileParser.prepare()
-                        val notEnoughQuotaAndCoinPrompt = SecretRecord.parseProfile(chateaux.profile).borrowing.notEnoughQuotaAndCoinPrompt
+                        val notEnoughQuotaAndCoinPrompt = ChateauxProfiles.parseProfile(chateaux.profile).borrowing.notEnoughQuotaAndCoinPrompt
                         if (notEnoughQuotaAndCoinPrompt != null) {
                             viewModel.borrowErrorMessage = notEnoughQuotaAndCoinPrompt
                         }
@@ -127,7 +124,7 @@ internal suspend fun prepareRentCoroutine(
                     }
                 }
             }
-            TclStatusCode.LibraryFreezeBan -> {
+            TclStatusCode.AccountBaned -> {
                 viewModel.borrowErrorMessage = "帳號停權"
                 // The ban end is appended only when the server sends one.
                 val expiration = response.error?.banExpirationTimestamp
@@ -139,14 +136,14 @@ internal suspend fun prepareRentCoroutine(
                     viewModel.borrowErrorMessage = viewModel.borrowErrorMessage + "至 " + fmt.format(expiration.toLong() * 1000)
                 }
             }
-            TclStatusCode.BookHasShelved -> viewModel.borrowErrorMessage = "此書已下架"
-            TclStatusCode.AlreadyMaxContinuousRentalLimit -> viewModel.borrowErrorMessage = "已超過單書續借次數限制"
+            TclStatusCode.NotInStock -> viewModel.borrowErrorMessage = "此書已下架"
+            TclStatusCode.ExceededRenewalLimit -> viewModel.borrowErrorMessage = "已超過單書續借次數限制"
             else -> {
                 // Unlisted statuses show the formatted code and are also reported with its short
                 // code.
-                val errorMsg = ViewUtilsBase.formatBookCount(error.status)
-                viewModel.borrowErrorMessage = errorMsg.toDisplayString()
-                viewModel.reportRentalError("prepare", errorMsg.shortCode, error.status, chateauxId, bookId)
+                val errorMsg = ViewUtilsBase.mapLoanError(error.status)
+                viewModel.borrowErrorMessage = errorMsg.toDisplayString
+                viewModel.logUnhandledBorrowStatus("prepare", errorMsg.shortCode, error.status, chateauxId, bookId)
             }
         }
 
@@ -154,7 +151,7 @@ internal suspend fun prepareRentCoroutine(
         viewModel.borrowFailedLiveData.postValue(true)
     } catch (e: Exception) {
         viewModel.borrowErrorTitle = "借閱失敗"
-        viewModel.borrowErrorMessage = ViewUtilsBase.formatBookCount(ViewUtilsBase.getNetworkErrorCode(e)).withSuffix(ViewUtilsBase.getHttpStatusCode(e)).toDisplayString()
+        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(e)).withSuffix(ViewUtilsBase.getHttpStatusCode(e)).toDisplayString
         viewModel.loadingLiveData.postValue(false)
         viewModel.borrowFailedLiveData.postValue(true)
         return

@@ -23,7 +23,7 @@ internal suspend fun rentBookJob(
 ) {
     // A missing manager throws out of this function before anything is shown, because the try
     // below starts only after this point.
-    val apiKeyManager = APIKeyManager.instance
+    val apiKeyManager = APIKeyManager.getInstance()
         ?: throw IllegalStateException("APIKeyManager not initialized. Call APIKeyManager.initialize(context) first.")
     // A null key stops the borrow before any network call and shows the error mapped from -1011.
     val apiKeyResult = apiKeyManager.requestApiKey(false)
@@ -31,7 +31,7 @@ internal suspend fun rentBookJob(
     // Check if API key is valid
     if (apiKeyResult == null) {
         viewModel.borrowErrorTitle = "借閱失敗"
-        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(-1011).toDisplayString()
+        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(-1011).toDisplayString
         viewModel.borrowFailedLiveData.value = true
         viewModel.loadingLiveData.value = false
         return
@@ -63,8 +63,7 @@ internal suspend fun rentBookJob(
             onSuccess.invoke(result)
         } else {
             // Let the view model decide whether the failure calls for re-authentication
-            val shouldRetry = BookViewModel.shouldRetryAfterIncorrectToken(
-                viewModel,
+            val shouldRetry = viewModel.shouldRetryAfterIncorrectToken(
                 result.error?.status,
                 onReauth,
                 siteId
@@ -87,29 +86,29 @@ internal suspend fun rentBookJob(
             val data = result.error
             if (data != null) {
                 when (TclStatusCode.fromCode(data.status)) {
-                    TclStatusCode.ACCOUNT_FAILED -> {
+                    TclStatusCode.AccountNotExist -> {
                         viewModel.borrowErrorMessage = "帳號異常"
                     }
-                    TclStatusCode.ESOLE_COIN_BOOK_RENT_ID_ERROR -> {
+                    TclStatusCode.DeniedVirtualCard -> {
                         // Virtual card numbers cannot borrow
                         viewModel.borrowErrorMessage = "虛擬卡號無法借閱"
                     }
-                    TclStatusCode.ALREADY_RENT_BOOK -> {
+                    TclStatusCode.AlreadyRented -> {
                         viewModel.borrowErrorMessage = "此書已經借閱過"
                     }
-                    TclStatusCode.ALREADY_RENT_BOOK_MAX -> {
+                    TclStatusCode.ExceededDailyRentalLimit -> {
                         viewModel.borrowErrorMessage = "已達每日最大借閱上限，請於明天再借閱"
                     }
-                    TclStatusCode.TOO_MANY_REQUESTS -> {
+                    TclStatusCode.Cooldown -> {
                         viewModel.borrowErrorMessage = "操作過於頻繁，請稍後再試"
                     }
-                    TclStatusCode.ADD_RENT_ORDER_ERROR -> {
+                    TclStatusCode.ServiceUnavailable -> {
                         viewModel.borrowErrorMessage = "系統忙碌中，請稍後再試"
                     }
-                    TclStatusCode.ACCOUNT_RENT_DAILY_QUOTA_MAX -> {
+                    TclStatusCode.ExceededMaximumRentalLimit -> {
                         viewModel.borrowErrorMessage = "已達帳號最大借閱上限，請待其它書籍歸還後再借閱"
                     }
-                    TclStatusCode.ESOLE_TYPE_PER_DAY_EXCEED_LIMIT -> {
+                    TclStatusCode.ExceededUpperLimit -> {
                         // Display the site's upperBoundLimitPrompt if available from profile
                         viewModel.borrowErrorMessage = "已達站台借閱上限"
                         // Keep the generic message when the site is not stored, parsing throws, or
@@ -127,7 +126,7 @@ internal suspend fun rentBookJob(
                             }
                         }
                     }
-                    TclStatusCode.ACCOUNT_RENT_QUOTA_OR_COIN_INSUFFICIENT -> {
+                    TclStatusCode.NotEnoughQuotaAvailableToRent -> {
                         viewModel.borrowErrorMessage = "已無足夠點數可供借閱"
 
                         // Same fallback as the site-limit case, using the quota-and-coin prompt.
@@ -144,7 +143,7 @@ internal suspend fun rentBookJob(
                             }
                         }
                     }
-                    TclStatusCode.ACCOUNT_STOP_FUNCTION -> {
+                    TclStatusCode.AccountBaned -> {
                         viewModel.borrowErrorMessage = "帳號停權"
                         val timestamp = data.banExpirationTimestamp
                         if (timestamp != null) {
@@ -157,19 +156,19 @@ internal suspend fun rentBookJob(
                             viewModel.borrowErrorMessage += "至 $endDate"
                         }
                     }
-                    TclStatusCode.NO_RENT_BOOK_FUNCTION -> {
+                    TclStatusCode.NotInStock -> {
                         viewModel.borrowErrorMessage = "此書已下架"
                     }
-                    TclStatusCode.TOO_MANY_COLLECTION -> {
+                    TclStatusCode.ExceededRenewalLimit -> {
                         viewModel.borrowErrorMessage = "已超過單書續借次數限制"
                     }
                     else -> {
                         // Statuses with no dedicated text get the shared loan-error mapping and
                         // are logged, so new server codes still show a message.
                         val assetInfo = ViewUtilsBase.mapLoanError(data.status)
-                        viewModel.borrowErrorMessage = assetInfo.toDisplayString()
+                        viewModel.borrowErrorMessage = assetInfo.toDisplayString
 
-                        BookViewModel.logUnhandledBorrowStatus(viewModel, "rent", assetInfo.shortCode, data.status, siteId, bookType)
+                        viewModel.logUnhandledBorrowStatus("rent", assetInfo.shortCode, data.status, siteId, bookType)
                     }
                 }
             }
@@ -180,7 +179,7 @@ internal suspend fun rentBookJob(
     } catch (exception: Exception) {
         viewModel.borrowErrorTitle = "借閱失敗"
         // The message combines the mapped network error code with the HTTP status as a suffix.
-        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(exception)).withSuffix(ViewUtilsBase.getHttpStatusCode(exception)).toDisplayString()
+        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(exception)).withSuffix(ViewUtilsBase.getHttpStatusCode(exception)).toDisplayString
         viewModel.loadingLiveData.value = false
         viewModel.borrowFailedLiveData.value = true
     }

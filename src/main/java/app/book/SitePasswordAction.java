@@ -1,11 +1,11 @@
 package app.book;
 
-import app.function.NullaryFunction;
-import app.lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.sync.BindingManager;
 import tw.zallevia.voler.database.binding.Binding;
 
-public final class SitePasswordAction implements NullaryFunction {
+public final class SitePasswordAction implements Function0<Unit> {
 
     public final int variant;
 
@@ -29,18 +29,17 @@ public final class SitePasswordAction implements NullaryFunction {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         // Both branches are identical except the last reloginAndRetry argument, which is true for
         // variant 0 and false for every other value.
         switch (variant) {
             case 0: {
-                BindingManager $this$with = BindingManager.INSTANCE;
                 // The manager is initialized before the site binding is reset, and the reset
                 // finishes before the relogin starts.
-                $this$with.ensureInitialized();
+                BindingManager $this$with = BindingManager.Companion.obtainInstance();
                 String host = this.host;
                 String libraryId = this.user;
-                BindingManager.resetBindingForSite(host, libraryId);
+                $this$with.resetBindingForSite(host, libraryId);
                 Binding binding = this.binding;
                 // The password is read from the binding captured at construction. The flag after
                 // it is true only when that password is non-null.
@@ -48,11 +47,10 @@ public final class SitePasswordAction implements NullaryFunction {
                 return Unit.INSTANCE;
             }
             default: {
-                BindingManager $this$with = BindingManager.INSTANCE;
-                $this$with.ensureInitialized();
+                BindingManager $this$with = BindingManager.Companion.obtainInstance();
                 String host = this.host;
                 String libraryId = this.user;
-                BindingManager.resetBindingForSite(host, libraryId);
+                $this$with.resetBindingForSite(host, libraryId);
                 Binding binding = this.binding;
                 callback.reloginAndRetry(libraryId, this.path, binding.getSitePassword(), binding.getSitePassword() != null, null, false, false);
                 return Unit.INSTANCE;

@@ -14,7 +14,7 @@ internal suspend fun toggleCollectionJob(
     val targetState = !previousState
     
     try {
-        val repository = CollectionRepository.getInstance()
+        val repository = CollectionRepository.instance
         val success = repository.toggleCollection(siteId, bookId, targetState)
         
         // Only show the new state once the repository accepted the change

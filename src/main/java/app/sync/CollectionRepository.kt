@@ -4,16 +4,15 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
-import androidx.room.L_2
+import tw.zallevia.voler.utils.ApiCallHelper
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.protocols.TclCollectionPayloadItem
 import tw.zallevia.voler.protocols.TclProtocolApi
 
 class CollectionRepository {
 
     companion object {
-        @Volatile
-        var instance: CollectionRepository? = null
-            private set
+        val instance = CollectionRepository()
     }
 
     /**
@@ -21,7 +20,7 @@ class CollectionRepository {
      * none of cellular, Wi-Fi or Ethernet transport. It also returns null when the server reports
      * failure or the call throws.
      */
-    suspend fun getCollection(amount: Int, page: Int): TclPayloadPageResponse? {
+    suspend fun getCollection(amount: Int, page: Int): TclCollectionPayloadItem? {
         // Signing runs before the try, so an exception from sign reaches the caller instead of
         // becoming null. accountId is taken here so the catch block can log it.
         val signed = RequestSigner.sign("/*TS*//*SALT*//*MODEL*/" + amount + "/*ACCOUNT_ID*//*DEVICE_ID*/" + page)
@@ -47,7 +46,7 @@ class CollectionRepository {
             return if (response.success) response.payload else null
         } catch (e: Exception) {
             Log.d("EX", e.message.toString())
-            L_2.w(e, "getCollection", mapOf("accountId" to accountId, "page" to page, "amount" to amount))
+            ApiCallHelper.logApiError(e, "getCollection", mapOf("accountId" to accountId, "page" to page, "amount" to amount))
         }
         return null
     }
@@ -99,7 +98,7 @@ class CollectionRepository {
             }
             return response.success
         } catch (e: Exception) {
-            L_2.w(
+            ApiCallHelper.logApiError(
                 e,
                 if (add) "addCollection" else "removeCollection",
                 mapOf("siteId" to siteId, "bookId" to bookId, "accountId" to accountId,

@@ -18,7 +18,7 @@ class FavoriteToggleTask(
         val success = CollectionRepository.instance.toggleCollection(
             siteId = siteId,
             bookId = bookId,
-            status = isFavorite
+            add = isFavorite
         )
         // Local state flips only after the repository reports success; on failure both the flag
         // and the label stay unchanged.

@@ -1,16 +1,32 @@
 package tw.zallevia.voler.fragments
 
-import F.c0_2
-import F.e_2
-import F0.g_2
-import account.AccountIdFormatter
-import account.LoginMode
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color as ComposeColor
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.navigation.fragment.findNavController
+import app.announcement.AccountInputMode
+import app.announcement.UrlUtils
+import app.ui.ActionToCategoryBook
+import app.util3.FragmentUtils
+import tw.zallevia.voler.protocols.TclBookCategory
 import android.content.Context
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
-import android.support.v4.media.session.a_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -27,8 +43,6 @@ import androidx.lifecycle.viewModelScope
 import app.ui.BookFragmentCallback
 import app.ui.BookFragmentClickListener
 import app.ui.BookShareAction
-import bookui.ChipFlowContent
-import bookui.ChipFlowRecompose
 import app.ui.CopyTextClickListener
 import app.ui.KeyEnterListener
 import callbacks.FragmentBackCallback
@@ -39,8 +53,6 @@ import databinding.FragmentBookBinding
 import databinding.IncludedViewBinding
 import e.q_2
 import kotlinx.coroutines.launch
-import n0.I_2
-import recompose.RecomposeLambda
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.customViews.HeaderView
 import tw.zallevia.voler.customViews.LoadingSpinnerView
@@ -74,82 +86,38 @@ class BookFragment : Fragment() {
     var loginMode = LoginMode.Fixed
     val backPressedCallback = FragmentBackCallback(7, this, false)
 
-    // Lays out the given items in a wrapping row, spaced 8 apart both ways.
-    fun renderChipFlow(list: List<*>, l1: Long, composer: U.o_2, changed: Int) {
-        composer.T(-300291796)
-        val dirty = changed or (if (composer.h(list)) 4 else 2) or (if (composer.e(l1)) 32 else 16) or
-                (if (composer.h(this)) 256 else 128)
-        // The test passes only when all three checks above took their else values and changed sets
-        // no bit inside 0x93. With changed = 0 that is 2 | 16 | 128 = 146. Any true check, or any
-        // such bit in changed, forces the else branch.
-        if ((dirty and 0x93) == 146 && composer.z()) {
-            composer.N()
-        } else {
-            val chipColor = a_2.w(2131034823, composer)
-            val spacing = 8f
-            F.F_2.a(null, e_2(spacing), e_2(spacing), 0, 0, null,
-                    c0.f_2.b(1215107473, ChipFlowContent(list, chipColor, this, l1), composer),
-                    composer, 1573296)
-        }
-        val scope = composer.s()
-        if (scope != null) {
-            scope.d = ChipFlowRecompose(this, list, l1, changed)
+    // Lays out the given categories in a wrapping row, spaced 8 apart both ways; a chip opens
+    // that category's book list.
+    @OptIn(ExperimentalLayoutApi::class)
+    @Composable
+    fun renderChipFlow(list: List<*>, textColor: ComposeColor) {
+        val chipColor = colorResource(2131034823)
+        val spacing = 8.dp
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(spacing), verticalArrangement = Arrangement.spacedBy(spacing)) {
+            for (category in list.filterIsInstance<TclBookCategory>()) {
+                Text(category.child,
+                        Modifier.background(chipColor, RoundedCornerShape(15.dp))
+                                .clickable { FragmentUtils.safeNavigate(findNavController(), ActionToCategoryBook(category.id, category.child)) }
+                                .padding(15.dp, 5.dp),
+                        color = textColor, fontSize = 14.sp)
+            }
         }
     }
 
     // Lays out one colored label per tag in a row, spaced 10 apart.
-    fun renderTagRow(list: List<TclBookTags>, composer: U.o_2, changed: Int) {
-        composer.T(-173968186)
-        // Masking with 3 keeps only the list field. It equals 2 when the check returned false and
-        // the low two bits of changed are 0 or 2. A 4 from the check or a 1 in changed makes it
-        // differ.
-        if (((changed or (if (composer.h(list)) 4 else 2)) and 3) == 2 && composer.z()) {
-            composer.N()
-        } else {
-            val spacing = e_2(10f)
-            val modifier = g0.l_2.b
-            val measurePolicy = c0_2.b(spacing, g0.b_2.m, composer, 6)
-            val compositeKeyHash = composer.P_2
-            val localMap = composer.m()
-            val materialized = g0.a_2.c(composer, modifier)
-            val constructor = g_2.b
-            composer.V()
-            if (composer.O) {
-                composer.l(constructor)
-            } else {
-                composer.e0()
-            }
-            U.d_2.P(composer, g_2.f, measurePolicy)
-            U.d_2.P(composer, g_2.e, localMap)
-            val setCompositeKeyHash = g_2.g
-            if (composer.O || composer.I() != compositeKeyHash) {
-                kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-            }
-            U.d_2.P(composer, g_2.d, materialized)
-            composer.S(960746493)
+    @Composable
+    fun renderTagRow(list: List<TclBookTags>) {
+        val padding = 15.dp
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             for (tags in list) {
-                val label = tags.label
-                val fontSize = Y2.g_2.J(14)
                 // Color.parseColor throws IllegalArgumentException for text it cannot parse. Every
                 // tag style must hold a color such as "#RRGGBB", "#AARRGGBB" or a supported color
                 // name, and one bad tag fails the whole row.
-                val foregroundColor = I_2.c(Color.parseColor(tags.tagStyle.foregroundColor))
-                val backgroundColor = I_2.c(Color.parseColor(tags.tagStyle.backgroundColor))
-                val padding = 15f
-                R.k0_2.b(label,
-                        androidx.compose.foundation.layout.b_2.f(
-                                androidx.compose.foundation.a_2.a(modifier, backgroundColor, L.e_2.a(padding)),
-                                padding, 5f),
-                        foregroundColor, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer,
-                        3072, 0, 131056)
+                val foregroundColor = ComposeColor(Color.parseColor(tags.tagStyle.foregroundColor))
+                val backgroundColor = ComposeColor(Color.parseColor(tags.tagStyle.backgroundColor))
+                Text(tags.label, Modifier.background(backgroundColor, RoundedCornerShape(padding)).padding(padding, 5.dp),
+                        color = foregroundColor, fontSize = 14.sp)
             }
-            composer.q(false)
-            composer.q(true)
-        }
-        val scope = composer.s()
-        if (scope != null) {
-            scope.d = RecomposeLambda(this, list, changed, 1)
-            return
         }
     }
 

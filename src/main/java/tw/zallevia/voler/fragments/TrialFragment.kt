@@ -1,9 +1,7 @@
 package tw.zallevia.voler.fragments
 
-import S6.IntroBinding
-import T4.b_2
-import X6.EpubWebViewClient
-import Z6.TimeSyncService
+import app.newsbody.EpubWebViewClient
+import app.sync.TimeSyncService
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.Base64
@@ -13,11 +11,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import kotlin.experimental.xor
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
+import tw.zallevia.voler.databinding.FragmentTrialBinding
 
 /**
  * A fragment that displays the trial reading page in a WebView.
@@ -25,7 +25,7 @@ import tw.zallevia.voler.customViews.HeaderView
  */
 class TrialFragment : Fragment() {
 
-    private var binding: IntroBinding? = null
+    private var binding: FragmentTrialBinding? = null
     /**
      * Set only in onCreate when arguments exist. Without arguments, reading it in onViewCreated
      * throws UninitializedPropertyAccessException.
@@ -56,17 +56,17 @@ class TrialFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val root = inflater.inflate(R.layout.fragment_intro, container, false)
-        var missingId = R.id.trial_web_view
+        val root = inflater.inflate(R.layout.fragment_trial, container, false)
+        var missingId = R.id.web_view
         // Holds the ID being checked, so the exception below names whichever required view was
         // absent.
-        val webView = b_2.s<WebView>(root, missingId)
+        val webView = ViewBindings.findChildViewById<WebView>(root, missingId)
         if (webView != null) {
-            missingId = R.id.trial_header_view
-            if (b_2.s<HeaderView>(root, missingId) != null) {
+            missingId = R.id.web_view_header
+            if (ViewBindings.findChildViewById<HeaderView>(root, missingId) != null) {
                 // The layout's root must be a FrameLayout, or this cast throws.
                 val layout = root as FrameLayout
-                binding = IntroBinding(layout, webView, 12)
+                binding = FragmentTrialBinding.bind(layout)
                 return layout
             }
         }
@@ -125,11 +125,11 @@ class TrialFragment : Fragment() {
         // The body sends bookId with its hyphens, while the signed message uses it without them.
         val postData = "bookId=${bookId}&timestamp=$timestamp&client=android&secret=$signature&returnUrl=/back.action"
 
-        (binding!!.contentView as WebView).settings.javaScriptEnabled = true
+        binding!!.webView.settings.javaScriptEnabled = true
 
         // 设置 WebViewClient
-        (binding!!.contentView as WebView).webViewClient = EpubWebViewClient(this, 4)
+        binding!!.webView.webViewClient = EpubWebViewClient(this, 4)
 
-        (binding!!.contentView as WebView).postUrl("https://reader.vendor.example/preview", postData.toByteArray())
+        binding!!.webView.postUrl("https://reader.vendor.example/preview", postData.toByteArray())
     }
 }
