@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import ui.binding.DialogBinding
-import styleable.ViewStyleables
 import tw.zallevia.voler.R
 
 /**
@@ -35,7 +34,7 @@ class LoadingSpinnerView : ConstraintLayout {
         binding = DialogBinding(rootLayout, contentFrame, titleText)
 
         // Index 0 is the title text and index 1 is the dark flag, which defaults to false.
-        val typedArray = context.theme.obtainStyledAttributes(attrs, ViewStyleables.loadingSpinner, 0, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.LoadingSpinnerView, 0, 0)
         try {
             // Set text from the custom attribute.
             val text = typedArray.getString(0)

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import ui.binding.TextViewBinding
-import styleable.ViewStyleables
 import tw.zallevia.voler.R
 
 /**
@@ -27,7 +26,7 @@ class RegularButtonView : ConstraintLayout {
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131297065))
         binding = TextViewBinding(textView)
 
-        val typedArray = context.theme.obtainStyledAttributes(attrs, ViewStyleables.regularButton, 0, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.RegularButtonView, 0, 0)
         try {
             val isFilled = typedArray.getBoolean(0, false)
             binding.textView.text = typedArray.getString(1)
