@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ComposeView
 
-class AnnouncementCollectSuspend(
+internal class AnnouncementCollectSuspend(
     private val viewModel: AnnouncementController,
     private val backCallback: ChangeNotifier,
     private val viewHolder: Ref.ObjectRef<ComposeView?>,

@@ -10,13 +10,15 @@ import androidx.compose.ui.platform.ComposeView
 import app.controller.ChangeNotifier
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
-import z1.D0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 /**
  * Mirrors presentationFlow onto the screen. Each emission replaces the overlay in container, so at
  * most one is attached; null only clears it.
  */
-class AnnouncementViewCollector(
+internal class AnnouncementViewCollector(
     private val backCallback: ChangeNotifier,
     private val viewHolder: Ref.ObjectRef<ComposeView?>,
     private val container: ViewGroup,
@@ -42,16 +44,16 @@ class AnnouncementViewCollector(
         // Below API 30 the insets controller is built from the hosting activity's window
         val c = container
         val insetsController = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            z1.Q_2.c(c)
+            ViewCompat.getWindowInsetsController(c)
         } else {
             var ctx: Context = c.context
-            var wc: D0_2? = null
+            var wc: WindowInsetsControllerCompat? = null
             // Walks the ContextWrapper chain to the first Activity. If that Activity has no
             // window, the loop stops and the controller stays null.
             while (ctx is ContextWrapper) {
                 if (ctx is Activity) {
                     val win = ctx.window
-                    if (win != null) wc = D0_2(win, c)
+                    if (win != null) wc = WindowInsetsControllerCompat(win, c)
                     break
                 }
                 ctx = ctx.baseContext
@@ -59,7 +61,7 @@ class AnnouncementViewCollector(
             wc
         }
         // Skipped when no controller could be built.
-        insetsController?.a?.v()
+        insetsController?.hide(WindowInsetsCompat.Type.ime())
         
         // Overlay
         val overlay = ComposeView(activity)

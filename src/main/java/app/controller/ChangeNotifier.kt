@@ -1,8 +1,9 @@
 package app.controller
 
+import androidx.activity.OnBackPressedCallback
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class ChangeNotifier(active: Boolean) {
+internal class ChangeNotifier(active: Boolean) : OnBackPressedCallback(active) {
     @JvmField
     var callback: (() -> Unit)? = null
 
@@ -37,6 +38,14 @@ internal class ChangeNotifier(active: Boolean) {
     fun setActive(value: Boolean) {
         // The callback runs on every call, even if value is unchanged.
         active = value
+        isEnabled = value
         callback?.invoke()
+    }
+
+    override fun handleOnBackPressed() {
+        // The branches per kind come with their screens: 3, the announcement overlay, dismisses
+        // through AnnouncementController once that class is in the build.
+        when (kind) {
+        }
     }
 }
