@@ -125,6 +125,10 @@ object RequestSigner {
     fun digest(input: String): Digest = Digest(sign(input).secret)
 
     // ── end of request signing ──────────────────────────────────────────────
+
+    /** Density-independent pixels to pixels, rounded to the nearest pixel. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 }
 
 /** True on a compact window; the callers then lock portrait (same test as [RequestSigner.prefersPortrait]). */
