@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-import d2.A_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Holds the arguments for one navigation action with three required string arguments.
  */
-public final class ActionToTrial implements A_2 {
+public final class ActionToTrial implements NavDirections {
     public final HashMap values = new HashMap();
 
     /**
@@ -80,7 +80,7 @@ public final class ActionToTrial implements A_2 {
      * This literal is repeated in hashCode and toString, so all three must change together.
      */
     @Override
-    public final int a() {
+    public final int getActionId() {
         return 2131296331;
     }
 
@@ -104,9 +104,9 @@ public final class ActionToTrial implements A_2 {
     public final int hashCode() {
         // Folds siteId and bookId as ((s+31)*31+b)*31. That result is passed with the
         // siteAccountId hash, 31 and the action id, and int arithmetic wraps on overflow.
-        return kotlin.reflect.jvm.internal.impl.types.a_2.c((((getSiteId() != null ? getSiteId().hashCode() : 0) + 31) * 31
-                + (getBookId() != null ? getBookId().hashCode() : 0)) * 31,
-                getSiteAccountId() != null ? getSiteAccountId().hashCode() : 0, 31, 2131296331);
+        return (((((getSiteId() != null ? getSiteId().hashCode() : 0) + 31) * 31
+                + (getBookId() != null ? getBookId().hashCode() : 0)) * 31)
+                + (getSiteAccountId() != null ? getSiteAccountId().hashCode() : 0)) * 31 + 2131296331;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.ui
 
 import android.content.DialogInterface
-import app.directions.StringResource
-import app.navigation.NavigationHelper
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.fragment.findNavController
 import app.util3.FragmentUtils
 import tw.zallevia.voler.fragments.BookFragment
 
@@ -18,16 +18,16 @@ class BookClickListener(
                 // Navigation failures are swallowed, so a click the controller cannot handle does
                 // nothing instead of crashing.
                 try {
-                    FragmentUtils.navigateTo(NavigationHelper.findNavController(fragment), StringResource(2131296328))
+                    FragmentUtils.safeNavigate(fragment.findNavController(), ActionOnlyNavDirections(2131296328))
                 } catch (exception: Exception) {
                     // ignore
                 }
             }
             else -> {
                 val fragment = this.fragment
-                // Only a non-zero variant borrows, using this fragment's site and book ids with a
-                // trailing true.
-                fragment.getViewModel().borrowBook(
+                // Only a non-zero variant borrows (the rent after the confirmation), using this
+                // fragment's site and book ids with a trailing true.
+                fragment.viewModel.reborrowBook(
                     fragment.siteId,
                     fragment.bookId,
                     true

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import app.announcement.AccountInputMode
+import app.book.toggleCollectionJob
 import app.util3.FragmentUtils
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.fragments.BookFragment
@@ -77,23 +78,23 @@ internal class BookFragmentClickListener(
                 val viewModel0 = viewModel.viewModel
                 // Launched in the view model's scope, so the toggle is not tied to this view's
                 // lifecycle.
-                viewModel0.viewModelScope.launch(
-                    block = ToggleCollectionJob(viewModel0, viewModel.siteId, viewModel.bookId)
-                )
+                viewModel0.viewModelScope.launch {
+                    toggleCollectionJob(viewModel0, viewModel.siteId, viewModel.bookId)
+                }
             }
 
             4 -> {
                 val viewModel1 = viewModel.viewModel
                 // Throws if the binding is null.
                 val fragmentBookBinding0 = viewModel.binding!!
-                val string0 = fragmentBookBinding0.nicknameInput.text.toString()
-                val isChecked = fragmentBookBinding0.notifySwitch.isChecked
+                val string0 = fragmentBookBinding0.sitePasswordInput.text.toString()
+                val isChecked = fragmentBookBinding0.keepPasswordSwitch.isChecked
                 val accountInputMode0 = viewModel.loginMode
                 // The feedback text is only sent when the input is required or currently shown.
                 val string1 =
                     if (accountInputMode0 == AccountInputMode.InputRequired || (accountInputMode0 == AccountInputMode.Collapsible
                                 && viewModel.collapsed)
-                    ) fragmentBookBinding0.feedbackInput.text.toString() else null
+                    ) fragmentBookBinding0.siteAccountInput!!.text.toString() else null
                 viewModel1.reloginAndRetry(
                     viewModel.siteId,
                     viewModel.bookId,
@@ -103,16 +104,16 @@ internal class BookFragmentClickListener(
                     true,
                     true
                 )
-                viewModel1.reloginLiveData.k(false)
+                viewModel1.reloginLiveData.value = false
             }
 
             5 -> {
                 val fragmentBookBinding1 = viewModel.binding!!
                 // Clearing the text and resetting collapsed means a later submit in Collapsible
                 // mode sends null feedback.
-                fragmentBookBinding1.feedbackInput.setText("")
+                fragmentBookBinding1.siteAccountInput!!.setText("")
                 viewModel.collapsed = false
-                viewModel.viewModel.reloginLiveData.k(false)
+                viewModel.viewModel.reloginLiveData.value = false
             }
 
             6 -> {
@@ -120,14 +121,14 @@ internal class BookFragmentClickListener(
                 // feedback text is now sent on submit.
                 viewModel.collapsed = true
                 viewModel.updateLoginPrompt()
-                viewModel.binding!!.feedbackInput.requestFocus()
+                viewModel.binding!!.siteAccountInput!!.requestFocus()
             }
 
             else -> {
                 // Any other index forwards the cover URL, but only when one is set.
-                val url = viewModel.viewModel.coverImageUrl
+                val url = viewModel.viewModel.getCoverImageUrl()
                 if (url != null) {
-                    viewModel.viewModel.actionLiveData.j(url)
+                    viewModel.viewModel.coverLiveData.value = url
                 }
             }
         }

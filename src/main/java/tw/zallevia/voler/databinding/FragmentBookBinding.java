@@ -198,6 +198,64 @@ public final class FragmentBookBinding implements ViewBinding {
   @NonNull
   public final LinearLayout trialButton;
 
+  // Views of the newer book screen that this binding did not hold, set by the constructor below.
+  public ComposeView bookCategoriesCompose;
+  public FrameLayout bookCoverFrame;
+  public ImageView bookCoverZoomIcon;
+  public ImageView eisbnCopyIcon;
+  public LinearLayout eisbnCopyLayout;
+  public ImageView isbnCopyIcon;
+  public LinearLayout isbnCopyLayout;
+  public TextInputEditText siteAccountInput;
+  public TextInputLayout siteAccountLayout;
+  public TextView siteLoginSwitchAccountButton;
+
+  /** The book screen's views in the order BookFragment looks them up (by id). */
+  public FragmentBookBinding(FrameLayout rootView, ComposeView bookCategoriesCompose,
+      ImageView bookCoverImage, ComponentBlinkLoadingBinding bookCoverImageLoading,
+      FrameLayout bookCoverFrame, ImageView bookCoverZoomIcon, ScrollView bookDataLayout,
+      HeaderView bookHeader, LoadingSpinnerView bookLoading, FrameLayout bookNotInStockLayout,
+      ComposeView bookTagsCompose, ComponentBlinkLoadingBinding bookTitleLoading,
+      TextView bookTitleText, LinearLayout collectButton, ImageView collectButtonImage,
+      TextView collectButtonLabel, LinearLayout copyInfoLayout, TextView copyInfoText,
+      ComponentBlinkLoadingBinding creatorLoading, TextView creatorText, ImageView eisbnCopyIcon,
+      LinearLayout eisbnCopyLayout, TextView eisbnLabel, FrameLayout eisbnLayout,
+      ComponentBlinkLoadingBinding eisbnLoading, TextView eisbnText,
+      ComponentBlinkLoadingBinding formatLoading, TextView formatText,
+      ComponentBlinkLoadingBinding functionsLoading, LinearLayout introLayout, TextView introText,
+      ImageView isbnCopyIcon, LinearLayout isbnCopyLayout, TextView isbnLabel,
+      FrameLayout isbnLayout, ComponentBlinkLoadingBinding isbnLoading, TextView isbnText,
+      Switch keepPasswordSwitch, ComponentBlinkLoadingBinding languageLoading,
+      TextView languageText, ComponentBlinkLoadingBinding publishDateLoading,
+      TextView publishDateText, ComponentBlinkLoadingBinding publisherLoading,
+      TextView publisherText, LinearLayout rentButton, ImageView rentButtonImage,
+      TextView rentButtonLabel, FrameLayout seriesLayout, TextView seriesText,
+      TextInputEditText siteAccountInput, TextInputLayout siteAccountLayout,
+      TextView siteLoginCancelButton, FrameLayout siteLoginLayout, TextView siteLoginPromptText,
+      TextView siteLoginSubmitButton, TextView siteLoginSwitchAccountButton,
+      TextInputEditText sitePasswordInput, TextInputLayout sitePasswordLayout,
+      LinearLayout trialButton) {
+    this(rootView, bookCoverImage, bookCoverImageLoading, bookDataLayout, bookHeader, bookLoading,
+        bookNotInStockLayout, bookTagsCompose, bookTitleLoading, bookTitleText, collectButton,
+        collectButtonImage, collectButtonLabel, copyInfoLayout, copyInfoText, creatorLoading,
+        creatorText, eisbnLabel, eisbnLayout, eisbnLoading, eisbnText, formatLoading, formatText,
+        functionsLoading, introLayout, introText, isbnLabel, isbnLayout, isbnLoading, isbnText,
+        keepPasswordSwitch, languageLoading, languageText, publishDateLoading, publishDateText,
+        publisherLoading, publisherText, rentButton, rentButtonImage, rentButtonLabel, seriesLayout,
+        seriesText, siteLoginCancelButton, siteLoginLayout, siteLoginPromptText,
+        siteLoginSubmitButton, sitePasswordInput, sitePasswordLayout, trialButton);
+    this.bookCategoriesCompose = bookCategoriesCompose;
+    this.bookCoverFrame = bookCoverFrame;
+    this.bookCoverZoomIcon = bookCoverZoomIcon;
+    this.eisbnCopyIcon = eisbnCopyIcon;
+    this.eisbnCopyLayout = eisbnCopyLayout;
+    this.isbnCopyIcon = isbnCopyIcon;
+    this.isbnCopyLayout = isbnCopyLayout;
+    this.siteAccountInput = siteAccountInput;
+    this.siteAccountLayout = siteAccountLayout;
+    this.siteLoginSwitchAccountButton = siteLoginSwitchAccountButton;
+  }
+
   private FragmentBookBinding(@NonNull FrameLayout rootView, @NonNull ImageView bookCoverImage,
       @NonNull ComponentBlinkLoadingBinding bookCoverImageLoading,
       @NonNull ScrollView bookDataLayout, @NonNull HeaderView bookHeader,

@@ -46,11 +46,12 @@ import app.ui.BookShareAction
 import app.ui.CopyTextClickListener
 import app.ui.KeyEnterListener
 import callbacks.FragmentBackCallback
-import callbacks.ObserverAdapter
+import app.ui.FunctionObserver
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import databinding.FragmentBookBinding
-import databinding.IncludedViewBinding
+import androidx.viewbinding.ViewBindings
+import tw.zallevia.voler.databinding.ComponentBlinkLoadingBinding
+import tw.zallevia.voler.databinding.FragmentBookBinding
 import e.q_2
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -58,6 +59,7 @@ import tw.zallevia.voler.customViews.HeaderView
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.protocols.TclBookTags
 import utils.AppUtils
+import app.sync.RequestSigner
 import utils.PendingRequest
 import utils.SiteSession
 import app.book.BookViewModel
@@ -83,7 +85,7 @@ class BookFragment : Fragment() {
      * Fixed is the starting mode, and with it updateLoginPrompt hides both the input row and the
      * switch-account button.
      */
-    var loginMode = LoginMode.Fixed
+    var loginMode = AccountInputMode.Fixed
     val backPressedCallback = FragmentBackCallback(7, this, false)
 
     // Lays out the given categories in a wrapping row, spaced 8 apart both ways; a chip opens
@@ -125,7 +127,7 @@ class BookFragment : Fragment() {
         val mode = loginMode
         // The input fields show for InputRequired, or for Collapsible once collapsed is true. With
         // the default Fixed they stay hidden.
-        val shouldShowInput = mode == LoginMode.InputRequired || (mode == LoginMode.Collapsible && collapsed)
+        val shouldShowInput = mode == AccountInputMode.InputRequired || (mode == AccountInputMode.Collapsible && collapsed)
         val viewBinding = binding!!
         var prompt = ""
         // Makes sure the view model exists before the binding lookup.
@@ -140,16 +142,16 @@ class BookFragment : Fragment() {
         } else {
             val siteInfo = BookViewModel.findBinding(siteId)
             if (siteInfo != null) {
-                val masked = AccountIdFormatter.format(siteInfo.loginAccountId, siteInfo.siteAccountId)
+                val masked = UrlUtils.stripScheme(siteInfo.loginAccountId, siteInfo.siteAccountId)
                 prompt = "請輸入「${siteInfo.siteName}」借閱證 ${AppUtils.formatCardNumber(masked)} 的密碼"
             }
         }
-        viewBinding.passwordText.text = prompt
-        binding!!.exportRow.visibility = if (shouldShowInput) View.VISIBLE else View.GONE
+        viewBinding.siteLoginPromptText.text = prompt
+        binding!!.siteAccountLayout.visibility = if (shouldShowInput) View.VISIBLE else View.GONE
         // The switch-account button shows only for Collapsible while collapsed is false, which is
         // the opposite case from the input row.
-        binding!!.switchAccountButton.visibility =
-                if (loginMode != LoginMode.Collapsible || collapsed) View.GONE else View.VISIBLE
+        binding!!.siteLoginSwitchAccountButton.visibility =
+                if (loginMode != AccountInputMode.Collapsible || collapsed) View.GONE else View.VISIBLE
     }
 
     fun removeOverlay() {
@@ -166,9 +168,9 @@ class BookFragment : Fragment() {
         // The delete button and the email row's click and focus states all follow whether
         // getCoverImageUrl() is non-null.
         val hasCode = viewModel.getCoverImageUrl() != null
-        binding!!.deleteButton.visibility = if (!hasCode) View.GONE else View.VISIBLE
-        binding!!.emailRow.isClickable = hasCode
-        binding!!.emailRow.isFocusable = hasCode
+        binding!!.bookCoverZoomIcon.visibility = if (!hasCode) View.GONE else View.VISIBLE
+        binding!!.bookCoverFrame.isClickable = hasCode
+        binding!!.bookCoverFrame.isFocusable = hasCode
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -191,7 +193,7 @@ class BookFragment : Fragment() {
                 val repository = application.bindingRepository
                 // The !! and the cast require a String account ID whenever the application
                 // instance exists. A null value throws here.
-                val loginAccountId = application.accountState.accountId.value!!
+                val loginAccountId = application.accountState.userIdLive.value!!
                 val bySite = repository.getBySite(loginAccountId as String, firstSiteId)
                 if (bySite != null) {
                     siteAccountId = bySite.siteAccountId
@@ -200,7 +202,7 @@ class BookFragment : Fragment() {
             val bookViewModel = viewModel
             val currentBookId = bookId
             // This runs before the network check, so it happens whether or not a load is launched.
-            bookViewModel.getBookState.k(true)
+            bookViewModel.detailLiveDataA.value = true
 
             try {
                 val context: Context? = TaiwanCloudLibraryApplication.instance
@@ -215,11 +217,11 @@ class BookFragment : Fragment() {
                     if (capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
                                     capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
                                     capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
-                        val signature = AppUtils.createSignature(
+                        val signature = RequestSigner.sign(
                                 "/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/" + firstSiteId + currentBookId)
                         bookViewModel.viewModelScope.launch(block = LoadBookJob(firstSiteId, currentBookId,
-                                signature.salt, signature.model, signature.accountId, signature.timestamp,
-                                signature.deviceId, bookViewModel, null))
+                                signature.accountId, signature.model, signature.deviceId, signature.timestamp,
+                                signature.secret, bookViewModel))
                         return
                     }
                 }
@@ -240,132 +242,131 @@ class BookFragment : Fragment() {
         run {
             // Each "as X?" cast yields null only for a missing view. A view of the wrong type
             // throws ClassCastException instead of the named error below.
-            val composeView = T4.b_2.s(view, 2131296461) as ComposeView? ?: return@run
+            val composeView = ViewBindings.findChildViewById<View>(view, 2131296461) as ComposeView? ?: return@run
             id = 2131296462
-            val imageView = T4.b_2.s(view, 2131296462) as ImageView? ?: return@run
+            val imageView = ViewBindings.findChildViewById<View>(view, 2131296462) as ImageView? ?: return@run
             id = 2131296463
-            val firstIncludeRoot = T4.b_2.s(view, 2131296463) ?: return@run
-            val firstInclude = IncludedViewBinding(firstIncludeRoot)
+            val firstIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131296463) ?: return@run
+            val firstInclude = ComponentBlinkLoadingBinding.bind(firstIncludeRoot)
             id = 2131296464
-            val emailRow = T4.b_2.s(view, 2131296464) as FrameLayout? ?: return@run
+            val emailRow = ViewBindings.findChildViewById<View>(view, 2131296464) as FrameLayout? ?: return@run
             id = 2131296465
-            val deleteButton = T4.b_2.s(view, 2131296465) as ImageView? ?: return@run
+            val deleteButton = ViewBindings.findChildViewById<View>(view, 2131296465) as ImageView? ?: return@run
             id = 2131296467
-            val scrollView = T4.b_2.s(view, 2131296467) as ScrollView? ?: return@run
+            val scrollView = ViewBindings.findChildViewById<View>(view, 2131296467) as ScrollView? ?: return@run
             id = 2131296469
-            val exportButton = T4.b_2.s(view, 2131296469) as HeaderView? ?: return@run
+            val exportButton = ViewBindings.findChildViewById<View>(view, 2131296469) as HeaderView? ?: return@run
             id = 2131296470
-            val loadingSpinnerView = T4.b_2.s(view, 2131296470) as LoadingSpinnerView? ?: return@run
+            val loadingSpinnerView = ViewBindings.findChildViewById<View>(view, 2131296470) as LoadingSpinnerView? ?: return@run
             id = 2131296471
-            val frameLayout = T4.b_2.s(view, 2131296471) as FrameLayout? ?: return@run
+            val frameLayout = ViewBindings.findChildViewById<View>(view, 2131296471) as FrameLayout? ?: return@run
             id = 2131296477
-            val secondComposeView = T4.b_2.s(view, 2131296477) as ComposeView? ?: return@run
+            val secondComposeView = ViewBindings.findChildViewById<View>(view, 2131296477) as ComposeView? ?: return@run
             id = 2131296478
-            val secondIncludeRoot = T4.b_2.s(view, 2131296478) ?: return@run
-            val secondInclude = IncludedViewBinding(secondIncludeRoot)
+            val secondIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131296478) ?: return@run
+            val secondInclude = ComponentBlinkLoadingBinding.bind(secondIncludeRoot)
             id = 2131296479
-            val textView = T4.b_2.s(view, 2131296479) as TextView? ?: return@run
+            val textView = ViewBindings.findChildViewById<View>(view, 2131296479) as TextView? ?: return@run
             id = 2131296563
-            val closeButton = T4.b_2.s(view, 2131296563) as LinearLayout? ?: return@run
+            val closeButton = ViewBindings.findChildViewById<View>(view, 2131296563) as LinearLayout? ?: return@run
             id = 2131296564
-            val secondImageView = T4.b_2.s(view, 2131296564) as ImageView? ?: return@run
+            val secondImageView = ViewBindings.findChildViewById<View>(view, 2131296564) as ImageView? ?: return@run
             id = 2131296565
-            val secondTextView = T4.b_2.s(view, 2131296565) as TextView? ?: return@run
+            val secondTextView = ViewBindings.findChildViewById<View>(view, 2131296565) as TextView? ?: return@run
             id = 2131296611
-            val linearLayout = T4.b_2.s(view, 2131296611) as LinearLayout? ?: return@run
+            val linearLayout = ViewBindings.findChildViewById<View>(view, 2131296611) as LinearLayout? ?: return@run
             id = 2131296612
-            val thirdTextView = T4.b_2.s(view, 2131296612) as TextView? ?: return@run
+            val thirdTextView = ViewBindings.findChildViewById<View>(view, 2131296612) as TextView? ?: return@run
             id = 2131296622
-            val thirdIncludeRoot = T4.b_2.s(view, 2131296622) ?: return@run
-            val thirdInclude = IncludedViewBinding(thirdIncludeRoot)
+            val thirdIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131296622) ?: return@run
+            val thirdInclude = ComponentBlinkLoadingBinding.bind(thirdIncludeRoot)
             id = 2131296623
-            val fourthTextView = T4.b_2.s(view, 2131296623) as TextView? ?: return@run
+            val fourthTextView = ViewBindings.findChildViewById<View>(view, 2131296623) as TextView? ?: return@run
             id = 2131296680
-            val coverImageView = T4.b_2.s(view, 2131296680) as ImageView? ?: return@run
+            val coverImageView = ViewBindings.findChildViewById<View>(view, 2131296680) as ImageView? ?: return@run
             id = 2131296681
-            val coverBackground = T4.b_2.s(view, 2131296681) as LinearLayout? ?: return@run
+            val coverBackground = ViewBindings.findChildViewById<View>(view, 2131296681) as LinearLayout? ?: return@run
             id = 2131296682
-            val emailImageView = T4.b_2.s(view, 2131296682) as TextView? ?: return@run
+            val emailImageView = ViewBindings.findChildViewById<View>(view, 2131296682) as TextView? ?: return@run
             id = 2131296683
-            val secondFrameLayout = T4.b_2.s(view, 2131296683) as FrameLayout? ?: return@run
+            val secondFrameLayout = ViewBindings.findChildViewById<View>(view, 2131296683) as FrameLayout? ?: return@run
             id = 2131296684
-            val fourthIncludeRoot = T4.b_2.s(view, 2131296684) ?: return@run
-            val fourthInclude = IncludedViewBinding(fourthIncludeRoot)
+            val fourthIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131296684) ?: return@run
+            val fourthInclude = ComponentBlinkLoadingBinding.bind(fourthIncludeRoot)
             id = 2131296685
-            val coverDescription = T4.b_2.s(view, 2131296685) as TextView? ?: return@run
+            val coverDescription = ViewBindings.findChildViewById<View>(view, 2131296685) as TextView? ?: return@run
             id = 2131296742
-            val fifthIncludeRoot = T4.b_2.s(view, 2131296742) ?: return@run
-            val fifthInclude = IncludedViewBinding(fifthIncludeRoot)
+            val fifthIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131296742) ?: return@run
+            val fifthInclude = ComponentBlinkLoadingBinding.bind(fifthIncludeRoot)
             id = 2131296743
-            val fifthTextView = T4.b_2.s(view, 2131296743) as TextView? ?: return@run
+            val fifthTextView = ViewBindings.findChildViewById<View>(view, 2131296743) as TextView? ?: return@run
             id = 2131296747
-            val sixthIncludeRoot = T4.b_2.s(view, 2131296747) ?: return@run
-            val sixthInclude = IncludedViewBinding(sixthIncludeRoot)
+            val sixthIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131296747) ?: return@run
+            val sixthInclude = ComponentBlinkLoadingBinding.bind(sixthIncludeRoot)
             id = 2131296803
-            val accountMenuItem = T4.b_2.s(view, 2131296803) as LinearLayout? ?: return@run
+            val accountMenuItem = ViewBindings.findChildViewById<View>(view, 2131296803) as LinearLayout? ?: return@run
             id = 2131296804
-            val sixthTextView = T4.b_2.s(view, 2131296804) as TextView? ?: return@run
+            val sixthTextView = ViewBindings.findChildViewById<View>(view, 2131296804) as TextView? ?: return@run
             id = 2131296808
-            val exportDeviceInput = T4.b_2.s(view, 2131296808) as ImageView? ?: return@run
+            val exportDeviceInput = ViewBindings.findChildViewById<View>(view, 2131296808) as ImageView? ?: return@run
             id = 2131296809
-            val decimalEntryBackground = T4.b_2.s(view, 2131296809) as LinearLayout? ?: return@run
+            val decimalEntryBackground = ViewBindings.findChildViewById<View>(view, 2131296809) as LinearLayout? ?: return@run
             id = 2131296810
-            val exportDeviceButton = T4.b_2.s(view, 2131296810) as TextView? ?: return@run
+            val exportDeviceButton = ViewBindings.findChildViewById<View>(view, 2131296810) as TextView? ?: return@run
             id = 2131296811
-            val thirdFrameLayout = T4.b_2.s(view, 2131296811) as FrameLayout? ?: return@run
+            val thirdFrameLayout = ViewBindings.findChildViewById<View>(view, 2131296811) as FrameLayout? ?: return@run
             id = 2131296812
-            val seventhIncludeRoot = T4.b_2.s(view, 2131296812) ?: return@run
-            val seventhInclude = IncludedViewBinding(seventhIncludeRoot)
+            val seventhIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131296812) ?: return@run
+            val seventhInclude = ComponentBlinkLoadingBinding.bind(seventhIncludeRoot)
             id = 2131296813
-            val exportDeviceValue = T4.b_2.s(view, 2131296813) as TextView? ?: return@run
+            val exportDeviceValue = ViewBindings.findChildViewById<View>(view, 2131296813) as TextView? ?: return@run
             id = 2131296818
-            val toggleSwitch = T4.b_2.s(view, 2131296818) as Switch? ?: return@run
+            val toggleSwitch = ViewBindings.findChildViewById<View>(view, 2131296818) as Switch? ?: return@run
             id = 2131296820
-            val eighthIncludeRoot = T4.b_2.s(view, 2131296820) ?: return@run
-            val eighthInclude = IncludedViewBinding(eighthIncludeRoot)
+            val eighthIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131296820) ?: return@run
+            val eighthInclude = ComponentBlinkLoadingBinding.bind(eighthIncludeRoot)
             id = 2131296821
-            val seventhTextView = T4.b_2.s(view, 2131296821) as TextView? ?: return@run
+            val seventhTextView = ViewBindings.findChildViewById<View>(view, 2131296821) as TextView? ?: return@run
             id = 2131297055
-            val ninthIncludeRoot = T4.b_2.s(view, 2131297055) ?: return@run
-            val ninthInclude = IncludedViewBinding(ninthIncludeRoot)
+            val ninthIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131297055) ?: return@run
+            val ninthInclude = ComponentBlinkLoadingBinding.bind(ninthIncludeRoot)
             id = 2131297056
-            val eighthTextView = T4.b_2.s(view, 2131297056) as TextView? ?: return@run
+            val eighthTextView = ViewBindings.findChildViewById<View>(view, 2131297056) as TextView? ?: return@run
             id = 2131297057
-            val tenthIncludeRoot = T4.b_2.s(view, 2131297057) ?: return@run
-            val tenthInclude = IncludedViewBinding(tenthIncludeRoot)
+            val tenthIncludeRoot = ViewBindings.findChildViewById<View>(view, 2131297057) ?: return@run
+            val tenthInclude = ComponentBlinkLoadingBinding.bind(tenthIncludeRoot)
             id = 2131297058
-            val ninthTextView = T4.b_2.s(view, 2131297058) as TextView? ?: return@run
+            val ninthTextView = ViewBindings.findChildViewById<View>(view, 2131297058) as TextView? ?: return@run
             id = 2131297067
-            val bookInfoRow = T4.b_2.s(view, 2131297067) as LinearLayout? ?: return@run
+            val bookInfoRow = ViewBindings.findChildViewById<View>(view, 2131297067) as LinearLayout? ?: return@run
             id = 2131297068
-            val thirdImageView = T4.b_2.s(view, 2131297068) as ImageView? ?: return@run
+            val thirdImageView = ViewBindings.findChildViewById<View>(view, 2131297068) as ImageView? ?: return@run
             id = 2131297069
-            val tenthTextView = T4.b_2.s(view, 2131297069) as TextView? ?: return@run
+            val tenthTextView = ViewBindings.findChildViewById<View>(view, 2131297069) as TextView? ?: return@run
             id = 2131297158
-            val fourthFrameLayout = T4.b_2.s(view, 2131297158) as FrameLayout? ?: return@run
+            val fourthFrameLayout = ViewBindings.findChildViewById<View>(view, 2131297158) as FrameLayout? ?: return@run
             id = 2131297159
-            val eleventhTextView = T4.b_2.s(view, 2131297159) as TextView? ?: return@run
+            val eleventhTextView = ViewBindings.findChildViewById<View>(view, 2131297159) as TextView? ?: return@run
             id = 2131297184
-            val accountEditText = T4.b_2.s(view, 2131297184) as TextInputEditText? ?: return@run
+            val accountEditText = ViewBindings.findChildViewById<View>(view, 2131297184) as TextInputEditText? ?: return@run
             id = 2131297185
-            val exportRow = T4.b_2.s(view, 2131297185) as TextInputLayout? ?: return@run
+            val exportRow = ViewBindings.findChildViewById<View>(view, 2131297185) as TextInputLayout? ?: return@run
             id = 2131297188
-            val downloadButton = T4.b_2.s(view, 2131297188) as TextView? ?: return@run
+            val downloadButton = ViewBindings.findChildViewById<View>(view, 2131297188) as TextView? ?: return@run
             id = 2131297189
-            val fifthFrameLayout = T4.b_2.s(view, 2131297189) as FrameLayout? ?: return@run
+            val fifthFrameLayout = ViewBindings.findChildViewById<View>(view, 2131297189) as FrameLayout? ?: return@run
             id = 2131297191
-            val passwordText = T4.b_2.s(view, 2131297191) as TextView? ?: return@run
+            val passwordText = ViewBindings.findChildViewById<View>(view, 2131297191) as TextView? ?: return@run
             id = 2131297192
-            val statsButton = T4.b_2.s(view, 2131297192) as TextView? ?: return@run
+            val statsButton = ViewBindings.findChildViewById<View>(view, 2131297192) as TextView? ?: return@run
             id = 2131297193
-            val switchAccountButton = T4.b_2.s(view, 2131297193) as TextView? ?: return@run
+            val switchAccountButton = ViewBindings.findChildViewById<View>(view, 2131297193) as TextView? ?: return@run
             id = 2131297195
-            val exportPasswordInput = T4.b_2.s(view, 2131297195) as TextInputEditText? ?: return@run
+            val exportPasswordInput = ViewBindings.findChildViewById<View>(view, 2131297195) as TextInputEditText? ?: return@run
             id = 2131297196
-            // This view only has to exist; it is not passed into the binding.
-            T4.b_2.s(view, 2131297196) as TextInputLayout? ?: return@run
+            val passwordLayout = ViewBindings.findChildViewById<View>(view, 2131297196) as TextInputLayout? ?: return@run
             id = 2131297341
-            val syncButton = T4.b_2.s(view, 2131297341) as LinearLayout? ?: return@run
+            val syncButton = ViewBindings.findChildViewById<View>(view, 2131297341) as LinearLayout? ?: return@run
 
             // The layout root must be a FrameLayout; any other root type throws ClassCastException
             // here.
@@ -380,7 +381,7 @@ class BookFragment : Fragment() {
                     eighthInclude, seventhTextView, ninthInclude, eighthTextView, tenthInclude, ninthTextView,
                     bookInfoRow, thirdImageView, tenthTextView, fourthFrameLayout, eleventhTextView,
                     accountEditText, exportRow, downloadButton, fifthFrameLayout, passwordText, statsButton,
-                    switchAccountButton, exportPasswordInput, syncButton)
+                    switchAccountButton, exportPasswordInput, passwordLayout, syncButton)
             return root
         }
         // This is reached only when a lookup returned null, so id holds the ID of the first
@@ -399,42 +400,42 @@ class BookFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Observers use viewLifecycleOwner rather than the fragment, so each recreated view
         // registers a fresh set tied to that view's lifetime.
-        viewModel.getBookInfo().observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 6), 2))
-        viewModel.getBookState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 1), 2))
-        viewModel.getBorrowState().observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 3), 2))
-        viewModel.loginWithBindingState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 2), 2))
-        viewModel.loginWithAppState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 9), 2))
-        viewModel.getReserveState().observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 4), 2))
-        viewModel.getFavoriteState().observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 0), 2))
-        viewModel.loadCoverImageState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 5), 2))
+        viewModel.loadingLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 6), 2))
+        viewModel.detailLiveDataA.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 1), 2))
+        viewModel.bookLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 3), 2))
+        viewModel.detailLiveDataC.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 2), 2))
+        viewModel.detailLiveDataB.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 9), 2))
+        viewModel.reloginLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 4), 2))
+        viewModel.borrowFailedLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 0), 2))
+        viewModel.rentSucceededLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 5), 2))
 
-        binding!!.exportButton.setActionListener(BookShareAction(this, 0))
-        binding!!.bookInfoRow.setOnClickListener(BookFragmentClickListener(this, 1))
+        binding!!.bookHeader.setActionListener(BookShareAction(this, 0))
+        binding!!.rentButton.setOnClickListener(BookFragmentClickListener(this, 1))
 
-        viewModel.readText.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 7), 2))
+        viewModel.rentPreparedLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 7), 2))
 
-        binding!!.decimalEntryBackground.setOnClickListener(
+        binding!!.isbnCopyLayout!!.setOnClickListener(
                 CopyTextClickListener(
-                        binding!!.exportDeviceValue, this,
-                        binding!!.exportDeviceButton,
-                        binding!!.exportDeviceInput,
-                        q_2(binding!!.exportDeviceInput, 1)
+                        binding!!.isbnText, this,
+                        binding!!.isbnLabel,
+                        binding!!.isbnCopyIcon,
+                        q_2(binding!!.isbnCopyIcon, 1)
                 )
         )
 
-        binding!!.coverBackground.setOnClickListener(
+        binding!!.eisbnCopyLayout!!.setOnClickListener(
                 CopyTextClickListener(
-                        binding!!.coverDescription, this,
-                        binding!!.emailImageView,
-                        binding!!.coverImageView,
-                        q_2(binding!!.coverImageView, 1)
+                        binding!!.eisbnText, this,
+                        binding!!.eisbnLabel,
+                        binding!!.eisbnCopyIcon,
+                        q_2(binding!!.eisbnCopyIcon, 1)
                 )
         )
 
         // Because it is registered with viewLifecycleOwner, the callback is removed when the view
         // is destroyed and added again on the next onViewCreated.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
-        binding!!.emailRow.setOnClickListener(
+        binding!!.bookCoverFrame!!.setOnClickListener(
             BookFragmentClickListener(
                 this, 7
             )
@@ -443,16 +444,16 @@ class BookFragment : Fragment() {
         // Sets the delete button and email row state once their listeners are attached.
         updateActionState()
 
-        viewModel.bindingState.observe(viewLifecycleOwner, ObserverAdapter(BookFragmentCallback(this, 10), 2))
+        viewModel.coverLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 10), 2))
 
-        binding!!.accountMenuItem.setOnClickListener(BookFragmentClickListener(this, 0))
-        binding!!.syncButton.setOnClickListener(BookFragmentClickListener(this, 2))
-        binding!!.closeButton.setOnClickListener(BookFragmentClickListener(this, 3))
+        binding!!.introLayout.setOnClickListener(BookFragmentClickListener(this, 0))
+        binding!!.trialButton.setOnClickListener(BookFragmentClickListener(this, 2))
+        binding!!.collectButton.setOnClickListener(BookFragmentClickListener(this, 3))
 
-        binding!!.statsButton.setOnClickListener(BookFragmentClickListener(this, 4))
-        binding!!.downloadButton.setOnClickListener(BookFragmentClickListener(this, 5))
-        binding!!.switchAccountButton.text = "改用其他帳號登入"
-        binding!!.switchAccountButton.setOnClickListener(BookFragmentClickListener(this, 6))
-        binding!!.exportPasswordInput.setOnKeyListener(KeyEnterListener(this, 0))
+        binding!!.siteLoginSubmitButton.setOnClickListener(BookFragmentClickListener(this, 4))
+        binding!!.siteLoginCancelButton.setOnClickListener(BookFragmentClickListener(this, 5))
+        binding!!.siteLoginSwitchAccountButton!!.text = "改用其他帳號登入"
+        binding!!.siteLoginSwitchAccountButton!!.setOnClickListener(BookFragmentClickListener(this, 6))
+        binding!!.sitePasswordInput.setOnKeyListener(KeyEnterListener(this, 0))
     }
 }
