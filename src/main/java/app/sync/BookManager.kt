@@ -4,8 +4,15 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import app.state.IdleState
+import android.widget.Toast
+import app.apikey.ErrorPresentation
+import app.bookshelf.ui.StatusCallback
 import app.util4.getAppContext
+import io.reactivex.disposables.Disposables
+import okhttp3.OkHttpClient
+import tw.zallevia.voler.cores.FileManager
+import tw.zallevia.voler.database.binding.Binding
+import tw.zallevia.voler.repositories.TelsaRenRepository
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.enums.BookStatus
@@ -14,12 +21,15 @@ import java.io.File
 
 internal class BookManager(val bookshelf: Bookshelf) {
     val statusLiveData = MutableLiveData<Int>()
-    val progressLiveData = MutableLiveData<Pair<Int, Int>>()
+    val progressLiveData = MutableLiveData<Double>()
 
-    var downloadState: Any = IdleState
+    var downloadState: Any = Disposables.disposed()
+
+    /** The client of this book's downloads. */
+    val http = lazy { HttpClientHolder(OkHttpClient()) }
 
     val downloader: DownloadProgress by lazy {
-        DownloadProgress()
+        DownloadProgress(http.value)
     }
 
     /**
@@ -42,11 +52,11 @@ internal class BookManager(val bookshelf: Bookshelf) {
             try {
                 val audioTask = downloader.fileDownloadCoroutine(audio.downloadUrl, audioZip)
                 if (audioTask) {
-                    BindingSource.unzip(audioZip.path, audioUnziped!!.path)
+                    FileManager.unzip(audioZip.path, audioUnziped!!.path)
 
                     // Remove the archive shortly after it has been extracted
                     Handler(Looper.getMainLooper()).postDelayed({
-                        audioZip.safeDelete()
+                        audioZip.delete()
                     }, 500)
                 } else {
                     success = false
@@ -87,9 +97,7 @@ internal class BookManager(val bookshelf: Bookshelf) {
                 statusLiveData.value == BookStatus.Paused.code
             statusLiveData.value = BookStatus.Downloading.code
             TelsaRenRepository(bookshelf.bookId).getData(
-                DownloadBookAction(
-                    bookManager = this, restartFlag = isPaused
-                )
+                DownloadBookAction(this, isPaused)
             )
         } else {
             // A blank id is reported to Crashlytics, and the status falls back to InCloud so the
@@ -115,7 +123,7 @@ internal class BookManager(val bookshelf: Bookshelf) {
      * Uses postValue rather than setting value directly, so this can be called off the main
      * thread.
      */
-    fun abortDownload(error: ErrorPresentation, callback: (Boolean) -> Unit) {
+    fun abortDownload(error: ErrorPresentation, callback: (Boolean) -> Any?) {
         deleteBookFiles()
         statusLiveData.postValue(BookStatus.InCloud.code)
         notifyCompletion(error)
@@ -123,22 +131,25 @@ internal class BookManager(val bookshelf: Bookshelf) {
     }
 
     companion object {
-        fun notifyStatus(autoRetry: Boolean, callback: Callback) {
+        /** The bookshelf rows' managers, one per bookId. */
+        val managers = HashMap<String, BookManager>()
+
+        /** Sends the open-book acknowledgement of the manager's book for the account. */
+        suspend fun openWithBinding(accountId: String, manager: BookManager, binding: Binding, callback: StatusCallback) {
+            OpenBookCoroutine(accountId, manager, binding, callback).run()
+        }
+
+        fun notifyStatus(autoRetry: Boolean, callback: StatusCallback) {
             // The callback always runs on the main thread, after the current message.
             Handler(Looper.getMainLooper()).post {
                 callback.invoke(autoRetry)
             }
         }
 
+        /** Shows the error of a failed download or book key on the main thread. */
         fun notifyCompletion(error: ErrorPresentation) {
             Handler(Looper.getMainLooper()).post {
-                when (error) {
-                    is Error -> AppBannerManager.show(
-                        error.secure, null
-                    )
-
-                    else -> AppBannerManager.show(null)
-                }
+                Toast.makeText(getAppContext(), error.toDisplayString, Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -5,6 +5,10 @@ import app.newsbody.TaskLambda
 import app.apikey.ErrorPresentation
 import app.util4.getAppContext
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import tw.zallevia.voler.cores.FileManager
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.models.TelsaRenModel
@@ -13,18 +17,18 @@ import tw.zallevia.voler.models.TelsaRenModel
  * Finishes a downloaded book: audio files first, then the zip is unzipped, then the book key is
  * fetched.
  */
-class BookUnzipCoroutine(
+internal class BookUnzipCoroutine(
     private val manager: BookManager,
     private val profile: TelsaRenModel,
     private val zipFile: File
 ) {
     suspend fun run() {
-        val hasAudioDownloadUrl = BookManager.downloadAudios(manager, profile)
+        val hasAudioDownloadUrl = manager.downloadAudios(profile)
         // If audio processing fails, the book files are removed and the book is reported with
         // error D-L202.
         if (!hasAudioDownloadUrl) {
             manager.deleteBookFiles()
-            manager.statusLiveData.k(BookStatus.InCloud.code)
+            manager.statusLiveData.postValue(BookStatus.InCloud.code)
             BookManager.notifyCompletion(errD_L202())
             return
         }
@@ -36,14 +40,14 @@ class BookUnzipCoroutine(
             val app = TaiwanCloudLibraryApplication.instance
             // The output folder is Books/<bookId> under the app's external files.
             val dir2 = getAppContext().getExternalFilesDir("Books/${bookshelf.bookId}")!!
-            RequestSigner.unzip(zipSource.path, dir2.path)
+            FileManager.unzip(zipSource.path, dir2.path)
             dir2
         } catch (ex: Exception) {
             manager.deleteBookFiles()
             // The zip is deleted as well, so the next attempt downloads it again instead of
             // reusing it.
             if (zipSource.exists()) zipSource.delete()
-            manager.statusLiveData.k(BookStatus.InCloud.code)
+            manager.statusLiveData.postValue(BookStatus.InCloud.code)
             BookManager.notifyCompletion(errD_L201())
             completion.invoke(false)
             return
@@ -59,7 +63,7 @@ class BookUnzipCoroutine(
                         // ready task runs with null and the key fetch is skipped.
                         readyTask.invoke(null)
                         return
-                    }).accountState.userIdLive.d() as String,
+                    }).accountState.userIdLive.value as String,
                     bookshelf.siteId
                 ) ?: run {
                 readyTask.invoke(null)
@@ -68,13 +72,7 @@ class BookUnzipCoroutine(
             manager,
             readyTask
         )
-        q6.x_2.u(
-            q6.T_2.c,
-            null,
-            null,
-            fetchBookKeyTask,
-            3
-        )
+        GlobalScope.launch(Dispatchers.IO) { fetchBookKeyTask.run() }
     }
 
     private fun errD_L201(): ErrorPresentation {

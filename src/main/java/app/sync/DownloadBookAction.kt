@@ -5,7 +5,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.util4.getAppContext
 import java.io.File
 import java.util.concurrent.TimeUnit
-import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import app.announcement.ActionDispatcher
+import app.transport.dispatch.ForwardingCallback
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposables
+import io.reactivex.schedulers.Schedulers
 import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.models.TelsaRenModel
 
@@ -13,13 +19,12 @@ import tw.zallevia.voler.models.TelsaRenModel
  * Starts or resumes the book's zip download for the given profile. A null profile or a missing
  * download URL puts the book back to the InCloud status without downloading.
  */
-class DownloadBookAction(private val manager: BookManager, private val resume: Boolean) : (TelsaRenModel?) -> Unit {
+internal class DownloadBookAction(private val manager: BookManager, private val resume: Boolean) : (TelsaRenModel?) -> Unit {
     override fun invoke(profile: TelsaRenModel?) {
         if (profile == null) {
-            manager.statusLiveData.j(BookStatus.InCloud.code)
+            manager.statusLiveData.setValue(BookStatus.InCloud.code)
             return
         }
-        val app = TaiwanCloudLibraryApplication.instance
         val downloadDir = getAppContext().getExternalFilesDir("Temp")!!
         // One zip path per book id, so a resumed download finds the partial file from the earlier
         // attempt.
@@ -27,7 +32,7 @@ class DownloadBookAction(private val manager: BookManager, private val resume: B
         // A fresh download must not append to bytes left by an earlier attempt.
         if (!resume && localFile.exists()) localFile.delete()
         val downloadUrl = profile.downloadUrl ?: run {
-            manager.statusLiveData.j(BookStatus.InCloud.code)
+            manager.statusLiveData.setValue(BookStatus.InCloud.code)
             return
         }
         try {
@@ -35,30 +40,20 @@ class DownloadBookAction(private val manager: BookManager, private val resume: B
             // file gives a start offset of 4096, while a fresh download starts at 0.
             val startByte = if (resume && localFile.exists()) localFile.length() else 0L
             val http = manager.http.value
-            val source = E5.b_2(FileDownloadTask2(downloadUrl, startByte, http, localFile))
-            val unit = TimeUnit.SECONDS
-            val timerScheduler = M5.f_2.a
-            B5.a_2.a(unit, "unit is null")
-            B5.a_2.a(timerScheduler, "scheduler is null")
-            val upstream = E5.d_2(source, timerScheduler).Y()
-            val subscribeScheduler = M5.f_2.b
-            B5.a_2.a(subscribeScheduler, "scheduler is null")
-            val subscribedOn = D5.p_2(upstream, subscribeScheduler)
-            val observeScheduler = w5.b_2.a ?: throw NullPointerException("scheduler == null")
-            val bufferSize = v5.a_2.c
-            // The buffer size must be positive before the chain is built.
-            if (bufferSize <= 0) {
-                throw IllegalArgumentException("bufferSize > 0 required but it was $bufferSize")
-            }
-            val observedOn = D5.f_2(subscribedOn, observeScheduler, bufferSize)
-            // The subscriber gets two forwarding callbacks and the task that runs once the zip has
-            // been fetched.
-            val subscriber = H5.a_2(
-                ForwardingCallback(CallbackDispatcher(manager, 12), 7),
-                ForwardingCallback(ActionDispatcher(2, manager, localFile), 8),
-                BookDownloadTask(manager, profile, localFile, 0)
-            )
-            observedOn.a(subscriber)
+            // Progress at most once a second, the latest kept, downloaded on the IO scheduler and
+            // reported on the main thread.
+            val subscriber = Observable.create(FileDownloadTask2(downloadUrl, startByte, http, localFile))
+                .throttleFirst(1, TimeUnit.SECONDS, Schedulers.computation())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                // The subscriber gets two forwarding callbacks and the task that runs once the
+                // zip has been fetched.
+                .subscribe(
+                    ForwardingCallback(CallbackDispatcher(manager, 12), 7),
+                    ForwardingCallback(ActionDispatcher(2, manager, localFile), 8),
+                    BookDownloadTask(manager, profile, localFile, 0)
+                )
             // Kept on the manager as the handle of the running download.
             manager.downloadState = subscriber
             return
@@ -75,10 +70,10 @@ class DownloadBookAction(private val manager: BookManager, private val resume: B
             // A partial file left after a failed start would otherwise be picked up by a later
             // resume.
             if (localFile.exists()) localFile.delete()
-            manager.statusLiveData.j(BookStatus.InCloud.code)
-            manager.downloadState = A5.b_2.INSTANCE
+            manager.statusLiveData.setValue(BookStatus.InCloud.code)
+            manager.downloadState = Disposables.disposed()
         }
         // Reached only when starting the download failed
-        manager.statusLiveData.j(BookStatus.InCloud.code)
+        manager.statusLiveData.setValue(BookStatus.InCloud.code)
     }
 }

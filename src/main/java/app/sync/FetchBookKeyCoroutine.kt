@@ -4,16 +4,14 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.newsbody.TaskLambda
-import app.util.getHttpStatusCode
-import app.util.getNetworkErrorCode
-import app.util.toBookAuthErrorCode
+import app.util.ViewUtilsBase
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.binding.Binding
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.protocols.TclProtocolApi
 import tw.zallevia.voler.security.APIKeyManager
 
-class FetchBookKeyCoroutine(
+internal class FetchBookKeyCoroutine(
     private val binding: Binding,
     private val repository: BookManager,
     private val callback: TaskLambda
@@ -53,28 +51,28 @@ class FetchBookKeyCoroutine(
                         callback.invoke(response.payload?.key)
                         return
                     } else {
-                        repository.notifyCompletion(
-                            response.error?.status.toBookAuthErrorCode()
+                        BookManager.notifyCompletion(
+                            ViewUtilsBase.mapBookAuthError(response.error?.status)
                         )
                         callback.invoke(null)
                     }
                 } else {
                     // No usable transport is reported as the error code derived from a null
                     // status.
-                    repository.notifyCompletion(null.toBookAuthErrorCode())
+                    BookManager.notifyCompletion(ViewUtilsBase.mapBookAuthError(null))
                     callback.invoke(null)
                 }
             } else {
                 // A missing API key is reported as AppCheckTokenInvalid.
-                repository.notifyCompletion(TclStatusCode.AppCheckTokenInvalid.code.toBookAuthErrorCode())
+                BookManager.notifyCompletion(ViewUtilsBase.mapBookAuthError(TclStatusCode.AppCheckTokenInvalid.code))
                 callback.invoke(null)
             }
         } catch (e: Exception) {
             // The HTTP status is appended as a suffix to the network error code.
-            val networkCode = getNetworkErrorCode(e)
-            val httpCode = getHttpStatusCode(e)
-            repository.notifyCompletion(
-                networkCode.toBookAuthErrorCode().withSuffix(httpCode)
+            val networkCode = ViewUtilsBase.getNetworkErrorCode(e)
+            val httpCode = ViewUtilsBase.getHttpStatusCode(e)
+            BookManager.notifyCompletion(
+                ViewUtilsBase.mapBookAuthError(networkCode).withSuffix(httpCode)
             )
             callback.invoke(null)
         }

@@ -7,28 +7,39 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class FileDownloadCoroutine extends V5.i_2 implements d6.p_2 {
+public final class FileDownloadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String url;
     public final HttpClientHolder downloader;
     public final File file;
 
-    public FileDownloadCoroutine(String str, HttpClientHolder httpClientHolder, File file, T5.f_2 continuation) {
-        super(2, continuation);
+    public FileDownloadCoroutine(String str, HttpClientHolder httpClientHolder, File file, Continuation<?> continuation) {
+        super(2, (Continuation<Object>) continuation);
         this.url = str;
         this.downloader = httpClientHolder;
         this.file = file;
     }
 
     @Override
-    public final T5.f_2 create(Object obj, T5.f_2 continuation) {
-        return new FileDownloadCoroutine(this.url, this.downloader, this.file, continuation);
+    public final Continuation<kotlin.Unit> create(Object obj, Continuation<?> continuation) {
+        return (Continuation) new FileDownloadCoroutine(this.url, this.downloader, this.file, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        FileDownloadCoroutine fileDownloadCoroutine = (FileDownloadCoroutine) create((q6.v_2) obj, (T5.f_2) obj2);
-        O5.r unit = O5.r.a;
+        FileDownloadCoroutine fileDownloadCoroutine = (FileDownloadCoroutine) (Object) create(obj, (Continuation<?>) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         return fileDownloadCoroutine.invokeSuspend(unit);
     }
 
@@ -40,23 +51,23 @@ public final class FileDownloadCoroutine extends V5.i_2 implements d6.p_2 {
     public final Object invokeSuspend(Object obj) {
         boolean z = false;
         String str = this.url;
-        U5.a_2 suspended = U5.a_2.COROUTINE_SUSPENDED;
-        a.a_2.R(obj);
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         try {
-            B6.D builder = new B6.D(0);
-            builder.K(str);
-            B6.E_2 request = builder.h();
-            B6.B_2 client = this.downloader.client;
+            Request.Builder builder = new Request.Builder();
+            builder.url(str);
+            Request request = builder.build();
+            OkHttpClient client = this.downloader.client;
             client.getClass();
-            F6.j_2 call = new F6.j_2(client, request);
-            B6.J_2 response = call.e();
-            B6.L_2 body = response.j;
-            int i = response.g;
+            Call call = client.newCall(request);
+            Response response = call.execute();
+            ResponseBody body = response.body();
+            int i = response.code();
             // Any status from 200 to 299 with a body counts; for example, 204 with a body is
             // written, while 304 falls to the logging branch.
             if (i >= 200 && i < 300 && body != null) {
-                body.a();
-                InputStream input = body.m0().t0();
+                body.contentLength();
+                InputStream input = body.source().inputStream();
                 // Opening truncates any existing file at this path; a copy that fails midway
                 // leaves the partial file in place.
                 FileOutputStream fileOutputStream = new FileOutputStream(this.file);
@@ -70,7 +81,7 @@ public final class FileDownloadCoroutine extends V5.i_2 implements d6.p_2 {
                     try {
                         throw th;
                     } catch (Throwable th2) {
-                        androidx.room.L_2.i(fileOutputStream, th);
+                        CloseableKt.closeFinally(fileOutputStream, th);
                         throw th2;
                     }
                 }

@@ -2,21 +2,20 @@ package app.sync
 
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy
-import com.google.firebase.crashlytics.internal.model.StaticSessionData
-import com.google.firebase.inject.Deferred
-import com.google.firebase.inject.Provider
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Each constructor fixes the types behind first, second and third. download, h and handle cast
- * them and only work on an instance built by their matching constructor.
+ * Downloads url into the file, from the resume offset in number, reporting whole percents.
  */
-class FileDownloadTask2 : Deferred.DeferredHandler<CrashlyticsNativeComponent>, f4.a_2<Any?> {
-    fun download(emitter: E5.a_2) {
-        val client = second as FileDownloader
+class FileDownloadTask2 : ObservableOnSubscribe<Long> {
+    override fun subscribe(emitter: ObservableEmitter<Long>) {
+        val client = second as HttpClientHolder
         val url = first as String
         val targetFile = third as File
 
@@ -35,8 +34,8 @@ class FileDownloadTask2 : Deferred.DeferredHandler<CrashlyticsNativeComponent>, 
         }
 
         try {
-            val request_builder = B6.D(0)
-            request_builder.K(url)
+            val request_builder = Request.Builder()
+            request_builder.url(url)
             // number is the resume offset. 1024 sends "Range: bytes=1024-".
             var downloaded = number
             if (downloaded > 0) {
@@ -45,20 +44,20 @@ class FileDownloadTask2 : Deferred.DeferredHandler<CrashlyticsNativeComponent>, 
                 string_builder.append(downloaded)
                 string_builder.append("-")
                 val key_value = string_builder.toString()
-                (request_builder.g as B6.q_2).c("Range", key_value)
+                request_builder.addHeader("Range", key_value)
             }
 
-            val request = request_builder.h()
-            val response: B6.J_2 = F6.j_2(client.httpClient, request).e()
-            val body: B6.L_2? = response.j
+            val request = request_builder.build()
+            val response: Response = client.client.newCall(request).execute()
+            val body: ResponseBody? = response.body
 
             val successful_code = 200
             val next_successful_code = 300
-            val code = response.g
+            val code = response.code
 
             var alreadyExists: Boolean
             // Any non-2xx code or a missing body ends the download. The error reaches the emitter
-            // only when emitter.d() is false.
+            // only when emitter.isDisposed is false.
             if (code < successful_code || code >= next_successful_code || body == null) {
                 val ex = IllegalArgumentException("HTTP error $code when downloading $url")
                 val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
@@ -67,8 +66,8 @@ class FileDownloadTask2 : Deferred.DeferredHandler<CrashlyticsNativeComponent>, 
                 crashlytics.setCustomKey("download_response_code", code)
                 crashlytics.setCustomKey("download_file_path", targetFile.absolutePath)
                 crashlytics.recordException(ex)
-                if (!emitter.d()) {
-                    emitter.b(ex)
+                if (!emitter.isDisposed) {
+                    emitter.onError(ex)
                 }
                 return
             } else {
@@ -85,8 +84,8 @@ class FileDownloadTask2 : Deferred.DeferredHandler<CrashlyticsNativeComponent>, 
 
             // Progress denominator. With offset 500 and body.a() of 1500 it is 2000, and 1000
             // bytes written reports 50.
-            val totalSize = downloaded + body.a()
-            val inputStream = body.m0().t0()
+            val totalSize = downloaded + body.contentLength()
+            val inputStream = body.source().inputStream()
 
             FileOutputStream(targetFile, alreadyExists).use { fos ->
                 val buf = ByteArray(8 * 1024)
@@ -99,23 +98,18 @@ class FileDownloadTask2 : Deferred.DeferredHandler<CrashlyticsNativeComponent>, 
                     // Multiplying before dividing keeps whole percents. Dividing first would
                     // report 0 until the download finishes.
                     len = 100 * downloaded / totalSize
-                    if (!emitter.d()) {
-                        val callback = emitter.c
-                        callback.b(len)
+                    if (!emitter.isDisposed) {
+                        emitter.onNext(len)
                     }
                 }
             }
-            if (!emitter.d()) {
-                try {
-                    emitter.c.onComplete()
-                } finally {
-                    // emitter.a() runs even if onComplete throws.
-                    emitter.a()
-                }
+            if (!emitter.isDisposed) {
+                // the emitter is disposed even if onComplete throws.
+                emitter.onComplete()
             }
         } catch (e: Exception) {
             Log.e("FileDownloader", "Download failed for $url", e)
-            if (!emitter.d()) {
+            if (!emitter.isDisposed) {
                 val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
                 crashlytics.log("FileDownloader exception - URL: $url")
                 crashlytics.setCustomKey("download_exception_url", url)
@@ -123,37 +117,10 @@ class FileDownloadTask2 : Deferred.DeferredHandler<CrashlyticsNativeComponent>, 
                 crashlytics.recordException(e)
 
                 val ex = IllegalArgumentException("Error occurred when do http get $url", e)
-                emitter.b(ex)
+                emitter.onError(ex)
             }
         }
 
-    }
-
-    override fun h(): Any? {
-        val helper = first as d4.h_2
-        val database = helper.c as e4.h_2
-        val pendingEvents = second as Iterable<*>
-
-        // Attempt counts are raised only when there are pending events.
-        if (pendingEvents.iterator().hasNext()) {
-            val attemptsQuery = "UPDATE events SET num_attempts = num_attempts + 1 WHERE _id in " + e4.h_2.y(pendingEvents)
-            database.k(L3.a_2(4, database, attemptsQuery))
-        }
-
-        // number is added as an offset to helper.g.k().
-        val newRetryTimestamp = helper.g.k() + number
-        val eventIdsIterable = third as X3.k
-        database.k(e4.e_2(newRetryTimestamp, eventIdsIterable))
-
-        return null
-    }
-
-    override fun handle(provider: Provider<CrashlyticsNativeComponent>) {
-        val channel = first as String
-        val report = second as String
-        val timestamp = number
-        val rollover = third as StaticSessionData
-        CrashlyticsNativeComponentDeferredProxy.a(channel, report, timestamp, rollover, provider)
     }
 
     private val first: Any
@@ -161,28 +128,10 @@ class FileDownloadTask2 : Deferred.DeferredHandler<CrashlyticsNativeComponent>, 
     private val third: Any
     private val number: Long
 
-    constructor(
-        first: d4.h_2, second: Iterable<*>, third: X3.k, number: Long
-    ) {
-        this.first = first
-        this.second = second
-        this.third = third
-        this.number = number
-    }
-
-    constructor(first: String, number: Long, second: FileDownloader, third: File) {
+    constructor(first: String, number: Long, second: HttpClientHolder, third: File) {
         this.first = first
         this.number = number
         this.second = second
-        this.third = third
-    }
-
-    constructor(
-        first: String, second: String, number: Long, third: StaticSessionData,
-    ) {
-        this.first = first
-        this.second = second
-        this.number = number
         this.third = third
     }
 }

@@ -54,6 +54,10 @@ object RequestSigner {
     @JvmStatic
     fun showToast(message: String, context: Context) = showMessage(context, message)
 
+    /** A book's creators as one line, e.g. "author、圖/illustrator、譯/translator". */
+    fun formatAuthors(articleAuthor: String?, pictureAuthor: String?, translator: String?): String =
+        Utility.getCreatorString(articleAuthor, pictureAuthor, translator)
+
     @JvmStatic
     fun showAlert(context: Context, message: String) {
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show()

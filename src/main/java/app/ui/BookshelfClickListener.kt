@@ -5,8 +5,11 @@ import android.view.Gravity
 import android.view.View
 import android.widget.PopupMenu
 
-import app.common.CommonUi
-import app.book.ApiKeyCheckCoroutine
+import app.util4.getAppContext
+import app.book.apiKeyCheckCoroutine
+import androidx.lifecycle.viewModelScope
+import androidx.preference.PreferenceManager
+import kotlinx.coroutines.launch
 import tw.zallevia.voler.enums.BookshelfSortOrder
 import tw.zallevia.voler.enums.BookshelfUnit
 import tw.zallevia.voler.fragments.BookshelfFragment
@@ -23,26 +26,20 @@ class BookshelfClickListener(
         when (kind) {
             0 -> {
                 fragment.viewModel.unitLive
-                    .k(BookshelfUnit.History)
+                    .setValue(BookshelfUnit.History)
             }
             1 -> {
                 fragment.binding!!.reloadButton.isEnabled = false
                 val viewModel = fragment.viewModel
                 val callback = BookshelfUpdates(fragment, 2)
-                q6.x_2.u(
-                    androidx.lifecycle.S_2.i(viewModel),
-                    null,
-                    null,
-                    ApiKeyCheckCoroutine(viewModel, callback, null),
-                    3,
-                )
+                viewModel.viewModelScope.launch { apiKeyCheckCoroutine(viewModel, callback) }
             }
             2 -> {
                 val context = fragment.requireContext()
                 val popup = PopupMenu(context, view, Gravity.END)
                 fragment.viewModel
-                val ctx = CommonUi.appContext()
-                val prefs: SharedPreferences = T4.a_2.w(ctx)
+                val ctx = getAppContext()
+                val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx)
                 val rawValue = prefs.getString("bookshelfSortOrder", null)
                 val currentOrder = BookshelfSortOrder.fromRawValue(rawValue)
                 // Each menu item's id and order are its index in entries, so reordering the enum
@@ -64,7 +61,7 @@ class BookshelfClickListener(
             }
             else -> {
                 fragment.viewModel.unitLive
-                    .k(BookshelfUnit.Collection)
+                    .setValue(BookshelfUnit.Collection)
             }
         }
     }

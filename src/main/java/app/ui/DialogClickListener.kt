@@ -10,6 +10,8 @@ import android.util.Log
 
 import app.update.UpdateInfo
 import app.viewmodels.BookRequestCoroutine
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.fragments.BookshelfFragment
 import tw.zallevia.voler.fragments.PdfViewerFragment
@@ -31,8 +33,8 @@ class DialogClickListener(
                 val bookshelf = data as Bookshelf
                 val siteId = bookshelf.siteId
                 val bookId = bookshelf.bookId
-                viewModel.isLoading().k(java.lang.Boolean.TRUE)
-                q6.x_2.u(androidx.lifecycle.S_2.i(viewModel), null, null, BookRequestCoroutine(siteId, bookId, viewModel, null), 3)
+                viewModel.loadingLive.value = java.lang.Boolean.TRUE
+                viewModel.viewModelScope.launch { BookRequestCoroutine(siteId, bookId, viewModel).run() }
                 return
             }
             1 -> {

@@ -4,12 +4,13 @@ import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.download.NoDownload
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import app.sync.BookManager
 import app.ui.ActionSiteLoginFragmentToWebViewFragmentForBindSite
 import app.ui.BookToPublisherAction
 import app.util3.FragmentUtils
-import app.util.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import kotlin.jvm.internal.Ref
 import tw.zallevia.voler.R
 import tw.zallevia.voler.database.bookshelf.Bookshelf
@@ -25,7 +26,7 @@ import tw.zallevia.voler.protocols.TclChateauxProfile
  * Int book id, String. Mode 2: SearchFragment, Ref.IntRef, Dialog. Any other mode:
  * SiteLoginFragment, TclChateauxProfile, TextView.
  */
-class ActionClickListener private constructor(
+internal class ActionClickListener private constructor(
     private val mode: Int,
     private val target: Any,
     private val source: Any,
@@ -72,12 +73,12 @@ class ActionClickListener private constructor(
                         status.download()
                     } else if (downloadStatus != null && downloadStatus == BookStatus.Downloading.code) {
                         // The status becomes Paused before cancelling. downloadState is then
-                        // replaced with NoDownload, so a later tap resumes through download().
+                        // replaced with a disposed handle, so a later tap resumes through download().
                         status.statusLiveData.value = BookStatus.Paused.code
-                        if (!status.downloadState.isDone) {
-                            status.downloadState.cancel()
+                        if (!(status.downloadState as Disposable).isDisposed) {
+                            (status.downloadState as Disposable).dispose()
                         }
-                        status.downloadState = NoDownload
+                        status.downloadState = Disposables.disposed()
                     } else if (downloadStatus != null && downloadStatus == BookStatus.Paused.code) {
                         status.download()
                     } else if (downloadStatus != null && downloadStatus == BookStatus.Downloaded.code) {
@@ -87,12 +88,12 @@ class ActionClickListener private constructor(
             }
             1 -> {
                 val fragment = target as BookFragment
-                val navController = NavigationHelper.navController(
+                val navController = NavHostFragment.findNavController(
                     fragment
                 )
                 val siteId = fragment.siteId
                 val bookId = source as Int
-                FragmentUtils.navigate(
+                FragmentUtils.navigateSafely(
                     navController, BookToPublisherAction(
                     siteId,
                     bookId,
@@ -110,8 +111,8 @@ class ActionClickListener private constructor(
                 val fragment = target as SiteLoginFragment
                 // applyingOnlineUrl must be non-null here; the TextView is used only to reach
                 // string resources.
-                FragmentUtils.navigate(
-                    NavigationHelper.navController(
+                FragmentUtils.navigateSafely(
+                    NavHostFragment.findNavController(
                     fragment
                 ), ActionSiteLoginFragmentToWebViewFragmentForBindSite(
                     (source as TclChateauxProfile).applyingOnlineUrl!!,

@@ -11,7 +11,7 @@ import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.enums.RentalTransType
 
-class BookshelfMenuListener constructor(
+internal class BookshelfMenuListener constructor(
     private val fragment: MultiTypeListAdapter,
     private val holder: BookshelfViewHolder,
     private val status: BookManager,
@@ -26,32 +26,32 @@ class BookshelfMenuListener constructor(
         val menu = PopupMenu(holder.itemView.context, holder.coverImage, Gravity.START)
         menu.menuInflater.inflate(R.menu.bookshelf, menu.menu)
         menu.menu.also {
-            it.findItem(R.id.addToWishlist).isVisible = false
-            it.findItem(R.id.renewBook).isVisible = false
-            it.findItem(R.id.returnBook).isVisible = false
-            it.findItem(R.id.removeFromWishlist).isVisible = false
-            it.findItem(R.id.pauseAction).isVisible = false
-            it.findItem(R.id.earlyReturnBook).isVisible = false
+            it.findItem(R.id.download).isVisible = false
+            it.findItem(R.id.open).isVisible = false
+            it.findItem(R.id.unzip).isVisible = false
+            it.findItem(R.id.menu_open).isVisible = false
+            it.findItem(R.id.cancel_download).isVisible = false
+            it.findItem(R.id.return_book).isVisible = false
             // This local status shadows the BookManager only inside this block; the click listener
             // set below still receives the BookManager.
             val status = status.statusLiveData.value;
             if (status != null && status == BookStatus.InCloud.code) {
-                it.findItem(R.id.addToWishlist).isVisible = true
+                it.findItem(R.id.download).isVisible = true
             } else if (status != null && status == BookStatus.Downloading.code) {
-                it.findItem(R.id.pauseAction).isVisible = true
+                it.findItem(R.id.cancel_download).isVisible = true
             } else if (status != null && status == BookStatus.Paused.code) {
-                it.findItem(R.id.removeFromWishlist).isVisible = true
-                it.findItem(R.id.pauseAction).isVisible = true
+                it.findItem(R.id.menu_open).isVisible = true
+                it.findItem(R.id.cancel_download).isVisible = true
             } else if (status != null && status == BookStatus.Downloaded.code) {
-                it.findItem(R.id.renewBook).isVisible = true
-                it.findItem(R.id.returnBook).isVisible = true
+                it.findItem(R.id.open).isVisible = true
+                it.findItem(R.id.unzip).isVisible = true
             }
             // If the app instance or the site record is missing, return@run leaves early return
             // hidden and the menu still opens.
             run {
                 val dataManager = TaiwanCloudLibraryApplication.instance ?: return@run
                 val site = dataManager.chateauxDatabase.chateauxDao().get(bookshelf.siteId) ?: return@run
-                ChateauxProfiles.instance.prepare()
+                                ChateauxProfiles.lock.warmUp()
                 val profile = ChateauxProfiles.parseProfile(site.profile)
                 val returnEarly = profile.settings.returnEarly
                 if (returnEarly != null && returnEarly.enable) {
@@ -64,7 +64,7 @@ class BookshelfMenuListener constructor(
                         else -> false
                     }
                     if (enable) {
-                        it.findItem(R.id.earlyReturnBook).isVisible = true
+                        it.findItem(R.id.return_book).isVisible = true
                     }
                 }
             }

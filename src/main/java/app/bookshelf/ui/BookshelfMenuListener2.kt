@@ -11,6 +11,8 @@ import app.sync.BookManager
 import app.sync.RequestSigner
 import app.ui.DialogClickListener
 import app.util4.getAppContext
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import java.io.File
 import tw.zallevia.voler.R
 import tw.zallevia.voler.database.bookshelf.Bookshelf
@@ -18,7 +20,7 @@ import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.fragments.BookshelfFragment
 
 /** Handles popup menu item clicks for the bookshelf book cards. */
-class BookshelfMenuListener2(
+internal class BookshelfMenuListener2(
     private val adapter: MultiTypeListAdapter,
     holder: BookshelfViewHolder,
     private val state: BookManager,
@@ -44,14 +46,14 @@ class BookshelfMenuListener2(
                 return true
             }
             R.id.cancel_download -> {
-                val bookshelf = state.getBookshelf()
+                val bookshelf = state.bookshelf
                 // Assumes the current download state is a DownloadTask; any other state makes this
                 // cast throw ClassCastException.
-                if (!(state.getDownloadState() as DownloadTask).isFinished) {
-                    (state.getDownloadState() as DownloadTask).cancel()
+                if (!(state.downloadState as Disposable).isDisposed) {
+                    (state.downloadState as Disposable).dispose()
                 }
                 // Here the state goes back to DownloadIdle whether or not a task was cancelled.
-                state.setDownloadState(DownloadIdle)
+                state.downloadState = Disposables.disposed()
                 // The partial archive is at <external files>/Temp/<bookId>.zip. If
                 // getExternalFilesDir returns null, for example when storage is unavailable, the
                 // !! throws.
@@ -65,19 +67,19 @@ class BookshelfMenuListener2(
                     filePath2.delete()
                 }
                 // Status InCloud with progress 0.0 puts the card back in its not-downloaded state.
-                state.getStatusLiveData().setValue(BookStatus.InCloud.code)
-                state.getProgressLiveData().setValue(0.0)
+                state.statusLiveData.setValue(BookStatus.InCloud.code)
+                state.progressLiveData.setValue(0.0)
                 return true
             }
             // Removes both the extracted folder Books/<bookId> and the temp zip, then resets the
             // card the same way as cancel_download.
             R.id.unzip -> {
-                val bookshelf = state.getBookshelf()
-                if (!(state.getDownloadState() as DownloadTask).isFinished) {
-                    (state.getDownloadState() as DownloadTask).cancel()
+                val bookshelf = state.bookshelf
+                if (!(state.downloadState as Disposable).isDisposed) {
+                    (state.downloadState as Disposable).dispose()
                     // Only a cancelled task is replaced with DownloadIdle; a finished task stays
                     // as the download state.
-                    state.setDownloadState(DownloadIdle)
+                    state.downloadState = Disposables.disposed()
                 }
                 val filePath3 =
                         getAppContext().getExternalFilesDir("Books")!!.path +
@@ -85,7 +87,7 @@ class BookshelfMenuListener2(
                                 bookshelf.bookId
                 val filePath4 = File(filePath3)
                 if (filePath4.exists()) {
-                    delete(filePath4)
+                    filePath4.deleteRecursively()
                 }
                 val filePath5 =
                         getAppContext().getExternalFilesDir("Temp")!!.path +
@@ -96,8 +98,8 @@ class BookshelfMenuListener2(
                 if (filePath6.exists()) {
                     filePath6.delete()
                 }
-                state.getStatusLiveData().setValue(BookStatus.InCloud.code)
-                state.getProgressLiveData().setValue(0.0)
+                state.statusLiveData.setValue(BookStatus.InCloud.code)
+                state.progressLiveData.setValue(0.0)
                 return true
             }
             R.id.open -> {
@@ -105,8 +107,8 @@ class BookshelfMenuListener2(
                 return true
             }
             R.id.bookmark -> {
-                // Assumes adapter.items holds the hosting BookshelfFragment.
-                val fragment = adapter.items as BookshelfFragment
+                // In bookshelf mode adapter.state holds the hosting BookshelfFragment.
+                val fragment = adapter.state as BookshelfFragment
                 val navController = findNavController(fragment)
                 val bookId = book.bookId
                 val args = HashMap<String, Any>()
@@ -132,7 +134,7 @@ class BookshelfMenuListener2(
                 return true
             }
             R.id.return_book -> {
-                val fragment = adapter.items as BookshelfFragment
+                val fragment = adapter.state as BookshelfFragment
                 // Early return is offered only for books that were already opened. Otherwise the
                 // message is shown and control falls through to return true.
                 if (book.isOpenedBook) {

@@ -11,16 +11,15 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import app.alert.AlertRequest
-import app.telsaren.TelsaRenRepository
+import tw.zallevia.voler.repositories.TelsaRenRepository
 import app.repair.RepairSessionStore
 import app.repair.RepairStage
 import app.sync.AppPaths
 import app.sync.BookManager
 import app.sync.LoadingPulse
 import app.sync.RequestSigner
-import app.sync.ServerTime
-import app.util2.PreferencesUtils
+import app.sync.TimeSyncService
+import androidx.preference.PreferenceManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -69,7 +68,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.viewType = 2
         this.items = searchFragment
         this.state = emptyList<String>()
-        val prefs = PreferencesUtils.get(context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         this.host = prefs
         // The history set is copied into a list once. Later preference changes appear only in a
         // new adapter.
@@ -135,7 +134,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 h.statusIcon.visibility = statusVisibility
                 h.titleText.text = book.title
                 h.authorText.text = RequestSigner.formatAuthors(book.articleAuthor, book.pictureAuthor, book.translator)
-                val nowMs = ServerTime.instance.clock().now().toInt().toLong()
+                val nowMs = TimeSyncService.instance.now().toInt().toLong()
                 val remaining = book.expiryTimestamp - nowMs
                 val progressTv = h.progressText
                 if (remaining > 0) {
@@ -160,7 +159,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val target = list2[position]
                 // Managers are shared per bookId. A cached manager is replaced when its seqNo
                 // differs from this row's.
-                val cache = LoadingPulse.instance().primaryInstance as HashMap<String, BookManager>
+                val cache = BookManager.managers
                 var manager = cache[target.bookId]
                 if (manager == null || manager.bookshelf.seqNo != target.seqNo) {
                     val newManager = BookManager(target)
@@ -189,7 +188,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else -> {
                 val h = holder as SearchHistoryViewHolder
-                h.historyText.text = (state as List<String>)[position]
+                h.historyText!!.text = (state as List<String>)[position]
             }
         }
     }
@@ -220,7 +219,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val fragment = state as BookshelfFragment
         val ctx = fragment.requireContext()
         RequestSigner.showToast("《${book.title}》的借閱期限已到期，無法開啟。", ctx)
-        fragment.alertMatcher().handle(AlertRequest(6))
+        RequestSigner.showAlert(ctx, "《${book.title}》的借閱期限已到期，無法開啟。")
         return true
     }
 
@@ -229,7 +228,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * profile, then app instance, non-blank account and a binding for the book's site. Any missing
      * requirement reports failure through the callback.
      */
-    fun openBook(book: Bookshelf, manager: BookManager) {
+    internal fun openBook(book: Bookshelf, manager: BookManager) {
         if (showRentalExpired(book)) return
         val repairSession = RepairSessionStore.instance.repository().loadSession()
         // A stage before CLEARED means a repair is still in progress, so opening is refused.
@@ -249,13 +248,13 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             BookManager.notifyStatus(false, callback)
             return
         }
-        val account = appInstance.getAccountState().currentAccount().current() as String?
+        val account = appInstance.accountState.userIdLive.value
         if (account == null || account.isBlank()) {
             BookManager.notifyStatus(false, callback)
             return
         }
 
-        val repository = appInstance.getBindingRepository()
+        val repository = appInstance.bindingRepository
         val binding = repository.getBySite(account, manager.bookshelf.siteId)
         if (binding != null) {
             // The binding open runs on the IO dispatcher, off the main thread.

@@ -1,6 +1,11 @@
 package app.transport.dispatch
 
 import android.view.MenuItem
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.book.BookshelfViewModel
+import app.function.UnaryFunction
+import tw.zallevia.voler.fragments.BookshelfFragment
+import io.reactivex.functions.Consumer
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import com.google.android.material.navigation.NavigationBarView
@@ -16,7 +21,25 @@ import tw.zallevia.voler.MainActivity
 class ForwardingCallback(
     private val target: Any,
     private val kind: Int,
-) : NavigationBarView.OnItemSelectedListener {
+) : NavigationBarView.OnItemSelectedListener, Consumer<Any?>, SwipeRefreshLayout.OnRefreshListener {
+
+    /** 28 — the bookshelf's pull to refresh: the shelf is reloaded and the spinner stopped. */
+    override fun onRefresh() {
+        val fragment = target as BookshelfFragment
+        BookshelfViewModel.reloadBookshelf(fragment.viewModel)
+        fragment.binding!!.swipeRefresh.isRefreshing = false
+    }
+
+    /**
+     *   7 — a book download's progress, passed to its CallbackDispatcher.
+     *   8 — a book download's error, passed to its ActionDispatcher.
+     */
+    override fun accept(value: Any?) {
+        when (kind) {
+            7 -> (target as (Any?) -> Any?).invoke(value)
+            else -> (target as UnaryFunction).invoke(value)
+        }
+    }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (kind) {

@@ -26,7 +26,7 @@ import ui.binding.PdfViewerBinding
 import app.book.PageNavigator
 import app.book.PdfViewerOpenHandler
 import app.book.PdfViewerViewModel
-import app.telsaren.TelsaRenRepository
+import tw.zallevia.voler.repositories.TelsaRenRepository
 import app.controller.PageTimerTask
 import app.controller.SeekBarProgressListener
 import app.effects.DeferredAction

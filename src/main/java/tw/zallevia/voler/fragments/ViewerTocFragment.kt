@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.DividerDecoration
-import app.telsaren.TelsaRenRepository
+import tw.zallevia.voler.repositories.TelsaRenRepository
 import app.bookshelf.ui.TocAdapter
 import app.colors.ContextColors
 import app.core.AppCheckBuilder

@@ -34,6 +34,7 @@ import tw.zallevia.voler.models.AudioCodeModel
 import tw.zallevia.voler.models.AudioModel
 import tw.zallevia.voler.models.BookJsonModel
 import tw.zallevia.voler.models.TelsaRenModel
+import tw.zallevia.voler.protocols.bookFileUrl
 
 /**
  * Repository responsible for retrieving and mapping book profile data.
@@ -112,7 +113,7 @@ class TelsaRenRepository(val bookId: String) {
             // The try only covers building and subscribing the chain; errors raised during the
             // download arrive in the onError handler instead.
             try {
-                val url = "https://books-cdn.example/Books/$bookId/$bookId.json"
+                val url = bookFileUrl("https://books-cdn.example/Books/$bookId/$bookId.json")
 
                 // Progress events are throttled and ignored, and only the terminal events matter;
                 // the work runs on the IO scheduler and the callbacks on the main thread, so on
@@ -242,7 +243,7 @@ class TelsaRenRepository(val bookId: String) {
             // fileSize becomes 3145728 and the format is taken from whichever entry came last;
             // parsing through BigDecimal also accepts "1.2E3" as 1200.
             profile.fileSize += BigDecimal(item["size"].toString()).toLong()
-            profile.downloadUrl = "https://books-cdn.example/Books/${bookJson.bookId}/$name"
+            profile.downloadUrl = bookFileUrl("https://books-cdn.example/Books/${bookJson.bookId}/$name")
 
             // Without EPUB metadata the format, size and URL stay set, while direction, page count
             // and contents keep their defaults.
@@ -263,7 +264,7 @@ class TelsaRenRepository(val bookId: String) {
         } else if (name == "${bookJson.bookId}.image150.zip") {
             profile.format = BookFormat.Pdf
             profile.fileSize += BigDecimal(item["size"].toString()).toLong()
-            profile.downloadUrl = "https://books-cdn.example/Books/${bookJson.bookId}/$name"
+            profile.downloadUrl = bookFileUrl("https://books-cdn.example/Books/${bookJson.bookId}/$name")
 
             // With no PDF metadata the method returns early and skips the audio parsing as well.
             val pdfMeta = bookJson.metaPdf ?: return
@@ -290,8 +291,8 @@ class TelsaRenRepository(val bookId: String) {
                             .map { audioCode ->
                                 AudioModel(
                                     code = audioCode.toInt(),
-                                    url = "https://books-cdn.example/Books/${bookJson.bookId}/${bookJson.bookId}.audio$audioCode.zip",
-                                    name = AudioCodeModel.findName(audioCode.toInt())
+                                    downloadUrl = bookFileUrl("https://books-cdn.example/Books/${bookJson.bookId}/${bookJson.bookId}.audio$audioCode.zip"),
+                                    languageName = AudioCodeModel.findName(audioCode.toInt())
                                 )
                             }
                 }
