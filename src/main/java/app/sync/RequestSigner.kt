@@ -54,6 +54,10 @@ object RequestSigner {
     @JvmStatic
     fun showToast(message: String, context: Context) = showMessage(context, message)
 
+    /** A book's creators as one line, e.g. "author、圖/illustrator、譯/translator". */
+    fun formatAuthors(articleAuthor: String?, pictureAuthor: String?, translator: String?): String =
+        Utility.getCreatorString(articleAuthor, pictureAuthor, translator)
+
     @JvmStatic
     fun showAlert(context: Context, message: String) {
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
@@ -125,6 +129,10 @@ object RequestSigner {
     fun digest(input: String): Digest = Digest(sign(input).secret)
 
     // ── end of request signing ──────────────────────────────────────────────
+
+    /** Density-independent pixels to pixels, rounded to the nearest pixel. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 }
 
 /** True on a compact window; the callers then lock portrait (same test as [RequestSigner.prefersPortrait]). */
