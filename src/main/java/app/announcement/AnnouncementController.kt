@@ -124,7 +124,6 @@ class AnnouncementController(val scope: AccountBinding, val prefs: AnnouncementP
                 pendingFetch = false
                 fetchLaunchSites()
             }
-            previousSiteId?.let { enqueue(it, AnnouncementTrigger.Use) }
             showNext()
         }
     }
