@@ -2,7 +2,7 @@ package app.apikey
 
 // apikey/ErrorPresentation
 
-internal data class ErrorPresentation(
+data class ErrorPresentation(
 	val shortCode: String,
 	val message: String,
 ) {

@@ -7,29 +7,29 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.lifecycle.E_2
+// start2: out of the build: import androidx.lifecycle.E_2
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.A_2
-import androidx.room.H_2
-import androidx.room.b_2
+// start2: out of the build: import androidx.room.A_2
+// start2: out of the build: import androidx.room.H_2
+// start2: out of the build: import androidx.room.b_2
 import app.announcement.SiteAnnouncementKey
-import app.binding.AnimationState
-import app.binding.BindingCallback
-import app.binding.DialogClickHandler
+// start2: out of the build: import app.binding.AnimationState
+// start2: out of the build: import app.binding.BindingCallback
+// start2: out of the build: import app.binding.DialogClickHandler
 import app.book.CloudLibraryViewModel
-import app.bookshelf.ui.ItemListAdapter
-import app.io.ErrorState
-import app.newsbody.StyleSpans
+// start2: out of the build: import app.bookshelf.ui.ItemListAdapter
+// start2: out of the build: import app.io.ErrorState
+// start2: out of the build: import app.newsbody.StyleSpans
 import app.sync.BindingManager
-import app.sync.BookManager
-import app.sync.EpubWebViewerHook
-import app.ui.PromptDialogListener
-import app.ui.SortComparator
-import app.util4.matchesValidator
+// start2: out of the build: import app.sync.BookManager
+// start2: out of the build: import app.sync.EpubWebViewerHook
+// start2: out of the build: import app.ui.PromptDialogListener
+// start2: out of the build: import app.ui.SortComparator
+// start2: out of the build: import app.util4.matchesValidator
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
-import n0.K_2
+// start2: out of the build: import n0.K_2
 import org.json.JSONObject
 import org.json.JSONTokener
 import tw.zallevia.voler.BindSiteActivity
@@ -39,20 +39,20 @@ import tw.zallevia.voler.SignInActivity
 import tw.zallevia.voler.customViews.RegularButtonView
 import tw.zallevia.voler.customViews.WrappingGridView
 import tw.zallevia.voler.enums.TclStatusCode
-import tw.zallevia.voler.fragments.AccountFragment
-import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-import tw.zallevia.voler.fragments.CustomBindingFragment
-import tw.zallevia.voler.fragments.DiagnosisFragment
-import tw.zallevia.voler.fragments.LocalSignInFragment
-import tw.zallevia.voler.fragments.NewArrivalFragment
-import tw.zallevia.voler.fragments.NewsBodyFragment
-import tw.zallevia.voler.fragments.SignInWithLibraryFragment
-import tw.zallevia.voler.fragments.ViewerSearchFragment
-import tw.zallevia.voler.fragments.ViewerTocFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.AccountFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.CustomBindingFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.DiagnosisFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.LocalSignInFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.NewArrivalFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.NewsBodyFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.SignInWithLibraryFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.ViewerSearchFragment
+// start2: out of the build: import tw.zallevia.voler.fragments.ViewerTocFragment
 import tw.zallevia.voler.models.BindingPointInfoModel
 import tw.zallevia.voler.models.TelsaRenModel
 import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
-import y2.a_2
+// start2: out of the build: import y2.a_2
 
 /**
  * One-argument callback whose behaviour is chosen by the [sink] code given at construction.
@@ -65,7 +65,7 @@ class CallbackDispatcher(
     /**
      * Builds the sign-in routing callback (code 4) for the given activity.
      */
-    constructor(bindingManager: BindingManager, activity: SignInActivity) : this(activity, 4)
+    internal constructor(bindingManager: BindingManager, activity: SignInActivity) : this(activity, 4)
 
     /**
      * Each branch casts `source` and `value` to the types that branch expects; a dispatcher built
@@ -75,20 +75,23 @@ class CallbackDispatcher(
         when (sink) {
             // A collection that contains itself prints "(this Collection)" instead of recursing
             // into its own toString without end.
-            0 -> if (value === source as BindingSource<*>) "(this Collection)" else value.toString()
-            // Formats one map entry as "key=value" for ReadOnlyMap.toString. A key or value that
-            // is the map itself prints "(this Map)", giving e.g. "{a=1, b=(this Map)}" without
-            // endless recursion.
-            1 -> {
-                val maps = value as MutableMap.MutableEntry<*, *>
-                val map = source as ReadOnlyMap<*, *>
-                "${if (maps.key === map) "(this Map)" else maps.key}=" +
-                    if (maps.value === map) "(this Map)" else maps.value
-            }
-            2 -> {
-                (source as ErrorState).failed = true
-                Unit
-            }
+            // start2: waits with its callers (out of the build)
+            // 0 -> if (value === source as BindingSource<*>) "(this Collection)" else value.toString()
+            // // Formats one map entry as "key=value" for ReadOnlyMap.toString. A key or value that
+            // // is the map itself prints "(this Map)", giving e.g. "{a=1, b=(this Map)}" without
+            // // endless recursion.
+            // start2: waits with its callers (out of the build)
+            // 1 -> {
+            //     val maps = value as MutableMap.MutableEntry<*, *>
+            //     val map = source as ReadOnlyMap<*, *>
+            //     "${if (maps.key === map) "(this Map)" else maps.key}=" +
+            //         if (maps.value === map) "(this Map)" else maps.value
+            // }
+            // start2: waits with its callers (out of the build)
+            // 2 -> {
+            //     (source as ErrorState).failed = true
+            //     Unit
+            // }
             3 -> {
                 // A null value is stored as 0.
                 val widths = value as Long?
@@ -123,304 +126,325 @@ class CallbackDispatcher(
             // Only String values can match; any other type gives false even if the set contains
             // it.
             6 -> value is String && (source as Set<*>).contains(value)
-            7 -> {
-                val merged =
-                    (value as? Map<*, *>)?.get("type") as? String
-                // A value with no String "type", or a type missing from the map, gives false
-                // without calling the validator.
-                val config =
-                    if (merged != null) (source as Map<*, *>)[merged] as StyleSpans? else null
-                config != null && matchesValidator(value, config)
-            }
+            // start2: waits with its callers (out of the build)
+            // 7 -> {
+            //     val merged =
+            //         (value as? Map<*, *>)?.get("type") as? String
+            //     // A value with no String "type", or a type missing from the map, gives false
+            //     // without calling the validator.
+            //     val config =
+            //         if (merged != null) (source as Map<*, *>)[merged] as StyleSpans? else null
+            //     config != null && matchesValidator(value, config)
+            // }
             8 -> value is String && (source as Array<String>).contains(value)
             // An empty list passes, because `all` is true when there is nothing to test.
             9 -> value is List<*> && (source as (Any?) -> Boolean).let { filter ->
                 value.all { filter(it) }
             }
-            10 -> {
-                val found = value as Boolean
-                (source as BindingCallback).invoke(found, TclStatusCode.NoIssue)
-                Unit
-            }
-            11 -> {
-                val reason = value as Boolean
-                (source as BindingCallback).invoke(reason, TclStatusCode.NoIssue)
-                Unit
-            }
-            12 -> {
-                val repairLeft = value as Long
-                // Negative values are ignored. Progress is value/100 capped at 0.99, so 50 gives
-                // 0.5 and 150 gives 0.99, never 1.0.
-                if (repairLeft >= 0L) {
-                    (source as BookManager).progressLiveData.j(
-                        min(0.99, repairLeft.toDouble() / 100.0)
-                    )
-                }
-                Unit
-            }
+            // start2: waits with its callers (out of the build)
+            // 10 -> {
+            //     val found = value as Boolean
+            //     (source as BindingCallback).invoke(found, TclStatusCode.NoIssue)
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 11 -> {
+            //     val reason = value as Boolean
+            //     (source as BindingCallback).invoke(reason, TclStatusCode.NoIssue)
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 12 -> {
+            //     val repairLeft = value as Long
+            //     // Negative values are ignored. Progress is value/100 capped at 0.99, so 50 gives
+            //     // 0.5 and 150 gives 0.99, never 1.0.
+            //     if (repairLeft >= 0L) {
+            //         (source as BookManager).progressLiveData.j(
+            //             min(0.99, repairLeft.toDouble() / 100.0)
+            //         )
+            //     }
+            //     Unit
+            // }
             13 -> (source as Uri).getQueryParameter(value as String)
-            14 -> {
-                val result = value as String
-                val serverConfigs = source as EpubWebViewerHook
-                val bookId = serverConfigs.bookId
-                // The script result may be a JSON object or a JSON string holding an object, so a
-                // String token is parsed a second time. Blank input, the literal text "null" and
-                // any parse failure all give null.
-                val cipherText =
-                    result.trim()
-                        .takeIf {
-                            it.isNotEmpty() && it != "null"
-                        }?.let { trimmed ->
-                            runCatching {
-                                when (val next = JSONTokener(trimmed).nextValue()) {
-                                    is JSONObject -> next
-                                    is String -> JSONObject(next)
-                                    else -> null
-                                }
-                            }.getOrNull()
-                        }
-                // Trimmed and filtered like the whole result, so an empty or "null" field counts
-                // as absent.
-                val startCfi =
-                    cipherText?.optString("cfiStart")?.trim()?.takeIf {
-                        it.isNotEmpty() && it != "null"
-                    }
-                val publicKeyX =
-                    cipherText?.optString("cfiAnchor")?.trim()?.takeIf {
-                        it.isNotEmpty() && it != "null"
-                    }
-                if (startCfi != null) {
-                    serverConfigs.cfiStart = startCfi
-                }
-                val bookRepository = serverConfigs.bookRepository
-                if (publicKeyX != null) {
-                    // An anchor already held in `anchorCfi` wins over the one just reported.
-                    val rformat = serverConfigs.anchorCfi ?: publicKeyX
-                    serverConfigs.currentCfi = rformat
-                    // The footprint is saved only after the restore check passes for this
-                    // position; the current CFI is updated either way.
-                    if (serverConfigs.checkRestoreComplete(rformat)) {
-                        bookRepository.saveFootprint(bookId, rformat)
-                    }
-                } else {
-                    // Without an anchor, the footprint falls back to the current CFI, then to the
-                    // start CFI. It is skipped when both are blank or "null".
-                    val parsed = serverConfigs.currentCfi ?: serverConfigs.cfiStart
-                    parsed?.trim()?.takeIf {
-                        it.isNotEmpty() && it != "null"
-                    }?.let {
-                        bookRepository.saveFootprint(bookId, it)
-                    }
-                }
-                Unit
-            }
-            15 -> {
-                (source as A_2).h = value as a_2
-                Unit
-            }
-            16 -> (source as H_2).createOpenHelper(value as b_2)
+            // start2: waits with its callers (out of the build)
+            // 14 -> {
+            //     val result = value as String
+            //     val serverConfigs = source as EpubWebViewerHook
+            //     val bookId = serverConfigs.bookId
+            //     // The script result may be a JSON object or a JSON string holding an object, so a
+            //     // String token is parsed a second time. Blank input, the literal text "null" and
+            //     // any parse failure all give null.
+            //     val cipherText =
+            //         result.trim()
+            //             .takeIf {
+            //                 it.isNotEmpty() && it != "null"
+            //             }?.let { trimmed ->
+            //                 runCatching {
+            //                     when (val next = JSONTokener(trimmed).nextValue()) {
+            //                         is JSONObject -> next
+            //                         is String -> JSONObject(next)
+            //                         else -> null
+            //                     }
+            //                 }.getOrNull()
+            //             }
+            //     // Trimmed and filtered like the whole result, so an empty or "null" field counts
+            //     // as absent.
+            //     val startCfi =
+            //         cipherText?.optString("cfiStart")?.trim()?.takeIf {
+            //             it.isNotEmpty() && it != "null"
+            //         }
+            //     val publicKeyX =
+            //         cipherText?.optString("cfiAnchor")?.trim()?.takeIf {
+            //             it.isNotEmpty() && it != "null"
+            //         }
+            //     if (startCfi != null) {
+            //         serverConfigs.cfiStart = startCfi
+            //     }
+            //     val bookRepository = serverConfigs.bookRepository
+            //     if (publicKeyX != null) {
+            //         // An anchor already held in `anchorCfi` wins over the one just reported.
+            //         val rformat = serverConfigs.anchorCfi ?: publicKeyX
+            //         serverConfigs.currentCfi = rformat
+            //         // The footprint is saved only after the restore check passes for this
+            //         // position; the current CFI is updated either way.
+            //         if (serverConfigs.checkRestoreComplete(rformat)) {
+            //             bookRepository.saveFootprint(bookId, rformat)
+            //         }
+            //     } else {
+            //         // Without an anchor, the footprint falls back to the current CFI, then to the
+            //         // start CFI. It is skipped when both are blank or "null".
+            //         val parsed = serverConfigs.currentCfi ?: serverConfigs.cfiStart
+            //         parsed?.trim()?.takeIf {
+            //             it.isNotEmpty() && it != "null"
+            //         }?.let {
+            //             bookRepository.saveFootprint(bookId, it)
+            //         }
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 15 -> {
+            //     (source as A_2).h = value as a_2
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 16 -> (source as H_2).createOpenHelper(value as b_2)
             17 -> (source as () -> Any?).invoke()
-            18 -> {
-                val limit = value as K_2
-                (source as AnimationState).run {
-                    limit.f(scale)
-                    limit.g(scale)
-                    limit.r(
-                        m0.c_2.e(
-                            pivot
-                        )
-                    )
-                    limit.v(
-                        m0.c_2.f(
-                            pivot
-                        )
-                    )
-                }
-                Unit
-            }
-            19 -> {
-                // The "<+>" entry is appended after sorting, so it always stays last in the grid.
-                val spacer = (value as List<BindingPointInfoModel>).sortedWith(
-                    SortComparator(0)
-                ) + BindingPointInfoModel("", "<+>", "", "", null, null, null, 0, null)
-                with(source as AccountFragment) {
-                    (binding.gridView as WrappingGridView).adapter = ItemListAdapter(
-                        spacer,
-                        this
-                    )
-                }
-                Unit
-            }
-            20 -> {
-                val value = value as Int?
-                with(source as BindSiteCommonLibraryFragment) {
-                    (binding.addButton as RegularButtonView).setText("新增 $value 間圖書館")
-                    (
-                        binding.addButton as RegularButtonView
-                        ).visibility =
-                        if (value!! > 0) View.VISIBLE else View.GONE
-                }
-                Unit
-            }
-            21 -> {
-                val scaleBO = value as TclCaptchaUpdatePrompt?
-                scaleBO?.let {
-                    (source as CustomBindingFragment).run {
-                        (
-                            scaleBO.title
-                                ?: getString(
-                                    R.string.tcl_locked_title
-                                )
-                            ).also { title ->
-                            (
-                                scaleBO.message
-                                    ?: getString(
-                                        R.string.tcl_coming_soon_desc
-                                    )
-                                ).also { message ->
-                                AlertDialog.Builder(
-                                    requireContext()
-                                )
-                                    .setTitle(title)
-                                    .setMessage(message)
-                                    .setPositiveButton(
-                                        R.string.tcl_forget_password,
-                                        DialogClickHandler(this, 4)
-                                    )
-                                    .setNegativeButton(R.string.dialog_cancel, null)
-                                    .show()
-                                // Sets the prompt back to null once the dialog is shown; a null
-                                // value skips the whole block above.
-                                viewModel.captchaUpdatePrompt.j(null)
-                            }
-                        }
-                    }
-                }
-                Unit
-            }
-            22 -> {
-                val reportText = value as String
-                val navController = (source as DiagnosisFragment).findNavController()
-                val bundle = bundleOf(
-                    "reportText" to reportText
-                )
-                // NavController throws IllegalArgumentException when the action cannot be resolved
-                // from the current destination. That failure is logged here instead of crashing.
-                try {
-                    navController.navigate(
-                        R.id.action_diagnosisFragment_to_feedbackSubmitFragment,
-                        bundle,
-                        null
-                    )
-                } catch (e: IllegalArgumentException) {
-                    Log.e("NavControllerExt", "Navigation failed", e)
-                }
-                Unit
-            }
-            23 -> {
-                val scaleBO = value as TclCaptchaUpdatePrompt?
-                scaleBO?.let {
-                    (source as LocalSignInFragment).run {
-                        val title =
-                            scaleBO.title
-                                ?: getString(
-                                    R.string.tcl_locked_title
-                                )
-                        val message =
-                            scaleBO.message
-                                ?: getString(
-                                    R.string.tcl_coming_soon_desc
-                                )
-                        AlertDialog.Builder(
-                            requireContext()
-                        )
-                            .setTitle(title)
-                            .setMessage(message)
-                            .setPositiveButton(
-                                R.string.tcl_forget_password,
-                                DialogClickHandler(this, 5)
-                            )
-                            .setNegativeButton(R.string.dialog_cancel, null)
-                            .show()
-                        // Sets the prompt back to null once the dialog is shown; a null value
-                        // skips the whole block above.
-                        sessionViewModel.captchaUpdatePrompt.j(null)
-                    }
-                }
-                Unit
-            }
-            24 -> {
-                val spacer = value as List<*>
-                with(source as NewArrivalFragment) {
-                    binding.countText.text = "共 ${spacer.size} 本"
-                    binding.gridView.adapter = ItemListAdapter(
-                        spacer,
-                        this
-                    )
-                }
-                Unit
-            }
-            25 -> {
-                (source as NewsBodyFragment).renderBody()
-                Unit
-            }
-            26 -> {
-                val scaleBO = value as TclCaptchaUpdatePrompt?
-                scaleBO?.let {
-                    (source as SignInWithLibraryFragment).run {
-                        val title =
-                            scaleBO.title
-                                ?: getString(
-                                    R.string.tcl_locked_title
-                                )
-                        val message =
-                            scaleBO.message
-                                ?: getString(R.string.tcl_coming_soon_desc)
-                        AlertDialog.Builder(
-                            requireContext()
-                        )
-                            .setTitle(title)
-                            .setMessage(message)
-                            .setPositiveButton(
-                                R.string.tcl_forget_password,
-                                PromptDialogListener(this, 1)
-                            )
-                            .setNegativeButton(R.string.dialog_cancel, null)
-                            .show()
-                        // Sets the prompt back to null once the dialog is shown; a null value
-                        // skips the whole block above.
-                        lifecycleEvents.captchaUpdatePrompt.j(null)
-                    }
-                }
-                Unit
-            }
-            27 -> {
-                val validityTest = value as Boolean
-                with(source as ViewerSearchFragment) {
-                    // true hides the result list and hint and shows the message. false only hides
-                    // the message and leaves list and hint visibility as they were.
-                    if (validityTest) {
-                        (binding.resultList as RecyclerView).visibility =
-                            View.GONE
-                        (binding.hintText as TextView).visibility =
-                            View.GONE
-                        (binding.messageText as TextView).visibility =
-                            View.VISIBLE
-                    } else {
-                        (binding.messageText as TextView).visibility = View.GONE
-                    }
-                }
-                Unit
-            }
-            28 -> {
-                (source as ViewerTocFragment).setTocItems(
-                    (value as TelsaRenModel?)?.toc.orEmpty()
-                )
-                Unit
-            }
-            else -> {
-                ((source as CloudLibraryViewModel).lazyLoader.value as E_2<Any?>).k(value as List<*>)
-                Unit
-            }
+            // start2: waits with its callers (out of the build)
+            // 18 -> {
+            //     val limit = value as K_2
+            //     (source as AnimationState).run {
+            //         limit.f(scale)
+            //         limit.g(scale)
+            //         limit.r(
+            //             m0.c_2.e(
+            //                 pivot
+            //             )
+            //         )
+            //         limit.v(
+            //             m0.c_2.f(
+            //                 pivot
+            //             )
+            //         )
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 19 -> {
+            //     // The "<+>" entry is appended after sorting, so it always stays last in the grid.
+            //     val spacer = (value as List<BindingPointInfoModel>).sortedWith(
+            //         SortComparator(0)
+            //     ) + BindingPointInfoModel("", "<+>", "", "", null, null, null, 0, null)
+            //     with(source as AccountFragment) {
+            //         (binding.gridView as WrappingGridView).adapter = ItemListAdapter(
+            //             spacer,
+            //             this
+            //         )
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 20 -> {
+            //     val value = value as Int?
+            //     with(source as BindSiteCommonLibraryFragment) {
+            //         (binding.addButton as RegularButtonView).setText("新增 $value 間圖書館")
+            //         (
+            //             binding.addButton as RegularButtonView
+            //             ).visibility =
+            //             if (value!! > 0) View.VISIBLE else View.GONE
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 21 -> {
+            //     val scaleBO = value as TclCaptchaUpdatePrompt?
+            //     scaleBO?.let {
+            //         (source as CustomBindingFragment).run {
+            //             (
+            //                 scaleBO.title
+            //                     ?: getString(
+            //                         R.string.tcl_locked_title
+            //                     )
+            //                 ).also { title ->
+            //                 (
+            //                     scaleBO.message
+            //                         ?: getString(
+            //                             R.string.tcl_coming_soon_desc
+            //                         )
+            //                     ).also { message ->
+            //                     AlertDialog.Builder(
+            //                         requireContext()
+            //                     )
+            //                         .setTitle(title)
+            //                         .setMessage(message)
+            //                         .setPositiveButton(
+            //                             R.string.tcl_forget_password,
+            //                             DialogClickHandler(this, 4)
+            //                         )
+            //                         .setNegativeButton(R.string.dialog_cancel, null)
+            //                         .show()
+            //                     // Sets the prompt back to null once the dialog is shown; a null
+            //                     // value skips the whole block above.
+            //                     viewModel.captchaUpdatePrompt.j(null)
+            //                 }
+            //             }
+            //         }
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 22 -> {
+            //     val reportText = value as String
+            //     val navController = (source as DiagnosisFragment).findNavController()
+            //     val bundle = bundleOf(
+            //         "reportText" to reportText
+            //     )
+            //     // NavController throws IllegalArgumentException when the action cannot be resolved
+            //     // from the current destination. That failure is logged here instead of crashing.
+            //     try {
+            //         navController.navigate(
+            //             R.id.action_diagnosisFragment_to_feedbackSubmitFragment,
+            //             bundle,
+            //             null
+            //         )
+            //     } catch (e: IllegalArgumentException) {
+            //         Log.e("NavControllerExt", "Navigation failed", e)
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 23 -> {
+            //     val scaleBO = value as TclCaptchaUpdatePrompt?
+            //     scaleBO?.let {
+            //         (source as LocalSignInFragment).run {
+            //             val title =
+            //                 scaleBO.title
+            //                     ?: getString(
+            //                         R.string.tcl_locked_title
+            //                     )
+            //             val message =
+            //                 scaleBO.message
+            //                     ?: getString(
+            //                         R.string.tcl_coming_soon_desc
+            //                     )
+            //             AlertDialog.Builder(
+            //                 requireContext()
+            //             )
+            //                 .setTitle(title)
+            //                 .setMessage(message)
+            //                 .setPositiveButton(
+            //                     R.string.tcl_forget_password,
+            //                     DialogClickHandler(this, 5)
+            //                 )
+            //                 .setNegativeButton(R.string.dialog_cancel, null)
+            //                 .show()
+            //             // Sets the prompt back to null once the dialog is shown; a null value
+            //             // skips the whole block above.
+            //             sessionViewModel.captchaUpdatePrompt.j(null)
+            //         }
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 24 -> {
+            //     val spacer = value as List<*>
+            //     with(source as NewArrivalFragment) {
+            //         binding.countText.text = "共 ${spacer.size} 本"
+            //         binding.gridView.adapter = ItemListAdapter(
+            //             spacer,
+            //             this
+            //         )
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 25 -> {
+            //     (source as NewsBodyFragment).renderBody()
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 26 -> {
+            //     val scaleBO = value as TclCaptchaUpdatePrompt?
+            //     scaleBO?.let {
+            //         (source as SignInWithLibraryFragment).run {
+            //             val title =
+            //                 scaleBO.title
+            //                     ?: getString(
+            //                         R.string.tcl_locked_title
+            //                     )
+            //             val message =
+            //                 scaleBO.message
+            //                     ?: getString(R.string.tcl_coming_soon_desc)
+            //             AlertDialog.Builder(
+            //                 requireContext()
+            //             )
+            //                 .setTitle(title)
+            //                 .setMessage(message)
+            //                 .setPositiveButton(
+            //                     R.string.tcl_forget_password,
+            //                     PromptDialogListener(this, 1)
+            //                 )
+            //                 .setNegativeButton(R.string.dialog_cancel, null)
+            //                 .show()
+            //             // Sets the prompt back to null once the dialog is shown; a null value
+            //             // skips the whole block above.
+            //             lifecycleEvents.captchaUpdatePrompt.j(null)
+            //         }
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 27 -> {
+            //     val validityTest = value as Boolean
+            //     with(source as ViewerSearchFragment) {
+            //         // true hides the result list and hint and shows the message. false only hides
+            //         // the message and leaves list and hint visibility as they were.
+            //         if (validityTest) {
+            //             (binding.resultList as RecyclerView).visibility =
+            //                 View.GONE
+            //             (binding.hintText as TextView).visibility =
+            //                 View.GONE
+            //             (binding.messageText as TextView).visibility =
+            //                 View.VISIBLE
+            //         } else {
+            //             (binding.messageText as TextView).visibility = View.GONE
+            //         }
+            //     }
+            //     Unit
+            // }
+            // start2: waits with its callers (out of the build)
+            // 28 -> {
+            //     (source as ViewerTocFragment).setTocItems(
+            //         (value as TelsaRenModel?)?.toc.orEmpty()
+            //     )
+            //     Unit
+            // }
+            // start2: a kind whose branch is cut above
+            else -> throw IllegalStateException("CallbackDispatcher kind $sink is out of the build")
+            // start2: waits with its callers (out of the build)
+            // else -> {
+            //     ((source as CloudLibraryViewModel).lazyLoader.value as E_2<Any?>).k(value as List<*>)
+            //     Unit
+            // }
         }
 }

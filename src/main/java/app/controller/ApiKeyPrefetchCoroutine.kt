@@ -20,7 +20,7 @@ class ApiKeyPrefetchCoroutine {
             val apiKeyManager = APIKeyManager.getInstance()
                 ?: error("APIKeyManager not initialized. Call APIKeyManager.initialize(context) first.")
             // Runs EnsureValidApiKey on Dispatchers.IO and suspends until it finishes.
-            withContext(Dispatchers.IO, EnsureValidApiKey(apiKeyManager))
+            withContext(Dispatchers.IO) { EnsureValidApiKey(apiKeyManager).run() }
         } catch (e: Exception) {
             Log.e("TaiwanCloudLibrary", "Background API Key prefetch failed", e)
         }

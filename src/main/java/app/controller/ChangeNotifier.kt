@@ -1,9 +1,12 @@
 package app.controller
 
 import androidx.activity.OnBackPressedCallback
+import app.announcement.AnnouncementController
 import java.util.concurrent.CopyOnWriteArrayList
+import tw.zallevia.voler.BindSiteActivity
+import tw.zallevia.voler.MainActivity
 
-internal class ChangeNotifier(active: Boolean) : OnBackPressedCallback(active) {
+class ChangeNotifier(active: Boolean) : OnBackPressedCallback(active) {
     @JvmField
     var callback: (() -> Unit)? = null
 
@@ -43,9 +46,16 @@ internal class ChangeNotifier(active: Boolean) : OnBackPressedCallback(active) {
     }
 
     override fun handleOnBackPressed() {
-        // The branches per kind come with their screens: 3, the announcement overlay, dismisses
-        // through AnnouncementController once that class is in the build.
         when (kind) {
+            0 -> {
+                val activity = payload as BindSiteActivity
+                if (!activity.navController.navigateUp()) activity.navigateAfterSignIn()
+            }
+            1 -> {
+                val activity = payload as MainActivity
+                if (!activity.getNavController().navigateUp()) activity.moveTaskToBack(true)
+            }
+            else -> (payload as? AnnouncementController)?.dismiss()
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.controller
 
 import app.announcement.AnnouncementController
-import app.guard.AppDownloadGuard
+import app.init.LazyInit
 import app.sync.BindingManager
 import app.util.CoroutineUtils
 import tw.zallevia.voler.BindSiteActivity
@@ -47,7 +47,7 @@ internal class SplashNavigationAction : (Boolean) -> Unit {
         when (kind) {
             0 -> {
                 AnnouncementController.sitesHelper
-                CoroutineUtils.runTask(AppDownloadGuard(5))
+                CoroutineUtils.runTask(LazyInit(5))
                 val app = TaiwanCloudLibraryApplication.instance
                 // A missing application instance, missing account state or null sign-in value all
                 // count as signed out.

@@ -6,8 +6,7 @@ import app.announcement.AnnouncementController
 import app.announcement.SiteAction
 import app.announcement.SwitchSiteAction
 import app.book.BookFileInfo
-import app.navigation.NavigationHelper
-import app.util4.getAppContext
+
 import java.io.File
 import java.net.URLEncoder
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -22,22 +21,17 @@ import tw.zallevia.voler.protocols.TclSearchPayloadHitItem
 class CallbackFunction(val kind: Int) : (Any?) -> Any? {
 
     override fun invoke(arg: Any?): Any? = when (kind) {
-        0 -> {
-            arg as D0.N_2
-            Unit
-        }
-        1 -> arg as CallbackValue
         2 -> {
             arg as String
             Unit
         }
         3 -> {
             // The argument is changed in place, and the result is Unit.
-            val anim = arg as d2.e_2
-            anim.a = 2130772016
-            anim.b = 2130771997
-            anim.c = 2130771996
-            anim.d = 2130772017
+            val anim = arg as androidx.navigation.AnimBuilder
+            anim.enter = 2130772016
+            anim.exit = 2130771997
+            anim.popEnter = 2130771996
+            anim.popExit = 2130772017
             Unit
         }
         4 -> {
@@ -49,26 +43,23 @@ class CallbackFunction(val kind: Int) : (Any?) -> Any? {
         5 -> {
             val siteId = arg as String
             TaiwanCloudLibraryApplication.instance
-                ?.database
+                ?.chateauxDatabase
                 ?.chateauxDao()
                 ?.get(siteId)
         }
         6 -> {
             val exit = arg as SiteAction
             if (exit is SwitchSiteAction) {
-                val preferences = PreferenceManager.getDefaultSharedPreferences(getAppContext())
+                val preferences = PreferenceManager.getDefaultSharedPreferences(TaiwanCloudLibraryApplication.applicationContext())
                 // The site id is saved before the exit is posted, so readers of the preference
                 // already see it.
                 preferences.edit().putString("last_site_id", exit.siteId).apply()
             }
-            AnnouncementController.siteExits.post(exit)
+            AnnouncementController.Companion.siteExits.post(exit)
             Unit
         }
         7 -> arg is String
         8 -> arg == true
-        9 -> {
-            arg is String && NavigationHelper.isValid(arg)
-        }
 
         // 1, 1L and 1.0f all match; 1.5 and non-numbers give false.
         10 -> arg is Number && arg.toDouble() == 1.0
@@ -86,35 +77,6 @@ class CallbackFunction(val kind: Int) : (Any?) -> Any? {
         }
         // Negative bytes print unsigned, so -1 gives "ff" and 10 gives "0a".
         14 -> "%02x".format(arg as Byte)
-        15 -> {
-            arg as H.t_2
-            val span = H.t_2.b
-            // The span comes from H.t_2.b rather than from the argument, and a value of zero or
-            // less is rejected.
-            if (span <= 0) {
-                throw IllegalArgumentException("The span value should be higher than 0")
-            }
-            H.b_2(span)
-        }
-        16 -> {
-            (arg as x2.c_2).o0()
-        }
-
-        17 -> {
-            val statement = arg as x2.c_2
-            buildList {
-                // Reads column 0 while o0() returns true; values beyond the Int range wrap on
-                // toInt.
-                while (statement.o0()) {
-                    add(statement.getLong(0).toInt())
-                }
-            }
-        }
-
-        18 -> {
-            arg as m0.c_2
-            Unit
-        }
         19 -> (arg as File).isFile
         20 -> (arg as TclRentingListPayloadItem).seqNo
         21 -> (arg as CollectionBookItemModel).seqNo

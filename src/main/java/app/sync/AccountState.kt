@@ -194,7 +194,8 @@ class AccountState(val context: Context) {
 
     /** Loads the signed-in account's bookshelf from its renting list. */
     private suspend fun selectBookshelfController() {
-        RentalSyncRepository.getInstance().fetchRentingList()
+        // start2: RentalSyncRepository waits on app.util.ViewUtilsBase (out of the build)
+        // RentalSyncRepository.getInstance().fetchRentingList()
     }
 
     /** Deletes the signed-out account's downloaded books, off the caller's thread. */
@@ -225,7 +226,8 @@ class AccountState(val context: Context) {
             }
             
             try {
-                RequestSigner.reset()
+                // start2: RequestSigner.reset and DownloadRegistry are held by no file yet
+                // RequestSigner.reset()
                 // Only the contents of "Temp" are deleted, not the directory itself. When external
                 // storage returns no directory, this step is skipped.
                 val externalFilesDir = TaiwanCloudLibraryApplication.instance.applicationContext.getExternalFilesDir("Temp")
@@ -233,7 +235,7 @@ class AccountState(val context: Context) {
                     file.deleteRecursively()
                 }
                 
-                (DownloadRegistry.getInstance().tasks as HashMap<*, *>).clear()
+                // (DownloadRegistry.getInstance().tasks as HashMap<*, *>).clear()
             } catch (e: Exception) {
                 Log.e("AccountState", "Failed to clear downloaded books", e)
                 FirebaseCrashlytics.getInstance().recordException(e)

@@ -4,8 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.preference.PreferenceManager
-import app.auth.LoginMode
-import app.util.AppUtils
+import app.announcement.AccountInputMode
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -48,7 +47,7 @@ class BindingManager {
             .forEach { database.delete(it) }
 
         // Synced seconds are truncated to Int to fit the row's lastModifyTime.
-        val now = ManagerProvider.getDatabaseHolder().getSyncedTimeSec().toInt()
+        val now = TimeSyncService.getDatabaseHolder().getSyncedTimeSec().toInt()
         for (item in payload) {
             // The lookup uses the item's own account id rather than the accountId parameter.
             val existing = database.getBySite(item.accountId, item.siteId)
@@ -72,7 +71,7 @@ class BindingManager {
                     siteName = siteName, siteAccountId = item2,
                     token = if (same) existing.token else null,
                     expiration = if (same) existing.expiration else null,
-                    order = order, lastModifyTime = now
+                    order = order, syncTimestamp = now
                 )
             }
             database.upsert(record)
@@ -111,7 +110,7 @@ class BindingManager {
         sitePassword: String,
         remember: Boolean,
         postUpdateEvent: Boolean,
-        loginMode: LoginMode? = null,
+        loginMode: AccountInputMode? = null,
         pwd: String? = null,
         lastUsedTime: String? = null,
         callback: (Boolean, TclStatusCode) -> Unit,
@@ -132,12 +131,14 @@ class BindingManager {
                 if (TaiwanCloudLibraryApplication.instance != null) {
                     // GlobalScope ties the login to no screen, so leaving a screen does not cancel
                     // it.
-                    GlobalScope.launch {
-                        SiteLoginTask(
-                            accountId, siteId, sitePassword, loginMode, postUpdateEvent,
-                            pwd, lastUsedTime, this@BindingManager, remember, callback
-                        ).run()
-                    }
+                    // start2: SiteLoginTask is held by no file yet; its only caller, BookViewModel, is out
+                    // of the build
+                    // GlobalScope.launch {
+                    //     SiteLoginTask(
+                    //         accountId, siteId, sitePassword, loginMode, postUpdateEvent,
+                    //         pwd, lastUsedTime, this@BindingManager, remember, callback
+                    //     ).run()
+                    // }
                     // Returning here keeps the callback below from firing as well.
                     return
                 }
@@ -155,10 +156,10 @@ class BindingManager {
         if (app == null) { callback(false); return }
         val dao = app.chateauxDatabase.chateauxDao()
         val database = app.bindingRepository
-        val request = LinkBinding.signRequest("/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/")
+        val request = RequestSigner.signRequest("/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/")
         GlobalScope.launch {
             RefreshBindingsTask(
-                request.salt, request.model, request.accountId, request.timestamp, request.deviceId,
+                request.secret, request.model, request.accountId, request.timestamp, request.deviceId,
                 this@BindingManager, callback, database, dao
             ).run()
         }
@@ -175,7 +176,7 @@ class BindingManager {
         val existing = bindDb.getBySite(accountId, siteId)
         // One timestamp serves both lastModifyTime (as Int) and the default lastUsedTime (as
         // Long).
-        val now = ManagerProvider.getDatabaseHolder().getSyncedTimeSec()
+        val now = TimeSyncService.getDatabaseHolder().getSyncedTimeSec()
         var currentName = chateaux?.name ?: ""
         // Initial order from chateaux (if known), else a safe default.
         val chateauxOrder = chateaux?.order ?: 999
@@ -215,14 +216,14 @@ class BindingManager {
         // When there is no row, nothing is written.
         val existing = database?.getBySite(accountId, siteId) ?: return
         database.update(existing.copy(
-            savedPassword = null, token = null, expiration = null, savedAccount = null,
+            sitePassword = null, token = null, expiration = null, loginAccountId = null,
         ))
     }
 
     /** Clears only the token and expiration of the binding. */
     fun resetBindingForSite(accountId: String?, siteId: String) {
         val database = TaiwanCloudLibraryApplication.instance?.bindingRepository
-        val existing = database?.getBySite(accountId, siteId) ?: return
+        val existing = database?.getBySite(accountId ?: return, siteId) ?: return
         // The saved account and password stay, so a later relogin can reuse them.
         database.update(existing.copy(
             token = null, expiration = null,
@@ -244,14 +245,14 @@ class BindingManager {
     }
 
     fun getBinding(accountId: String?, siteId: String): Binding? =
-        TaiwanCloudLibraryApplication.instance?.bindingRepository?.getBySite(accountId, siteId)
+        accountId?.let { TaiwanCloudLibraryApplication.instance?.bindingRepository?.getBySite(it, siteId) }
 
     /**
      * Returns the stored last site id while it is still bound; otherwise falls back to the
      * first bound site and stores that.
      */
     fun getLastSiteId(): String? {
-        val preferences = PreferenceManager.getDefaultSharedPreferences(AppUtils.getAppContext())
+        val preferences = PreferenceManager.getDefaultSharedPreferences(TaiwanCloudLibraryApplication.applicationContext())
         val lastSiteId = preferences.getString("last_site_id", null)
         val app = TaiwanCloudLibraryApplication.instance
         if (app != null) {

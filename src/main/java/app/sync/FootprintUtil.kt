@@ -20,6 +20,7 @@ class FootprintUtil {
 
     companion object {
         @Volatile
+        @JvmField
         var instance: FootprintUtil? = null
 
         fun getInstance(): FootprintUtil {

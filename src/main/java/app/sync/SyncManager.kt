@@ -27,6 +27,7 @@ class SyncManager {
      */
     companion object {
         @Volatile
+        @JvmField
         var instance: SyncManager? = null
 
         @JvmStatic

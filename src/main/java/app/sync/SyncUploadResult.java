@@ -1,7 +1,5 @@
 package app.sync;
 
-import app.hashing.HashCodes;
-
 /**
  * Immutable value holding whether the upload succeeded, plus the counts of queued logs, footprints
  * and bookmarks.
@@ -39,8 +37,8 @@ public final class SyncUploadResult {
         // Combines all four fields that equals compares, so equal results give equal hashes; keep
         // both methods in step when adding a field.
         int hash = Boolean.hashCode(this.success) * 31;
-        int combined = HashCodes.combine(this.queuedLogCount, hash, 31);
-        int combined2 = HashCodes.combine(this.footprintCount, combined, 31);
+        int combined = (hash + Integer.hashCode(this.queuedLogCount)) * 31;
+        int combined2 = (combined + Integer.hashCode(this.footprintCount)) * 31;
         return Integer.hashCode(this.bookmarkCount) + combined2;
     }
 
@@ -53,6 +51,6 @@ public final class SyncUploadResult {
         sb.append(", footprintCount=");
         sb.append(this.footprintCount);
         sb.append(", bookmarkCount=");
-        return androidx.concurrent.futures.a_2.o(sb, this.bookmarkCount, ')');
+        return sb.append(this.bookmarkCount).append(')').toString();
     }
 }

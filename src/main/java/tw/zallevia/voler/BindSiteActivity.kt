@@ -59,7 +59,7 @@ class BindSiteActivity : AppCompatActivity() {
                 R.id.fragment_settings_page -> controller.navigateUp()
                 R.id.fragment_cloud_hosting_page -> controller.navigateUp()
                 else -> {
-                    viewModel.repository.reset()
+                    viewModel.repository.signOut()
                     startActivity(Intent(this, SignInActivity::class.java))
                 }
             }

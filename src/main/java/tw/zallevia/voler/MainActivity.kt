@@ -16,7 +16,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.announcement.AnnouncementUi
 import app.common.CoroutineUtils
 import app.controller.ChangeNotifier
-import app.controller.collectActivityState
+// start2: collectActivityState waits on app.epub.web.FlowForwarder (out of the build)
+// import app.controller.collectActivityState
 import app.controller.NavigationDestinationHandler
 import app.controller.PeriodicRefreshTask
 import app.sync.RequestSigner
@@ -138,7 +139,8 @@ class MainActivity : AppCompatActivity() {
             .addOnDestinationChangedListener(NavigationDestinationHandler(this, 1))
 
         // Runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-        lifecycleScope.launch { collectActivityState(this@MainActivity) }
+        // start2: waits on app.epub.web.FlowForwarder (out of the build)
+        // lifecycleScope.launch { collectActivityState(this@MainActivity) }
     }
 
     override fun onDestroy() {

@@ -5,7 +5,8 @@ import app.controller.AppLifecycleCallback
 import app.controller.BindingUpgradeCoroutine
 import app.controller.NetworkErrorHandler
 import app.controller.PageTimerTask
-import app.controller.RepairResumeCoroutine
+// start2: RepairResumeCoroutine waits on app.repair (out of the build)
+// import app.controller.RepairResumeCoroutine
 import app.controller.ServiceFactory
 import app.bookshelf.ui.LifecycleCallbacks
 import app.sync.AccountState
@@ -290,6 +291,7 @@ class TaiwanCloudLibraryApplication: Application(), SingletonImageLoader.Factory
         // with the launch sync.
         CoroutineScope(Dispatchers.IO).launch { BindingUpgradeCoroutine(this@TaiwanCloudLibraryApplication).execute() }
 
-        CoroutineScope(Dispatchers.IO).launch { RepairResumeCoroutine().execute() }
+        // start2: waits on app.repair (out of the build)
+        // CoroutineScope(Dispatchers.IO).launch { RepairResumeCoroutine().execute() }
     }
 }

@@ -546,9 +546,10 @@ interface TclProtocolService {
     /**
      * newsId is written as its decimal text, so siteId "A" with newsId 42 gives news/android/A/42.
      */
-    @GET("news/android/{siteId}/{newsId}")
-    suspend fun getNewsBody(
-        @Path("siteId") siteId: String,
-        @Path("newsId") newsId: Int
-    ): TclNewsBodyApiResponse
+    // start2: TclNewsBodyApiResponse waits on app.newsbody (out of the build)
+    // @GET("news/android/{siteId}/{newsId}")
+    // suspend fun getNewsBody(
+    //     @Path("siteId") siteId: String,
+    //     @Path("newsId") newsId: Int
+    // ): TclNewsBodyApiResponse
 }
