@@ -15,7 +15,7 @@ import tw.zallevia.voler.dev.LaunchSession
 /** The app starts from its launcher: the manifest's Application, then the launcher activity, its first screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp-mdpi")
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class StartTest {
     companion object {
         /** Until the start classes are in the build (README, left-out list), there is nothing to start. */
