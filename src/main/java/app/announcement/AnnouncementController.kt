@@ -193,20 +193,27 @@ class AnnouncementController(val scope: AccountBinding, val prefs: AnnouncementP
 
         private val exits = MutableSharedFlow<SiteAction>(extraBufferCapacity = 8)
 
+        internal fun emitExit(action: SiteAction) {
+            exits.tryEmit(action)
+        }
+
         /** The site exits chosen from blocking announcements; MainActivity follows them. */
         val pageFlow: SharedFlow<SiteAction> get() = exits
 
-        object siteExits {
-            fun post(action: SiteAction) {
-                exits.tryEmit(action)
-            }
-        }
+        val siteExits = SiteExits()
 
         /** Read at launch so the controller is built before the first screen. */
         val sitesHelper: AnnouncementController get() = instance
         val sitesProvider: AnnouncementController get() = instance
 
         fun siteTracker(): AnnouncementController = instance
+    }
+}
+
+/** Posts a chosen site exit to [AnnouncementController.pageFlow]. */
+class SiteExits {
+    fun post(action: SiteAction) {
+        AnnouncementController.emitExit(action)
     }
 }
 

@@ -12,7 +12,7 @@ import tw.zallevia.voler.database.chateaux.Chateaux
 internal class SiteInfoMapper(
   private val chateauxLookup: CallbackFunction,
   private val caseIndex: Int
-) : UnaryFunction<Any?, Any?> {
+) : (Any?) -> Any? {
   override fun invoke(siteId: Any?): Any? {
     val id = siteId as String
     return when (caseIndex) {
@@ -21,7 +21,7 @@ internal class SiteInfoMapper(
             val profile = chateaux?.profile
             if (profile != null) {
               try {
-                ChateauxProfiles.lock.ensureInitialized()
+                ChateauxProfiles.lock.warmUp()
                 // A profile that fails to parse yields null, the same as a missing profile.
                 ChateauxProfiles.parseProfile(profile).announcements
               } catch (e: Exception) {

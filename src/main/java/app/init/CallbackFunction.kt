@@ -6,8 +6,10 @@ import app.announcement.AnnouncementController
 import app.announcement.SiteAction
 import app.announcement.SwitchSiteAction
 import app.book.BookFileInfo
-import app.navigation.NavigationHelper
-import app.util4.getAppContext
+import android.webkit.URLUtil
+import androidx.compose.ui.geometry.Offset
+import androidx.navigation.AnimBuilder
+import androidx.sqlite.SQLiteStatement
 import java.io.File
 import java.net.URLEncoder
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -22,22 +24,17 @@ import tw.zallevia.voler.protocols.TclSearchPayloadHitItem
 class CallbackFunction(val kind: Int) : (Any?) -> Any? {
 
     override fun invoke(arg: Any?): Any? = when (kind) {
-        0 -> {
-            arg as D0.N_2
-            Unit
-        }
-        1 -> arg as CallbackValue
         2 -> {
             arg as String
             Unit
         }
         3 -> {
             // The argument is changed in place, and the result is Unit.
-            val anim = arg as d2.e_2
-            anim.a = 2130772016
-            anim.b = 2130771997
-            anim.c = 2130771996
-            anim.d = 2130772017
+            val anim = arg as AnimBuilder
+            anim.enter = 2130772016
+            anim.exit = 2130771997
+            anim.popEnter = 2130771996
+            anim.popExit = 2130772017
             Unit
         }
         4 -> {
@@ -49,14 +46,14 @@ class CallbackFunction(val kind: Int) : (Any?) -> Any? {
         5 -> {
             val siteId = arg as String
             TaiwanCloudLibraryApplication.instance
-                ?.database
-                ?.chateauxDao()
-                ?.get(siteId)
+                .chateauxDatabase
+                .chateauxDao()
+                .get(siteId)
         }
         6 -> {
             val exit = arg as SiteAction
             if (exit is SwitchSiteAction) {
-                val preferences = PreferenceManager.getDefaultSharedPreferences(getAppContext())
+                val preferences = PreferenceManager.getDefaultSharedPreferences(TaiwanCloudLibraryApplication.instance)
                 // The site id is saved before the exit is posted, so readers of the preference
                 // already see it.
                 preferences.edit().putString("last_site_id", exit.siteId).apply()
@@ -67,7 +64,7 @@ class CallbackFunction(val kind: Int) : (Any?) -> Any? {
         7 -> arg is String
         8 -> arg == true
         9 -> {
-            arg is String && NavigationHelper.isValid(arg)
+            arg is String && URLUtil.isValidUrl(arg)
         }
 
         // 1, 1L and 1.0f all match; 1.5 and non-numbers give false.
@@ -86,33 +83,23 @@ class CallbackFunction(val kind: Int) : (Any?) -> Any? {
         }
         // Negative bytes print unsigned, so -1 gives "ff" and 10 gives "0a".
         14 -> "%02x".format(arg as Byte)
-        15 -> {
-            arg as H.t_2
-            val span = H.t_2.b
-            // The span comes from H.t_2.b rather than from the argument, and a value of zero or
-            // less is rejected.
-            if (span <= 0) {
-                throw IllegalArgumentException("The span value should be higher than 0")
-            }
-            H.b_2(span)
-        }
         16 -> {
-            (arg as x2.c_2).o0()
+            (arg as SQLiteStatement).step()
         }
 
         17 -> {
-            val statement = arg as x2.c_2
+            val statement = arg as SQLiteStatement
             buildList {
                 // Reads column 0 while o0() returns true; values beyond the Int range wrap on
                 // toInt.
-                while (statement.o0()) {
+                while (statement.step()) {
                     add(statement.getLong(0).toInt())
                 }
             }
         }
 
         18 -> {
-            arg as m0.c_2
+            arg as Offset
             Unit
         }
         19 -> (arg as File).isFile
