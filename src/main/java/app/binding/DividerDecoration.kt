@@ -3,15 +3,12 @@ package app.binding
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import androidx.recyclerview.widget.RecyclerView
-import p2.M_2
-import p2.P
-import p2.b0_2
 
 /** Draws the divider below every child except the last one. */
 class DividerDecoration(
     val drawable: Drawable
-) : M_2() {
-    override fun c(canvas: Canvas, view: RecyclerView, state: b0_2) {
+) : RecyclerView.ItemDecoration() {
+    override fun onDraw(canvas: Canvas, view: RecyclerView, state: RecyclerView.State) {
 		val left = view.paddingLeft
 		// The right edge is the full width, ignoring right padding, while the left edge respects
 		// left padding.
@@ -21,7 +18,7 @@ class DividerDecoration(
 		// nothing is drawn.
 		for (index in 0..childCount - 2) {
 			val child = view.getChildAt(index)
-			val params = child.layoutParams as P
+			val params = child.layoutParams as RecyclerView.LayoutParams
 			// The divider starts below the child's bottom margin, not right at its edge.
 			val top = child.bottom + params.bottomMargin
 			drawable.setBounds(left, top, right, top + drawable.intrinsicHeight)

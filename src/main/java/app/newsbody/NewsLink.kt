@@ -5,7 +5,7 @@ import app.sync.RequestSigner
 /** A link and its target. */
 internal data class NewsLink(
   val target: RequestSigner
-) {
+) : NewsLinkType() {
   /**
    * Replaces the generated text only. equals and hashCode still compare target.
    */

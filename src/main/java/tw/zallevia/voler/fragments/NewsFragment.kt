@@ -1,14 +1,14 @@
 package tw.zallevia.voler.fragments
 
-import J6.RepairStateSource
-import P5.CollectionUtils
-import T4.ViewFinder
-import X6.NewsBodyStyledLine
-import X6.NewsLink
-import X6.PlainTextRun
-import Y6.NewsSiteAdapter
-import Z6.RentingRepository
-import Z6.RequestSigner
+import app.newsbody.NewsLinkType
+import app.newsbody.NewsLink
+import app.newsbody.PlainTextRun
+import app.bookshelf.ui.NewsSiteAdapter
+import app.sync.RentingRepository
+import app.sync.RequestSigner
+import androidx.viewbinding.ViewBindings
+import androidx.core.content.ContextCompat
+import tw.zallevia.voler.databinding.FragmentNewsBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,8 +18,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.DividerDecoration
-import ui.binding.ViewBinding
-import p1.ContextColors
 import tw.zallevia.voler.customViews.HeaderView
 import tw.zallevia.voler.protocols.TclNewsItem
 
@@ -27,7 +25,7 @@ import tw.zallevia.voler.protocols.TclNewsItem
  * Lists the news items and records the ids seen for the site.
  */
 class NewsFragment : Fragment() {
-    private var _binding: ViewBinding? = null
+    private var _binding: FragmentNewsBinding? = null
     private val binding get() = _binding!!
 
     /** Set from the fragment arguments in [onCreate]. */
@@ -43,13 +41,13 @@ class NewsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(2131492966, container, false)
         var missingId = 2131296512
-        val header: HeaderView? = ViewFinder.findChildViewById(view, 2131296512)
+        val header: HeaderView? = ViewBindings.findChildViewById(view, 2131296512)
         if (header != null) {
             missingId = 2131296969
-            val list: RecyclerView? = ViewFinder.findChildViewById(view, 2131296969)
+            val list: RecyclerView? = ViewBindings.findChildViewById(view, 2131296969)
             if (list != null) {
                 val root = view as FrameLayout
-                _binding = ViewBinding(root, list)
+                _binding = FragmentNewsBinding.bind(root)
                 return root
             }
         }
@@ -64,11 +62,11 @@ class NewsFragment : Fragment() {
 
         val adapter = NewsSiteAdapter(news, this)
         // The divider drawable must exist; a missing one throws here.
-        val tint = ContextColors.getDrawable(requireContext(), 2131165457)!!
+        val tint = ContextCompat.getDrawable(requireContext(), 2131165457)!!
         val itemDecoration = DividerDecoration(tint)
-        binding.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.recyclerView.adapter = adapter
-        binding.recyclerView.addItemDecoration(itemDecoration)
+        binding.newsRecycler.layoutManager = LinearLayoutManager(context)
+        binding.newsRecycler.adapter = adapter
+        binding.newsRecycler.addItemDecoration(itemDecoration)
 
         val manager = RentingRepository.getInstance()
         val currentSiteId = siteId
@@ -78,7 +76,7 @@ class NewsFragment : Fragment() {
             val ids = newsItems.map { it.getId().toString() }
             // Saved as "siteId::ids", with the normalized ids joined by commas. For site "s1" with
             // ids a and b, the value is "s1::a,b".
-            val encoded = CollectionUtils.normalize(ids).joinToString(",")
+            val encoded = ids.distinct().sorted().joinToString(",")
             RentingRepository.saveSetting(currentSiteId, "news_history", "$currentSiteId::$encoded")
             // Seeing the list clears the new-news flag.
             manager.hasNewNews = false
@@ -89,16 +87,16 @@ class NewsFragment : Fragment() {
      * A body flag always wins; otherwise "H" maps to a link, "T" maps to plain text, and
      * everything else maps to none.
      */
-    fun toContentItem(item: TclNewsItem): RepairStateSource {
+    internal fun toContentItem(item: TclNewsItem): NewsLinkType {
         // A missing body flag counts as no body.
         val hasBody = item.getHasBody() ?: false
         val contentType = item.getContentType()
         val content = item.getContent()
         val currentSiteId = siteId
         if (hasBody) {
-            return NewsBodyStyledLine.body
+            return NewsLinkType.DETAIL
         }
-        val none = NewsBodyStyledLine.none
+        val none = NewsLinkType.NONE
         if (contentType == "H") {
             val link = RequestSigner.createNewsLink(content, currentSiteId)
             // A link the signer can't build falls through to none.
