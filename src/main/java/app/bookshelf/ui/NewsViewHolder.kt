@@ -10,8 +10,7 @@ import app.newsbody.PlainTextRun
 import app.ui.NewsBodyFragmentArgs2
 import app.ui.PlainTextFragmentArgs
 import app.sync.RequestSigner
-import app.util3.FragmentUtils
-import app.util.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.NewsFragment
 import tw.zallevia.voler.protocols.TclNewsItem
@@ -19,7 +18,7 @@ import tw.zallevia.voler.protocols.TclNewsItem
 class NewsViewHolder constructor(private val adapter: NewsSiteAdapter, itemView: View) :
     RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
-    val titleView = itemView.findViewById(R.id.subjectText) as TextView
+    val titleView = itemView.findViewById<TextView>(R.id.subjectText)!!
 
     /**
      * The item is looked up when the row is tapped, not when it is bound, so the tap follows the
@@ -40,7 +39,7 @@ class NewsViewHolder constructor(private val adapter: NewsSiteAdapter, itemView:
             val reaction = fragment.toContentItem(this)
             when (reaction) {
                 NewsLinkType.DETAIL -> {
-                    val navController = NavigationHelper.navController(fragment)
+                    val navController = NavHostFragment.findNavController(fragment)
                     val action = NewsBodyFragmentArgs2(
                         fragment.siteId,
                         id,
@@ -49,8 +48,7 @@ class NewsViewHolder constructor(private val adapter: NewsSiteAdapter, itemView:
                     // The item's color is passed as an extra "color" argument next to the site id,
                     // item id and subject.
                     action.arguments.put("color", color)
-                    FragmentUtils.navigate(
-                        navController,
+                    navController.navigate(
                         action
                     )
                 }
@@ -58,7 +56,7 @@ class NewsViewHolder constructor(private val adapter: NewsSiteAdapter, itemView:
                     // openNewsLink returns false when it cannot open the link; the user then gets
                     // a short toast instead of a navigation.
                     if (!RequestSigner.openNewsLink(
-                            NavigationHelper.navController(fragment),
+                            NavHostFragment.findNavController(fragment),
                             reaction.target,
                             subject
                         )
@@ -71,8 +69,7 @@ class NewsViewHolder constructor(private val adapter: NewsSiteAdapter, itemView:
                     }
                 }
                 is PlainTextRun -> {
-                    FragmentUtils.navigate(
-                        NavigationHelper.navController(fragment),
+                    NavHostFragment.findNavController(fragment).navigate(
                         PlainTextFragmentArgs(subject, reaction.text)
                     )
                 }
