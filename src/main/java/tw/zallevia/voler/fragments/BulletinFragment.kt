@@ -11,14 +11,14 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.core.AppCheckBuilder
+import tw.zallevia.voler.databinding.FragmentBulletinBinding
 import app.newsbody.EpubWebViewClient
 import app.sync.ChateauxProfiles
 import app.sync.RentingRepository
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 
 class BulletinFragment : Fragment() {
-  private var binding : AppCheckBuilder? = null
+  private var binding : FragmentBulletinBinding? = null
   private lateinit var siteId: String
 
   // 建立安全的備用 View（當 WebView 載入失敗時使用）
@@ -48,7 +48,7 @@ class BulletinFragment : Fragment() {
     // Both branches return a view. On failure binding stays null, and onViewCreated checks for
     // that.
     return try {
-      binding = AppCheckBuilder.inflate(inflater, container)
+      binding = FragmentBulletinBinding.inflate(inflater, container, false)
       binding!!.root
     } catch (e: InflateException) {
       // WebView 初始化失敗時，記錄錯誤並返回備用 View
@@ -90,17 +90,17 @@ class BulletinFragment : Fragment() {
     // still runs.
     goldenBillboard?.let {
       try {
-        safeBinding.messageView.text = it.conciseMessage
-        safeBinding.webView.settings.javaScriptEnabled = true
-        safeBinding.webView.settings.defaultTextEncodingName = "utf-8"
-        safeBinding.webView.webViewClient = EpubWebViewClient(this, 3)
+        safeBinding.bulletinHeaderText.text = it.conciseMessage
+        safeBinding.bulletinHtmlText.settings.javaScriptEnabled = true
+        safeBinding.bulletinHtmlText.settings.defaultTextEncodingName = "utf-8"
+        safeBinding.bulletinHtmlText.webViewClient = EpubWebViewClient(this, 3)
 
         // completeMessage is placed into the body as-is, with 25px of horizontal padding.
         val html = "<html><body style=\"padding: 0 25px;\">${it.completeMessage}</body></html>"
         // Flag 0 is Base64.DEFAULT. Loading as base64 keeps characters such as '#' and '%' in the
         // HTML from being read as URL syntax. Kotlin's toByteArray encodes as UTF-8.
         val encoded = Base64.encodeToString(html.toByteArray(), 0)
-        safeBinding.webView.loadData(encoded, "text/html", "base64")
+        safeBinding.bulletinHtmlText.loadData(encoded, "text/html", "base64")
       } catch (e: Exception) {
         Log.e(TAG, "Error loading bulletin content: ${e.message}", e)
         FirebaseCrashlytics.getInstance().recordException(e)
