@@ -2,7 +2,6 @@ package app.sync
 
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
-import app.function.UnaryFunction
 import app.util4.getAppContext
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -23,7 +22,7 @@ class LoadingPulse() {
             }
     }
 
-    fun startPulse(onUpdate: UnaryFunction<Int, Unit>) {
+    fun startPulse(onUpdate: (Int) -> Unit) {
         // Without an application instance no animation starts and animator is left unchanged.
         val ctx = TaiwanCloudLibraryApplication.getInstance() ?: return
         val r = ctx.resources

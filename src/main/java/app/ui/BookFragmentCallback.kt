@@ -2,10 +2,21 @@ package app.ui
 
 import android.animation.ValueAnimator
 import android.app.AlertDialog
+import android.content.Context
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
+import androidx.core.content.ContextCompat
+import androidx.navigation.fragment.findNavController
+import coil3.compose.AsyncImage
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import java.net.URLEncoder
 import javax.crypto.Cipher
@@ -13,134 +24,121 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.cores.Utility
 import tw.zallevia.voler.enums.PageLayout
 import tw.zallevia.voler.fragments.BookFragment
 import tw.zallevia.voler.protocols.TclBookPayloadItem
 import tw.zallevia.voler.protocols.TclChateauxProfile
-import animation.AnimationEndAction
 import app.announcement.AccountInputMode
-import app.announcement.DialogDismissListener
-import app.announcement.FragmentComposeLambda
-import announcement.siteAccountIdPattern
+import app.announcement.UrlUtils
+import app.book.BookViewModel
 import app.bookshelf.ui.ActionClickListener
-import compat.ContextColors
-import compose.ComposableContent
-import app.function.UnaryFunction
-import graphics.ColorUtils
 import app.ui.listeners.DispatchingClickListener
-import navigation.NavigationHelper
-import settings.SiteSettings
 import app.sync.LoadingPulse
-import app.sync.RequestSigner
 import app.util3.FragmentUtils
 
 class BookFragmentCallback(
     val fragment: BookFragment,
     val kind: Int
-) : UnaryFunction<Any?, Any> {
+) : (Any?) -> Unit {
 
-    override fun invoke(arg: Any?): Any {
+    override fun invoke(arg: Any?) {
         when (kind) {
             0 -> {
                 val show = arg as Boolean
                 if (show) {
                     val builder = AlertDialog.Builder(fragment.requireContext())
 
-                    val title = fragment.viewModel.dialogTitle
+                    val title = fragment.viewModel.borrowErrorTitle
                     if (title != null) builder.setTitle(title)
 
-                    val message = fragment.viewModel.dialogMessage
+                    val message = fragment.viewModel.borrowErrorMessage
                     if (message != null) builder.setMessage(message)
 
                     builder.setPositiveButton("我知道了", null)
                     builder.show()
                 }
-                return Unit
+                return
             }
             1 -> {
                 val isReflowable = arg as Boolean
                 if (isReflowable) {
-                    fragment.binding!!.exportButton.root.visibility = View.VISIBLE
-                    fragment.binding!!.syncButton.root.visibility = View.VISIBLE
-                    fragment.binding!!.pageLayoutButton.root.visibility = View.VISIBLE
-                    fragment.binding!!.passwordButton.root.visibility = View.VISIBLE
-                    fragment.binding!!.languageButton.root.visibility = View.VISIBLE
-                    fragment.binding!!.themeButton.root.visibility = View.VISIBLE
-                    fragment.binding!!.notifyButton.root.visibility = View.VISIBLE
-                    fragment.binding!!.importButton.root.visibility = View.VISIBLE
-                    fragment.binding!!.logoutButton.root.visibility = View.VISIBLE
-                    fragment.binding!!.deleteButton.root.visibility = View.VISIBLE
+                    fragment.binding!!.bookCoverImageLoading.root.visibility = View.VISIBLE
+                    fragment.binding!!.bookTitleLoading.root.visibility = View.VISIBLE
+                    fragment.binding!!.creatorLoading.root.visibility = View.VISIBLE
+                    fragment.binding!!.eisbnLoading.root.visibility = View.VISIBLE
+                    fragment.binding!!.formatLoading.root.visibility = View.VISIBLE
+                    fragment.binding!!.functionsLoading.root.visibility = View.VISIBLE
+                    fragment.binding!!.isbnLoading.root.visibility = View.VISIBLE
+                    fragment.binding!!.languageLoading.root.visibility = View.VISIBLE
+                    fragment.binding!!.publishDateLoading.root.visibility = View.VISIBLE
+                    fragment.binding!!.publisherLoading.root.visibility = View.VISIBLE
 
                     val fraction = LoadingPulse()
                     fragment.composeScope = fraction
                     fraction.startPulse(
-                        BookFragmentCallback(
-                            kind = 8,
-                            fragment = fragment
-                        )
+                        BookFragmentCallback(fragment, 8)
                     )
                 } else {
-                    fragment.binding!!.exportButton.root.visibility = View.GONE
-                    fragment.binding!!.syncButton.root.visibility = View.GONE
-                    fragment.binding!!.pageLayoutButton.root.visibility = View.GONE
-                    fragment.binding!!.passwordButton.root.visibility = View.GONE
-                    fragment.binding!!.languageButton.root.visibility = View.GONE
-                    fragment.binding!!.themeButton.root.visibility = View.GONE
-                    fragment.binding!!.notifyButton.root.visibility = View.GONE
-                    fragment.binding!!.importButton.root.visibility = View.GONE
-                    fragment.binding!!.logoutButton.root.visibility = View.GONE
-                    fragment.binding!!.deleteButton.root.visibility = View.GONE
+                    fragment.binding!!.bookCoverImageLoading.root.visibility = View.GONE
+                    fragment.binding!!.bookTitleLoading.root.visibility = View.GONE
+                    fragment.binding!!.creatorLoading.root.visibility = View.GONE
+                    fragment.binding!!.eisbnLoading.root.visibility = View.GONE
+                    fragment.binding!!.formatLoading.root.visibility = View.GONE
+                    fragment.binding!!.functionsLoading.root.visibility = View.GONE
+                    fragment.binding!!.isbnLoading.root.visibility = View.GONE
+                    fragment.binding!!.languageLoading.root.visibility = View.GONE
+                    fragment.binding!!.publishDateLoading.root.visibility = View.GONE
+                    fragment.binding!!.publisherLoading.root.visibility = View.GONE
 
                     fragment.composeScope?.let { fraction ->
                         val animator = fraction.animator as ValueAnimator?
                         animator?.cancel()
                     }
                 }
-                return Unit
+                return
             }
             2 -> {
                 val isEnabled = arg as Boolean
                 val scope = fragment.activity
                 if (scope != null) {
                     if (isEnabled) {
-                        fragment.binding!!.languageIcon.imageTintList =
+                        fragment.binding!!.collectButtonImage.imageTintList =
                             fragment.resources.getColorStateList(R.color.bookF_switchOn, null)
-                        fragment.binding!!.languageLabel.setTextColor(
+                        fragment.binding!!.collectButtonLabel.setTextColor(
                             fragment.resources.getColor(R.color.bookF_switchOn, null)
                         )
-                        fragment.binding!!.languageLabel.text =
-                            fragment.resources.getString(R.string.l2sc_convert)
+                        fragment.binding!!.collectButtonLabel.text =
+                            fragment.resources.getString(R.string.book_collect_remove)
                     } else {
-                        fragment.binding!!.languageIcon.imageTintList =
+                        fragment.binding!!.collectButtonImage.imageTintList =
                             fragment.resources.getColorStateList(R.color.bookF_text, null)
-                        fragment.binding!!.languageLabel.setTextColor(
+                        fragment.binding!!.collectButtonLabel.setTextColor(
                             fragment.resources.getColor(R.color.bookF_text, null)
                         )
-                        fragment.binding!!.languageLabel.text =
-                            fragment.resources.getString(R.string.s2tw_convert)
+                        fragment.binding!!.collectButtonLabel.text =
+                            fragment.resources.getString(R.string.book_collect_add)
                     }
                 }
-                return Unit
+                return
             }
             3 -> {
                 val item = arg as TclBookPayloadItem?
                 if (item != null) {
                     if (fragment.activity != null) {
                         val context = fragment.requireContext()
-                        val request = com.bumptech.glide.b_2.c(context).d(context)
-                            .j(item.coverImageUrl.medium)
-                            .i() as com.bumptech.glide.f_2<*>
-                        request.v(fragment.binding!!.headerView)
+                        Glide.with(context).load(item.coverImageUrl.medium).fitCenter()
+                            .into(fragment.binding!!.bookCoverImage)
                         fragment.updateActionState()
 
-                        fragment.binding!!.titleText.text = item.bookTitle
+                        fragment.binding!!.bookTitleText.text = item.bookTitle
                         val publisherName = item.publisher
                         val publisherId = item.publisherId
 
                         fragment.binding!!.publisherText.text = publisherName
                         if (publisherName != null && publisherId != null) {
                             fragment.binding!!.publisherText.setTextColor(
-                                ContextColors.getColor(
+                                ContextCompat.getColor(
                                     fragment.requireContext(),
                                     R.color.bookDetail_publisherText
                                 )
@@ -150,62 +148,58 @@ class BookFragmentCallback(
                             )
                         } else {
                             fragment.binding!!.publisherText.setTextColor(
-                                fragment.binding!!.statusText.textColors
+                                fragment.binding!!.creatorText.textColors
                             )
                             fragment.binding!!.publisherText.setOnClickListener(null)
                             fragment.binding!!.publisherText.isClickable = false
                         }
 
-                        fragment.binding!!.dateText.text =
+                        fragment.binding!!.publishDateText.text =
                             item.publishDate?.substring(0, 10)?.replace("-", "/")
 
-                        fragment.binding!!.languagesText.text =
+                        fragment.binding!!.languageText.text =
                             item.languages?.joinToString("、") ?: "正體中文"
 
-                        fragment.binding!!.pageLayoutText.text =
+                        fragment.binding!!.formatText.text =
                             if (item.pageLayout == PageLayout.Reflowable.value) "流動式" else "固定式"
 
                         val seriesName = item.series?.takeIf { it.isNotEmpty() }
                         if (seriesName == null) {
-                            fragment.binding!!.seriesFrame.visibility = View.GONE
+                            fragment.binding!!.seriesLayout.visibility = View.GONE
                             fragment.binding!!.seriesText.setOnClickListener(null)
                         } else {
                             fragment.binding!!.seriesText.text = seriesName
                             fragment.binding!!.seriesText.setOnClickListener(
                                 DispatchingClickListener(7, fragment, seriesName)
                             )
-                            fragment.binding!!.seriesFrame.visibility = View.VISIBLE
+                            fragment.binding!!.seriesLayout.visibility = View.VISIBLE
                         }
 
                         val chips = item.categories.orEmpty()
                         if (chips.isEmpty()) {
-                            fragment.binding!!.categoryCompose.visibility = View.GONE
+                            fragment.binding!!.bookCategoriesCompose!!.visibility = View.GONE
                         } else {
-                            val textColor = ColorUtils.fromArgb(fragment.binding!!.statusText.currentTextColor)
-                            fragment.binding!!.categoryCompose.visibility = View.VISIBLE
-                            fragment.binding!!.categoryCompose.setContent(
-                                ComposableContent(
-                                    -204197408,
-                                    ConditionalContentLambda(fragment, chips, textColor, 0),
-                                    true
-                                )
-                            )
+                            val textColor = Color(fragment.binding!!.creatorText.currentTextColor)
+                            fragment.binding!!.bookCategoriesCompose!!.visibility = View.VISIBLE
+                            fragment.binding!!.bookCategoriesCompose!!.setContent {
+                                fragment.renderChipFlow(chips, textColor)
+                            }
                         }
 
-                        fragment.binding!!.statusText.text =
-                            RequestSigner.formatAuthors(item.articleAuthor, item.pictureAuthor, item.translator)
+                        fragment.binding!!.creatorText.text =
+                            Utility.getCreatorString(item.articleAuthor, item.pictureAuthor, item.translator)
 
                         val issn = item.issn
                         if (issn != null) {
-                            fragment.binding!!.issnLabel.text = fragment.resources.getString(R.string.app_issn)
-                            fragment.binding!!.issnText.text = issn
+                            fragment.binding!!.isbnLabel.text = fragment.resources.getString(R.string.app_issn)
+                            fragment.binding!!.isbnText.text = issn
                         } else {
                             val isbn = item.isbn
                             if (isbn != null) {
-                                fragment.binding!!.issnLabel.text = fragment.resources.getString(R.string.app_isbn)
-                                fragment.binding!!.issnText.text = isbn
+                                fragment.binding!!.isbnLabel.text = fragment.resources.getString(R.string.app_isbn)
+                                fragment.binding!!.isbnText.text = isbn
                             } else {
-                                fragment.binding!!.isbnFrame.visibility = View.GONE
+                                fragment.binding!!.isbnLayout.visibility = View.GONE
                             }
                         }
 
@@ -213,45 +207,41 @@ class BookFragmentCallback(
                         if (eisbn != null) {
                             fragment.binding!!.eisbnText.text = eisbn
                         } else {
-                            fragment.binding!!.eisbnFrame.visibility = View.GONE
+                            fragment.binding!!.eisbnLayout.visibility = View.GONE
                         }
 
                         val copyMsg = item.copyInfo?.message
                         if (copyMsg != null) {
                             fragment.binding!!.copyInfoText.text = copyMsg
-                            fragment.binding!!.copyInfoFrame.visibility = View.VISIBLE
+                            fragment.binding!!.copyInfoLayout.visibility = View.VISIBLE
                         } else {
-                            fragment.binding!!.copyInfoFrame.visibility = View.GONE
+                            fragment.binding!!.copyInfoLayout.visibility = View.GONE
                         }
 
                         fragment.binding!!.introText.text = item.intro
 
                         val tags = item.tags?.takeIf { it.isNotEmpty() }
                         if (tags != null) {
-                            fragment.binding!!.tagsCompose.visibility = View.VISIBLE
-                            fragment.binding!!.tagsCompose.setContent(
-                                ComposableContent(
-                                    274793484,
-                                    FragmentComposeLambda(1, fragment, tags),
-                                    true
-                                )
-                            )
+                            fragment.binding!!.bookTagsCompose.visibility = View.VISIBLE
+                            fragment.binding!!.bookTagsCompose.setContent {
+                                fragment.renderTagRow(tags)
+                            }
                         } else {
-                            fragment.binding!!.tagsCompose.visibility = View.GONE
+                            fragment.binding!!.bookTagsCompose.visibility = View.GONE
                         }
                     }
                 } else {
-                    fragment.binding!!.contentFrame.visibility = View.GONE
-                    fragment.binding!!.emptyView.visibility = View.VISIBLE
+                    fragment.binding!!.bookDataLayout.visibility = View.GONE
+                    fragment.binding!!.bookNotInStockLayout.visibility = View.VISIBLE
                 }
-                return Unit
+                return
             }
             4 -> {
                 val isSignedIn = arg as Boolean
                 if (isSignedIn) {
                     var chateauxUid: String? = null
                     val url = TaiwanCloudLibraryApplication.instance?.let { app ->
-                        val chateaux = app.chateauxDatabase.chateauxDao().all.find { candidate ->
+                        val chateaux = app.chateauxDatabase.chateauxDao().getAll().find { candidate ->
                             candidate.id == fragment.siteId
                         }
                         val oauthEntryPoint = if (chateaux != null) {
@@ -263,16 +253,16 @@ class BookFragmentCallback(
                             null
                         }
                         if (oauthEntryPoint != null) {
-                            chateauxUid = app.accountState.chateauxUid.value as String?
+                            chateauxUid = app.accountState.userIdLive.value
                             oauthEntryPoint
                         } else {
                             null
                         }
                     }
                     if (url != null) {
-                        val destination = NavigationHelper.findNavController(fragment).currentDestination
+                        val destination = fragment.findNavController().currentDestination
                         if (destination != null) {
-                            if (destination.id == R.id.loginFragment) {
+                            if (destination.id == R.id.bookFragment) {
                                 val uid = chateauxUid
                                 if (uid != null) {
                                     // The account id is encrypted into the OAuth state parameter
@@ -291,30 +281,30 @@ class BookFragmentCallback(
                                     val encryptedBase64Str = Base64.encodeToString(encrypted, 0)
                                     val encodedState = URLEncoder.encode(encryptedBase64Str, "utf-8")
 
-                                    val navController = NavigationHelper.findNavController(fragment)
+                                    val navController = fragment.findNavController()
                                     val urlWithState = "$url?state=android__$encodedState"
-                                    FragmentUtils.navigate(navController, OAuthRedirect(urlWithState))
-                                    fragment.viewModel.showLogin.value = false
+                                    FragmentUtils.safeNavigate(navController, ActionToWebView2(urlWithState))
+                                    fragment.viewModel.reloginLiveData.value = false
                                 }
                             }
                         }
                     } else {
-                        if (fragment.viewModel.loginMessage == null) {
-                            fragment.binding!!.emailText.setText("")
+                        if (fragment.viewModel.lastReloginError == null) {
+                            fragment.binding!!.siteAccountInput!!.setText("")
                             fragment.collapsed = false
                         }
                         // The view model is accessed before the site settings are read
                         fragment.viewModel
                         val siteId = fragment.siteId
-                        val siteBinding = SiteSettings.findBinding(siteId)
+                        val siteBinding = BookViewModel.findBinding(siteId)
                         val mode = if (siteBinding == null) {
                             AccountInputMode.Fixed
                         } else {
-                            val editable = SiteSettings.findSignIn(siteId)?.reloginAccountEditable
+                            val editable = BookViewModel.findSignInProfile(siteId)?.reloginAccountEditable
                             val loginAccountId = siteBinding.loginAccountId
                             val siteAccountId = siteBinding.siteAccountId
                             if (loginAccountId.isNullOrEmpty() &&
-                                siteAccountIdPattern.find(siteAccountId)?.value != null
+                                UrlUtils.schemePattern.find(siteAccountId)?.value != null
                             ) {
                                 AccountInputMode.InputRequired
                             } else if (editable == true) {
@@ -326,50 +316,50 @@ class BookFragmentCallback(
                         fragment.loginMode = mode
                         val binding = fragment.binding!!
                         fragment.viewModel
-                        val placeholder = SiteSettings.findSignIn(fragment.siteId)?.accountIdPlaceHolder
-                        binding.emailText.hint =
+                        val placeholder = BookViewModel.findSignInProfile(fragment.siteId)?.accountIdPlaceHolder
+                        binding.siteAccountInput!!.hint =
                             if (placeholder.isNullOrEmpty()) "帳號" else placeholder
                         fragment.updateLoginPrompt()
-                        fragment.binding!!.nameRow.visibility = View.VISIBLE
+                        fragment.binding!!.siteLoginLayout.visibility = View.VISIBLE
 
-                        val loginMsgToShow = fragment.viewModel.loginMessage
+                        val loginMsgToShow = fragment.viewModel.lastReloginError
                         if (loginMsgToShow != null) {
                             AlertDialog.Builder(fragment.requireContext())
                                 .setMessage(loginMsgToShow)
                                 .setPositiveButton("我知道了", null)
                                 .show()
-                            fragment.viewModel.loginMessage = null
+                            fragment.viewModel.lastReloginError = null
                         }
                     }
                 } else {
-                    fragment.binding!!.nameRow.visibility = View.GONE
-                    RequestSigner.hideKeyboard(fragment)
+                    fragment.binding!!.siteLoginLayout.visibility = View.GONE
+                    fragment.view?.let { v -> (fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(v.windowToken, 0) }
                 }
-                return Unit
+                return
             }
             5 -> {
                 val success = arg as Boolean
                 if (success) {
                     val builder = AlertDialog.Builder(fragment.requireContext())
                     builder.setTitle("借閱成功！")
-                        .setMessage(fragment.viewModel.borrowMessage.value)
+                        .setMessage(fragment.viewModel.errorLiveData.value)
                         .setCancelable(true)
                         .setPositiveButton("前往「我的書櫃」下載閱讀", BookClickListener(fragment, 0))
-                        .setNegativeButton("繼續逛逛", DialogDismissListener(1))
+                        .setNegativeButton("繼續逛逛", null)
                     builder.create().show()
                 }
-                return Unit
+                return
             }
             6 -> {
                 val visible = arg as Boolean
-                fragment.binding!!.loadingSpinner.setLoading(visible)
-                return Unit
+                fragment.binding!!.bookLoading.setLoading(visible)
+                return
             }
             7 -> {
                 val isAvailable = arg as Boolean
                 if (isAvailable) {
                     val builder = AlertDialog.Builder(fragment.requireContext())
-                    val item = fragment.viewModel.bookItem.value as TclBookPayloadItem?
+                    val item = fragment.viewModel.bookLiveData.value as TclBookPayloadItem?
                     val copyInfo = item?.copyInfo
                     val copyInfoMsg = copyInfo?.message
                     val dialogMsg = if (item != null && copyInfo != null && copyInfoMsg != null) {
@@ -380,48 +370,48 @@ class BookFragmentCallback(
                     builder.setMessage(dialogMsg)
                         .setCancelable(true)
                         .setPositiveButton("確定借閱", BookClickListener(fragment, 1))
-                        .setNegativeButton("取消", DialogDismissListener(2))
+                        .setNegativeButton("取消", null)
                     builder.create().show()
                 }
-                return Unit
+                return
             }
             8 -> {
                 val tintColor = arg as Int
-                fragment.binding!!.exportButton.root.background.setTint(tintColor)
-                fragment.binding!!.syncButton.root.background.setTint(tintColor)
-                fragment.binding!!.pageLayoutButton.root.background.setTint(tintColor)
-                fragment.binding!!.passwordButton.root.background.setTint(tintColor)
-                fragment.binding!!.languageButton.root.background.setTint(tintColor)
-                fragment.binding!!.themeButton.root.background.setTint(tintColor)
-                fragment.binding!!.notifyButton.root.background.setTint(tintColor)
-                fragment.binding!!.importButton.root.background.setTint(tintColor)
-                fragment.binding!!.logoutButton.root.background.setTint(tintColor)
-                fragment.binding!!.deleteButton.root.background.setTint(tintColor)
-                return Unit
+                fragment.binding!!.bookCoverImageLoading.root.background.setTint(tintColor)
+                fragment.binding!!.bookTitleLoading.root.background.setTint(tintColor)
+                fragment.binding!!.creatorLoading.root.background.setTint(tintColor)
+                fragment.binding!!.eisbnLoading.root.background.setTint(tintColor)
+                fragment.binding!!.formatLoading.root.background.setTint(tintColor)
+                fragment.binding!!.functionsLoading.root.background.setTint(tintColor)
+                fragment.binding!!.isbnLoading.root.background.setTint(tintColor)
+                fragment.binding!!.languageLoading.root.background.setTint(tintColor)
+                fragment.binding!!.publishDateLoading.root.background.setTint(tintColor)
+                fragment.binding!!.publisherLoading.root.background.setTint(tintColor)
+                return
             }
             9 -> {
                 val isEnabled = arg as Boolean
                 val scope = fragment.activity
                 if (scope != null) {
                     if (isEnabled) {
-                        fragment.binding!!.notifyIcon.imageTintList =
+                        fragment.binding!!.rentButtonImage.imageTintList =
                             fragment.resources.getColorStateList(R.color.bookF_switchOn, null)
-                        fragment.binding!!.notifyText.setTextColor(
+                        fragment.binding!!.rentButtonLabel.setTextColor(
                             fragment.resources.getColor(R.color.bookF_switchOn, null)
                         )
-                        fragment.binding!!.notifyText.text =
-                            fragment.resources.getString(R.string.notify_disable)
+                        fragment.binding!!.rentButtonLabel.text =
+                            fragment.resources.getString(R.string.book_rented)
                     } else {
-                        fragment.binding!!.notifyIcon.imageTintList =
+                        fragment.binding!!.rentButtonImage.imageTintList =
                             fragment.resources.getColorStateList(R.color.bookF_text, null)
-                        fragment.binding!!.notifyText.setTextColor(
+                        fragment.binding!!.rentButtonLabel.setTextColor(
                             fragment.resources.getColor(R.color.bookF_text, null)
                         )
-                        fragment.binding!!.notifyText.text =
-                            fragment.resources.getString(R.string.notify_enable)
+                        fragment.binding!!.rentButtonLabel.text =
+                            fragment.resources.getString(R.string.book_rent)
                     }
                 }
-                return Unit
+                return
             }
         }
 
@@ -439,13 +429,10 @@ class BookFragmentCallback(
                     val composeView = ComposeView(root.context).apply {
                         translationZ = resources.displayMetrics.density * 100
                         alpha = 0f
-                        setContent(
-                            ComposableContent(
-                                1940887248,
-                                FragmentComposeLambda(2, htmlContent, fragment),
-                                true
-                            )
-                        )
+                        setContent {
+                            AsyncImage(htmlContent, null, Modifier.fillMaxSize().background(androidx.compose.ui.graphics.Color.Black)
+                                .clickable { BookShareAction(fragment, 1).invoke() })
+                        }
                     }
                     root.addView(composeView, ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -459,10 +446,9 @@ class BookFragmentCallback(
             fragment.overlayView?.let {
                 fragment.overlayView = null
                 it.animate().alpha(0f).setDuration(200).withEndAction(
-                    AnimationEndAction(it, 2)
+                    { (it.parent as? ViewGroup)?.removeView(it) }
                 ).start()
             }
         }
-        return Unit
     }
 }

@@ -1,15 +1,14 @@
 package app.ui
 
 import android.content.Intent
-import app.function.NullaryFunction
 import tw.zallevia.voler.fragments.BookFragment
 
 class BookShareAction(
     val fragment: BookFragment,
     val variant: Int
-) : NullaryFunction {
+) : () -> Unit {
 
-    override fun invoke(): Any {
+    override fun invoke() {
         when (variant) {
             0 -> {
                 val intent = Intent()
@@ -22,13 +21,12 @@ class BookShareAction(
                 intent.putExtra(Intent.EXTRA_TEXT, shareUrl)
                 intent.setType("text/plain")
                 fragment.startActivity(Intent.createChooser(intent, null as kotlin.CharSequence?))
-                return Unit
+                return
             }
             else -> {
-                // Any variant other than 0 passes null to j on the view model's eventLiveData and
-                // shares nothing.
-                fragment.getViewModel().eventLiveData.j(null)
-                return Unit
+                // Any variant other than 0 clears the cover shown over the screen and shares nothing.
+                fragment.viewModel.coverLiveData.value = null
+                return
             }
         }
     }

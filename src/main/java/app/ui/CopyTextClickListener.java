@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e.q_2;
 
 import tw.zallevia.voler.R;
 import tw.zallevia.voler.fragments.BookFragment;
@@ -19,9 +18,9 @@ public final class CopyTextClickListener implements View.OnClickListener {
     public final BookFragment fragment;
     public final TextView labelView;
     public final ImageView iconView;
-    public final q_2 resetIconRunnable;
+    public final Runnable resetIconRunnable;
 
-    public CopyTextClickListener(TextView textView, BookFragment fragment, TextView labelView, ImageView iconView, q_2 resetIconRunnable) {
+    public CopyTextClickListener(TextView textView, BookFragment fragment, TextView labelView, ImageView iconView, Runnable resetIconRunnable) {
         this.textView = textView;
         this.fragment = fragment;
         this.labelView = labelView;
@@ -43,7 +42,7 @@ public final class CopyTextClickListener implements View.OnClickListener {
             // Without a clipboard service nothing is copied and the icon stays as it was.
             if (cm != null) {
                 // The clip label is the label text up to the full-width colon
-                String label = o6.i_2.V0(this.labelView.getText().toString(), '\uff1a');
+                String label = kotlin.text.StringsKt.substringBefore(this.labelView.getText().toString(), '\uff1a', this.labelView.getText().toString());
                 cm.setPrimaryClip(ClipData.newPlainText(label, textToCopy));
                 ImageView $this$apply = this.iconView;
                 $this$apply.setImageResource(R.drawable.base_check_circle_24px);

@@ -3,9 +3,8 @@ package app.ui;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.fragment.app.D;
+import androidx.fragment.app.Fragment;
 
-import app.sync.RequestSigner;
 
 import tw.zallevia.voler.fragments.BookFragment;
 import tw.zallevia.voler.fragments.SearchFragment;
@@ -14,7 +13,7 @@ public final class KeyEnterListener implements View.OnKeyListener {
     public final D fragment;
     public final int kind;
 
-    public KeyEnterListener(D fragment, int kind) {
+    public KeyEnterListener(Fragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
@@ -32,7 +31,7 @@ public final class KeyEnterListener implements View.OnKeyListener {
             // Both down and up are consumed, but the action runs only on ACTION_UP (1), so it
             // fires once per press.
             if (event.getAction() == 1) {
-                RequestSigner.submitEntry((BookFragment) this.fragment);
+                new BookFragmentClickListener((BookFragment) this.fragment, 4).onClick(view);
             }
             return true;
         }

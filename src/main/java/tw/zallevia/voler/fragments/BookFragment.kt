@@ -52,13 +52,14 @@ import com.google.android.material.textfield.TextInputLayout
 import androidx.viewbinding.ViewBindings
 import tw.zallevia.voler.databinding.ComponentBlinkLoadingBinding
 import tw.zallevia.voler.databinding.FragmentBookBinding
-import e.q_2
+import tw.zallevia.voler.R
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.customViews.HeaderView
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.protocols.TclBookTags
 import utils.AppUtils
+import app.sync.LoadingPulse
 import app.sync.RequestSigner
 import utils.PendingRequest
 import utils.SiteSession
@@ -79,6 +80,8 @@ class BookFragment : Fragment() {
     var pendingRequest: PendingRequest? = null
 
     var overlayView: ComposeView? = null
+    // The skeleton loaders' colour pulse while the book loads (BookFragmentCallback kinds 1 and 8).
+    var composeScope: LoadingPulse? = null
 
     val viewModel: BookViewModel by viewModels()
     /**
@@ -409,7 +412,7 @@ class BookFragment : Fragment() {
         viewModel.borrowFailedLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 0), 2))
         viewModel.rentSucceededLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 5), 2))
 
-        binding!!.bookHeader.setActionListener(BookShareAction(this, 0))
+        binding!!.bookHeader.setShareListener(BookShareAction(this, 0))
         binding!!.rentButton.setOnClickListener(BookFragmentClickListener(this, 1))
 
         viewModel.rentPreparedLiveData.observe(viewLifecycleOwner, FunctionObserver(BookFragmentCallback(this, 7), 2))
@@ -419,7 +422,7 @@ class BookFragment : Fragment() {
                         binding!!.isbnText, this,
                         binding!!.isbnLabel,
                         binding!!.isbnCopyIcon,
-                        q_2(binding!!.isbnCopyIcon, 1)
+                        binding!!.isbnCopyIcon.let { icon -> Runnable { icon.setImageResource(R.drawable.placeholder_icon) } }
                 )
         )
 
@@ -428,7 +431,7 @@ class BookFragment : Fragment() {
                         binding!!.eisbnText, this,
                         binding!!.eisbnLabel,
                         binding!!.eisbnCopyIcon,
-                        q_2(binding!!.eisbnCopyIcon, 1)
+                        binding!!.eisbnCopyIcon.let { icon -> Runnable { icon.setImageResource(R.drawable.placeholder_icon) } }
                 )
         )
 
