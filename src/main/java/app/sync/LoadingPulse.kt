@@ -2,7 +2,7 @@ package app.sync
 
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
-import app.util4.getAppContext
+
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 
@@ -17,14 +17,14 @@ class LoadingPulse() {
     constructor(kind: Int) : this() {
         animator =
             when (kind) {
-                1 -> getAppContext().getExternalFilesDir("Books")
+                1 -> TaiwanCloudLibraryApplication.appContext().getExternalFilesDir("Books")
                 else -> HashMap<Any?, Any?>()
             }
     }
 
     fun startPulse(onUpdate: (Int) -> Unit) {
         // Without an application instance no animation starts and animator is left unchanged.
-        val ctx = TaiwanCloudLibraryApplication.getInstance() ?: return
+        val ctx = TaiwanCloudLibraryApplication.instance
         val r = ctx.resources
         val deep = r.getColor(R.color.loading_pulse_blue_deep, null)
         val light = r.getColor(R.color.loading_pulse_blue_light, null)
