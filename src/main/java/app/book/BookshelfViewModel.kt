@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import app.sync.FootprintUtil
+import tw.zallevia.voler.database.bookshelf.Bookshelf
 import app.sync.NetworkChangeCallback
 import app.sync.RentingListFetchResult
 import app.sync.TimeSyncService
@@ -30,7 +31,7 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
 
     public val unitLive: MutableLiveData<BookshelfUnit> by lazy { MutableLiveData<BookshelfUnit>() }
 
-    public val booksLive: MutableLiveData<List<TCLBook>> by lazy { MutableLiveData<List<TCLBook>>() }
+    public val booksLive: MutableLiveData<List<Bookshelf>> by lazy { MutableLiveData<List<Bookshelf>>() }
 
     public val messageLive: MutableLiveData<String> by lazy { MutableLiveData<String>() }
 
@@ -38,13 +39,13 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
 
     public val statusLive: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
 
-    private var firstLoad: Boolean = true
+    internal var firstLoad: Boolean = true
 
-    private var syncJob: Job? = null
+    internal var syncJob: Job? = null
 
     private var reloadJob: Job? = null
 
-    private var networkAvailable: Boolean = false
+    internal var networkAvailable: Boolean = false
 
     private val connectivityManager: ConnectivityManager
 
@@ -57,7 +58,7 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
         connectivityManager = systemService as ConnectivityManager
         networkCallback = NetworkChangeCallback(this, 1)
         viewModelScope.launch {
-            InitialLoad(this@BookshelfViewModel)
+            collectFlow(this@BookshelfViewModel)
         }
 
         // A registration failure is ignored, and the view model then gets no network change
@@ -76,7 +77,7 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
         if (firstLoad) {
             loadingLive.value = true
             viewModelScope.launch {
-                RefreshBookshelf(this@BookshelfViewModel, dao)
+                refreshBookshelf(this@BookshelfViewModel, dao)
             }
         } else {
             booksLive.value = sortBooks(dao.getAll())
@@ -90,7 +91,7 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
         val dao = app.mainDatabase.bookshelfDao()
         unitLive.value = BookshelfUnit.Rental
         viewModelScope.launch {
-            RefreshBookshelfThen(this@BookshelfViewModel, dao, onUpdated)
+            refreshBookshelfThen(this@BookshelfViewModel, dao, onUpdated)
         }
     }
 
@@ -107,7 +108,7 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
             // Cancels the earlier reload so at most one scheduled status update runs at a time.
             viewModel.reloadJob?.cancel()
             viewModel.reloadJob = viewModel.viewModelScope.launch {
-                ScheduleStatusUpdate(viewModel)
+                scheduleStatusUpdate(viewModel)
             }
         }
 
@@ -116,13 +117,13 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
             result: RentingListFetchResult
         ) {
             // statusLive mirrors the offline flag on every call.
-            viewModel.statusLive.value = result.offline
+            viewModel.statusLive.value = result.isOffline
             // The customer error is shown only for failures not already handled by a global dialog
             // and not caused by being offline.
-            if (!result.success && !result.handledByGlobalDialog && !result.offline) {
+            if (!result.success && !result.handledByGlobalDialog && !result.isOffline) {
                 val customerError = result.customerError
                 if (customerError != null) {
-                    viewModel.messageLive.value = customerError.toDisplayString()
+                    viewModel.messageLive.value = customerError.toDisplayString
                 }
             }
             // Allowed only for a failure handled by the global dialog, with the network available,
@@ -136,13 +137,13 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
                     ?: throw IllegalStateException("APIKeyManager not initialized. Call APIKeyManager.initialize(context) first.")
                 if (apiKeyManager.isNetworkAvailable()) {
                     val accountState = TaiwanCloudLibraryApplication.instance?.accountState
-                    if (accountState != null && accountState.loggedInLive?.value == true) {
+                    if (accountState != null && accountState.signedIn.value == true) {
                         val userId = accountState.userIdLive.value
                         if (!userId.isNullOrEmpty()) {
                             // An expiry exactly equal to the synced time counts as expired.
-                            val storedData = apiKeyManager.storage.load()
+                            val storedData = apiKeyManager.loadApiKeyData()
                             // Set when there is no stored API key or it has expired
-                            if (storedData == null || storedData.expiresAt <= TimeSyncService.getInstance().getSyncedTimeMs()) {
+                            if (storedData == null || storedData.expiresAt <= TimeSyncService.instance.getSyncedTimeMs()) {
                                 allowed = true
                             }
                         }
@@ -152,7 +153,7 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
             viewModel.returnAllowedLive.value = allowed
         }
 
-        internal fun sortBooks(list: List<TCLBook>): List<TCLBook> {
+        internal fun sortBooks(list: List<Bookshelf>): List<Bookshelf> {
             val application = TaiwanCloudLibraryApplication.instance
             val prefs = PreferenceManager.getDefaultSharedPreferences(getAppContext())
             // A missing key passes null to fromRawValue.

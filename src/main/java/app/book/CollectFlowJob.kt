@@ -7,5 +7,5 @@ suspend fun collectFlow(viewModel: BookshelfViewModel): Nothing {
     val repository: RentalSyncRepository = RentalSyncRepository.Companion.getInstance()
     // This collect never returns normally. The function ends only when its coroutine is cancelled
     // or throws.
-    repository.requestGate.flow.collect(FlowForwarder(viewModel, 10))
+    repository.requestGate.collect(FlowForwarder(viewModel, 10))
 }

@@ -54,6 +54,17 @@ object RequestSigner {
     @JvmStatic
     fun showToast(message: String, context: Context) = showMessage(context, message)
 
+    /** The default network's state: a cellular, Wi-Fi or Ethernet transport counts, validated or not. */
+    fun getConnectivityState(context: Context): ConnectivityState {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return ConnectivityState.NONE
+        if (!(caps.hasTransport(0) || caps.hasTransport(1) || caps.hasTransport(3))) return ConnectivityState.NONE
+        return if (caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)) ConnectivityState.VALIDATED else ConnectivityState.CONNECTED
+    }
+
+    /** The same state, under the name the bookshelf uses. */
+    fun getNetworkStatus(context: Context): ConnectivityState = getConnectivityState(context)
+
     /** A book's creators as one line, e.g. "author、圖/illustrator、譯/translator". */
     fun formatAuthors(articleAuthor: String?, pictureAuthor: String?, translator: String?): String =
         Utility.getCreatorString(articleAuthor, pictureAuthor, translator)

@@ -6,7 +6,8 @@ import android.widget.PopupMenu
 
 import androidx.fragment.app.Fragment
 
-import app.compose.Components
+import androidx.preference.PreferenceManager
+import app.util4.getAppContext
 import app.book.BookshelfViewModel
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.BookshelfSortOrder
@@ -34,14 +35,14 @@ class SortAndFilterMenuListener(
                 val order = BookshelfSortOrder.entries[item.itemId]
                 val viewModel = (menuHost as BookshelfFragment).viewModel
                 val application = TaiwanCloudLibraryApplication.instance
-                val preferences: SharedPreferences = T4.a_2.w(Components.appContext())
+                val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(getAppContext())
                 // apply() writes the preference asynchronously. It is saved even when there is no
                 // list to re-sort.
                 preferences.edit().putString("bookshelfSortOrder", order.rawValue).apply()
-                val list = viewModel.books().d() as List<*>?
+                val list = viewModel.booksLive.value
                 if (list != null) {
                     val sorted = BookshelfViewModel.sortBooks(list)
-                    viewModel.books().k(sorted)
+                    viewModel.booksLive.value = sorted
                 }
                 return true
             }

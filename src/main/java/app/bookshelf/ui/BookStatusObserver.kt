@@ -4,8 +4,7 @@ import android.graphics.Color
 import android.view.View
 import androidx.lifecycle.Observer
 import app.sync.BookManager
-import app.sync.BookStorage
-import app.util3.FragmentUtils
+import app.sync.AppPaths
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileInputStream
@@ -57,18 +56,13 @@ class BookStatusObserver constructor(private val owner: BookshelfViewHolder, pri
                         // previous status.
                         percentText.text = ""
                     }
-                    downloadContainer.visibility =
+                    downloadContainer?.visibility =
                         if (status == BookStatus.InCloud.code) View.VISIBLE
                         else View.GONE
-                    openContainer.visibility =
+                    openContainer?.visibility =
                         if (status == BookStatus.Downloaded.code) View.VISIBLE
                         else View.GONE
                     if (status == BookStatus.Downloaded.code) {
-                        // Creates the shared BookStorage once: the second null check inside the
-                        // lock stops two threads from each creating one.
-                        val storage = BookStorage.instance ?: synchronized(BookStorage) {
-                            BookStorage.instance ?: BookStorage(1).also { BookStorage.instance = it }
-                        }
                         var readFraction = 0f
                         // Without a signed-in user, readFraction stays 0 and the bar is shown
                         // empty.
@@ -89,7 +83,7 @@ class BookStatusObserver constructor(private val owner: BookshelfViewHolder, pri
                                 } else {
                                     val pageIndex = footprint.pageIndex.toIntOrNull()
                                     if (pageIndex != null && pageIndex > 0) {
-                                        val path = storage.rootDir?.path
+                                        val path = AppPaths.booksDir?.path
                                         val file = File("$path/${book.bookId}/P0001.jpg")
                                         // The page count is read only if the first page image
                                         // exists on disk.
@@ -118,17 +112,17 @@ class BookStatusObserver constructor(private val owner: BookshelfViewHolder, pri
                                 }
                             }
                         }
-                        progressBar.visibility = View.VISIBLE
+                        progressBar!!.visibility = View.VISIBLE
                         // readFraction 0.25 becomes 25 here.
-                        progressBar.progress = FragmentUtils.toPercent(readFraction * 100)
+                        progressBar.progress = (readFraction * 100).toInt()
                     } else {
-                        progressBar.visibility = View.GONE
+                        progressBar?.visibility = View.GONE
                     }
                 }
             }
             else -> {
                 // A fraction of 0.42 becomes 42 for the circle and the label.
-                val percent = FragmentUtils.toPercent((value as Double) * 100)
+                val percent = ((value as Double) * 100).toInt()
                 owner.apply {
                     progressCircle.setProgressWithAnimation(percent)
                     val book = source as BookManager

@@ -34,19 +34,19 @@ class BookshelfViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val progressBar: LinearProgressIndicator?
 
     init {
-        coverImage = itemView.findViewById(R.id.coverImage)
-        statusIcon = itemView.findViewById(R.id.statusIcon)
-        menuIcon = itemView.findViewById(R.id.menuIcon)
-        titleText = itemView.findViewById(R.id.titleText)
-        authorText = itemView.findViewById(R.id.authorText)
-        dateText = itemView.findViewById(R.id.dateText)
-        progressText = itemView.findViewById(R.id.progressText)
-        progressContainer = itemView.findViewById(R.id.progressContainer)
-        progressCircle = itemView.findViewById(R.id.progressCircle)
-        percentText = itemView.findViewById(R.id.percentText)
-        divider = itemView.findViewById(R.id.divider)
-        downloadContainer = itemView.findViewById(R.id.downloadContainer)
-        openContainer = itemView.findViewById(R.id.openContainer)
-        progressBar = itemView.findViewById(R.id.progressBar)
+        coverImage = itemView.findViewById<ImageView>(R.id.coverImage)!!
+        statusIcon = itemView.findViewById<ImageView>(R.id.statusIcon)!!
+        menuIcon = itemView.findViewById<ImageView>(R.id.menuIcon)!!
+        titleText = itemView.findViewById<TextView>(R.id.titleText)!!
+        authorText = itemView.findViewById<TextView>(R.id.authorText)!!
+        dateText = itemView.findViewById<TextView>(R.id.dateText)!!
+        progressText = itemView.findViewById<TextView>(R.id.progressText)!!
+        progressContainer = itemView.findViewById<FrameLayout>(R.id.progressContainer)!!
+        progressCircle = itemView.findViewById<CircleProgressBarView>(R.id.progressCircle)!!
+        percentText = itemView.findViewById<TextView>(R.id.percentText)!!
+        divider = itemView.findViewById<View>(R.id.divider)!!
+        downloadContainer = itemView.findViewById<FrameLayout>(R.id.downloadContainer)
+        openContainer = itemView.findViewById<FrameLayout>(R.id.openContainer)
+        progressBar = itemView.findViewById<LinearProgressIndicator>(R.id.progressBar)
     }
 }

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import tw.zallevia.voler.repositories.TelsaRenRepository
+import app.announcement.DiagnosisPrefs
 import app.repair.RepairSessionStore
 import app.repair.RepairStage
 import app.sync.AppPaths
@@ -230,7 +231,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     internal fun openBook(book: Bookshelf, manager: BookManager) {
         if (showRentalExpired(book)) return
-        val repairSession = RepairSessionStore.instance.repository().loadSession()
+        val repairSession = RepairSessionStore.getInstance(DiagnosisPrefs((state as BookshelfFragment).requireContext())).loadSession()
         // A stage before CLEARED means a repair is still in progress, so opening is refused.
         if (repairSession != null && repairSession.stage.compareTo(RepairStage.CLEARED) < 0) {
             val fragment = state as BookshelfFragment

@@ -118,8 +118,8 @@ class FlowForwarder(
                 val ack = value as OpenBookAcknowledgement
                 with(target as BookshelfViewModel) {
                     // Acknowledgements for another user are ignored.
-                    if (accountStore.account().profile().userId() == ack.userId) {
-                        val bookshelves = bookshelfData().current()
+                    if (app.accountState.userIdLive.value == ack.accountId) {
+                        val bookshelves = booksLive.value
                         val targetIndex = bookshelves?.indexOfFirst {
                             it.seqNo == ack.seqNo && it.siteId == ack.siteId && it.bookId == ack.bookId
                         } ?: -1
@@ -129,7 +129,7 @@ class FlowForwarder(
                             val unclickableBookshelves = bookshelves.mapIndexed { index, bookshelf ->
                                 if (index == targetIndex) bookshelf.copy(isOpenedBook = true) else bookshelf
                             }
-                            bookshelfData().publish(unclickableBookshelves)
+                            booksLive.value = unclickableBookshelves
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import kotlin.math.roundToInt
-import styleables.CustomStyleables
+import tw.zallevia.voler.R
 
 /**
  * Circle progress bar
@@ -72,7 +72,7 @@ class CircleProgressBarView(context: Context, attrs: AttributeSet?) : View(conte
 
   init {
     context.theme.obtainStyledAttributes(
-      attrs, CustomStyleables.CircleProgressBar, 0, 0
+      attrs, R.styleable.CircleProgressBar, 0, 0
     ).apply {
       try {
         // Style indexes read here: 3 stroke width, 2 progress, 4 color, 1 min, 0 max. Each
