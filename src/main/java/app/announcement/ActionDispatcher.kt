@@ -39,7 +39,6 @@ import app.list.ListContentScope
 import app.list.ListItemInterval
 import app.paging.PagedItems
 import app.result.ResultSink
-import app.rx.DisposedHandle
 import app.scheduling.CallbackScheduler
 import app.tasks.SyncTask
 import app.types.ItemTypeLambda
@@ -196,18 +195,18 @@ class ActionDispatcher(
                 crashlytics.log("BookManager.download() RxJava error: " + error.message)
                 crashlytics.recordException(error)
                 val status = manager.statusLiveData
-                val current = status.d() as Int?
+                val current = status.value
                 val pausedCode = BookStatus.Paused.code
                 if (current == null || current != pausedCode) {
                     val file = second as File
                     if (file.exists()) {
                         file.delete()
                     }
-                    status.j(BookStatus.InCloud.code)
+                    status.setValue(BookStatus.InCloud.code)
                 }
                 // Runs on both paths, so the manager always drops its download handle after an
                 // error.
-                manager.downloadState = DisposedHandle.INSTANCE
+                manager.downloadState = io.reactivex.disposables.Disposables.disposed()
                 return Unit
             }
             3 -> {

@@ -152,7 +152,7 @@ class CallbackDispatcher(
                 // Negative values are ignored. Progress is value/100 capped at 0.99, so 50 gives
                 // 0.5 and 150 gives 0.99, never 1.0.
                 if (repairLeft >= 0L) {
-                    (source as BookManager).progressLiveData.j(
+                    (source as BookManager).progressLiveData.setValue(
                         min(0.99, repairLeft.toDouble() / 100.0)
                     )
                 }

@@ -16,7 +16,9 @@ import app.sync.AppPaths
 import app.init.CallbackFunction
 import app.richtext.applyStyleSpans
 import app.sync.BookManager
-import app.sync.RequestSigner
+import tw.zallevia.voler.cores.FileManager
+import tw.zallevia.voler.cores.Security
+import tw.zallevia.voler.cores.decodeHex
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -90,10 +92,10 @@ class TaskLambda(
                     if (containerFile.exists()) {
                         try {
                             // 以解出的金鑰解密 container.xml，並寫回原檔。
-                            val keyResult = RequestSigner.decryptKeyBytes(bm.bookshelf.bookId, keyBytes)
-                            val decryptedBytes = RequestSigner.decryptFile(
+                            val keyResult = Security.decryptBookKey(bm.bookshelf.bookId, keyBytes)
+                            val decryptedBytes = Security.decryptFile(
                                 containerFile,
-                                RequestSigner.parseKey(String(keyResult, Charsets.UTF_8))
+                                String(keyResult, Charsets.UTF_8).decodeHex()
                             )
                             val ctx = AppPaths.appContext
                             val containerPath = containerFile.path
@@ -122,21 +124,21 @@ class TaskLambda(
                         val bookshelf = bm.bookshelf
                         // flag is saved with saveKey and store goes to the database; any failure
                         // here is reported as K-L102.
-                        val updatedItem = RequestSigner.splitKeys(bookshelf.bookId, b64)
-                        val newEpubKey = updatedItem.flag
-                        val resolvedKey = updatedItem.store
+                        val updatedItem = Security.storeKey(bookshelf.bookId, b64)
+                        val newEpubKey = updatedItem.first
+                        val resolvedKey = updatedItem.second
                         val appInstance = TaiwanCloudLibraryApplication.instance
                         // Without an application instance there is no database, so this is treated
                         // the same as a storage failure.
                         if (appInstance != null) {
                             val dbInstance = appInstance.mainDatabase
                             val bookshelfDao = dbInstance.bookshelfDao()
-                            bookshelfDao.updateKey(bookshelf.bookId, resolvedKey)
+                            bookshelfDao.updateKey(resolvedKey, bookshelf.bookId)
                             val ctx2 = AppPaths.appContext
-                            RequestSigner.saveKey(bookshelf.bookId, newEpubKey)
+                            FileManager.done(bookshelf.bookId, newEpubKey)
                             // Downloaded is set only after both keys are stored, then the caller
                             // gets true.
-                            bm.statusLiveData.k(BookStatus.Downloaded.code)
+                            bm.statusLiveData.postValue(BookStatus.Downloaded.code)
                             onComplete.invoke(true)
                         } else {
                             bm.abortDownload(
@@ -160,7 +162,7 @@ class TaskLambda(
                     // With no key, the book files are removed, the status returns to InCloud and
                     // the caller gets false.
                     bm.deleteBookFiles()
-                    bm.statusLiveData.k(BookStatus.InCloud.code)
+                    bm.statusLiveData.postValue(BookStatus.InCloud.code)
                     onComplete.invoke(false)
                 }
                 Unit

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 import app.bookshelf.ui.StatusCallback
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.binding.Binding
@@ -16,7 +17,7 @@ import tw.zallevia.voler.security.APIKeyManager
  * Sends the open-book acknowledgement for one bookshelf entry. Failures that may succeed later are
  * queued in the shared log store, and other outcomes delete the pending entry.
  */
-class OpenBookCoroutine(
+internal class OpenBookCoroutine(
     private val accountId: String,
     private val repository: BookManager,
     private val binding: Binding,
@@ -25,7 +26,7 @@ class OpenBookCoroutine(
 {
     suspend fun run() {
         // Read before the try so the catch block can queue the failure in the same log store.
-        val instance = OpenBookSyncManager.lock
+        val instance = OpenBookSyncManager.getInstance()
         try{
             val apiKeyManager = APIKeyManager.instance
                 ?: throw IllegalStateException("APIKeyManager not initialized. Call APIKeyManager.initialize(context) first.")
@@ -33,12 +34,12 @@ class OpenBookCoroutine(
             // Without an API key nothing is sent; the entry is queued with ApiKeyUnavailable and
             // the caller receives false.
             if (apiKey == null) {
-                instance.logStore.enqueue(
+                instance.enqueue(
                     accountId,
                     repository.bookshelf.seqNo,
                     repository.bookshelf.siteId,
-                    binding.siteAccountId,
                     repository.bookshelf.bookId,
+                    binding.siteAccountId,
                     "open-book API key unavailable",
                     TclStatusCode.ApiKeyUnavailable.code
                 )
@@ -71,12 +72,12 @@ class OpenBookCoroutine(
                     )
                 }
             if (response == null) {
-                instance.logStore.enqueue(
+                instance.enqueue(
                     accountId,
                     repository.bookshelf.seqNo,
                     repository.bookshelf.siteId,
-                    binding.siteAccountId,
                     repository.bookshelf.bookId,
+                    binding.siteAccountId,
                     "open-book network unavailable",
                     TclStatusCode.NetworkUnavailable.code
                 )
@@ -87,7 +88,6 @@ class OpenBookCoroutine(
             if(!response.success){
                 // A failure without a status counts as Unknown, which is retried.
                 val code = response.error?.status ?: TclStatusCode.Unknown.code
-                instance.logStore
                 // A code that matches no TclStatusCode also leads to a retry.
                 val statusCode = TclStatusCode.values().firstOrNull { it.code == code }
                 // Unknown codes and transient failures are retried; others drop the pending acknowledgement
@@ -115,29 +115,30 @@ class OpenBookCoroutine(
                     }
                 }
                 if (action == OpenBookFailureAction.RETRY) {
-                    instance.logStore.enqueue(
+                    instance.enqueue(
                         accountId,
                         repository.bookshelf.seqNo,
                         repository.bookshelf.siteId,
-                        binding.siteAccountId,
                         repository.bookshelf.bookId,
+                        binding.siteAccountId,
                         "open-book status failure: $code",
                         code
                     )
                 } else {
-                    val store = instance.logStore
-                    // AcknowledgedRentalDeleter runs on the store's own dispatcher.
-                    withContext(store.dispatcher, AcknowledgedRentalDeleter(store, accountId, repository.bookshelf.seqNo, repository.bookshelf.siteId, repository.bookshelf.bookId))
+                    withContext(Dispatchers.IO) {
+                        OpenBookSyncManager.getOpenBookPendingEventDao()?.deleteAcknowledgedRental(accountId, repository.bookshelf.seqNo, repository.bookshelf.siteId, repository.bookshelf.bookId)
+                    }
                 }
             } else {
                 // The in-memory opened flag is set only when AccountStore reports the local update
                 // succeeded. The pending entry is deleted either way.
-                val booleanResult = AccountStore.getInstance().openBookshelfEntry(accountId, repository.bookshelf.seqNo, repository.bookshelf.siteId, repository.bookshelf.bookId)
+                val booleanResult = RentalSyncRepository.getInstance().openBookshelfEntry(accountId, repository.bookshelf.seqNo, repository.bookshelf.siteId, repository.bookshelf.bookId)
                 if (booleanResult) {
-                    repository.bookshelf.openedBook = true
+                    repository.bookshelf.isOpenedBook = true
                 }
-                val store = instance.logStore
-                withContext(store.dispatcher, AcknowledgedRentalDeleter(store, accountId, repository.bookshelf.seqNo, repository.bookshelf.siteId, repository.bookshelf.bookId))
+                withContext(Dispatchers.IO) {
+                    OpenBookSyncManager.getOpenBookPendingEventDao()?.deleteAcknowledgedRental(accountId, repository.bookshelf.seqNo, repository.bookshelf.siteId, repository.bookshelf.bookId)
+                }
             }
             // Only a successful response reports true; a failure that is dropped still reports
             // false after its entry is deleted.
@@ -148,13 +149,13 @@ class OpenBookCoroutine(
             // Any exception, including a missing APIKeyManager, is queued with its message and no
             // status code, then reported as false.
             Log.d("EX", e.message.toString())
-            instance.logStore.enqueue(
+            instance.enqueue(
                 accountId,
                 repository.bookshelf.seqNo,
                 repository.bookshelf.siteId,
-                binding.siteAccountId,
                 repository.bookshelf.bookId,
-                e.message,
+                binding.siteAccountId,
+                e.message.toString(),
                 null
             )
             BookManager.notifyStatus(false, callback)

@@ -4,9 +4,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
-import androidx.room.L_2
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.protocols.TclProtocolApi
+import tw.zallevia.voler.protocols.TclRentalHistoryPayloadItem
+import tw.zallevia.voler.utils.ApiCallHelper
 
 internal class RentalHistoryFetcher {
 
@@ -14,7 +15,7 @@ internal class RentalHistoryFetcher {
      * Returns null when offline, when there is no application instance, on an unsuccessful
      * response or on any exception, so callers cannot tell these apart.
      */
-    suspend fun fetchRentals(pageSize: Int, page: Int): RentingListFetchResult? {
+    suspend fun fetchRentalHistory(pageSize: Int, page: Int): TclRentalHistoryPayloadItem? {
         val signedData =
             RequestSigner.sign(keepCallerInfo = "/*TS*//*SALT*//*MODEL*/$pageSize/*ACCOUNT_ID*//*DEVICE_ID*/$page")
         val timestamp = signedData.timestamp
@@ -25,7 +26,7 @@ internal class RentalHistoryFetcher {
 
         return try {
             // This return exits fetchRentals, not just the try block.
-            val app = TaiwanCloudLibraryApplication.getInstance() ?: return null
+            val app = TaiwanCloudLibraryApplication.instance ?: return null
             val connManager =
                 app.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork = connManager.activeNetwork
@@ -62,7 +63,7 @@ internal class RentalHistoryFetcher {
             // The exception is logged and reported with accountId, page and pageSize, then
             // swallowed.
             Log.d("EX", e.message.toString())
-            L_2.w(
+            ApiCallHelper.logApiError(
                 e,
                 "getRentingHistory",
                 mapOf(

@@ -55,6 +55,7 @@ import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.models.CollectionBookItemModel
 import tw.zallevia.voler.models.PagedModel
 import tw.zallevia.voler.protocols.TclProtocolApi
+import tw.zallevia.voler.utils.ApiCallHelper
 
 /**
  * Every method branches on kind, so an instance only gives meaningful results for the branch
@@ -151,7 +152,7 @@ class BookRepository(@JvmField val kind: Int) : e_2, M_2, c_2, a_2, x_2, o3.a_2 
                 // If the fetch yields null, the caller gets an empty list with total 0 and page 0,
                 // not the page it asked for.
                 var result: PagedModel<*> = PagedModel(emptyList<Any>(), 0, 0)
-                val item = CollectionRepository.getInstance().fetchCollection(amount, page)
+                val item = CollectionRepository.instance.getCollection(amount, page)
                 if (item != null) {
                     val books = item.books.map { book ->
                         CollectionBookItemModel(
@@ -185,7 +186,7 @@ class BookRepository(@JvmField val kind: Int) : e_2, M_2, c_2, a_2, x_2, o3.a_2 
 
     suspend fun getPublisherBooks(siteId: String, publisherId: Int, amount: Int, page: Int): Any? {
         try {
-            val context = TaiwanCloudLibraryApplication.appContext ?: return null
+            val context = TaiwanCloudLibraryApplication.appContext() ?: return null
             val manager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // With no active network the server is never called and the result is null.
             val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return null
@@ -203,7 +204,7 @@ class BookRepository(@JvmField val kind: Int) : e_2, M_2, c_2, a_2, x_2, o3.a_2 
         } catch (e: Exception) {
             // Every exception, including a failure inside the Retrofit call, is passed to L_2.w
             // with the request parameters and is not rethrown.
-            L_2.w(
+            ApiCallHelper.logApiError(
                 e, "getPublisherBooks",
                 mapOf("siteId" to siteId, "publisherId" to publisherId, "page" to page, "amount" to amount)
             )
@@ -219,7 +220,7 @@ class BookRepository(@JvmField val kind: Int) : e_2, M_2, c_2, a_2, x_2, o3.a_2 
             0 -> {
                 var result: PagedModel<*> = PagedModel(emptyList<Any>(), 0, 0)
                 try {
-                    val context = TaiwanCloudLibraryApplication.appContext ?: return result
+                    val context = TaiwanCloudLibraryApplication.appContext() ?: return result
                     val manager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     val capabilities = manager.getNetworkCapabilities(manager.activeNetwork)
                     // Because && binds tighter than ||, this reads as "no capabilities, or none of
@@ -242,7 +243,7 @@ class BookRepository(@JvmField val kind: Int) : e_2, M_2, c_2, a_2, x_2, o3.a_2 
                         }
                     }
                 } catch (e: Exception) {
-                    L_2.w(
+                    ApiCallHelper.logApiError(
                         e, "getCategoryBooks",
                         mapOf("siteId" to siteId, "categoryId" to listId, "page" to page, "amount" to amount)
                     )
@@ -252,7 +253,7 @@ class BookRepository(@JvmField val kind: Int) : e_2, M_2, c_2, a_2, x_2, o3.a_2 
             else -> {
                 var result: PagedModel<*> = PagedModel(emptyList<Any>(), 0, 0)
                 try {
-                    val context = TaiwanCloudLibraryApplication.appContext ?: return result
+                    val context = TaiwanCloudLibraryApplication.appContext() ?: return result
                     val manager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return result
                     if (!capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -269,7 +270,7 @@ class BookRepository(@JvmField val kind: Int) : e_2, M_2, c_2, a_2, x_2, o3.a_2 
                         }
                     }
                 } catch (e: Exception) {
-                    L_2.w(
+                    ApiCallHelper.logApiError(
                         e, "getSeriesBooks",
                         mapOf("siteId" to siteId, "series" to listId, "page" to page, "amount" to amount)
                     )
