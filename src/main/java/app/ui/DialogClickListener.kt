@@ -8,7 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 
-import app.update.UpdateInfo
+import tw.zallevia.voler.utils.UpdatePromptHandler.UpdateInfo
 import app.viewmodels.BookRequestCoroutine
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch

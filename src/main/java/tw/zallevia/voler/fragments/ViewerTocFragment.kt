@@ -165,7 +165,7 @@ class ViewerTocFragment : Fragment() {
         } else if (bookId.isBlank()) {
             setTocItems(emptyList())
         } else {
-            TelsaRenRepository(bookId).getData { items -> setTocItems(items) }
+            TelsaRenRepository(bookId).getData { model -> setTocItems(model?.toc ?: emptyList()) }
         }
 
     }
