@@ -14,3 +14,11 @@ internal enum class RetryDecision {
     RENTAL_ENDED,
     DROP,
 }
+
+/** Counts of one replay of an account's queue (the repair's upload of open-book events). */
+data class OpenBook(
+    val acknowledgedCount: Int,
+    val rentalEndedCount: Int,
+    val droppedCount: Int,
+    val failedCount: Int,
+)

@@ -102,7 +102,7 @@ class OpenBookSyncManager {
          * Runs only while logged in with a non-blank account id and some network is up. Otherwise
          * it returns without touching the queue.
          */
-        private suspend fun processDueEvents(manager: OpenBookSyncManager, reason: String) {
+        internal suspend fun processDueEvents(manager: OpenBookSyncManager, reason: String) {
             val app = TaiwanCloudLibraryApplication.instance
             val isLoggedIn = app.accountState.signedIn.value == true
             val accountId = app.accountState.userIdLive.value
@@ -248,12 +248,12 @@ class OpenBookSyncManager {
     /**
      * This is true while a drain coroutine is running.
      */
-    private val enqueueing = AtomicBoolean(false)
+    internal val enqueueing = AtomicBoolean(false)
     /**
      * Every request sets this. The running loop repeats while it is set, so requests that arrive
      * mid-drain get another pass.
      */
-    private val drainRequested = AtomicBoolean(false)
+    internal val drainRequested = AtomicBoolean(false)
     /** Set once the network callback is registered, so it is registered only once. */
     val paused = AtomicBoolean(false)
 

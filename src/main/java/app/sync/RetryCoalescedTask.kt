@@ -4,7 +4,7 @@ import app.repair.AcquireRequest
 import app.repair.TaskGate
 
 class RetryCoalescedTask(
-    private val owner: LogStore,
+    private val owner: OpenBookSyncManager,
     private val key: String,
 ) {
     suspend operator fun invoke() {
@@ -20,7 +20,7 @@ class RetryCoalescedTask(
             // Each pass consumes one request. A request arriving during a pass triggers another
             // pass tagged "coalesced_retry".
             while (owner.drainRequested.getAndSet(false)) {
-                owner.processDueEvents(nextTrigger)
+                OpenBookSyncManager.processDueEvents(owner, nextTrigger)
                 nextTrigger = "coalesced_retry"
             }
         } finally {
