@@ -13,19 +13,18 @@ import app.announcement.AnnouncementRegistry
 import app.announcement.DismissReason
 import app.announcement.DisplaySession
 import app.announcement.SiteInfoMapper
-import app.core.ClientConfig
-import app.core.ClientEngine
 import app.network.NetworkDefaults
-import app.sort.OrderComparator
 import app.sync.FontCatalog
 import app.sync.HttpClientHolder
 import app.sync.ImageStore
 import app.sync.SyncPrefs
 import app.sync.SyncState
 import app.sync.TimeSyncService
+import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.models.ReaderFontFace
 import utils.SiteSession
 
 /**
@@ -35,7 +34,6 @@ import utils.SiteSession
 class LazyInit(val kind: Int) : () -> Any? {
 
     override fun invoke(): Any? = when (kind) {
-        0 -> OAuthRedirect
         2 -> MutableLiveData<Any?>()
         3 -> MutableLiveData<Any?>()
         4 -> MutableLiveData<Any?>()
@@ -136,12 +134,12 @@ class LazyInit(val kind: Int) : () -> Any? {
         22 -> MutableLiveData<Any?>()
         23 -> MutableLiveData<Any?>()
         24 -> SystemClock.elapsedRealtime()
-        25 -> HttpClientHolder(ClientEngine(ClientConfig()))
+        25 -> HttpClientHolder(OkHttpClient())
         26 -> SyncState.instance().version()
         27 -> SyncPrefs
         28 -> MutableLiveData<Any?>()
         else -> {
-            val faces = FontCatalog.fontFaces
+            val faces = FontCatalog.CUSTOM_FACES.map { it as ReaderFontFace }
             var script = ""
             // With no font faces the script is the empty string.
             if (faces.isNotEmpty()) {

@@ -5,11 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import android.support.v4.media.session.a_2;
-import app.collections.CollectionExtensions;
-import app.collections.CollectionUtils;
-import app.collections.CollectionUtils2;
-import app.collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 import tw.zallevia.voler.models.FontModel;
 import tw.zallevia.voler.models.ReaderFontFace;
 
@@ -18,11 +14,11 @@ public abstract class FontCatalog {
     /**
      * Only the third entry passes a ReaderFontFace; the other two give null there.
      */
-    public static final List<FontModel> FONTS = ListFactory.listOf(new FontModel[]{
-            new FontModel("\u5b8b\u9ad4", "NotoSerifTC", null, 4, null),
-            new FontModel("\u9ed1\u9ad4", "NotoSansTC", null, 4, null),
+    public static final List<FontModel> FONTS = CollectionsKt.listOf(new FontModel[]{
+            new FontModel("\u5b8b\u9ad4", "NotoSerifTC", CollectionsKt.emptyList()),
+            new FontModel("\u9ed1\u9ad4", "NotoSansTC", CollectionsKt.emptyList()),
             new FontModel("\u82ab\u837d", "Iansui",
-                    a_2.Q(new ReaderFontFace("Iansui", "Iansui-Regular.ttf", null, null, 12, null)))});
+                    CollectionsKt.listOf(new ReaderFontFace("Iansui", "Iansui-Regular.ttf", "normal", "normal")))});
 
     public static final ArrayList CUSTOM_FACES;
 
@@ -32,16 +28,16 @@ public abstract class FontCatalog {
         // Gathers the custom faces of every font in FONTS order. Duplicates are kept here.
         ArrayList faces = new ArrayList();
         for (FontModel fontModel : FONTS) {
-            CollectionExtensions.addAll(faces, (Iterable) fontModel.getCustomFaces());
+            CollectionsKt.addAll(faces, (Iterable) fontModel.getCustomFaces());
         }
         CUSTOM_FACES = faces;
         // Presized to the number of collected faces.
-        ArrayList assetNames = new ArrayList(CollectionUtils2.collectionSizeOrDefault(CUSTOM_FACES, 10));
+        ArrayList assetNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(CUSTOM_FACES, 10));
         Iterator it = CUSTOM_FACES.iterator();
         while (it.hasNext()) {
             assetNames.add(((ReaderFontFace) it.next()).getAssetName());
         }
         // The set keeps each asset name once, even if several faces share a file.
-        CUSTOM_FACE_ASSETS = CollectionUtils.toSet(assetNames);
+        CUSTOM_FACE_ASSETS = CollectionsKt.toSet(assetNames);
     }
 }
