@@ -16,7 +16,7 @@ internal suspend fun apiKeyCheckCoroutine(
         val apiKeyManager = APIKeyManager.instance
             ?: throw IllegalStateException("APIKeyManager not initialized. Call APIKeyManager.initialize(context) first.")
         withContext(Dispatchers.IO) {
-            QrCrossDeviceVerify(apiKeyManager)
+            QrCrossDeviceVerify(apiKeyManager).run()
         }
         true
     } catch (e: Exception) {
