@@ -1,23 +1,12 @@
 package app.dispatch
 
-import app.announcement.ActionDispatcher
-import app.book.BookViewModel
-import app.book.LoginStatusHandler
-import app.sync.StringValueCallback
-import app.text.JsEscaper
 import android.app.Activity
 import android.util.Log
-import android.view.MotionEvent
-import android.view.ScaleGestureDetector
-import android.view.View
-import android.webkit.WebView
 import android.widget.Toast
 import java.util.ArrayList
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
-import tw.zallevia.voler.customViews.ImageZoomView
 import tw.zallevia.voler.database.chateaux.Chateaux
 import tw.zallevia.voler.database.chateaux.ChateauxDao
-import tw.zallevia.voler.enums.TclStatusCode
 
 /**
  * Runs one of several deferred actions chosen by type. Each branch casts target and argument to
@@ -49,7 +38,8 @@ class ActionRunnable(
                     Log.e("TaiwanCloudLibrary", "Failed to show error toast", e)
                 }
             }
-            2 -> (target as LoginStatusHandler).invoke(false, argument as TclStatusCode)
+            // start2: waits with its caller (out of the build) on LoginStatusHandler
+            // 2 -> (target as LoginStatusHandler).invoke(false, argument as TclStatusCode)
             3 -> {
                 val dao = target as ChateauxDao
                 // Replaces the whole table with the given list. An empty list leaves it empty.
@@ -58,62 +48,66 @@ class ActionRunnable(
                     dao.add(x as Chateaux)
                 }
             }
-            4 -> {
-                // A null target is allowed here, and it skips the call.
-                val dispatcher = target as ActionDispatcher?
-                dispatcher?.invoke(argument as Map<*, *>)
-            }
-            5 -> {
-                // The raw string is escaped before it reaches the WebView.
-                val script = JsEscaper.escape(argument as String)
-                val callback = StringValueCallback()
-                (target as WebView).evaluateJavascript(script, callback)
-            }
-            7 -> {
-                val view = target as ImageZoomView
-                val event = argument as MotionEvent
+            // start2: waits with its caller (out of the build) on ActionDispatcher
+            // 4 -> {
+            //     // A null target is allowed here, and it skips the call.
+            //     val dispatcher = target as ActionDispatcher?
+            //     dispatcher?.invoke(argument as Map<*, *>)
+            // }
+            // start2: waits with its caller (out of the build) on JsEscaper
+            // 5 -> {
+            //     // The raw string is escaped before it reaches the WebView.
+            //     val script = JsEscaper.escape(argument as String)
+            //     val callback = StringValueCallback()
+            //     (target as WebView).evaluateJavascript(script, callback)
+            // }
+            // start2: waits with its caller (out of the build) on ImageZoomView
+            // 7 -> {
+            //     val view = target as ImageZoomView
+            //     val event = argument as MotionEvent
 
-                // The view is at rest when the scale is 1.0 and no pinch is in progress. A double
-                // tap then zooms to 4x around the detector's focus, and a single tap goes to the
-                // listener.
-                if (view.scale == 1.0f && !view.isScaling) {
-                    when (view.tapCount) {
-                        2 -> {
-                            view.scale = 4.0f
-                            // Throws if scaleDetector is null.
-                            val detector: ScaleGestureDetector = view.scaleDetector!!
-                            view.focusX = detector.focusX
-                            view.focusY = detector.focusY
-                            view.invalidate()
-                        }
-                        1 -> {
-                            view.tapListener?.invoke(event)
-                        }
-                    }
-                } else {
-                    when (view.tapCount) {
-                        2 -> {
-                            view.resetZoom()
-                            view.invalidate()
-                        }
-                        1 -> {
-                            // When zoomed, a single tap reaches the listener only if the tap was
-                            // not already consumed. The flag is then cleared for the next tap.
-                            if (!view.tapConsumed) {
-                                view.tapListener?.invoke(event)
-                            }
-                            view.tapConsumed = false
-                        }
-                    }
-                }
-                // Resets the tap state after every event, whichever branch ran.
-                view.tapCount = 0
-                view.isScaling = false
-            }
-            else -> {
-                (target as BookViewModel).lastReloginError = argument as String
-                target.reloginLiveData.k(true)
-            }
+            //     // The view is at rest when the scale is 1.0 and no pinch is in progress. A double
+            //     // tap then zooms to 4x around the detector's focus, and a single tap goes to the
+            //     // listener.
+            //     if (view.scale == 1.0f && !view.isScaling) {
+            //         when (view.tapCount) {
+            //             2 -> {
+            //                 view.scale = 4.0f
+            //                 // Throws if scaleDetector is null.
+            //                 val detector: ScaleGestureDetector = view.scaleDetector!!
+            //                 view.focusX = detector.focusX
+            //                 view.focusY = detector.focusY
+            //                 view.invalidate()
+            //             }
+            //             1 -> {
+            //                 view.tapListener?.invoke(event)
+            //             }
+            //         }
+            //     } else {
+            //         when (view.tapCount) {
+            //             2 -> {
+            //                 view.resetZoom()
+            //                 view.invalidate()
+            //             }
+            //             1 -> {
+            //                 // When zoomed, a single tap reaches the listener only if the tap was
+            //                 // not already consumed. The flag is then cleared for the next tap.
+            //                 if (!view.tapConsumed) {
+            //                     view.tapListener?.invoke(event)
+            //                 }
+            //                 view.tapConsumed = false
+            //             }
+            //         }
+            //     }
+            //     // Resets the tap state after every event, whichever branch ran.
+            //     view.tapCount = 0
+            //     view.isScaling = false
+            // }
+            // start2: waits with its caller (out of the build) on BookViewModel
+            // else -> {
+            //     (target as BookViewModel).lastReloginError = argument as String
+            //     target.reloginLiveData.k(true)
+            // }
         }
     }
 }

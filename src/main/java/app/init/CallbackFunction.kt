@@ -6,10 +6,7 @@ import app.announcement.AnnouncementController
 import app.announcement.SiteAction
 import app.announcement.SwitchSiteAction
 import app.book.BookFileInfo
-import android.webkit.URLUtil
-import androidx.compose.ui.geometry.Offset
-import androidx.navigation.AnimBuilder
-import androidx.sqlite.SQLiteStatement
+
 import java.io.File
 import java.net.URLEncoder
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -30,7 +27,7 @@ class CallbackFunction(val kind: Int) : (Any?) -> Any? {
         }
         3 -> {
             // The argument is changed in place, and the result is Unit.
-            val anim = arg as AnimBuilder
+            val anim = arg as androidx.navigation.AnimBuilder
             anim.enter = 2130772016
             anim.exit = 2130771997
             anim.popEnter = 2130771996
@@ -46,26 +43,23 @@ class CallbackFunction(val kind: Int) : (Any?) -> Any? {
         5 -> {
             val siteId = arg as String
             TaiwanCloudLibraryApplication.instance
-                .chateauxDatabase
-                .chateauxDao()
-                .get(siteId)
+                ?.chateauxDatabase
+                ?.chateauxDao()
+                ?.get(siteId)
         }
         6 -> {
             val exit = arg as SiteAction
             if (exit is SwitchSiteAction) {
-                val preferences = PreferenceManager.getDefaultSharedPreferences(TaiwanCloudLibraryApplication.instance)
+                val preferences = PreferenceManager.getDefaultSharedPreferences(TaiwanCloudLibraryApplication.applicationContext())
                 // The site id is saved before the exit is posted, so readers of the preference
                 // already see it.
                 preferences.edit().putString("last_site_id", exit.siteId).apply()
             }
-            AnnouncementController.siteExits.post(exit)
+            AnnouncementController.Companion.siteExits.post(exit)
             Unit
         }
         7 -> arg is String
         8 -> arg == true
-        9 -> {
-            arg is String && URLUtil.isValidUrl(arg)
-        }
 
         // 1, 1L and 1.0f all match; 1.5 and non-numbers give false.
         10 -> arg is Number && arg.toDouble() == 1.0
@@ -83,25 +77,6 @@ class CallbackFunction(val kind: Int) : (Any?) -> Any? {
         }
         // Negative bytes print unsigned, so -1 gives "ff" and 10 gives "0a".
         14 -> "%02x".format(arg as Byte)
-        16 -> {
-            (arg as SQLiteStatement).step()
-        }
-
-        17 -> {
-            val statement = arg as SQLiteStatement
-            buildList {
-                // Reads column 0 while o0() returns true; values beyond the Int range wrap on
-                // toInt.
-                while (statement.step()) {
-                    add(statement.getLong(0).toInt())
-                }
-            }
-        }
-
-        18 -> {
-            arg as Offset
-            Unit
-        }
         19 -> (arg as File).isFile
         20 -> (arg as TclRentingListPayloadItem).seqNo
         21 -> (arg as CollectionBookItemModel).seqNo

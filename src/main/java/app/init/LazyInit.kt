@@ -2,30 +2,23 @@ package app.init
 
 import android.os.Handler
 import android.os.Looper
-import android.os.StatFs
 import android.os.SystemClock
-import androidx.lifecycle.MutableLiveData
 import androidx.preference.PreferenceManager
 import app.account.AccountBinding
 import app.announcement.AnnouncementController
 import app.announcement.AnnouncementPrefs
-import app.announcement.AnnouncementRegistry
 import app.announcement.DismissReason
 import app.announcement.DisplaySession
-import app.announcement.SiteInfoMapper
-import app.network.NetworkDefaults
-import app.sync.FontCatalog
-import app.sync.HttpClientHolder
-import app.sync.ImageStore
+import app.announcement.SiteFieldProvider
+import app.sort.OrderComparator
 import app.sync.SyncPrefs
-import app.sync.SyncState
 import app.sync.TimeSyncService
-import okhttp3.OkHttpClient
+import tw.zallevia.voler.models.ReaderFontFace
+import kotlinx.coroutines.flow.update
+
 import org.json.JSONArray
 import org.json.JSONObject
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
-import tw.zallevia.voler.models.ReaderFontFace
-import utils.SiteSession
 
 /**
  * Each kind is a separate factory or action whose result type differs, so callers must know which
@@ -34,9 +27,6 @@ import utils.SiteSession
 class LazyInit(val kind: Int) : () -> Any? {
 
     override fun invoke(): Any? = when (kind) {
-        2 -> MutableLiveData<Any?>()
-        3 -> MutableLiveData<Any?>()
-        4 -> MutableLiveData<Any?>()
         5 -> {
             AnnouncementController.instance.refresh()
             Unit
@@ -47,8 +37,8 @@ class LazyInit(val kind: Int) : () -> Any? {
             val chateauxLookup = CallbackFunction(5)
             // Kinds 9 to 13 are passed as suppliers that are read later, not values taken now.
             val binding = AccountBinding(
-                SiteInfoMapper(chateauxLookup, 0),
-                SiteInfoMapper(chateauxLookup, 1),
+                SiteFieldProvider(chateauxLookup, 0),
+                SiteFieldProvider(chateauxLookup, 1),
                 LazyInit(9),
                 LazyInit(10),
                 LazyInit(11),
@@ -56,7 +46,7 @@ class LazyInit(val kind: Int) : () -> Any? {
                 LazyInit(13),
                 CallbackFunction(6),
             )
-            val preferences = PreferenceManager.getDefaultSharedPreferences(TaiwanCloudLibraryApplication.instance)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(TaiwanCloudLibraryApplication.applicationContext())
             AnnouncementController(binding, AnnouncementPrefs(preferences))
         }
 
@@ -64,51 +54,55 @@ class LazyInit(val kind: Int) : () -> Any? {
             AnnouncementController.instance.refresh()
             Unit
         }
-        // The trusted time in milliseconds, against which announcement windows are read.
         9 -> TimeSyncService.getInstance().getSyncedTimeMs().toDouble()
         // A missing app, account or id gives an empty string instead of null.
         10 ->
             TaiwanCloudLibraryApplication.instance
-                .accountState
-                .userIdLive
-                .value
+                ?.accountState
+                ?.userIdLive
+                ?.value
                 ?: ""
 
         // A missing id counts as false.
         11 -> {
             val userId = TaiwanCloudLibraryApplication.instance
-                .accountState
-                .userIdLive
-                .value
+                ?.accountState
+                ?.userIdLive
+                ?.value
             userId != null && userId.contains("@#@")
         }
 
         12 -> {
             val app = TaiwanCloudLibraryApplication.instance
-            val userId = app.accountState.userIdLive.value
-            if (userId != null && userId.isNotEmpty()) {
-                // The result follows the bindings' own order, not the stored order.
-                app.bindingRepository.get(userId).sortedBy { it.order }.map { it.siteId }
+            val userId = app
+                ?.accountState
+                ?.userIdLive
+                ?.value
+            if (app != null && userId != null && userId.isNotEmpty()) {
+                // The result follows the order of OrderComparator(5), not the stored order.
+                app.chateauxDatabase.bindingDao().get(userId).sortedWith(OrderComparator(5)).map { it.siteId }
             } else {
                 emptyList()
             }
         }
 
-        13 -> {
-            // Loading comes first so the snapshot holds the stored state.
-            SiteSession.reload()
-            SiteSession.currentSiteId()
-        }
-        14 -> {
-            // referenced so that the registry gets initialised
-            AnnouncementRegistry
-            Unit
-        }
-        15 -> NetworkDefaults
-        16 -> {
-            ImageStore.instance().reload(false, null)
-            Unit
-        }
+        // start2: kinds 13 to 16 wait on SessionStore, AnnouncementRegistry, NetworkDefaults and
+        // ImageStore, which no file holds; no reader of kind 13 exists, and nothing builds 14 to 16.
+        //         13 -> {
+        //             // Loading comes first so the snapshot holds the stored state.
+        //             SessionStore.load()
+        //             SessionStore.snapshot()
+        //         }
+        //         14 -> {
+        //             // referenced so that the registry gets initialised
+        //             AnnouncementRegistry
+        //             Unit
+        //         }
+        //         15 -> NetworkDefaults
+        //         16 -> {
+        //             ImageStore.instance().reload(false, null)
+        //             Unit
+        //         }
 
         17 -> {
             val controller = AnnouncementController.instance
@@ -123,44 +117,38 @@ class LazyInit(val kind: Int) : () -> Any? {
             controller.pendingItem = null
             controller.pendingAction = null
             // Observers are told there is no notice only after every field has been reset.
-            controller.noticeState.value = null
+            controller.noticeState.update { null }
             Unit
         }
 
-        18 -> MutableLiveData<Any?>()
-        19 -> MutableLiveData<Any?>()
-        20 -> MutableLiveData<Any?>()
-        21 -> MutableLiveData<Any?>()
-        22 -> MutableLiveData<Any?>()
-        23 -> MutableLiveData<Any?>()
         24 -> SystemClock.elapsedRealtime()
-        25 -> HttpClientHolder(OkHttpClient())
-        26 -> SyncState.instance().version()
+        26 -> TimeSyncService.getInstance().getSyncedTimeMs()
         27 -> SyncPrefs
-        28 -> MutableLiveData<Any?>()
-        else -> {
-            val faces = FontCatalog.CUSTOM_FACES.map { it as ReaderFontFace }
-            var script = ""
-            // With no font faces the script is the empty string.
-            if (faces.isNotEmpty()) {
-                // The flag becomes -1 when the page has no setCustomFontFaces function, and
-                // otherwise takes its return value.
-                val builder = StringBuilder("window.__tclCustomFontFacesAccepted = (typeof window.setCustomFontFaces === 'function') ? window.setCustomFontFaces(")
-                val array = JSONArray()
-                for (face in faces) {
-                    array.put(
-                        JSONObject()
-                            .put("family", face.family)
-                            .put("src", face.src)
-                            .put("weight", face.weight)
-                            .put("style", face.style)
-                    )
-                }
-                // The JSON array is the call's argument, as in
-                // "…setCustomFontFaces([{"family":…}]) : -1;".
-                script = builder.append(array.toString()).append(") : -1;").toString()
-            }
-            script
-        }
+        // start2: app.sync.FontCatalog is out of the build; nothing builds a kind past 27
+        else -> throw IllegalStateException("LazyInit kind $kind is out of the build")
+        // else -> {
+        //     val faces = FontCatalog.CUSTOM_FACES.filterIsInstance<ReaderFontFace>()
+        //     var script = ""
+        //     // With no font faces the script is the empty string.
+        //     if (faces.isNotEmpty()) {
+        //         // The flag becomes -1 when the page has no setCustomFontFaces function, and
+        //         // otherwise takes its return value.
+        //         val builder = StringBuilder("window.__tclCustomFontFacesAccepted = (typeof window.setCustomFontFaces === 'function') ? window.setCustomFontFaces(")
+        //         val array = JSONArray()
+        //         for (face in faces) {
+        //             array.put(
+        //                 JSONObject()
+        //                     .put("family", face.family)
+        //                     .put("src", face.src)
+        //                     .put("weight", face.weight)
+        //                     .put("style", face.style)
+        //             )
+        //         }
+        //         // The JSON array is the call's argument, as in
+        //         // "…setCustomFontFaces([{"family":…}]) : -1;".
+        //         script = builder.append(array.toString()).append(") : -1;").toString()
+        //     }
+        //     script
+        // }
     }
 }
