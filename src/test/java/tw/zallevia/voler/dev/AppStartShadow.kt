@@ -2,7 +2,8 @@ package tw.zallevia.voler.dev
 
 import android.app.Application
 import android.app.Instrumentation
-import com.google.firebase.FirebaseApp
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import keystore.standin.AndroidKeyStoreStandIn
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -14,9 +15,10 @@ import org.robolectric.util.reflector.Reflector.reflector
 
 /**
  * What a device has in place before Application.onCreate and Robolectric does not: the Android
- * Keystore (stand-in, stubs/src/keystore) and FirebaseApp, which FirebaseInitProvider (a manifest
- * provider, not run by Robolectric) sets up from the google_app_id resources. Used by the launcher
- * and the start tests through @Config(shadows = [AppStartShadow::class]).
+ * Keystore (stand-in, stubs/src/keystore) and the manifest's content providers, which the system
+ * installs before onCreate (FirebaseInitProvider sets up FirebaseApp from the google_app_id
+ * resources, FacebookInitProvider the Facebook SDK). Used by the launcher and the start tests
+ * through @Config(shadows = [AppStartShadow::class]).
  */
 @Implements(Instrumentation::class)
 class AppStartShadow : ShadowInstrumentation() {
@@ -26,7 +28,10 @@ class AppStartShadow : ShadowInstrumentation() {
     @Implementation
     fun callApplicationOnCreate(app: Application) {
         AndroidKeyStoreStandIn.install()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+        providers?.sortedByDescending { it.initOrder }?.forEach { info ->
+            (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
+        }
         reflector(InstrumentationReflector::class.java, instrumentation).callApplicationOnCreate(app)
     }
 
