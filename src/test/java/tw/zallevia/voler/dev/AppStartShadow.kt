@@ -3,6 +3,7 @@ package tw.zallevia.voler.dev
 import android.app.Application
 import android.app.Instrumentation
 import android.content.ContentProvider
+import org.robolectric.Shadows
 import android.content.pm.PackageManager
 import keystore.standin.AndroidKeyStoreStandIn
 import org.robolectric.annotation.Implementation
@@ -28,6 +29,11 @@ class AppStartShadow : ShadowInstrumentation() {
     @Implementation
     fun callApplicationOnCreate(app: Application) {
         AndroidKeyStoreStandIn.install()
+        // The sessions SDK reaches its SessionLifecycleService through a second process's messenger,
+        // which Robolectric does not provide; its manifest switch turns the SDK off here.
+        Shadows.shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.let {
+            it.metaData = (it.metaData ?: android.os.Bundle()).apply { putBoolean("firebase_sessions_enabled", false) }
+        }
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
         providers?.sortedByDescending { it.initOrder }?.forEach { info ->
             (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
