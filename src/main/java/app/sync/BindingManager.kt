@@ -310,5 +310,8 @@ class BindingManager {
         fun getBindingCount(): Int = getInstance().getBindingCount()
 
         fun bindingCount(): Int = getInstance().getBindingCount()
+
+        /** The site last used, as the shared manager reads it. */
+        fun getLastSiteId(): String? = getInstance().getLastSiteId()
     }
 }

@@ -3,8 +3,8 @@ package app.sync
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.room.L_2
-import app.util2.PreferencesUtils
+import tw.zallevia.voler.cores.Utility
+import tw.zallevia.voler.utils.ApiCallHelper
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.protocols.TclChateauxGoldenBillboard
 import tw.zallevia.voler.protocols.TclNewsItem
@@ -15,6 +15,9 @@ class RentingRepository {
     companion object {
         @Volatile
         private var INSTANCE: RentingRepository? = null
+
+        fun getInstance(): RentingRepository =
+            INSTANCE ?: synchronized(this) { INSTANCE ?: RentingRepository().also { INSTANCE = it } }
         
         /**
          * History entries are stored as "siteId::value". Only the first entry with this site's
@@ -23,7 +26,7 @@ class RentingRepository {
         fun replaceHistoryEntry(siteId: String, key: String, newValue: String) {
             // Nothing is written when no application instance exists.
             val context = TaiwanCloudLibraryApplication.instance?.applicationContext ?: return
-            val sharedPreferences = PreferencesUtils.getPreferences(context)
+            val sharedPreferences = Utility.getSharedPreferences(context)
             val set = sharedPreferences.getStringSet(key, mutableSetOf())
             
             if (set != null) {
@@ -101,7 +104,7 @@ class RentingRepository {
                             // Ids are compared as strings because the stored history is text.
                             val newIds = newsList.map { it.id.toString() }.toSet()
                             
-                            val preferences = PreferencesUtils.getPreferences(applicationContext.applicationContext)
+                            val preferences = Utility.getSharedPreferences(applicationContext.applicationContext)
                             val storedNewsSet = preferences.getStringSet("news_history", mutableSetOf())
                             
                             val oldNewsSet = if (storedNewsSet != null) {
@@ -132,7 +135,7 @@ class RentingRepository {
                 // The failure is logged with the site id, and the properties below are still
                 // reset.
                 val params = mapOf("siteId" to siteId)
-                L_2.w(e, "getRentingList", params)
+                ApiCallHelper.logApiError(e, "getRentingList", params)
             }
         }
         

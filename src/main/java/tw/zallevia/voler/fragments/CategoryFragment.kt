@@ -40,8 +40,8 @@ class CategoryFragment : Fragment(), CategoryNodeListener {
         }
 
         // Retrieve the siteId
-        BindingManager.instance.ensureInitialized()
-        val nodes = BindingManager.lastSiteId
+        BindingManager.ensureLoaded()
+        val nodes = BindingManager.getLastSiteId()
         // With no site id, nothing is fetched and isLoading keeps its earlier value.
         if (nodes != null) {
             // Use ViewModel to fetch categories
