@@ -22,6 +22,8 @@ class Data {
     var captcha: CaptchaData = CaptchaData()
     var users: List<UserData> = emptyList()
     var officialAccounts: List<OfficialData> = emptyList()
+    /** Site bindings an account already holds when the server starts. */
+    var bindings: List<BindingData> = emptyList()
     var chateaux: List<SiteData> = emptyList()
     var categories: List<CategoryData> = emptyList()
     var publishers: List<PublisherData> = emptyList()
@@ -51,6 +53,12 @@ class UserData {
     var name: String? = null
     var picture: String? = null
     var activated: Boolean = true
+}
+
+class BindingData {
+    var accountId: String = ""
+    var siteId: String = ""
+    var siteAccountId: String = ""
 }
 
 class OfficialData {
@@ -264,6 +272,10 @@ class StubState(val data: Data) {
 
     init {
         for (u in data.users) users[u.id] = User(u.id, u.email, u.password, u.name, u.picture, u.activated)
+        for (b in data.bindings) {
+            val issued = now()
+            bindings.add(Binding(b.accountId, b.siteId, b.siteAccountId, "tk-" + randomHex(16), issued + data.sessionTtlSeconds, issued))
+        }
         files.generate()
     }
 
