@@ -34,9 +34,21 @@ class StartTest {
     @Test
     fun startsFromLauncherToSplashScreen() {
         assertEquals("tw.zallevia.voler.TaiwanCloudLibraryApplication", RuntimeEnvironment.getApplication().javaClass.name)
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals("tw.zallevia.voler.SplashScreenActivity", app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className)
         val session = LaunchSession()
+        // The splash screen may already have handed over (it finishes once the library list is in).
         val first = session.launch()!!
-        assertEquals("tw.zallevia.voler.SplashScreenActivity", first.javaClass.name)
+        assertTrue(first.javaClass.simpleName in listOf("SplashScreenActivity", "SignInActivity"))
         assertTrue(first.window.decorView.findViewById<android.view.View>(android.R.id.content)!!.isShown)
+    }
+
+    /** A new user goes on from the splash screen to sign-in, also when the network calls fail. */
+    @Test
+    fun newUserReachesSignIn() {
+        val session = LaunchSession()
+        session.launch()
+        session.waitFor(3000)
+        assertEquals("SignInActivity > SignInFragment#SignInFragment", session.where())
     }
 }
