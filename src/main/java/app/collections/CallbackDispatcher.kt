@@ -7,29 +7,29 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
-// start2: out of the build: import androidx.lifecycle.E_2
+// Out of the build for now: import androidx.lifecycle.E_2
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
-// start2: out of the build: import androidx.room.A_2
-// start2: out of the build: import androidx.room.H_2
-// start2: out of the build: import androidx.room.b_2
+// Out of the build for now: import androidx.room.A_2
+// Out of the build for now: import androidx.room.H_2
+// Out of the build for now: import androidx.room.b_2
 import app.announcement.SiteAnnouncementKey
-// start2: out of the build: import app.binding.AnimationState
-// start2: out of the build: import app.binding.BindingCallback
-// start2: out of the build: import app.binding.DialogClickHandler
+// Out of the build for now: import app.binding.AnimationState
+// Out of the build for now: import app.binding.BindingCallback
+// Out of the build for now: import app.binding.DialogClickHandler
 import app.book.CloudLibraryViewModel
-// start2: out of the build: import app.bookshelf.ui.ItemListAdapter
-// start2: out of the build: import app.io.ErrorState
-// start2: out of the build: import app.newsbody.StyleSpans
+// Out of the build for now: import app.bookshelf.ui.ItemListAdapter
+// Out of the build for now: import app.io.ErrorState
+// Out of the build for now: import app.newsbody.StyleSpans
 import app.sync.BindingManager
-// start2: out of the build: import app.sync.BookManager
-// start2: out of the build: import app.sync.EpubWebViewerHook
-// start2: out of the build: import app.ui.PromptDialogListener
-// start2: out of the build: import app.ui.SortComparator
-// start2: out of the build: import app.util4.matchesValidator
+// Out of the build for now: import app.sync.BookManager
+// Out of the build for now: import app.sync.EpubWebViewerHook
+// Out of the build for now: import app.ui.PromptDialogListener
+// Out of the build for now: import app.ui.SortComparator
+// Out of the build for now: import app.util4.matchesValidator
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
-// start2: out of the build: import n0.K_2
+// Out of the build for now: import n0.K_2
 import org.json.JSONObject
 import org.json.JSONTokener
 import tw.zallevia.voler.BindSiteActivity
@@ -39,20 +39,20 @@ import tw.zallevia.voler.SignInActivity
 import tw.zallevia.voler.customViews.RegularButtonView
 import tw.zallevia.voler.customViews.WrappingGridView
 import tw.zallevia.voler.enums.TclStatusCode
-// start2: out of the build: import tw.zallevia.voler.fragments.AccountFragment
-// start2: out of the build: import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-// start2: out of the build: import tw.zallevia.voler.fragments.CustomBindingFragment
-// start2: out of the build: import tw.zallevia.voler.fragments.DiagnosisFragment
-// start2: out of the build: import tw.zallevia.voler.fragments.LocalSignInFragment
-// start2: out of the build: import tw.zallevia.voler.fragments.NewArrivalFragment
-// start2: out of the build: import tw.zallevia.voler.fragments.NewsBodyFragment
-// start2: out of the build: import tw.zallevia.voler.fragments.SignInWithLibraryFragment
-// start2: out of the build: import tw.zallevia.voler.fragments.ViewerSearchFragment
-// start2: out of the build: import tw.zallevia.voler.fragments.ViewerTocFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.AccountFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.DiagnosisFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.LocalSignInFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.NewArrivalFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.NewsBodyFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.SignInWithLibraryFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.ViewerSearchFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.ViewerTocFragment
 import tw.zallevia.voler.models.BindingPointInfoModel
 import tw.zallevia.voler.models.TelsaRenModel
 import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
-// start2: out of the build: import y2.a_2
+// Out of the build for now: import y2.a_2
 
 /**
  * One-argument callback whose behaviour is chosen by the [sink] code given at construction.
@@ -75,19 +75,19 @@ class CallbackDispatcher(
         when (sink) {
             // A collection that contains itself prints "(this Collection)" instead of recursing
             // into its own toString without end.
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 0 -> if (value === source as BindingSource<*>) "(this Collection)" else value.toString()
             // // Formats one map entry as "key=value" for ReadOnlyMap.toString. A key or value that
             // // is the map itself prints "(this Map)", giving e.g. "{a=1, b=(this Map)}" without
             // // endless recursion.
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 1 -> {
             //     val maps = value as MutableMap.MutableEntry<*, *>
             //     val map = source as ReadOnlyMap<*, *>
             //     "${if (maps.key === map) "(this Map)" else maps.key}=" +
             //         if (maps.value === map) "(this Map)" else maps.value
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 2 -> {
             //     (source as ErrorState).failed = true
             //     Unit
@@ -126,7 +126,7 @@ class CallbackDispatcher(
             // Only String values can match; any other type gives false even if the set contains
             // it.
             6 -> value is String && (source as Set<*>).contains(value)
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 7 -> {
             //     val merged =
             //         (value as? Map<*, *>)?.get("type") as? String
@@ -141,19 +141,19 @@ class CallbackDispatcher(
             9 -> value is List<*> && (source as (Any?) -> Boolean).let { filter ->
                 value.all { filter(it) }
             }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 10 -> {
             //     val found = value as Boolean
             //     (source as BindingCallback).invoke(found, TclStatusCode.NoIssue)
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 11 -> {
             //     val reason = value as Boolean
             //     (source as BindingCallback).invoke(reason, TclStatusCode.NoIssue)
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 12 -> {
             //     val repairLeft = value as Long
             //     // Negative values are ignored. Progress is value/100 capped at 0.99, so 50 gives
@@ -166,7 +166,7 @@ class CallbackDispatcher(
             //     Unit
             // }
             13 -> (source as Uri).getQueryParameter(value as String)
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 14 -> {
             //     val result = value as String
             //     val serverConfigs = source as EpubWebViewerHook
@@ -222,15 +222,15 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 15 -> {
             //     (source as A_2).h = value as a_2
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 16 -> (source as H_2).createOpenHelper(value as b_2)
             17 -> (source as () -> Any?).invoke()
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 18 -> {
             //     val limit = value as K_2
             //     (source as AnimationState).run {
@@ -249,7 +249,7 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 19 -> {
             //     // The "<+>" entry is appended after sorting, so it always stays last in the grid.
             //     val spacer = (value as List<BindingPointInfoModel>).sortedWith(
@@ -263,7 +263,7 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 20 -> {
             //     val value = value as Int?
             //     with(source as BindSiteCommonLibraryFragment) {
@@ -275,7 +275,7 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 21 -> {
             //     val scaleBO = value as TclCaptchaUpdatePrompt?
             //     scaleBO?.let {
@@ -312,7 +312,7 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 22 -> {
             //     val reportText = value as String
             //     val navController = (source as DiagnosisFragment).findNavController()
@@ -332,7 +332,7 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 23 -> {
             //     val scaleBO = value as TclCaptchaUpdatePrompt?
             //     scaleBO?.let {
@@ -365,7 +365,7 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 24 -> {
             //     val spacer = value as List<*>
             //     with(source as NewArrivalFragment) {
@@ -377,12 +377,12 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 25 -> {
             //     (source as NewsBodyFragment).renderBody()
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 26 -> {
             //     val scaleBO = value as TclCaptchaUpdatePrompt?
             //     scaleBO?.let {
@@ -413,7 +413,7 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 27 -> {
             //     val validityTest = value as Boolean
             //     with(source as ViewerSearchFragment) {
@@ -432,16 +432,16 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // 28 -> {
             //     (source as ViewerTocFragment).setTocItems(
             //         (value as TelsaRenModel?)?.toc.orEmpty()
             //     )
             //     Unit
             // }
-            // start2: a kind whose branch is cut above
+            // a kind whose branch is cut above
             else -> throw IllegalStateException("CallbackDispatcher kind $sink is out of the build")
-            // start2: waits with its callers (out of the build)
+            // waits with its callers (out of the build)
             // else -> {
             //     ((source as CloudLibraryViewModel).lazyLoader.value as E_2<Any?>).k(value as List<*>)
             //     Unit

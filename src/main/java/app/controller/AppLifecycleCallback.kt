@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-// start2: the viewers are out of the build; no activity is one of them until they come in
+// the viewers are out of the build; no activity is one of them until they come in
 // import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.MainActivity
 // import tw.zallevia.voler.PdfViewerActivity

@@ -38,7 +38,7 @@ class ActionRunnable(
                     Log.e("TaiwanCloudLibrary", "Failed to show error toast", e)
                 }
             }
-            // start2: waits with its caller (out of the build) on LoginStatusHandler
+            // waits with its caller (out of the build) on LoginStatusHandler
             // 2 -> (target as LoginStatusHandler).invoke(false, argument as TclStatusCode)
             3 -> {
                 val dao = target as ChateauxDao
@@ -48,20 +48,20 @@ class ActionRunnable(
                     dao.add(x as Chateaux)
                 }
             }
-            // start2: waits with its caller (out of the build) on ActionDispatcher
+            // waits with its caller (out of the build) on ActionDispatcher
             // 4 -> {
             //     // A null target is allowed here, and it skips the call.
             //     val dispatcher = target as ActionDispatcher?
             //     dispatcher?.invoke(argument as Map<*, *>)
             // }
-            // start2: waits with its caller (out of the build) on JsEscaper
+            // waits with its caller (out of the build) on JsEscaper
             // 5 -> {
             //     // The raw string is escaped before it reaches the WebView.
             //     val script = JsEscaper.escape(argument as String)
             //     val callback = StringValueCallback()
             //     (target as WebView).evaluateJavascript(script, callback)
             // }
-            // start2: waits with its caller (out of the build) on ImageZoomView
+            // waits with its caller (out of the build) on ImageZoomView
             // 7 -> {
             //     val view = target as ImageZoomView
             //     val event = argument as MotionEvent
@@ -103,7 +103,7 @@ class ActionRunnable(
             //     view.tapCount = 0
             //     view.isScaling = false
             // }
-            // start2: waits with its caller (out of the build) on BookViewModel
+            // waits with its caller (out of the build) on BookViewModel
             // else -> {
             //     (target as BookViewModel).lastReloginError = argument as String
             //     target.reloginLiveData.k(true)

@@ -86,7 +86,7 @@ class LazyInit(val kind: Int) : () -> Any? {
             }
         }
 
-        // start2: kinds 13 to 16 wait on SessionStore, AnnouncementRegistry, NetworkDefaults and
+        // kinds 13 to 16 wait on SessionStore, AnnouncementRegistry, NetworkDefaults and
         // ImageStore, which no file holds; no reader of kind 13 exists, and nothing builds 14 to 16.
         //         13 -> {
         //             // Loading comes first so the snapshot holds the stored state.
@@ -124,7 +124,7 @@ class LazyInit(val kind: Int) : () -> Any? {
         24 -> SystemClock.elapsedRealtime()
         26 -> TimeSyncService.getInstance().getSyncedTimeMs()
         27 -> SyncPrefs
-        // start2: app.sync.FontCatalog is out of the build; nothing builds a kind past 27
+        // app.sync.FontCatalog is out of the build; nothing builds a kind past 27
         else -> throw IllegalStateException("LazyInit kind $kind is out of the build")
         // else -> {
         //     val faces = FontCatalog.CUSTOM_FACES.filterIsInstance<ReaderFontFace>()

@@ -194,7 +194,7 @@ class AccountState(val context: Context) {
 
     /** Loads the signed-in account's bookshelf from its renting list. */
     private suspend fun selectBookshelfController() {
-        // start2: RentalSyncRepository waits on app.util.ViewUtilsBase (out of the build)
+        // RentalSyncRepository waits on app.util.ViewUtilsBase (out of the build)
         // RentalSyncRepository.getInstance().fetchRentingList()
     }
 
@@ -226,7 +226,7 @@ class AccountState(val context: Context) {
             }
             
             try {
-                // start2: RequestSigner.reset and DownloadRegistry are held by no file yet
+                // RequestSigner.reset and DownloadRegistry are held by no file yet
                 // RequestSigner.reset()
                 // Only the contents of "Temp" are deleted, not the directory itself. When external
                 // storage returns no directory, this step is skipped.

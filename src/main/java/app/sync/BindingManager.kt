@@ -131,7 +131,7 @@ class BindingManager {
                 if (TaiwanCloudLibraryApplication.instance != null) {
                     // GlobalScope ties the login to no screen, so leaving a screen does not cancel
                     // it.
-                    // start2: SiteLoginTask is held by no file yet; its only caller, BookViewModel, is out
+                    // SiteLoginTask is held by no file yet; its only caller, BookViewModel, is out
                     // of the build
                     // GlobalScope.launch {
                     //     SiteLoginTask(

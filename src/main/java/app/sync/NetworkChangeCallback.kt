@@ -3,7 +3,7 @@ package app.sync
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-// start2: BookshelfViewModel (the kind 1 caller) is out of the build; its branches come back with it
+// BookshelfViewModel (the kind 1 caller) is out of the build; its branches come back with it
 // import app.book.BookshelfViewModel
 
 /**

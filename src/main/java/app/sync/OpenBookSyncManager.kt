@@ -367,7 +367,7 @@ class OpenBookSyncManager {
             if (response.success == true) {
                 // The local shelf is updated before the row is deleted. If the update throws, the
                 // catch below keeps the row and schedules a retry.
-                // start2: RentalSyncRepository waits on app.util.ViewUtilsBase (out of the build)
+                // RentalSyncRepository waits on app.util.ViewUtilsBase (out of the build)
                 // RentalSyncRepository.getInstance()
                 //     .openBookshelfEntry(
                 //         event.accountId,

@@ -2,7 +2,7 @@ package app.transport.dispatch
 
 import android.view.MenuItem
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-// start2: the bookshelf (kind 28) is out of the build; onRefresh comes back with it
+// the bookshelf (kind 28) is out of the build; onRefresh comes back with it
 // import app.book.BookshelfViewModel
 import app.function.UnaryFunction
 // import tw.zallevia.voler.fragments.BookshelfFragment

@@ -16,7 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.announcement.AnnouncementUi
 import app.common.CoroutineUtils
 import app.controller.ChangeNotifier
-// start2: collectActivityState waits on app.epub.web.FlowForwarder (out of the build)
+// collectActivityState waits on app.epub.web.FlowForwarder (out of the build)
 // import app.controller.collectActivityState
 import app.controller.NavigationDestinationHandler
 import app.controller.PeriodicRefreshTask
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
             .addOnDestinationChangedListener(NavigationDestinationHandler(this, 1))
 
         // Runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-        // start2: waits on app.epub.web.FlowForwarder (out of the build)
+        // waits on app.epub.web.FlowForwarder (out of the build)
         // lifecycleScope.launch { collectActivityState(this@MainActivity) }
     }
 

@@ -96,7 +96,7 @@ internal class SignInActivity : AppCompatActivity() {
 
         // No dialog is built while sessionRevokedMessage is null. While it stays set, a dismissed
         // dialog is shown again on the next resume.
-        // start2: app.util2.AppUtils, which sets sessionRevokedMessage, is out of the build
+        // app.util2.AppUtils, which sets sessionRevokedMessage, is out of the build
         // loginDialog = AppUtils.sessionRevokedMessage?.let { message ->
         //     AlertDialog.Builder(this)
         //         .setTitle("需要重新登入")

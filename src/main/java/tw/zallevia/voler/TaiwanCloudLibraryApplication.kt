@@ -5,7 +5,7 @@ import app.controller.AppLifecycleCallback
 import app.controller.BindingUpgradeCoroutine
 import app.controller.NetworkErrorHandler
 import app.controller.PageTimerTask
-// start2: RepairResumeCoroutine waits on app.repair (out of the build)
+// RepairResumeCoroutine waits on app.repair (out of the build)
 // import app.controller.RepairResumeCoroutine
 import app.controller.ServiceFactory
 import app.bookshelf.ui.LifecycleCallbacks
@@ -291,7 +291,7 @@ class TaiwanCloudLibraryApplication: Application(), SingletonImageLoader.Factory
         // with the launch sync.
         CoroutineScope(Dispatchers.IO).launch { BindingUpgradeCoroutine(this@TaiwanCloudLibraryApplication).execute() }
 
-        // start2: waits on app.repair (out of the build)
+        // waits on app.repair (out of the build)
         // CoroutineScope(Dispatchers.IO).launch { RepairResumeCoroutine().execute() }
     }
 }

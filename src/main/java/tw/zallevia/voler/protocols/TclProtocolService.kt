@@ -546,7 +546,7 @@ interface TclProtocolService {
     /**
      * newsId is written as its decimal text, so siteId "A" with newsId 42 gives news/android/A/42.
      */
-    // start2: TclNewsBodyApiResponse waits on app.newsbody (out of the build)
+    // TclNewsBodyApiResponse waits on app.newsbody (out of the build)
     // @GET("news/android/{siteId}/{newsId}")
     // suspend fun getNewsBody(
     //     @Path("siteId") siteId: String,
