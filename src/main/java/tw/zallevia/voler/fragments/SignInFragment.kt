@@ -255,9 +255,9 @@ class SignInFragment : Fragment() {
         (binding!!.frame1 as FrameLayout).setOnClickListener(SignInClickListener(this, 0))
         (binding!!.frame3 as FrameLayout).setOnClickListener(SignInClickListener(this, 1))
         (binding!!.frame2 as FrameLayout).setOnClickListener(SignInClickListener(this, 2))
-        (binding!!.button1 as RegularButtonView).setOnClickListener(SignInFragmentAction(this, 0))
-        (binding!!.button2 as RegularButtonView).setOnClickListener(SignInFragmentAction(this, 1))
-        (binding!!.button3 as RegularButtonView).setOnClickListener(SignInFragmentAction(this, 2))
+        (binding!!.button1 as RegularButtonView).setOnClickListener(SignInFragmentAction(this, 0) as () -> Unit)
+        (binding!!.button2 as RegularButtonView).setOnClickListener(SignInFragmentAction(this, 1) as () -> Unit)
+        (binding!!.button3 as RegularButtonView).setOnClickListener(SignInFragmentAction(this, 2) as () -> Unit)
         (binding!!.textView2 as TextView).setOnClickListener(SignInClickListener(this, 3))
         (binding!!.textView1 as TextView).setOnClickListener(SignInClickListener(this, 4))
 

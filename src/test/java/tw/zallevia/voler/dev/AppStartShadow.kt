@@ -29,6 +29,8 @@ class AppStartShadow : ShadowInstrumentation() {
     @Implementation
     fun callApplicationOnCreate(app: Application) {
         AndroidKeyStoreStandIn.install()
+        // A device has an ANDROID_ID; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef")
         // The sessions SDK reaches its SessionLifecycleService through a second process's messenger,
         // which Robolectric does not provide; its manifest switch turns the SDK off here.
         Shadows.shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.let {
