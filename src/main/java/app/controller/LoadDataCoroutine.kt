@@ -3,10 +3,10 @@ package app.controller
 import app.sync.ReadingLogSync
 
 /**
- * Calls [ReadingLogSync.syncIfOnline] on the shared [ReadingLogSync] instance.
+ * Calls [ReadingLogSync.sendLogsIfOnline] on the shared [ReadingLogSync] instance.
  */
 internal suspend fun loadData() {
-    // Returns only after syncIfOnline completes.
+    // Returns only after sendLogsIfOnline completes.
     val sync = ReadingLogSync.getInstance()
-    sync.syncIfOnline()
+    sync.sendLogsIfOnline()
 }

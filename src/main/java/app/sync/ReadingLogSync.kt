@@ -15,6 +15,7 @@ class ReadingLogSync {
 
     companion object {
         @Volatile
+        @JvmField
         var instance: ReadingLogSync? = null
 
         fun getInstance(): ReadingLogSync {
