@@ -1,0 +1,64 @@
+package tw.zallevia.voler.bg
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubserver.Rental
+import stubserver.StubServer
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.dev.LaunchSession
+import tw.zallevia.voler.protocols.TclProtocolApi
+import java.util.concurrent.TimeUnit
+
+/** The background jobs' tests: the app started from its launcher against the stub server. */
+object BgStart {
+    const val READER = "reader@example.org"
+
+    /** Points the app at [server], starts it from the launcher and, with [signIn], signs the stub's reader in. */
+    fun launch(server: StubServer, signIn: Boolean = true): LaunchSession {
+        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
+        TclProtocolApi.useLocalServer(true)
+        return LaunchSession().apply {
+            launch()
+            waitFor(1000)
+            if (signIn) run("account local $READER")
+        }
+    }
+
+    val app: TaiwanCloudLibraryApplication get() = TaiwanCloudLibraryApplication.instance
+
+    /** A rental of the reader at library north, as the stub's rent would make it. */
+    fun rent(server: StubServer, bookId: String): Rental = synchronized(server.state) {
+        val now = server.state.now()
+        Rental(server.state.nextSeq(), READER, "north", "N0001", bookId, "C", now, now + 14 * 86400L).also { server.state.rentals.add(it) }
+    }
+
+    /** Runs the main looper (and its clock) while the app's background threads work, until [done] or [ms] pass. */
+    fun until(ms: Long = 5000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            if (done()) return true
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        }
+        return done()
+    }
+
+    /**
+     * The key chain's QR cross-device check, shown when App Check can't run here: the user cancels
+     * it and the app goes on with its emergency key.
+     */
+    fun cancelQrCheck(): Boolean = until(20000) {
+        val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        val cancel = root?.let { views(it).firstOrNull { v -> v is TextView && v.text.toString() == "取消" } }
+        cancel?.performClick()
+        cancel != null
+    }
+
+    private fun views(v: View): Sequence<View> = sequence {
+        yield(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
+    }
+}
