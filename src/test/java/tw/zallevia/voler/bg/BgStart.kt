@@ -1,6 +1,12 @@
 package tw.zallevia.voler.bg
 
+import android.app.Activity
 import android.view.View
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.shadows.ShadowDialog
@@ -56,6 +62,25 @@ object BgStart {
         cancel?.performClick()
         cancel != null
     }
+
+    /** The Compose node showing [text] on [activity]'s screen (the announcement overlay), if any. */
+    fun composeNode(activity: Activity, text: String): SemanticsNode? =
+        views(activity.window.decorView).filterIsInstance<RootForTest>()
+            .firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode, text) }
+
+    /** Taps the Compose element labelled [text], as a finger on it does. */
+    fun tapCompose(activity: Activity, text: String): Boolean {
+        var n = composeNode(activity, text)
+        while (n != null) {
+            n.config.getOrNull(SemanticsActions.OnClick)?.action?.let { it(); return true }
+            n = n.parent
+        }
+        return false
+    }
+
+    private fun find(n: SemanticsNode, text: String): SemanticsNode? =
+        if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) n
+        else n.children.firstNotNullOfOrNull { find(it, text) }
 
     private fun views(v: View): Sequence<View> = sequence {
         yield(v)
