@@ -113,7 +113,7 @@ public final class PdfViewerOpenHandler implements UnaryFunction {
                             crashlytics.setCustomKey("seq_no", seqNo);
                             // app cannot be null here, since a non-null key implies a shelf row,
                             // which implies app.
-                            String accountId = (String) app.getAccountRepository().getAccountId().d();
+                            String accountId = (String) app.getAccountState().getUserIdLive().getValue();
                             // A missing account id is recorded as the text "null".
                             crashlytics.setCustomKey("account_id", accountId == null ? "null" : accountId);
                             crashlytics.log("PdfViewerViewModel.open() decrypt book key failed: " + e.getMessage());

@@ -169,7 +169,7 @@ class RepairLiveOperations {
 	}
 
 	suspend fun uploadReadingLogs(): ReadingLogsUploadResult = try {
-		ReadingLogSync.getInstance().upload(true)
+		ReadingLogSync.getInstance().uploadReadingLogs(true)
 	} catch (e: Exception) {
 		Log.w("RepairLiveOperations", "uploadReadingLogs failed: ${e.message}")
 		ReadingLogsUploadResult(0, 0, false)

@@ -194,8 +194,7 @@ class AccountState(val context: Context) {
 
     /** Loads the signed-in account's bookshelf from its renting list. */
     private suspend fun selectBookshelfController() {
-        // RentalSyncRepository waits on app.util.ViewUtilsBase (out of the build)
-        // RentalSyncRepository.getInstance().fetchRentingList()
+        RentalSyncRepository.getInstance().fetchRentingList()
     }
 
     /** Deletes the signed-out account's downloaded books, off the caller's thread. */

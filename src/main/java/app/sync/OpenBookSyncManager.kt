@@ -367,14 +367,13 @@ class OpenBookSyncManager {
             if (response.success == true) {
                 // The local shelf is updated before the row is deleted. If the update throws, the
                 // catch below keeps the row and schedules a retry.
-                // RentalSyncRepository waits on app.util.ViewUtilsBase (out of the build)
-                // RentalSyncRepository.getInstance()
-                //     .openBookshelfEntry(
-                //         event.accountId,
-                //         event.rentalSeqNo,
-                //         event.siteId,
-                //         event.bookId
-                //     )
+                RentalSyncRepository.getInstance()
+                    .openBookshelfEntry(
+                        event.accountId,
+                        event.rentalSeqNo,
+                        event.siteId,
+                        event.bookId
+                    )
                 dao.deleteById(event.id)
                 return OpenBookResult.ACKNOWLEDGED
             }

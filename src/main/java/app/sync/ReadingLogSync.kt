@@ -15,6 +15,7 @@ class ReadingLogSync {
 
     companion object {
         @Volatile
+        @get:JvmName("peekInstance")
         var instance: ReadingLogSync? = null
 
         fun getInstance(): ReadingLogSync {

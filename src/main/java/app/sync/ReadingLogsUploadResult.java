@@ -1,8 +1,5 @@
 package app.sync;
 
-import androidx.concurrent.futures.a_2;
-import app.util.HashUtils;
-
 /**
  * Outcome of a reading-log upload: a success flag plus the sent and accepted counts.
  */
@@ -48,7 +45,7 @@ public final class ReadingLogsUploadResult {
     @Override
     public final int hashCode() {
         // All three fields feed the hash, matching equals.
-        return Integer.hashCode(this.acceptedCount) + HashUtils.combine(this.sentCount, Boolean.hashCode(this.success) * 31, 31);
+        return Integer.hashCode(this.acceptedCount) + (Integer.hashCode(this.sentCount) + Boolean.hashCode(this.success) * 31) * 31;
     }
 
     @Override
@@ -58,6 +55,6 @@ public final class ReadingLogsUploadResult {
         sb.append(", sentCount=");
         sb.append(this.sentCount);
         sb.append(", acceptedCount=");
-        return a_2.o(sb, this.acceptedCount, ')');
+        return sb.append(this.acceptedCount).append(')').toString();
     }
 }

@@ -4,8 +4,6 @@ import android.net.ConnectivityManager
 import app.apikey.ErrorPresentation
 import app.repair.StorageCleanupResult
 import app.storage.cleanupBookStorage
-import app.util.ViewUtilsBase
-import app.util4.getAppContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -50,7 +48,7 @@ class RentalSyncRepository {
         val app = TaiwanCloudLibraryApplication.instance
             ?: return RentingListFetchResult(success = false, customerError = null, handledByGlobalDialog = true)
         if (RequestSigner.getConnectivityState(app) == ConnectivityState.NONE) {
-            return RentingListFetchResult(success = false, customerError = ViewUtilsBase.mapBorrowListError(-1009), handledByGlobalDialog = false, isOffline = true)
+            return RentingListFetchResult(success = false, customerError = ErrorPresentation.mapLoanListError(-1009), handledByGlobalDialog = false, isOffline = true)
         }
         val dao = app.mainDatabase.bookshelfDao()
         val sig = RequestSigner.signRequest("/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/")
@@ -74,7 +72,7 @@ class RentalSyncRepository {
                         null
                     }
                     if (payload == null) {
-                        val message = ViewUtilsBase.mapBorrowListError(response.error?.status)
+                        val message = ErrorPresentation.mapLoanListError(response.error?.status)
                         buildResult(false, StorageCleanupResult.EMPTY, message)
                     } else {
                         // The same truncated stamp is written to every refreshed or added row and
@@ -138,7 +136,7 @@ class RentalSyncRepository {
                         // Storage cleanup runs only on a successful sync, keeping the folders of
                         // books in the payload, so a failed or empty fetch never deletes
                         // downloaded files.
-                        buildResult(true, cleanupBookStorage(getAppContext().getExternalFilesDir("Books"), payload.map { it.bookId }.toSet()), null)
+                        buildResult(true, cleanupBookStorage(TaiwanCloudLibraryApplication.applicationContext().getExternalFilesDir("Books"), payload.map { it.bookId }.toSet()), null)
                     }
                 }
             }
@@ -147,9 +145,9 @@ class RentalSyncRepository {
             throw e
         } catch (e: Exception) {
             ApiCallHelper.logApiError(e, "getRentingList", mapOf("accountId" to sig.accountId))
-            val errorCode = ViewUtilsBase.getNetworkErrorCode(e)
-            val message = ViewUtilsBase.mapBorrowListError(errorCode).withSuffix(
-                ViewUtilsBase.getHttpStatusCode(e)
+            val errorCode = ErrorPresentation.getNetworkErrorCode(e)
+            val message = ErrorPresentation.mapLoanListError(errorCode).withSuffix(
+                ErrorPresentation.getHttpStatusCode(e)
             )
             // Offline is reported only for code -1009 or -1001 while the network is not validated;
             // any other failure is shown as a plain error.

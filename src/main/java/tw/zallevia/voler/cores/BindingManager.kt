@@ -94,7 +94,7 @@ class BindingManager private constructor() {
     fun getBindingCount(): Int {
         val application = TaiwanCloudLibraryApplication.instance ?: return 0
 
-        return application.accountState.getId().value?.let {
+        return application.accountState.userIdLive.value?.let {
             application.chateauxDatabase.bindingDao().get(it).size
         } ?: run {
             val crashlytics = FirebaseCrashlytics.getInstance()
@@ -142,7 +142,7 @@ class BindingManager private constructor() {
                 )
 
                 if (result.error == null) {
-                    application.accountState.getId().value?.let { accountId ->
+                    application.accountState.userIdLive.value?.let { accountId ->
                         bindingDao.insert(
                             accountId, siteId, siteAccountId, if (keepPassword) sitePassword else null
                         )
@@ -243,7 +243,7 @@ class BindingManager private constructor() {
                 )
 
                 if (result.error == null) {
-                    application.accountState.getId().value?.let { accountId ->
+                    application.accountState.userIdLive.value?.let { accountId ->
                         bindingDao.insertByDomain(
                             accountId, domain, siteAccountId, if (keepPassword) sitePassword else null
                         )

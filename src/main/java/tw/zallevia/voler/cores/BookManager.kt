@@ -307,7 +307,7 @@ class BookManager(val data: Bookshelf) {
 
         // Without an account id or a site binding there is nothing to report, so these checks fail
         // at once without queueing a retry.
-        val accountId = app.accountState.getId().value
+        val accountId = app.accountState.userIdLive.value
         if (accountId.isNullOrBlank()) {
             completeOpenBook(false, completion)
             return
@@ -566,7 +566,7 @@ class BookManager(val data: Bookshelf) {
      */
     private fun getKey(completion: (key: String?) -> Unit) {
         TaiwanCloudLibraryApplication.instance?.let { app ->
-            val binding = app.chateauxDatabase.bindingDao().getBySite(app.accountState.getId().value!!, data.siteId)
+            val binding = app.chateauxDatabase.bindingDao().getBySite(app.accountState.userIdLive.value!!, data.siteId)
             if (binding == null) {
                 completion.invoke(null)
                 return

@@ -92,7 +92,7 @@ class BookmarksManager private constructor() {
         return model
     }
 
-    private val accountId: String? get() = TaiwanCloudLibraryApplication.getInstance()?.accountState?.id?.value
+    private val accountId: String? get() = TaiwanCloudLibraryApplication.getInstance()?.accountState?.userIdLive?.value
 
     private val dao: BookmarksDao get() = TaiwanCloudLibraryApplication.getInstance()!!.mainDatabase.bookmarksDao()
 

@@ -171,7 +171,7 @@ class BookshelfManager private constructor()
         val bindingDao = app.chateauxDatabase.bindingDao()
         // The !! throws when no account id is set. This line is outside the try, so that exception
         // reaches the caller.
-        val accountId = app.accountState.id.value!!
+        val accountId = app.accountState.userIdLive.value!!
         val binding = bindingDao.getBySite(accountId, siteId)
             ?: return TclStatusCode.LocalBindingNotFound
 

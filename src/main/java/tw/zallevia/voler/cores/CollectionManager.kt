@@ -74,7 +74,7 @@ class CollectionManager private constructor() {
         val instance = TaiwanCloudLibraryApplication.getInstance() ?: return false
         val binding =
             instance.chateauxDatabase.bindingDao()
-                .getBySite(instance.accountState.id.value!!, siteId)
+                .getBySite(instance.accountState.userIdLive.value!!, siteId)
                 ?: return false
 
         val (ts, accountId, deviceId, sign, hasMore) = Security.secret("/*TS*//*SALT*//*MODEL*/${binding.siteAccountId}/*ACCOUNT_ID*//*DEVICE_ID*/$siteId$bookId")

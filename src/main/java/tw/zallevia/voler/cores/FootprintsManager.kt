@@ -215,7 +215,7 @@ class FootprintsManager private constructor() {
 	 * Null when the application instance, its account state or the id value is missing.
 	 */
 	private fun accountId(): String? {
-		return TaiwanCloudLibraryApplication.instance?.accountState?.id?.value
+		return TaiwanCloudLibraryApplication.instance?.accountState?.userIdLive?.value
 	}
 
 	private fun footprintsDao(): FootprintsDao =

@@ -139,8 +139,8 @@ class OpenBookSyncManager {
         val application = TaiwanCloudLibraryApplication.getInstance() ?: return
         // A null signed value counts as signed out, so nothing is sent until the account state is
         // known.
-        val isSigned = application.accountState.signed.value ?: false
-        val accountId = application.accountState.id.value ?: return
+        val isSigned = application.accountState.signedIn.value ?: false
+        val accountId = application.accountState.userIdLive.value ?: return
         if (!isSigned || accountId.isBlank() || !Utility.isNetworkAvailable()) {
             return
         }

@@ -71,7 +71,7 @@ class SyncManager {
         val application = TaiwanCloudLibraryApplication.getInstance()
         // The value must be exactly true; a null application, account state or value counts as not
         // signed in.
-        val signed = application?.accountState?.signed?.value == true
+        val signed = application?.accountState?.signedIn?.value == true
         if (!signed) {
             Log.d("SyncManager", "Sync skipped - user not signed in")
             completion?.invoke(false)

@@ -12,7 +12,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
-import tw.zallevia.voler.cores.AccountState
+import app.sync.AccountState
 import tw.zallevia.voler.cores.BindingManager
 import tw.zallevia.voler.enums.AccountType
 import tw.zallevia.voler.models.BindingPointInfoModel
@@ -37,9 +37,9 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     fun fetch() {
         // Null state values fall back to an empty id and the None type code, so after fetch both
         // lateinit fields are always initialized.
-        id = state.id.value ?: ""
-        type = state.type.value ?: AccountType.None.code
-        name = state.name.value
+        id = state.userIdLive.value ?: ""
+        type = state.accountType.value ?: AccountType.None.code
+        name = state.userNameLive.value
         email = state.email.value
         picture = state.picture.value
     }
@@ -50,15 +50,15 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
      */
     fun onStateChanged(lifecycleOwner: LifecycleOwner, action: (signedIn: Boolean) -> Unit) {
 
-        state.type.observe(lifecycleOwner, { newType ->
+        state.accountType.observe(lifecycleOwner, { newType ->
             type = newType
         })
 
-        state.id.observe(lifecycleOwner, { newId ->
+        state.userIdLive.observe(lifecycleOwner, { newId ->
             id = newId
         })
 
-        state.signed.observe(lifecycleOwner, { isSignedIn ->
+        state.signedIn.observe(lifecycleOwner, { isSignedIn ->
             fetch()
             // fetch runs first so that action sees every field already updated for the new sign-in
             // state.
@@ -71,10 +71,10 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
      * An unset signed value counts as signed out.
      */
     val isSignedIn: Boolean
-        get() = state.signed.value ?: false
+        get() = state.signedIn.value ?: false
 
     fun setSignedInData(type: AccountType, id: String, name: String?, email: String?, picture: String?) {
-        state.setSignedIn(type, id, name, email, picture)
+        state.signIn(type, id, name, email, picture)
     }
 
     fun signOut() {

@@ -200,7 +200,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
     fun prepare(siteId: String, bookId: String) {
         TaiwanCloudLibraryApplication.instance?.apply {
             // Requires a current account id; the !! throws if it is unset.
-            val accountId = accountState.id.value!!
+            val accountId = accountState.userIdLive.value!!
            // If there is no binding for this account and site, the code shows the binding-missing
            // alert and stops.
            val cb: Binding = chateauxDatabase.bindingDao().getBySite(accountId, siteId)
@@ -264,7 +264,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun rentBook(siteId: String, bookId: String) {
         TaiwanCloudLibraryApplication.instance?.apply {
-            val accountId = accountState.id.value!!
+            val accountId = accountState.userIdLive.value!!
 
            // If the binding for this account and site is missing, the code shows the shared
            // binding-missing alert and stops.
@@ -407,7 +407,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
         TaiwanCloudLibraryApplication.instance?.apply {
 
            val cb: Binding?
-                = chateauxDatabase.bindingDao().getBySite(accountState.id.value!!, siteId)
+                = chateauxDatabase.bindingDao().getBySite(accountState.userIdLive.value!!, siteId)
 
             cb?.apply {
                 // Because apply is inline, this return exits loginPrompt itself.

@@ -219,7 +219,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
                             crashlytics.setCustomKey("error_type", "pdf_viewer_decrypt_book_key_failed")
                             crashlytics.setCustomKey("book_id", bookId)
                             crashlytics.setCustomKey("seq_no", seqNo)
-                            crashlytics.setCustomKey("account_id", app.accountState.id.value ?: "null")
+                            crashlytics.setCustomKey("account_id", app.accountState.userIdLive.value ?: "null")
                             crashlytics.log("PdfViewerViewModel.open() decrypt book key failed: ${e.message}")
                             crashlytics.recordException(e)
                             
