@@ -1,76 +1,141 @@
 package tw.zallevia.voler.database
 
-import app.apikey.BindingCredentialCipher
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.apikey.APIKeyInfo
+import app.apikey.CredentialManager
+import app.sync.BindingManager
+import app.sync.BookmarkManager
+import app.sync.CountPendingEventsTask
+import app.sync.FootprintUtil
+import app.sync.OpenBook
+import app.sync.OpenBookSyncManager
+import app.sync.ReadingLogSync
+import app.sync.ReadingLogsUploadResult
+import app.sync.RentalSyncRepository
+import app.sync.SyncPrefs
+import app.sync.TimeSyncService
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import tw.zallevia.voler.database.activityLogs.ActivityLogs
-import tw.zallevia.voler.database.binding.Binding
-import tw.zallevia.voler.database.binding.BindingRepository
-import tw.zallevia.voler.database.bookmarks.Bookmarks
-import tw.zallevia.voler.database.bookshelf.Bookshelf
-import tw.zallevia.voler.database.chateaux.Chateaux
-import tw.zallevia.voler.database.footprints.Footprints
-import tw.zallevia.voler.database.openbook.OpenBookPendingEvent
-import tw.zallevia.voler.database.reading.Reading
-import tw.zallevia.voler.enums.RentalTransType
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubserver.ApiKeyRecord
+import stubserver.Rental
+import stubserver.StubServer
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.protocols.TclProtocolApi
+import tw.zallevia.voler.security.APIKeyManager
 
-/** Each database opened from its seed asset, written and read back through the app's DAOs. */
+/**
+ * Jobs 3, 4, 5, 9 and 57 on the three databases as the app opens them (the manifest's Application,
+ * started as on a device, holds them lazily): written and read back through the app's repositories
+ * and managers, against the stub server. The periodic sync is switched off so it does not race.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class DatabasesTest {
-    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+    private val app get() = TaiwanCloudLibraryApplication.instance
+    private val user = "reader@example.org"
 
-    @Test
-    fun chateauxDatabaseKeepsBinding() {
-        val db = ChateauxDatabase.getDatabase(app)
-        val repository = BindingRepository(db.bindingDao(), BindingCredentialCipher.cacheLazy.value)
-        repository.add(Binding("acct", "site1", "City Library", "card-001", null, "tok", 100, 1, 10))
-        val read = repository.getBySite("acct", "site1")
-        assertNotNull(read)
-        assertEquals("card-001", read!!.siteAccountId)
-        assertEquals("City Library", read.siteName)
-        assertEquals(listOf("site1"), repository.get("acct").map { it.siteId })
-        assertNull(repository.getBySite("acct", "other"))
-
-        db.chateauxDao().insertAll(listOf(Chateaux("site1", 1, 2, "City Library", "north", "{}", 10),
-            Chateaux("site2", 0, 1, "Test Library", "south", "{}", 10)))
-        assertEquals(listOf("site1"), db.chateauxDao().getRelease().map { it.id })
+    @Before fun start() {
+        server = StubServer.start(0)
+        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
+        TclProtocolApi.useLocalServer(true)
+        SyncPrefs.getPreferences().edit().putBoolean("auto_sync", false).commit()
+        network(true)
+        // Signed in, as the Application restores a signed-in account at its start.
+        app.accountState.userIdLive.value = user
+        app.accountState.signedIn.value = true
     }
 
-    @Test
-    fun mainDatabaseKeepsShelfBookmarkFootprintAndPendingEvent() {
-        val db = MainDatabase.getDatabase(app)
-        db.bookshelfDao().add(Bookshelf(7L, "site1", "book1", 1L, 2000L, 1L, null, "Title", "A", null, null,
-            false, RentalTransType.values().first(), null, 50L))
-        db.bookshelfDao().updateFromRentingList(7L, 3000L, true, 60L)
-        val shelf = db.bookshelfDao().getByBookId("book1")!!
-        assertEquals(3000L, shelf.expiryTimestamp)
-        assertEquals(true, shelf.isOpenedBook)
-        assertEquals(listOf(7L), db.bookshelfDao().getRecycled(61L).map { it.seqNo })
+    @After fun stop() = server.stop()
 
-        db.bookmarksDao().add(Bookmarks("acct", "book1", "p12", 2, 3, "Chapter two", 500))
-        assertEquals("Chapter two", db.bookmarksDao().getByChapter("acct", "book1", "p12")!!.chapterName)
-        db.footprintsDao().add(Footprints("acct", "book1", "p12", 0.5f, 3, 500))
-        assertEquals(0.5f, db.footprintsDao().getById("acct", "book1")!!.progress!!, 0f)
-
-        val id = db.openBookPendingEventDao().insert(
-            OpenBookPendingEvent(0, "acct", "site1", "card-001", "book1", 7L, 100L, 100L, 0, 200L, null, null))
-        assertEquals("book1", db.openBookPendingEventDao().get(id)!!.bookId)
-        assertEquals(1, db.openBookPendingEventDao().getDueEvents("acct", 300L).size)
+    private fun network(on: Boolean) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    @Test
-    fun activityDatabaseKeepsReadingAndLogs() {
-        val db = ActivityDatabase.getDatabase(app)
-        db.readingDao().add(Reading(7L, 1000L, 1060L, 60))
-        assertEquals(60, db.readingDao().get(7L, 1000L)!!.countSeconds)
-        db.activityLogsDao().add(ActivityLogs("acct", "book1", 1000L, 1, "p12", "{}"))
-        assertEquals(listOf("p12"), db.activityLogsDao().getAllByAccount("acct").map { it.key })
+    /** Runs app code off the main thread while the main looper keeps going. */
+    private fun <T> io(block: suspend () -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { block() }
+        val end = System.currentTimeMillis() + 30000
+        while (!job.isCompleted && System.currentTimeMillis() < end) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        return runBlocking { job.await() }
+    }
+
+    private fun refreshBindings(): Boolean {
+        var result: Boolean? = null
+        BindingManager.getInstance().refreshBindings { result = it }
+        io { while (result == null) Thread.sleep(20) }
+        ShadowLooper.idleMainLooper()
+        return result == true
+    }
+
+    private fun rent(bookId: String): Long = server.state.nextSeq().also {
+        val now = server.state.now()
+        server.state.rentals.add(Rental(it, user, "north", "N0001", bookId, "C", now, now + 86400))
+    }
+
+    /** A key the stub issued this installation earlier (fetching one is job 7's; App Check can't run here). */
+    private fun heldApiKey() {
+        val key = "sk_" + server.state.randomHex(24)
+        val installation = CredentialManager.instance.getInstallationId(app)
+        server.state.apiKeys[server.state.crypto.sha256Hex(key)] =
+            ApiKeyRecord(key, installation, user, server.state.data.activeKeyId, "high", server.state.now() + 3600)
+        APIKeyManager.getInstance()!!.saveApiKey(APIKeyInfo(key, 3600, server.state.data.activeKeyId, server.state.now(), "high"))
+    }
+
+    @Test fun chateauxDatabaseKeepsTheBinding() {
+        assertTrue(refreshBindings())
+        assertEquals("N0001", BindingManager.getInstance().getBinding(user, "north")!!.siteAccountId)
+        assertEquals(1, BindingManager.getBindingCount())
+    }
+
+    @Test fun mainDatabaseKeepsShelfBookmarkFootprintAndOpenBookEvent() {
+        assertTrue(refreshBindings())
+        val seqNo = rent("EB0001")
+        heldApiKey()
+        assertTrue(io { RentalSyncRepository.getInstance().fetchRentingList() }.success)
+
+        assertTrue(io { BookmarkManager.toggleBookmark(1, 2, "EB0001", "p12", "第一章") })
+        assertTrue(BookmarkManager.hasBookmark("EB0001", "p12"))
+        io { FootprintUtil.getInstance().saveFootprint("EB0001", "p12") }
+        assertEquals("p12", FootprintUtil.getPageIndex("EB0001"))
+
+        // Offline the open-book event stays queued; the repair's replay sends it, and the shelf row
+        // it names is marked opened.
+        network(false)
+        io { OpenBookSyncManager.getInstance().enqueue(user, seqNo, "north", "EB0001", "N0001", "", null) }
+        val ack = GlobalScope.async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { RentalSyncRepository.getInstance().requestGate.first() }
+        assertEquals(OpenBook(1, 0, 0, 0), io { CountPendingEventsTask(OpenBookSyncManager.getInstance(), user)() })
+        assertEquals(seqNo to "EB0001", io { ack.await() }.let { it.seqNo to it.bookId })
+        assertEquals("EB0001", server.state.openBookEvents.single()["bookId"])
+        assertEquals(OpenBook(0, 0, 0, 0), io { CountPendingEventsTask(OpenBookSyncManager.getInstance(), user)() })
+    }
+
+    @Test fun activityDatabaseKeepsTheReadingLog() {
+        val seqNo = rent("EB0002")
+        val start = TimeSyncService.getInstance().now()
+        repeat(2) { ReadingLogSync.recordReading(seqNo, start) }
+        assertEquals(ReadingLogsUploadResult(1, 1, true), io { ReadingLogSync.getInstance().uploadReadingLogs(false) })
+        assertEquals(2, server.state.readingLogs.single().get("countSeconds").asInt)
+        // The acknowledged row is gone.
+        assertEquals(ReadingLogsUploadResult(0, 0, true), io { ReadingLogSync.getInstance().uploadReadingLogs(true) })
     }
 }
