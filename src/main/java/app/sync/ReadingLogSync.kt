@@ -15,7 +15,7 @@ class ReadingLogSync {
 
     companion object {
         @Volatile
-        @JvmField
+        @get:JvmName("peekInstance")
         var instance: ReadingLogSync? = null
 
         fun getInstance(): ReadingLogSync {
