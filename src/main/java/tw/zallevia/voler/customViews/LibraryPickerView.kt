@@ -68,7 +68,7 @@ class LibraryPickerView : FrameLayout {
         currentSiteId = BindingManager.getLastSiteId()
 
         // Accounts whose ID starts with "@#@" get no back or menu button
-        val accountId = TaiwanCloudLibraryApplication.instance?.accountState?.getUserIdLive()?.value
+        val accountId = TaiwanCloudLibraryApplication.instance?.accountState?.userIdLive?.value
         if (accountId != null && accountId.startsWith("@#@")) {
             binding.backButton.visibility = View.GONE
             binding.menuButton.visibility = View.GONE
@@ -166,11 +166,11 @@ class LibraryPickerView : FrameLayout {
         // With no application instance this does nothing. With a null account ID it only logs
         // diagnostics and keeps the current bindings.
         val app = TaiwanCloudLibraryApplication.instance ?: return
-        val accountId = app.accountState.getUserIdLive().value
+        val accountId = app.accountState.userIdLive.value
         if (accountId == null) {
             android.util.Log.w("LibraryPickerView", "Cannot refresh binding: account ID is null")
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("LibraryPickerView.refreshBinding() called with null account ID")
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("account_signed", app.accountState.getSignedIn().value ?: false)
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("account_signed", app.accountState.signedIn.value ?: false)
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("has_current_site_id", currentSiteId != null)
             return
         }
