@@ -18,6 +18,15 @@ class FootprintUtil {
         )
     }
 
+    /** Stores the reading progress on the book's footprint; a book with no footprint keeps none. */
+    fun saveProgress(id: String, progress: Float) {
+        @Suppress("UNCHECKED_CAST")
+        runBlocking(
+            EmptyCoroutineContext,
+            FootprintProgressCoroutine(this, id, progress, null) as suspend CoroutineScope.() -> Unit
+        )
+    }
+
     companion object {
         @Volatile
         @JvmField
