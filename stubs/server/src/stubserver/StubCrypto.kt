@@ -101,6 +101,14 @@ class StubCrypto(private val state: StubState) {
         return claims
     }
 
+    /** A token of the provider stand-in [issuer] for [sub], valid ten minutes (the form verifyIdToken checks). */
+    fun issueIdToken(issuer: String, sub: String): String {
+        val enc = Base64.getUrlEncoder().withoutPadding()
+        val head = enc.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray()) + "." +
+            enc.encodeToString(gson.toJson(mapOf("iss" to issuer, "sub" to sub, "exp" to state.now() + 600)).toByteArray())
+        return head + "." + enc.encodeToString(hmacSha256(state.data.providerTokenKey.toByteArray(), head))
+    }
+
     // --- book keys and files ---
 
     /**

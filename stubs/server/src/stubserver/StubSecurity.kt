@@ -148,11 +148,13 @@ class StubSecurity(private val state: StubState) {
             "config/android" -> Reply.ok(mapOf("success" to true, "error" to null, "payload" to mapOf(
                 "provider" to (if (c.enabled) c.provider else "DISABLED"), "enabled" to c.enabled, "required" to c.required,
                 "globalEnabled" to c.enabled, "minVersion" to c.minVersion, "siteKey" to c.siteKey,
-                "widgetUrl" to null,
+                "widgetUrl" to "${call.host}captcha/turnstile",
                 "fallback" to mapOf("enabled" to true, "provider" to "CUSTOM", "imageUrl" to "${call.host}captcha/android"),
                 "updatePrompt" to mapOf("show" to (c.minVersion != null && state.versionBelow(call.header("X-App-Version") ?: "0", c.minVersion!!)),
                     "title" to "請更新 APP", "message" to "請更新至最新版本以使用驗證。"),
             )))
+            // The Turnstile verification service: the outcome its widget posts to the page bridge.
+            "turnstile" -> Reply.ok(mapOf("type" to "success", "data" to mapOf("token" to state.crypto.issueIdToken("turnstile", "widget-" + state.randomHex(4)))))
             "android" -> {
                 val answer = (1..5).map { "ABCDEFGHJKMNPQRSTUVWXYZ23456789"[state.random.nextInt(31)] }.joinToString("")
                 val id = "cap-" + state.randomHex(8)
@@ -177,7 +179,9 @@ class StubSecurity(private val state: StubState) {
      * Checks a protected request (RequestSigningInterceptor's headers); null when it passes,
      * otherwise the 400/401 answer with the code the app recovers from.
      */
-    fun checkSigned(call: Call): Reply? {
+    fun checkSigned(call: Call): Reply? = checkSignature(call)?.also { state.signingRefusals.add(call.path) }
+
+    private fun checkSignature(call: Call): Reply? {
         val hash = call.header("X-API-Key-Hash")
         val installation = call.header("X-Installation-ID")
         val signature = call.header("X-Signature")

@@ -263,6 +263,8 @@ class StubState(val data: Data) {
     val openBookEvents = ArrayList<Map<String, String>>()
     val apiKeys = HashMap<String, ApiKeyRecord>()
     val usedNonces = HashMap<String, Long>()
+    /** Paths of the signed requests refused (bad or missing signature, key, time or nonce). */
+    val signingRefusals = ArrayList<String>()
     val signInFailures = HashMap<String, Int>()
     /** Mails the server "sent" (activation codes), readable at /stub/outbox. */
     val outbox = ArrayList<Map<String, String>>()

@@ -29,6 +29,7 @@ class AppStartShadow : ShadowInstrumentation() {
     @Implementation
     fun callApplicationOnCreate(app: Application) {
         AndroidKeyStoreStandIn.install()
+        useStubServer(app)
         // A device has an ANDROID_ID; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef")
         // The sessions SDK reaches its SessionLifecycleService through a second process's messenger,
@@ -41,6 +42,26 @@ class AppStartShadow : ShadowInstrumentation() {
             (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
         }
         reflector(InstrumentationReflector::class.java, instrumentation).callApplicationOnCreate(app)
+        // The app's services outlive one start in a test class's sandbox: rebuilt on this setting.
+        tw.zallevia.voler.protocols.TclProtocolApi.useLocalServer(true)
+    }
+
+    /**
+     * The app's own local-server setting (debug_use_local_server, debug_local_server_host), written
+     * before onCreate so that no call of the start reaches a built-in address: a stub server of its
+     * own per start, or the host in -Dvoler.localServerHost (-Dvoler.server=off starts none).
+     */
+    private fun useStubServer(app: Application) {
+        server?.stop()
+        server = if (System.getProperty("voler.server") == "off") null else stubserver.StubServer.start(0)
+        val host = server?.let { "127.0.0.1:${it.port}" } ?: System.getProperty("voler.localServerHost")
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean("debug_use_local_server", true).apply { host?.let { putString("debug_local_server_host", it) } }.commit()
+    }
+
+    companion object {
+        /** The stub server the app of this start talks to. */
+        var server: stubserver.StubServer? = null
     }
 
     @ForType(Instrumentation::class)

@@ -73,23 +73,14 @@ class LaunchSession {
     }
 
     /**
-     * Starts the stand-in backend (stubs/server) on a free port and points the app at it through
-     * its own local-server setting (TclProtocolApi.setLocalServerHost/useLocalServer), as a
-     * developer does on a device. -Dvoler.server=off leaves the app on its built-in addresses.
+     * The stand-in backend (stubs/server) on a free port, which the app's own local-server setting
+     * points at, as a developer sets it on a device (AppStartShadow does so before onCreate).
+     * -Dvoler.server=off starts none; the setting then names -Dvoler.localServerHost or the app's local default.
      */
     private fun useStubServer() {
-        if (System.getProperty("voler.server") == "off") return
-        val s = stubserver.StubServer.start(0).also { server = it }
-        val host = "127.0.0.1:${s.port}"
-        try {
-            val api = Class.forName("tw.zallevia.voler.protocols.TclProtocolApi")
-            val instance = api.getField("INSTANCE").get(null)
-            api.getMethod("setLocalServerHost", String::class.java).invoke(instance, host)
-            api.getMethod("useLocalServer", Boolean::class.javaPrimitiveType).invoke(instance, true)
-            println("[voler] stub server ${s.baseUrl}; the app's local-server setting points at it")
-        } catch (e: ReflectiveOperationException) {
-            println("[voler] stub server ${s.baseUrl}; TclProtocolApi is not in the build, the app keeps its built-in addresses")
-        }
+        // The start already points the app at a stub server of its own (AppStartShadow).
+        server = AppStartShadow.server
+        println("[voler] stub server ${server?.baseUrl}; the app's local-server setting points at it")
     }
 
     /** Starts the activity that the manifest names as the launcher, as the home screen does. */
@@ -113,6 +104,7 @@ class LaunchSession {
     /** Runs the main looper, starts what the app asked to start and drops finished activities. */
     fun follow() {
         idle()
+        turnstile()
         while (true) {
             val next = shadowOf(app).nextStartedActivity
             if (next != null) { start(next); continue }
@@ -123,6 +115,21 @@ class LaunchSession {
             if (popped) stack.lastOrNull()?.let { it.restart().resume() }
             if (shadowOf(app).peekNextStartedActivity() == null) break
         }
+    }
+
+    private val widgetsRun = HashSet<android.webkit.WebView>()
+
+    /**
+     * The Turnstile widget's page script, which no Robolectric WebView runs: once the app's dialog
+     * has loaded the widget page and registered its bridge, the stand-in (stubs/src/com/cloudflare)
+     * asks that page for the outcome and posts it to the bridge.
+     */
+    private fun turnstile() {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return
+        val web = views(dialog.window!!.decorView).filterIsInstance<android.webkit.WebView>().firstOrNull() ?: return
+        val bridge = shadowOf(web).getJavascriptInterface("SecurityBridge") ?: return
+        val url = shadowOf(web).lastLoadedUrl ?: return
+        if (widgetsRun.add(web)) Thread { com.cloudflare.turnstile.TurnstileWidget.run(url, bridge) }.start()
     }
 
     private fun close(c: ActivityController<out Activity>) {
