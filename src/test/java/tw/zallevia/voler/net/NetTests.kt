@@ -12,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -36,7 +37,6 @@ abstract class NetStart {
     protected val reader = "reader@example.org"
 
     @Before fun start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out //DEBUG
         session.launch()
         session.waitFor(1000)
     }
@@ -101,10 +101,14 @@ class UpdatePromptTest : NetStart() {
         state.data.minAppVersion = "9.0.0"
         // The 426 interceptor shows a prompt at most every 5 s of uptime; a device is up longer than this start.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
-        session.run("restart")
-        session.waitFor(1000)
-        val prompt = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals("請更新 APP", prompt.title)
-        assertTrue(prompt.message.contains("9.0.0"))
+        for (cmd in listOf("tap Sign in with e-mail", "type email_text $reader", "type password_text reader-pass", "tap Local sign in", "wait 1500")) session.run(cmd)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("請更新 APP", shadowOf(dialog).title)
+        assertTrue(shadowOf(dialog).message.contains("9.0.0"))
+        // Its update button opens the store page the server named.
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(state.data.updateStoreUrl, store.dataString)
     }
 }
