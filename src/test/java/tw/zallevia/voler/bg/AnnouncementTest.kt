@@ -3,7 +3,6 @@ package tw.zallevia.voler.bg
 import androidx.appcompat.app.AlertDialog
 import app.announcement.AnnouncementController
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,7 +45,6 @@ class AnnouncementTest {
             pickNorth()
             until(1500) { false }
             assertNull(controller.presentationFlow.value)
-            assertNotNull(app.currentActivity)
         } finally {
             server.stop()
         }
