@@ -9,7 +9,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.Rental
 import stubserver.StubServer
@@ -50,17 +49,6 @@ object BgStart {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         }
         return done()
-    }
-
-    /**
-     * The key chain's QR cross-device check, shown when App Check can't run here: the user cancels
-     * it and the app goes on with its emergency key.
-     */
-    fun cancelQrCheck(): Boolean = until(20000) {
-        val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-        val cancel = root?.let { views(it).firstOrNull { v -> v is TextView && v.text.toString() == "取消" } }
-        cancel?.performClick()
-        cancel != null
     }
 
     /** The Compose node showing [text] on [activity]'s screen (the announcement overlay), if any. */

@@ -29,7 +29,7 @@ import tw.zallevia.voler.bg.BgStart.until
 class OpenBookQueueTest {
     @Test fun offlineEventIsSentWhenOnlineAndAFailingOneStopsAtItsLimit() {
         val server = StubServer.start(0)
-        BgStart.launch(server)
+        val session = BgStart.launch(server)
         val rental = BgStart.rent(server, "EB0001")
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val net = cm.activeNetwork!!
@@ -48,8 +48,8 @@ class OpenBookQueueTest {
         assertTrue(server.state.openBookEvents.isEmpty())
 
         networkReturns()
-        assertTrue(BgStart.cancelQrCheck())
-        assertTrue(until(20000) { dao.countAll() == 0 })
+        // The key chain runs first (its Turnstile step driven as the session does).
+        assertTrue(until(20000) { session.follow(); dao.countAll() == 0 })
         assertEquals("EB0001", server.state.openBookEvents.single()["bookId"])
 
         // The server goes away: each replay fails and is put off a little longer.
