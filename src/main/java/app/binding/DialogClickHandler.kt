@@ -3,24 +3,21 @@ package app.binding
 import android.content.DialogInterface
 import android.content.Intent
 import app.announcement.AnnouncementController
-import app.apikey.ApiKeyManualRetry
+import app.apikey.manualRetry
 import app.sync.RequestSigner
-import com.facebook.login.DeviceAuthDialog
-import com.facebook.login.LoginManager
-import com.facebook.login.widget.LoginButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import tw.zallevia.voler.SignInActivity
 import tw.zallevia.voler.customViews.LibraryPickerView
-import tw.zallevia.voler.enums.SearchOrder
-import tw.zallevia.voler.enums.SearchSort
+// Out of the build for now: import tw.zallevia.voler.enums.SearchOrder
+// Out of the build for now: import tw.zallevia.voler.enums.SearchSort
 import tw.zallevia.voler.fragments.AccountFragment
-import tw.zallevia.voler.fragments.CustomBindingFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
 import tw.zallevia.voler.fragments.LocalSignInFragment
-import tw.zallevia.voler.fragments.SearchFragment
-import tw.zallevia.voler.fragments.SiteLoginFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.SiteLoginFragment
 import tw.zallevia.voler.security.APIKeyManager
 
 /**
@@ -38,22 +35,21 @@ class DialogClickHandler(
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         when (kind) {
             0 -> {
-                val view = target as LibraryPickerView
-                // i indexes view.bindings, so an index outside that list throws.
-                val binding = view.bindings[i]
-                val controller = AnnouncementController.instance
-                val fromSiteId = view.selectedSiteId
-                val toSiteId = binding.siteId
-                // Remember the site being left when switching to a different one
-                if (!fromSiteId.isNullOrEmpty() && fromSiteId != toSiteId) {
-                    controller.previousSiteId = fromSiteId
-                }
-                // runBlocking holds the calling thread until selectLibrary returns, including the
-                // site-change callback.
-                runBlocking { selectLibrary(view, binding) }
+                // Out of the build for now: waits on LibraryPicker*Coroutine (selectLibrary; the picker of another version: selectedSiteId, public bindings)
+                // val view = target as LibraryPickerView
+                // // i indexes view.bindings, so an index outside that list throws.
+                // val binding = view.bindings[i]
+                // val controller = AnnouncementController.instance
+                // val fromSiteId = view.selectedSiteId
+                // val toSiteId = binding.siteId
+                // // Remember the site being left when switching to a different one
+                // if (!fromSiteId.isNullOrEmpty() && fromSiteId != toSiteId) {
+                //     controller.previousSiteId = fromSiteId
+                // }
+                // // runBlocking holds the calling thread until selectLibrary returns, including the
+                // // site-change callback.
+                // runBlocking { selectLibrary(view, binding) }
             }
-            1 -> DeviceAuthDialog.k(target as DeviceAuthDialog, dialogInterface, i)
-            2 -> LoginButton.LoginClickListener.a(target as LoginManager, dialogInterface, i)
             3 -> {
                 val fragment = target as AccountFragment
                 // Sign-out always runs; the sign-in screen starts only if the fragment still has
@@ -65,49 +61,53 @@ class DialogClickHandler(
                 }
             }
             4 -> {
-                val fragment = target as CustomBindingFragment
-                // requireContext throws if the fragment is no longer attached.
-                RequestSigner.openSupport(fragment.requireContext())
+                // Out of the build for now: waits on CustomBindingFragment, RequestSigner.openSupport
+                // val fragment = target as CustomBindingFragment
+                // // requireContext throws if the fragment is no longer attached.
+                // RequestSigner.openSupport(fragment.requireContext())
             }
             5 -> {
-                val fragment = target as LocalSignInFragment
-                RequestSigner.openSupport(fragment.requireContext())
+                // Out of the build for now: waits on RequestSigner.openSupport
+                // val fragment = target as LocalSignInFragment
+                // RequestSigner.openSupport(fragment.requireContext())
             }
             6 -> {
-                val fragment = target as SearchFragment
-                // Items 0 to 2 sort descending by score, popularity and publish date; item 3 sorts
-                // by publish date ascending. Any other index leaves both filters unchanged, but
-                // the labels are still refreshed.
-                when (i) {
-                    0 -> {
-                        fragment.sortFilter.j(SearchSort.Score)
-                        fragment.orderFilter.j(SearchOrder.Desc)
-                    }
-                    1 -> {
-                        fragment.sortFilter.j(SearchSort.Popularity)
-                        fragment.orderFilter.j(SearchOrder.Desc)
-                    }
-                    2 -> {
-                        fragment.sortFilter.j(SearchSort.PublishDate)
-                        fragment.orderFilter.j(SearchOrder.Desc)
-                    }
-                    3 -> {
-                        fragment.sortFilter.j(SearchSort.PublishDate)
-                        fragment.orderFilter.j(SearchOrder.Asc)
-                    }
-                }
-                fragment.refreshLabels()
+                // Out of the build for now: waits on SearchFragment
+                // val fragment = target as SearchFragment
+                // // Items 0 to 2 sort descending by score, popularity and publish date; item 3 sorts
+                // // by publish date ascending. Any other index leaves both filters unchanged, but
+                // // the labels are still refreshed.
+                // when (i) {
+                //     0 -> {
+                //         fragment.sortFilter.j(SearchSort.Score)
+                //         fragment.orderFilter.j(SearchOrder.Desc)
+                //     }
+                //     1 -> {
+                //         fragment.sortFilter.j(SearchSort.Popularity)
+                //         fragment.orderFilter.j(SearchOrder.Desc)
+                //     }
+                //     2 -> {
+                //         fragment.sortFilter.j(SearchSort.PublishDate)
+                //         fragment.orderFilter.j(SearchOrder.Desc)
+                //     }
+                //     3 -> {
+                //         fragment.sortFilter.j(SearchSort.PublishDate)
+                //         fragment.orderFilter.j(SearchOrder.Asc)
+                //     }
+                // }
+                // fragment.refreshLabels()
             }
             7 -> {
-                val fragment = target as SiteLoginFragment
-                RequestSigner.openSupport(fragment.requireContext())
+                // Out of the build for now: waits on SiteLoginFragment, RequestSigner.openSupport
+                // val fragment = target as SiteLoginFragment
+                // RequestSigner.openSupport(fragment.requireContext())
             }
             else -> {
                 // The dialog closes first; the retry then runs on IO in a new scope that no
                 // lifecycle cancels.
                 dialogInterface.dismiss()
                 val manager = target as APIKeyManager
-                CoroutineScope(Dispatchers.IO).launch(block = ApiKeyManualRetry(manager))
+                CoroutineScope(Dispatchers.IO).launch { manualRetry(manager) }
             }
         }
     }

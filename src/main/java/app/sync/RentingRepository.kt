@@ -60,10 +60,14 @@ class RentingRepository {
         private set
     
     var billboard: TclChateauxGoldenBillboard? = null
-        private set
     
     var hasHistoryMatch = false
-        private set
+
+    /** The current site's billboard is unread (the library picker sets it when it switches site). */
+    var historyMatch = false
+
+    /** The news flag fetchRentingList leaves for the current site (the picker's bell badge). */
+    val hasAlert: Boolean get() = hasHistoryMatch
     
     /**
      * Results go into locals and are assigned only at the end. An early return or exception

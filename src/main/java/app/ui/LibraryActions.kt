@@ -26,8 +26,8 @@ import tw.zallevia.voler.protocols.TclBannerItem
  * One callback object serves several observers; `action` picks the branch, and every branch
  * returns Unit.
  */
-internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField val action: Int) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField val action: Int) : (Any?) -> Unit {
+    override fun invoke(p1: Any?): Unit {
         val l = Unit
         val fragment = this.fragment
         when (this.action) {
@@ -36,7 +36,7 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
 
                 fragment.viewModel.fetchIfOnline(it)
                 val it2 = AnnouncementController.sitesProvider
-                CoroutineUtils.siteListener().onSiteChanged(it)
+                it2.onSiteUsed(it)
                 return l
             }
 
@@ -50,7 +50,7 @@ internal class LibraryActions(@JvmField val fragment: LibraryFragment, @JvmField
                     fragment.binding.tabButton.root.setVisibility(0)
                     val pulse = LoadingPulse()
                     fragment.loadingPulse = pulse
-                    pulse.start(LibraryActions(fragment, 5))
+                    pulse.startPulse(LibraryActions(fragment, 5))
                     return l
                 }
 

@@ -4,10 +4,11 @@ import android.os.Bundle
 import android.util.Log
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
+import tw.zallevia.voler.BindSiteActivity
 import tw.zallevia.voler.fragments.LibraryFragment
 
-internal class LibraryNavigation(@JvmField val fragment: LibraryFragment, @JvmField val action: Int) : () -> Any {
-    override fun invoke(): Any {
+internal class LibraryNavigation(@JvmField val fragment: LibraryFragment, @JvmField val action: Int) : () -> Unit {
+    override fun invoke(): Unit {
         val l = Unit
         val fragment = this.fragment
         when (this.action) {
@@ -15,7 +16,7 @@ internal class LibraryNavigation(@JvmField val fragment: LibraryFragment, @JvmFi
                 // Detached fragments do nothing here.
                 val activity = fragment.getActivity()
                 if (activity != null) {
-                    activity.startActivity(androidx.room.L_2.m(activity))
+                    activity.startActivity(BindSiteActivity.newIntent(activity))
                     return l
                 }
 
@@ -24,7 +25,7 @@ internal class LibraryNavigation(@JvmField val fragment: LibraryFragment, @JvmFi
 
             else -> {
                 val controller = fragment.findNavController()
-                val bindSiteViewPager = fragment.binding!!.bindSiteViewPager
+                val bindSiteViewPager = fragment.binding!!.libraryPicker
                 val currentSiteId = bindSiteViewPager.getCurrentSiteId()
                 val hashMap5 = HashMap<String, String>()
                 // A null site id throws before the try below, so this error is not caught. Only

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui.listeners.DispatchingClickListener
 import com.bumptech.glide.Glide
-import handlers.IndexedClickListener
+import app.action.ActionClickListener
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.AccountFragment
 import tw.zallevia.voler.models.BindingPointInfoModel
@@ -23,18 +23,18 @@ class ItemListAdapter : BaseAdapter {
 
     val mode: Int
     val data: List<Any>
-    val extra: Any
+    val listener: Any
 
     constructor(bindings: ArrayList<BindingPointInfoModel>, fragment: AccountFragment) : super() {
         this.mode = 0
         this.data = bindings
-        this.extra = fragment
+        this.listener = fragment
     }
 
     constructor(items: List<BookGridItemModel>, callback: BookGridCallback) : super() {
         this.mode = 1
         this.data = items
-        this.extra = callback
+        this.listener = callback
     }
 
     override fun getCount() = data.size
@@ -62,10 +62,10 @@ class ItemListAdapter : BaseAdapter {
                     .inflate(R.layout.item_binding_point, parent, false)
                 val item = data[position] as BindingPointInfoModel
 
-                val container: LinearLayout = view.findViewById(R.id.contentContainer)
-                val icon: ImageView = view.findViewById(R.id.actionIcon)
-                val title: TextView = view.findViewById(R.id.vendorTitle)
-                val badge: TextView = view.findViewById(R.id.pointBadge)
+                val container: LinearLayout = view.findViewById(R.id.contentContainer)!!
+                val icon: ImageView = view.findViewById(R.id.actionIcon)!!
+                val title: TextView = view.findViewById(R.id.vendorTitle)!!
+                val badge: TextView = view.findViewById(R.id.pointBadge)!!
 
                 // "<+>" marks the entry for adding a new binding
                 if (item.siteId == "<+>") {
@@ -73,7 +73,7 @@ class ItemListAdapter : BaseAdapter {
                     title.setTextColor(view.resources.getColor(R.color.text_primary, null))
                     icon.visibility = View.VISIBLE
                     container.background = view.resources.getDrawable(R.drawable.binding_item_bg_action, null)
-                    container.setOnClickListener(IndexedClickListener(this@ItemListAdapter, 4))
+                    container.setOnClickListener(ActionClickListener(this@ItemListAdapter, 4))
                 } else {
                     // Every occurrence of the prefix is removed from the site name.
                     title.text = item.siteName.replace("台灣雲端書庫@", "")
@@ -103,8 +103,8 @@ class ItemListAdapter : BaseAdapter {
                     .inflate(R.layout.item_bookshelf, parent, false)
                 val item = data[position] as BookGridItemModel
 
-                val cover: ImageView = view.findViewById(R.id.bookCover)
-                val title: TextView = view.findViewById(R.id.bookTitle)
+                val cover: ImageView = view.findViewById(R.id.bookCover)!!
+                val title: TextView = view.findViewById(R.id.bookTitle)!!
 
                 // Glide.with(parent) ties the image request to the parent view's lifecycle.
                 Glide.with(parent)

@@ -8,32 +8,32 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.apikey.VerificationDialogState
-import app.async.VerificationCallback
+// Out of the build for now: import app.async.VerificationCallback
 import app.bookshelf.ui.BookGridCallback
-import app.bookshelf.ui.BookmarkAdapter
-import app.bookshelf.ui.BookmarkViewHolder
-import app.bookshelf.ui.ChapterViewHolder
-import app.bookshelf.ui.ExhibitionGridAdapter
+// Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
+// Out of the build for now: import app.bookshelf.ui.BookmarkViewHolder
+// Out of the build for now: import app.bookshelf.ui.ChapterViewHolder
+// Out of the build for now: import app.bookshelf.ui.ExhibitionGridAdapter
 import app.bookshelf.ui.ItemListAdapter
-import app.bookshelf.ui.MultiTypeListAdapter
-import app.bookshelf.ui.NewsSiteAdapter
-import app.bookshelf.ui.SearchHistoryViewHolder
-import app.collections.CollectionUtils
-import app.epub.web.AccessibilityHelper
-import app.logging.LogHelper
-import app.navigation.NavigationHelper
+// Out of the build for now: import app.bookshelf.ui.MultiTypeListAdapter
+// Out of the build for now: import app.bookshelf.ui.NewsSiteAdapter
+// Out of the build for now: import app.bookshelf.ui.SearchHistoryViewHolder
+// Out of the build for now: import app.collections.CollectionUtils
+// Out of the build for now: import app.epub.web.AccessibilityHelper
+// Out of the build for now: import app.logging.LogHelper
+// Out of the build for now: import app.navigation.NavigationHelper
 import app.sync.BookmarkManager
 import app.ui.BindSiteWebViewFragmentArgs
 import app.ui.BookToBookSeriesAction
-import app.ui.BookmarkAddClickListener
+// Out of the build for now: import app.ui.BookmarkAddClickListener
 import app.util3.FragmentUtils
-import app.viewport2.DefaultBringIntoViewStrategy
+// Out of the build for now: import app.viewport2.DefaultBringIntoViewStrategy
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.fragments.AccountFragment
-import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-import tw.zallevia.voler.fragments.BookFragment
-import tw.zallevia.voler.fragments.ExhibitionFragment
-import tw.zallevia.voler.fragments.PdfViewerFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.BookFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.ExhibitionFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.PdfViewerFragment
 import tw.zallevia.voler.models.AudioModel
 import tw.zallevia.voler.models.BindingPointInfoModel
 import tw.zallevia.voler.models.BookGridItemModel
@@ -53,10 +53,11 @@ class DispatchingClickListener(
     override fun onClick(view: android.view.View) {
         when (actionType) {
             0 -> {
-                val snackbar = target as NewsBodyView
-                val listener = payload as BookmarkAddClickListener
-                listener.onClick(view)
-                snackbar.dismissWithEvent(1)
+                // Out of the build for now: waits on NewsBodyView, BookmarkAddClickListener (viewer bookmarks)
+                // val snackbar = target as NewsBodyView
+                // val listener = payload as BookmarkAddClickListener
+                // listener.onClick(view)
+                // snackbar.dismissWithEvent(1)
             }
             1 -> {
                 // AccountFragment takes no action on the clicked item
@@ -68,298 +69,306 @@ class DispatchingClickListener(
                 ((target as ItemListAdapter).listener as BookGridCallback).onBookClick(model)
             }
             3 -> {
-                val model = payload as BookGridItemModel
-                (target as ExhibitionGridAdapter).fragment.openBook(model)
+                // Out of the build for now: waits on ExhibitionGridAdapter, ExhibitionFragment
+                // val model = payload as BookGridItemModel
+                // (target as ExhibitionGridAdapter).fragment.openBook(model)
             }
             4 -> {
-                val historyItem = (payload as SearchHistoryViewHolder).position()
-                val adapter = target as MultiTypeListAdapter
-                val items = (adapter).state as List<String>
-                val itemStr = items[historyItem]
-                val historySet = adapter.host.getStringSet("search_history", mutableSetOf())!!
-                historySet.remove(itemStr)
-                val editor = adapter.host.edit()
-                editor.remove("search_history")
-                editor.commit()
-                val newSet = historySet
-                editor.putStringSet("search_history", newSet)
-                editor.commit()
-                adapter.state = CollectionUtils.toList(ArrayList(newSet))
-                adapter.notifier.notifyDataSetChanged()
+                // Out of the build for now: waits on MultiTypeListAdapter, SearchHistoryViewHolder (search history)
+                // val historyItem = (payload as SearchHistoryViewHolder).position()
+                // val adapter = target as MultiTypeListAdapter
+                // val items = (adapter).state as List<String>
+                // val itemStr = items[historyItem]
+                // val historySet = adapter.host.getStringSet("search_history", mutableSetOf())!!
+                // historySet.remove(itemStr)
+                // val editor = adapter.host.edit()
+                // editor.remove("search_history")
+                // editor.commit()
+                // val newSet = historySet
+                // editor.putStringSet("search_history", newSet)
+                // editor.commit()
+                // adapter.state = CollectionUtils.toList(ArrayList(newSet))
+                // adapter.notifier.notifyDataSetChanged()
             }
             5 -> {
-                val position = (target as ChapterViewHolder).position()
-                if (position != -1) {
-                    val adapter = payload as NewsSiteAdapter
-                    val fragment = adapter.fragment as BindSiteCommonLibraryFragment
-                    val item = adapter.items!![position]
-                    val vm = fragment.viewModel.value
-                    val list = vm.sitesLoader.value.d() as List<SiteBindingModel>?
-                    val book = list?.find { it.id == item.id }
-                    if (book != null) {
-                        val entryPoint = com.google.gson.Gson().fromJson(book.profile, tw.zallevia.voler.protocols.TclChateauxProfile::class.java)
-                        val oauth = entryPoint.signIn.oauthEntryPoint
-                        if (oauth != null) {
-                            val appEntry = vm.app.session().userIdLive().d()!! as String
-                            // The value travels encrypted in the OAuth state parameter
-                            val key_bytes = android.util.Base64.decode("7Sgsv9on3AZFEPXqV7Ky71tbKubPFc67", 0)
-                            val iv_bytes = android.util.Base64.decode("b32umIt7g+AEtotf7lXCBw==", 0)
-                            val secretKey = javax.crypto.spec.SecretKeySpec(key_bytes, 0, key_bytes.size, "AES")
-                            val ivSpec = javax.crypto.spec.IvParameterSpec(iv_bytes, 0, iv_bytes.size)
-                            val cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding")
-                            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secretKey, ivSpec)
-                            val data_bytes = appEntry.toByteArray(kotlin.text.Charsets.UTF_8)
-                            val enc_bytes = cipher.doFinal(data_bytes)
-                            val encoded = android.util.Base64.encodeToString(enc_bytes, 0)
-                            val encodedVal = java.net.URLEncoder.encode(encoded, "utf-8")
-                            val navController = FragmentUtils.findNavController(fragment)
-                            val uri = oauth + "?state=android__" + encodedVal
-                            NavigationHelper.safeNavigate(navController, BindSiteWebViewFragmentArgs(uri))
-                        } else {
-                            val navController = FragmentUtils.findNavController(fragment)
-                            val enc_item_id = item.id
-                            val item_args = HashMap<String, String>()
-                            if (enc_item_id == null) {
-                                throw IllegalArgumentException("Argument \"siteId\" is marked as non-null but was passed a null value.")
-                            }
-                            item_args["siteId"] = enc_item_id
-                            try {
-                                val bundle = Bundle()
-                                if (item_args.containsKey("siteId")) {
-                                    bundle.putString("siteId", item_args["siteId"])
-                                }
-                                navController.navigate(2131296324, bundle, null)
-                            } catch (e2: IllegalArgumentException) {
-                                Log.e("NavControllerExt", "Navigation failed", e2)
-                            }
-                        }
-                    }
-                }
+                // Out of the build for now: waits on BindSiteCommonLibraryFragment, NewsSiteAdapter, ChapterViewHolder
+                // val position = (target as ChapterViewHolder).position()
+                // if (position != -1) {
+                //     val adapter = payload as NewsSiteAdapter
+                //     val fragment = adapter.fragment as BindSiteCommonLibraryFragment
+                //     val item = adapter.items!![position]
+                //     val vm = fragment.viewModel.value
+                //     val list = vm.sitesLoader.value.d() as List<SiteBindingModel>?
+                //     val book = list?.find { it.id == item.id }
+                //     if (book != null) {
+                //         val entryPoint = com.google.gson.Gson().fromJson(book.profile, tw.zallevia.voler.protocols.TclChateauxProfile::class.java)
+                //         val oauth = entryPoint.signIn.oauthEntryPoint
+                //         if (oauth != null) {
+                //             val appEntry = vm.app.session().userIdLive().d()!! as String
+                //             // The value travels encrypted in the OAuth state parameter
+                //             val key_bytes = android.util.Base64.decode("7Sgsv9on3AZFEPXqV7Ky71tbKubPFc67", 0)
+                //             val iv_bytes = android.util.Base64.decode("b32umIt7g+AEtotf7lXCBw==", 0)
+                //             val secretKey = javax.crypto.spec.SecretKeySpec(key_bytes, 0, key_bytes.size, "AES")
+                //             val ivSpec = javax.crypto.spec.IvParameterSpec(iv_bytes, 0, iv_bytes.size)
+                //             val cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding")
+                //             cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secretKey, ivSpec)
+                //             val data_bytes = appEntry.toByteArray(kotlin.text.Charsets.UTF_8)
+                //             val enc_bytes = cipher.doFinal(data_bytes)
+                //             val encoded = android.util.Base64.encodeToString(enc_bytes, 0)
+                //             val encodedVal = java.net.URLEncoder.encode(encoded, "utf-8")
+                //             val navController = FragmentUtils.findNavController(fragment)
+                //             val uri = oauth + "?state=android__" + encodedVal
+                //             NavigationHelper.safeNavigate(navController, BindSiteWebViewFragmentArgs(uri))
+                //         } else {
+                //             val navController = FragmentUtils.findNavController(fragment)
+                //             val enc_item_id = item.id
+                //             val item_args = HashMap<String, String>()
+                //             if (enc_item_id == null) {
+                //                 throw IllegalArgumentException("Argument \"siteId\" is marked as non-null but was passed a null value.")
+                //             }
+                //             item_args["siteId"] = enc_item_id
+                //             try {
+                //                 val bundle = Bundle()
+                //                 if (item_args.containsKey("siteId")) {
+                //                     bundle.putString("siteId", item_args["siteId"])
+                //                 }
+                //                 navController.navigate(2131296324, bundle, null)
+                //             } catch (e2: IllegalArgumentException) {
+                //                 Log.e("NavControllerExt", "Navigation failed", e2)
+                //             }
+                //         }
+                //     }
+                // }
             }
             6 -> {
-                val position = (target as BookmarkViewHolder).position()
-                if (position != -1) {
-                    val adapter = payload as BookmarkAdapter
-                    val frag = adapter.fragment
-                    val item = adapter.bookmarks[position]
-                    val bookmarkAdapter = frag.adapter
-                    if (bookmarkAdapter != null) {
-                        val listApi = bookmarkAdapter.bookmarks
-                        var removed: Bookmarks? = null
-                        if (position >= 0 && position < listApi.size) {
-                            removed = listApi.removeAt(position)
-                            bookmarkAdapter.recyclerAdapter.notifyItemRangeRemoved(position, 1)
-                        }
-                        if (removed != null) {
-                            BookmarkManager.lock.prepare()
-                            BookmarkManager.removeBookmark(removed.bookId, removed.pageIndex)
+                // Out of the build for now: waits on BookmarkAdapter, BookmarkViewHolder (viewer bookmarks)
+                // val position = (target as BookmarkViewHolder).position()
+                // if (position != -1) {
+                //     val adapter = payload as BookmarkAdapter
+                //     val frag = adapter.fragment
+                //     val item = adapter.bookmarks[position]
+                //     val bookmarkAdapter = frag.adapter
+                //     if (bookmarkAdapter != null) {
+                //         val listApi = bookmarkAdapter.bookmarks
+                //         var removed: Bookmarks? = null
+                //         if (position >= 0 && position < listApi.size) {
+                //             removed = listApi.removeAt(position)
+                //             bookmarkAdapter.recyclerAdapter.notifyItemRangeRemoved(position, 1)
+                //         }
+                //         if (removed != null) {
+                //             BookmarkManager.lock.prepare()
+                //             BookmarkManager.removeBookmark(removed.bookId, removed.pageIndex)
 
-                            frag.updateEmptyState()
-                            val binding = frag.binding!!
+                //             frag.updateEmptyState()
+                //             val binding = frag.binding!!
 
-                            val rootView: View = binding.content as FrameLayout
-                            val text = rootView.resources.getText(2131951665)
-                            // Walk up to a CoordinatorLayout or the content frame, else keep the outermost FrameLayout
-                            var parent: ViewGroup? = null
-                            var currentView: View? = rootView
-                            do {
-                                if (currentView is CoordinatorLayout) {
-                                    parent = currentView
-                                    break
-                                }
-                                if (currentView is FrameLayout) {
-                                    if (currentView.id == android.R.id.content) {
-                                        parent = currentView
-                                        break
-                                    }
-                                    parent = currentView
-                                }
+                //             val rootView: View = binding.content as FrameLayout
+                //             val text = rootView.resources.getText(2131951665)
+                //             // Walk up to a CoordinatorLayout or the content frame, else keep the outermost FrameLayout
+                //             var parent: ViewGroup? = null
+                //             var currentView: View? = rootView
+                //             do {
+                //                 if (currentView is CoordinatorLayout) {
+                //                     parent = currentView
+                //                     break
+                //                 }
+                //                 if (currentView is FrameLayout) {
+                //                     if (currentView.id == android.R.id.content) {
+                //                         parent = currentView
+                //                         break
+                //                     }
+                //                     parent = currentView
+                //                 }
 
-                                val temp = currentView?.parent
-                                currentView = if (temp is View) temp else null
-                            } while (currentView != null)
+                //                 val temp = currentView?.parent
+                //                 currentView = if (temp is View) temp else null
+                //             } while (currentView != null)
 
-                            if (parent == null) {
-                                throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
-                            }
+                //             if (parent == null) {
+                //                 throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
+                //             }
 
-                            val ctx = parent.context
-                            val inflater = android.view.LayoutInflater.from(ctx)
-                            val styledAttrs = ctx.obtainStyledAttributes(NewsBodyView.STYLE_ATTRS)
-                            val actionTextColorAlpha = styledAttrs.getResourceId(0, -1)
-                            val animationMode = styledAttrs.getResourceId(1, -1)
-                            styledAttrs.recycle()
+                //             val ctx = parent.context
+                //             val inflater = android.view.LayoutInflater.from(ctx)
+                //             val styledAttrs = ctx.obtainStyledAttributes(NewsBodyView.STYLE_ATTRS)
+                //             val actionTextColorAlpha = styledAttrs.getResourceId(0, -1)
+                //             val animationMode = styledAttrs.getResourceId(1, -1)
+                //             styledAttrs.recycle()
 
-                            val layoutId = if (actionTextColorAlpha == -1 || animationMode == -1) 2131492931 else 2131493026
+                //             val layoutId = if (actionTextColorAlpha == -1 || animationMode == -1) 2131492931 else 2131493026
 
-                            val content_layout = inflater.inflate(
-                                layoutId,
-                                parent,
-                                false
-                            ) as com.google.android.material.snackbar.SnackbarContentLayout
-                            val snackbarView = NewsBodyView(ctx, parent, content_layout, content_layout)
+                //             val content_layout = inflater.inflate(
+                //                 layoutId,
+                //                 parent,
+                //                 false
+                //             ) as com.google.android.material.snackbar.SnackbarContentLayout
+                //             val snackbarView = NewsBodyView(ctx, parent, content_layout, content_layout)
 
-                            val contentLayout = snackbarView.view.getChildAt(0) as com.google.android.material.snackbar.SnackbarContentLayout
-                            contentLayout.messageView.text = text
+                //             val contentLayout = snackbarView.view.getChildAt(0) as com.google.android.material.snackbar.SnackbarContentLayout
+                //             contentLayout.messageView.text = text
 
-                            val activity = frag.activity
-                            val anchorView: View? = activity?.findViewById<View>(2131297371)
-                            snackbarView.anchor?.detach()
-                            val anchor: AnchorViewListener?
-                            if (anchorView == null) {
-                                anchor = null
-                            } else {
-                                anchor = AnchorViewListener(snackbarView, anchorView)
-                                if (anchorView.isAttachedToWindow) {
-                                    anchorView.viewTreeObserver.addOnGlobalLayoutListener(anchor)
-                                }
-                                anchorView.addOnAttachStateChangeListener(anchor)
-                            }
-                            snackbarView.anchor = anchor
+                //             val activity = frag.activity
+                //             val anchorView: View? = activity?.findViewById<View>(2131297371)
+                //             snackbarView.anchor?.detach()
+                //             val anchor: AnchorViewListener?
+                //             if (anchorView == null) {
+                //                 anchor = null
+                //             } else {
+                //                 anchor = AnchorViewListener(snackbarView, anchorView)
+                //                 if (anchorView.isAttachedToWindow) {
+                //                     anchorView.viewTreeObserver.addOnGlobalLayoutListener(anchor)
+                //                 }
+                //                 anchorView.addOnAttachStateChangeListener(anchor)
+                //             }
+                //             snackbarView.anchor = anchor
 
-                            val listenerApi = BookmarkAddClickListener(removed, bookmarkAdapter, position, frag)
+                //             val listenerApi = BookmarkAddClickListener(removed, bookmarkAdapter, position, frag)
 
-                            val actionTextId = 2131952046
-                            val actionText = ctx.getText(actionTextId)
+                //             val actionTextId = 2131952046
+                //             val actionText = ctx.getText(actionTextId)
 
-                            val existingListener = (snackbarView.view.getChildAt(0) as com.google.android.material.snackbar.SnackbarContentLayout).actionView
+                //             val existingListener = (snackbarView.view.getChildAt(0) as com.google.android.material.snackbar.SnackbarContentLayout).actionView
 
-                            if (!TextUtils.isEmpty(actionText)) {
-                                snackbarView.hasAction = true
-                                existingListener.visibility = android.view.View.VISIBLE
-                                existingListener.text = actionText
-                                existingListener.setOnClickListener(DispatchingClickListener(0, snackbarView, listenerApi))
-                            } else {
-                                existingListener.visibility = android.view.View.GONE
-                                existingListener.setOnClickListener(null)
-                                snackbarView.hasAction = false
-                            }
+                //             if (!TextUtils.isEmpty(actionText)) {
+                //                 snackbarView.hasAction = true
+                //                 existingListener.visibility = android.view.View.VISIBLE
+                //                 existingListener.text = actionText
+                //                 existingListener.setOnClickListener(DispatchingClickListener(0, snackbarView, listenerApi))
+                //             } else {
+                //                 existingListener.visibility = android.view.View.GONE
+                //                 existingListener.setOnClickListener(null)
+                //                 snackbarView.hasAction = false
+                //             }
 
-                            val uiThreadGuarded = DefaultBringIntoViewStrategy.getInstance()
+                //             val uiThreadGuarded = DefaultBringIntoViewStrategy.getInstance()
 
-                            val isCompatBounded = android.os.Build.VERSION.SDK_INT >= 29
+                //             val isCompatBounded = android.os.Build.VERSION.SDK_INT >= 29
 
-                            var defaultDuration = -2
-                            if (isCompatBounded) {
-                                var flags = 0
-                                if (snackbarView.hasAction) {
-                                    flags = 4
-                                }
-                                val combinedFlags = flags or 0x0003
-                                defaultDuration = AccessibilityHelper.recommendedTimeout(snackbarView.accessibilityManager, combinedFlags)
-                            } else if (snackbarView.hasAction && snackbarView.accessibilityManager.isTouchExplorationEnabled) {
-                                defaultDuration = -2
-                            } else {
-                                defaultDuration = 0
-                            }
+                //             var defaultDuration = -2
+                //             if (isCompatBounded) {
+                //                 var flags = 0
+                //                 if (snackbarView.hasAction) {
+                //                     flags = 4
+                //                 }
+                //                 val combinedFlags = flags or 0x0003
+                //                 defaultDuration = AccessibilityHelper.recommendedTimeout(snackbarView.accessibilityManager, combinedFlags)
+                //             } else if (snackbarView.hasAction && snackbarView.accessibilityManager.isTouchExplorationEnabled) {
+                //                 defaultDuration = -2
+                //             } else {
+                //                 defaultDuration = 0
+                //             }
 
-                            val theCallback = snackbarView.managerCallback
-                            val lockObj = uiThreadGuarded.content
+                //             val theCallback = snackbarView.managerCallback
+                //             val lockObj = uiThreadGuarded.content
 
-                            synchronized(lockObj) {
-                                if (uiThreadGuarded.isCurrent(theCallback)) {
-                                    val ss = uiThreadGuarded.current as CategoryContent
-                                    ss.duration = defaultDuration
-                                    val handler = uiThreadGuarded.handler as android.os.Handler
-                                    handler.removeCallbacksAndMessages(ss)
-                                    uiThreadGuarded.scheduleTimeout(uiThreadGuarded.current as CategoryContent)
-                                } else {
-                                    val tt = uiThreadGuarded.next as CategoryContent?
-                                    if (tt != null && tt.callbackRef.get() === theCallback) {
-                                        (uiThreadGuarded.next as CategoryContent).duration = defaultDuration
-                                    } else {
-                                        uiThreadGuarded.next = CategoryContent(defaultDuration, theCallback)
-                                    }
-                                    val pendingCap = uiThreadGuarded.current as CategoryContent?
-                                    if (pendingCap == null || !uiThreadGuarded.cancel(pendingCap, 4)) {
-                                        uiThreadGuarded.current = null
-                                        uiThreadGuarded.showNext()
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+                //             synchronized(lockObj) {
+                //                 if (uiThreadGuarded.isCurrent(theCallback)) {
+                //                     val ss = uiThreadGuarded.current as CategoryContent
+                //                     ss.duration = defaultDuration
+                //                     val handler = uiThreadGuarded.handler as android.os.Handler
+                //                     handler.removeCallbacksAndMessages(ss)
+                //                     uiThreadGuarded.scheduleTimeout(uiThreadGuarded.current as CategoryContent)
+                //                 } else {
+                //                     val tt = uiThreadGuarded.next as CategoryContent?
+                //                     if (tt != null && tt.callbackRef.get() === theCallback) {
+                //                         (uiThreadGuarded.next as CategoryContent).duration = defaultDuration
+                //                     } else {
+                //                         uiThreadGuarded.next = CategoryContent(defaultDuration, theCallback)
+                //                     }
+                //                     val pendingCap = uiThreadGuarded.current as CategoryContent?
+                //                     if (pendingCap == null || !uiThreadGuarded.cancel(pendingCap, 4)) {
+                //                         uiThreadGuarded.current = null
+                //                         uiThreadGuarded.showNext()
+                //                     }
+                //                 }
+                //             }
+                //         }
+                //     }
+                // }
             }
             7 -> {
-                val fragment = target as BookFragment
-                val navController = FragmentUtils.findNavController(fragment)
-                val siteId = fragment.siteId
-                NavigationHelper.safeNavigate(navController, BookToBookSeriesAction(siteId, payload as String))
+                // Out of the build for now: waits on BookFragment
+                // val fragment = target as BookFragment
+                // val navController = FragmentUtils.findNavController(fragment)
+                // val siteId = fragment.siteId
+                // NavigationHelper.safeNavigate(navController, BookToBookSeriesAction(siteId, payload as String))
             }
             8 -> {
-                val bookIds = (target as ExhibitionConspicuousModel).bookId
-                if (bookIds != null) {
-                    val conspicuousItem = payload as ExhibitionFragment
-                    val navController = FragmentUtils.findNavController(conspicuousItem)
-                    val arguments_ = HashMap<String, String>()
-                    arguments_["bookId"] = bookIds
-                    try {
-                        val bundle = Bundle()
-                        if (arguments_.containsKey("bookId")) {
-                            bundle.putString("bookId", arguments_["bookId"])
-                        }
-                        navController.navigate(2131296342, bundle, null)
-                    } catch (e: IllegalArgumentException) {
-                        Log.e("NavControllerExt", "Navigation failed", e)
-                    }
-                }
+                // Out of the build for now: waits on ExhibitionFragment
+                // val bookIds = (target as ExhibitionConspicuousModel).bookId
+                // if (bookIds != null) {
+                //     val conspicuousItem = payload as ExhibitionFragment
+                //     val navController = FragmentUtils.findNavController(conspicuousItem)
+                //     val arguments_ = HashMap<String, String>()
+                //     arguments_["bookId"] = bookIds
+                //     try {
+                //         val bundle = Bundle()
+                //         if (arguments_.containsKey("bookId")) {
+                //             bundle.putString("bookId", arguments_["bookId"])
+                //         }
+                //         navController.navigate(2131296342, bundle, null)
+                //     } catch (e: IllegalArgumentException) {
+                //         Log.e("NavControllerExt", "Navigation failed", e)
+                //     }
+                // }
             }
             9 -> {
-                val itemId = (target as PdfViewerFragment)
-                val downloadState = itemId.viewModel
+                // Out of the build for now: waits on PdfViewerFragment
+                // val itemId = (target as PdfViewerFragment)
+                // val downloadState = itemId.viewModel
 
-                val finalDownloadState = (payload as AudioModel).code
+                // val finalDownloadState = (payload as AudioModel).code
 
-                val audibleState = downloadState.getPageLive().d() as Int?
-                if (audibleState != null) {
-                    val audibleFlag = audibleState.toInt()
+                // val audibleState = downloadState.getPageLive().d() as Int?
+                // if (audibleState != null) {
+                //     val audibleFlag = audibleState.toInt()
 
-                    val finalAudibility = downloadState.audioMapLive.d() as Map<Int, Boolean>?
-                    val currentState = finalAudibility ?: emptyMap()
+                //     val finalAudibility = downloadState.audioMapLive.d() as Map<Int, Boolean>?
+                //     val currentState = finalAudibility ?: emptyMap()
 
-                    val isAudible = currentState[finalDownloadState]
+                //     val isAudible = currentState[finalDownloadState]
 
-                    if (isAudible == true) {
-                        downloadState.preloadAudio(audibleFlag, finalDownloadState)
-                    } else {
-                        downloadState.stopPlaybackUpdates()
+                //     if (isAudible == true) {
+                //         downloadState.preloadAudio(audibleFlag, finalDownloadState)
+                //     } else {
+                //         downloadState.stopPlaybackUpdates()
 
-                        try {
-                            val player = downloadState.playerLive
-                            player?.stop()
-                        } catch (e: Exception) {
-                            LogHelper.logError(e, StringBuilder("changeAudio stop: "), "PdfViewerViewModel")
-                        }
+                //         try {
+                //             val player = downloadState.playerLive
+                //             player?.stop()
+                //         } catch (e: Exception) {
+                //             LogHelper.logError(e, StringBuilder("changeAudio stop: "), "PdfViewerViewModel")
+                //         }
 
-                        val player = downloadState.playerLive
-                        player?.release()
+                //         val player = downloadState.playerLive
+                //         player?.release()
 
-                        downloadState.playerLive = null
-                        downloadState.playingIndex = -1
-                        downloadState.playingCode = -1
-                        downloadState.getPositionLive().k(0)
+                //         downloadState.playerLive = null
+                //         downloadState.playingIndex = -1
+                //         downloadState.playingCode = -1
+                //         downloadState.getPositionLive().k(0)
 
-                        downloadState.getPageIndexLive().k(0)
+                //         downloadState.getPageIndexLive().k(0)
 
-                        if (downloadState.getPlayingLive().d() == true) {
-                            val falsiAnswer = false
-                            downloadState.getPlayingLive().k(falsiAnswer)
-                        }
-                    }
+                //         if (downloadState.getPlayingLive().d() == true) {
+                //             val falsiAnswer = false
+                //             downloadState.getPlayingLive().k(falsiAnswer)
+                //         }
+                //     }
 
-                    downloadState.getDurationLive().k(finalDownloadState)
-                }
+                //     downloadState.getDurationLive().k(finalDownloadState)
+                // }
             }
             else -> {
-                val args = target as VerificationDialogState
-                val callback = payload as VerificationCallback
-                Log.i("QRCodeVerification", "使用者取消 QR 驗證")
-                args.dismiss()
-                if (!args.dismissed) {
-                    args.dismissed = true
-                    callback.onCancelled(QRVerificationException.UserCancelled())
-                }
+                // Out of the build for now: waits on ShowQrDialogAction, VerificationCallback (QR verification dialog)
+                // val args = target as VerificationDialogState
+                // val callback = payload as VerificationCallback
+                // Log.i("QRCodeVerification", "使用者取消 QR 驗證")
+                // args.dismiss()
+                // if (!args.dismissed) {
+                //     args.dismissed = true
+                //     callback.onCancelled(QRVerificationException.UserCancelled())
+                // }
             }
         }
     }

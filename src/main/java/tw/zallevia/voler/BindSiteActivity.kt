@@ -30,6 +30,11 @@ class BindSiteActivity : AppCompatActivity() {
          * bound.
          */
         private const val EXTRA_RETURN_TO_CALLER = "returnToCaller"
+
+        /** The bind-site screens opened from another screen, to which they return once a site is bound. */
+        @JvmStatic
+        fun newIntent(context: android.content.Context): Intent =
+            Intent(context, BindSiteActivity::class.java).putExtra(EXTRA_RETURN_TO_CALLER, true)
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import androidx.viewbinding.ViewBindings
-import databinding.LibraryPickerBinding
+import tw.zallevia.voler.databinding.CustomViewLibraryPickerBinding
 import kotlinx.coroutines.runBlocking
 import app.sync.BindingManager
 import app.sync.ChateauxProfiles
@@ -21,7 +21,6 @@ import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.binding.Binding
 import tw.zallevia.voler.protocols.TclChateauxGoldenBillboard
-import app.ui.ExhibitionNavigationAction
 
 /**
  * Header bar that shows the current library site, lets the user switch between the account's bound
@@ -29,7 +28,8 @@ import app.ui.ExhibitionNavigationAction
  */
 class LibraryPickerView : FrameLayout {
 
-    private val binding: LibraryPickerBinding
+    private val binding: CustomViewLibraryPickerBinding
+    private val sitePicker: ImageView
     private var currentSiteId: String? = null
     private var bindings: List<Binding> = emptyList()
     var pickerCallback: (() -> Unit)? = null
@@ -47,7 +47,7 @@ class LibraryPickerView : FrameLayout {
         // resource name.
         val backButton = ViewBindings.findChildViewById<ImageView>(root, 2131296396)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296396))
-        val sitePicker = ViewBindings.findChildViewById<ImageView>(root, 2131296830)
+        sitePicker = ViewBindings.findChildViewById<ImageView>(root, 2131296830)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296830))
         val badgeIcon = ViewBindings.findChildViewById<ImageView>(root, 2131296837)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296837))
@@ -61,17 +61,17 @@ class LibraryPickerView : FrameLayout {
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296843))
         val siteArrow = ViewBindings.findChildViewById<ImageView>(root, 2131297125)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131297125))
-        binding = LibraryPickerBinding(backButton, sitePicker, badgeIcon, siteContainer, menuButton, siteNameText, siteArrow)
+        binding = CustomViewLibraryPickerBinding.bind(root)
         
         // Initialized before getLastSiteId is read.
-        BindingManager.ensureInitialized()
+        BindingManager.ensureLoaded()
         currentSiteId = BindingManager.getLastSiteId()
 
         // Accounts whose ID starts with "@#@" get no back or menu button
-        val accountId = TaiwanCloudLibraryApplication.instance?.accountState?.getUserIdLive()?.value
+        val accountId = TaiwanCloudLibraryApplication.instance?.accountState?.userIdLive?.value
         if (accountId != null && accountId.startsWith("@#@")) {
-            binding.backButton.visibility = View.GONE
-            binding.menuButton.visibility = View.GONE
+            binding.addLibraryIcon.visibility = View.GONE
+            binding.libraryPickerDropdownIcon.visibility = View.GONE
         }
 
         // 初始化載入
@@ -85,23 +85,23 @@ class LibraryPickerView : FrameLayout {
         }
 
         // 設置點擊監聽器
-        binding.menuButton.setOnClickListener {
+        binding.libraryPickerDropdownIcon.setOnClickListener {
             pickerCallback?.invoke()
         }
 
-        binding.siteNameText.setOnClickListener {
+        binding.libraryPickerName.setOnClickListener {
             showSitePicker()
         }
 
-        binding.siteContainer.setOnClickListener {
+        binding.libraryInfoLayout.setOnClickListener {
             showSitePicker()
         }
 
-        binding.backButton.setOnClickListener {
+        binding.addLibraryIcon.setOnClickListener {
             backButtonCallback?.invoke()
         }
 
-        binding.siteArrow.setOnClickListener {
+        binding.searchIcon.setOnClickListener {
             showSitePicker()
         }
     }
@@ -110,7 +110,7 @@ class LibraryPickerView : FrameLayout {
         val renter = RentingRepository.getInstance()
         // The badge shows when either the unread-billboard flag or the alert flag is set on the
         // shared repository.
-        binding.badgeIcon.visibility = when (renter.historyMatch || renter.hasAlert) {
+        binding.libraryInfoBellImage.visibility = when (renter.historyMatch || renter.hasAlert) {
             true -> View.VISIBLE
             false -> View.GONE
         }
@@ -133,8 +133,8 @@ class LibraryPickerView : FrameLayout {
             val chateaux = tclApp.chateauxDatabase.chateauxDao().get(siteId)
             val profile = chateaux?.profile
             if (profile != null) {
-                ChateauxProfiles.ensureInitialized()
-                newBillboard = ChateauxProfiles.parseChateauxProfile(profile).goldenBillboard
+                ChateauxProfiles.lock.warmUp()
+                newBillboard = ChateauxProfiles.parseProfile(profile).goldenBillboard
                 if (newBillboard != null) {
                     // 判斷是否已讀過這則 message
                     val bellPrefs = PreferenceManager.getDefaultSharedPreferences(tclApp.applicationContext)
@@ -166,11 +166,11 @@ class LibraryPickerView : FrameLayout {
         // With no application instance this does nothing. With a null account ID it only logs
         // diagnostics and keeps the current bindings.
         val app = TaiwanCloudLibraryApplication.instance ?: return
-        val accountId = app.accountState.getUserIdLive().value
+        val accountId = app.accountState.userIdLive.value
         if (accountId == null) {
             android.util.Log.w("LibraryPickerView", "Cannot refresh binding: account ID is null")
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("LibraryPickerView.refreshBinding() called with null account ID")
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("account_signed", app.accountState.getSignedIn().value ?: false)
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("account_signed", app.accountState.signedIn.value ?: false)
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("has_current_site_id", currentSiteId != null)
             return
         }
@@ -187,7 +187,7 @@ class LibraryPickerView : FrameLayout {
             }
             
             // 只更新顯示名稱
-            binding.siteNameText.text = currentBinding.siteName
+            binding.libraryPickerName.text = currentBinding.siteName
             
             // 如果 siteId 不同，切換到該站點並呼叫 onSiteChanged
             if (currentSiteId != currentBinding.siteId) {
@@ -202,11 +202,11 @@ class LibraryPickerView : FrameLayout {
         }
     }
 
-    fun showBackButton(listener: ExhibitionNavigationAction) {
+    fun showBackButton(listener: () -> Unit) {
         // Swaps the site selector for the back control, and taps on sitePicker go to the listener.
-        binding.siteContainer.visibility = GONE
-        binding.sitePicker.visibility = VISIBLE
-        binding.sitePicker.setOnClickListener { listener() }        
+        binding.libraryInfoLayout.visibility = GONE
+        sitePicker.visibility = VISIBLE
+        sitePicker.setOnClickListener { listener() }        
     }
     
     fun showSitePicker() {
@@ -218,7 +218,7 @@ class LibraryPickerView : FrameLayout {
         AlertDialog.Builder(context).setItems(items) { dialog, which ->
             val selectedBinding = bindings[which]
             currentSiteId = selectedBinding.siteId
-            binding.siteNameText.text = selectedBinding.siteName
+            binding.libraryPickerName.text = selectedBinding.siteName
 
             runBlocking {
                 switchSite(selectedBinding.siteId)

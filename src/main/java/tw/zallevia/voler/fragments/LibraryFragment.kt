@@ -18,9 +18,9 @@ import tw.zallevia.voler.databinding.ComponentBlinkLoadingBinding
 import tw.zallevia.voler.databinding.ComponentLibraryBookGridBinding
 import app.bookshelf.ui.BookGridCallback
 import androidx.navigation.fragment.NavHostFragment
-import sites.SitesProvider
+import app.announcement.AnnouncementController
 import app.sync.BindingManager
-import state.SiteSession
+import utils.SiteSession
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.customViews.LibraryPickerView
@@ -29,6 +29,7 @@ import app.ui.LibraryActions
 import app.ui.LibraryNavClickListener
 import app.ui.LibraryNavigation
 import app.book.BookHomeViewModel
+import app.sync.LoadingPulse
 import androidx.viewbinding.ViewBindings
 import kotlin.math.min
 
@@ -45,6 +46,8 @@ class LibraryFragment : Fragment(), BookGridCallback,
      */
     private var lastScrollY = 0
     var session: SiteSession? = null
+    /** The tab button's pulse while the home loads (LibraryActions 1 starts and cancels it). */
+    var loadingPulse: LoadingPulse? = null
 
     private var _binding: LibraryBinding? = null
     internal val binding get() = _binding!!
@@ -79,9 +82,9 @@ class LibraryFragment : Fragment(), BookGridCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         scrollListener = this
-        BindingManager.prepare()
+        BindingManager.ensureLoaded()
         // No fetch happens when lastSiteId is null.
-        BindingManager.lastSiteId?.apply {
+        BindingManager.getLastSiteId()?.apply {
             viewModel.fetchIfOnline(siteId = this)
         }
     }
@@ -188,7 +191,7 @@ class LibraryFragment : Fragment(), BookGridCallback,
         super.onResume()
         // currentSiteId is read only after the picker has been refreshed.
         binding.libraryPicker.refreshBinding()
-        SitesProvider.instance.onSiteUsed(binding.libraryPicker.currentSiteId)
+        AnnouncementController.sitesProvider.onSiteUsed(binding.libraryPicker.getCurrentSiteId())
     }
 
     // Moves the bottom frame's top margin with the scroll direction, between 0 and 60dp
@@ -227,7 +230,7 @@ class LibraryFragment : Fragment(), BookGridCallback,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.libraryPicker.refreshBinding()
-        Log.d("CURRENT SITE_ID", binding.libraryPicker.currentSiteId)
+        Log.d("CURRENT SITE_ID", binding.libraryPicker.getCurrentSiteId())
         // The listener sits on the ViewTreeObserver, which reports scroll changes anywhere in the
         // view tree.
         scrollListener?.let {
@@ -245,7 +248,7 @@ class LibraryFragment : Fragment(), BookGridCallback,
 
         // Each slot gets a distinct number within its class.
         binding.libraryPicker.onSiteChanged = LibraryActions(this, 0)
-        binding.libraryPicker.siteCallback = LibraryNavigation(this, 0)
+        binding.libraryPicker.backButtonCallback = LibraryNavigation(this, 0)
         binding.libraryPicker.pickerCallback = LibraryNavigation(this, 1)
         binding.libraryPicker.onBillboardChanged = LibraryActions(this, 8)
 
