@@ -18,14 +18,14 @@ import app.announcement.SiteAnnouncementKey
 // Out of the build for now: import app.binding.BindingCallback
 // Out of the build for now: import app.binding.DialogClickHandler
 import app.book.CloudLibraryViewModel
-// Out of the build for now: import app.bookshelf.ui.ItemListAdapter
+import app.bookshelf.ui.ItemListAdapter
 // Out of the build for now: import app.io.ErrorState
 // Out of the build for now: import app.newsbody.StyleSpans
 import app.sync.BindingManager
 // Out of the build for now: import app.sync.BookManager
 // Out of the build for now: import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.ui.PromptDialogListener
-// Out of the build for now: import app.ui.SortComparator
+import app.ui.SortComparator
 // Out of the build for now: import app.util4.matchesValidator
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
@@ -39,7 +39,7 @@ import tw.zallevia.voler.SignInActivity
 import tw.zallevia.voler.customViews.RegularButtonView
 import tw.zallevia.voler.customViews.WrappingGridView
 import tw.zallevia.voler.enums.TclStatusCode
-// Out of the build for now: import tw.zallevia.voler.fragments.AccountFragment
+import tw.zallevia.voler.fragments.AccountFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.DiagnosisFragment
@@ -249,20 +249,19 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // waits with its callers (out of the build)
-            // 19 -> {
-            //     // The "<+>" entry is appended after sorting, so it always stays last in the grid.
-            //     val spacer = (value as List<BindingPointInfoModel>).sortedWith(
-            //         SortComparator(0)
-            //     ) + BindingPointInfoModel("", "<+>", "", "", null, null, null, 0, null)
-            //     with(source as AccountFragment) {
-            //         (binding.gridView as WrappingGridView).adapter = ItemListAdapter(
-            //             spacer,
-            //             this
-            //         )
-            //     }
-            //     Unit
-            // }
+            19 -> {
+                // The "<+>" entry is appended after sorting, so it always stays last in the grid.
+                val spacer = (value as List<BindingPointInfoModel>).sortedWith(
+                    SortComparator(0)
+                ) + BindingPointInfoModel("", "<+>", "", "", null, null, null, 0, null)
+                with(source as AccountFragment) {
+                    (binding!!.gridView as WrappingGridView).adapter = ItemListAdapter(
+                        spacer,
+                        this
+                    )
+                }
+                Unit
+            }
             // waits with its callers (out of the build)
             // 20 -> {
             //     val value = value as Int?

@@ -18,18 +18,18 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return Y2.g_2.m(((BindingPointInfoModel) obj).getOrder(), ((BindingPointInfoModel) obj2).getOrder());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((BindingPointInfoModel) obj).getOrder(), ((BindingPointInfoModel) obj2).getOrder());
             case 1:
-                return Y2.g_2.m(((TclSearchPayloadFacetsBucketsItem) obj).getValue(), ((TclSearchPayloadFacetsBucketsItem) obj2).getValue());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((TclSearchPayloadFacetsBucketsItem) obj).getValue(), ((TclSearchPayloadFacetsBucketsItem) obj2).getValue());
             case 2:
-                return Y2.g_2.m(((TclSearchPayloadFacetsBucketsItem) obj).getValue(), ((TclSearchPayloadFacetsBucketsItem) obj2).getValue());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((TclSearchPayloadFacetsBucketsItem) obj).getValue(), ((TclSearchPayloadFacetsBucketsItem) obj2).getValue());
             case 3:
-                return Y2.g_2.m(((Chateaux) obj).getOrder(), ((Chateaux) obj2).getOrder());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((Chateaux) obj).getOrder(), ((Chateaux) obj2).getOrder());
             default:
-                Integer intOrNull = o6.q_2.o0(((Bookmarks) obj).getPageIndex());
+                Integer intOrNull = kotlin.text.StringsKt.toIntOrNull(((Bookmarks) obj).getPageIndex());
                 int pageIndex = intOrNull != null ? intOrNull.intValue() : 0;
-                Integer intOrNull2 = o6.q_2.o0(((Bookmarks) obj2).getPageIndex());
-                return Y2.g_2.m(pageIndex, intOrNull2 != null ? intOrNull2.intValue() : 0);
+                Integer intOrNull2 = kotlin.text.StringsKt.toIntOrNull(((Bookmarks) obj2).getPageIndex());
+                return kotlin.comparisons.ComparisonsKt.compareValues(pageIndex, intOrNull2 != null ? intOrNull2.intValue() : 0);
         }
     }
 }

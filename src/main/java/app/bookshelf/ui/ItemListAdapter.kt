@@ -25,7 +25,7 @@ class ItemListAdapter : BaseAdapter {
     val data: List<Any>
     val listener: Any
 
-    constructor(bindings: ArrayList<BindingPointInfoModel>, fragment: AccountFragment) : super() {
+    constructor(bindings: List<BindingPointInfoModel>, fragment: AccountFragment) : super() {
         this.mode = 0
         this.data = bindings
         this.listener = fragment

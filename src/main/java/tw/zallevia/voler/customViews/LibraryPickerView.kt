@@ -40,7 +40,6 @@ class LibraryPickerView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
         PreferenceManager.getDefaultSharedPreferences(context)
 
-        inflate(context, R.layout.library_picker, this)
         val root = LayoutInflater.from(context).inflate(R.layout.library_picker, this, false)
         addView(root)
         // A missing required child stops construction, and the message carries that view's

@@ -238,12 +238,12 @@ class LibraryFragment : Fragment(), BookGridCallback,
         }
 
 
-        // Labels are not in card-number order: cards 3 and 4 show new arrivals, cards 1 and 2
-        // popular titles.
-        binding.filterCard3.titleText.text = resources.getString(R.string.newArrivalBooks)
-        binding.filterCard4.titleText.text = resources.getString(R.string.newArrivalMagazines)
-        binding.filterCard1.titleText.text = resources.getString(R.string.popularBooks)
-        binding.filterCard2.titleText.text = resources.getString(R.string.popularMagazines)
+        // Labels follow what LibraryActions puts in each card and where its "all" button goes:
+        // cards 1 and 2 show new arrivals, cards 3 and 4 popular titles.
+        binding.filterCard3.titleText.text = resources.getString(R.string.popularBooks)
+        binding.filterCard4.titleText.text = resources.getString(R.string.popularMagazines)
+        binding.filterCard1.titleText.text = resources.getString(R.string.newArrivalBooks)
+        binding.filterCard2.titleText.text = resources.getString(R.string.newArrivalMagazines)
 
 
         // Each slot gets a distinct number within its class.

@@ -1,0 +1,80 @@
+package tw.zallevia.voler.main
+
+import android.app.Activity
+import android.view.View
+import android.widget.GridView
+import android.widget.TextView
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubserver.StubServer
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.dev.LaunchSession
+import tw.zallevia.voler.protocols.TclProtocolApi
+
+/**
+ * Jobs 14, 29 and 22 from the app's start against the stub server: a signed-in reader with one bound
+ * library lands on the main screen's library home (bottom navigation, the library's name, its lists);
+ * the account tab shows the account and its library, and signing out returns to the sign-in screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
+class MainScreenTest {
+    private lateinit var server: StubServer
+    private val session = LaunchSession()
+
+    @Before fun start() {
+        server = StubServer.start(0)
+        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
+        TclProtocolApi.useLocalServer(true)
+        session.launch()
+        session.waitFor(1500)
+        listOf("account local reader@example.org", "restart", "wait 4000").forEach { session.run(it) }
+    }
+
+    @After fun stop() = server.stop()
+
+    private fun activity(): Activity = session.javaClass.getDeclaredField("stack").let { it.isAccessible = true; (it.get(session) as List<*>).last() }
+        .let { (it as org.robolectric.android.controller.ActivityController<*>).get() as Activity }
+
+    private fun <T : View> view(name: String, root: View = activity().window.decorView): T =
+        root.findViewById(root.resources.getIdentifier(name, "id", root.context.packageName))!!
+
+    private fun titles(grid: GridView) = (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(grid.resources.getIdentifier("bookTitle", "id", grid.context.packageName))!!.text.toString() }
+
+    @Test fun libraryHomeShowsTheBoundLibrary() {
+        assertEquals("MainActivity > LibraryFragment#libraryFragment", session.where())
+        assertEquals(View.VISIBLE, view<View>("main_bottom_nav").visibility)
+        val name = view<View>("libraryPicker").let { picker -> (0 until (picker as android.view.ViewGroup).childCount).map { view<TextView>("library_picker_name", picker.getChildAt(it)).text.toString() } }
+        assertTrue(name.toString(), "北岸市立圖書館" in name)
+        // The new-books card lists what the stub's new-arrival call gives for the library.
+        val body = OkHttpClient().newCall(Request.Builder().url(server.apiBaseUrl + "new-arrival/android/north/book").build()).execute().use { it.body!!.string() }
+        val expected = Regex("\"title\":\"([^\"]*)\"").findAll(body).map { it.groupValues[1] }.toList()
+        val card = view<View>("filterCard1")
+        assertEquals("New books", view<TextView>("title_text", card).text.toString())
+        assertEquals(expected, titles(view("book_grid", card)))
+        assertTrue(view<androidx.viewpager2.widget.ViewPager2>("viewPager").adapter!!.itemCount > 0)
+    }
+
+    @Test fun accountTabShowsTheAccountAndSignsOut() {
+        session.run("tap main_bottom_nav:tab_account")
+        session.waitFor(2000)
+        assertEquals("MainActivity > AccountFragment#accountFragment", session.where())
+        assertEquals("reader@example.org", view<TextView>("txt_bookquota_num").text.toString())
+        val grid = view<GridView>("imgHobbies")
+        val rows = (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(grid.resources.getIdentifier("vendorTitle", "id", grid.context.packageName))!!.text.toString() }
+        assertEquals(listOf("北岸市立圖書館", "新增綁定"), rows)
+        session.run("tap layout_changes")
+        assertEquals("SignInActivity > SignInFragment#SignInFragment", session.where())
+        assertEquals(false, TaiwanCloudLibraryApplication.instance!!.accountState.signedIn.value == true)
+    }
+}
