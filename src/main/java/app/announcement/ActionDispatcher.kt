@@ -9,49 +9,49 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.function.UnaryFunction
-import app.sync.BookManager
+// Out of the build for now: import app.sync.BookManager
 import app.sync.BookmarkManager
-import app.sync.EpubWebViewerHook
-import app.sync.LazyItemRenderer
+// Out of the build for now: import app.sync.EpubWebViewerHook
+// Out of the build for now: import app.sync.LazyItemRenderer
 import app.sync.RequestSigner
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
-import app.ui.CategoryItemRenderer
-import app.ui.CategoryMenuItemListener
-import app.ui.SearchCountComposable
-import app.ui.UsageItemContent
-import app.bookshelf.ui.BookmarkAdapter
-import app.bookshelf.ui.MultiTypeListAdapter
+// Out of the build for now: import app.ui.CategoryItemRenderer
+// Out of the build for now: import app.ui.CategoryMenuItemListener
+// Out of the build for now: import app.ui.SearchCountComposable
+// Out of the build for now: import app.ui.UsageItemContent
+// Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
+// Out of the build for now: import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
-import app.book.LoginStatusHandler
-import app.book.PdfViewerViewModel
-import app.book.RestoreViewModel
-import app.book.StorageViewModel
-import app.composable.ComposableContent
+// Out of the build for now: import app.book.LoginStatusHandler
+// Out of the build for now: import app.book.PdfViewerViewModel
+// Out of the build for now: import app.book.RestoreViewModel
+// Out of the build for now: import app.book.StorageViewModel
+// Out of the build for now: import app.composable.ComposableContent
 import app.core.FragmentSnackbarHost
-import app.db.DbConnection
+// Out of the build for now: import app.db.DbConnection
 import app.dispatch.ActionRunnable
-import app.grid.GridContentScope
+// Out of the build for now: import app.grid.GridContentScope
 import app.init.CallbackFunction
 import app.init.LazyInit
-import app.keys.ItemKeyLambda
-import app.list.ListContentScope
-import app.list.ListItemInterval
-import app.paging.PagedItems
-import app.result.ResultSink
-import app.scheduling.CallbackScheduler
-import app.tasks.SyncTask
-import app.types.ItemTypeLambda
-import app.util2.ErrorRunnable
-import app.viewport2.ItemSnapshot
-import app.ui.theme.StateHolder
+// Out of the build for now: import app.keys.ItemKeyLambda
+// Out of the build for now: import app.list.ListContentScope
+// Out of the build for now: import app.list.ListItemInterval
+// Out of the build for now: import app.paging.PagedItems
+// Out of the build for now: import app.result.ResultSink
+// Out of the build for now: import app.scheduling.CallbackScheduler
+// Out of the build for now: import app.tasks.SyncTask
+// Out of the build for now: import app.types.ItemTypeLambda
+// Out of the build for now: import app.util2.ErrorRunnable
+// Out of the build for now: import app.viewport2.ItemSnapshot
+// Out of the build for now: import app.ui.theme.StateHolder
 import ui.binding.ItemViewHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import org.json.JSONObject
 import java.io.File
 import kotlin.jvm.internal.Ref
-import tw.zallevia.voler.EpubViewerActivity
+// Out of the build for now: import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.database.bookmarks.BookmarksDao_Impl
@@ -61,12 +61,12 @@ import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.enums.Region
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-import tw.zallevia.voler.fragments.BookPublisherFragment
-import tw.zallevia.voler.fragments.BookSeriesFragment
-import tw.zallevia.voler.fragments.CategoryBookFragment
-import tw.zallevia.voler.fragments.SearchFragment
-import tw.zallevia.voler.fragments.ViewerBookmarkFragment
-import tw.zallevia.voler.fragments.ViewerSearchFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.BookPublisherFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.BookSeriesFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.CategoryBookFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.ViewerBookmarkFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.models.CategoryPackModel
 import tw.zallevia.voler.models.SiteBindingModel
 import tw.zallevia.voler.protocols.TclCategoriesNodeModel
@@ -83,173 +83,180 @@ class ActionDispatcher(
      * Builds the case 11 dispatcher, with the sync time state as first and the busy state as
      * second.
      */
-    constructor(prefs: SyncPrefs, syncTimeState: StateHolder, busyState: StateHolder) : this(11, syncTimeState, busyState)
+    // Out of the build for now: waits on StateHolder
+    // constructor(prefs: SyncPrefs, syncTimeState: StateHolder, busyState: StateHolder) : this(11, syncTimeState, busyState)
 
     override operator fun invoke(arg: Any?): Any? {
         when (caseId) {
             // Returns the matching announcement, or null when none matches or when a blocking one
             // gets no label. The label for a blocking match goes into the Ref passed as second.
             0 -> {
-                // Finds the matching announcement and, for blocking ones, prepares the label to show.
-                val entry = arg as SiteAnnouncementKey
-                val announcementId = entry.announcement.id
-                val controller = first as AnnouncementController
-                val mapper = controller.scope.mapper as SiteLookupFunction
-                val siteId = entry.siteId
-                val siteData = mapper.invoke(siteId)
-                val enabledSites = controller.prefs.enabledSiteIds()
-                val scope = controller.scope
-                val timeProvider = scope.timeProvider as LazyInit
-                val now = (timeProvider.invoke() as Number).toDouble()
-                // Candidates are filtered for the Use type on the "android" platform at the
-                // current time, then matched by id.
-                val match = AnnouncementFilter.filter(siteData, siteId, UsageType.Use, enabledSites, now, "android")
-                    .firstOrNull { (it as Announcement).id == announcementId } as Announcement?
-                if (match != null) {
-                    val level = match.level
-                    val labelRef = second as Ref.ObjectRef<PresentationLabel?>
-                    // A non-blocking match is returned with the label cleared, so an earlier label
-                    // never carries over.
-                    if (level != AnnouncementLevel.Block) {
-                        labelRef.element = null
-                    } else {
-                        val token = controller.tokens[siteId]
-                        val label: PresentationLabel?
-                        if (token != null) {
-                            label = PresentationLabel(token.action, token.label, true)
-                        } else {
-                            val siteList = (scope.siteListProvider as LazyInit).invoke() as List<String>
-                            // Without a token, a label is built only when siteId is the current
-                            // site and is also in the site list. Otherwise the label stays null
-                            // and the whole call returns null.
-                            if ((scope.currentSiteProvider as LazyInit).invoke() == siteId && siteList.contains(siteId)) {
-                                // Time is read again here rather than reusing now, so the lookup
-                                // uses the latest provider value.
-                                val currentTime = (timeProvider.invoke() as Number).toDouble()
-                                val enabled = (scope.enabledProvider as LazyInit).invoke() as Boolean
-                                val lastToken = controller.lastToken
-                                val lookup = ScaledLookup(controller, currentTime)
-                                val fallback = DefaultBringIntoViewStrategy
-                                val action: SiteAction
-                                // When enabled, the fallback action is always used. Otherwise the
-                                // last token is tried first, then the first site in list order
-                                // that isUsable accepts, and the fallback if none is accepted.
-                                if (!enabled) {
-                                    val isUsable = WrappedFunction(siteId, siteList, lookup, 0)
-                                    if (lastToken != null && isUsable.invoke(lastToken) as Boolean) {
-                                        action = SwitchSiteAction(lastToken)
-                                    } else {
-                                        val found = siteList.firstOrNull { isUsable.invoke(it) as Boolean }
-                                        action = if (found != null) SwitchSiteAction(found) else fallback
-                                    }
-                                } else {
-                                    action = fallback
-                                }
-                                val isSwitch = action is SwitchSiteAction
-                                val switchAction = if (isSwitch) action as SwitchSiteAction else null
-                                val siteName: String? = if (switchAction != null) (scope.nameMapper as SiteLookupFunction).invoke(switchAction.siteId) as String? else null
-                                // A switch action names the target site. A missing name gives an
-                                // empty name between the quotes.
-                                val text = if (isSwitch) {
-                                    "切換到「${siteName ?: ""}」"
-                                } else {
-                                    // Only SwitchSiteAction and the fallback are expected. Any
-                                    // other action type throws rather than getting a label.
-                                    if (action != fallback) throw NoWhenBranchMatchedException()
-                                    "前往個人專區"
-                                }
-                                val searchAction = SiteSearchAction(action, controller, siteId, 0)
-                                label = PresentationLabel(searchAction, text, false)
-                            } else {
-                                label = null
-                            }
-                        }
-                        // A blocking announcement with no label is not returned, so it is never
-                        // shown without an action.
-                        if (label == null) return null
-                        labelRef.element = label
-                    }
-                    return match
-                }
-                return null
+                // Out of the build for now: waits on ScaledLookup, WrappedFunction, SiteLookupFunction, SiteSearchAction
+                // // Finds the matching announcement and, for blocking ones, prepares the label to show.
+                // val entry = arg as SiteAnnouncementKey
+                // val announcementId = entry.announcement.id
+                // val controller = first as AnnouncementController
+                // val mapper = controller.scope.mapper as SiteLookupFunction
+                // val siteId = entry.siteId
+                // val siteData = mapper.invoke(siteId)
+                // val enabledSites = controller.prefs.enabledSiteIds()
+                // val scope = controller.scope
+                // val timeProvider = scope.timeProvider as LazyInit
+                // val now = (timeProvider.invoke() as Number).toDouble()
+                // // Candidates are filtered for the Use type on the "android" platform at the
+                // // current time, then matched by id.
+                // val match = AnnouncementFilter.filter(siteData, siteId, UsageType.Use, enabledSites, now, "android")
+                //     .firstOrNull { (it as Announcement).id == announcementId } as Announcement?
+                // if (match != null) {
+                //     val level = match.level
+                //     val labelRef = second as Ref.ObjectRef<PresentationLabel?>
+                //     // A non-blocking match is returned with the label cleared, so an earlier label
+                //     // never carries over.
+                //     if (level != AnnouncementLevel.Block) {
+                //         labelRef.element = null
+                //     } else {
+                //         val token = controller.tokens[siteId]
+                //         val label: PresentationLabel?
+                //         if (token != null) {
+                //             label = PresentationLabel(token.action, token.label, true)
+                //         } else {
+                //             val siteList = (scope.siteListProvider as LazyInit).invoke() as List<String>
+                //             // Without a token, a label is built only when siteId is the current
+                //             // site and is also in the site list. Otherwise the label stays null
+                //             // and the whole call returns null.
+                //             if ((scope.currentSiteProvider as LazyInit).invoke() == siteId && siteList.contains(siteId)) {
+                //                 // Time is read again here rather than reusing now, so the lookup
+                //                 // uses the latest provider value.
+                //                 val currentTime = (timeProvider.invoke() as Number).toDouble()
+                //                 val enabled = (scope.enabledProvider as LazyInit).invoke() as Boolean
+                //                 val lastToken = controller.lastToken
+                //                 val lookup = ScaledLookup(controller, currentTime)
+                //                 val fallback = DefaultBringIntoViewStrategy
+                //                 val action: SiteAction
+                //                 // When enabled, the fallback action is always used. Otherwise the
+                //                 // last token is tried first, then the first site in list order
+                //                 // that isUsable accepts, and the fallback if none is accepted.
+                //                 if (!enabled) {
+                //                     val isUsable = WrappedFunction(siteId, siteList, lookup, 0)
+                //                     if (lastToken != null && isUsable.invoke(lastToken) as Boolean) {
+                //                         action = SwitchSiteAction(lastToken)
+                //                     } else {
+                //                         val found = siteList.firstOrNull { isUsable.invoke(it) as Boolean }
+                //                         action = if (found != null) SwitchSiteAction(found) else fallback
+                //                     }
+                //                 } else {
+                //                     action = fallback
+                //                 }
+                //                 val isSwitch = action is SwitchSiteAction
+                //                 val switchAction = if (isSwitch) action as SwitchSiteAction else null
+                //                 val siteName: String? = if (switchAction != null) (scope.nameMapper as SiteLookupFunction).invoke(switchAction.siteId) as String? else null
+                //                 // A switch action names the target site. A missing name gives an
+                //                 // empty name between the quotes.
+                //                 val text = if (isSwitch) {
+                //                     "切換到「${siteName ?: ""}」"
+                //                 } else {
+                //                     // Only SwitchSiteAction and the fallback are expected. Any
+                //                     // other action type throws rather than getting a label.
+                //                     if (action != fallback) throw NoWhenBranchMatchedException()
+                //                     "前往個人專區"
+                //                 }
+                //                 val searchAction = SiteSearchAction(action, controller, siteId, 0)
+                //                 label = PresentationLabel(searchAction, text, false)
+                //             } else {
+                //                 label = null
+                //             }
+                //         }
+                //         // A blocking announcement with no label is not returned, so it is never
+                //         // shown without an action.
+                //         if (label == null) return null
+                //         labelRef.element = label
+                //     }
+                //     return match
+                // }
+                // return null
             }
             // Posts the status handling to the main looper, so it runs on the main thread
             // whichever thread invokes this.
             1 -> {
-                val mainLooper = Looper.getMainLooper()
-                val handler = Handler(mainLooper)
-                val loginHandler = first as LoginStatusHandler
-                val statusCode = second as TclStatusCode
-                handler.post(ActionRunnable(2, loginHandler, statusCode))
-                return Unit
+                // Out of the build for now: waits on LoginStatusHandler
+                // val mainLooper = Looper.getMainLooper()
+                // val handler = Handler(mainLooper)
+                // val loginHandler = first as LoginStatusHandler
+                // val statusCode = second as TclStatusCode
+                // handler.post(ActionRunnable(2, loginHandler, statusCode))
+                // return Unit
             }
             // Download error handler. A paused download keeps its partial file and status. Any
             // other state, including no status, deletes the file and resets the status to InCloud.
             2 -> {
-                val error = arg as Throwable
-                val crashlytics = FirebaseCrashlytics.getInstance()
-                crashlytics.setCustomKey("error_type", "book_download_rxjava_error")
-                val manager = first as BookManager
-                crashlytics.setCustomKey("book_id", manager.bookshelf.bookId)
-                crashlytics.setCustomKey("book_title", manager.bookshelf.title)
-                crashlytics.log("BookManager.download() RxJava error: " + error.message)
-                crashlytics.recordException(error)
-                val status = manager.statusLiveData
-                val current = status.value
-                val pausedCode = BookStatus.Paused.code
-                if (current == null || current != pausedCode) {
-                    val file = second as File
-                    if (file.exists()) {
-                        file.delete()
-                    }
-                    status.setValue(BookStatus.InCloud.code)
-                }
-                // Runs on both paths, so the manager always drops its download handle after an
-                // error.
-                manager.downloadState = io.reactivex.disposables.Disposables.disposed()
-                return Unit
+                // Out of the build for now: waits on BookManager
+                // val error = arg as Throwable
+                // val crashlytics = FirebaseCrashlytics.getInstance()
+                // crashlytics.setCustomKey("error_type", "book_download_rxjava_error")
+                // val manager = first as BookManager
+                // crashlytics.setCustomKey("book_id", manager.bookshelf.bookId)
+                // crashlytics.setCustomKey("book_title", manager.bookshelf.title)
+                // crashlytics.log("BookManager.download() RxJava error: " + error.message)
+                // crashlytics.recordException(error)
+                // val status = manager.statusLiveData
+                // val current = status.value
+                // val pausedCode = BookStatus.Paused.code
+                // if (current == null || current != pausedCode) {
+                //     val file = second as File
+                //     if (file.exists()) {
+                //         file.delete()
+                //     }
+                //     status.setValue(BookStatus.InCloud.code)
+                // }
+                // // Runs on both paths, so the manager always drops its download handle after an
+                // // error.
+                // manager.downloadState = io.reactivex.disposables.Disposables.disposed()
+                // return Unit
             }
             3 -> {
-                val hook = first as EpubWebViewerHook
-                val cfi = second as String
-                val json = arg as String
-                // getInt throws when "chapter" or "section" is missing or not an int, before any
-                // bookmark is touched.
-                val obj = JSONObject(json)
-                val chapter = obj.getInt("chapter")
-                val section = obj.getInt("section")
-                val bookId = hook.bookId
-                val title = hook.chapterTitleData.d() as String?
-                val safeTitle = title ?: ""
-                val bookmarked = BookmarkManager.toggleBookmark(chapter, section, bookId, cfi, safeTitle)
-                // toggleBookmark returns true when the position ends up bookmarked. The CFI is
-                // kept only then and cleared when the bookmark was removed.
-                hook.bookmarkCfi = if (!bookmarked) null else cfi
-                hook.bookmarksLoadingData.k(bookmarked)
-                return Unit
+                // Out of the build for now: waits on EpubWebViewerHook
+                // val hook = first as EpubWebViewerHook
+                // val cfi = second as String
+                // val json = arg as String
+                // // getInt throws when "chapter" or "section" is missing or not an int, before any
+                // // bookmark is touched.
+                // val obj = JSONObject(json)
+                // val chapter = obj.getInt("chapter")
+                // val section = obj.getInt("section")
+                // val bookId = hook.bookId
+                // val title = hook.chapterTitleData.d() as String?
+                // val safeTitle = title ?: ""
+                // val bookmarked = BookmarkManager.toggleBookmark(chapter, section, bookId, cfi, safeTitle)
+                // // toggleBookmark returns true when the position ends up bookmarked. The CFI is
+                // // kept only then and cleared when the bookmark was removed.
+                // hook.bookmarkCfi = if (!bookmarked) null else cfi
+                // hook.bookmarksLoadingData.k(bookmarked)
+                // return Unit
             }
             4 -> {
-                val service = first as TimeSyncService
-                val task = second as SyncTask
-                val error = arg as Throwable
-                // The job is cleared only if it is still this task. A newer job started meanwhile
-                // stays in place. The lock keeps the compare and clear together.
-                synchronized(service.jobLock) {
-                    if (service.syncJob == task) {
-                        service.syncJob = null
-                    }
-                }
-                return Unit
+                // Out of the build for now: waits on SyncTask, TimeSyncService
+                // val service = first as TimeSyncService
+                // val task = second as SyncTask
+                // val error = arg as Throwable
+                // // The job is cleared only if it is still this task. A newer job started meanwhile
+                // // stays in place. The lock keeps the compare and clear together.
+                // synchronized(service.jobLock) {
+                //     if (service.syncJob == task) {
+                //         service.syncJob = null
+                //     }
+                // }
+                // return Unit
             }
             5 -> {
-                val enabled = arg as Boolean
-                val editor = SyncPrefs.getPreferences().edit()
-                editor.putBoolean("epub_reading_compatibility_mode", enabled)
-                // apply() writes in the background, so the state holder updates immediately
-                // without waiting for the write.
-                editor.apply()
-                (second as StateHolder).value = enabled
-                return Unit
+                // Out of the build for now: waits on StateHolder
+                // val enabled = arg as Boolean
+                // val editor = SyncPrefs.getPreferences().edit()
+                // editor.putBoolean("epub_reading_compatibility_mode", enabled)
+                // // apply() writes in the background, so the state holder updates immediately
+                // // without waiting for the write.
+                // editor.apply()
+                // (second as StateHolder).value = enabled
+                // return Unit
             }
             6 -> {
                 // Splits the sites by region into the five region lists.
@@ -260,7 +267,7 @@ class ActionDispatcher(
                 if (fragment.activity != null) {
                     val northernBinding = fragment.binding!!
                     val northernTitle = fragment.resources.getString(2131952004)
-                    val northernSection = northernBinding.iconIds as ItemViewHolder
+                    val northernSection = northernBinding.northernSection as ItemViewHolder
                     northernSection.bindText(northernTitle)
                     val northernList = northernSection.recyclerView
                     northernList.layoutManager = LinearLayoutManager(northernList.context)
@@ -279,7 +286,7 @@ class ActionDispatcher(
 
                     val centralBinding = fragment.binding!!
                     val centralTitle = fragment.resources.getString(2131952002)
-                    val centralSection = centralBinding.containedIds as ItemViewHolder
+                    val centralSection = centralBinding.centralSection as ItemViewHolder
                     centralSection.bindText(centralTitle)
                     val centralList = centralSection.recyclerView
                     centralList.layoutManager = LinearLayoutManager(centralList.context)
@@ -294,7 +301,7 @@ class ActionDispatcher(
 
                     val southernBinding = fragment.binding!!
                     val southernTitle = fragment.resources.getString(2131952006)
-                    val southernSection = southernBinding.fallbackIds as ItemViewHolder
+                    val southernSection = southernBinding.southernSection as ItemViewHolder
                     southernSection.bindText(southernTitle)
                     val southernList = southernSection.recyclerView
                     southernList.layoutManager = LinearLayoutManager(southernList.context)
@@ -309,7 +316,7 @@ class ActionDispatcher(
 
                     val easternBinding = fragment.binding!!
                     val easternTitle = fragment.resources.getString(2131952003)
-                    val easternSection = easternBinding.outlineIds as ItemViewHolder
+                    val easternSection = easternBinding.easternSection as ItemViewHolder
                     easternSection.bindText(easternTitle)
                     val easternList = easternSection.recyclerView
                     easternList.layoutManager = LinearLayoutManager(easternList.context)
@@ -324,7 +331,7 @@ class ActionDispatcher(
 
                     val outlyingBinding = fragment.binding!!
                     val outlyingTitle = fragment.resources.getString(2131952005)
-                    val outlyingSection = outlyingBinding.textIds as ItemViewHolder
+                    val outlyingSection = outlyingBinding.outlyingSection as ItemViewHolder
                     outlyingSection.bindText(outlyingTitle)
                     val outlyingList = outlyingSection.recyclerView
                     outlyingList.layoutManager = LinearLayoutManager(outlyingList.context)
@@ -340,125 +347,133 @@ class ActionDispatcher(
                 return Unit
             }
             7 -> {
-                val gridScope = arg as GridContentScope
-                val fragment = second as BookPublisherFragment
-                val items = first as PagedItems
-                val header = SettingsComposeLambda(2, fragment, items)
-                // The header is added before the items, so it comes first in the grid.
-                RequestSigner.addHeader(gridScope, ComposableContent(-28301686, header, true))
-                val itemRenderer = CategoryItemRenderer(fragment, 0)
-                RequestSigner.addItems(gridScope, items, ComposableContent(75936981, itemRenderer, true))
-                return Unit
+                // Out of the build for now: waits on GridContentScope, BookPublisherFragment, PagedItems, SettingsComposeLambda
+                // val gridScope = arg as GridContentScope
+                // val fragment = second as BookPublisherFragment
+                // val items = first as PagedItems
+                // val header = SettingsComposeLambda(2, fragment, items)
+                // // The header is added before the items, so it comes first in the grid.
+                // RequestSigner.addHeader(gridScope, ComposableContent(-28301686, header, true))
+                // val itemRenderer = CategoryItemRenderer(fragment, 0)
+                // RequestSigner.addItems(gridScope, items, ComposableContent(75936981, itemRenderer, true))
+                // return Unit
             }
             8 -> {
-                val gridScope = arg as GridContentScope
-                val fragment = second as BookSeriesFragment
-                val header = ComposeContentLambda(fragment, 1)
-                RequestSigner.addHeader(gridScope, ComposableContent(1094164321, header, true))
-                val itemRenderer = CategoryItemRenderer(fragment, 1)
-                val content = ComposableContent(2081996982, itemRenderer, true)
-                RequestSigner.addItems(gridScope, first as PagedItems, content)
-                return Unit
+                // Out of the build for now: waits on GridContentScope, BookSeriesFragment, ComposeContentLambda, ComposableContent
+                // val gridScope = arg as GridContentScope
+                // val fragment = second as BookSeriesFragment
+                // val header = ComposeContentLambda(fragment, 1)
+                // RequestSigner.addHeader(gridScope, ComposableContent(1094164321, header, true))
+                // val itemRenderer = CategoryItemRenderer(fragment, 1)
+                // val content = ComposableContent(2081996982, itemRenderer, true)
+                // RequestSigner.addItems(gridScope, first as PagedItems, content)
+                // return Unit
             }
             9 -> {
-                val view = arg as ImageView
-                val fragment = first as CategoryBookFragment
-                val context = fragment.requireContext()
-                // The third argument is the popup's gravity relative to the anchor view.
-                val menu = PopupMenu(context, view, 8388613)
-                val categories = second as List<TclCategoriesNodeModel>
-                categories.forEachIndexed { index, model ->
-                    menu.menu.add(0, index, index, model.name)
-                }
-                menu.setOnMenuItemClickListener(CategoryMenuItemListener(fragment, categories))
-                menu.show()
-                return Unit
+                // Out of the build for now: waits on CategoryBookFragment, CategoryMenuItemListener
+                // val view = arg as ImageView
+                // val fragment = first as CategoryBookFragment
+                // val context = fragment.requireContext()
+                // // The third argument is the popup's gravity relative to the anchor view.
+                // val menu = PopupMenu(context, view, 8388613)
+                // val categories = second as List<TclCategoriesNodeModel>
+                // categories.forEachIndexed { index, model ->
+                //     menu.menu.add(0, index, index, model.name)
+                // }
+                // menu.setOnMenuItemClickListener(CategoryMenuItemListener(fragment, categories))
+                // menu.show()
+                // return Unit
             }
             10 -> {
-                val listScope = arg as ListContentScope
-                val value = (first as StateHolder).value as List<Any?>
-                val keyFunction = CallbackFunction(23)
-                // The interval size is taken from the list held at build time. A later change to
-                // the state needs a rebuild to change the count.
-                val size = value.size
-                val itemsSpec = ItemKeyLambda(1, keyFunction, value)
-                val typeFunction = ItemTypeLambda(value, 3)
-                val storage = second as StorageViewModel
-                val usageContent = UsageItemContent(value, storage)
-                val content = ComposableContent(-632812321, usageContent, true)
-                val itemDescriptor = ListItemInterval(itemsSpec, typeFunction, content)
-                listScope.intervals.addInterval(size, itemDescriptor)
-                return Unit
+                // Out of the build for now: waits on ListContentScope, StateHolder, ItemKeyLambda, ItemTypeLambda
+                // val listScope = arg as ListContentScope
+                // val value = (first as StateHolder).value as List<Any?>
+                // val keyFunction = CallbackFunction(23)
+                // // The interval size is taken from the list held at build time. A later change to
+                // // the state needs a rebuild to change the count.
+                // val size = value.size
+                // val itemsSpec = ItemKeyLambda(1, keyFunction, value)
+                // val typeFunction = ItemTypeLambda(value, 3)
+                // val storage = second as StorageViewModel
+                // val usageContent = UsageItemContent(value, storage)
+                // val content = ComposableContent(-632812321, usageContent, true)
+                // val itemDescriptor = ListItemInterval(itemsSpec, typeFunction, content)
+                // listScope.intervals.addInterval(size, itemDescriptor)
+                // return Unit
             }
             11 -> {
-                // The sync time is refreshed only when the result is true. The busy flag is
-                // cleared in both cases.
-                if (arg as Boolean) {
-                    val syncTime = SyncPrefs.getCurrentAccountSyncTime()
-                    (first as StateHolder).value = syncTime
-                }
-                val busy = false
-                (second as StateHolder).value = busy
-                return Unit
+                // Out of the build for now: waits on StateHolder
+                // // The sync time is refreshed only when the result is true. The busy flag is
+                // // cleared in both cases.
+                // if (arg as Boolean) {
+                //     val syncTime = SyncPrefs.getCurrentAccountSyncTime()
+                //     (first as StateHolder).value = syncTime
+                // }
+                // val busy = false
+                // (second as StateHolder).value = busy
+                // return Unit
             }
             12 -> {
-                val listScope = arg as ListContentScope
-                val fragment = second as SearchFragment
-                val countHeader = SearchCountComposable(fragment, 0)
-                // Two header rows come first, then one row per paged item.
-                ListContentScope.addItem(listScope, ComposableContent(-1832343321, countHeader, true))
-                val secondHeader = SearchCountComposable(fragment, 1)
-                ListContentScope.addItem(listScope, ComposableContent(-751261858, secondHeader, true))
-                val items = first as PagedItems
-                // The item count comes from the current viewport snapshot when the list content is
-                // built.
-                val count = (items.viewportState.value as ItemSnapshot).count()
-                val keyFunction = CallbackFunction(25)
-                val itemsSpec = ItemKeyLambda(3, keyFunction, items)
-                val itemRenderer = LazyItemRenderer(fragment, items, 1)
-                ListContentScope.addItems(listScope, count, itemsSpec, ComposableContent(1420667376, itemRenderer, true))
-                return Unit
+                // Out of the build for now: waits on ListContentScope, SearchFragment, SearchCountComposable, ComposableContent
+                // val listScope = arg as ListContentScope
+                // val fragment = second as SearchFragment
+                // val countHeader = SearchCountComposable(fragment, 0)
+                // // Two header rows come first, then one row per paged item.
+                // ListContentScope.addItem(listScope, ComposableContent(-1832343321, countHeader, true))
+                // val secondHeader = SearchCountComposable(fragment, 1)
+                // ListContentScope.addItem(listScope, ComposableContent(-751261858, secondHeader, true))
+                // val items = first as PagedItems
+                // // The item count comes from the current viewport snapshot when the list content is
+                // // built.
+                // val count = (items.viewportState.value as ItemSnapshot).count()
+                // val keyFunction = CallbackFunction(25)
+                // val itemsSpec = ItemKeyLambda(3, keyFunction, items)
+                // val itemRenderer = LazyItemRenderer(fragment, items, 1)
+                // ListContentScope.addItems(listScope, count, itemsSpec, ComposableContent(1420667376, itemRenderer, true))
+                // return Unit
             }
             13 -> {
-                val snippets = arg as Map<*, *>
-                // Updates only while the fragment's view binding exists. Otherwise the snippets
-                // are dropped.
-                if ((first as ViewerBookmarkFragment).binding != null) {
-                    val adapter = second as BookmarkAdapter
-                    adapter.notes = snippets
-                    adapter.notifyDataSetChanged()
-                }
-                return Unit
+                // Out of the build for now: waits on ViewerBookmarkFragment, BookmarkAdapter
+                // val snippets = arg as Map<*, *>
+                // // Updates only while the fragment's view binding exists. Otherwise the snippets
+                // // are dropped.
+                // if ((first as ViewerBookmarkFragment).binding != null) {
+                //     val adapter = second as BookmarkAdapter
+                //     adapter.notes = snippets
+                //     adapter.notifyDataSetChanged()
+                // }
+                // return Unit
             }
             14 -> {
-                val hasResults = arg as Boolean
-                val fragment = first as ViewerSearchFragment
-                val gone = 8
-                // 8 is GONE and 0 is VISIBLE. With results, exactly one of the list and the empty
-                // text is shown, based on whether the result list is empty.
-                if (hasResults) {
-                    val binding = fragment.binding!!
-                    (binding.headerText as TextView).visibility = 8
-                    val activity = second as EpubViewerActivity
-                    val results = activity.requireEpubWebViewer().searchResults as List<*>
-                    val listBinding = fragment.binding!!
-                    val listVisibility = if (results.isEmpty()) 8 else 0
-                    (listBinding.recyclerView as RecyclerView).visibility = listVisibility
-                    val emptyBinding = fragment.binding!!
-                    val emptyVisibility = if (results.isEmpty()) 0 else gone
-                    (emptyBinding.emptyText as TextView).visibility = emptyVisibility
-                    val adapterBinding = fragment.binding!!
-                    val query = activity.requireEpubWebViewer().pendingQuery
-                    val adapter = MultiTypeListAdapter(results, query, fragment)
-                    (adapterBinding.recyclerView as RecyclerView).adapter = adapter
-                } else {
-                    // Without results, both the list and the empty text are hidden.
-                    val binding = fragment.binding!!
-                    (binding.recyclerView as RecyclerView).visibility = 8
-                    val emptyBinding = fragment.binding!!
-                    (emptyBinding.emptyText as TextView).visibility = 8
-                }
-                return Unit
+                // Out of the build for now: waits on ViewerSearchFragment, EpubViewerActivity, MultiTypeListAdapter
+                // val hasResults = arg as Boolean
+                // val fragment = first as ViewerSearchFragment
+                // val gone = 8
+                // // 8 is GONE and 0 is VISIBLE. With results, exactly one of the list and the empty
+                // // text is shown, based on whether the result list is empty.
+                // if (hasResults) {
+                //     val binding = fragment.binding!!
+                //     (binding.headerText as TextView).visibility = 8
+                //     val activity = second as EpubViewerActivity
+                //     val results = activity.requireEpubWebViewer().searchResults as List<*>
+                //     val listBinding = fragment.binding!!
+                //     val listVisibility = if (results.isEmpty()) 8 else 0
+                //     (listBinding.recyclerView as RecyclerView).visibility = listVisibility
+                //     val emptyBinding = fragment.binding!!
+                //     val emptyVisibility = if (results.isEmpty()) 0 else gone
+                //     (emptyBinding.emptyText as TextView).visibility = emptyVisibility
+                //     val adapterBinding = fragment.binding!!
+                //     val query = activity.requireEpubWebViewer().pendingQuery
+                //     val adapter = MultiTypeListAdapter(results, query, fragment)
+                //     (adapterBinding.recyclerView as RecyclerView).adapter = adapter
+                // } else {
+                //     // Without results, both the list and the empty text are hidden.
+                //     val binding = fragment.binding!!
+                //     (binding.recyclerView as RecyclerView).visibility = 8
+                //     val emptyBinding = fragment.binding!!
+                //     (emptyBinding.emptyText as TextView).visibility = 8
+                // }
+                // return Unit
             }
             15 -> {
                 val error = arg as Throwable
@@ -469,86 +484,95 @@ class ActionDispatcher(
                 return Unit
             }
             16 -> {
-                val app = TaiwanCloudLibraryApplication.instance
-                val viewModel = first as RestoreViewModel
-                if (app != null) {
-                    // Book and magazine packs are parsed from the stored row for the given key.
-                    // With no application instance or no row, neither store is updated.
-                    val categories = app.chateauxDatabase.categoriesDao().get(second as String)
-                    if (categories != null) {
-                        (viewModel.progressStore.value as androidx.lifecycle.E_2).k(
-                            Gson().fromJson(categories.book, CategoryPackModel::class.java))
-                        (viewModel.bookmarkStore.value as androidx.lifecycle.E_2).k(
-                            Gson().fromJson(categories.magazine, CategoryPackModel::class.java))
-                    }
-                }
-                (viewModel.cacheStore.value as androidx.lifecycle.E_2).k(false)
-                return Unit
+                // Out of the build for now: waits on RestoreViewModel (androidx.lifecycle.E_2)
+                // val app = TaiwanCloudLibraryApplication.instance
+                // val viewModel = first as RestoreViewModel
+                // if (app != null) {
+                //     // Book and magazine packs are parsed from the stored row for the given key.
+                //     // With no application instance or no row, neither store is updated.
+                //     val categories = app.chateauxDatabase.categoriesDao().get(second as String)
+                //     if (categories != null) {
+                //         (viewModel.progressStore.value as androidx.lifecycle.E_2).k(
+                //             Gson().fromJson(categories.book, CategoryPackModel::class.java))
+                //         (viewModel.bookmarkStore.value as androidx.lifecycle.E_2).k(
+                //             Gson().fromJson(categories.magazine, CategoryPackModel::class.java))
+                //     }
+                // }
+                // (viewModel.cacheStore.value as androidx.lifecycle.E_2).k(false)
+                // return Unit
             }
             // Returns a Boolean. A page whose bytes are missing or whose bounds cannot be read
             // reports false and is not cached, so it is read again on the next call.
             17 -> {
-                // Reports whether a page is landscape, reading only the image bounds and caching the answer.
-                val page = arg as Int
-                val pageIndex = page
-                val cache = (first as PdfViewerViewModel).landscapeCache
-                val cached = cache[page]
-                var landscape: Boolean
-                if (cached != null) {
-                    landscape = cached
-                } else {
-                    val bytes = (second as FragmentSnackbarHost).readPageBytes(pageIndex)
-                    landscape = false
-                    if (bytes != null) {
-                        val options = BitmapFactory.Options()
-                        // Only the bounds are decoded, so no bitmap memory is allocated. Width and
-                        // height stay non-positive when decoding fails.
-                        options.inJustDecodeBounds = true
-                        BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
-                        val outWidth = options.outWidth
-                        if (outWidth > 0) {
-                            val outHeight = options.outHeight
-                            if (outHeight > 0) {
-                                // A square page counts as portrait. For example, 1200×800 is
-                                // landscape, while 800×800 and 800×1200 are not.
-                                if (outWidth > outHeight) {
-                                    landscape = true
-                                }
-                                cache[page] = landscape
-                            }
-                        }
-                    }
-                }
-                return landscape
+                // Out of the build for now: waits on PdfViewerViewModel, FragmentSnackbarHost
+                // // Reports whether a page is landscape, reading only the image bounds and caching the answer.
+                // val page = arg as Int
+                // val pageIndex = page
+                // val cache = (first as PdfViewerViewModel).landscapeCache
+                // val cached = cache[page]
+                // var landscape: Boolean
+                // if (cached != null) {
+                //     landscape = cached
+                // } else {
+                //     val bytes = (second as FragmentSnackbarHost).readPageBytes(pageIndex)
+                //     landscape = false
+                //     if (bytes != null) {
+                //         val options = BitmapFactory.Options()
+                //         // Only the bounds are decoded, so no bitmap memory is allocated. Width and
+                //         // height stay non-positive when decoding fails.
+                //         options.inJustDecodeBounds = true
+                //         BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
+                //         val outWidth = options.outWidth
+                //         if (outWidth > 0) {
+                //             val outHeight = options.outHeight
+                //             if (outHeight > 0) {
+                //                 // A square page counts as portrait. For example, 1200×800 is
+                //                 // landscape, while 800×800 and 800×1200 are not.
+                //                 if (outWidth > outHeight) {
+                //                     landscape = true
+                //                 }
+                //                 cache[page] = landscape
+                //             }
+                //         }
+                //     }
+                // }
+                // return landscape
             }
             18 -> {
-                val error = arg as Throwable
-                (first as CallbackScheduler).handler.removeCallbacks(second as ErrorRunnable)
-                return Unit
+                // Out of the build for now: waits on CallbackScheduler, ErrorRunnable
+                // val error = arg as Throwable
+                // (first as CallbackScheduler).handler.removeCallbacks(second as ErrorRunnable)
+                // return Unit
             }
             19 -> {
-                val bookmark = second as Bookmarks
-                val connection = arg as DbConnection
-                // Cases 19 to 21 run the DAO statement on the given connection and return its
-                // result unchanged.
-                return BookmarksDao_Impl.insertBookmark(first as BookmarksDao_Impl, bookmark, connection)
+                // Out of the build for now: waits on DbConnection, BookmarksDao_Impl
+                // val bookmark = second as Bookmarks
+                // val connection = arg as DbConnection
+                // // Cases 19 to 21 run the DAO statement on the given connection and return its
+                // // result unchanged.
+                // return BookmarksDao_Impl.insertBookmark(first as BookmarksDao_Impl, bookmark, connection)
             }
             20 -> {
-                val connection = arg as DbConnection
-                return BookshelfDao_Impl.queryByBookId(first as BookshelfDao_Impl, second as String, connection)
+                // Out of the build for now: waits on DbConnection, BookshelfDao_Impl
+                // val connection = arg as DbConnection
+                // return BookshelfDao_Impl.queryByBookId(first as BookshelfDao_Impl, second as String, connection)
             }
             21 -> {
-                val ids = second as List<*>
-                val connection = arg as DbConnection
-                return OpenBookPendingEventDao_Impl.executeDeleteByIds(first as String, ids, connection)
+                // Out of the build for now: waits on DbConnection
+                // val ids = second as List<*>
+                // val connection = arg as DbConnection
+                // return OpenBookPendingEventDao_Impl.executeDeleteByIds(first as String, ids, connection)
             }
             else -> {
-                // Any caseId without its own branch expects a Throwable and delivers null to the
-                // sink.
-                val error = arg as Throwable
-                (first as ResultSink).deliver(null)
-                return Unit
+                // Out of the build for now: waits on ResultSink
+                // // Any caseId without its own branch expects a Throwable and delivers null to the
+                // // sink.
+                // val error = arg as Throwable
+                // (first as ResultSink).deliver(null)
+                // return Unit
             }
         }
+        // Branches waiting on their classes return nothing.
+        return null
     }
 }

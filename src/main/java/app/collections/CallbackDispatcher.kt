@@ -40,7 +40,7 @@ import tw.zallevia.voler.customViews.RegularButtonView
 import tw.zallevia.voler.customViews.WrappingGridView
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.AccountFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
+import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.DiagnosisFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.LocalSignInFragment
@@ -262,18 +262,17 @@ class CallbackDispatcher(
                 }
                 Unit
             }
-            // waits with its callers (out of the build)
-            // 20 -> {
-            //     val value = value as Int?
-            //     with(source as BindSiteCommonLibraryFragment) {
-            //         (binding.addButton as RegularButtonView).setText("新增 $value 間圖書館")
-            //         (
-            //             binding.addButton as RegularButtonView
-            //             ).visibility =
-            //             if (value!! > 0) View.VISIBLE else View.GONE
-            //     }
-            //     Unit
-            // }
+            20 -> {
+                val value = value as Int?
+                with(source as BindSiteCommonLibraryFragment) {
+                    (binding!!.bindSiteCompletionButton as RegularButtonView).setText("新增 $value 間圖書館")
+                    (
+                        binding!!.bindSiteCompletionButton as RegularButtonView
+                        ).visibility =
+                        if (value!! > 0) View.VISIBLE else View.GONE
+                }
+                Unit
+            }
             // waits with its callers (out of the build)
             // 21 -> {
             //     val scaleBO = value as TclCaptchaUpdatePrompt?

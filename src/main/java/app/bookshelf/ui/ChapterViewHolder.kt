@@ -14,9 +14,9 @@ class ChapterViewHolder(adapter: NewsSiteAdapter, itemView: View) :
     val pageText: TextView
 
     init {
-        titleText = itemView.findViewById(R.id.textView)
-        container = itemView.findViewById(R.id.chapterItem)
-        pageText = itemView.findViewById(R.id.pageText)
+        titleText = itemView.findViewById(R.id.textView)!!
+        container = itemView.findViewById(R.id.chapterItem)!!
+        pageText = itemView.findViewById(R.id.pageText)!!
         // Only the container is clickable. Its clicks go to DispatchingClickListener with this
         // holder and the adapter, because the holder has no onClick of its own.
         container.setOnClickListener(DispatchingClickListener(5, this, adapter))

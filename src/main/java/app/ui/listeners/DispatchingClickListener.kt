@@ -7,16 +7,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.navigation.fragment.NavHostFragment
 import app.apikey.VerificationDialogState
 // Out of the build for now: import app.async.VerificationCallback
 import app.bookshelf.ui.BookGridCallback
 // Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
 // Out of the build for now: import app.bookshelf.ui.BookmarkViewHolder
-// Out of the build for now: import app.bookshelf.ui.ChapterViewHolder
+import app.bookshelf.ui.ChapterViewHolder
 // Out of the build for now: import app.bookshelf.ui.ExhibitionGridAdapter
 import app.bookshelf.ui.ItemListAdapter
 // Out of the build for now: import app.bookshelf.ui.MultiTypeListAdapter
-// Out of the build for now: import app.bookshelf.ui.NewsSiteAdapter
+import app.bookshelf.ui.NewsSiteAdapter
 // Out of the build for now: import app.bookshelf.ui.SearchHistoryViewHolder
 // Out of the build for now: import app.collections.CollectionUtils
 // Out of the build for now: import app.epub.web.AccessibilityHelper
@@ -30,7 +31,7 @@ import app.util3.FragmentUtils
 // Out of the build for now: import app.viewport2.DefaultBringIntoViewStrategy
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.fragments.AccountFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
+import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.BookFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.ExhibitionFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.PdfViewerFragment
@@ -91,54 +92,53 @@ class DispatchingClickListener(
                 // adapter.notifier.notifyDataSetChanged()
             }
             5 -> {
-                // Out of the build for now: waits on BindSiteCommonLibraryFragment, NewsSiteAdapter, ChapterViewHolder
-                // val position = (target as ChapterViewHolder).position()
-                // if (position != -1) {
-                //     val adapter = payload as NewsSiteAdapter
-                //     val fragment = adapter.fragment as BindSiteCommonLibraryFragment
-                //     val item = adapter.items!![position]
-                //     val vm = fragment.viewModel.value
-                //     val list = vm.sitesLoader.value.d() as List<SiteBindingModel>?
-                //     val book = list?.find { it.id == item.id }
-                //     if (book != null) {
-                //         val entryPoint = com.google.gson.Gson().fromJson(book.profile, tw.zallevia.voler.protocols.TclChateauxProfile::class.java)
-                //         val oauth = entryPoint.signIn.oauthEntryPoint
-                //         if (oauth != null) {
-                //             val appEntry = vm.app.session().userIdLive().d()!! as String
-                //             // The value travels encrypted in the OAuth state parameter
-                //             val key_bytes = android.util.Base64.decode("7Sgsv9on3AZFEPXqV7Ky71tbKubPFc67", 0)
-                //             val iv_bytes = android.util.Base64.decode("b32umIt7g+AEtotf7lXCBw==", 0)
-                //             val secretKey = javax.crypto.spec.SecretKeySpec(key_bytes, 0, key_bytes.size, "AES")
-                //             val ivSpec = javax.crypto.spec.IvParameterSpec(iv_bytes, 0, iv_bytes.size)
-                //             val cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding")
-                //             cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secretKey, ivSpec)
-                //             val data_bytes = appEntry.toByteArray(kotlin.text.Charsets.UTF_8)
-                //             val enc_bytes = cipher.doFinal(data_bytes)
-                //             val encoded = android.util.Base64.encodeToString(enc_bytes, 0)
-                //             val encodedVal = java.net.URLEncoder.encode(encoded, "utf-8")
-                //             val navController = FragmentUtils.findNavController(fragment)
-                //             val uri = oauth + "?state=android__" + encodedVal
-                //             NavigationHelper.safeNavigate(navController, BindSiteWebViewFragmentArgs(uri))
-                //         } else {
-                //             val navController = FragmentUtils.findNavController(fragment)
-                //             val enc_item_id = item.id
-                //             val item_args = HashMap<String, String>()
-                //             if (enc_item_id == null) {
-                //                 throw IllegalArgumentException("Argument \"siteId\" is marked as non-null but was passed a null value.")
-                //             }
-                //             item_args["siteId"] = enc_item_id
-                //             try {
-                //                 val bundle = Bundle()
-                //                 if (item_args.containsKey("siteId")) {
-                //                     bundle.putString("siteId", item_args["siteId"])
-                //                 }
-                //                 navController.navigate(2131296324, bundle, null)
-                //             } catch (e2: IllegalArgumentException) {
-                //                 Log.e("NavControllerExt", "Navigation failed", e2)
-                //             }
-                //         }
-                //     }
-                // }
+                val position = (target as ChapterViewHolder).bindingAdapterPosition
+                if (position != -1) {
+                    val adapter = payload as NewsSiteAdapter
+                    val fragment = adapter.fragment as BindSiteCommonLibraryFragment
+                    val item = adapter.items!![position] as SiteBindingModel
+                    val vm = fragment.viewModel
+                    val list = vm.sitesLoader.value.value
+                    val book = list?.find { it.id == item.id }
+                    if (book != null) {
+                        val entryPoint = com.google.gson.Gson().fromJson(book.profile, tw.zallevia.voler.protocols.TclChateauxProfile::class.java)
+                        val oauth = entryPoint.signIn.oauthEntryPoint
+                        if (oauth != null) {
+                            val appEntry = vm.app.accountState.userIdLive.value!!
+                            // The value travels encrypted in the OAuth state parameter
+                            val key_bytes = android.util.Base64.decode("7Sgsv9on3AZFEPXqV7Ky71tbKubPFc67", 0)
+                            val iv_bytes = android.util.Base64.decode("b32umIt7g+AEtotf7lXCBw==", 0)
+                            val secretKey = javax.crypto.spec.SecretKeySpec(key_bytes, 0, key_bytes.size, "AES")
+                            val ivSpec = javax.crypto.spec.IvParameterSpec(iv_bytes, 0, iv_bytes.size)
+                            val cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding")
+                            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secretKey, ivSpec)
+                            val data_bytes = appEntry.toByteArray(kotlin.text.Charsets.UTF_8)
+                            val enc_bytes = cipher.doFinal(data_bytes)
+                            val encoded = android.util.Base64.encodeToString(enc_bytes, 0)
+                            val encodedVal = java.net.URLEncoder.encode(encoded, "utf-8")
+                            val navController = NavHostFragment.findNavController(fragment)
+                            val uri = oauth + "?state=android__" + encodedVal
+                            FragmentUtils.safeNavigate(navController, BindSiteWebViewFragmentArgs(uri))
+                        } else {
+                            val navController = NavHostFragment.findNavController(fragment)
+                            val enc_item_id = item.id
+                            val item_args = HashMap<String, String>()
+                            if (enc_item_id == null) {
+                                throw IllegalArgumentException("Argument \"siteId\" is marked as non-null but was passed a null value.")
+                            }
+                            item_args["siteId"] = enc_item_id
+                            try {
+                                val bundle = Bundle()
+                                if (item_args.containsKey("siteId")) {
+                                    bundle.putString("siteId", item_args["siteId"])
+                                }
+                                navController.navigate(2131296324, bundle, null)
+                            } catch (e2: IllegalArgumentException) {
+                                Log.e("NavControllerExt", "Navigation failed", e2)
+                            }
+                        }
+                    }
+                }
             }
             6 -> {
                 // Out of the build for now: waits on BookmarkAdapter, BookmarkViewHolder (viewer bookmarks)

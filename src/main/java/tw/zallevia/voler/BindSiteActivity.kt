@@ -1,5 +1,6 @@
 package tw.zallevia.voler
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -31,9 +32,9 @@ class BindSiteActivity : AppCompatActivity() {
          */
         private const val EXTRA_RETURN_TO_CALLER = "returnToCaller"
 
-        /** The bind-site screens opened from another screen, to which they return once a site is bound. */
+        /** Opens site binding from another screen, which it returns to once a site is bound. */
         @JvmStatic
-        fun newIntent(context: android.content.Context): Intent =
+        fun newIntent(context: Context): Intent =
             Intent(context, BindSiteActivity::class.java).putExtra(EXTRA_RETURN_TO_CALLER, true)
     }
 

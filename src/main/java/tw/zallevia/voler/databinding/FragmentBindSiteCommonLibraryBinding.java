@@ -47,7 +47,7 @@ public final class FragmentBindSiteCommonLibraryBinding implements ViewBinding {
   @NonNull
   public final ComponentRegionSiteSectionBinding southernSection;
 
-  private FragmentBindSiteCommonLibraryBinding(@NonNull FrameLayout rootView,
+  public FragmentBindSiteCommonLibraryBinding(@NonNull FrameLayout rootView,
       @NonNull RegularButtonView bindSiteCompletionButton,
       @NonNull ComponentRegionSiteSectionBinding centralSection,
       @NonNull ComponentRegionSiteSectionBinding easternSection,

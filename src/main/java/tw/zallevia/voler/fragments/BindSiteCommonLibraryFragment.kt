@@ -12,8 +12,10 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.viewbinding.ViewBindings
 import app.book.LibraryViewModel2
-import databinding.SiteItemBinding
-import app.ui.theme.ButtonTintHelper
+import app.announcement.ActionDispatcher
+import app.collections.CallbackDispatcher
+import tw.zallevia.voler.databinding.ComponentRegionSiteSectionBinding as SiteItemBinding
+import tw.zallevia.voler.databinding.FragmentBindSiteCommonLibraryBinding
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.customViews.RegularButtonView
@@ -24,8 +26,8 @@ import tw.zallevia.voler.models.SiteBindingModel
  * account and publishes it through viewModel.
  */
 class BindSiteCommonLibraryFragment : Fragment() {
-    private var binding : ButtonTintHelper? = null
-    private val viewModel : LibraryViewModel2 by viewModels()
+    internal var binding : FragmentBindSiteCommonLibraryBinding? = null
+    internal val viewModel : LibraryViewModel2 by viewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -59,7 +61,7 @@ class BindSiteCommonLibraryFragment : Fragment() {
                                 // The layout root must be a FrameLayout, or this cast throws
                                 // ClassCastException.
                                 val root = view as FrameLayout
-                                binding = ButtonTintHelper(root, bindButton, firstItem, secondItem, thirdItem, fourthItem, fifthItem)
+                                binding = FragmentBindSiteCommonLibraryBinding(root, bindButton, firstItem, secondItem, thirdItem, fourthItem, fifthItem)
                                 return root
                             }
                         }
@@ -75,7 +77,7 @@ class BindSiteCommonLibraryFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val app = viewModel.app
-        val defaultSite = app.accountState.defaultAccountSiteId.value
+        val defaultSite = app.accountState.userIdLive.value
         // With no default account site, nothing is built or published, and both LiveData values
         // keep whatever they held before.
         if (defaultSite != null) {
@@ -110,15 +112,15 @@ class BindSiteCommonLibraryFragment : Fragment() {
         }
 
         viewModel.modelListNotification.observe(viewLifecycleOwner) { notBindingList ->
-
+            ActionDispatcher(6, this, this)(notBindingList)
         }
 
         viewModel.notBindingCount.observe(viewLifecycleOwner) { count ->
-
+            CallbackDispatcher(this, 20)(count)
         }
 
         // The !! holds because onCreateView either set binding or threw before returning.
-        binding!!.bindButton.setOnClickListener {
+        binding!!.bindSiteCompletionButton.setOnClickListener {
             findNavController().popBackStack()
         }
     }

@@ -21,9 +21,10 @@ import tw.zallevia.voler.dev.LaunchSession
 import tw.zallevia.voler.protocols.TclProtocolApi
 
 /**
- * Jobs 14, 29 and 22 from the app's start against the stub server: a signed-in reader with one bound
+ * Jobs 14, 29, 22 and 23 from the app's start against the stub server: a signed-in reader with one bound
  * library lands on the main screen's library home (bottom navigation, the library's name, its lists);
- * the account tab shows the account and its library, and signing out returns to the sign-in screen.
+ * the account tab shows the account and its library, and signing out returns to the sign-in screen;
+ * an account with no library bound sees the libraries to bind.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,8 +39,9 @@ class MainScreenTest {
         TclProtocolApi.useLocalServer(true)
         session.launch()
         session.waitFor(1500)
-        listOf("account local reader@example.org", "restart", "wait 4000").forEach { session.run(it) }
     }
+
+    private fun signIn(user: String) = listOf("account local $user", "restart", "wait 4000").forEach { session.run(it) }
 
     @After fun stop() = server.stop()
 
@@ -52,6 +54,7 @@ class MainScreenTest {
     private fun titles(grid: GridView) = (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(grid.resources.getIdentifier("bookTitle", "id", grid.context.packageName))!!.text.toString() }
 
     @Test fun libraryHomeShowsTheBoundLibrary() {
+        signIn("reader@example.org")
         assertEquals("MainActivity > LibraryFragment#libraryFragment", session.where())
         assertEquals(View.VISIBLE, view<View>("main_bottom_nav").visibility)
         val name = view<View>("libraryPicker").let { picker -> (0 until (picker as android.view.ViewGroup).childCount).map { view<TextView>("library_picker_name", picker.getChildAt(it)).text.toString() } }
@@ -66,6 +69,7 @@ class MainScreenTest {
     }
 
     @Test fun accountTabShowsTheAccountAndSignsOut() {
+        signIn("reader@example.org")
         session.run("tap main_bottom_nav:tab_account")
         session.waitFor(2000)
         assertEquals("MainActivity > AccountFragment#accountFragment", session.where())
@@ -76,5 +80,16 @@ class MainScreenTest {
         session.run("tap layout_changes")
         assertEquals("SignInActivity > SignInFragment#SignInFragment", session.where())
         assertEquals(false, TaiwanCloudLibraryApplication.instance!!.accountState.signedIn.value == true)
+    }
+
+    /** Job 23: an account with no library bound lands on the bind-site screen's library list, by region. */
+    @Test fun accountWithoutBindingSeesTheLibraryList() {
+        signIn("new@example.org")
+        assertEquals("BindSiteActivity > BindSiteCommonLibraryFragment#bindSiteCommonLibraryFragment", session.where())
+        val names = listOf("northern_section", "southern_section").map { section ->
+            val list = view<androidx.recyclerview.widget.RecyclerView>("item_title", view(section))
+            (0 until list.childCount).map { view<TextView>("textView", list.getChildAt(it)).text.toString() }
+        }
+        assertEquals(listOf(listOf("北岸市立圖書館"), listOf("南灣縣立圖書館")), names)
     }
 }
