@@ -92,4 +92,19 @@ class MainScreenTest {
         }
         assertEquals(listOf(listOf("北岸市立圖書館"), listOf("南灣縣立圖書館")), names)
     }
+
+    /** Job 22: a library-card account signs out only after confirming, as its card cannot sign in again for a while. */
+    @Test fun cardAccountConfirmsSignOut() {
+        val form = okhttp3.FormBody.Builder().add("siteId", "south").add("siteAccountId", "S0001").add("sitePassword", "abcd").build()
+        val body = OkHttpClient().newCall(Request.Builder().url(server.apiBaseUrl + "sign-in/library/android").post(form).build()).execute().use { it.body!!.string() }
+        val id = Regex("\"accountId\":\"([^\"]+)\"").find(body)!!.groupValues[1]
+        listOf("account none $id", "restart", "wait 4000").forEach { session.run(it) }
+        session.run("tap main_bottom_nav:tab_account")
+        session.run("tap layout_changes")
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("南灣縣立圖書館"))
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        session.follow()
+        assertEquals("SignInActivity > SignInFragment#SignInFragment", session.where())
+    }
 }
