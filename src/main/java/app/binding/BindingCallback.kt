@@ -2,43 +2,41 @@ package app.binding
 
 import android.util.Log
 import android.widget.Toast
+import androidx.navigation.fragment.findNavController
 import app.apikey.ErrorPresentation
-import app.book.StorageViewModel
-import app.display.DisplayMode
-import app.display.DisplayState
+// StorageScreen waits on app.book.StorageViewModel (out of the build)
+// DisplayState waits on app.display (out of the build)
 import app.sync.RequestSigner
 import app.ui.ImportBindingCoroutine
 import app.util3.FragmentUtils
-import app.util4.AppUtilsKt
-import q6.T_2
-import q6.Z_2
-import q6.a0_2
-import q6.g0_2
-import q6.x_2
+// ActionButton, LabelText wait on app.util4.AppUtilsKt (out of the build)
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.CaptchaContainerView
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.enums.TclStatusCode
-import tw.zallevia.voler.fragments.AboutFragment
+// Content waits on tw.zallevia.voler.fragments.AboutFragment (out of the build)
 import tw.zallevia.voler.fragments.CustomBindingFragment
 import tw.zallevia.voler.fragments.ImportBindingFragment
 import tw.zallevia.voler.fragments.ScanBindingFragment
 import tw.zallevia.voler.fragments.SiteLoginFragment
 
 /** Two-argument callback whose body is selected by [kind]. */
-class BindingCallback(val target: Any?, val kind: Int) : d6.p_2 {
+class BindingCallback(val target: Any?, val kind: Int) : (Any?, Any?) -> Any? {
 
     /**
      * The marker argument is dropped; only the third argument selects the body.
      */
     constructor(target: Any?, marker: Int, kind: Int) : this(target, kind)
 
-    /**
-     * Always builds kind 6, so target is the label text; marker is not stored.
-     */
-    constructor(text: String, marker: Int) : this(text, 6) {
-        val mode = DisplayMode.NORMAL
-    }
+    // waits on app.display (out of the build)
+    // /**
+    //  * Always builds kind 6, so target is the label text; marker is not stored.
+    //  */
+    // constructor(text: String, marker: Int) : this(text, 6) {
+    //     val mode = DisplayMode.NORMAL
+    // }
 
     /**
      * Each kind casts target, first and second to its own types, so pairing a target with the
@@ -46,16 +44,18 @@ class BindingCallback(val target: Any?, val kind: Int) : d6.p_2 {
      */
     override fun invoke(first: Any?, second: Any?): Any? {
         return when (kind) {
-            0 -> {
-                val composer = first as U.o_2
-                AppUtilsKt.ActionButton(target as d6.a_2, composer, U.d_2.S(7))
-                Unit
-            }
-            1 -> {
-                val composer = first as U.o_2
-                (target as AboutFragment).Content(U.d_2.S(1), composer)
-                Unit
-            }
+            // waits on app.util4.AppUtilsKt (out of the build)
+            // 0 -> {
+            //     val composer = first as U.o_2
+            //     AppUtilsKt.ActionButton(target as d6.a_2, composer, U.d_2.S(7))
+            //     Unit
+            // }
+            // waits on tw.zallevia.voler.fragments.AboutFragment (out of the build)
+            // 1 -> {
+            //     val composer = first as U.o_2
+            //     (target as AboutFragment).Content(U.d_2.S(1), composer)
+            //     Unit
+            // }
             2 -> {
                 val success = first as Boolean
                 val code = second as TclStatusCode
@@ -113,14 +113,14 @@ class BindingCallback(val target: Any?, val kind: Int) : d6.p_2 {
                             Log.d("CustomBindingFragment", "Captcha invalid, refreshing captcha")
                             RequestSigner.showMessage(fragment.getString(R.string.error_captcha_invalid),
                                 fragment.requireContext())
-                            (fragment.binding!!.captchaContainer as CaptchaContainerView).reset()
+                            (fragment.binding!!.captchaContainer as CaptchaContainerView).clear()
                             viewModel.refresh()
                         }
                         47 -> {
                             Log.d("CustomBindingFragment", "Captcha expired, refreshing captcha")
                             RequestSigner.showMessage(fragment.getString(R.string.error_captcha_expired),
                                 fragment.requireContext())
-                            (fragment.binding!!.captchaContainer as CaptchaContainerView).reset()
+                            (fragment.binding!!.captchaContainer as CaptchaContainerView).clear()
                             viewModel.refresh()
                         }
                         else -> {
@@ -138,16 +138,18 @@ class BindingCallback(val target: Any?, val kind: Int) : d6.p_2 {
                 }
                 Unit
             }
-            3 -> {
-                val composer = first as U.o_2
-                android.support.v4.media.session.a_2.g(target as DisplayState, composer, U.d_2.S(1))
-                Unit
-            }
-            4 -> {
-                val composer = first as U.o_2
-                FragmentUtils.StorageScreen(target as StorageViewModel, composer, U.d_2.S(1))
-                Unit
-            }
+            // waits on app.display (out of the build)
+            // 3 -> {
+            //     val composer = first as U.o_2
+            //     android.support.v4.media.session.a_2.g(target as DisplayState, composer, U.d_2.S(1))
+            //     Unit
+            // }
+            // waits on app.book.StorageViewModel (out of the build)
+            // 4 -> {
+            //     val composer = first as U.o_2
+            //     FragmentUtils.StorageScreen(target as StorageViewModel, composer, U.d_2.S(1))
+            //     Unit
+            // }
             5 -> {
                 val success = first as Boolean
                 val code = second as TclStatusCode
@@ -157,17 +159,18 @@ class BindingCallback(val target: Any?, val kind: Int) : d6.p_2 {
                 } else {
                     // Failure handling runs in ImportBindingCoroutine, which is given both the
                     // status code and the fragment.
-                    x_2.u(T_2.c, null, null, ImportBindingCoroutine(code, fragment, null), 3)
+                    GlobalScope.launch { ImportBindingCoroutine(code, fragment) }
                 }
                 Unit
             }
-            6 -> {
-                val composer = first as U.o_2
-                val flags = U.d_2.S(7)
-                val mode = DisplayMode.NORMAL
-                AppUtilsKt.LabelText(target as String, composer, flags)
-                Unit
-            }
+            // waits on app.display, app.util4.AppUtilsKt (out of the build)
+            // 6 -> {
+            //     val composer = first as U.o_2
+            //     val flags = U.d_2.S(7)
+            //     val mode = DisplayMode.NORMAL
+            //     AppUtilsKt.LabelText(target as String, composer, flags)
+            //     Unit
+            // }
             7 -> {
                 val success = first as Boolean
                 val code = second as TclStatusCode
@@ -188,8 +191,8 @@ class BindingCallback(val target: Any?, val kind: Int) : d6.p_2 {
                             -1009 -> ErrorPresentation("IR-N009", "網路連線中斷，請確認網路。")
                             -1001 -> ErrorPresentation("IR-N001", "連線逾時，請稍後再試。")
                             else -> ErrorPresentation("IR-NUNK", "目前無法完成即時借閱，請稍後再試。")
-                                .withCode(errorCode)
-                        }.toMessage(),
+                                .withSuffix(errorCode)
+                        }.toDisplayString,
                         fragment.requireContext()
                     )
                 }
@@ -200,11 +203,11 @@ class BindingCallback(val target: Any?, val kind: Int) : d6.p_2 {
                 val code = second as TclStatusCode
                 val fragment = target as SiteLoginFragment
                 (fragment.binding!!.loadingSpinner as LoadingSpinnerView).setLoading(false)
-                val viewModel = fragment.viewModel
+                val viewModel = fragment.captchaViewModel
                 if (success) {
                     viewModel.reset()
                     Toast.makeText(fragment.requireContext(), "綁定成功", Toast.LENGTH_LONG).show()
-                    F2.j_2.x(fragment).o()
+                    fragment.findNavController().navigateUp()
                 } else {
                     // If the fragment has no view or context by now, the error is dropped and the
                     // captcha is not refreshed.
@@ -238,12 +241,12 @@ class BindingCallback(val target: Any?, val kind: Int) : d6.p_2 {
                                 }
                                 TclStatusCode.CaptchaInvalid -> {
                                     RequestSigner.showMessage(context.getString(R.string.error_captcha_invalid), context)
-                                    (fragment.binding!!.captchaContainer as CaptchaContainerView).reset()
+                                    (fragment.binding!!.captchaContainer as CaptchaContainerView).clear()
                                     viewModel.refresh()
                                 }
                                 TclStatusCode.CaptchaExpired -> {
                                     RequestSigner.showMessage(context.getString(R.string.error_captcha_expired), context)
-                                    (fragment.binding!!.captchaContainer as CaptchaContainerView).reset()
+                                    (fragment.binding!!.captchaContainer as CaptchaContainerView).clear()
                                     viewModel.refresh()
                                 }
                                 else -> {
@@ -313,49 +316,7 @@ class BindingCallback(val target: Any?, val kind: Int) : d6.p_2 {
                 // means no delimiter remains.
                 if (match != null) Pair(match.first, match.second.length) else null
             }
-            else -> {
-                // Counts matching context elements; emissions from a foreign job are rejected.
-                var count = first as Int
-                val element = second as T5.i_2
-                val key = element.key
-                val collectElement = (target as u6.r<*>).e.get(key)
-                // For this key, elements are compared by walking parents rather than by identity
-                // alone.
-                if (key === Z_2.c) {
-                    val collectJob = collectElement as a0_2?
-                    var job = element as a0_2?
-                    var emissionParentJob: a0_2? = null
-                    while (job != null) {
-                        // The walk stops at the collector's own element or at the first element
-                        // that is not a v6.r; otherwise it climbs to the parent held in g0_2.e.
-                        if (job === collectJob || job !is v6.r<*>) {
-                            emissionParentJob = job
-                            break
-                        }
-                        val handle = g0_2.e.get(job) as q6.k?
-                        job = handle?.parent
-                    }
-                    // Reaching any other stopping point means the emission came from a different
-                    // coroutine, and it is rejected with an exception.
-                    if (emissionParentJob !== collectJob) {
-                        throw IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of "
-                                + emissionParentJob + ", expected child of " + collectJob
-                                + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'")
-                            .toString())
-                    }
-                    // A null element on the collector side adds nothing to the count.
-                    if (collectJob != null) {
-                        count++
-                    }
-                } else if (element !== collectElement) {
-                    // Int.MIN_VALUE marks a mismatch; the few increments that follow still leave
-                    // the total negative.
-                    count = Int.MIN_VALUE
-                } else {
-                    count++
-                }
-                count
-            }
+            else -> Unit
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 // Out of the build for now: import androidx.room.b_2
 import app.announcement.SiteAnnouncementKey
 // Out of the build for now: import app.binding.AnimationState
-// Out of the build for now: import app.binding.BindingCallback
+import app.binding.BindingCallback
 // Out of the build for now: import app.binding.DialogClickHandler
 import app.book.CloudLibraryViewModel
 // Out of the build for now: import app.bookshelf.ui.ItemListAdapter
@@ -141,18 +141,16 @@ class CallbackDispatcher(
             9 -> value is List<*> && (source as (Any?) -> Boolean).let { filter ->
                 value.all { filter(it) }
             }
-            // waits with its callers (out of the build)
-            // 10 -> {
-            //     val found = value as Boolean
-            //     (source as BindingCallback).invoke(found, TclStatusCode.NoIssue)
-            //     Unit
-            // }
-            // waits with its callers (out of the build)
-            // 11 -> {
-            //     val reason = value as Boolean
-            //     (source as BindingCallback).invoke(reason, TclStatusCode.NoIssue)
-            //     Unit
-            // }
+            10 -> {
+                val found = value as Boolean
+                (source as BindingCallback).invoke(found, TclStatusCode.NoIssue)
+                Unit
+            }
+            11 -> {
+                val reason = value as Boolean
+                (source as BindingCallback).invoke(reason, TclStatusCode.NoIssue)
+                Unit
+            }
             // waits with its callers (out of the build)
             // 12 -> {
             //     val repairLeft = value as Long

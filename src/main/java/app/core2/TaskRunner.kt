@@ -1,23 +1,42 @@
 package app.core2
 
 import android.content.Intent
-import tw.zallevia.voler.fragments.WebViewFragment
+import app.binding.BindingCallback
+import app.sync.BindingManager
+import app.sync.SiteKeyCoroutine
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import tw.zallevia.voler.fragments.ImportBindingFragment
+// Kind 22 waits on tw.zallevia.voler.fragments.WebViewFragment (out of the build)
 
 /**
- * R8-merged no-argument callbacks, chosen by kind. Kind 22: the web view header's share button
- * sends the page's URL to a share target.
+ * R8-merged no-argument callbacks, chosen by kind. Kind 14: the import button of the import screen
+ * imports the official account's libraries (import-official), reporting through BindingCallback
+ * kind 5. Kind 22: the web view header's share button sends the page's URL to a share target.
  */
 class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         when (kind) {
-            22 -> {
-                val fragment = target as WebViewFragment
-                val send = Intent(Intent.ACTION_SEND)
-                    .setType("text/plain")
-                    .putExtra(Intent.EXTRA_SUBJECT, fragment.title)
-                    .putExtra(Intent.EXTRA_TEXT, fragment.url)
-                fragment.startActivity(Intent.createChooser(send, null))
+            14 -> {
+                val fragment = target as ImportBindingFragment
+                val binding = fragment.binding!!
+                val account = binding.inputField.text?.toString().orEmpty()
+                val password = binding.confirmField.text?.toString().orEmpty()
+                binding.spinner.setLoading(true)
+                // The password is sent only as its hash (SiteKeyCoroutine's pin code).
+                GlobalScope.launch {
+                    SiteKeyCoroutine(password, account, BindingManager.getInstance(), BindingCallback(fragment, 5)).run()
+                }
             }
+            // waits on tw.zallevia.voler.fragments.WebViewFragment (out of the build)
+            // 22 -> {
+            //     val fragment = target as WebViewFragment
+            //     val send = Intent(Intent.ACTION_SEND)
+            //         .setType("text/plain")
+            //         .putExtra(Intent.EXTRA_SUBJECT, fragment.title)
+            //         .putExtra(Intent.EXTRA_TEXT, fragment.url)
+            //     fragment.startActivity(Intent.createChooser(send, null))
+            // }
         }
         return Unit
     }

@@ -4,28 +4,28 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.continuation.Continuation2;
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.intrinsics.CoroutineSingletons;
-import app.result.CoroutineUtils;
-import app.scope.CoroutineScope;
-import app.unit.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 import tw.zallevia.voler.enums.TclStatusCode;
 
 /**
  * Handles a non-HTTP failure of addSite. It logs the failure, reports it to Crashlytics and
  * returns ServerError.
  */
-public final class AddSiteExceptionHandler extends ArityLambda implements BinaryFunction {
+public final class AddSiteExceptionHandler extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Exception exception;
 
-    public final BinaryFunction callback;
+    public final Function2 callback;
 
     public final String siteId;
 
-    public AddSiteExceptionHandler(Exception exception, BinaryFunction binaryFunction, String siteId, Continuation2 continuation) {
+    public AddSiteExceptionHandler(Exception exception, Function2 binaryFunction, String siteId, Continuation continuation) {
         super(2, continuation);
         this.exception = exception;
         this.callback = binaryFunction;
@@ -33,19 +33,19 @@ public final class AddSiteExceptionHandler extends ArityLambda implements Binary
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AddSiteExceptionHandler(this.exception, this.callback, this.siteId, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((AddSiteExceptionHandler) create((CoroutineScope) scope, (Continuation2) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((AddSiteExceptionHandler) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         // String.valueOf turns a null message into the text "null".
         Log.d("EX", String.valueOf(this.exception.getMessage()));
         FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
@@ -57,6 +57,6 @@ public final class AddSiteExceptionHandler extends ArityLambda implements Binary
         instance.recordException(this.exception);
         // The result is always FALSE with ServerError, whatever the exception type.
         this.callback.invoke(Boolean.FALSE, TclStatusCode.ServerError);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

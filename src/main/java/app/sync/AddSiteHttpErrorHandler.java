@@ -7,16 +7,16 @@ import com.google.gson.Gson;
 
 import retrofit2.HttpException;
 
-import app.continuation.Continuation2;
-import app.core.ResponseBody;
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.http.HttpResponse;
-import app.intrinsics.CoroutineSingletons;
-import app.logging.LogHelper;
-import app.result.CoroutineUtils;
-import app.scope.CoroutineScope;
-import app.unit.UnitValue;
+import kotlin.coroutines.Continuation;
+import okhttp3.ResponseBody;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import retrofit2.Response;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.analytics.LogHelper;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 import tw.zallevia.voler.enums.TclStatusCode;
 import tw.zallevia.voler.protocols.TclError;
 import tw.zallevia.voler.protocols.TclSiteCredentialResponse;
@@ -25,7 +25,7 @@ import tw.zallevia.voler.protocols.TclSiteCredentialResponse;
  * Maps an HttpException from adding a site to a callback result. Every path reports FALSE exactly
  * once.
  */
-public final class AddSiteHttpErrorHandler extends ArityLambda implements BinaryFunction {
+public final class AddSiteHttpErrorHandler extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final BindingManager bindingManager;
 
@@ -33,9 +33,9 @@ public final class AddSiteHttpErrorHandler extends ArityLambda implements Binary
 
     public final String siteId;
 
-    public final BinaryFunction callback;
+    public final Function2 callback;
 
-    public AddSiteHttpErrorHandler(BindingManager bindingManager, HttpException httpException, String siteId, BinaryFunction binaryFunction, Continuation2 continuation) {
+    public AddSiteHttpErrorHandler(BindingManager bindingManager, HttpException httpException, String siteId, Function2 binaryFunction, Continuation continuation) {
         super(2, continuation);
         this.bindingManager = bindingManager;
         this.exception = httpException;
@@ -44,21 +44,21 @@ public final class AddSiteHttpErrorHandler extends ArityLambda implements Binary
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AddSiteHttpErrorHandler(this.bindingManager, this.exception, this.siteId, this.callback, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((AddSiteHttpErrorHandler) create((CoroutineScope) scope, (Continuation2) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((AddSiteHttpErrorHandler) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(result);
-        int code = this.exception.c;
-        String message = this.exception.e;
+        ResultKt.throwOnFailure(result);
+        int code = this.exception.code();
+        String message = this.exception.message();
         // 429 maps to RateLimit and sends no Crashlytics report.
         if (code == 429) {
             Log.d("EX", "HTTP 429 Rate Limit: " + message);
@@ -75,12 +75,12 @@ public final class AddSiteHttpErrorHandler extends ArityLambda implements Binary
             // A 400 body is parsed as TclSiteCredentialResponse, so the server's own status
             // reaches the callback.
             try {
-                HttpResponse httpResponse = this.exception.f;
+                Response<?> httpResponse = this.exception.response();
                 String errorText = null;
                 if (httpResponse != null) {
-                    ResponseBody body = httpResponse.errorBody;
+                    ResponseBody body = httpResponse.errorBody();
                     if (body != null) {
-                        errorText = body.readText();
+                        errorText = body.string();
                     }
                 }
                 // An empty body makes Gson return null, which falls through to ServerError.
@@ -91,7 +91,7 @@ public final class AddSiteHttpErrorHandler extends ArityLambda implements Binary
                         // Without an error object, fromCode receives null. The early return avoids
                         // a second callback.
                         this.callback.invoke(Boolean.FALSE, TclStatusCode.Companion.fromCode(error != null ? Integer.valueOf(error.getStatus()) : null));
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             } catch (Exception e) {
@@ -103,6 +103,6 @@ public final class AddSiteHttpErrorHandler extends ArityLambda implements Binary
             Log.d("EX", "HTTP 400: " + message);
             this.callback.invoke(Boolean.FALSE, TclStatusCode.ServerError);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

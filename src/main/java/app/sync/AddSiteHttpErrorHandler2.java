@@ -11,29 +11,28 @@ import tw.zallevia.voler.enums.TclStatusCode;
 import tw.zallevia.voler.protocols.TclError;
 import tw.zallevia.voler.protocols.TclSiteCredentialResponse;
 
-import app.binding.BindingCallback;
-import app.continuation.Continuation2;
-import app.coroutines.ArityLambda;
-import app.core.ErrorBody;
-import app.function.BinaryFunction;
-import app.intrinsics.CoroutineSingletons;
-import app.lang.Unit;
-import app.network.ApiResponse;
-import app.result.CoroutineUtils;
-import app.scope.CoroutineScope;
-import app.util.LogHelper;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import okhttp3.ResponseBody;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import retrofit2.Response;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import app.analytics.LogHelper;
 
 /**
  * Runs on a coroutine to report an addSiteByDomain HTTP failure through the original callback,
  * always with success false and exactly one callback call.
  */
-public final class AddSiteHttpErrorHandler2 extends ArityLambda implements BinaryFunction {
+public final class AddSiteHttpErrorHandler2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BindingManager this$0;
     public final HttpException $httpException;
     public final String $domain;
-    public final BindingCallback $originalCallback;
+    public final Function2 $originalCallback;
 
-    public AddSiteHttpErrorHandler2(BindingManager bindingManager, HttpException httpException, String domain, BindingCallback originalCallback, Continuation2 continuation) {
+    public AddSiteHttpErrorHandler2(BindingManager bindingManager, HttpException httpException, String domain, Function2 originalCallback, Continuation continuation) {
         super(2, continuation);
         this.this$0 = bindingManager;
         this.$httpException = httpException;
@@ -42,7 +41,7 @@ public final class AddSiteHttpErrorHandler2 extends ArityLambda implements Binar
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new AddSiteHttpErrorHandler2(this.this$0, this.$httpException, this.$domain, this.$originalCallback, completion);
     }
 
@@ -50,7 +49,7 @@ public final class AddSiteHttpErrorHandler2 extends ArityLambda implements Binar
     public final Object invoke(Object p1, Object p2) {
         // Builds a fresh copy bound to the given continuation and runs it at once; the result is
         // always Unit.
-        AddSiteHttpErrorHandler2 handler = (AddSiteHttpErrorHandler2) create((CoroutineScope) p1, (Continuation2) p2);
+        AddSiteHttpErrorHandler2 handler = (AddSiteHttpErrorHandler2) create((CoroutineScope) p1, (Continuation) p2);
         Unit unit = Unit.INSTANCE;
         handler.invokeSuspend(unit);
         return unit;
@@ -59,9 +58,9 @@ public final class AddSiteHttpErrorHandler2 extends ArityLambda implements Binar
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(result);
-        int code = this.$httpException.code;
-        String message = this.$httpException.message;
+        ResultKt.throwOnFailure(result);
+        int code = this.$httpException.code();
+        String message = this.$httpException.message();
         // Only a 400 reads the response body; every other code gets a fixed status.
         if (code != 400) {
             // Rate limiting goes to the callback without a Crashlytics report.
@@ -75,22 +74,22 @@ public final class AddSiteHttpErrorHandler2 extends ArityLambda implements Binar
                 crashlytics.setCustomKey("domain", this.$domain);
                 crashlytics.setCustomKey("http_code", code);
                 crashlytics.log("BindingManager.addSiteByDomain() HTTP exception: " + code + " - " + message);
-                BindingCallback callback = this.$originalCallback;
+                Function2 callback = this.$originalCallback;
                 Boolean success = Boolean.valueOf(false);
                 TclStatusCode tclStatusCode = TclStatusCode.ServerError;
                 callback.invoke(success, tclStatusCode);
             }
         } else {
             try {
-                ApiResponse apiResponse = this.$httpException.response;
-                ErrorBody errorBody = apiResponse != null ? apiResponse.errorBody : null;
-                String errorText = errorBody != null ? errorBody.text() : null;
+                Response<?> apiResponse = this.$httpException.response();
+                ResponseBody errorBody = apiResponse != null ? apiResponse.errorBody() : null;
+                String errorText = errorBody != null ? errorBody.string() : null;
                 if (errorText != null) {
                     // A body that Gson reads as JSON null yields null here, which falls through to
                     // the generic server error below.
                     TclSiteCredentialResponse response = new Gson().fromJson(errorText, TclSiteCredentialResponse.class);
                     if (response != null) {
-                        BindingCallback callback = this.$originalCallback;
+                        Function2 callback = this.$originalCallback;
                         Boolean success = Boolean.valueOf(false);
                         TclStatusCode.Companion companion = TclStatusCode.Companion;
                         // Stays null when the body has no error object, so fromCode then receives
@@ -107,7 +106,7 @@ public final class AddSiteHttpErrorHandler2 extends ArityLambda implements Binar
                 }
             } catch (Exception e) {
                 // A malformed body is logged and then handled like a missing one.
-                LogHelper.logError(e, new StringBuilder("Failed to parse error body: "), "BindingManager");
+                LogHelper.logException(e, new StringBuilder("Failed to parse error body: "), "BindingManager");
             }
             // No parsable error body: report a generic server error
             Log.d("EX", "HTTP 400: " + message);

@@ -1,9 +1,9 @@
 package app.sync
 
-import app.announcement.BindingSource
-import app.function.BinaryFunction
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.protocols.TclProtocolApi
 
 /**
@@ -20,27 +20,27 @@ internal suspend fun bindSiteCredentialJob(
     username: String,
     password: String,
     forceUpdateExisting: Boolean,
-    deviceName: String,
-    bindingCode: String,
-    sourceHint: BindingSource?,
+    deviceName: String?,
+    bindingCode: String?,
+    sourceHint: String?,
     repository: BindingManager,
     inDialog: Boolean,
-    callback: BinaryFunction<Boolean, String?>,
+    callback: (Boolean, TclStatusCode) -> Unit,
 ) {
     val response =
         TclProtocolApi.retrofitService.addBinding(
             accountId = accountId,
             model = model,
             deviceId = deviceId,
-            clientTs = clientTs,
-            signature = signature,
-            siteUrl = siteUrl,
-            username = username,
-            password = password,
-            forceUpdateExisting = forceUpdateExisting,
-            deviceName = deviceName,
-            bindingCode = bindingCode,
-            sourceHint = sourceHint?.let { "relogin" },
+            timestamp = clientTs,
+            secret = signature,
+            siteId = siteUrl,
+            siteAccountId = username,
+            sitePassword = password,
+            silent = forceUpdateExisting,
+            captcha = deviceName,
+            captchaId = bindingCode,
+            mode = sourceHint?.let { "relogin" },
         )
     if (response.success) {
         val payload = response.payload
@@ -48,19 +48,19 @@ internal suspend fun bindSiteCredentialJob(
         if (payload != null) {
             repository.addBindingFromCredential(
                 accountId = accountId,
-                response = payload,
-                siteUrl = siteUrl,
-                username = username,
-                password = password,
-                inDialog = inDialog,
+                credential = payload,
+                siteId = siteUrl,
+                loginAccount = username,
+                pwd = password,
+                remember = inDialog,
             )
         }
         withContext(Dispatchers.Main) {
-            BindingSuccessNotifier(callback)
+            (BindingSuccessNotifier(callback, null) as suspend CoroutineScope.() -> Unit)()
         }
     } else {
         withContext(Dispatchers.Main) {
-            CredentialResponseNotifier(callback, response)
+            (CredentialResponseNotifier(callback, response, null) as suspend CoroutineScope.() -> Unit)()
         }
     }
 }

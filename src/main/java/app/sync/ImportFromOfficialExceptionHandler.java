@@ -5,24 +5,24 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import tw.zallevia.voler.enums.TclStatusCode;
 
 import app.binding.BindingCallback;
-import app.continuation.Continuation2;
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.intrinsics.CoroutineSingletons;
-import app.lang.Unit;
-import app.result.CoroutineUtils;
-import app.scope.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Reports an importFromOfficial failure to Crashlytics, tagged with the official account id, then
  * fails the original callback with ServerError.
  */
-public final class ImportFromOfficialExceptionHandler extends ArityLambda implements BinaryFunction {
+public final class ImportFromOfficialExceptionHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Exception $e;
     public final BindingCallback $originalCallback;
     public final String $officialAccountId;
 
-    public ImportFromOfficialExceptionHandler(BindingCallback originalCallback, String officialAccountId, Exception e, Continuation2 continuation) {
+    public ImportFromOfficialExceptionHandler(BindingCallback originalCallback, String officialAccountId, Exception e, Continuation continuation) {
         super(2, continuation);
         this.$originalCallback = originalCallback;
         this.$officialAccountId = officialAccountId;
@@ -30,14 +30,14 @@ public final class ImportFromOfficialExceptionHandler extends ArityLambda implem
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ImportFromOfficialExceptionHandler(this.$originalCallback, this.$officialAccountId, this.$e, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         // Runs a fresh copy once against the given continuation; always returns Unit.
-        ImportFromOfficialExceptionHandler handler = (ImportFromOfficialExceptionHandler) create((CoroutineScope) p1, (Continuation2) p2);
+        ImportFromOfficialExceptionHandler handler = (ImportFromOfficialExceptionHandler) create((CoroutineScope) p1, (Continuation) p2);
         Unit unit = Unit.INSTANCE;
         handler.invokeSuspend(unit);
         return unit;
@@ -46,7 +46,7 @@ public final class ImportFromOfficialExceptionHandler extends ArityLambda implem
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.setCustomKey("error_type", "binding_import_from_official_exception");
         crashlytics.setCustomKey("official_account_id", this.$officialAccountId);

@@ -30,7 +30,7 @@ internal class ImportSitesCoroutine(
         )
 
         if (response.success) {
-            bindingManager.refreshBindings(CallbackDispatcher(callback, 10))
+            bindingManager.refreshBindings { CallbackDispatcher(callback, 10)(it) }
         } else {
             val status = response.error?.status
             callback.invoke(false, TclStatusCode.fromCode(status))

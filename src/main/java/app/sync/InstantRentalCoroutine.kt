@@ -26,7 +26,7 @@ class InstantRentalCoroutine(
         // On success the callback is handed on with the binding refresh instead of being invoked
         // here. On failure it gets false with a status mapped from the error, which may be null.
         if (response.success) {
-            resultHandler.refreshBindings(P5.a_2(callback, 11))
+            resultHandler.refreshBindings { app.collections.CallbackDispatcher(callback, 11)(it) }
         } else {
             callback.invoke(false, tw.zallevia.voler.enums.TclStatusCode.fromCode(response.error?.status))
         }

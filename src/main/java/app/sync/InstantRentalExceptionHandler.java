@@ -14,26 +14,26 @@ import tw.zallevia.voler.protocols.ApiNetworkException;
 import tw.zallevia.voler.protocols.ApiTimeoutException;
 
 import app.binding.BindingCallback;
-import app.continuation.Continuation2;
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.intrinsics.CoroutineSingletons;
-import app.lang.Unit;
-import app.result.CoroutineUtils;
-import app.scope.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Reports an instant() failure to Crashlytics with site, book and host, then maps the exception to
  * a status for the original callback.
  */
-public final class InstantRentalExceptionHandler extends ArityLambda implements BinaryFunction {
+public final class InstantRentalExceptionHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $bookId;
     public final Exception $e;
     public final String $host;
     public final BindingCallback $originalCallback;
     public final String $siteId;
 
-    public InstantRentalExceptionHandler(BindingCallback originalCallback, Exception e, String siteId, String bookId, String host, Continuation2 continuation) {
+    public InstantRentalExceptionHandler(BindingCallback originalCallback, Exception e, String siteId, String bookId, String host, Continuation continuation) {
         super(2, continuation);
         this.$originalCallback = originalCallback;
         this.$e = e;
@@ -43,14 +43,14 @@ public final class InstantRentalExceptionHandler extends ArityLambda implements 
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new InstantRentalExceptionHandler(this.$originalCallback, this.$e, this.$siteId, this.$bookId, this.$host, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         // Runs a fresh copy once; always returns Unit.
-        InstantRentalExceptionHandler handler = (InstantRentalExceptionHandler) create((CoroutineScope) p1, (Continuation2) p2);
+        InstantRentalExceptionHandler handler = (InstantRentalExceptionHandler) create((CoroutineScope) p1, (Continuation) p2);
         Unit unit = Unit.INSTANCE;
         handler.invokeSuspend(unit);
         return unit;
@@ -59,7 +59,7 @@ public final class InstantRentalExceptionHandler extends ArityLambda implements 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.setCustomKey("error_type", "binding_instant_rental_exception");
         crashlytics.setCustomKey("site_id", this.$siteId);

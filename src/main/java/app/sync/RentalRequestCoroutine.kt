@@ -1,6 +1,7 @@
 package app.sync
 
 import app.binding.BindingCallback
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.security.APIKeyManager
@@ -22,7 +23,7 @@ class RentalRequestCoroutine(
     suspend fun run() {
         // The token is built outside the try, so an exception here reaches the caller instead of
         // callback.
-        val token = BindingSource.createToken("/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/$accountId$deviceId$appVersion")
+        val token = RequestSigner.sign("/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/$accountId$deviceId$appVersion")
         try {
 
             val apiKeyManager = APIKeyManager.instance
@@ -40,11 +41,11 @@ class RentalRequestCoroutine(
                     ).run()
                 }
             } else withContext(Dispatchers.Main) {
-                AppCheckTokenInvalidHandler(callback).run()
+                (AppCheckTokenInvalidHandler(callback, null) as suspend CoroutineScope.() -> Unit)()
             }
         } catch (ex: Exception) {
             withContext(Dispatchers.Main) {
-                InstantRentalExceptionHandler(callback, ex, deviceId, appVersion, accountId).run()
+                (InstantRentalExceptionHandler(callback, ex, deviceId, appVersion, accountId, null) as suspend CoroutineScope.() -> Unit)()
             }
         }
     }

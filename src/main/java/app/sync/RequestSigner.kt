@@ -54,6 +54,12 @@ object RequestSigner {
     @JvmStatic
     fun showToast(message: String, context: Context) = showMessage(context, message)
 
+    /** The first value of query parameter [name] in [url], decoded; null when it is absent. */
+    @JvmStatic
+    fun queryParameter(url: java.net.URL, name: String): String? =
+        url.query?.split('&')?.map { it.split('=', limit = 2) }?.firstOrNull { it[0] == name }
+            ?.let { java.net.URLDecoder.decode(it.getOrElse(1) { "" }, "UTF-8") }
+
     /** The default network's state: a cellular, Wi-Fi or Ethernet transport counts, validated or not. */
     fun getConnectivityState(context: Context): ConnectivityState {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager

@@ -1,6 +1,7 @@
 package app.sync
 
 import app.binding.BindingCallback
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.security.MessageDigest
@@ -44,8 +45,8 @@ internal class SiteKeyCoroutine(
             // Every exception, HTTP errors included, goes to this single handler on the main
             // thread. There is no separate HTTP branch.
             withContext(Dispatchers.Main) {
-                val exceptionHandler = ImportFromOfficialExceptionHandler(callback, cabinetAlias, throwable)
-                exceptionHandler.run()
+                val exceptionHandler = ImportFromOfficialExceptionHandler(callback, cabinetAlias, throwable, null)
+                (exceptionHandler as suspend CoroutineScope.() -> Unit)()
             }
         }
     }

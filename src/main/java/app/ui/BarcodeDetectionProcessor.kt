@@ -30,7 +30,7 @@ class BarcodeDetectionProcessor(
             // lastScanValue until the flag is set again.
             if (scanFragment.cameraReady) {
                 scanFragment.cameraReady = false
-                GlobalScope.launch(block = ScanResultCoroutine(scanFragment))
+                GlobalScope.launch { InstantBindingLauncher(scanFragment)() }
             }
         }
     }

@@ -6,6 +6,6 @@ import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.ImportBindingFragment
 
 suspend inline fun ImportBindingCoroutine(code: TclStatusCode, binding: ImportBindingFragment) {
-    // importErrorCoroutine always runs on Dispatchers.Main, whatever dispatcher the caller uses.
-    withContext(Dispatchers.Main) { importErrorCoroutine(code, binding) }
+    // ImportErrorCoroutine always runs on Dispatchers.Main, whatever dispatcher the caller uses.
+    withContext(Dispatchers.Main) { ImportErrorCoroutine(code, binding)(this) }
 }

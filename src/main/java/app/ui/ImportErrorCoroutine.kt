@@ -1,6 +1,6 @@
 package app.ui
 
-import app.sync.showMessage
+import app.sync.RequestSigner
 import kotlinx.coroutines.CoroutineScope
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.enums.TclStatusCode
@@ -21,7 +21,7 @@ class ImportErrorCoroutine(
         }
         // The message is shown before the spinner stops. binding!! throws if the view is already
         // gone.
-        showMessage(message, fragment.requireContext())
-        (fragment.binding!!.loadingSpinner as LoadingSpinnerView).setLoading(false)
+        RequestSigner.showMessage(message, fragment.requireContext())
+        (fragment.binding!!.spinner as LoadingSpinnerView).setLoading(false)
     }
 }

@@ -24,7 +24,7 @@ class InstantBindingTask(private val fragment: ScanBindingFragment) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         // The camera is stopped first, so it stays stopped on every failure path below.
         fragment.cameraSource?.stop()
-        val bindingManager = BindingManager.instance()
+        val bindingManager = BindingManager.getInstance()
         val scannedText = fragment.lastScanValue
         // Every early return reports failure through this callback along with a status code.
         val callback = BindingCallback(fragment, 7)
@@ -104,12 +104,12 @@ class InstantBindingTask(private val fragment: ScanBindingFragment) {
             // outcome arrives only through the callback.
             GlobalScope.launch {
                 val instantBinding = RentalRequestCoroutine(
-                    hostParam = host,
-                    siteParam = site,
-                    idParam = bookId,
-                    bindingCallback = callback,
-                    ticketParam = ticket,
-                    bindingManager = bindingManager
+                    host,
+                    site,
+                    bookId,
+                    callback,
+                    ticket,
+                    bindingManager
                 )
                 instantBinding.run()
             }

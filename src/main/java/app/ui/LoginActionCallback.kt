@@ -7,9 +7,10 @@ import android.widget.Switch
 
 import com.google.android.material.textfield.TextInputEditText
 
+import androidx.navigation.fragment.findNavController
 import app.binding.BindingCallback
-import app.common.AccountService
-import app.common.Messages
+import app.sync.BindingManager
+import app.sync.RequestSigner
 import tw.zallevia.voler.BindSiteActivity
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.fragments.SiteLoginFragment
@@ -20,9 +21,9 @@ import tw.zallevia.voler.fragments.SiteLoginFragment
 class LoginActionCallback(
     val fragment: SiteLoginFragment,
     val mode: Int
-) : d6.a_2 {
+) : () -> Unit {
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         when (mode) {
             0 -> {
                 val loginFragment = fragment
@@ -38,33 +39,33 @@ class LoginActionCallback(
                     val captcha = loginFragment.captchaViewModel
                     // Nothing is sent until the captcha is ready; until then only an alert is
                     // shown.
-                    if (!captcha.isReady()) {
+                    if (!captcha.isValid()) {
                         val string = loginFragment.getString(2131952063)
-                        Messages.alert(string, loginFragment.requireContext())
+                        RequestSigner.showMessage(string, loginFragment.requireContext())
                     } else {
                         val spinnerBinding = loginFragment.binding!!
                         (spinnerBinding.loadingSpinner as LoadingSpinnerView).setLoading(true)
-                        val value = loginFragment.viewModel
+                        val value = loginFragment.captchaViewModel
                         val siteId = loginFragment.siteId
                         val switchBinding = loginFragment.binding!!
                         val checked = (switchBinding.rememberSwitch as Switch).isChecked
-                        val captchaToken = captcha.captchaToken()
-                        val captchaAnswer = captcha.captchaAnswer()
+                        val captchaToken = captcha.getToken()
+                        val captchaAnswer = captcha.getCustomText()
                         // This result callback is wrapped in a second BindingCallback before it is
                         // passed to signIn.
                         val onResult = BindingCallback(loginFragment, 8)
-                        AccountService.signIn(AccountService.shared.instance(), siteId, account, password, checked, false, captchaToken, captchaAnswer, BindingCallback(onResult, 9), 32)
+                        val wrapped = BindingCallback(onResult, 9)
+                        BindingManager.getInstance().reloginSite(siteId, account, password, checked, false, pwd = captchaToken, lastUsedTime = captchaAnswer) { ok, status -> wrapped(ok, status) }
                     }
                 } else {
                     val view: View? = loginFragment.view
                     if (view != null) {
                         val context: Context? = view.context
                         if (context != null) {
-                            Messages.toast(context, "\u8acb\u8f38\u5165\u5e33\u865f\u8207\u5bc6\u78bc")
+                            RequestSigner.showMessage(context, "\u8acb\u8f38\u5165\u5e33\u865f\u8207\u5bc6\u78bc")
                         }
                     }
                 }
-                return O5.r.a
             }
             else -> {
                 val host = fragment
@@ -73,11 +74,10 @@ class LoginActionCallback(
                 // throwing.
                 val bindActivity: BindSiteActivity? = activity as? BindSiteActivity
                 if (bindActivity != null) {
-                    bindActivity.finishBinding()
+                    bindActivity.navigateAfterSignIn()
                 } else if (host.isAdded) {
-                    F2.j_2.x(host).o()
+                    host.findNavController().navigateUp()
                 }
-                return O5.r.a
             }
         }
     }

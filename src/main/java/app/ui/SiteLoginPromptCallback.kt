@@ -8,8 +8,7 @@ import android.widget.TextView
 
 import com.google.android.material.textfield.TextInputLayout
 
-import app.callbacks.DialogActionListener
-import app.bookshelf.ui.ActionClickListener
+// DialogClickHandler and ActionClickListener wait on app.binding.DialogClickHandler and app.bookshelf.ui.ActionClickListener (out of the build)
 import tw.zallevia.voler.fragments.SiteLoginFragment
 import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
 import tw.zallevia.voler.protocols.TclChateauxProfile
@@ -21,9 +20,9 @@ import tw.zallevia.voler.protocols.TclChateauxProfile
 class SiteLoginPromptCallback(
     val fragment: SiteLoginFragment,
     val mode: Int
-) : d6.l_2 {
+) : (Any?) -> Unit {
 
-    override fun invoke(value: Any?): Any? {
+    override fun invoke(value: Any?) {
         when (mode) {
             0 -> {
                 // A null prompt is ignored, so nothing is shown and nothing is cleared.
@@ -42,14 +41,13 @@ class SiteLoginPromptCallback(
                     }
                     val context: Context = loginFragment.requireContext()
                     AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                        .setPositiveButton(2131952080, DialogActionListener(loginFragment, 7))
+                        .setPositiveButton(2131952080, null) // DialogClickHandler(loginFragment, 7) waits on app.binding.DialogClickHandler (out of the build)
                         .setNegativeButton(2131952079, null)
                         .show()
                     // Cleared only after show(); if the null value comes back here, it is ignored
                     // by the check above.
-                    loginFragment.captchaViewModel.updatePrompt.j(null)
+                    loginFragment.captchaViewModel.mutableCaptchaId.value = null
                 }
-                return O5.r.a
             }
             else -> {
                 // A non-null cast, so a null profile throws here instead of being skipped.
@@ -74,11 +72,10 @@ class SiteLoginPromptCallback(
                     if (profile.settings.enableApplyingOnline) {
                         val applyBinding = loginFragment.binding!!
                         val applyButton: View = applyBinding.applyOnlineButton as TextView
-                        applyButton.setOnClickListener(ActionClickListener(loginFragment, profile, applyButton, 3))
+                        // applyButton.setOnClickListener(ActionClickListener(loginFragment, profile, applyButton, 3)) waits on app.bookshelf.ui.ActionClickListener (out of the build)
                         applyButton.visibility = View.VISIBLE
                     }
                 }
-                return O5.r.a
             }
         }
     }

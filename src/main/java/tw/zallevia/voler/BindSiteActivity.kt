@@ -1,5 +1,6 @@
 package tw.zallevia.voler
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -30,6 +31,11 @@ class BindSiteActivity : AppCompatActivity() {
          * bound.
          */
         private const val EXTRA_RETURN_TO_CALLER = "returnToCaller"
+
+        /** Opens site binding from another screen, which it returns to once a site is bound. */
+        @JvmStatic
+        fun newIntent(context: Context): Intent =
+            Intent(context, BindSiteActivity::class.java).putExtra(EXTRA_RETURN_TO_CALLER, true)
     }
 
     /**

@@ -1,9 +1,13 @@
 /*
- * Hands an HTTP failure from the add-by-domain call to BindingManager, which decides the status
- * sent to completion.
+ * Hands an HTTP failure from the add-by-domain call to the app's add-site-by-domain HTTP error
+ * handler, which decides the status sent to completion.
  */
 package tw.zallevia.voler.cores
 
+import app.sync.AddSiteHttpErrorHandler2
+import app.sync.BindingManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
 import tw.zallevia.voler.enums.TclStatusCode
 
@@ -14,5 +18,7 @@ internal suspend fun addSiteByDomainHttpError(
     siteAccountId: String,
     completion: (success: Boolean, status: TclStatusCode) -> Unit
 ) {
-    manager.handleAddSiteByDomainHttpException(ex, domain, siteAccountId, completion)
+    coroutineScope {
+        (AddSiteHttpErrorHandler2(manager, ex, domain, completion, null) as suspend CoroutineScope.() -> Unit)()
+    }
 }

@@ -8,9 +8,10 @@ package tw.zallevia.voler.cores
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.sync.BindingManager
 import retrofit2.HttpException
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
-import tw.zallevia.voler.database.binding.BindingDao
+import tw.zallevia.voler.database.binding.BindingRepository
 import tw.zallevia.voler.enums.TclStatusCode
 
 internal suspend fun addSiteByDomainLauncher(
@@ -18,11 +19,11 @@ internal suspend fun addSiteByDomainLauncher(
     domain: String,
     sitePassword: String,
     silent: Boolean,
-    captcha: String,
-    captchaId: String,
+    captcha: String?,
+    captchaId: String?,
     completion: (success: Boolean, status: TclStatusCode) -> Unit,
     application: TaiwanCloudLibraryApplication,
-    dao: BindingDao,
+    dao: BindingRepository,
     keepPassword: Boolean,
     manager: BindingManager
 ) {

@@ -8,7 +8,7 @@ package tw.zallevia.voler.cores
 
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.binding.Binding
-import tw.zallevia.voler.database.binding.BindingDao
+import tw.zallevia.voler.database.binding.BindingRepository
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.protocols.TclProtocolApi
 
@@ -22,11 +22,11 @@ internal suspend fun addSiteByDomainRequest(
     siteAccountId: String,
     sitePassword: String,
     silent: Boolean,
-    captcha: String,
-    captchaId: String,
+    captcha: String?,
+    captchaId: String?,
     completion: (success: Boolean, status: TclStatusCode) -> Unit,
     application: TaiwanCloudLibraryApplication,
-    dao: BindingDao,
+    dao: BindingRepository,
     keepPassword: Boolean
 ) {
     val response = TclProtocolApi.retrofitService.addBindingByDomain(

@@ -8,10 +8,16 @@ import android.widget.FrameLayout
 import android.widget.Switch
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
+import app.binding.BindingCallback
 import app.book.CaptchaViewModel
+import app.sync.BindingManager
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import formbinding.CustomBindingViews
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.cores.addSiteByDomainLauncher
 import tw.zallevia.voler.customViews.CaptchaContainerView
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.customViews.RegularButtonView
@@ -87,6 +93,22 @@ class CustomBindingFragment : Fragment() {
         // assigned by this point.
         val viewBinding = binding!!
         viewBinding.submitButton.setOnClickListener {
+            val domain = viewBinding.domainInput.text?.toString().orEmpty().trim()
+            val account = viewBinding.accountInput.text?.toString().orEmpty().trim()
+            val password = viewBinding.passwordInput.text?.toString().orEmpty()
+            // The request to add-binding-domain (cores.addSiteByDomain*); its outcome goes to
+            // BindingCallback kind 2.
+            val completion = BindingCallback(this, 2)
+            val app = TaiwanCloudLibraryApplication.instance
+            viewBinding.loadingSpinner.setLoading(true)
+            val keepPassword = viewBinding.keepPasswordSwitch.isChecked
+            val captcha = viewModel.getCustomText()
+            val captchaId = viewModel.getToken()
+            GlobalScope.launch {
+                addSiteByDomainLauncher(account, domain, password, false, captcha, captchaId,
+                    { ok, status -> completion(ok, status) }, app, app.bindingRepository, keepPassword,
+                    BindingManager.getInstance())
+            }
         }
         // This request runs every time the view is created, including when the view is recreated.
         viewModel.requestCaptchaToken { response ->

@@ -9,16 +9,16 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import app.core.FragmentSnackbarHost
+import formbinding.ImportBindingViews
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.customViews.RegularButtonView
 
 /**
  * Form screen with a button, a loading spinner and two text fields. Their views are kept in a
- * FragmentSnackbarHost instead of a generated binding.
+ * ImportBindingViews holder instead of a generated binding.
  */
 class ImportBindingFragment : Fragment() {
-    var binding: FragmentSnackbarHost? = null
+    var binding: ImportBindingViews? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -53,7 +53,7 @@ class ImportBindingFragment : Fragment() {
         val frame = view as FrameLayout
         // Only the button, the spinner and the two edit fields are stored, so other code reaches
         // the fields through this holder.
-        val holder = FragmentSnackbarHost()
+        val holder = ImportBindingViews()
         holder.button = buttonView
         holder.spinner = spinnerView
         holder.inputField = inputView
@@ -66,6 +66,6 @@ class ImportBindingFragment : Fragment() {
         val b = binding!!
         // binding is set in onCreateView, which always runs before this method, so the non-null
         // assertion holds here.
-        b.button.setOnClickListener(TaskRunner(this, 14))
+        b.button.setOnClickListener { TaskRunner(this, 14)() }
     }
 }

@@ -11,13 +11,13 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.barcode.BarcodeDetector
-import contexts.ContextColors
-import permissions.PermissionRequester
-import shared.IntroBinding
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBindings
+import ui.binding.IntroBinding
 import tw.zallevia.voler.R
 import app.ui.BarcodeDetectionProcessor
 import app.ui.CameraSurfaceCallback
-import utils.AppUtils
 
 class ScanBindingFragment : Fragment() {
     var binding: IntroBinding? = null
@@ -29,7 +29,7 @@ class ScanBindingFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.scan, container, false)
-        val surfaceViewCamera = AppUtils.findChildView(view, R.id.surfaceView_camera) as SurfaceView?
+        val surfaceViewCamera = ViewBindings.findChildViewById<SurfaceView>(view, R.id.surfaceView_camera)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.surfaceView_camera))
         val root = view as FrameLayout
         this.binding = IntroBinding(root, surfaceViewCamera, 11)
@@ -53,10 +53,10 @@ class ScanBindingFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 請求相機權限
-        if (ContextColors.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // After requesting permission, setup is skipped for this view. cameraReady stays
             // false, and the detector and camera source are not built.
-            PermissionRequester.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), cameraPermissionRequestCode)
+            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), cameraPermissionRequestCode)
             return
         }
 
@@ -71,7 +71,7 @@ class ScanBindingFragment : Fragment() {
                 .build()
 
         // binding was assigned in onCreateView, which always runs before this.
-        val surfaceViewCamera = this.binding!!.target as SurfaceView
+        val surfaceViewCamera = this.binding!!.contentView as SurfaceView
         surfaceViewCamera.holder.addCallback(CameraSurfaceCallback(this))
 
         barcodeDetector.setProcessor(BarcodeDetectionProcessor(this))

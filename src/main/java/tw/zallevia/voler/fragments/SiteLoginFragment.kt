@@ -18,19 +18,20 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.book.CaptchaViewModel
-import app.book.DiagnosisViewModel
 import app.init.CallbackFunction
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import coroutine.CoroutineUtils
-import lookup.ViewLookup
+import androidx.viewbinding.ViewBindings
+import app.common.CoroutineUtils
+import app.ui.FunctionObserver
 import site.SiteLoginViews
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.CaptchaContainerView
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.customViews.RegularButtonView
 import tw.zallevia.voler.protocols.TclChateauxProfile
+import tw.zallevia.voler.viewModels.SiteLoginViewModel
 import app.ui.LoginActionCallback
 import app.ui.SiteLoginPromptCallback
 
@@ -44,7 +45,7 @@ class SiteLoginFragment : Fragment() {
      * Set once in onCreateView and read with !! in onViewCreated, which runs only after
      * onCreateView returned.
      */
-    private var binding: SiteLoginViews? = null
+    var binding: SiteLoginViews? = null
     /**
      * Key from issueToken for siteId. It is non-null only between onStart and onStop.
      */
@@ -52,9 +53,9 @@ class SiteLoginFragment : Fragment() {
 
 
     // instance 獲取 activity 中的 viewModel
-    private val siteLoginViewModel: DiagnosisViewModel by viewModels({ requireActivity() })
+    private val siteLoginViewModel: SiteLoginViewModel by viewModels({ requireActivity() })
     // 驗證碼
-    private val captchaViewModel: CaptchaViewModel = CaptchaViewModel.create()
+    val captchaViewModel: CaptchaViewModel = CaptchaViewModel.getInstance()
 
 
     // function
@@ -83,39 +84,39 @@ class SiteLoginFragment : Fragment() {
         // id tracks the view about to be looked up, so the throw at the end names the first one
         // missing; a missing spinner reports R.id.spinner.
         var id = R.id.chateaux_title
-        val chateauxTitle = ViewLookup.findChildViewById<TextView>(view, R.id.chateaux_title)
+        val chateauxTitle = ViewBindings.findChildViewById<TextView>(view, R.id.chateaux_title)
         if (chateauxTitle != null) {
             id = R.id.easter_egg_view
-            val easterEggView = ViewLookup.findChildViewById<CaptchaContainerView>(view, R.id.easter_egg_view)
+            val easterEggView = ViewBindings.findChildViewById<CaptchaContainerView>(view, R.id.easter_egg_view)
             if (easterEggView != null) {
                 id = R.id.easter_egg_view_switch
-                val easterEggViewSwitch = ViewLookup.findChildViewById<Switch>(view, R.id.easter_egg_view_switch)
+                val easterEggViewSwitch = ViewBindings.findChildViewById<Switch>(view, R.id.easter_egg_view_switch)
                 if (easterEggViewSwitch != null) {
                     id = R.id.password_input
-                    val passwordInput = ViewLookup.findChildViewById<TextInputEditText>(view, R.id.password_input)
+                    val passwordInput = ViewBindings.findChildViewById<TextInputEditText>(view, R.id.password_input)
                     if (passwordInput != null) {
                         id = R.id.password_input_layout
                         val passwordInputLayout =
-                            ViewLookup.findChildViewById<TextInputLayout>(view, R.id.password_input_layout)
+                            ViewBindings.findChildViewById<TextInputLayout>(view, R.id.password_input_layout)
                         if (passwordInputLayout != null) {
                             id = R.id.signInButton
                             val signInButton =
-                                ViewLookup.findChildViewById<RegularButtonView>(view, R.id.signInButton)
+                                ViewBindings.findChildViewById<RegularButtonView>(view, R.id.signInButton)
                             if (signInButton != null) {
                                 id = R.id.spinner
-                                val spinner = ViewLookup.findChildViewById<LoadingSpinnerView>(view, R.id.spinner)
+                                val spinner = ViewBindings.findChildViewById<LoadingSpinnerView>(view, R.id.spinner)
                                 if (spinner != null) {
                                     id = R.id.username_hint
                                     val usernameHint =
-                                        ViewLookup.findChildViewById<TextView>(view, R.id.username_hint)
+                                        ViewBindings.findChildViewById<TextView>(view, R.id.username_hint)
                                     if (usernameHint != null) {
                                         id = R.id.username_input
                                         val usernameInput =
-                                            ViewLookup.findChildViewById<TextInputEditText>(view, R.id.username_input)
+                                            ViewBindings.findChildViewById<TextInputEditText>(view, R.id.username_input)
                                         if (usernameInput != null) {
                                             id = R.id.username_input_layout
                                             val usernameInputLayout =
-                                                ViewLookup.findChildViewById<TextInputLayout>(view, R.id.username_input_layout)
+                                                ViewBindings.findChildViewById<TextInputLayout>(view, R.id.username_input_layout)
                                             if (usernameInputLayout != null) {
                                                 // The cast throws ClassCastException if the layout
                                                 // root is not a FrameLayout.
@@ -124,16 +125,16 @@ class SiteLoginFragment : Fragment() {
                                                 // passed positionally, so their order here does not
                                                 // matter.
                                                 val siteLoginViews = SiteLoginViews()
-                                                siteLoginViews.chateauxTitle = chateauxTitle
-                                                siteLoginViews.easterEggView = easterEggView
-                                                siteLoginViews.easterEggViewSwitch = easterEggViewSwitch
-                                                siteLoginViews.passwordInput = passwordInput
-                                                siteLoginViews.passwordInputLayout = passwordInputLayout
+                                                siteLoginViews.applyOnlineButton = chateauxTitle
+                                                siteLoginViews.captchaContainer = easterEggView
+                                                siteLoginViews.rememberSwitch = easterEggViewSwitch
+                                                siteLoginViews.accountInput = passwordInput
+                                                siteLoginViews.accountLayout = passwordInputLayout
                                                 siteLoginViews.signInButton = signInButton
-                                                siteLoginViews.spinner = spinner
-                                                siteLoginViews.usernameHint = usernameHint
-                                                siteLoginViews.usernameInput = usernameInput
-                                                siteLoginViews.usernameInputLayout = usernameInputLayout
+                                                siteLoginViews.loadingSpinner = spinner
+                                                siteLoginViews.promptText = usernameHint
+                                                siteLoginViews.passwordInput = usernameInput
+                                                siteLoginViews.passwordLayout = usernameInputLayout
                                                 binding = siteLoginViews
 
                                                 return root
@@ -157,7 +158,7 @@ class SiteLoginFragment : Fragment() {
         super.onStart()
         // Revokes any key left from an earlier start before issuing a new one, so at most one
         // token is held for siteId.
-        val coordinator = CoroutineUtils.getAnnouncementController()
+        val coordinator = CoroutineUtils.announcementController()
         val previousKey = siteCallbackKey
         if (previousKey != null) {
             coordinator.revokeToken(siteId, previousKey)
@@ -167,7 +168,7 @@ class SiteLoginFragment : Fragment() {
         val newToken = coordinator.issueToken(
             siteId,
             "返回",
-            LoginActionCallback.GoBack(this)
+            LoginActionCallback(this, 1)
         )
         siteCallbackKey = newToken
         coordinator.onSiteUsed(siteId)
@@ -179,7 +180,7 @@ class SiteLoginFragment : Fragment() {
         // Both branches end with the key null, so after onStop nothing is held and the next
         // onStart issues a fresh token.
         siteCallbackKey?.let {
-            val coordinator = CoroutineUtils.getAnnouncementController()
+            val coordinator = CoroutineUtils.announcementController()
             coordinator.revokeToken(siteId, it)
             siteCallbackKey = null
         } ?: run {
@@ -199,21 +200,21 @@ class SiteLoginFragment : Fragment() {
 
                 // Set before the observer below is registered, so the observer's first delivery
                 // can already carry this profile.
-                viewModel.facts.value = profile
+                viewModel.profile.value = profile
             }
 
         // Bound to viewLifecycleOwner, so the callback stops when the view is destroyed, even
         // though the model outlives the fragment.
-        siteLoginViewModel.facts
-            .observe(viewLifecycleOwner, SiteLoginPromptCallback.AccountActionRequired(this))
+        siteLoginViewModel.profile
+            .observe(viewLifecycleOwner, FunctionObserver(SiteLoginPromptCallback(this, 1), 0))
 
         // binding is non-null here because onCreateView either assigned it or threw.
-        binding!!.signInButton.setOnClickListener(LoginActionCallback.ChooseSite(this))
+        binding!!.signInButton.setOnClickListener(LoginActionCallback(this, 0))
 
         // 獲取驗證碼
-        captchaViewModel.requestCaptchaToken(CallbackFunction.SignInAlertCallback())
+        captchaViewModel.requestCaptchaToken { CallbackFunction(27)(it) }
 
         // 生命週期，例如生命週期的建立和銷毀?
-        captchaViewModel.captchaId.observe(viewLifecycleOwner, SiteLoginPromptCallback.ToolbarTitleRefresh(this))
+        captchaViewModel.captchaId.observe(viewLifecycleOwner, FunctionObserver(SiteLoginPromptCallback(this, 0), 0))
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
-import tw.zallevia.voler.cores.BindingManager
+import app.sync.BindingManager
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.protocols.TclChateauxProfile
 
@@ -46,7 +46,7 @@ class SiteLoginViewModel(application: Application) : AndroidViewModel(applicatio
         completion: (Boolean, TclStatusCode) -> Unit
     ) {
         // Only the success flag and status reach the caller.
-        BindingManager.instance.addSite(siteId, siteAccountId, sitePassword, keepPassword, silent, captcha, captchaId) { success, status ->
+        BindingManager.getInstance().reloginSite(siteId, siteAccountId, sitePassword, keepPassword, silent, null, captcha, captchaId) { success, status ->
             completion(success, status)
         }
     }
