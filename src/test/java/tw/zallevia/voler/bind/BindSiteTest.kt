@@ -1,0 +1,152 @@
+package tw.zallevia.voler.bind
+
+import android.Manifest
+import android.view.SurfaceView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import app.sync.BindingManager
+import app.sync.TimeSyncService
+import com.google.android.gms.vision.CameraSource
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import tw.zallevia.voler.BindSiteActivity
+import tw.zallevia.voler.R
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.dev.LaunchSession
+import tw.zallevia.voler.protocols.TclProtocolApi
+
+/**
+ * Jobs 24–28 from the app's start against the stub server: walker@example.org, signed in with no
+ * library bound, reaches BindSiteActivity; from there the app's own navigation leads to site login,
+ * custom domain, import and scan, each of which binds a library (the scan also rents a book), and an
+ * expired library token is renewed.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
+class BindSiteTest {
+    private lateinit var server: StubServer
+    private val session = LaunchSession()
+    private val app get() = TaiwanCloudLibraryApplication.instance
+    private lateinit var activity: BindSiteActivity
+
+    @Before fun start() {
+        server = StubServer.start(0)
+        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
+        TclProtocolApi.useLocalServer(true)
+        session.launch()
+        session.waitFor(1500)
+        run("account local walker@example.org")
+        // The app starts again from its launcher, which sends the user with no library to binding.
+        val ctx = RuntimeEnvironment.getApplication()
+        val launcher = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)!!
+        Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<android.app.Activity>, launcher).setup()
+        assertEquals(".BindSiteActivity", settle(4000))
+        // The library list (start destination) comes from another helper: until it is in the build it
+        // stands as a blank page, so that BindSiteActivity can start from the app's own intent.
+        val c = Robolectric.buildActivity(BindSiteActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        c.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(cl: ClassLoader, name: String): Fragment =
+                try { super.instantiate(cl, name) } catch (e: Fragment.InstantiationException) { Fragment() }
+        }
+        activity = c.setup().get()
+        @Suppress("UNCHECKED_CAST")
+        (session.javaClass.getDeclaredField("stack").apply { isAccessible = true }.get(session) as ArrayList<ActivityController<*>>).add(c)
+    }
+
+    @After fun stop() { CameraSource.view = null; server.stop() }
+
+    private fun run(vararg cmds: String) = cmds.forEach { session.run(it) }
+
+    /** Lets the app's calls finish without following into the next screen; returns the screen it asked for. */
+    private fun settle(ms: Long): String? {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.shortClassName
+    }
+
+    private fun sites() = app.bindingRepository.get("walker@example.org").associateBy { it.siteId }
+
+    private fun siteLogin(account: String, password: String) {
+        activity.navController.navigate(R.id.action_bindSiteCommonLibraryFragment_to_siteLoginFragment, bundleOf("siteId" to "south"))
+        ShadowLooper.idleMainLooper()
+        // The layout's ids are positional: password_input holds the card, username_input the password.
+        run("type password_input $account", "type username_input $password", "tap Sign in")
+        settle(2500)
+    }
+
+    @Test fun siteLoginWithCardAndPassword() {
+        siteLogin("S0001", "wrong")
+        assertEquals(activity.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast())
+        activity.findViewById<android.widget.Switch>(R.id.easter_egg_view_switch)!!.isChecked = true
+        run("type username_input abcd", "tap Sign in")
+        settle(2500)
+        assertEquals("綁定成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("S0001", sites()["south"]!!.siteAccountId)
+        // Remembered: the repository gives the password back (it is stored encrypted).
+        assertEquals("abcd", sites()["south"]!!.sitePassword)
+        // Back on the list with a library bound: on to the main screen (its intent; MainActivity's home is not in yet).
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(".MainActivity", settle(500))
+    }
+
+    @Test fun expiredTokenIsRenewed() {
+        siteLogin("S0001", "abcd")
+        val bound = sites()["south"]!!
+        val now = TimeSyncService.getInstance().getServerNowSec().toInt()
+        app.bindingRepository.update(bound.copy(expiration = now - 60))
+        var result: Boolean? = null
+        // As the book screen does when the token is older than the server's time.
+        BindingManager.getInstance().reloginSite("south", bound.siteAccountId, "abcd", false, true) { ok, _ -> result = ok }
+        settle(2500)
+        assertEquals(true, result)
+        val renewed = sites()["south"]!!
+        assertTrue(renewed.expiration!! >= now)
+        assertNotEquals(bound.token, renewed.token)
+    }
+
+    @Test fun customDomainBinds() {
+        run("tap bottom_nav:fragment_settings_page", "type domain_input north.library.example",
+            "type site_account_input N0002", "type site_password_input 5678", "tap Site login")
+        settle(2500)
+        assertEquals("N0002", sites()["north"]!!.siteAccountId)
+    }
+
+    @Test fun importBringsOfficialLibraries() {
+        run("tap bottom_nav:fragment_cloud_hosting_page", "type official_account_input OFF0002",
+            "type official_password_input walk-official", "tap Import")
+        settle(3000)
+        assertEquals(setOf("north", "south"), sites().keys)
+    }
+
+    @Test fun scannedInstantRentalRentsBook() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        CameraSource.view = "https://event.example/codeQR/instant.html?site=north&instant=1&host=north.library.example&id=EB0002&ticket=TICKET-0001"
+        run("tap bottom_nav:scanBindingFragment")
+        val surface = activity.findViewById<SurfaceView>(R.id.surfaceView_camera)!!
+        // The system creates the preview surface.
+        shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(surface.holder) }
+        settle(4000)
+        assertTrue(server.state.rentals.any { it.accountId == "walker@example.org" && it.bookId == "EB0002" })
+        assertTrue("north" in sites())
+    }
+}
