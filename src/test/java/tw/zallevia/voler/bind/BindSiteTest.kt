@@ -5,6 +5,7 @@ import android.view.SurfaceView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
+import app.apikey.APIKeyInfo
 import app.sync.BindingManager
 import app.sync.TimeSyncService
 import com.google.android.gms.vision.CameraSource
@@ -140,6 +141,16 @@ class BindSiteTest {
 
     @Test fun scannedInstantRentalRentsBook() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        // The device was verified earlier (device attestation is another job): it holds an API key
+        // that the server issued to its installation, which the signed scan-instant-rental needs.
+        val credentials = Class.forName("app.apikey.CredentialManager").getField("Companion").get(null)
+        val manager = credentials.javaClass.getMethod("getInstance").invoke(credentials)
+        val installation = manager.javaClass.getMethod("getInstallationId", android.content.Context::class.java).invoke(manager, app) as String
+        val now = System.currentTimeMillis() / 1000
+        server.state.apiKeys[server.state.crypto.sha256Hex("sk_walker")] =
+            stubserver.ApiKeyRecord("sk_walker", installation, "walker@example.org", server.state.data.activeKeyId, "high", now + 3600)
+        tw.zallevia.voler.security.APIKeyManager.instance!!.saveApiKey(
+            APIKeyInfo("sk_walker", 3600, server.state.data.activeKeyId, now, "high"))
         CameraSource.view = "https://event.example/codeQR/instant.html?site=north&instant=1&host=north.library.example&id=EB0002&ticket=TICKET-0001"
         run("tap bottom_nav:scanBindingFragment")
         val surface = activity.findViewById<SurfaceView>(R.id.surfaceView_camera)!!
