@@ -41,7 +41,7 @@ import tw.zallevia.voler.customViews.WrappingGridView
 import tw.zallevia.voler.enums.TclStatusCode
 // Out of the build for now: import tw.zallevia.voler.fragments.AccountFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
+// Kind 21 (CustomBindingFragment) waits on app.binding.DialogClickHandler (out of the build)
 // Out of the build for now: import tw.zallevia.voler.fragments.DiagnosisFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.LocalSignInFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.NewArrivalFragment
@@ -273,7 +273,7 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // waits with its callers (out of the build)
+            // waits on app.binding.DialogClickHandler (out of the build)
             // 21 -> {
             //     val scaleBO = value as TclCaptchaUpdatePrompt?
             //     scaleBO?.let {

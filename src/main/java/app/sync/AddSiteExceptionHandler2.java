@@ -5,24 +5,24 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import tw.zallevia.voler.enums.TclStatusCode;
 
 import app.binding.BindingCallback;
-import app.continuation.Continuation2;
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.intrinsics.CoroutineSingletons;
-import app.lang.Unit;
-import app.result.CoroutineUtils;
-import app.scope.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Reports a non-HTTP failure of addSiteByDomain to Crashlytics, then tells the original callback
  * it failed with ServerError.
  */
-public final class AddSiteExceptionHandler2 extends ArityLambda implements BinaryFunction {
+public final class AddSiteExceptionHandler2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $domain;
     public final Exception $e;
     public final BindingCallback $originalCallback;
 
-    public AddSiteExceptionHandler2(BindingCallback originalCallback, String domain, Exception e, Continuation2 continuation) {
+    public AddSiteExceptionHandler2(BindingCallback originalCallback, String domain, Exception e, Continuation continuation) {
         super(2, continuation);
         this.$originalCallback = originalCallback;
         this.$domain = domain;
@@ -30,7 +30,7 @@ public final class AddSiteExceptionHandler2 extends ArityLambda implements Binar
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new AddSiteExceptionHandler2(this.$originalCallback, this.$domain, this.$e, completion);
     }
 
@@ -38,7 +38,7 @@ public final class AddSiteExceptionHandler2 extends ArityLambda implements Binar
     public final Object invoke(Object p1, Object p2) {
         // Runs a fresh copy once, bound to the given continuation; the return value is always
         // Unit.
-        AddSiteExceptionHandler2 handler = (AddSiteExceptionHandler2) create((CoroutineScope) p1, (Continuation2) p2);
+        AddSiteExceptionHandler2 handler = (AddSiteExceptionHandler2) create((CoroutineScope) p1, (Continuation) p2);
         Unit unit = Unit.INSTANCE;
         handler.invokeSuspend(unit);
         return unit;
@@ -47,7 +47,7 @@ public final class AddSiteExceptionHandler2 extends ArityLambda implements Binar
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.setCustomKey("error_type", "binding_add_site_by_domain_exception");
         crashlytics.setCustomKey("domain", this.$domain);
