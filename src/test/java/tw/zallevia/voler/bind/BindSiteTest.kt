@@ -105,6 +105,7 @@ class BindSiteTest {
         assertEquals("S0001", sites()["south"]!!.siteAccountId)
         // Remembered: the repository gives the password back (it is stored encrypted).
         assertEquals("abcd", sites()["south"]!!.sitePassword)
+        assertNotEquals("abcd", app.chateauxDatabase.bindingDao().getBySite("walker@example.org", "south")!!.sitePassword)
         // Back on the list with a library bound: on to the main screen (its intent; MainActivity's home is not in yet).
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(".MainActivity", settle(500))
