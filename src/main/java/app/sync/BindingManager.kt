@@ -101,8 +101,10 @@ class BindingManager {
     }
 
     /**
-     * Logs in to [siteId] in the background. Reports NetworkUnavailable when no cellular,
-     * Wi-Fi or Ethernet network is active, and Unauthorized when the application is gone.
+     * Logs in to [siteId] in the background with the site account [accountId] (add-binding, as a
+     * relogin when [postUpdateEvent] is set; [captcha] is the captcha answer, [captchaId] its token).
+     * Reports NetworkUnavailable when no cellular, Wi-Fi or Ethernet network is active, and
+     * Unauthorized when the application is gone.
      */
     fun reloginSite(
         siteId: String,
@@ -111,8 +113,8 @@ class BindingManager {
         remember: Boolean,
         postUpdateEvent: Boolean,
         loginMode: AccountInputMode? = null,
-        pwd: String? = null,
-        lastUsedTime: String? = null,
+        captcha: String? = null,
+        captchaId: String? = null,
         callback: (Boolean, TclStatusCode) -> Unit,
     ) {
         val context = TaiwanCloudLibraryApplication.instance
@@ -134,7 +136,7 @@ class BindingManager {
                     GlobalScope.launch {
                         SiteLoginTask(
                             accountId, siteId, sitePassword, loginMode, postUpdateEvent,
-                            pwd, lastUsedTime, this@BindingManager, remember, callback
+                            captcha, captchaId, this@BindingManager, remember, callback
                         ).run()
                     }
                     // Returning here keeps the callback below from firing as well.

@@ -55,7 +55,7 @@ class LoginActionCallback(
                         // passed to signIn.
                         val onResult = BindingCallback(loginFragment, 8)
                         val wrapped = BindingCallback(onResult, 9)
-                        BindingManager.getInstance().reloginSite(siteId, account, password, checked, false, pwd = captchaToken, lastUsedTime = captchaAnswer) { ok, status -> wrapped(ok, status) }
+                        BindingManager.getInstance().reloginSite(siteId, account, password, checked, false, captcha = captchaAnswer, captchaId = captchaToken) { ok, status -> wrapped(ok, status) }
                     }
                 } else {
                     val view: View? = loginFragment.view
