@@ -87,18 +87,19 @@ class BindSiteTest {
 
     private fun sites() = app.bindingRepository.get("walker@example.org").associateBy { it.siteId }
 
-    private fun siteLogin(account: String, password: String) {
+    private fun siteLogin(account: String, password: String, remember: Boolean = false) {
         activity.navController.navigate(R.id.action_bindSiteCommonLibraryFragment_to_siteLoginFragment, bundleOf("siteId" to "south"))
         ShadowLooper.idleMainLooper()
         // The layout's ids are positional: password_input holds the card, username_input the password.
-        run("type password_input $account", "type username_input $password", "tap Sign in")
+        run("type password_input $account", "type username_input $password")
+        activity.findViewById<android.widget.Switch>(R.id.easter_egg_view_switch)!!.isChecked = remember
+        run("tap Sign in")
         settle(2500)
     }
 
     @Test fun siteLoginWithCardAndPassword() {
-        siteLogin("S0001", "wrong")
+        siteLogin("S0001", "wrong", remember = true)
         assertEquals(activity.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast())
-        activity.findViewById<android.widget.Switch>(R.id.easter_egg_view_switch)!!.isChecked = true
         run("type username_input abcd", "tap Sign in")
         settle(2500)
         assertEquals("綁定成功", ShadowToast.getTextOfLatestToast())
@@ -112,13 +113,13 @@ class BindSiteTest {
     }
 
     @Test fun expiredTokenIsRenewed() {
-        siteLogin("S0001", "abcd")
+        siteLogin("S0001", "abcd", remember = true)
         val bound = sites()["south"]!!
         val now = TimeSyncService.getInstance().getServerNowSec().toInt()
         app.bindingRepository.update(bound.copy(expiration = now - 60))
         var result: Boolean? = null
-        // As the book screen does when the token is older than the server's time.
-        BindingManager.getInstance().reloginSite("south", bound.siteAccountId, "abcd", false, true) { ok, _ -> result = ok }
+        // As the book screen does when the token is older than the server's time: with the stored password.
+        BindingManager.getInstance().reloginSite("south", bound.siteAccountId, bound.sitePassword!!, true, true) { ok, _ -> result = ok }
         settle(2500)
         assertEquals(true, result)
         val renewed = sites()["south"]!!
