@@ -2,7 +2,7 @@ package app.book
 
 import app.sync.RequestSigner
 import app.sync.ChateauxProfiles
-import app.util.ViewUtilsBase
+// Out of the build for now: import app.util.ViewUtilsBase
 import tw.zallevia.voler.database.chateaux.ChateauxDao
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.protocols.TclPrepareRentPayloadItem
@@ -33,7 +33,8 @@ internal suspend fun prepareRentCoroutine(
     // Without an API key the request is never sent; the failure shows the fixed code -1011.
     if (result == null) {
         viewModel.borrowErrorTitle = "借閱失敗"
-        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(-1011).toDisplayString
+        // Out of the build for now: waits on app.util.ViewUtilsBase
+        // viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(-1011).toDisplayString
         viewModel.borrowFailedLiveData.postValue(true)
         viewModel.loadingLiveData.postValue(false)
         return
@@ -141,9 +142,10 @@ internal suspend fun prepareRentCoroutine(
             else -> {
                 // Unlisted statuses show the formatted code and are also reported with its short
                 // code.
-                val errorMsg = ViewUtilsBase.mapLoanError(error.status)
-                viewModel.borrowErrorMessage = errorMsg.toDisplayString
-                viewModel.logUnhandledBorrowStatus("prepare", errorMsg.shortCode, error.status, chateauxId, bookId)
+                // Out of the build for now: waits on app.util.ViewUtilsBase
+                // val errorMsg = ViewUtilsBase.mapLoanError(error.status)
+                // viewModel.borrowErrorMessage = errorMsg.toDisplayString
+                // viewModel.logUnhandledBorrowStatus("prepare", errorMsg.shortCode, error.status, chateauxId, bookId)
             }
         }
 
@@ -151,7 +153,8 @@ internal suspend fun prepareRentCoroutine(
         viewModel.borrowFailedLiveData.postValue(true)
     } catch (e: Exception) {
         viewModel.borrowErrorTitle = "借閱失敗"
-        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(e)).withSuffix(ViewUtilsBase.getHttpStatusCode(e)).toDisplayString
+        // Out of the build for now: waits on app.util.ViewUtilsBase
+        // viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(e)).withSuffix(ViewUtilsBase.getHttpStatusCode(e)).toDisplayString
         viewModel.loadingLiveData.postValue(false)
         viewModel.borrowFailedLiveData.postValue(true)
         return

@@ -2,7 +2,7 @@ package app.book
 
 import app.sync.ChateauxProfiles
 import app.sync.RequestSigner
-import app.util.ViewUtilsBase
+// Out of the build for now: import app.util.ViewUtilsBase
 import java.text.SimpleDateFormat
 import java.util.Locale
 import tw.zallevia.voler.database.chateaux.ChateauxDao
@@ -31,7 +31,8 @@ internal suspend fun rentBookJob(
     // Check if API key is valid
     if (apiKeyResult == null) {
         viewModel.borrowErrorTitle = "借閱失敗"
-        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(-1011).toDisplayString
+        // Out of the build for now: waits on app.util.ViewUtilsBase
+        // viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(-1011).toDisplayString
         viewModel.borrowFailedLiveData.value = true
         viewModel.loadingLiveData.value = false
         return
@@ -165,10 +166,11 @@ internal suspend fun rentBookJob(
                     else -> {
                         // Statuses with no dedicated text get the shared loan-error mapping and
                         // are logged, so new server codes still show a message.
-                        val assetInfo = ViewUtilsBase.mapLoanError(data.status)
-                        viewModel.borrowErrorMessage = assetInfo.toDisplayString
+                        // Out of the build for now: waits on app.util.ViewUtilsBase
+                        // val assetInfo = ViewUtilsBase.mapLoanError(data.status)
+                        // viewModel.borrowErrorMessage = assetInfo.toDisplayString
 
-                        viewModel.logUnhandledBorrowStatus("rent", assetInfo.shortCode, data.status, siteId, bookType)
+                        // viewModel.logUnhandledBorrowStatus("rent", assetInfo.shortCode, data.status, siteId, bookType)
                     }
                 }
             }
@@ -179,7 +181,8 @@ internal suspend fun rentBookJob(
     } catch (exception: Exception) {
         viewModel.borrowErrorTitle = "借閱失敗"
         // The message combines the mapped network error code with the HTTP status as a suffix.
-        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(exception)).withSuffix(ViewUtilsBase.getHttpStatusCode(exception)).toDisplayString
+        // Out of the build for now: waits on app.util.ViewUtilsBase
+        // viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(exception)).withSuffix(ViewUtilsBase.getHttpStatusCode(exception)).toDisplayString
         viewModel.loadingLiveData.value = false
         viewModel.borrowFailedLiveData.value = true
     }

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.util.Log
 import android.widget.Toast
 import java.util.ArrayList
+import app.book.BookViewModel
+import app.book.LoginStatusHandler
+import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.chateaux.Chateaux
 import tw.zallevia.voler.database.chateaux.ChateauxDao
@@ -38,8 +41,7 @@ class ActionRunnable(
                     Log.e("TaiwanCloudLibrary", "Failed to show error toast", e)
                 }
             }
-            // waits with its caller (out of the build) on LoginStatusHandler
-            // 2 -> (target as LoginStatusHandler).invoke(false, argument as TclStatusCode)
+            2 -> (target as LoginStatusHandler).invoke(false, argument as TclStatusCode)
             3 -> {
                 val dao = target as ChateauxDao
                 // Replaces the whole table with the given list. An empty list leaves it empty.
@@ -103,11 +105,10 @@ class ActionRunnable(
             //     view.tapCount = 0
             //     view.isScaling = false
             // }
-            // waits with its caller (out of the build) on BookViewModel
-            // else -> {
-            //     (target as BookViewModel).lastReloginError = argument as String
-            //     target.reloginLiveData.k(true)
-            // }
+            else -> {
+                (target as BookViewModel).lastReloginError = argument as String
+                target.reloginLiveData.value = true
+            }
         }
     }
 }

@@ -1,24 +1,27 @@
 package app.sync
 
 import android.util.Log
-import app.announcement.ActionDispatcher
-import app.binding.BindingState
+// Out of the build for now: import app.announcement.ActionDispatcher
+// Out of the build for now: import app.binding.BindingState
 import app.book.BookFileInfo
 import app.book.LoginStatusHandler
-import app.book.RepairCheckViewModel
+// Out of the build for now: import app.book.RepairCheckViewModel
 import app.function.BinaryFunction
 import app.function.NullaryFunction
 import app.function.UnaryFunction
-import app.navigation.NavigationHelper
-import app.navigation.NavigationState
-import app.repair.RepairCompletionReport
-import app.repair.RepairConfirmation
-import app.repair.RepairUploadDecision
+import android.os.Handler
+import android.os.Looper
+import app.dispatch.ActionRunnable
+// Out of the build for now: import app.navigation.NavigationHelper
+// Out of the build for now: import app.navigation.NavigationState
+// Out of the build for now: import app.repair.RepairCompletionReport
+// Out of the build for now: import app.repair.RepairConfirmation
+// Out of the build for now: import app.repair.RepairUploadDecision
 import app.util3.FragmentUtils
-import app.util4.ShowDetailedState
-import app.util4.ShowFlowState
-import app.util4.ShowRepairResult
-import app.util4.ShowResultPanel
+// Out of the build for now: import app.util4.ShowDetailedState
+// Out of the build for now: import app.util4.ShowFlowState
+// Out of the build for now: import app.util4.ShowRepairResult
+// Out of the build for now: import app.util4.ShowResultPanel
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.TclStatusCode
 
@@ -70,64 +73,68 @@ class InvokeDispatcher private constructor(
                     // reset only when a user id is known; the report is sent either way.
                     if (status == TclStatusCode.AccountMismatch || status == TclStatusCode.SessionRevoked) {
                         TaiwanCloudLibraryApplication.instance?.accountState?.userIdLive?.value?.let { userId ->
-                            BindingManager.resetBinding(userId, siteId)
+                            BindingManager.getInstance().resetBinding(userId, siteId)
                         }
-                        BindingManager.reportReloginFailure(siteId, status)
+                        BindingManager.getInstance().reportReloginFailure(siteId, status)
                     }
                     // On AccountMismatch the handler is not called here. Bindings are refreshed
                     // first, with a callback built from the handler and status. Any other failure
                     // reaches the handler at once with false.
                     if (status == TclStatusCode.AccountMismatch) {
-                        (third as BindingManager).refreshBindings(
-                            ActionDispatcher(1, first, status)
-                        )
+                        // ActionDispatcher case 1 (out of the build for now) is this body: the
+                        // handler gets false with the status on the main thread.
+                        (third as BindingManager).refreshBindings {
+                            Handler(Looper.getMainLooper()).post(ActionRunnable(2, first, status))
+                        }
                     } else {
                         (first as LoginStatusHandler).invoke(false, status)
                     }
                 }
             }
 
-            1 -> FragmentUtils.showConfirmDialog(
-                second as String,
-                first as String,
-                third as NullaryFunction
-            )
-
-            2 -> NavigationHelper.showBindingState(
-                first as NavigationState,
-                second as BindingState,
-                third as NullaryFunction
-            )
-
-            3 -> FragmentUtils.showBookFileInfo(
-                first as BookFileInfo,
-                second as UnaryFunction,
-                third as UnaryFunction
-            )
-
-            4 -> ShowRepairResult(
-                first as RepairCheckViewModel,
-                second as NullaryFunction,
-                third as NullaryFunction
-            )
-
-            5 -> ShowFlowState(
-                first as RepairConfirmation,
-                second as NullaryFunction,
-                third as NullaryFunction
-            )
-
-            6 -> ShowDetailedState(
-                first as RepairCompletionReport,
-                second as NullaryFunction,
-                third as NullaryFunction
-            )
-
-            else -> ShowResultPanel(
-                first as RepairUploadDecision,
-                second as NullaryFunction,
-                third as NullaryFunction
-            )
+            // Out of the build for now: branches 1-6 and else wait on FragmentUtils.showConfirmDialog/showBookFileInfo,
+            // NavigationHelper and the repair panels (ShowRepairResult, ShowFlowState, ShowDetailedState, ShowResultPanel)
+            // 1 -> FragmentUtils.showConfirmDialog(
+            //     second as String,
+            //     first as String,
+            //     third as NullaryFunction
+            // )
+// 
+            // 2 -> NavigationHelper.showBindingState(
+            //     first as NavigationState,
+            //     second as BindingState,
+            //     third as NullaryFunction
+            // )
+// 
+            // 3 -> FragmentUtils.showBookFileInfo(
+            //     first as BookFileInfo,
+            //     second as UnaryFunction,
+            //     third as UnaryFunction
+            // )
+// 
+            // 4 -> ShowRepairResult(
+            //     first as RepairCheckViewModel,
+            //     second as NullaryFunction,
+            //     third as NullaryFunction
+            // )
+// 
+            // 5 -> ShowFlowState(
+            //     first as RepairConfirmation,
+            //     second as NullaryFunction,
+            //     third as NullaryFunction
+            // )
+// 
+            // 6 -> ShowDetailedState(
+            //     first as RepairCompletionReport,
+            //     second as NullaryFunction,
+            //     third as NullaryFunction
+            // )
+// 
+            // else -> ShowResultPanel(
+            //     first as RepairUploadDecision,
+            //     second as NullaryFunction,
+            //     third as NullaryFunction
+            // )
         }
         return Unit
     }

@@ -7,10 +7,10 @@ import androidx.fragment.app.Fragment;
 
 
 import tw.zallevia.voler.fragments.BookFragment;
-import tw.zallevia.voler.fragments.SearchFragment;
+// Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment;
 
 public final class KeyEnterListener implements View.OnKeyListener {
-    public final D fragment;
+    public final Fragment fragment;
     public final int kind;
 
     public KeyEnterListener(Fragment fragment, int kind) {
@@ -38,9 +38,10 @@ public final class KeyEnterListener implements View.OnKeyListener {
         if (keyCode != 66 && keyCode != 160) {
             return false;
         }
-        if (event.getAction() == 1) {
-            ((SearchFragment) this.fragment).performSearch(true);
-        }
+        // Out of the build for now: waits on SearchFragment
+        // if (event.getAction() == 1) {
+        //     ((SearchFragment) this.fragment).performSearch(true);
+        // }
         return true;
     }
 }

@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import app.sync.BookManager
-import app.ui.ActionSiteLoginFragmentToWebViewFragmentForBindSite
+// Out of the build for now: import app.sync.BookManager
+// Out of the build for now: import app.ui.ActionSiteLoginFragmentToWebViewFragmentForBindSite
 import app.ui.BookToPublisherAction
 import app.util3.FragmentUtils
 import androidx.navigation.fragment.NavHostFragment
@@ -16,8 +16,8 @@ import tw.zallevia.voler.R
 import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.fragments.BookFragment
-import tw.zallevia.voler.fragments.SearchFragment
-import tw.zallevia.voler.fragments.SiteLoginFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.SiteLoginFragment
 import tw.zallevia.voler.protocols.TclChateauxProfile
 
 /**
@@ -33,18 +33,18 @@ internal class ActionClickListener private constructor(
     private val extra: Any
 ) : View.OnClickListener {
 
-    /**
-     * This constructor always selects mode 0.
-     */
-    constructor(
-        fragment: MultiTypeListAdapter,
-        holder: BookshelfViewHolder,
-        status: BookManager,
-        bookshelf: Bookshelf
-    ): this(
-        0, status, fragment, bookshelf
-    )
-
+    // Out of the build for now: waits on MultiTypeListAdapter and BookManager
+    // /**
+    //  * This constructor always selects mode 0.
+    //  */
+    // constructor(
+    //     fragment: MultiTypeListAdapter,
+    //     holder: BookshelfViewHolder,
+    //     status: BookManager,
+    //     bookshelf: Bookshelf
+    // ): this(
+    //     0, status, fragment, bookshelf
+    // )
     /**
      * The fragment is stored as target, so the argument order differs from the fields.
      */
@@ -59,33 +59,34 @@ internal class ActionClickListener private constructor(
 
     override fun onClick(view: View?) {
         when (mode) {
-            0 -> {
-                val status = target as BookManager
-                val downloadStatus = status.statusLiveData.value;
-                val bookshelf = extra as Bookshelf
-                val fragment = source as MultiTypeListAdapter
-                // A downloading book can always be tapped, so it can be paused. Any other status
-                // proceeds only when showRentalExpired returns false.
-                if ((downloadStatus != null && downloadStatus == BookStatus.Downloading.code) || !fragment.showRentalExpired(bookshelf)) {
-                    // The status is read again after the rental check.
-                    val downloadStatus = status.statusLiveData.value;
-                    if (downloadStatus != null && downloadStatus == BookStatus.InCloud.code) {
-                        status.download()
-                    } else if (downloadStatus != null && downloadStatus == BookStatus.Downloading.code) {
-                        // The status becomes Paused before cancelling. downloadState is then
-                        // replaced with a disposed handle, so a later tap resumes through download().
-                        status.statusLiveData.value = BookStatus.Paused.code
-                        if (!(status.downloadState as Disposable).isDisposed) {
-                            (status.downloadState as Disposable).dispose()
-                        }
-                        status.downloadState = Disposables.disposed()
-                    } else if (downloadStatus != null && downloadStatus == BookStatus.Paused.code) {
-                        status.download()
-                    } else if (downloadStatus != null && downloadStatus == BookStatus.Downloaded.code) {
-                        fragment.openBook(bookshelf, status)
-                    }
-                }
-            }
+            // Out of the build for now: mode 0 waits on BookManager and MultiTypeListAdapter
+            // 0 -> {
+            //     val status = target as BookManager
+            //     val downloadStatus = status.statusLiveData.value;
+            //     val bookshelf = extra as Bookshelf
+            //     val fragment = source as MultiTypeListAdapter
+            //     // A downloading book can always be tapped, so it can be paused. Any other status
+            //     // proceeds only when showRentalExpired returns false.
+            //     if ((downloadStatus != null && downloadStatus == BookStatus.Downloading.code) || !fragment.showRentalExpired(bookshelf)) {
+            //         // The status is read again after the rental check.
+            //         val downloadStatus = status.statusLiveData.value;
+            //         if (downloadStatus != null && downloadStatus == BookStatus.InCloud.code) {
+            //             status.download()
+            //         } else if (downloadStatus != null && downloadStatus == BookStatus.Downloading.code) {
+            //             // The status becomes Paused before cancelling. downloadState is then
+            //             // replaced with a disposed handle, so a later tap resumes through download().
+            //             status.statusLiveData.value = BookStatus.Paused.code
+            //             if (!(status.downloadState as Disposable).isDisposed) {
+            //                 (status.downloadState as Disposable).dispose()
+            //             }
+            //             status.downloadState = Disposables.disposed()
+            //         } else if (downloadStatus != null && downloadStatus == BookStatus.Paused.code) {
+            //             status.download()
+            //         } else if (downloadStatus != null && downloadStatus == BookStatus.Downloaded.code) {
+            //             fragment.openBook(bookshelf, status)
+            //         }
+            //     }
+            // }
             1 -> {
                 val fragment = target as BookFragment
                 val navController = NavHostFragment.findNavController(
@@ -100,25 +101,26 @@ internal class ActionClickListener private constructor(
                     extra as String
                 ))
             }
-            2 -> {
-                // The IntRef is read at click time, so a value set after this listener was created
-                // is the one applied.
-                val index = source as Ref.IntRef
-                (target as SearchFragment).yearMonthFilter.value = index.element;
-                (extra as Dialog).dismiss()
-            }
-            else -> {
-                val fragment = target as SiteLoginFragment
-                // applyingOnlineUrl must be non-null here; the TextView is used only to reach
-                // string resources.
-                FragmentUtils.navigateSafely(
-                    NavHostFragment.findNavController(
-                    fragment
-                ), ActionSiteLoginFragmentToWebViewFragmentForBindSite(
-                    (source as TclChateauxProfile).applyingOnlineUrl!!,
-                    (extra as TextView).resources.getString(R.string.choose_sn)
-                ))
-            }
+            // Out of the build for now: mode 2 waits on SearchFragment, the last mode on SiteLoginFragment
+            // 2 -> {
+            //     // The IntRef is read at click time, so a value set after this listener was created
+            //     // is the one applied.
+            //     val index = source as Ref.IntRef
+            //     (target as SearchFragment).yearMonthFilter.value = index.element;
+            //     (extra as Dialog).dismiss()
+            // }
+            // else -> {
+            //     val fragment = target as SiteLoginFragment
+            //     // applyingOnlineUrl must be non-null here; the TextView is used only to reach
+            //     // string resources.
+            //     FragmentUtils.navigateSafely(
+            //         NavHostFragment.findNavController(
+            //         fragment
+            //     ), ActionSiteLoginFragmentToWebViewFragmentForBindSite(
+            //         (source as TclChateauxProfile).applyingOnlineUrl!!,
+            //         (extra as TextView).resources.getString(R.string.choose_sn)
+            //     ))
+            // }
         }
     }
 }
