@@ -1,0 +1,109 @@
+package tw.zallevia.voler.book
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.widget.TextView
+import android.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import app.ui.BookFragmentArgs
+import stubserver.StubServer
+import tw.zallevia.voler.MainActivity
+import tw.zallevia.voler.R
+import tw.zallevia.voler.dev.LaunchSession
+import tw.zallevia.voler.fragments.BookFragment
+import tw.zallevia.voler.protocols.TclProtocolApi
+
+/**
+ * Shared start for the book-screen tests: the app starts from its launcher against the stub
+ * server, reader@example.org (bound to "north") lands on MainActivity, and a book is opened through
+ * MainActivity's own NavController with the graph's id and BookFragmentArgs. Until the home
+ * (LibraryFragment) is in the build, its destination gets an empty fragment.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
+abstract class BookScreenBase {
+    lateinit var server: StubServer
+    val session = LaunchSession()
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before fun start() {
+        server = StubServer.start(0)
+        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
+        TclProtocolApi.useLocalServer(true)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityPreCreated(a: Activity, b: Bundle?) {
+                (a as? FragmentActivity)?.supportFragmentManager?.fragmentFactory = object : FragmentFactory() {
+                    override fun instantiate(cl: ClassLoader, name: String): Fragment =
+                        try { super.instantiate(cl, name) } catch (e: Fragment.InstantiationException) { Fragment() }
+                }
+            }
+            override fun onActivityCreated(a: Activity, b: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+            override fun onActivityDestroyed(a: Activity) {}
+        })
+        session.launch()
+        session.waitFor(1500)
+        listOf("account local reader@example.org", "restart", "wait 3000").forEach { session.run(it) }
+    }
+
+    @After fun stop() = server.stop()
+
+    val main: MainActivity get() = LaunchSession::class.java.getDeclaredField("stack").let { it.isAccessible = true; it.get(session) as List<*> }
+        .last().let { (it as org.robolectric.android.controller.ActivityController<*>).get() as MainActivity }
+
+    val top: Fragment? get() = main.supportFragmentManager.findFragmentById(R.id.main_nav_host_container)!!
+        .childFragmentManager.primaryNavigationFragment
+    val book: BookFragment get() = top as BookFragment
+
+    /** Opens a book as the app's lists do and waits for its details. */
+    fun open(bookId: String) {
+        main.getNavController().navigate(R.id.bookFragment, (BookFragmentArgs(bookId) as androidx.navigation.NavDirections).arguments)
+        until { (top as? BookFragment)?.viewModel?.bookLiveData?.value != null }
+    }
+
+    fun until(ms: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) session.waitFor(100)
+        assertTrue("timed out", done())
+    }
+
+    fun tap(id: Int) { book.requireView().findViewById<android.view.View>(id)!!.performClick(); session.waitFor(300) }
+
+    fun text(id: Int) = book.requireView().findViewById<TextView>(id)!!.text.toString()
+
+    /** The latest dialog's message, after it came up; its button [which] is pressed when given. */
+    fun dialog(which: Int? = null): String {
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        val msg = d.findViewById<TextView>(android.R.id.message)?.text.toString()
+        if (which != null) { d.getButton(which).performClick(); session.waitFor(300) } else d.dismiss()
+        return msg
+    }
+}
