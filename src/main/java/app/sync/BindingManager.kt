@@ -131,14 +131,12 @@ class BindingManager {
                 if (TaiwanCloudLibraryApplication.instance != null) {
                     // GlobalScope ties the login to no screen, so leaving a screen does not cancel
                     // it.
-                    // SiteLoginTask is held by no file yet; its only caller, BookViewModel, is out
-                    // of the build
-                    // GlobalScope.launch {
-                    //     SiteLoginTask(
-                    //         accountId, siteId, sitePassword, loginMode, postUpdateEvent,
-                    //         pwd, lastUsedTime, this@BindingManager, remember, callback
-                    //     ).run()
-                    // }
+                    GlobalScope.launch {
+                        SiteLoginTask(
+                            accountId, siteId, sitePassword, loginMode, postUpdateEvent,
+                            pwd, lastUsedTime, this@BindingManager, remember, callback
+                        ).run()
+                    }
                     // Returning here keeps the callback below from firing as well.
                     return
                 }

@@ -11,6 +11,9 @@ import android.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentFactory
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -85,7 +88,7 @@ abstract class BookScreenBase {
     /** Opens a book as the app's lists do and waits for its details. */
     fun open(bookId: String) {
         main.getNavController().navigate(R.id.bookFragment, (BookFragmentArgs(bookId) as androidx.navigation.NavDirections).arguments)
-        until { (top as? BookFragment)?.viewModel?.bookLiveData?.value != null }
+        until { (top as? BookFragment)?.takeIf { it.bookId == bookId }?.viewModel?.detailLiveDataA?.value == false }
     }
 
     fun until(ms: Long = 8000, done: () -> Boolean) {
@@ -98,11 +101,32 @@ abstract class BookScreenBase {
 
     fun text(id: Int) = book.requireView().findViewById<TextView>(id)!!.text.toString()
 
-    /** The latest dialog's message, after it came up; its button [which] is pressed when given. */
+    /** The library's sign-in panel that a borrow without a library session opens: the card's password, kept. */
+    fun libraryPassword(password: String) {
+        until { book.requireView().findViewById<android.view.View>(R.id.site_login_layout)!!.isShown }
+        book.requireView().findViewById<android.widget.EditText>(R.id.site_password_input)!!.setText(password)
+        book.requireView().findViewById<android.widget.CompoundButton>(R.id.keep_password_switch)!!.isChecked = true
+        tap(R.id.site_login_submit_button)
+    }
+
+    /**
+     * The first signed call asks for an API key: with no App Check or Turnstile here, the app falls
+     * back to its QR check, which the reader confirms on another device (the page the QR code opens).
+     */
+    fun confirmQrOnOtherDevice() {
+        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).let { it.isAccessible = true; it.get(o)!! }
+        val sessions = field(field(server, "security"), "qrSessions") as Map<*, *>
+        until(20000) { sessions.isNotEmpty() }
+        val id = synchronized(server.state) { sessions.keys.last() }
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "qr/$id")
+            .post(FormBody.Builder().add("password", "reader-pass").build()).build()).execute().close()
+    }
+
+    /** The message of the next message dialog, after it came up; its button [which] is pressed when given. */
     fun dialog(which: Int? = null): String {
-        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        until(20000) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && !shadowOf(it).message.isNullOrEmpty() } == true }
         val d = ShadowDialog.getLatestDialog() as AlertDialog
-        val msg = d.findViewById<TextView>(android.R.id.message)?.text.toString()
+        val msg = shadowOf(d).message.toString(); println("[book] dialog: " + shadowOf(d).title + " | " + msg)
         if (which != null) { d.getButton(which).performClick(); session.waitFor(300) } else d.dismiss()
         return msg
     }
