@@ -126,7 +126,7 @@ abstract class BookScreenBase {
     fun dialog(which: Int? = null): String {
         until(20000) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && !shadowOf(it).message.isNullOrEmpty() } == true }
         val d = ShadowDialog.getLatestDialog() as AlertDialog
-        val msg = shadowOf(d).message.toString(); println("[book] dialog: " + shadowOf(d).title + " | " + msg)
+        val msg = shadowOf(d).message.toString()
         if (which != null) { d.getButton(which).performClick(); session.waitFor(300) } else d.dismiss()
         return msg
     }
