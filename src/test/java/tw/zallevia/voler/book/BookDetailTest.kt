@@ -1,11 +1,22 @@
 package tw.zallevia.voler.book
 
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import tw.zallevia.voler.R
 
 /** Job 37: a book opens from MainActivity's navigation with its details from book/android/{siteId}/{bookId}. */
 class BookDetailTest : BookScreenBase() {
+    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+    private fun chips(id: Int) = nodes(((book.requireView().findViewById<android.view.ViewGroup>(id)!!.getChildAt(0)) as RootForTest).semanticsOwner.unmergedRootSemanticsNode)
+        .filter { it.config.getOrNull(SemanticsProperties.Text) != null }
+
+    private fun destination() = main.resources.getResourceEntryName(main.getNavController().currentDestination!!.id)
+
     @Test fun bookOpensWithItsDetails() {
         open("EB0001")
         assertEquals("港口的風", text(R.id.book_title_text))
@@ -13,7 +24,15 @@ class BookDetailTest : BookScreenBase() {
         assertEquals("9780000000011", text(R.id.isbn_text))
         assertEquals("2024/05/01", text(R.id.publish_date_text))
         assertEquals("館藏 2 本，可借 2 本", text(R.id.copy_info_text))
+        assertEquals(listOf("新書"), chips(R.id.book_tags_compose).map { it.config[SemanticsProperties.Text].joinToString() })
+        val category = chips(R.id.book_compose_view).single()
+        assertEquals("小說", category.config[SemanticsProperties.Text].joinToString())
         tap(R.id.intro_layout)
-        assertEquals("introFragment", main.resources.getResourceEntryName(main.getNavController().currentDestination!!.id))
+        assertEquals("introFragment", destination())
+        session.run("back")
+        // The category chip opens that category's book list.
+        nodes(category).firstNotNullOf { it.config.getOrNull(SemanticsActions.OnClick) }.action!!.invoke()
+        session.waitFor(300)
+        assertEquals("categoryBookFragment", destination())
     }
 }
