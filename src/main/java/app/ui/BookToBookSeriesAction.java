@@ -34,7 +34,7 @@ public final class BookToBookSeriesAction implements NavDirections {
 
     @Override
     public int getActionId() {
-        return R.id.action_book_fragment_to_book_series_fragment;
+        return R.id.action_bookFragment_to_bookSeriesFragment;
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class BookToPublisherAction implements NavDirections {
 
     @Override
     public int getActionId() {
-        return R.id.action_book_fragment_to_book_publisher_fragment;
+        return R.id.action_bookFragment_to_bookPublisherFragment;
     }
 
     @Override

@@ -27,6 +27,13 @@ class BookDetailTest : BookScreenBase() {
         assertEquals(listOf("新書"), chips(R.id.book_tags_compose).map { it.config[SemanticsProperties.Text].joinToString() })
         val category = chips(R.id.book_compose_view).single()
         assertEquals("小說", category.config[SemanticsProperties.Text].joinToString())
+        // Share sends the book's link through the system chooser.
+        // (HeaderView's share icon is the close_volume view of the bar it binds.)
+        fun all(v: android.view.View): List<android.view.View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        all(book.requireView().findViewById(R.id.book_export_button)!!).single { it.id == R.id.close_volume && it.hasOnClickListeners() }.performClick()
+        val chooser = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        assertEquals("https://www.reader.example/north/share/EB0001",
+            chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.getStringExtra(android.content.Intent.EXTRA_TEXT))
         tap(R.id.intro_layout)
         assertEquals("introFragment", destination())
         session.run("back")
@@ -34,5 +41,8 @@ class BookDetailTest : BookScreenBase() {
         nodes(category).firstNotNullOf { it.config.getOrNull(SemanticsActions.OnClick) }.action!!.invoke()
         session.waitFor(300)
         assertEquals("categoryBookFragment", destination())
+        session.run("back")
+        tap(R.id.publisher_text)
+        assertEquals("bookPublisherFragment", destination())
     }
 }
