@@ -8,7 +8,7 @@ import org.junit.Test
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 
-/** Job 38, relogin: an expired library session is renewed with the kept password before the borrow goes on. */
+/** Job 38, relogin: an expired library session (seen by the app, or only by the server) is renewed with the kept password before the borrow goes on. */
 class ReloginTest : BookScreenBase() {
     @Test fun expiredLibraryTokenGoesThroughRelogin() {
         open("EB0001")
@@ -26,5 +26,13 @@ class ReloginTest : BookScreenBase() {
         assertTrue(dialog().startsWith("借閱到期日："))
         assertNotEquals(old, server.state.bindings.single().token)
         assertEquals(listOf("EB0001"), server.state.activeRentals("reader@example.org").map { it.bookId })
+
+        // Ended on the server only: prepare-rent answers 460 and the app logs in again once, then borrows.
+        val second = server.state.bindings.single().also { it.expiration = 0 }.token
+        open("EB0002")
+        tap(R.id.rent_button)
+        dialog(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(dialog().startsWith("借閱到期日："))
+        assertNotEquals(second, server.state.bindings.single().token)
     }
 }
