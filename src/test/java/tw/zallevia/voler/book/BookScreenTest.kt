@@ -1,19 +1,12 @@
 package tw.zallevia.voler.book
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Bundle
 import android.widget.TextView
 import android.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentFactory
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,8 +30,7 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 /**
  * Shared start for the book-screen tests: the app starts from its launcher against the stub
  * server, reader@example.org (bound to "north") lands on MainActivity, and a book is opened through
- * MainActivity's own NavController with the graph's id and BookFragmentArgs. Until the home
- * (LibraryFragment) is in the build, its destination gets an empty fragment.
+ * MainActivity's own NavController with the graph's id and BookFragmentArgs.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,24 +48,11 @@ abstract class BookScreenBase {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityPreCreated(a: Activity, b: Bundle?) {
-                (a as? FragmentActivity)?.supportFragmentManager?.fragmentFactory = object : FragmentFactory() {
-                    override fun instantiate(cl: ClassLoader, name: String): Fragment =
-                        try { super.instantiate(cl, name) } catch (e: Fragment.InstantiationException) { Fragment() }
-                }
-            }
-            override fun onActivityCreated(a: Activity, b: Bundle?) {}
-            override fun onActivityStarted(a: Activity) {}
-            override fun onActivityResumed(a: Activity) {}
-            override fun onActivityPaused(a: Activity) {}
-            override fun onActivityStopped(a: Activity) {}
-            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
-            override fun onActivityDestroyed(a: Activity) {}
-        })
         session.launch()
         session.waitFor(1500)
         listOf("account local reader@example.org", "restart", "wait 3000").forEach { session.run(it) }
+        // Library north's announcement comes up once on the main screen: the reader confirms it.
+        until { tw.zallevia.voler.bg.BgStart.tapCompose(main, "我知道了") }
     }
 
     @After fun stop() = server.stop()
@@ -107,19 +86,6 @@ abstract class BookScreenBase {
         book.requireView().findViewById<android.widget.EditText>(R.id.site_password_input)!!.setText(password)
         book.requireView().findViewById<android.widget.CompoundButton>(R.id.keep_password_switch)!!.isChecked = true
         tap(R.id.site_login_submit_button)
-    }
-
-    /**
-     * The first signed call asks for an API key: with no App Check or Turnstile here, the app falls
-     * back to its QR check, which the reader confirms on another device (the page the QR code opens).
-     */
-    fun confirmQrOnOtherDevice() {
-        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).let { it.isAccessible = true; it.get(o)!! }
-        val sessions = field(field(server, "security"), "qrSessions") as Map<*, *>
-        until(20000) { sessions.isNotEmpty() }
-        val id = synchronized(server.state) { sessions.keys.last() }
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "qr/$id")
-            .post(FormBody.Builder().add("password", "reader-pass").build()).build()).execute().close()
     }
 
     /** The message of the next message dialog, after it came up; its button [which] is pressed when given. */

@@ -14,7 +14,6 @@ class BorrowTest : BookScreenBase() {
         tap(R.id.rent_button)
         // The binding came from get-binding without a library session: the card's password first.
         libraryPassword("1234")
-        confirmQrOnOtherDevice()
         dialog(DialogInterface.BUTTON_POSITIVE).let { assertTrue(it, it.endsWith("是否確定借閱此書？")) }
         val done = dialog(DialogInterface.BUTTON_POSITIVE)
         assertTrue(done, done.startsWith("借閱到期日："))

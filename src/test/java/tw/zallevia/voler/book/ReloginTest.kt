@@ -14,7 +14,6 @@ class ReloginTest : BookScreenBase() {
         open("EB0001")
         tap(R.id.rent_button)
         libraryPassword("1234")
-        confirmQrOnOtherDevice()
         dialog(DialogInterface.BUTTON_NEGATIVE)
 
         // The session ends on both sides: the server's token and the app's stored expiry.
