@@ -11,7 +11,7 @@ import tw.zallevia.voler.database.bookshelf.Bookshelf
 import app.sync.NetworkChangeCallback
 import app.sync.RentingListFetchResult
 import app.sync.TimeSyncService
-import app.util4.getAppContext
+import tw.zallevia.voler.TaiwanCloudLibraryApplication.Companion.applicationContext as getAppContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -57,9 +57,10 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
         val systemService = application.getSystemService("connectivity")
         connectivityManager = systemService as ConnectivityManager
         networkCallback = NetworkChangeCallback(this, 1)
-        viewModelScope.launch {
-            collectFlow(this@BookshelfViewModel)
-        }
+        // Out of the build for now: the open-book acknowledgements wait on FlowForwarder kind 10 (app.epub.web)
+        // viewModelScope.launch {
+        //     collectFlow(this@BookshelfViewModel)
+        // }
 
         // A registration failure is ignored, and the view model then gets no network change
         // callbacks.

@@ -1,48 +1,43 @@
 package app.book;
 
-import androidx.lifecycle.S_2;
-import androidx.lifecycle.X_2;
-
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
+import androidx.paging.CachedPagingDataKt;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingData;
+import androidx.paging.PagingSource;
 import app.telsaren.BookRepository;
-import app.telsaren.SearchRepository;
-import flow.FlowConfig;
-import app.viewport2.FlowUtils;
-import flow.SuspendFlow;
-import glue.UiState;
-import layer.DimLayer;
-import app.coroutine.CloseableScope;
-import app.core2.TaskRunner;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Exposes state collected from a flow that every constructor builds the same way. Only the stored
- * source and the TaskRunner argument differ between constructors.
+ * source and the paging source differ between constructors.
  */
-public final class CaptchaStateHolder extends X_2 {
+public final class CaptchaStateHolder extends ViewModel {
 	public final Object source;
-	public final UiState state;
+	public final Flow<PagingData<Object>> state;
 
 	public CaptchaStateHolder(BookRepository bookRepository) {
 		this.source = bookRepository;
-		DimLayer dimLayer = new DimLayer(27);
-		Integer initialValue = 1;
-		TaskRunner taskRunner = new TaskRunner(this, 25);
-		FlowConfig flowConfig = new FlowConfig(new SuspendFlow(taskRunner, null), initialValue, dimLayer);
-		CloseableScope scope = S_2.i(this);
+		// Pages of 27, from page 1; the pager's flow is cached in this holder's scope.
+		Pager<Integer, Object> pager = new Pager<>(new PagingConfig(27), 1, null, () -> (PagingSource) new BookPagePagingSource(bookRepository));
+		CoroutineScope scope = ViewModelKt.getViewModelScope(this);
 		// Collection is set up during construction, so state is assigned before the constructor
 		// returns.
-		this.state = FlowUtils.collectLatestIn(flowConfig.flow, scope);
+		this.state = CachedPagingDataKt.cachedIn(pager.getFlow(), scope);
 	}
 
 	public CaptchaStateHolder(BookRepository bookRepository, boolean autoStart) {
 		this.source = bookRepository;
-		DimLayer dimLayer = new DimLayer(27);
-		Integer initialValue = 1;
-		TaskRunner taskRunner = new TaskRunner(this, 26);
-		FlowConfig flowConfig = new FlowConfig(new SuspendFlow(taskRunner, null), initialValue, dimLayer);
-		CloseableScope scope = S_2.i(this);
-		this.state = FlowUtils.collectLatestIn(flowConfig.flow, scope);
+		Pager<Integer, Object> pager = new Pager<>(new PagingConfig(27), 1, null, () -> (PagingSource) new BookPagePagingSource(bookRepository));
+		CoroutineScope scope = ViewModelKt.getViewModelScope(this);
+		this.state = CachedPagingDataKt.cachedIn(pager.getFlow(), scope);
 	}
 
+	// Out of the build for now: the search constructor waits on app.telsaren.SearchRepository
+	/*
 	public CaptchaStateHolder(SearchRepository searchRepository) {
 		this.source = searchRepository;
 		DimLayer dimLayer = new DimLayer(27);
@@ -52,4 +47,5 @@ public final class CaptchaStateHolder extends X_2 {
 		CloseableScope scope = S_2.i(this);
 		this.state = FlowUtils.collectLatestIn(flowConfig.flow, scope);
 	}
+	*/
 }

@@ -22,7 +22,7 @@ import app.book.CloudLibraryViewModel
 // Out of the build for now: import app.io.ErrorState
 // Out of the build for now: import app.newsbody.StyleSpans
 import app.sync.BindingManager
-// Out of the build for now: import app.sync.BookManager
+import app.sync.BookManager
 // Out of the build for now: import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.ui.PromptDialogListener
 // Out of the build for now: import app.ui.SortComparator
@@ -153,18 +153,17 @@ class CallbackDispatcher(
             //     (source as BindingCallback).invoke(reason, TclStatusCode.NoIssue)
             //     Unit
             // }
-            // waits with its callers (out of the build)
-            // 12 -> {
-            //     val repairLeft = value as Long
-            //     // Negative values are ignored. Progress is value/100 capped at 0.99, so 50 gives
-            //     // 0.5 and 150 gives 0.99, never 1.0.
-            //     if (repairLeft >= 0L) {
-            //         (source as BookManager).progressLiveData.j(
-            //             min(0.99, repairLeft.toDouble() / 100.0)
-            //         )
-            //     }
-            //     Unit
-            // }
+            12 -> {
+                val repairLeft = value as Long
+                // Negative values are ignored. Progress is value/100 capped at 0.99, so 50 gives
+                // 0.5 and 150 gives 0.99, never 1.0.
+                if (repairLeft >= 0L) {
+                    (source as BookManager).progressLiveData.setValue(
+                        min(0.99, repairLeft.toDouble() / 100.0)
+                    )
+                }
+                Unit
+            }
             13 -> (source as Uri).getQueryParameter(value as String)
             // waits with its callers (out of the build)
             // 14 -> {

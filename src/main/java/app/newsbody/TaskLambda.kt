@@ -8,13 +8,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.IntSize
 import app.apikey.ErrorPresentation
-import app.binding.AnimateScaleLambda
-import app.binding.AnimationState
-import app.binding.ZoomState
 import app.collections.CallbackDispatcher
 import app.sync.AppPaths
 import app.init.CallbackFunction
-import app.richtext.applyStyleSpans
 import app.sync.BookManager
 import tw.zallevia.voler.cores.FileManager
 import tw.zallevia.voler.cores.Security
@@ -46,6 +42,8 @@ class TaskLambda(
         // ClassCastException.
         return when (this.kind) {
             0 -> {
+                // Out of the build for now: waits on app.richtext (applyStyleSpans, StyleSpans)
+                /*
                 val onTapUrl = this.first as CallbackFunction
                 applyStyleSpans(
                     input,
@@ -63,6 +61,8 @@ class TaskLambda(
                         )
                     )
                 )
+                            */
+                Unit
             }
             1 -> {
                 // Input is the base64 key, or null when no key came back; the file in first is
@@ -167,6 +167,8 @@ class TaskLambda(
                 }
                 Unit
             }
+            // Out of the build for now: kinds 2, 3 and the zoom animation wait on app.binding (ZoomState, AnimationState, AnimateScaleLambda)
+            /*
             2 -> {
                 val newSize = input as IntSize?
                 val sizeState = this.second as MutableState<IntSize>
@@ -260,6 +262,8 @@ class TaskLambda(
                 renderTrigger.intValue = renderTrigger.intValue + 1
                 Unit
             }
+            */
+            else -> Unit
         }
     }
 }

@@ -6,7 +6,6 @@ import java.io.File;
 
 import tw.zallevia.voler.TaiwanCloudLibraryApplication;
 
-import app.util4.AppUtilsKt;
 
 public abstract class AppPaths {
 
@@ -17,7 +16,7 @@ public abstract class AppPaths {
 
     static {
         TaiwanCloudLibraryApplication application = TaiwanCloudLibraryApplication.instance;
-        appContext = AppUtilsKt.getAppContext();
+        appContext = TaiwanCloudLibraryApplication.Companion.applicationContext();
         // getExternalFilesDir returns null when shared storage is unavailable, so booksDir can be
         // null.
         booksDir = appContext.getExternalFilesDir("Books");

@@ -3,8 +3,8 @@ package app.sync
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-// BookshelfViewModel (the kind 1 caller) is out of the build; its branches come back with it
-// import app.book.BookshelfViewModel
+
+import app.book.BookshelfViewModel
 
 /**
  * The type must match the target: 0 with OpenBookSyncManager, anything else with
@@ -21,7 +21,7 @@ class NetworkChangeCallback(
                 (target as OpenBookSyncManager).requestSync("network_available")
             }
             else -> {
-                // BookshelfViewModel.reloadBookshelf(target as BookshelfViewModel)
+                BookshelfViewModel.reloadBookshelf(target as BookshelfViewModel)
             }
         }
     }
@@ -31,7 +31,7 @@ class NetworkChangeCallback(
             // Only type 1 reloads on loss. Other non-zero types reload on availability but not
             // here.
             1 -> {
-                // BookshelfViewModel.reloadBookshelf(target as BookshelfViewModel)
+                BookshelfViewModel.reloadBookshelf(target as BookshelfViewModel)
             }
             else -> {
                 super.onLost(network)
@@ -55,7 +55,7 @@ class NetworkChangeCallback(
                 }
             }
             else -> {
-                // BookshelfViewModel.reloadBookshelf(target as BookshelfViewModel)
+                BookshelfViewModel.reloadBookshelf(target as BookshelfViewModel)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.sync
 
-import app.bookshelf.ui.BooleanCallback
+import app.bookshelf.ui.StatusCallback
 import tw.zallevia.voler.fragments.BookshelfFragment
 
 /**
@@ -16,7 +16,7 @@ class UiRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                (target as BooleanCallback).invoke(flag)
+                (target as StatusCallback).invoke(flag)
             }
             else -> {
                 val fragment = target as BookshelfFragment
@@ -26,7 +26,7 @@ class UiRunnable(
                 val resId = if (flag) 2131952053 else 2131952052
                 // No message is shown when the fragment has no context.
                 fragment.context?.let { ctx ->
-                    fragment.getString(resId).showMessage(ctx)
+                    RequestSigner.showMessage(fragment.getString(resId), ctx)
                 }
             }
         }

@@ -10,11 +10,8 @@ import tw.zallevia.voler.protocols.TclCategoryBooksItem
 import app.sync.CollectionRepository
 import app.sync.RentalHistoryFetcher
 
-import a1.k
-import a1.b_2
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.text.TextUtils
@@ -23,9 +20,7 @@ import android.util.Log
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import androidx.room.L_2
 
-import java.io.Serializable
 import java.security.KeyFactory
 import java.security.KeyPairGenerator
 import java.security.MessageDigest
@@ -38,18 +33,9 @@ import javax.crypto.KeyAgreement
 import javax.crypto.Mac
 import javax.crypto.NoSuchPaddingException
 
-import k3.e_2
-import n2.c_2
-import I3.a_2
 
-import n.m_2
-import n.x_2
 
-import n0.E_2
-import n0.G_2
-import n0.M_2
 
-import n3.z_2
 
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.models.CollectionBookItemModel
@@ -60,88 +46,12 @@ import tw.zallevia.voler.utils.ApiCallHelper
 /**
  * Every method branches on kind, so an instance only gives meaningful results for the branch
  * matching the kind it was built with: 0 and 1 for book lists, 6 to 11 for crypto lookups, 13 for
- * preferences, 19 for toString, and 20 to mute the profile logging.
+ * preferences and 19 for toString.
  */
-class BookRepository(@JvmField val kind: Int) : e_2, M_2, c_2, a_2, x_2, o3.a_2 {
+class BookRepository(@JvmField val kind: Int) {
 
-    private fun ignore() {}
-
-    private fun ignoreResult(code: Int, data: Serializable?) {}
-
-    override fun a(keyBytes: ByteArray, value: Any?, digest: MessageDigest) {}
-
-    override fun b(menu: m_2, closing: Boolean) {}
-
-    override fun c(code: Int, data: Serializable?) {
-        when (kind) {
-            // Kind 20 drops every result without logging anything.
-            20 -> Unit
-            else -> {
-                // Codes without a name, 9 included, are logged with an empty message.
-                val result = when (code) {
-                    1 -> "RESULT_INSTALL_SUCCESS"
-                    2 -> "RESULT_ALREADY_INSTALLED"
-                    3 -> "RESULT_UNSUPPORTED_ART_VERSION"
-                    4 -> "RESULT_NOT_WRITABLE"
-                    5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-                    6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
-                    7 -> "RESULT_IO_EXCEPTION"
-                    8 -> "RESULT_PARSE_EXCEPTION"
-                    10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-                    11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
-                    else -> ""
-                }
-
-                // Codes 6, 7 and 8 are the failure results and go out at error level; data must
-                // then be a Throwable or null, or the cast throws ClassCastException.
-                if (code == 6 || code == 7 || code == 8) {
-                    Log.e("ProfileInstaller", result, data as Throwable?)
-                } else {
-                    Log.d("ProfileInstaller", result)
-                }
-            }
-        }
-    }
-
-    override fun d(width: Int, height: Int, config: Bitmap.Config): Bitmap {
-        return Bitmap.createBitmap(width, height, config)
-    }
-
-    override fun e(bitmap: Bitmap) {
-        // After recycle the bitmap's pixels are released, so the bitmap must not be drawn or read
-        // again.
-        bitmap.recycle()
-    }
-
-    override fun f(menu: m_2): Boolean {
-        return false
-    }
-
-    override fun g(): Any {
-        return z_2()
-    }
-
-    /**
-     * Kind 20 stays silent here too, matching the result callback.
-     */
-    override fun h() {
-        when (kind) {
-            20 -> Unit
-            else -> Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
-        }
-    }
-
-    override fun i(width: Int, height: Int, config: Bitmap.Config): Bitmap {
-        return Bitmap.createBitmap(width, height, config)
-    }
-
-    override fun j(value: Int) {}
-
-    override fun k(size: Long, direction: k, density: b_2): G_2 {
-        return E_2(L_2.d(0L, size))
-    }
-
-    override fun l() {}
+// The library callbacks (profile installer results, bitmap pool, menu presenter, rectangle shape outline)
+    // of kinds no app code constructs are removed.
 
     /**
      * Fetch a page of collection books (kind 1) or of the rental history (other kinds)

@@ -9,6 +9,6 @@ class BookshelfCountLoader(
 ) {
     suspend fun load() {
         // Same request as BookshelfTotalLoader; only total is stored, into pageCount.
-        bookshelfFragment.pageCount = repository.fetchBookPage(60, 1).total
+        bookshelfFragment.pageCount = repository.fetchCollectionPage(60, 1).total
     }
 }

@@ -15,10 +15,10 @@ class BookshelfListContent2(
     operator fun invoke() {
         when (index) {
             0 -> {
-                fragment.renderSyncState(fragment.viewModelForCollection)
+                fragment.renderSyncStatus(fragment.shelfState)
             }
             else -> {
-                fragment.renderErrorState(fragment.viewModelForRentalHistory)
+                fragment.ErrorsContainer(fragment.rentState)
             }
         }
     }

@@ -9,6 +9,6 @@ class BookshelfTotalLoader(
 ) {
     suspend fun load() {
         // Only the response's total is kept; the fetched page is discarded.
-        bookshelfFragment.pageIndex = repository.fetchBookPage(60, 1).total
+        bookshelfFragment.pageIndex = repository.fetchCollectionPage(60, 1).total
     }
 }

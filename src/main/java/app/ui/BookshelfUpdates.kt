@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.bookshelf.ui.MultiTypeListAdapter
 import app.sync.RequestSigner
 import app.sync.UiRunnable
+import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.enums.BookshelfUnit
 import tw.zallevia.voler.fragments.BookshelfFragment
 
@@ -35,7 +36,7 @@ class BookshelfUpdates(
                     // A new layout manager and adapter are built on every non-empty update,
                     // replacing whatever the list showed before.
                     binding.bookList.layoutManager = LinearLayoutManager(fragment.context)
-                    binding.bookList.adapter = MultiTypeListAdapter(books, fragment).also {
+                    binding.bookList.adapter = MultiTypeListAdapter(books as List<Bookshelf>, fragment).also {
                         it.host = fragment.viewLifecycleOwner
                     }
                 }
@@ -51,13 +52,13 @@ class BookshelfUpdates(
 
             3 -> {
                 val url = value as String
-                RequestSigner.process(url, fragment.requireContext())
+                RequestSigner.showMessage(url, fragment.requireContext())
             }
 
             4 -> {
                 // A null value throws at the !! below, so only true or false are accepted.
                 val isOn = value as Boolean?
-                fragment.binding!!.refreshLayout.m(isOn!!)
+                fragment.binding!!.refreshLayout.isRefreshing = isOn!!
             }
 
             5 -> {
@@ -99,7 +100,7 @@ class BookshelfUpdates(
                     binding.shelfActions.visibility = View.GONE
 
                     when (unit) {
-                        BookshelfUnit.SHELF_UNIT -> {
+                        BookshelfUnit.Rental -> {
                             binding.shelfTab.backgroundTintList = activeTabTint
                             // Null removes the tint from the selected icon. The reset above must
                             // reassign it, or the previously selected icon would stay untinted.
@@ -114,7 +115,7 @@ class BookshelfUpdates(
                             binding.shelfActions.visibility = View.VISIBLE
                         }
 
-                        BookshelfUnit.DOWNLOAD_UNIT -> {
+                        BookshelfUnit.Collection -> {
                             val activeTabColor: Int = fragment.resources.getColor(2131034927, null)
                             binding.downloadTab.setBackgroundColor(activeTabColor)
                             binding.downloadIcon.imageTintList = null
@@ -125,29 +126,17 @@ class BookshelfUpdates(
                             // setContent runs every time this tab is selected and replaces the
                             // previous content. This branch builds it with kind 0; the recommend
                             // branch uses kind 1.
-                            binding.downloadComposeView.setContent(
-                                c0.a_2(
-                                    564712212,
-                                    BookshelfListContent2(fragment, 0),
-                                    true
-                                )
-                            )
+                            binding.downloadComposeView.setContent { BookshelfListContent2(fragment, 0)() }
                         }
 
-                        BookshelfUnit.RECOMMEND_UNIT -> {
+                        BookshelfUnit.History -> {
                             binding.recommendTab.backgroundTintList = activeTabTint
                             binding.recommendIcon.imageTintList = null
                             binding.recommendLabel.setTextColor(activeTextColor)
                             binding.shelfContainer.visibility = View.GONE
                             binding.downloadComposeView.visibility = View.GONE
                             binding.recommendComposeView.visibility = View.VISIBLE
-                            binding.recommendComposeView.setContent(
-                                c0.a_2(
-                                    1212939669,
-                                    BookshelfListContent2(fragment, 1),
-                                    true
-                                )
-                            )
+                            binding.recommendComposeView.setContent { BookshelfListContent2(fragment, 1)() }
                         }
 
                         else -> {}

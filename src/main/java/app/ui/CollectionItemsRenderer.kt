@@ -2,14 +2,14 @@ package app.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import app.list.ItemSource
+import androidx.paging.compose.LazyPagingItems
 import tw.zallevia.voler.fragments.BookshelfFragment
 import tw.zallevia.voler.models.CollectionBookItemModel
 import tw.zallevia.voler.protocols.TclRentingListPayloadItem
 
 class CollectionItemsRenderer(
     val index: Int,
-    val itemProvider: ItemSource,
+    val itemProvider: LazyPagingItems<*>,
     val fragment: BookshelfFragment
 ) {
 
@@ -21,11 +21,11 @@ class CollectionItemsRenderer(
                 // paired with a source of CollectionBookItemModel, and other indexes with
                 // TclRentingListPayloadItem.
                 val item = itemProvider.get(itemIndex) as CollectionBookItemModel
-                fragment.renderCollectionItem(item)
+                fragment.CollectionContainer(item)
             }
             else -> {
                 val item = itemProvider.get(itemIndex) as TclRentingListPayloadItem
-                fragment.renderRentingItem(item)
+                fragment.SortContainer(item)
             }
         }
     }

@@ -14,7 +14,6 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.fragments.BookshelfFragment
-import tw.zallevia.voler.fragments.PdfViewerFragment
 
 /**
  * Mode 0 requests a book for the bookshelf, mode 1 sets the PDF audio playback speed, and any
@@ -37,6 +36,8 @@ class DialogClickListener(
                 viewModel.viewModelScope.launch { BookRequestCoroutine(siteId, bookId, viewModel).run() }
                 return
             }
+            // Out of the build for now: kind 1 waits on PdfViewerFragment
+            /*
             1 -> {
                 val viewModel = (owner as PdfViewerFragment).viewModel
                 // The clicked index picks the speed, so data must hold one entry per dialog item,
@@ -51,6 +52,7 @@ class DialogClickListener(
                 }
                 return
             }
+            */
             else -> {
                 val activity: Context = owner as Activity
                 // The dialog is dismissed before the launch, so it closes even when no app handles

@@ -29,7 +29,7 @@ public final class NavigateToBookAction implements Function0 {
         // Any kind other than 0 or 1 takes the default branch, which does the same thing.
         switch (kind) {
             case 0: {
-                NavController navController = F2.j_2.x(this.fragment);
+                NavController navController = androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment);
                 HashMap map = new HashMap<>();
                 String bookId = this.bookId;
                 // A null id throws here. This happens outside the try below, so the exception
@@ -53,7 +53,7 @@ public final class NavigateToBookAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                NavController navController = F2.j_2.x(this.fragment);
+                NavController navController = androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment);
                 HashMap map = new HashMap<>();
                 String bookId = this.bookId;
                 if (bookId == null) {
@@ -72,7 +72,7 @@ public final class NavigateToBookAction implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                NavController navController = F2.j_2.x(this.fragment);
+                NavController navController = androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment);
                 HashMap map = new HashMap<>();
                 String bookId = this.bookId;
                 if (bookId == null) {

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import app.sync.BookManager
-import app.ui.ActionSiteLoginFragmentToWebViewFragmentForBindSite
 import app.ui.BookToPublisherAction
 import app.util3.FragmentUtils
 import androidx.navigation.fragment.NavHostFragment
@@ -15,9 +14,6 @@ import kotlin.jvm.internal.Ref
 import tw.zallevia.voler.R
 import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.enums.BookStatus
-import tw.zallevia.voler.fragments.BookFragment
-import tw.zallevia.voler.fragments.SearchFragment
-import tw.zallevia.voler.fragments.SiteLoginFragment
 import tw.zallevia.voler.protocols.TclChateauxProfile
 
 /**
@@ -86,6 +82,8 @@ internal class ActionClickListener private constructor(
                     }
                 }
             }
+            // Out of the build for now: kind 1 waits on BookFragment (helper "book")
+            /*
             1 -> {
                 val fragment = target as BookFragment
                 val navController = NavHostFragment.findNavController(
@@ -100,6 +98,9 @@ internal class ActionClickListener private constructor(
                     extra as String
                 ))
             }
+            */
+            // Out of the build for now: kind 2 waits on SearchFragment
+            /*
             2 -> {
                 // The IntRef is read at click time, so a value set after this listener was created
                 // is the one applied.
@@ -107,6 +108,9 @@ internal class ActionClickListener private constructor(
                 (target as SearchFragment).yearMonthFilter.value = index.element;
                 (extra as Dialog).dismiss()
             }
+            */
+            // Out of the build for now: the else kind waits on SiteLoginFragment
+            /*
             else -> {
                 val fragment = target as SiteLoginFragment
                 // applyingOnlineUrl must be non-null here; the TextView is used only to reach
@@ -119,6 +123,8 @@ internal class ActionClickListener private constructor(
                     (extra as TextView).resources.getString(R.string.choose_sn)
                 ))
             }
+            */
+            else -> Unit
         }
     }
 }

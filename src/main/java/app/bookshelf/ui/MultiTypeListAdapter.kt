@@ -12,8 +12,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import tw.zallevia.voler.repositories.TelsaRenRepository
-import app.announcement.DiagnosisPrefs
-import app.repair.RepairSessionStore
 import app.repair.RepairStage
 import app.sync.AppPaths
 import app.sync.BookManager
@@ -30,8 +28,6 @@ import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.database.bookshelf.isRentalExpired
 import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.fragments.BookshelfFragment
-import tw.zallevia.voler.fragments.SearchFragment
-import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.models.ContentSearchResultItemModel
 import java.io.File
 
@@ -52,6 +48,8 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     var host: Any? = null
 
+    // Out of the build for now: the viewer search mode waits on ViewerSearchFragment/SearchResultViewHolder
+    /*
     constructor(result: List<ContentSearchResultItemModel>, keyword: String, fragment: ViewerSearchFragment) {
         this.viewType = 0
         this.items = result
@@ -59,12 +57,16 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.host = fragment
     }
 
+    */
+
     constructor(rentingList: List<Bookshelf>, fragment: BookshelfFragment) {
         this.viewType = 1
         this.items = rentingList
         this.state = fragment
     }
 
+    // Out of the build for now: the search history mode waits on SearchFragment/SearchHistoryViewHolder
+    /*
     constructor(context: Context, searchFragment: SearchFragment) {
         this.viewType = 2
         this.items = searchFragment
@@ -76,6 +78,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val stringSet = prefs.getStringSet("search_history", LinkedHashSet<String>())!!
         this.state = ArrayList<String>(stringSet).toList()
     }
+    */
 
     /**
      * Modes 0 and 1 count items. Mode 2 counts the history list held in state.
@@ -87,6 +90,8 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (this.viewType) {
+            // Out of the build for now: waits on SearchResultViewHolder
+            /*
             0 -> {
                 val h = holder as SearchResultViewHolder
                 val excerpt = (items as List<ContentSearchResultItemModel>)[position].excerpt
@@ -123,6 +128,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 h.excerptText.text = text
             }
+            */
             1 -> {
                 val h = holder as BookshelfViewHolder
                 val list2 = items as List<Bookshelf>
@@ -187,29 +193,38 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 h.menuIcon.setOnClickListener(BookshelfMenuListener(this, h, manager, target))
                 h.coverImage.setOnClickListener(ActionClickListener(this, h, manager, target))
             }
+            // Out of the build for now: waits on SearchHistoryViewHolder
+            /*
             else -> {
                 val h = holder as SearchHistoryViewHolder
                 h.historyText!!.text = (state as List<String>)[position]
             }
+            */
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (this.viewType) {
+        // Out of the build for now: modes 0 and 2 wait on SearchResultViewHolder/SearchHistoryViewHolder
+        /*
         0 -> {
             val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_search_result, parent, false)
             SearchResultViewHolder(this, v)
         }
+        */
         1 -> {
             val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_bookshelf_book, parent, false)
             BookshelfViewHolder(v)
         }
+        /*
         else -> {
             val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_search_history, parent, false)
             SearchHistoryViewHolder(this, v)
         }
+        */
+        else -> error("viewType")
     }
 
     /**
@@ -231,6 +246,8 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     internal fun openBook(book: Bookshelf, manager: BookManager) {
         if (showRentalExpired(book)) return
+        // Out of the build for now: the repair-in-progress check waits on app.repair.RepairSessionStore
+        /*
         val repairSession = RepairSessionStore.getInstance(DiagnosisPrefs((state as BookshelfFragment).requireContext())).loadSession()
         // A stage before CLEARED means a repair is still in progress, so opening is refused.
         if (repairSession != null && repairSession.stage.compareTo(RepairStage.CLEARED) < 0) {
@@ -239,6 +256,7 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Toast.makeText(fragment.requireContext(), "正在完成資料修復，請稍候再開啟書籍", 1).show()
             return
         }
+        */
         if (book.isOpenedBook) {
             TelsaRenRepository(book.bookId).getData(BookOpenCallback(this, book))
             return

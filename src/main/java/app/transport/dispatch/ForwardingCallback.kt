@@ -2,10 +2,9 @@ package app.transport.dispatch
 
 import android.view.MenuItem
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-// the bookshelf (kind 28) is out of the build; onRefresh comes back with it
-// import app.book.BookshelfViewModel
+import app.book.BookshelfViewModel
 import app.function.UnaryFunction
-// import tw.zallevia.voler.fragments.BookshelfFragment
+import tw.zallevia.voler.fragments.BookshelfFragment
 import io.reactivex.functions.Consumer
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
@@ -26,9 +25,9 @@ class ForwardingCallback(
 
     /** 28 — the bookshelf's pull to refresh: the shelf is reloaded and the spinner stopped. */
     override fun onRefresh() {
-        // val fragment = target as BookshelfFragment
-        // BookshelfViewModel.reloadBookshelf(fragment.viewModel)
-        // fragment.binding!!.swipeRefresh.isRefreshing = false
+        val fragment = target as BookshelfFragment
+        BookshelfViewModel.reloadBookshelf(fragment.viewModel)
+        fragment.binding!!.swipeRefresh.isRefreshing = false
     }
 
     /**

@@ -1,54 +1,49 @@
 package tw.zallevia.voler.fragments
 
-import texts.TextComposables
-import recompose.RecomposeBlock
-import runtime.Composer
-import runtime.EmptySlot
-import runtime.MutableState
-import runtime.RuntimeHelpers
-import runtime.StatePolicies
-import producers.LambdaFactory
-import layouts.Arrangements
-import layouts.BoxMeasureFactory
-import layouts.RowMeasureFactory
-import nodes.ComposeNodes
-import modifiers.Alignments
-import modifiers.BaseModifier
-import modifiers.ModifierMaterializer
-import flowstate.FlowStates
-import shapes.RoundedShapes
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.compose.collectAsLazyPagingItems
 import app.telsaren.BookRepository
 import app.book.BookshelfViewModel
 import app.book.CaptchaStateHolder
 import app.controller.ObserverCallbackAdapter
-import app.effects.DeferredAction
-import app.function.NullaryFunction
-import app.function.UnaryFunction
-import app.init.CoverImage
 import app.sync.RequestSigner
-import app.text.FontWeight
+import app.sync.formatTimestamp
 import app.transport.dispatch.ForwardingCallback
 import app.ui.BookshelfClickListener
 import app.ui.BookshelfCountLoader
-import app.ui.BookshelfLambda
 import app.ui.BookshelfListContent
 import app.ui.BookshelfTotalLoader
 import app.ui.BookshelfUpdates
-import app.ui.FragmentLambda
+import app.ui.FavoriteToggleTask
 import app.ui.NavigateToBookAction
-import app.ui.UnlockSupportAction
-import app.util.RepairStateSource
-import app.util2.PreferencesUtils
-import app.util2.ViewLookup
-import androidx.compose.foundation.layout.HorizontalAlignElement
-import androidx.compose.foundation.layout.b_2
-import androidx.compose.foundation.layout.c_2
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.S_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewbinding.ViewBindings as ViewLookup
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -57,6 +52,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import coil3.compose.AsyncImage
+import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.customViews.LoadingSpinnerView
@@ -65,11 +62,6 @@ import tw.zallevia.voler.models.CollectionBookItemModel
 import tw.zallevia.voler.protocols.TclCoverImageUrl
 import tw.zallevia.voler.protocols.TclRentingListPayloadItem
 import ui.binding.CategoryContent
-import network.toTextUnit
-import colors.ColorUtils
-import colors.ColorValues
-import strings.StringUtils2
-import coroutines.CoroutineBuilders
 
 class BookshelfFragment : Fragment() {
 
@@ -77,14 +69,7 @@ class BookshelfFragment : Fragment() {
      * Stays null until onCreateView assigns it. updateEmptyState checks for null before using it.
      */
     var binding: CategoryContent? = null
-    val viewModelDelegate = LambdaFactory(this, 14).let { ownerProducer ->
-        RepairStateSource.createViewModelDelegate(
-            this,
-            BookshelfViewModel::class,
-            LambdaFactory(ownerProducer, 15),
-            DeferredAction(15, ownerProducer, this)
-        )
-    }
+    val viewModelDelegate: Lazy<BookshelfViewModel> = viewModels()
 
     lateinit var shelfState: CaptchaStateHolder
     lateinit var rentState: CaptchaStateHolder
@@ -223,10 +208,10 @@ class BookshelfFragment : Fragment() {
         // shelfState and rentState are lateinit, so reading either one before onCreate has run
         // throws UninitializedPropertyAccessException.
         shelfState = CaptchaStateHolder(repository)
-        CoroutineBuilders.launchJob(S_2.g(this), null, null, BookshelfTotalLoader(this, repository, null), 3)
+        lifecycleScope.launch { BookshelfTotalLoader(this@BookshelfFragment, repository).load() }
         val repository1 = BookRepository(3)
         rentState = CaptchaStateHolder(repository1, false)
-        CoroutineBuilders.launchJob(S_2.g(this), null, null, BookshelfCountLoader(this, repository1, null), 3)
+        lifecycleScope.launch { BookshelfCountLoader(this@BookshelfFragment, repository1).load() }
 
     }
 
@@ -236,10 +221,10 @@ class BookshelfFragment : Fragment() {
             // The flag is cleared before anything else, so this branch runs once each time the
             // flag is set.
             viewModel.networkAvailable = false
-            val books = viewModel.booksLive.d()
+            val books = viewModel.booksLive.value
             // Only a non-null books value is handed back to booksLive. A null one is left alone.
             if (books != null) {
-                viewModel.booksLive.k(books)
+                viewModel.booksLive.value = books
             }
         }
     }
@@ -262,22 +247,22 @@ class BookshelfFragment : Fragment() {
         binding!!.sortButton.setOnClickListener(BookshelfClickListener(this, 3))
         binding!!.reloadButton.setOnClickListener(BookshelfClickListener(this, 4))
         binding!!.returnButton.setOnClickListener(BookshelfClickListener(this, 0))
-        viewModel.unitLive.value.e(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 6),3))
-        viewModel.loadingLive.e(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 4),3))
-        viewModel.booksLive.e(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 1),3))
-        viewModel.messageLive.value.e(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 3),3))
-        viewModel.returnAllowedLive.value.e(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 5),3))
+        viewModel.unitLive.observe(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 6),3))
+        viewModel.loadingLive.observe(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 4),3))
+        viewModel.booksLive.observe(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 1),3))
+        viewModel.messageLive.observe(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 3),3))
+        viewModel.returnAllowedLive.observe(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 5),3))
         binding!!.retryButton.setOnClickListener(BookshelfClickListener(this, 1))
-        viewModel.statusLive.value.e(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 0),3))
+        viewModel.statusLive.observe(this.viewLifecycleOwner, ObserverCallbackAdapter(BookshelfUpdates(this, 0),3))
     }
 
     fun updateEmptyState() {
         // Returns without effect when no views are bound.
         val binding = this.binding ?: return
         // A null status counts as not syncing.
-        val isSyncing = viewModel.statusLive.value.d() == true
+        val isSyncing = viewModel.statusLive.value == true
         // A null list is treated as empty for computing the banner.
-        val books = viewModel.booksLive.d() ?: emptyList<Bookshelf>()
+        val books = viewModel.booksLive.value ?: emptyList<Bookshelf>()
         val isEmpty = books.isEmpty()
 
         binding.syncContainer.visibility = if (isSyncing) View.VISIBLE else View.GONE
@@ -301,7 +286,7 @@ class BookshelfFragment : Fragment() {
             }
             // A missing or non-positive time falls back to the banner text without a time.
             val message = if (latestSync != null && latestSync > 0) {
-                getString(R.string.sync_banner_text_with_time, RequestSigner.formatTimestamp(latestSync))
+                getString(R.string.sync_banner_text_with_time, formatTimestamp(latestSync))
             } else {
                 getString(R.string.sync_banner_text)
             }
@@ -311,134 +296,37 @@ class BookshelfFragment : Fragment() {
         } else {
             // The empty view shows only when the list has been loaded (non-null) and is empty. A
             // list that has not arrived yet shows nothing.
-            binding.emptyView.visibility = if (isEmpty && viewModel.booksLive.d() != null) View.VISIBLE else View.GONE
+            binding.emptyView.visibility = if (isEmpty && viewModel.booksLive.value != null) View.VISIBLE else View.GONE
         }
     }
 
-    fun renderSiteName(siteId: String, composer: Composer, changed: Int) {
-        composer.startRestartGroup(1311710778)
-        // siteId reports 4 when changed and 2 when not; this reports 32 or 16. Under mask 0x13,
-        // the value 18 = 2 + 16 means both are unchanged and bit 0 is clear, which is the only
-        // case where the group is skipped.
-        if (((changed or (if (composer.changed(siteId)) 4 else 2) or (if (composer.changedInstance(this)) 32 else 16)) and 0x13) != 18 || !composer.isSkipping()) {
-            val instance = TaiwanCloudLibraryApplication.instance
-            if (instance != null) {
-                val library = instance.chateauxDatabase
-                // The site is looked up synchronously during composition. When no site matches,
-                // the replace group stays empty and no text is drawn.
-                val site = library.chateauxDao().get(siteId)
-                composer.startReplaceGroup(-1282711406)
-                if (site != null) {
-                    val modifier = b_2.h(c_2.a, 0f, 5f, 0f, 0f)
-                    val color = resources.getColor(R.color.red, null)
-                    // The fixed prefix before "@" is cut so the name is shown starting from "@".
-                    TextComposables.text(
-                        StringUtils2.replace(site.name, "台灣雲端書庫@", "@", false), modifier, ColorUtils.fromColor(color),
-                        toTextUnit(14.0F, 4294967296), null, 0L, null, null, 0L, 2, false, 1, 0,
-                        null, composer, 48, 3120, 120816
-                    );
-                }
-                composer.end(false)
-            }
-        } else {
-            composer.skipToGroupEnd()
-        }
-        val scope = composer.endRestartGroup()
-        if (scope != null) {
-            // The restart block gets the caller's original changed bits, not the computed ones, so
-            // every slot is re-evaluated on restart.
-            scope.block = RecomposeBlock(this, siteId, changed, 8)
-            return
-        }
+    /** The name of the book's library, the fixed prefix before "@" cut; nothing when no site matches. */
+    @Composable
+    fun renderSiteName(siteId: String) {
+        val instance = TaiwanCloudLibraryApplication.instance ?: return
+        // The site is looked up synchronously during composition.
+        val site = instance.chateauxDatabase.chateauxDao().get(siteId) ?: return
+        val color = resources.getColor(R.color.red, null)
+        Text(
+            site.name.replace("台灣雲端書庫@", "@", false), Modifier.padding(0.dp, 5.dp, 0.dp, 0.dp),
+            Color(color), fontSize = 14.sp, maxLines = 1
+        )
     }
 
-    /**
-     * Draws a clickable cover that opens bookId. The changed bits hold three bits per parameter:
-     * bookId in bits 1–3, coverImageUrl in bits 4–6, this in bits 7–9. A slot the caller has
-     * already filled is not checked again.
-     */
-    fun renderCover(bookId: String, coverImageUrl: TclCoverImageUrl, composer: Composer, changed: Int) {
-        composer.startRestartGroup(1339666122)
-        var flags = changed
-        if ((changed and 6) == 0) {
-            flags = (if (composer.changed(bookId)) 4 else 2) or changed
-        }
-        if ((changed and 0x30) == 0) {
-            flags = flags or (if (composer.changed(coverImageUrl)) 32 else 16)
-        }
-        if ((changed and 0x180) == 0) {
-            flags = flags or (if (composer.changedInstance(this)) 256 else 128)
-        }
-        // The mask 0x93 keeps bit 0 and the low bit of each slot. 146 = 2 + 16 + 128 means all
-        // three slots are unchanged, the only case where the group may be skipped.
-        if ((flags and 0x93) != 146 || !composer.isSkipping()) {
-            var modifier = c_2.b(c_2.j(100f), 142f)
-            composer.startReplaceGroup(-8452225)
-            // (flags and 0xe) == 4 means bookId differs. The remembered click action is then
-            // rebuilt, so it opens the new book rather than the old one.
-            val condition = ((flags and 0xe) == 4) or composer.changedInstance(this)
-            var composable = composer.rememberedValue()
-            if (condition || composable === EmptySlot.empty) {
-                composable = NavigateToBookAction(this, bookId, 0)
-                composer.updateRememberedValue(composable)
-            }
-
-            val action = composable as NullaryFunction
-            composer.end(false)
-            modifier = androidx.compose.foundation.a_2.d(modifier, false, null, action, 7)
-            CoverImage.renderImage(coverImageUrl.medium, modifier, composer, 1769520)
-        } else {
-            composer.skipToGroupEnd()
-        }
-        val scope = composer.endRestartGroup()
-        if (scope != null) {
-            scope.block = FragmentLambda(this, bookId, coverImageUrl, changed, 0)
-        }
+    /** Draws a clickable cover that opens bookId. */
+    @Composable
+    fun renderCover(bookId: String, coverImageUrl: TclCoverImageUrl) {
+        val action = remember(bookId) { NavigateToBookAction(this, bookId, 0) }
+        AsyncImage(coverImageUrl.medium, null, Modifier.width(100.dp).height(142.dp).clickable { action.invoke() })
     }
 
-    /**
-     * Same slot layout as renderCover: bookId, title, this.
-     */
-    fun renderTitle(bookId: String, title: String, composer: Composer, changed: Int) {
-        composer.startRestartGroup(-582404698)
-        var flags = changed
-        if ((changed and 6) == 0) {
-            flags = (if (composer.changed(bookId)) 4 else 2) or changed
-        }
-        if ((changed and 0x30) == 0) {
-            flags = flags or (if (composer.changed(title)) 32 else 16)
-        }
-        if ((changed and 0x180) == 0) {
-            flags = flags or (if (composer.changedInstance(this)) 256 else 128)
-        }
-        if ((flags and 0x93) != 146 || !composer.isSkipping()) {
-            val modifier = b_2.h(c_2.a, 0f, 10f, 0f, 0f)
-            composer.startReplaceGroup(2020802102)
-            // This local shadows the parameter only inside this block. The restart block below
-            // still receives the parameter.
-            val changed = ((flags and 0xe) == 4) or composer.changedInstance(this)
-            var rememberedValue = composer.rememberedValue()
-            if (changed || rememberedValue === EmptySlot.empty) {
-                rememberedValue = NavigateToBookAction(this, bookId, 2)
-                composer.updateRememberedValue(rememberedValue)
-            }
-            val action = rememberedValue as NullaryFunction
-            composer.end(false)
-            // ((flags shr 3) and 0xe) moves the title slot from bits 4–6 down to bits 1–3, the
-            // slot of the text call's first argument. For example, an unchanged title gives 16,
-            // which becomes 2.
-            TextComposables.text(
-                title, androidx.compose.foundation.a_2.d(modifier, false, null, action, 7), 0L,
-                toTextUnit(16.0F, 4294967296L), FontWeight.BOLD, 0L, null, null, 0L, 2, false, 2, 0,
-                null, composer, ((flags shr 3) and 0xe) or 0x30000, 3120, 120788
-            );
-        } else {
-            composer.skipToGroupEnd()
-        }
-        val scope = composer.endRestartGroup()
-        if (scope != null) {
-            scope.block = FragmentLambda(this, bookId, title, changed, 1)
-        }
+    @Composable
+    fun renderTitle(bookId: String, title: String) {
+        val action = remember(bookId) { NavigateToBookAction(this, bookId, 2) }
+        Text(
+            title, Modifier.padding(0.dp, 10.dp, 0.dp, 0.dp).clickable { action.invoke() },
+            fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 2
+        )
     }
 
     /**
@@ -446,412 +334,72 @@ class BookshelfFragment : Fragment() {
      * button. The button's label and collected flag live in remembered state. A null item draws
      * nothing.
      */
-    fun CollectionContainer(item: CollectionBookItemModel?, composer: Composer, changed: Int) {
-        composer.startRestartGroup(2064056668)
-        // changedInstance compares by identity, so a new item object recomposes the row even when
-        // it equals the previous one.
-        val flags = changed or (if (composer.changedInstance(item)) 4 else 2) or (if (composer.changedInstance(this)) 32 else 16)
-        if ((flags and 0x13) == 18 && composer.isSkipping()) {
-            composer.skipToGroupEnd()
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                scope.block = RecomposeBlock(this, item, changed, 7)
-                return
+    @Composable
+    fun CollectionContainer(item: CollectionBookItemModel?) {
+        if (item == null) return
+        // Seeded from item.collected only while the slot is empty.
+        val collectedState = remember { mutableStateOf(item.collected) }
+        val labelState = remember { mutableStateOf("移除收藏") }
+        val scope = rememberCoroutineScope()
+        Row(Modifier.padding(25.dp, 0.dp, 25.dp, 20.dp)) {
+            renderCover(item.bookId, item.coverImageUrl)
+            Column(Modifier.fillMaxWidth().padding(15.dp, 0.dp, 0.dp, 0.dp)) {
+                renderTitle(item.bookId, item.title)
+                renderAuthors(item.bookId, item.articleAuthor, item.pictureAuthor, item.translator)
+                renderSiteName(item.siteId)
+                // The action acts on the item currently shown together with its two states.
+                val action = FavoriteToggleTask(item, collectedState, labelState)
+                Row(
+                    Modifier.padding(0.dp, 30.dp, 0.dp, 0.dp).align(Alignment.CenterHorizontally)
+                        .background(Color(0xFFE0E0E0), RoundedCornerShape(10.dp))
+                        .clickable { scope.launch { action.invoke() } }
+                ) {
+                    Text(labelState.value, Modifier.padding(10.dp, 5.dp), Color.Black, fontSize = 12.sp)
+                }
             }
-            return
-        }
-        // The restart group is ended without emitting any node. The row is drawn once a later run
-        // gets a non-null item.
-        if (item == null) {
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                scope.block = RecomposeBlock(this, item, changed, 7)
-                return
-            }
-            return
-        }
-        composer.startReplaceGroup(-228865420)
-        var collectedValue = composer.rememberedValue()
-        if (collectedValue === EmptySlot.empty) {
-            // Seeded from item.collected only while the slot is empty. As long as this slot stays
-            // in the composition, a later item keeps the remembered value instead of its own
-            // collected flag.
-            collectedValue = RuntimeHelpers.mutableStateOf(item.collected, StatePolicies.defaultPolicy)
-            composer.updateRememberedValue(collectedValue)
-        }
-        val collectedState = collectedValue as MutableState<Boolean>
-        composer.end(false)
-        composer.startReplaceGroup(-228863154)
-        var labelValue = composer.rememberedValue()
-        if (labelValue === EmptySlot.empty) {
-            // The label starts as this text. After that it changes only through the state handed
-            // to the click action.
-            labelValue = RuntimeHelpers.mutableStateOf("移除收藏", StatePolicies.defaultPolicy)
-            composer.updateRememberedValue(labelValue)
-        }
-        val labelState = labelValue as MutableState<String>
-        composer.end(false)
-        val emptyModifier = BaseModifier.empty
-        val edge = 25f
-        val verticalEdge = 0f
-        val rowModifier = b_2.h(emptyModifier, edge, verticalEdge, edge, 20f)
-        val arrangement = Arrangements.start
-        val vertical = Alignments.top
-        val rowPolicy = RowMeasureFactory.rowMeasurePolicy(arrangement, vertical, composer, 0)
-        val compositeKey = composer.compoundKeyHash
-        val currentComposer = composer.currentLocalMap()
-        val modifier = ModifierMaterializer.materialize(composer, rowModifier)
-        // Each of the three reusable nodes opened in this function is closed by one of the three
-        // end(true) calls at the bottom, innermost first. Adding or removing a nested layout
-        // changes that count.
-        composer.startReusableNode()
-        if (composer.inserting) {
-            composer.createNode(ComposeNodes.nodeFactory)
-        } else {
-            composer.useNode()
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setMeasurePolicy, rowPolicy)
-        RuntimeHelpers.set(composer, ComposeNodes.setCompositionLocals, currentComposer)
-        // The compound key hash is written only on insert or when the stored hash differs, so an
-        // unchanged node is not updated on every pass.
-        if (composer.inserting || composer.rememberedValue() != compositeKey) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(
-                compositeKey,
-                composer,
-                compositeKey,
-                ComposeNodes.setCompositeKeyHash
-            )
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setModifier, modifier)
-        val bookId = item.bookId
-        val coverImageUrl = item.coverImageUrl
-        // Moves the this slot from bits 4–6 to bits 7–9, where renderCover and renderTitle read
-        // it. Their first two slots are cleared, so those functions check bookId and their second
-        // argument themselves. For example, 32 (this changed) shl 3 = 256.
-        val coverFlags = (flags shl 3) and 0x380
-        renderCover(
-            bookId = bookId, coverImageUrl = coverImageUrl, composer = composer,
-            changed = coverFlags
-        )
-        val bookInfoModifier = b_2.h(c_2.c, 15f, verticalEdge, verticalEdge, verticalEdge)
-        val arrangement2 = Arrangements.top
-        val horizontalStart = Alignments.start
-        val columnPolicy = BoxMeasureFactory.measurePolicy(arrangement2, horizontalStart, composer, 0)
-        val key = composer.compoundKeyHash
-        val localComposer = composer.currentLocalMap()
-        val bookInfoBuilt = ModifierMaterializer.materialize(composer, bookInfoModifier)
-        composer.startReusableNode()
-        if (composer.inserting) {
-            composer.createNode(ComposeNodes.nodeFactory)
-        } else {
-            composer.useNode()
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setMeasurePolicy, columnPolicy)
-        RuntimeHelpers.set(composer, ComposeNodes.setCompositionLocals, localComposer)
-        if (composer.inserting || composer.rememberedValue() != key) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(
-                key,
-                composer,
-                key,
-                ComposeNodes.setCompositeKeyHash
-            )
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setModifier, bookInfoBuilt)
-        renderTitle(
-            item.bookId,
-            item.title,
-            composer,
-            coverFlags
-        )
-        // Moves the this slot into bits 13–15, the fifth slot of renderAuthors. For example, 16
-        // shl 9 = 8192, the unchanged value that renderAuthors tests with 0x2492.
-        val authorFlags = (flags shl 9) and 0xe000
-        renderAuthors(
-            item.bookId, item.articleAuthor, item.pictureAuthor, item.translator,
-            composer, authorFlags
-        )
-        // The this slot already sits in bits 4–6, where renderSiteName reads it, so it is passed
-        // without a shift.
-        renderSiteName(item.siteId, composer, flags and 0x70)
-        val buttonModifier = b_2.h(emptyModifier, verticalEdge, 30f, verticalEdge, verticalEdge)
-        val horizontal = Alignments.centerHorizontally
-        val labelModifier = androidx.compose.foundation.a_2.a(
-            buttonModifier.then(HorizontalAlignElement(horizontal)),
-            ColorValues.background, RoundedShapes.rounded(10.0F)
-        )
-        composer.startReplaceGroup(-2121562333)
-        // The action is rebuilt when the fragment or item instance changes, so it always acts on
-        // the item currently shown together with its two states.
-        val condition = composer.changedInstance(this) or composer.changedInstance(item)
-        var actionValue = composer.rememberedValue()
-        if (condition || actionValue === EmptySlot.empty) {
-            actionValue = UnlockSupportAction(this, item, collectedState, labelState, 1)
-            composer.updateRememberedValue(actionValue)
-        }
-        val action = actionValue as NullaryFunction
-        composer.end(false)
-        val clickableModifier = androidx.compose.foundation.a_2.d(labelModifier, false, null, action, 7)
-        val rowPolicy2 = RowMeasureFactory.rowMeasurePolicy(arrangement, vertical, composer, 0)
-        val key2 = composer.compoundKeyHash
-        val localComposer2 = composer.currentLocalMap()
-        val modifier2 = ModifierMaterializer.materialize(composer, clickableModifier)
-        composer.startReusableNode()
-        if (composer.inserting) {
-            composer.createNode(ComposeNodes.nodeFactory)
-        } else {
-            composer.useNode()
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setMeasurePolicy, rowPolicy2)
-        RuntimeHelpers.set(composer, ComposeNodes.setCompositionLocals, localComposer2)
-        if (composer.inserting || composer.rememberedValue() != key2) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(
-                key2,
-                composer,
-                key2,
-                ComposeNodes.setCompositeKeyHash
-            )
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setModifier, modifier2)
-        TextComposables.text(
-            labelState.value,
-            b_2.f(emptyModifier, 10.0F, 5f),
-            ColorValues.foreground, toTextUnit(12.0F, 4294967296),
-            null, 0L, null, null, 0L, 0, false, 0,
-            0, null, composer, 432, 0, 131056
-        );
-        // Closes the button row, then the text column, then the outer row.
-        composer.end(true)
-        composer.end(true)
-        composer.end(true)
-        val scope = composer.endRestartGroup()
-        if (scope != null) {
-            scope.block = RecomposeBlock(this, item, changed, 7)
         }
     }
 
-    /**
-     * Collects the holder's state and renders it through PreferencesUtils.content. The content
-     * lambda is rebuilt when the fragment or the collected state object changes.
-     */
-    fun renderSyncStatus(viewModel: CaptchaStateHolder, composer: Composer, changed: Int) {
-        composer.startRestartGroup(987086211)
-        if ((((if (composer.changedInstance(viewModel)) 4 else 2) or changed or (if (composer.changedInstance(this)) 32 else 16)) and 0x13) != 18 || !composer.isSkipping()) {
-            val stateFlow = FlowStates.collectAsState(viewModel.state, composer)
-            composer.startReplaceGroup(-635161341)
-            val condition = composer.changedInstance(this) or composer.changedInstance(stateFlow)
-            var rememberedValue = composer.rememberedValue()
-            if (condition || rememberedValue === EmptySlot.empty) {
-                rememberedValue = BookshelfListContent(0, stateFlow, this)
-                composer.updateRememberedValue(rememberedValue)
-            }
-            val function = rememberedValue as UnaryFunction
-            composer.end(false)
-            PreferencesUtils.content(
-                0, 255, null, null, null, null,
-                composer, function, null, null, false
-            )
-        } else {
-            composer.skipToGroupEnd()
-        }
-        val scope = composer.endRestartGroup()
-        if (scope != null) {
-            scope.block = RecomposeBlock(this, viewModel, changed, 4)
-        }
+    /** Collects the holder's pages and lists them with a count header (the collection unit). */
+    @Composable
+    fun renderSyncStatus(viewModel: CaptchaStateHolder) {
+        val items = viewModel.state.collectAsLazyPagingItems()
+        LazyColumn { BookshelfListContent(0, items, this@BookshelfFragment).invoke(this) }
     }
 
-    /**
-     * Five slots of three bits each: bookId, author1, author2, author3, this. Any author may be
-     * null; all three are passed to joinAuthors.
-     */
-    fun renderAuthors(bookId: String, author1: String?, author2: String?, author3: String?, composer: Composer, changed: Int) {
-        composer.startRestartGroup(-1869036375)
-        var flags = changed
-        if ((changed and 6) == 0) {
-            flags = changed or (if (composer.changed(bookId)) 4 else 2)
-        }
-        if ((changed and 0x30) == 0) {
-            flags = flags or (if (composer.changed(author1)) 32 else 16)
-        }
-        if ((changed and 0x180) == 0) {
-            flags = flags or (if (composer.changed(author2)) 256 else 128)
-        }
-        if ((changed and 0xc00) == 0) {
-            flags = flags or (if (composer.changed(author3)) 2048 else 1024)
-        }
-        if ((changed and 0x6000) == 0) {
-            flags = flags or if (composer.changedInstance(this)) 16384 else 8192
-        }
-        // 0x2492 = 2 + 16 + 128 + 1024 + 8192. The group skips only when all five slots are
-        // unchanged and bit 0 is clear.
-        if ((flags and 0x2493) == 0x2492 && composer.isSkipping()) {
-            composer.skipToGroupEnd()
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                scope.block = BookshelfLambda(this, bookId, author1, author2, author3, changed)
-                return
-            }
-            return
-        }
-        val modifier = b_2.h(c_2.a, 0f, 5f, 0f, 0f)
-        composer.startReplaceGroup(-1077579373)
-        // Rebuilt when bookId differs, so the click opens the book now shown.
-        val condition = ((flags and 0xe) == 4) or composer.changedInstance(this)
-        var rememberedValue = composer.rememberedValue()
-        if (condition || rememberedValue === EmptySlot.empty) {
-            rememberedValue = NavigateToBookAction(this, bookId, 1)
-            composer.updateRememberedValue(rememberedValue)
-        }
-        val onClick = rememberedValue as NullaryFunction
-        composer.end(false)
-        val clickableModifier = androidx.compose.foundation.a_2.d(modifier, false, null, onClick, 7)
-        TextComposables.text(
-            RequestSigner.joinAuthors(author1, author2, author3), clickableModifier, 0L,
-            toTextUnit(14.0F, 4294967296), null, 0L, null, null, 0L, 2, false, 1, 0,
-            null, composer, 0, 3120, 120820
-        );
-        val scope = composer.endRestartGroup()
-        if (scope != null) {
-            scope.block = BookshelfLambda(this, bookId, author1, author2, author3, changed)
-            return
-        }
+    /** The three authors of a book, joined; a click opens the book. */
+    @Composable
+    fun renderAuthors(bookId: String, author1: String?, author2: String?, author3: String?) {
+        val onClick = remember(bookId) { NavigateToBookAction(this, bookId, 1) }
+        Text(
+            RequestSigner.formatAuthors(author1, author2, author3),
+            Modifier.padding(0.dp, 5.dp, 0.dp, 0.dp).clickable { onClick.invoke() }, fontSize = 14.sp, maxLines = 1
+        )
     }
 
     /**
      * Draws one renting row: a cover, then a column with title, authors, last-borrow time and site
      * name. A null item draws nothing.
      */
-    fun SortContainer(item: TclRentingListPayloadItem?, composer: Composer, changed: Int) {
-        composer.startRestartGroup(-1145011010)
-        // changed compares with equals, so an equal but new item lets this row skip, unlike
-        // CollectionContainer, which compares by identity.
-        val flags = changed or (if (composer.changed(item)) 4 else 2) or (if (composer.changedInstance(this)) 32 else 16)
-        if ((flags and 0x13) == 18 && composer.isSkipping()) {
-            composer.skipToGroupEnd()
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                scope.block = RecomposeBlock(this, item, changed, 6)
-                return
+    @Composable
+    fun SortContainer(item: TclRentingListPayloadItem?) {
+        if (item == null) return
+        Row(Modifier.padding(25.dp, 0.dp, 25.dp, 20.dp)) {
+            renderCover(item.bookId, item.coverImageUrl)
+            Column(Modifier.fillMaxWidth().padding(15.dp, 0.dp, 0.dp, 0.dp)) {
+                renderTitle(item.bookId, item.title)
+                renderAuthors(item.bookId, item.articleAuthor, item.pictureAuthor, item.translator)
+                // The fixed prefix followed by the formatted creationTimestamp.
+                Text("上次借閱：" + formatTimestamp(item.creationTimestamp), Modifier.padding(0.dp, 10.dp, 0.dp, 5.dp), fontSize = 14.sp, maxLines = 1)
+                renderSiteName(item.siteId)
             }
-            return
-        }
-        if (item == null) {
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                scope.block = RecomposeBlock(this, item, changed, 6)
-                return
-            }
-            return
-        }
-        val row1Modifier = b_2.h(BaseModifier.empty, 25f, 0f, 25f, 20f)
-        val row1Policy = RowMeasureFactory.rowMeasurePolicy(Arrangements.start, Alignments.top, composer, 0)
-        val compositeKey1 = composer.compoundKeyHash
-        val composition = composer.currentLocalMap()
-        val row1Built = ModifierMaterializer.materialize(composer, row1Modifier)
-        composer.startReusableNode()
-        if (composer.inserting) {
-            composer.createNode(ComposeNodes.nodeFactory)
-        } else {
-            composer.useNode()
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setMeasurePolicy, row1Policy)
-        RuntimeHelpers.set(composer, ComposeNodes.setCompositionLocals, composition)
-        if (composer.inserting || composer.rememberedValue() != compositeKey1) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(
-                compositeKey1,
-                composer,
-                compositeKey1,
-                ComposeNodes.setCompositeKeyHash
-            )
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setModifier, row1Built)
-        val bookId = item.bookId
-        val coverUrls = item.coverImageUrl
-        // Same shift as in CollectionContainer: the this slot moves to bits 7–9 for renderCover
-        // and renderTitle.
-        val coverChanged = (flags shl 3) and 0x380
-        renderCover(bookId = bookId, coverImageUrl = coverUrls, composer = composer, changed = coverChanged)
-        val column1Modifier = b_2.h(c_2.c, 15f, 0f, 0f, 0f)
-        val column1Policy = BoxMeasureFactory.measurePolicy(Arrangements.top, Alignments.start, composer, 0)
-        val compositeKey2 = composer.compoundKeyHash
-        val composition2 = composer.currentLocalMap()
-        val column1Built = ModifierMaterializer.materialize(composer, column1Modifier)
-        composer.startReusableNode()
-        if (composer.inserting) {
-            composer.createNode(ComposeNodes.nodeFactory)
-        } else {
-            composer.useNode()
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setMeasurePolicy, column1Policy)
-        RuntimeHelpers.set(composer, ComposeNodes.setCompositionLocals, composition2)
-        if (composer.inserting || composer.rememberedValue() != compositeKey2) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(
-                compositeKey2,
-                composer,
-                compositeKey2,
-                ComposeNodes.setCompositeKeyHash
-            )
-        }
-        RuntimeHelpers.set(composer, ComposeNodes.setModifier, column1Built)
-        renderTitle(
-            item.bookId,
-            item.title, composer, coverChanged
-        )
-        val authorsChanged = (flags shl 9) and 0xe000
-        renderAuthors(
-            item.bookId, item.articleAuthor, item.pictureAuthor, item.translator,
-            composer, authorsChanged
-        )
-        // Built and called at once. The text is the fixed prefix followed by the formatted
-        // creationTimestamp.
-        val timestampText = {
-            val timestampMs = item.creationTimestamp
-            "上次借閱：" + RequestSigner.formatTimestamp(timestampMs)
-        }
-        TextComposables.text(
-            timestampText(), b_2.h(c_2.a, 0f, 10f, 0f, 5f), 0L,
-            toTextUnit(14.0F, 4294967296), null, 0L, null, null, 0L, 2, false, 1, 0,
-            null, composer, 48, 3120, 120820
-        );
-        renderSiteName(item.siteId, composer, flags and 0x70)
-        // The two end calls match the two nodes opened above: the column first, then the row.
-        composer.end(true)
-        composer.end(true)
-        val scope = composer.endRestartGroup()
-        if (scope != null) {
-            scope.block = RecomposeBlock(this, item, changed, 6)
         }
     }
 
-    /**
-     * Same structure as renderSyncStatus, with a different content lambda built from the same
-     * collected state.
-     */
-    fun ErrorsContainer(viewModel: CaptchaStateHolder, composer: Composer, changed: Int) {
-        composer.startRestartGroup(1446863745)
-        if ((((if (composer.changedInstance(viewModel)) 4 else 2) or changed or (if (composer.changedInstance(this)) 32 else 16)) and 0x13) != 18 || !composer.isSkipping()) {
-            val state = FlowStates.collectAsState(viewModel.state, composer)
-            composer.startReplaceGroup(-438562537)
-            // This local shadows the parameter only inside this block. The restart block still
-            // receives the caller's bits.
-            val changed = composer.changedInstance(this) or composer.changedInstance(state)
-            var rememberedValue = composer.rememberedValue()
-            if (changed || rememberedValue === EmptySlot.empty) {
-                rememberedValue = BookshelfListContent(1, state, this)
-                composer.updateRememberedValue(rememberedValue)
-            }
-            val function = rememberedValue as UnaryFunction
-            composer.end(false)
-            PreferencesUtils.content(
-                0, 255, null, null, null, null,
-                composer, function, null, null, false
-            )
-        } else {
-            composer.skipToGroupEnd()
-        }
-        val scope = composer.endRestartGroup()
-        if (scope != null) {
-            scope.block = RecomposeBlock(this, viewModel, changed, 5)
-            return
-        }
+    /** Same structure as renderSyncStatus, for the rental history unit. */
+    @Composable
+    fun ErrorsContainer(viewModel: CaptchaStateHolder) {
+        val items = viewModel.state.collectAsLazyPagingItems()
+        LazyColumn { BookshelfListContent(1, items, this@BookshelfFragment).invoke(this) }
     }
 }
