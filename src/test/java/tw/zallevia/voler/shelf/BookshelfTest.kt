@@ -122,7 +122,7 @@ class BookshelfTest {
 
     private fun waitFor(ms: Long, done: () -> Boolean): Boolean {
         var left = ms
-        while (!done() && left > 0) { settle(200); left -= 200 }
+        while (left > 0) { if (done()) return true; settle(200); left -= 200 }
         return done()
     }
 
