@@ -11,5 +11,8 @@ internal class BookRequestCoroutine(
 ) {
     suspend fun run() {
         restorePurchaseCoroutine(siteId, bookId, viewModel)
+        // The renting list is then fetched again, so a returned book leaves the shelf (its row is
+        // dropped as stale) and the rest show what the server holds.
+        viewModel.returnBook {}
     }
 }

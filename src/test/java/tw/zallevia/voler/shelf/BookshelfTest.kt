@@ -166,6 +166,7 @@ class BookshelfTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.return_book))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(waitFor(8000) { books() == listOf("PB0001") })
+        assertEquals("歸還成功", ShadowToast.getTextOfLatestToast())
         assertTrue(server.state.rentals.first { it.bookId == "EB0001" }.returnedAt != null)
     }
 }
