@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.google.android.material.textfield.TextInputLayout
 
-// DialogClickHandler and ActionClickListener wait on app.binding.DialogClickHandler and app.bookshelf.ui.ActionClickListener (out of the build)
+import app.bookshelf.ui.ActionClickListener
 import tw.zallevia.voler.fragments.SiteLoginFragment
 import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
 import tw.zallevia.voler.protocols.TclChateauxProfile
@@ -72,7 +72,7 @@ class SiteLoginPromptCallback(
                     if (profile.settings.enableApplyingOnline) {
                         val applyBinding = loginFragment.binding!!
                         val applyButton: View = applyBinding.applyOnlineButton as TextView
-                        // applyButton.setOnClickListener(ActionClickListener(loginFragment, profile, applyButton, 3)) waits on app.bookshelf.ui.ActionClickListener (out of the build)
+                        applyButton.setOnClickListener(ActionClickListener(loginFragment, profile, applyButton, 3))
                         applyButton.visibility = View.VISIBLE
                     }
                 }
