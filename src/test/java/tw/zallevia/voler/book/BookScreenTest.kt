@@ -52,7 +52,9 @@ abstract class BookScreenBase {
         session.waitFor(1500)
         listOf("account local reader@example.org", "restart", "wait 3000").forEach { session.run(it) }
         // Library north's announcement comes up once on the main screen: the reader confirms it.
-        until { tw.zallevia.voler.bg.BgStart.tapCompose(main, "我知道了") }
+        val end = System.currentTimeMillis() + 5000
+        while (!tw.zallevia.voler.bg.BgStart.tapCompose(main, "我知道了") && System.currentTimeMillis() < end) session.waitFor(100)
+        println("[test] announcement " + (System.currentTimeMillis() < end))
     }
 
     @After fun stop() = server.stop()

@@ -3,7 +3,6 @@ package tw.zallevia.voler.shelf
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationBarView
@@ -46,8 +45,7 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 
 /**
  * Jobs 49-52 from the app's start against the stub server: the signed-in reader starts the app,
- * Splash sends it to MainActivity, and its bottom bar opens the bookshelf (MainActivity's home,
- * LibraryFragment, is out of this branch's build: a blank fragment stands in for it).
+ * Splash sends it to MainActivity, and its bottom bar opens the bookshelf.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,10 +91,6 @@ class BookshelfTest {
         waitFor(8000) { shadowOf(app).nextStartedActivity?.also { next = it } != null }
         val controller = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next)
         main = controller.get()
-        (main as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(loader: ClassLoader, name: String): Fragment =
-                if (name.endsWith(".LibraryFragment")) Fragment() else super.instantiate(loader, name)
-        }
         controller.setup()
         main.findViewById<NavigationBarView>(R.id.main_bottom_nav)!!.selectedItemId = R.id.tab_bookshelf
         waitFor(25000) { shown?.viewModel?.booksLive?.value != null }
