@@ -18,14 +18,14 @@ import app.announcement.SiteAnnouncementKey
 // Out of the build for now: import app.binding.BindingCallback
 // Out of the build for now: import app.binding.DialogClickHandler
 import app.book.CloudLibraryViewModel
-// Out of the build for now: import app.bookshelf.ui.ItemListAdapter
+import app.bookshelf.ui.ItemListAdapter
 // Out of the build for now: import app.io.ErrorState
 // Out of the build for now: import app.newsbody.StyleSpans
 import app.sync.BindingManager
 import app.sync.BookManager
 // Out of the build for now: import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.ui.PromptDialogListener
-// Out of the build for now: import app.ui.SortComparator
+import app.ui.SortComparator
 // Out of the build for now: import app.util4.matchesValidator
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
@@ -39,8 +39,8 @@ import tw.zallevia.voler.SignInActivity
 import tw.zallevia.voler.customViews.RegularButtonView
 import tw.zallevia.voler.customViews.WrappingGridView
 import tw.zallevia.voler.enums.TclStatusCode
-// Out of the build for now: import tw.zallevia.voler.fragments.AccountFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
+import tw.zallevia.voler.fragments.AccountFragment
+import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.DiagnosisFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.LocalSignInFragment
@@ -248,32 +248,30 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // waits with its callers (out of the build)
-            // 19 -> {
-            //     // The "<+>" entry is appended after sorting, so it always stays last in the grid.
-            //     val spacer = (value as List<BindingPointInfoModel>).sortedWith(
-            //         SortComparator(0)
-            //     ) + BindingPointInfoModel("", "<+>", "", "", null, null, null, 0, null)
-            //     with(source as AccountFragment) {
-            //         (binding.gridView as WrappingGridView).adapter = ItemListAdapter(
-            //             spacer,
-            //             this
-            //         )
-            //     }
-            //     Unit
-            // }
-            // waits with its callers (out of the build)
-            // 20 -> {
-            //     val value = value as Int?
-            //     with(source as BindSiteCommonLibraryFragment) {
-            //         (binding.addButton as RegularButtonView).setText("新增 $value 間圖書館")
-            //         (
-            //             binding.addButton as RegularButtonView
-            //             ).visibility =
-            //             if (value!! > 0) View.VISIBLE else View.GONE
-            //     }
-            //     Unit
-            // }
+            19 -> {
+                // The "<+>" entry is appended after sorting, so it always stays last in the grid.
+                val spacer = (value as List<BindingPointInfoModel>).sortedWith(
+                    SortComparator(0)
+                ) + BindingPointInfoModel("", "<+>", "", "", null, null, null, 0, null)
+                with(source as AccountFragment) {
+                    (binding!!.gridView as WrappingGridView).adapter = ItemListAdapter(
+                        spacer,
+                        this
+                    )
+                }
+                Unit
+            }
+            20 -> {
+                val value = value as Int?
+                with(source as BindSiteCommonLibraryFragment) {
+                    (binding!!.bindSiteCompletionButton as RegularButtonView).setText("新增 $value 間圖書館")
+                    (
+                        binding!!.bindSiteCompletionButton as RegularButtonView
+                        ).visibility =
+                        if (value!! > 0) View.VISIBLE else View.GONE
+                }
+                Unit
+            }
             // waits with its callers (out of the build)
             // 21 -> {
             //     val scaleBO = value as TclCaptchaUpdatePrompt?
