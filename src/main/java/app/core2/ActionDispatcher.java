@@ -1,9 +1,9 @@
 package app.core2;
 
-import app.state.MutableFloatState;
+// Out of the build for now: waits on StorageViewModel: import app.state.MutableFloatState;
 
-import app.newsbody.ButtonBlock;
-import app.blocks.ListenerHolder;
+// Out of the build for now: waits on app.newsbody: import app.newsbody.ButtonBlock;
+// Out of the build for now: waits on app.newsbody: import app.blocks.ListenerHolder;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -11,44 +11,37 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.session.a_2;
 
-import androidx.lifecycle.S_2;
 
-import app.book.ClearCacheCoroutine;
-import app.book.FinishedResult;
-import app.book.StorageViewModel;
-import app.epub.web.StateListener;
-import app.function.NullaryFunction;
-import app.function.UnaryFunction;
+// Out of the build for now: waits on StorageViewModel: import app.book.ClearCacheCoroutine;
+// Out of the build for now: waits on DiagnosisResult: import app.book.FinishedResult;
+// Out of the build for now: waits on StorageViewModel: import app.book.StorageViewModel;
+// Out of the build for now: waits on app.newsbody: import app.epub.web.StateListener;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.repair.AcquireRequest;
-import app.repair.DiagnosisResult;
+// Out of the build for now: waits on DiagnosisResult: import app.repair.DiagnosisResult;
 import app.repair.TaskGate;
 import app.ui.ActionPublisherToBook;
 import app.ui.ActionSeriesToBook;
 import app.ui.ActionToCategoryBook;
 import app.ui.CategoryBookArgs;
 import app.util3.FragmentUtils;
-import app.util4.KClass;
 
 import androidx.navigation.NavController;
 
 
-import app.lang.Pair;
-import app.lang.Unit;
+import kotlin.Unit;
 
-import app.ref.Reference;
-
-import app.concurrent.CoroutineBuilders;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import tw.zallevia.voler.fragments.BookFragment;
+// Out of the build for now: waits on BookFragment: import tw.zallevia.voler.fragments.BookFragment;
 import tw.zallevia.voler.fragments.BookPublisherFragment;
 import tw.zallevia.voler.fragments.BookSeriesFragment;
 import tw.zallevia.voler.fragments.CategoryBookFragment;
-import tw.zallevia.voler.fragments.DiagnosisReportFragment;
-import tw.zallevia.voler.fragments.NewsBodyFragment;
+// Out of the build for now: waits on DiagnosisReportFragment: import tw.zallevia.voler.fragments.DiagnosisReportFragment;
+// Out of the build for now: waits on NewsBodyFragment: import tw.zallevia.voler.fragments.NewsBodyFragment;
 import tw.zallevia.voler.protocols.TclBookCategory;
 import tw.zallevia.voler.protocols.TclCategoryBooksItem;
 import tw.zallevia.voler.protocols.TclNewsLinkButton;
@@ -57,7 +50,7 @@ import tw.zallevia.voler.protocols.TclNewsLinkButton;
  * Kind picks one of thirteen actions. First and second are cast by kind, so a mismatched pair
  * throws ClassCastException. Every kind except 0 returns Unit.
  */
-public final class ActionDispatcher implements NullaryFunction {
+public final class ActionDispatcher implements Function0<Object> {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -68,11 +61,13 @@ public final class ActionDispatcher implements NullaryFunction {
         this.second = second;
     }
 
-    @Override // app.function.NullaryFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return a_2.Q(new Pair((Reference) this.first, (KClass) this.second));
+                // Out of the build for now: waits on the ViewModel factory lookup (android.support.v4.media.session.a_2)
+                // return a_2.Q(new Pair((Reference) this.first, (KClass) this.second));
+                return Unit.INSTANCE;
             case 1:
                 Context context = (Context) this.first;
                 String url = (String) this.second;
@@ -85,10 +80,10 @@ public final class ActionDispatcher implements NullaryFunction {
                 }
                 return Unit.INSTANCE;
             case 2:
-                ((StateListener) this.first).invoke((String) this.second);
+                // Out of the build for now: waits on app.newsbody: ((StateListener) this.first).invoke((String) this.second);
                 return Unit.INSTANCE;
             case 3:
-                ((StateListener) ((ListenerHolder) this.first).listener).invoke(((ButtonBlock) this.second).url);
+                // Out of the build for now: waits on app.newsbody: ((StateListener) ((ListenerHolder) this.first).listener).invoke(((ButtonBlock) this.second).url);
                 return Unit.INSTANCE;
             case 4:
                 TaskGate gate = (TaskGate) this.first;
@@ -106,14 +101,14 @@ public final class ActionDispatcher implements NullaryFunction {
                     lock.unlock();
                 }
             case 5:
-                BookFragment bookFragment = (BookFragment) this.first;
-                TclBookCategory tclBookCategory = (TclBookCategory) this.second;
+                // Out of the build for now: waits on BookFragment: BookFragment bookFragment = (BookFragment) this.first;
+                // Out of the build for now: waits on BookFragment: TclBookCategory tclBookCategory = (TclBookCategory) this.second;
                 // The fragment must be attached to a navigation graph for findNavController to
                 // succeed.
-                NavController findNavController = androidx.navigation.fragment.NavHostFragment.findNavController(bookFragment);
-                String id = tclBookCategory.getId();
-                String child = tclBookCategory.getChild();
-                findNavController.navigate(new ActionToCategoryBook(id, child));
+                // Out of the build for now: waits on BookFragment: NavController findNavController = androidx.navigation.fragment.NavHostFragment.findNavController(bookFragment);
+                // Out of the build for now: waits on BookFragment: String id = tclBookCategory.getId();
+                // Out of the build for now: waits on BookFragment: String child = tclBookCategory.getChild();
+                // Out of the build for now: waits on BookFragment: findNavController.navigate(new ActionToCategoryBook(id, child));
                 return Unit.INSTANCE;
             case 6:
                 // Cases 6 to 8 differ only in the fragment, the action and the id passed to
@@ -134,32 +129,32 @@ public final class ActionDispatcher implements NullaryFunction {
                 return Unit.INSTANCE;
             case 9:
                 // Only the report text of the finished result reaches the callback.
-                DiagnosisResult result = ((FinishedResult) this.second).result;
-                ((UnaryFunction) this.first).invoke(result.reportText);
+                // Out of the build for now: waits on DiagnosisResult: DiagnosisResult result = ((FinishedResult) this.second).result;
+                // Out of the build for now: waits on DiagnosisResult: ((UnaryFunction) this.first).invoke(result.reportText);
                 return Unit.INSTANCE;
             case 10:
-                DiagnosisReportFragment diagnosisReportFragment = (DiagnosisReportFragment) this.first;
-                Object systemService = diagnosisReportFragment.requireContext().getSystemService("clipboard");
+                // Out of the build for now: waits on DiagnosisReportFragment: DiagnosisReportFragment diagnosisReportFragment = (DiagnosisReportFragment) this.first;
+                // Out of the build for now: waits on DiagnosisReportFragment: Object systemService = diagnosisReportFragment.requireContext().getSystemService("clipboard");
                 // getSystemService may return null or another type. Either way nothing is copied
                 // and the action still returns Unit.
-                ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
-                if (clipboardManager != null) {
+                // Out of the build for now: waits on DiagnosisReportFragment: ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
+                // Out of the build for now: waits on DiagnosisReportFragment: if (clipboardManager != null) {
                     // The clip is plain text with a fixed label, and second must be the report
                     // string.
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText("診斷報告", (String) this.second));
-                }
+                    // Out of the build for now: waits on DiagnosisReportFragment: clipboardManager.setPrimaryClip(ClipData.newPlainText("診斷報告", (String) this.second));
+                // Out of the build for now: waits on DiagnosisReportFragment: }
                 return Unit.INSTANCE;
             case 11:
-                StorageViewModel viewModel = (StorageViewModel) this.first;
+                // Out of the build for now: waits on StorageViewModel: StorageViewModel viewModel = (StorageViewModel) this.first;
                 // Clearing runs in the background. The state below is set right away, without
                 // waiting for it to finish.
-                CoroutineBuilders.launch(S_2.i(viewModel), null, null, new ClearCacheCoroutine(viewModel, null), 3);
-                ((MutableFloatState) this.second).setValue(Boolean.FALSE);
+                // Out of the build for now: waits on StorageViewModel: CoroutineBuilders.launch(S_2.i(viewModel), null, null, new ClearCacheCoroutine(viewModel, null), 3);
+                // Out of the build for now: waits on StorageViewModel: ((MutableFloatState) this.second).setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
             // Covers every kind above 11, and negative kinds too.
             default:
-                String url2 = ((TclNewsLinkButton) this.second).getUrl();
-                ((NewsBodyFragment) this.first).openLink(url2);
+                // Out of the build for now: waits on NewsBodyFragment: String url2 = ((TclNewsLinkButton) this.second).getUrl();
+                // Out of the build for now: waits on NewsBodyFragment: ((NewsBodyFragment) this.first).openLink(url2);
                 return Unit.INSTANCE;
         }
     }

@@ -19,6 +19,24 @@ import tw.zallevia.voler.cores.Utility
  * choice and edge-to-edge set-up of the activities, and the plain and encrypted preference stores.
  */
 object RequestSigner {
+    /** The nodes from a top category down to [categoryId], searching the book tree, then the magazine tree; null if absent. */
+    @JvmStatic
+    fun findCategoryPath(
+        categoryId: String,
+        bookNodes: List<tw.zallevia.voler.protocols.TclCategoriesNodeModel?>,
+        magazineNodes: List<tw.zallevia.voler.protocols.TclCategoriesNodeModel?>
+    ): List<tw.zallevia.voler.protocols.TclCategoriesNodeModel>? {
+        fun search(nodes: List<tw.zallevia.voler.protocols.TclCategoriesNodeModel?>): List<tw.zallevia.voler.protocols.TclCategoriesNodeModel>? {
+            for (node in nodes) {
+                if (node == null) continue
+                if (node.id == categoryId) return listOf(node)
+                search(node.nodes ?: continue)?.let { return listOf(node) + it }
+            }
+            return null
+        }
+        return search(bookNodes) ?: search(magazineNodes)
+    }
+
     /** True on a compact window (phone-sized in either dimension): the activities then lock portrait. */
     @JvmStatic
     fun prefersPortrait(activity: Activity): Boolean = UserInterfaceUtility.compactScreen(activity)

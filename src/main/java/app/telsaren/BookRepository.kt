@@ -1,7 +1,9 @@
 package app.telsaren
 
 import app.shared.SharedState
-import app.book.SeriesBookPagingSource
+import tw.zallevia.voler.pagingSources.SeriesBooksPagingSource
+import tw.zallevia.voler.repositories.SeriesBooksRepository
+import tw.zallevia.voler.protocols.TclPublisherBooksPayloadItem
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -48,7 +50,7 @@ import tw.zallevia.voler.utils.ApiCallHelper
  * matching the kind it was built with: 0 and 1 for book lists, 6 to 11 for crypto lookups, 13 for
  * preferences and 19 for toString.
  */
-class BookRepository(@JvmField val kind: Int) {
+class BookRepository(@JvmField val kind: Int) : SeriesBooksRepository() {
 
 // The library callbacks (profile installer results, bitmap pool, menu presenter, rectangle shape outline)
     // of kinds no app code constructs are removed.
@@ -192,7 +194,18 @@ class BookRepository(@JvmField val kind: Int) {
 
     /** Paged books of a category (kind 0), 27 a page, for CategoryViewModel. */
     fun categoryBooks(siteId: String, categoryId: String): Flow<PagingData<TclCategoryBooksItem>> =
-        Pager(PagingConfig(27), 1) { SeriesBookPagingSource(siteId, categoryId, this) }.flow
+        Pager(PagingConfig(27), 1) { SeriesBooksPagingSource(siteId, categoryId, this) }.flow
+
+    /** A page for SeriesBooksPagingSource: a category (kind 0) or series (4) by id, a publisher (2) by its number. */
+    override suspend fun getData(siteId: String?, series: String?, amount: Int, page: Int): PagedModel<TclCategoryBooksItem> {
+        if (kind == 2) {
+            val payload = getPublisherBooks(siteId!!, series!!.toInt(), amount, page) as TclPublisherBooksPayloadItem?
+                ?: return PagedModel(emptyList(), 0, 0)
+            return PagedModel(payload.books, payload.total ?: payload.records, page)
+        }
+        @Suppress("UNCHECKED_CAST")
+        return getListBooks(siteId!!, series!!, amount, page) as PagedModel<TclCategoryBooksItem>
+    }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
     fun getInstance(algorithm: String, provider: Provider?): Any {

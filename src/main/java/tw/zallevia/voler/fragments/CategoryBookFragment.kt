@@ -53,8 +53,8 @@ class CategoryBookFragment: Fragment() {
         }
 
         // Retrieve the siteId
-        BindingManager.instance.ensureInitialized()
-        val nodes = BindingManager.lastSiteId
+        BindingManager.ensureLoaded()
+        val nodes = BindingManager.getLastSiteId()
         // siteId and viewModel are assigned only when a site id is known. onViewCreated and
         // ComposeContent read both.
         if (nodes != null) {

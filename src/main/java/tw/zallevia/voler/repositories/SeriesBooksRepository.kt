@@ -14,7 +14,7 @@ import tw.zallevia.voler.utils.ApiCallHelper
 /**
  * 書籍系列資料來源。
  */
-class SeriesBooksRepository {
+open class SeriesBooksRepository {
 
     /**
      * 書籍系列資料。
@@ -26,7 +26,7 @@ class SeriesBooksRepository {
      * @param[page] 頁數。
      * @return 系列書籍的分頁資料；無網路或發生錯誤時為空資料。
      */
-    suspend fun getData(siteId: String?, series: String?, amount: Int, page: Int): PagedModel<TclCategoryBooksItem> {
+    open suspend fun getData(siteId: String?, series: String?, amount: Int, page: Int): PagedModel<TclCategoryBooksItem> {
         var result = PagedModel(listOf<TclCategoryBooksItem>(), 0, 0)
 
         try {
@@ -36,7 +36,7 @@ class SeriesBooksRepository {
                 return result
             }
 
-            val responseBody = TclProtocolApi.retrofitService.getSeriesBooks(siteId, series, amount, page)
+            val responseBody = TclProtocolApi.retrofitService.getSeriesBooks(siteId!!, series!!, amount, page)
             // A response with success set to false is not logged; only exceptions reach
             // logApiError.
             if (responseBody.success) {
@@ -47,7 +47,7 @@ class SeriesBooksRepository {
             }
         } catch (e: Exception) {
             // The request parameters are logged with the error, and siteId and series may be null.
-            ApiCallHelper.logApiError(e, "getSeriesBooks", mapOf("siteId" to siteId, "series" to series, "page" to page, "amount" to amount))
+            ApiCallHelper.logApiError(e, "getSeriesBooks", mapOf<String, Any>("siteId" to "$siteId", "series" to "$series", "page" to page, "amount" to amount))
         }
 
         return result
