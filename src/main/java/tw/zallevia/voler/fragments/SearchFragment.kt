@@ -506,7 +506,7 @@ class SearchFragment : Fragment() {
         // the category group stays empty and is not shown. Bucket values get a "TCL" prefix to
         // match node ids, and the book tree is searched before the magazine tree. Buckets with no
         // matching name are dropped.
-        val categoriesDao = TaiwanCloudLibraryApplication.instance?.database()?.categoriesDao()
+        val categoriesDao = TaiwanCloudLibraryApplication.instance?.chateauxDatabase?.categoriesDao()
         categoriesDao?.let { dao ->
             dao.get(siteId)?.let { entity ->
                 val book = Gson().fromJson(entity.book, CategoryPackModel::class.java)

@@ -416,7 +416,7 @@ interface TclProtocolService {
         @Path("amount") amount: Int,
         @Path("page") page: Int,
         @Query("q") q: String,
-        @Query("facet") facet: String,
+        @Query("facet") facet: String?,
         @Query("sort") sort: String,
         @Query("order") order: String,
         @Query("include") include: String? = null
