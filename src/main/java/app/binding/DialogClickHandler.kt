@@ -11,12 +11,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import tw.zallevia.voler.SignInActivity
 import tw.zallevia.voler.customViews.LibraryPickerView
-// Out of the build for now: import tw.zallevia.voler.enums.SearchOrder
-// Out of the build for now: import tw.zallevia.voler.enums.SearchSort
+import tw.zallevia.voler.enums.SearchOrder
+import tw.zallevia.voler.enums.SearchSort
 import tw.zallevia.voler.fragments.AccountFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
 import tw.zallevia.voler.fragments.LocalSignInFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment
+import tw.zallevia.voler.fragments.SearchFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.SiteLoginFragment
 import tw.zallevia.voler.security.APIKeyManager
 
@@ -72,30 +72,29 @@ class DialogClickHandler(
                 // RequestSigner.openSupport(fragment.requireContext())
             }
             6 -> {
-                // Out of the build for now: waits on SearchFragment
-                // val fragment = target as SearchFragment
-                // // Items 0 to 2 sort descending by score, popularity and publish date; item 3 sorts
-                // // by publish date ascending. Any other index leaves both filters unchanged, but
-                // // the labels are still refreshed.
-                // when (i) {
-                //     0 -> {
-                //         fragment.sortFilter.j(SearchSort.Score)
-                //         fragment.orderFilter.j(SearchOrder.Desc)
-                //     }
-                //     1 -> {
-                //         fragment.sortFilter.j(SearchSort.Popularity)
-                //         fragment.orderFilter.j(SearchOrder.Desc)
-                //     }
-                //     2 -> {
-                //         fragment.sortFilter.j(SearchSort.PublishDate)
-                //         fragment.orderFilter.j(SearchOrder.Desc)
-                //     }
-                //     3 -> {
-                //         fragment.sortFilter.j(SearchSort.PublishDate)
-                //         fragment.orderFilter.j(SearchOrder.Asc)
-                //     }
-                // }
-                // fragment.refreshLabels()
+                val fragment = target as SearchFragment
+                // Items 0 to 2 sort descending by score, popularity and publish date; item 3 sorts
+                // by publish date ascending. Any other index leaves both filters unchanged, but
+                // the labels are still refreshed.
+                when (i) {
+                    0 -> {
+                        fragment.sortFilter.value = (SearchSort.Score)
+                        fragment.orderFilter.value = (SearchOrder.Desc)
+                    }
+                    1 -> {
+                        fragment.sortFilter.value = (SearchSort.Popularity)
+                        fragment.orderFilter.value = (SearchOrder.Desc)
+                    }
+                    2 -> {
+                        fragment.sortFilter.value = (SearchSort.PublishDate)
+                        fragment.orderFilter.value = (SearchOrder.Desc)
+                    }
+                    3 -> {
+                        fragment.sortFilter.value = (SearchSort.PublishDate)
+                        fragment.orderFilter.value = (SearchOrder.Asc)
+                    }
+                }
+                fragment.refreshLabels()
             }
             7 -> {
                 // Out of the build for now: waits on SiteLoginFragment, RequestSigner.openSupport

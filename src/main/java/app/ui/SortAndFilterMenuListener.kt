@@ -14,6 +14,8 @@ import tw.zallevia.voler.enums.BookshelfSortOrder
 import tw.zallevia.voler.enums.Periodicity
 import tw.zallevia.voler.enums.SearchScope
 import tw.zallevia.voler.fragments.BookshelfFragment
+import tw.zallevia.voler.fragments.PopularFragment
+import tw.zallevia.voler.fragments.SearchFragment
 
 /**
  * Mode 0 handles bookshelf sorting, mode 1 popular-list periodicity, and any other mode the search
@@ -44,8 +46,6 @@ class SortAndFilterMenuListener(
                 }
                 return true
             }
-            // Out of the build for now: kind 1 waits on PopularFragment
-            /*
             1 -> {
                 val itemId = item.itemId
                 val fragment = menuHost as PopularFragment
@@ -72,9 +72,6 @@ class SortAndFilterMenuListener(
                 }
                 return true
             }
-            */
-            // Out of the build for now: the else kind waits on SearchFragment
-            /*
             else -> {
                 val fragment = menuHost as SearchFragment
                 // Results are cleared on every click, even for an unknown id or the scope that is
@@ -102,8 +99,6 @@ class SortAndFilterMenuListener(
                 }
                 return true
             }
-            */
-            else -> return true
         }
     }
 }
