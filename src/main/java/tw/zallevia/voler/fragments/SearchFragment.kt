@@ -34,6 +34,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
@@ -82,7 +84,7 @@ import tw.zallevia.voler.protocols.TclSearchPayloadHitItem
 class SearchFragment : Fragment() {
 
     private var binding: FragmentSearchBinding? = null
-    private var searchState: SearchPager? = null
+    private var searchState by mutableStateOf<SearchPager?>(null)
     /**
      * Set only when the fragment has arguments, and read by every search and navigation.
      */
