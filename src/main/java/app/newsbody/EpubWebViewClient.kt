@@ -10,22 +10,22 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.navigation.NavigationHelper
+// import app.navigation.NavigationHelper (out of the build for now)
 import app.sync.ContentFiles
 import app.sync.EpubByteRange
-import app.sync.ExternalLink
+// import app.sync.ExternalLink (out of the build for now)
 import app.sync.HttpBody
 import app.sync.LimitedInputStream
-import app.sync.OpenAppLink
-import app.sync.ReaderLink
-import app.sync.ReaderUrlResolver
-import app.sync.RequestSigner
+// import app.sync.OpenAppLink (out of the build for now)
+// import app.sync.ReaderLink (out of the build for now)
+// import app.sync.ReaderUrlResolver (out of the build for now)
+// import app.sync.RequestSigner (out of the build for now)
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import network.FragmentUtils
+// import network.FragmentUtils (out of the build for now)
 import tw.zallevia.voler.customViews.TurnstileCaptchaView
-import tw.zallevia.voler.fragments.BulletinFragment
-import tw.zallevia.voler.fragments.TrialFragment
-import tw.zallevia.voler.fragments.WebViewFragment
+// import tw.zallevia.voler.fragments.BulletinFragment (out of the build for now)
+// import tw.zallevia.voler.fragments.TrialFragment (out of the build for now)
+// import tw.zallevia.voler.fragments.WebViewFragment (out of the build for now)
 import java.io.ByteArrayOutputStream
 import java.net.URI
 import java.net.URISyntaxException
@@ -52,10 +52,11 @@ class EpubWebViewClient(
     /**
      * Mode 5, with the WebView itself as target for back navigation.
      */
+    /* Out of the build for now: waits on WebViewFragment
     constructor(
         view: WebView,
         fragment: WebViewFragment,
-    ) : this(view, 5) {}
+    ) : this(view, 5) {} */
 
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -79,6 +80,7 @@ class EpubWebViewClient(
     ): Boolean {
         val target = this.target
         return when (mode) {
+    /* Out of the build for now: waits on NewsBodyView
             0 -> {
                 // Only user-tapped main-frame links are reported. Everything else is cancelled,
                 // because this branch always returns true.
@@ -112,7 +114,7 @@ class EpubWebViewClient(
                     }
                 }
                 true
-            }
+            } */
 
             1 -> {
                 val uri = request!!.url.toString()
@@ -157,6 +159,7 @@ class EpubWebViewClient(
                 }
             }
 
+    /* Out of the build for now: waits on BulletinFragment, ReaderUrlResolver
             3 -> {
                 var result = false
                 if (request != null) {
@@ -189,8 +192,9 @@ class EpubWebViewClient(
                     }
                 }
                 result
-            }
+            } */
 
+    /* Out of the build for now: waits on ReaderUrlResolver, NavigationHelper
             5 -> {
                 if (request != null) {
                     val url = request.url
@@ -264,7 +268,7 @@ class EpubWebViewClient(
                     }
                 }
                 true
-            }
+            } */
 
             else -> super.shouldOverrideUrlLoading(view, request)
         }
@@ -329,7 +333,7 @@ class EpubWebViewClient(
                                 " ",
                                 "",
                             )
-                            val match = EpubByteRange.PATTERN.matchEntire(value)
+                            val match = EpubByteRange.RANGE_PATTERN.matchEntire(value)
                             if (match != null) {
                                 val startGroup = match.groupValues[1]
                                 val endGroup = match.groupValues[2]
@@ -382,7 +386,7 @@ class EpubWebViewClient(
                                 "Accept-Ranges" to "bytes",
                                 "Content-Range" to "bytes ${byteRange.first}-${byteRange.last}/$contentLength",
                             ),
-                            LimitedInputStream(httpBody.stream, byteRange.last + 1),
+                            LimitedInputStream(httpBody.stream.also { it.skip(byteRange.first) }, byteRange.last - byteRange.first + 1),
                         )
                     } else {
                         WebResourceResponse(
@@ -414,10 +418,12 @@ class EpubWebViewClient(
         val target = this.target
         when (mode) {
             // The progress bar stays visible until the page finishes loading.
+    /* Out of the build for now: waits on NewsBodyView
             0 -> {
                 (target as NewsBodyView).progressBar.visibility = View.GONE
-            }
+            } */
 
+            /* Out of the build for now: waits on TurnstileCaptchaView (root, messageHub)
             2 -> {
                 // The captcha container is hidden once its page has loaded.
                 super.onPageFinished(
@@ -429,7 +435,7 @@ class EpubWebViewClient(
                     "Page loaded: $url",
                 )
                 (target as TurnstileCaptchaView).binding?.root?.visibility = View.GONE
-            }
+            } */
 
             else -> super.onPageFinished(view, url)
         }
@@ -441,6 +447,7 @@ class EpubWebViewClient(
         error: WebResourceError?,
     ) {
         val target = this.target
+        /* Out of the build for now: waits on TurnstileCaptchaView (root, messageHub)
         if (mode == 2) {
             super.onReceivedError(view, request, error)
             Log.e("TurnstileCaptchaView", "WebView error: ${error?.description}")
@@ -449,7 +456,7 @@ class EpubWebViewClient(
             if (request?.isForMainFrame == true) {
                 (target as TurnstileCaptchaView).messageHub.sendError("load_failed")
             }
-        } else {
+        } else */ run {
             super.onReceivedError(view, request, error)
         }
     }
@@ -462,6 +469,7 @@ class EpubWebViewClient(
         return when (mode) {
             // Returning true keeps the app process alive after the renderer dies. The dead WebView
             // is removed and destroyed only while ready is unset, and ready is set first.
+    /* Out of the build for now: waits on NewsBodyView
             0 -> {
                 FirebaseCrashlytics.getInstance().log("NewsBody: html render process gone, crash=" + detail.didCrash())
                 val newsView = target as NewsBodyView
@@ -472,7 +480,7 @@ class EpubWebViewClient(
                     view?.destroy()
                 }
                 true
-            }
+            } */
 
             else -> super.onRenderProcessGone(view, detail)
         }
@@ -481,6 +489,7 @@ class EpubWebViewClient(
     override fun onLoadResource(view: WebView?, url: String?) {
         val target = this.target
         when (mode) {
+    /* Out of the build for now: waits on TrialFragment, ReaderUrlResolver, NavigationHelper
             4 -> {
                 if (url != null) {
                     // An exact load of this URL, even as a subresource, navigates back. A null URL
@@ -511,7 +520,7 @@ class EpubWebViewClient(
                         url,
                     )
                 }
-            }
+            } */
 
             else -> super.onLoadResource(view, url)
         }

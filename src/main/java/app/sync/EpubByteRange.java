@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.text.RegexFinder;
+import kotlin.text.Regex;
 
 public final class EpubByteRange {
 
@@ -8,7 +8,7 @@ public final class EpubByteRange {
      * Matches one "bytes=first-last" range. Either number may be empty, so "bytes=-500" and
      * "bytes=100-" match. Lists, spaces and other units do not.
      */
-    public static final RegexFinder RANGE_PATTERN = new RegexFinder("^bytes=(\\d*)-(\\d*)$");
+    public static final Regex RANGE_PATTERN = new Regex("^bytes=(\\d*)-(\\d*)$");
 
     public final long first;
 

@@ -5,4 +5,4 @@ package app.sync
  */
 data class ViewerAsset(
     val fileName: String
-) : RequestSigner()
+) : ContentRoute()

@@ -5,4 +5,4 @@ package app.sync
  */
 data class ViewerFont(
     val fileName: String
-) : RequestSigner()
+) : ContentRoute()

@@ -1,16 +1,6 @@
 package app.epub.web
 
 import android.util.Log
-import androidx.room.H_2
-import app.apikey.BindingCredentialCipher
-import app.apikey.CredentialManager
-import app.apikey.OpenResult
-import app.apikey.OpenedState
-import app.apikey.ReadyState
-import app.apikey.VerificationMarker
-import app.db.TransactionCalls
-import app.focus.FocusMove
-import app.geometry.Bounds
 import app.session.SessionTicket
 import app.sync.BookRef
 import app.sync.ContentFiles
@@ -19,25 +9,17 @@ import app.sync.ContentRoute
 import app.sync.FallbackRoute
 import app.sync.FontCatalog
 import app.sync.FontFile
-import app.sync.ImageBlender
 import app.sync.KeyParams
 import app.sync.ViewerAsset
 import app.sync.ViewerFont
-import app.util4.getAppContext
+import app.sync.preferences
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.bookshelf.isRentalExpired
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
-import java.nio.ByteBuffer
-import java.nio.charset.CharacterCodingException
-import java.nio.charset.CodingErrorAction
 import java.util.Locale
-import javax.crypto.AEADBadTagException
-import javax.crypto.Cipher
-import javax.crypto.spec.GCMParameterSpec
-import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound callable reference; [kind] selects which target is invoked.
@@ -51,13 +33,11 @@ class BoundFunctionAdapter(
     val kind: Int,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?, Any?) -> Any? {
     /**
-     * kind 0 forwards a focus request, 1 maps a content path to a response, 2 and 3 run a
-     * transaction, and any other value opens a binding credential. The arguments are cast to the
+     * kind 1 maps a content path to a response (ContentFiles::provide). The arguments are cast to the
      * types that kind expects, so a mismatch throws ClassCastException.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (kind) {
-            0 -> ComposeHostView.onFocusRequest(receiver as ComposeHostView, p1 as FocusMove?, p2 as Bounds?)
             1 -> {
                 val path = p1 as String
                 @Suppress("UNCHECKED_CAST")
@@ -102,13 +82,13 @@ class BoundFunctionAdapter(
                 }
                 when (route) {
                     is ViewerAsset -> {
-                        val name = route.name
+                        val name = route.fileName
                         // getValue cannot miss here, because this route is only chosen when
                         // viewerAssets contains the name.
                         ContentFiles.assetResponse(name, ContentFiles.viewerAssets.getValue(name))
                     }
                     is ViewerFont -> {
-                        val name = route.name
+                        val name = route.fileName
                         ContentFiles.assetResponse(
                             name,
                             if (name.endsWith(".otf")) "font/otf"
@@ -119,8 +99,8 @@ class BoundFunctionAdapter(
                         val fileName = route.name
                         // The name must be a registered custom font with no path separator, so the
                         // file stays directly inside the fonts directory.
-                        if (FontCatalog.customFonts.contains(fileName) && !fileName.contains('/') && !fileName.contains('\\')) {
-                            val fontDir = getAppContext().getExternalFilesDir("fonts")
+                        if (FontCatalog.CUSTOM_FACE_ASSETS.contains(fileName) && !fileName.contains('/') && !fileName.contains('\\')) {
+                            val fontDir = TaiwanCloudLibraryApplication.applicationContext().getExternalFilesDir("fonts")
                             val file = File(fontDir, fileName)
                             if (!file.isFile) {
                                 Log.w("EpubContent", "custom font missing: " + file.absolutePath)
@@ -143,7 +123,7 @@ class BoundFunctionAdapter(
                         val seqNo = route.seqNo
                         val bookId = route.bookId
                         val entryPath = route.path
-                        val application = TaiwanCloudLibraryApplication.instance
+                        val application: TaiwanCloudLibraryApplication? = TaiwanCloudLibraryApplication.instance
                         val sessionSlot = ContentRoute.readingSession
                         // Only the book of the current reading session is served, and only while its rental is valid.
                         var sessionValid = false
@@ -157,7 +137,7 @@ class BoundFunctionAdapter(
                                 } else {
                                     // A missing database or bookshelf row counts as expired, so
                                     // the request is refused.
-                                    val bookshelf = application?.database?.bookshelfDao()?.get(seqNo)
+                                    val bookshelf = application?.mainDatabase?.bookshelfDao()?.get(seqNo)
                                     val rentalExpired = if (bookshelf != null) bookshelf.isRentalExpired() else true
                                     if (!rentalExpired) {
                                         // After this, later requests in the same session skip the
@@ -169,7 +149,7 @@ class BoundFunctionAdapter(
                             }
                         }
                         if (sessionValid) {
-                            val bookDir = File(getAppContext().getExternalFilesDir("Books"), bookId)
+                            val bookDir = File(TaiwanCloudLibraryApplication.applicationContext().getExternalFilesDir("Books"), bookId)
                             val entryFile = File(bookDir, entryPath)
                             try {
                                 // canonicalPath resolves "." and ".."; the appended separator
@@ -180,13 +160,13 @@ class BoundFunctionAdapter(
                                     return ContentFiles.errorResponse(404, "Error : 404 not found")
                                 }
                                 // The book key is read outside the session lock.
-                                val key = application?.database?.bookshelfDao()?.get(seqNo)?.key
+                                val key = application?.mainDatabase?.bookshelfDao()?.get(seqNo)?.key
                                 if (key != null) {
                                     val keyId = ContentRoute.keyId(bookId)
                                     val keyBytes = ContentRoute.decryptKey(bookId, ContentRoute.resolveKey(bookId, KeyParams(keyId, key)))
                                     // The whole entry is decrypted into memory before the
                                     // extension decides how it is served.
-                                    val content = ContentRoute.decryptFile(entryFile, ContentRoute.parseKey(String(keyBytes, o6.a_2.b)))
+                                    val content = ContentRoute.decryptFile(entryFile, ContentRoute.parseKey(String(keyBytes, Charsets.UTF_8)))
                                     // ROOT locale keeps lowercasing independent of the device
                                     // locale, so "IMG.JPG" maps to "jpg"; a path with no dot gives
                                     // "".
@@ -202,11 +182,13 @@ class BoundFunctionAdapter(
                                         val tv = params("tv")
                                         // The native blend switch is read from preferences on
                                         // every request and defaults to off.
-                                        val blended = ImageBlender.blend(
+                                        /* Out of the build for now: waits on ImageBlender (its BlendTheme palettes)
+                                        val blended = ImageBlender.applyBlend(
                                             assetKey, content, contentType, variant, theme, tv,
                                             ContentFiles.settings.value.preferences()
                                                 .getBoolean("enable_native_image_blend", false),
-                                        )
+                                        ) */
+                                        val blended = content
                                         return ContentResponse(200, contentType, blended)
                                     }
                                     if (ContentFiles.binaryExtensions.contains(extension)) {
@@ -262,54 +244,7 @@ class BoundFunctionAdapter(
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
-            // Kinds 2 and 3 make the same call.
-            @Suppress("UNCHECKED_CAST")
-            2, 3 -> TransactionCalls.runTransaction(receiver as H_2, p1 as ((Any?) -> Any?)?, p2 as Continuation<Any?>?)
-            else -> {
-                val b1 = p1 as ByteArray
-                val b2 = p2 as ByteArray
-                val bcc = receiver as BindingCredentialCipher
-                when (val opened = bcc.store.readState(false)) {
-                    is ReadyState -> {
-                        val k = opened.key
-                        // Input shorter than 16 bytes cannot hold the 128-bit GCM tag, so it fails
-                        // without calling the cipher; b1 is the GCM IV.
-                        if (b2.size >= 16) {
-                            val plain: ByteArray = try {
-                                val c = Cipher.getInstance("AES/GCM/NoPadding")
-                                c.init(Cipher.DECRYPT_MODE, k, GCMParameterSpec(128, b1))
-                                c.doFinal(b2)
-                            } catch (e: AEADBadTagException) {
-                                // A bad tag means the key or data does not match, so the result is
-                                // Failed; any other cipher error gives Unknown, which keeps a
-                                // definite mismatch apart from an unusable key.
-                                return OpenedState.Failed
-                            } catch (e: Exception) {
-                                CredentialManager.logError("BindingCredentialCipher.open unavailable: " + e.javaClass.simpleName, null)
-                                return VerificationMarker.Unknown
-                            }
-                            // Strict UTF-8: plaintext that is not valid UTF-8 counts as a failed open.
-                            val text: String? = try {
-                                Charsets.UTF_8.newDecoder()
-                                    .onMalformedInput(CodingErrorAction.REPORT)
-                                    .onUnmappableCharacter(CodingErrorAction.REPORT)
-                                    .decode(ByteBuffer.wrap(plain))
-                                    .toString()
-                            } catch (e: CharacterCodingException) {
-                                null
-                            }
-                            if (text != null) {
-                                return OpenResult(text)
-                            }
-                        }
-                        OpenedState.Failed
-                    }
-                    // An absent marker counts as Failed, while a disabled one gives Unknown.
-                    VerificationMarker.Absent -> OpenedState.Failed
-                    VerificationMarker.Disabled -> VerificationMarker.Unknown
-                    else -> throw NoWhenBranchMatchedException()
-                }
-            }
+            else -> throw IllegalArgumentException("kind $kind")
         }
     }
 }
