@@ -20,6 +20,14 @@ function open(opfUrl, cfi, mode, theme) {
   book = ePub(opfUrl);
   rendition = book.renderTo("viewer", { width: "100%", height: "100%", spread: "none" });
   for (var name in THEMES) rendition.themes.register(name, THEMES[name]);
+  var faces = window.__tclCustomFontFaces || [];
+  window.__tclCustomFontFacesAccepted = faces.length;
+  rendition.hooks.content.register(function (contents) {
+    var css = faces.map(function (f) {
+      return "@font-face{font-family:'" + f.family + "';src:url('" + f.src + "');font-weight:" + f.weight + ";font-style:" + f.style + ";}";
+    }).join("");
+    if (css) { var st = contents.document.createElement("style"); st.textContent = css; contents.document.head.appendChild(st); }
+  });
   var t = window.initialTypography;
   if (t) setPage(theme, t.family, t.size, t.lineHeight); else if (theme) setTheme(theme);
   book.loaded.metadata.then(function (meta) {

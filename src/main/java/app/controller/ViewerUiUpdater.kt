@@ -15,32 +15,32 @@ class ViewerUiUpdater(private val id: Int, private val activity: EpubViewerActiv
                     if (id != 3) {
                         // Zero alpha hides the reload while it renders, until id 1 restores full
                         // opacity.
-                        activity.binding!!.webView.setAlpha(0.0f)
-                        activity.binding!!.webView.loadUrl("http://127.0.0.1:6203/index.html")
+                        activity.binding.epubWebView.setAlpha(0.0f)
+                        activity.binding.epubWebView.loadUrl("http://127.0.0.1:6203/index.html")
                     } else {
-                        activity.binding!!.topInfoBar.setVisibility(View.VISIBLE)
-                        activity.binding!!.bottomInfoBar.setVisibility(View.VISIBLE)
+                        activity.binding.topInfoBarLayout.setVisibility(View.VISIBLE)
+                        activity.binding.bottomInfoBarLayout.setVisibility(View.VISIBLE)
                         activity.updateInfoBars()
                         activity.updateThemeControls()
                     }
                 } else {
                     // Fixed layout: allow zooming and hide the reflow-only controls
-                    activity.binding!!.webView.getSettings().setSupportZoom(true)
-                    activity.binding!!.webView.getSettings().setBuiltInZoomControls(true)
+                    activity.binding.epubWebView.getSettings().setSupportZoom(true)
+                    activity.binding.epubWebView.getSettings().setBuiltInZoomControls(true)
                     // Pinch zoom stays available, but the on-screen zoom buttons are not drawn.
-                    activity.binding!!.webView.getSettings().setDisplayZoomControls(false)
-                    activity.binding!!.fontSizeControls.setVisibility(View.GONE)
-                    activity.binding!!.fontControls.setVisibility(View.GONE)
-                    activity.binding!!.topInfoBar.setVisibility(View.GONE)
-                    activity.binding!!.bottomInfoBar.setVisibility(View.GONE)
-                    activity.binding!!.lineSpacingControls.setVisibility(View.GONE)
-                    activity.binding!!.pageTurnControls.setVisibility(View.GONE)
+                    activity.binding.epubWebView.getSettings().setDisplayZoomControls(false)
+                    activity.binding.fontSizeSeekbar.setVisibility(View.GONE)
+                    activity.binding.themeFontText.setVisibility(View.GONE)
+                    activity.binding.topInfoBarLayout.setVisibility(View.GONE)
+                    activity.binding.bottomInfoBarLayout.setVisibility(View.GONE)
+                    activity.binding.lineSpacingLayout.setVisibility(View.GONE)
+                    activity.binding.infoBarSettingsLayout.setVisibility(View.GONE)
                 }
             } else {
-                activity.binding!!.webView.setAlpha(1.0f)
+                activity.binding.epubWebView.setAlpha(1.0f)
             }
         } else {
-            activity.binding!!.webView.loadUrl("http://127.0.0.1:6203/index.html")
+            activity.binding.epubWebView.loadUrl("http://127.0.0.1:6203/index.html")
         }
     }
 }

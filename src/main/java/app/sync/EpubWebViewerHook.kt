@@ -8,8 +8,6 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
-import app.activity.ActivityTracker
-import app.core.DualHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.runBlocking
 import java.io.ByteArrayInputStream
@@ -27,6 +25,7 @@ import tw.zallevia.voler.enums.EpubLayout
 import tw.zallevia.voler.enums.Theme
 import tw.zallevia.voler.models.ContentSearchResultItemModel
 import tw.zallevia.voler.models.FontModel
+import tw.zallevia.voler.models.ReaderFontFace
 import tw.zallevia.voler.models.TocItemModel
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -107,18 +106,18 @@ class EpubWebViewerHook(
     var _textSize = 1.2
     var _lineSpaceSetting = 2.0
 
-    val SETTINGS = SyncPrefs()
+    val SETTINGS = SyncPrefs
 
     val _fontSize = MutableLiveData<Double>()
     val _lineSpace = MutableLiveData<Double>()
 
-    var nativeImageBlend: Boolean = SyncPrefs.preferences.getBoolean("enable_native_image_blend", false)
+    var nativeImageBlend: Boolean = SyncPrefs.getPreferences().getBoolean("enable_native_image_blend", false)
 
     /** Posted when an image in the page was tapped; [resolvedImagePath] holds its path. */
     val _showImage: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
 
-    val bookRepository: BookRepository = BookRepository.getInstance()
-    val bookmarkRepository: BookmarkRepository = BookmarkRepository.getInstance()
+    val bookRepository: FootprintUtil = FootprintUtil.getInstance()
+    val bookmarkRepository: BookmarkManager = BookmarkManager.getInstance()
 
     val _font = MutableLiveData<Int>()
     val _theme = MutableLiveData<Int>()
@@ -138,28 +137,35 @@ class EpubWebViewerHook(
     /** Elapsed realtime of the most recent [linkTapped] tap. */
     val _lastLinkTapTime = MutableLiveData<Long>()
 
-    val fonts: List<FontModel> = FontCatalog.fonts
-    val baseStyle: String by lazy { FontCatalog.baseCss }
+    val fonts: List<FontModel> = FontCatalog.FONTS
+    /** Script that hands the page the custom font faces to declare in each chapter. */
+    val baseStyle: String by lazy {
+        @Suppress("UNCHECKED_CAST")
+        val faces = (FontCatalog.CUSTOM_FACES as List<ReaderFontFace>).map {
+            JSONObject().put("family", it.family).put("src", it.src).put("weight", it.weight).put("style", it.style)
+        }
+        "window.__tclCustomFontFaces = ${JSONArray(faces)};"
+    }
 
     val themeNames = arrayOf("light", "yellowing", "gray", "dark")
 
     init {
-        val fontIndex = SyncPrefs.preferences.getInt("font", 0).coerceIn(0, fonts.lastIndex)
-        val themeIndex = SyncPrefs.preferences.getInt("theme", 0).coerceIn(0, 3)
+        val fontIndex = SyncPrefs.getPreferences().getInt("font", 0).coerceIn(0, fonts.lastIndex)
+        val themeIndex = SyncPrefs.getPreferences().getInt("theme", 0).coerceIn(0, 3)
         _font.value = fontIndex
         // Clamped indexes are written back, so later reads of "font" and "theme" stay in range.
         // Theme is clamped to 0..3 to match the four themeNames.
-        SyncPrefs.preferences.edit { putInt("font", fontIndex) }
+        SyncPrefs.getPreferences().edit { putInt("font", fontIndex) }
         _theme.value = themeIndex
-        SyncPrefs.preferences.edit { putInt("theme", themeIndex) }
-        _textSize = SyncPrefs.preferences.getFloat("text_size", 1.2F)
+        SyncPrefs.getPreferences().edit { putInt("theme", themeIndex) }
+        _textSize = SyncPrefs.getPreferences().getFloat("text_size", 1.2F)
             .toDouble()
             .coerceIn(1.0, 2.4)
         // Unlike text size, this is not clamped. currentLineSpaceIndex maps it to the nearest
         // level.
-        _lineSpaceSetting = SyncPrefs.preferences
+        _lineSpaceSetting = SyncPrefs.getPreferences()
             .getFloat("line_space_level", 2.0F).toDouble()
-        nativeImageBlend = SyncPrefs.preferences.getBoolean("enable_native_image_blend", false)
+        nativeImageBlend = SyncPrefs.getPreferences().getBoolean("enable_native_image_blend", false)
         _fontSize.value = _textSize
         _lineSpace.value = _lineSpaceSetting
         _showImage.postValue(false)
@@ -178,7 +184,7 @@ class EpubWebViewerHook(
             return
         }
         _textSize = size
-        SyncPrefs.preferences.edit { putFloat("text_size", size.toFloat()) }
+        SyncPrefs.getPreferences().edit { putFloat("text_size", size.toFloat()) }
         _fontSize.value = _textSize
         reflowOrRender()
     }
@@ -193,14 +199,14 @@ class EpubWebViewerHook(
             return
         }
         _lineSpaceSetting = next
-        SyncPrefs.preferences.edit { putFloat("line_space_level", next.toFloat()) }
+        SyncPrefs.getPreferences().edit { putFloat("line_space_level", next.toFloat()) }
         _lineSpace.value = _lineSpaceSetting
         reflowOrRender()
     }
 
     fun setThemeName(theme: Theme) {
         val code = theme.code
-        SyncPrefs.preferences.edit { putInt("theme", code) }
+        SyncPrefs.getPreferences().edit { putInt("theme", code) }
         _theme.value = theme.code
         applyTypography()
         applyNativeImageBlend()
@@ -350,9 +356,9 @@ class EpubWebViewerHook(
         // Every call takes a new, increasing id from gotSearchCount, which is handed to
         // ParsedResultHandler with the result.
         val requestId = gotSearchCount.incrementAndGet()
-        val accountId = BookmarkRepository.getCurrentAccountId()
+        val accountId = BookmarkManager.getCurrentAccountId()
         val bookmarks: List<Bookmarks> =
-            if (accountId != null) BookmarkRepository.getBookmarksDao().getById(accountId, bookId) else emptyList()
+            if (accountId != null) BookmarkManager.getBookmarksDao().getById(accountId, bookId) else emptyList()
         val pageIndexes = bookmarks.map { it.pageIndex }
 
         // With no signed-in account or no bookmarks, the bookmark is cleared and no script is run.
@@ -452,15 +458,14 @@ class EpubWebViewerHook(
 
         val bookId1 = bookId
         val bookDbId1 = bookDbId
-        val dualHolder1 = DualHolder(bookId1, bookDbId1)
         val cleanImage1 = (resolvedImagePath ?: "").substringBefore('#').substringBefore('?').trim()
 
         // Look the image up in the decrypted package document to get its path on disk.
         var foundImagePath: String? = null
-        val opfFilePath1 = dualHolder1.readRootFilePath()
+        val opfFilePath1 = readRootFilePath()
         if (opfFilePath1 != null) {
             val storagePath1 = "Books/$bookId1/$opfFilePath1"
-            val epubFile1 = dualHolder1.context.getExternalFilesDir(storagePath1)
+            val epubFile1 = TaiwanCloudLibraryApplication.applicationContext().getExternalFilesDir(storagePath1)
             if (epubFile1 != null) {
                 val file1 = File(epubFile1.path)
 
@@ -469,13 +474,13 @@ class EpubWebViewerHook(
                 if (bookshelf1 != null) {
                     val bytesKey1 = bookshelf1.key
                     if (bytesKey1 != null) {
-                        val keyAlias1 = BookCrypto.keyAlias(bookId1)
-                        val keyBytes1 = BookCrypto.decryptKey(
+                        val keyAlias1 = ContentRoute.keyId(bookId1)
+                        val keyBytes1 = ContentRoute.decryptKey(
                             bookId1,
-                            BookCrypto.unwrapKey(bookId1, KeyEntry(keyAlias1, bytesKey1))
+                            ContentRoute.resolveKey(bookId1, KeyParams(keyAlias1, bytesKey1))
                         )
                         val decrypted1 =
-                            BookCrypto.decryptFile(file1, BookCrypto.decodeKey(String(keyBytes1, Charsets.UTF_8)))
+                            ContentRoute.decryptFile(file1, ContentRoute.parseKey(String(keyBytes1, Charsets.UTF_8)))
 
                         ByteArrayInputStream(decrypted1).use { stream1 ->
                             val parser1 = Xml.newPullParser().apply {
@@ -632,13 +637,13 @@ class EpubWebViewerHook(
     /** Opens the book at its saved footprint with the current theme and typography. */
     @JavascriptInterface
     fun readyToUse() {
-        val rootFilePath = DualHolder(bookId, bookDbId).readRootFilePath()?.let {
+        val rootFilePath = readRootFilePath()?.let {
             "http://127.0.0.1:6203/book/$bookDbId/$bookId/$it"
         }
         if (rootFilePath != null) {
             // A blank or literal "null" footprint means there is no saved position, so the book
             // opens at its start.
-            val startCfi = bookRepository.findPageIndex(bookId).trim().takeIf { it.isNotEmpty() && it != "null" }
+            val startCfi = FootprintUtil.getPageIndex(bookId).trim().takeIf { it.isNotEmpty() && it != "null" }
             val restoreReason = this.restoreReason
             // restoreReason is consumed here and reset to "open", so a non-open reason applies to
             // exactly one readyToUse.
@@ -667,8 +672,8 @@ class EpubWebViewerHook(
                 window.enableRetryInitialRestoreOnStall = true;
                 window.enableCustomReflowableDisplayedPageCalculation = true;
                 window.enableCustomLtrDisplayedPageCalculation = true;
-                window.enableSamsungLtrScrollAlignmentCorrection = ${if (SyncPrefs.isCompatibilityMode) "true" else "false"};
-                window.enableSamsungLtrScrollWidthProbe = ${if (SyncPrefs.isCompatibilityMode) "true" else "false"};
+                window.enableSamsungLtrScrollAlignmentCorrection = ${if (SyncPrefs.isCompatibilityMode()) "true" else "false"};
+                window.enableSamsungLtrScrollWidthProbe = ${if (SyncPrefs.isCompatibilityMode()) "true" else "false"};
                 window.enableRestoreAnchorPreservation = true;
                 window.initialRestoreOpenOptions = {
                     maxSteps: 2000,
@@ -697,7 +702,7 @@ class EpubWebViewerHook(
                 open(${rootFilePath.jsQuote()}, $initialCfi, null, ${theme.jsQuote()});
                 """
             )
-            val customFaceCount = FontCatalog.customFaces.size
+            val customFaceCount = FontCatalog.CUSTOM_FACES.size
             if (customFaceCount != 0) {
                 webView.post {
                     webView.evaluateJavascript("window.__tclCustomFontFacesAccepted") { accepted ->
@@ -719,10 +724,9 @@ class EpubWebViewerHook(
 
     @JavascriptInterface
     fun closeViewer() {
-        val app = TaiwanCloudLibraryApplication.instance
-        val currentActivity = ActivityTracker.currentActivity() as EpubViewerActivity
+        val currentActivity = webView.context as EpubViewerActivity
         // We need to trigger the activity's back pressed logic
-        currentActivity.onBackPressed()
+        webView.post { currentActivity.onBackPressedDispatcher.onBackPressed() }
     }
 
     // region initial CFI restore
@@ -863,5 +867,24 @@ class EpubWebViewerHook(
     }
 
     // endregion
+
+
+    /** The package document's path in the book, from its META-INF/container.xml (plain since download). */
+    fun readRootFilePath(): String? {
+        val file = File(TaiwanCloudLibraryApplication.applicationContext().getExternalFilesDir("Books"), "$bookId/META-INF/container.xml")
+        if (!file.isFile) return null
+        var rootFilePath: String? = null
+        file.inputStream().buffered().use { stream ->
+            val parser = Xml.newPullParser()
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
+            parser.setInput(stream, null)
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.eventType == XmlPullParser.START_TAG && parser.name == "rootfile") {
+                    rootFilePath = parser.getAttributeValue(null, "full-path")
+                }
+            }
+        }
+        return rootFilePath
+    }
 
 }

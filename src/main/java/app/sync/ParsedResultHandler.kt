@@ -11,7 +11,7 @@ class ParsedResultHandler(
     val owner: EpubWebViewerHook,
     firstArgument: String?,
     secondArgument: String?,
-    val results: ArrayList<*>,
+    val results: List<*>,
 ) : (String) -> Unit {
 
     override fun invoke(result: String) {
@@ -19,7 +19,7 @@ class ParsedResultHandler(
         val owner = owner
         val results = results
         // Only the latest request may apply its result; older completions are dropped.
-        if (requestId == owner.requestCounter.get()) {
+        if (requestId == owner.gotSearchCount.get()) {
             // A parse error or a non-string JSON value gives null, which clears the bookmark and
             // reports not loaded.
             val parsed = try {
@@ -28,7 +28,7 @@ class ParsedResultHandler(
                 null
             }
             owner.bookmarkCfi = parsed
-            owner.bookmarksLoadingData.update(parsed != null)
+            owner._bookmarksLoading.postValue(parsed != null)
             results.size
         }
     }

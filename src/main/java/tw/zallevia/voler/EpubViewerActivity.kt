@@ -33,18 +33,19 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 
-import databinding.ActivityEpubViewerBinding
+import tw.zallevia.voler.databinding.ActivityEpubViewerBinding
 
 import java.util.Timer
 
 import kotlin.math.roundToInt
 
-import lambdas.DefaultViewerCallback
-import lambdas.LiveDataInitializer
 
-import reader.EpubWebViewer
+import app.sync.EpubWebViewerHook
+import app.sync.SyncPrefs
+import app.controller.ViewerUiUpdater
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
 import reader.LoadRequestSession
-import reader.ReaderPreferences
 import reader.ReaderUtils
 
 import session.SessionEntry
@@ -56,14 +57,13 @@ import tw.zallevia.voler.models.TocData
 
 import viewer.BottomNavigationListener
 import viewer.DestinationListener
-import viewer.FunctionObserver
+import app.ui.FunctionObserver
 import viewer.SeekBarListener
 import viewer.SwitchChangeListener
 import viewer.ViewerAction
 import viewer.ViewerCallback
 import viewer.ViewerChromeClient
 import viewer.ViewerClickListener
-import viewer.ViewerTask
 import viewer.ViewerTimerTask
 import viewer.WebViewLongClickListener
 import viewer.WebViewTouchListener
@@ -77,7 +77,7 @@ class EpubViewerActivity : AppCompatActivity() {
     /**
      * Throws if read before onCreate assigns it.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     var unusedCounter: Int = 0
     var seqNo: Long = 0
@@ -85,7 +85,7 @@ class EpubViewerActivity : AppCompatActivity() {
     private var loadRequestSession: LoadRequestSession? = null
     var startTimestamp: Long = -1
 
-    lateinit var epubWebViewer: EpubWebViewer
+    lateinit var epubWebViewer: EpubWebViewerHook
     var unusedScale: Float = 0f
 
     private var timer: Timer? = null
@@ -114,11 +114,11 @@ class EpubViewerActivity : AppCompatActivity() {
     /**
      * Each flag's LiveData is built on first access.
      */
-    private val loadingFlag = lazy(LiveDataInitializer(2))
+    private val loadingFlag = lazy { MutableLiveData<Boolean>() }
     var lastNavigationDestination: Int = DEFAULT_FLAG
-    private val progressFlag = lazy(LiveDataInitializer(3))
-    private val busyFlag = lazy(LiveDataInitializer(4))
-    private val syncPrefs = ReaderPreferences()
+    private val progressFlag = lazy { MutableLiveData<Boolean>() }
+    private val busyFlag = lazy { MutableLiveData<Boolean>() }
+    private val syncPrefs = SyncPrefs
     private lateinit var navController: NavController
 
     // navigation
@@ -130,13 +130,13 @@ class EpubViewerActivity : AppCompatActivity() {
     fun updateProgressInfo(titleText: TextView, infoText: TextView) {
         // 書名為 lateinit，尚未載入時以空字串顯示
         val t = try {
-            if (this::epubWebViewer.isInitialized) requireEpubWebViewer().title else ""
+            if (this::epubWebViewer.isInitialized) requireEpubWebViewer().bookTitle else ""
         } catch (e: UninitializedPropertyAccessException) {
             ""
         }
         // A missing value becomes -1.0, which hides the text. 0.456 shows as 46%, since 45.6
         // rounds to 46.
-        val pct = requireEpubWebViewer().readingProgress.value ?: -1.0
+        val pct = requireEpubWebViewer()._progress.value ?: -1.0
         titleText.setText(t)
 
         if (pct >= 0) {
@@ -150,8 +150,8 @@ class EpubViewerActivity : AppCompatActivity() {
 
     fun updatePageInfo(titleText: TextView, infoText: TextView) {
         val t = getDisplayTitle()
-        var pageIndex = requireEpubWebViewer().currentPage.value ?: 0
-        var pageTotal = requireEpubWebViewer().totalPages.value ?: 0
+        var pageIndex = requireEpubWebViewer()._displayedPage.value ?: 0
+        var pageTotal = requireEpubWebViewer()._displayedTotal.value ?: 0
 
         titleText.setText(t)
 
@@ -182,16 +182,16 @@ class EpubViewerActivity : AppCompatActivity() {
     }
 
     fun resetLoadingState() {
-        binding.notesButton.visibility = View.VISIBLE
-        binding.detailFragmentContainer.visibility = View.GONE
-        binding.epubViewerBottomNavigation.visibility = View.GONE
+        binding.epubLayout.visibility = View.VISIBLE
+        binding.epubNavHostFragment.visibility = View.GONE
+        binding.viewerMenuBarNavigation.visibility = View.GONE
 
         // Redisplays the last known location, if any, before the loading flags are cleared.
         if (this::epubWebViewer.isInitialized) {
             val viewer = requireEpubWebViewer()
-            val location = viewer.lastLocation
+            val location = viewer.currentCfi
             if (location != null) {
-                viewer.displayLocation(location, viewer.lastLocationAnchor)
+                viewer.runScript("go(${JSONObject.quote(location)});")
             }
         }
 
@@ -200,11 +200,11 @@ class EpubViewerActivity : AppCompatActivity() {
         getBusyFlag().setValue(false)
     }
     fun getDisplayTitle(): String {
-        val currentTitle = requireEpubWebViewer().currentChapter.value ?: ""
+        val currentTitle = requireEpubWebViewer()._currentChapter.value ?: ""
         // A blank cache falls back to the live chapter, even while locked.
         return if (pageInfoLocked && !cachedTitle.isBlank()) cachedTitle else currentTitle
     }
-    fun requireEpubWebViewer(): EpubWebViewer {
+    fun requireEpubWebViewer(): EpubWebViewerHook {
         return epubWebViewer
     }
     fun getLoadingFlag(): MutableLiveData<Boolean> {
@@ -380,18 +380,18 @@ class EpubViewerActivity : AppCompatActivity() {
         this.getLoadingFlag().setValue(false)
         this.getProgressFlag().setValue(false)
         this.getBusyFlag().setValue(false)
-        this.binding.epubViewerBottomNavigation.setVisibility(View.GONE)
+        this.binding.viewerMenuBarNavigation.setVisibility(View.GONE)
 
         showTopInfoBar = syncPrefs.getPreferences().getBoolean("showTopInfoBar", true)
         showBottomInfoBar = syncPrefs.getPreferences().getBoolean("showBottomInfoBar", true)
         swapInfoBarPosition = syncPrefs.getPreferences().getBoolean("swapInfoBarPosition", false)
         swapPhysicalKeyDirection = syncPrefs.getPreferences().getBoolean("swapPhysicalKeyDirection", false)
 
-        binding.showTopInfoBarSwitch.setChecked(showTopInfoBar)
-        binding.showBottomInfoBarSwitch.setChecked(showBottomInfoBar)
-        binding.swapInfoBarPositionSwitch.setChecked(swapInfoBarPosition)
-        binding.swapPhysicalKeyDirectionSwitch.setChecked(swapPhysicalKeyDirection)
-        binding.enableNativeImageBlendSwitch.setChecked(
+        binding.toggleChapterInfo.setChecked(showTopInfoBar)
+        binding.toggleBookInfo.setChecked(showBottomInfoBar)
+        binding.toggleSwapInfoBar.setChecked(swapInfoBarPosition)
+        binding.toggleSwapPhysicalKey.setChecked(swapPhysicalKeyDirection)
+        binding.toggleNativeImageBlend.setChecked(
             syncPrefs.getPreferences().getBoolean("enable_native_image_blend", false)
         )
 
@@ -400,87 +400,87 @@ class EpubViewerActivity : AppCompatActivity() {
         this.applyTheme(false, Theme.fromCode(this.themeCode))
 
         val navigationSelectedListener = BottomNavigationListener(this)
-        this.binding.epubViewerBottomNavigation.setOnItemSelectedListener(navigationSelectedListener)
-        this.binding.epubViewerBottomNavigation.getMenu().findItem(2131297373).setVisible(false)
+        this.binding.viewerMenuBarNavigation.setOnItemSelectedListener(navigationSelectedListener)
+        this.binding.viewerMenuBarNavigation.getMenu().findItem(2131297373).setVisible(false)
 
         this.navController.addOnDestinationChangedListener(DestinationListener(1, this))
 
-        this.epubWebViewer = EpubWebViewer(this.seqNo, this.bookId, this.binding.epubJavaScriptWebView)
-        this.requireEpubWebViewer().onReady = ViewerCallback(0, this)
-        this.requireEpubWebViewer().onRelocated = ViewerCallback(1, this)
-        this.requireEpubWebViewer().onRendered = ViewerCallback(2, this)
-        this.requireEpubWebViewer().onMessage = DefaultViewerCallback(2)
-        this.requireEpubWebViewer().onSelection = ViewerAction(0, this)
-        this.requireEpubWebViewer().currentChapter.observe(this, FunctionObserver(ViewerAction(1, this), 0))
-        this.requireEpubWebViewer().currentPage.observe(this, FunctionObserver(ViewerAction(2, this), 0))
-        this.requireEpubWebViewer().totalPages.observe(this, FunctionObserver(ViewerAction(3, this), 0))
-        this.requireEpubWebViewer().locationUpdate.observe(this, FunctionObserver(ViewerAction(4, this), 0))
-        this.requireEpubWebViewer().renderState.observe(this, FunctionObserver(ViewerAction(5, this), 0))
+        this.epubWebViewer = EpubWebViewerHook(this.seqNo, this.bookId, this.binding.epubWebView)
+        this.requireEpubWebViewer().bookReadyCallback = ViewerCallback(0, this)
+        this.requireEpubWebViewer().locationCallback = ViewerCallback(1, this)
+        this.requireEpubWebViewer().relayoutCallback = ViewerCallback(2, this)
+        this.requireEpubWebViewer().tocReadyCallback = ViewerCallback(3, this)
+        this.requireEpubWebViewer().pageContentCallback = ViewerAction(0, this)
+        this.requireEpubWebViewer()._currentChapter.observe(this, FunctionObserver(ViewerAction(1, this), 0))
+        this.requireEpubWebViewer()._displayedPage.observe(this, FunctionObserver(ViewerAction(2, this), 0))
+        this.requireEpubWebViewer()._displayedTotal.observe(this, FunctionObserver(ViewerAction(3, this), 0))
+        this.requireEpubWebViewer()._lastLinkTapTime.observe(this, FunctionObserver(ViewerAction(4, this), 0))
+        this.requireEpubWebViewer()._initialRestoreInFlight.observe(this, FunctionObserver(ViewerAction(5, this), 0))
         // One touchState instance is shared by the imageSelection observer and the WebView touch
         // listener.
-        val touchState = kotlin.jvm.internal.D()
-        this.requireEpubWebViewer().loadState.observe(this, FunctionObserver(ViewerAction(15, this), 0))
+        val touchState = Ref.BooleanRef()
+        this.requireEpubWebViewer()._loading.observe(this, FunctionObserver(ViewerAction(15, this), 0))
 
-        this.requireEpubWebViewer().imageSelection.observe(
+        this.requireEpubWebViewer()._showImage.observe(
             this,
             FunctionObserver(CapturingCallback(touchState, 3), 0)
         )
 
         val onTouchListener = WebViewTouchListener(this, touchState)
-        this.binding.epubJavaScriptWebView.setOnTouchListener(onTouchListener)
+        this.binding.epubWebView.setOnTouchListener(onTouchListener)
 
-        this.binding.preferencesButton.setOnClickListener(ViewerClickListener(0, this))
+        this.binding.epubImageViewerClose.setOnClickListener(ViewerClickListener(0, this))
         this.getLoadingFlag().observe(this, FunctionObserver(ViewerAction(11, this), 0))
         this.getProgressFlag().observe(this, FunctionObserver(ViewerAction(12, this), 0))
         this.getBusyFlag().observe(this, FunctionObserver(ViewerAction(13, this), 0))
 
-        this.binding.pageInfoBar.setOnClickListener(ViewerClickListener(10, this))
-        this.binding.timelineOrNavList.setOnClickListener(ViewerClickListener(11, this))
-        this.binding.searchButton.setOnClickListener(ViewerClickListener(12, this))
-        this.binding.returnButton.setOnClickListener(ViewerClickListener(13, this))
-        this.requireEpubWebViewer().readingProgress.observe(this, FunctionObserver(ViewerAction(6, this), 0))
-        this.binding.progressSeekBar.setOnSeekBarChangeListener(SeekBarListener(0, this))
-        this.requireEpubWebViewer().bookmarkState.observe(this, FunctionObserver(ViewerAction(14, this), 0))
-        this.binding.projectHelpCard.setOnClickListener(ViewerClickListener(14, this))
+        this.binding.backImage.setOnClickListener(ViewerClickListener(10, this))
+        this.binding.contentIcon.setOnClickListener(ViewerClickListener(11, this))
+        this.binding.styleIcon.setOnClickListener(ViewerClickListener(12, this))
+        this.binding.settingsIcon.setOnClickListener(ViewerClickListener(13, this))
+        this.requireEpubWebViewer()._progress.observe(this, FunctionObserver(ViewerAction(6, this), 0))
+        this.binding.percentageSlider.setOnSeekBarChangeListener(SeekBarListener(0, this))
+        this.requireEpubWebViewer()._bookmarksLoading.observe(this, FunctionObserver(ViewerAction(14, this), 0))
+        this.binding.bookmarkIcon.setOnClickListener(ViewerClickListener(14, this))
 
-        requireEpubWebViewer().fontSizeState.observe(this, FunctionObserver(ViewerAction(7, this), 0))
-        requireEpubWebViewer().autoPageTurnState.observe(this, FunctionObserver(ViewerAction(9, this), 0))
-        this.binding.fontSizeDecreaseButton.setOnClickListener(ViewerClickListener(3, this))
-        this.binding.fontSizeIncreaseButton.setOnClickListener(ViewerClickListener(4, this))
+        requireEpubWebViewer()._fontSize.observe(this, FunctionObserver(ViewerAction(7, this), 0))
+        requireEpubWebViewer()._theme.observe(this, FunctionObserver(ViewerAction(9, this), 0))
+        this.binding.themeSelectorLight.setOnClickListener(ViewerClickListener(3, this))
+        this.binding.themeSelectorYellowing.setOnClickListener(ViewerClickListener(4, this))
 
-        this.binding.autoTurnOnButton.setOnClickListener(ViewerClickListener(5, this))
-        this.binding.autoTurnOffButton.setOnClickListener(ViewerClickListener(6, this))
+        this.binding.themeSelectorGray.setOnClickListener(ViewerClickListener(5, this))
+        this.binding.themeSelectorDark.setOnClickListener(ViewerClickListener(6, this))
 
         // 行高以 0.2 為一格，從 1.0 起算
         val step = 0.2
         // Example: lineHeight 1.6 gives (1.6 - 1) / 0.2 = 3. Math.round on a Double yields a Long,
         // hence the toInt.
-        val progress = Math.round((requireEpubWebViewer().lineHeight - 1) / step)
-        this.binding.lineSpaceSeekBar.setProgress(progress.toInt())
-        this.binding.lineSpaceSeekBar.setOnSeekBarChangeListener(SeekBarListener(2, this))
+        val progress = Math.round((requireEpubWebViewer()._textSize - 1) / step)
+        this.binding.fontSizeSeekbar.setProgress(progress.toInt())
+        this.binding.fontSizeSeekbar.setOnSeekBarChangeListener(SeekBarListener(2, this))
 
-        this.binding.doubleColumnButton.setOnClickListener(ViewerClickListener(7, this))
-        this.binding.singleColumnButton.setOnClickListener(ViewerClickListener(8, this))
+        this.binding.textDecreaseIcon.setOnClickListener(ViewerClickListener(7, this))
+        this.binding.textIncreaseIcon.setOnClickListener(ViewerClickListener(8, this))
 
-        this.requireEpubWebViewer().columnState.observe(this, FunctionObserver(ViewerAction(10, this), 0))
+        this.requireEpubWebViewer()._lineSpace.observe(this, FunctionObserver(ViewerAction(10, this), 0))
 
-        val currentMarginPro = requireEpubWebViewer().getMarginProgress()
-        this.binding.marginSeekBar.setProgress(currentMarginPro)
-        this.binding.marginSeekBar.setOnSeekBarChangeListener(SeekBarListener(1, this))
+        val currentMarginPro = requireEpubWebViewer().currentLineSpaceIndex()
+        this.binding.lineSpacingSeekbar.setProgress(currentMarginPro)
+        this.binding.lineSpacingSeekbar.setOnSeekBarChangeListener(SeekBarListener(1, this))
 
-        this.binding.preferencesDetailReadingSettingDecreaseButton.setOnClickListener(ViewerClickListener(9, this))
+        this.binding.lineSpacingDecreaseIcon.setOnClickListener(ViewerClickListener(9, this))
 
-        this.binding.preferencesDetailReadingSettingIncreaseButton.setOnClickListener(ViewerClickListener(1, this))
-        this.requireEpubWebViewer().fontFamilyState.observe(this, FunctionObserver(ViewerAction(8, this), 0))
-        this.binding.fontFamilyText.setOnClickListener(ViewerClickListener(2, this))
+        this.binding.lineSpacingIncreaseIcon.setOnClickListener(ViewerClickListener(1, this))
+        this.requireEpubWebViewer()._font.observe(this, FunctionObserver(ViewerAction(8, this), 0))
+        this.binding.themeFontText.setOnClickListener(ViewerClickListener(2, this))
 
         //settings
         val switchListener = SwitchChangeListener(this, 4)
-        this.binding.enableNativeImageBlendSwitch.setOnCheckedChangeListener(switchListener)
-        this.binding.swapPhysicalKeyDirectionSwitch.setOnCheckedChangeListener(SwitchChangeListener(this, 0))
-        this.binding.showTopInfoBarSwitch.setOnCheckedChangeListener(SwitchChangeListener(this, 1))
-        this.binding.showBottomInfoBarSwitch.setOnCheckedChangeListener(SwitchChangeListener(this, 2))
-        this.binding.swapInfoBarPositionSwitch.setOnCheckedChangeListener(SwitchChangeListener(this, 3))
+        this.binding.toggleNativeImageBlend.setOnCheckedChangeListener(switchListener)
+        this.binding.toggleSwapPhysicalKey.setOnCheckedChangeListener(SwitchChangeListener(this, 0))
+        this.binding.toggleChapterInfo.setOnCheckedChangeListener(SwitchChangeListener(this, 1))
+        this.binding.toggleBookInfo.setOnCheckedChangeListener(SwitchChangeListener(this, 2))
+        this.binding.toggleSwapInfoBar.setOnCheckedChangeListener(SwitchChangeListener(this, 3))
 
         // The cache starts empty, so nothing is shown from it until cachePageInfo stores valid
         // values.
@@ -488,7 +488,7 @@ class EpubViewerActivity : AppCompatActivity() {
         this.cachedPageIndex = 0
         this.cachedPageTotal = 0
 
-        val webView = this.binding.epubJavaScriptWebView
+        val webView = this.binding.epubWebView
         // Scripts must run for runScript and the onPause location query. The viewer is exposed to
         // page scripts as "App".
         webView.getSettings().setJavaScriptEnabled(true)
@@ -503,7 +503,7 @@ class EpubViewerActivity : AppCompatActivity() {
         webView.setWebChromeClient(ViewerChromeClient())
         // post puts this task on the view's queue, so it runs after onCreate has wired every
         // listener.
-        webView.post(ViewerTask(0, this))
+        webView.post(ViewerUiUpdater(0, this))
     }
     override fun onDestroy() {
         // During a configuration change the recreated screen registers again, so the entry is not
@@ -625,10 +625,10 @@ class EpubViewerActivity : AppCompatActivity() {
         var dir = if (requireEpubWebViewer().direction == EpubDirection.RightToLeft) !forward else forward
         if (if (this.swapPhysicalKeyDirection) !dir else dir) {
             // Any queued turn is discarded before the direct turn, on both branches.
-            requireEpubWebViewer().pendingPageTurn = null
+            requireEpubWebViewer().anchorCfi = null
             requireEpubWebViewer().runScript("prev();")
         } else {
-            requireEpubWebViewer().pendingPageTurn = null
+            requireEpubWebViewer().anchorCfi = null
             requireEpubWebViewer().runScript("next();")
         }
     }
@@ -640,12 +640,12 @@ class EpubViewerActivity : AppCompatActivity() {
         )
         // The table of contents travels as a Gson JSON string. Missing chapter values are sent as
         // "".
-        val tocJson = Gson().toJson(TocData(requireEpubWebViewer().toc))
+        val tocJson = Gson().toJson(TocData(requireEpubWebViewer().tocItems))
         return bundleOf(
             "bookId" to bookId,
             "toc" to tocJson,
-            "currentChapterHref" to (requireEpubWebViewer().currentChapterHref.value ?: ""),
-            "currentChapter" to (requireEpubWebViewer().currentChapter.value ?: "")
+            "currentChapterHref" to (requireEpubWebViewer()._currentChapterHref.value ?: ""),
+            "currentChapter" to (requireEpubWebViewer()._currentChapter.value ?: "")
         )
     }
 
@@ -672,39 +672,39 @@ class EpubViewerActivity : AppCompatActivity() {
         typographyReloadRequested = true
         typographyReloadCount += 1
 
-        requireEpubWebViewer().reloadReason = "typographyReload"
+        requireEpubWebViewer().restoreReason = "typographyReload"
 
         // pendingLocation wins over lastLocation. The chosen location is stored for the book
         // before the reload is posted.
-        val locationJson = requireEpubWebViewer().pendingLocation ?: requireEpubWebViewer().lastLocation
+        val locationJson = requireEpubWebViewer().pendingRestoreCfi ?: requireEpubWebViewer().currentCfi
         if (locationJson != null) {
             val trimmed = locationJson.trim().toString()
             // Blank text and the literal JSON "null" are not saved.
             val safeJson = if (trimmed.length > 0 && trimmed != "null") trimmed else null
             if (safeJson != null) {
-                requireEpubWebViewer().locationStore.saveLocation(requireEpubWebViewer().bookId, safeJson)
+                requireEpubWebViewer().bookRepository.saveFootprint(requireEpubWebViewer().bookId, safeJson)
             }
         }
 
         // Posted, so the reload runs after this call has set its flags and stored the location.
-        binding.epubJavaScriptWebView.post(ViewerTask(4, this))
+        binding.epubWebView.post(ViewerUiUpdater(4, this))
     }
 
     // 小工具：主題控制
     fun updateThemeControls() {
         if (!this::epubWebViewer.isInitialized) return
-        val isLight = "light" == requireEpubWebViewer().getThemeName()
+        val isLight = "light" == requireEpubWebViewer().currentThemeName()
         // The light theme disables the blend switch and forces it unchecked. Other themes show the
         // stored setting.
         val enabled = !isLight
-        val checked = enabled && requireEpubWebViewer().nativeImageBlendEnabled
+        val checked = enabled && requireEpubWebViewer().nativeImageBlend
         // updatingControls is true only while these two setters run.
         updatingControls = true
-        binding.enableNativeImageBlendSwitch.setEnabled(enabled)
-        binding.enableNativeImageBlendSwitch.setChecked(checked)
+        binding.toggleNativeImageBlend.setEnabled(enabled)
+        binding.toggleNativeImageBlend.setChecked(checked)
         // A disabled row is dimmed to 55% opacity.
         val alpha = if (enabled) 1f else 0.55f
-        binding.nativeImageBlendSetting.setAlpha(alpha)
+        binding.nativeImageBlendLayout.setAlpha(alpha)
         updatingControls = false
     }
 
@@ -714,13 +714,13 @@ class EpubViewerActivity : AppCompatActivity() {
         if (!showInfoBars) {
             // GONE when the master switch is off frees the space. INVISIBLE while temporarily
             // hidden keeps the layout from shifting.
-            binding.topInfoBar.visibility = View.GONE
-            binding.bottomInfoBar.visibility = View.GONE
+            binding.topInfoBarLayout.visibility = View.GONE
+            binding.bottomInfoBarLayout.visibility = View.GONE
             return
         }
         if (infoBarsHidden) {
-            binding.topInfoBar.visibility = View.INVISIBLE
-            binding.bottomInfoBar.visibility = View.INVISIBLE
+            binding.topInfoBarLayout.visibility = View.INVISIBLE
+            binding.bottomInfoBarLayout.visibility = View.INVISIBLE
             return
         }
 
@@ -734,28 +734,28 @@ class EpubViewerActivity : AppCompatActivity() {
         // With swap on, the top bar follows the bottom preference and shows progress, and the
         // bottom bar follows the top preference and shows page counts.
         if (top) {
-            binding.topInfoBar.visibility = View.VISIBLE
+            binding.topInfoBarLayout.visibility = View.VISIBLE
             if (swapInfoBarPosition) updateProgressInfo(binding.topInfoBarPrimary, binding.topInfoBarSecondary)
             else updatePageInfo(binding.topInfoBarPrimary, binding.topInfoBarSecondary)
         } else {
-            binding.topInfoBar.visibility = View.GONE
+            binding.topInfoBarLayout.visibility = View.GONE
         }
 
         if (bottom) {
-            binding.bottomInfoBar.visibility = View.VISIBLE
+            binding.bottomInfoBarLayout.visibility = View.VISIBLE
             if (swapInfoBarPosition) updatePageInfo(binding.bottomInfoBarPrimary, binding.bottomInfoBarSecondary)
             else updateProgressInfo(binding.bottomInfoBarPrimary, binding.bottomInfoBarSecondary)
         } else {
-            binding.bottomInfoBar.visibility = View.GONE
+            binding.bottomInfoBarLayout.visibility = View.GONE
         }
     }
     fun cachePageInfo() {
         // While locked the cache is frozen, so the bars keep the last good values.
         if (pageInfoLocked) return
 
-        val t = requireEpubWebViewer().currentChapter.value ?: ""
-        val pageIndex = requireEpubWebViewer().currentPage.value ?: 0
-        val pageTotal = requireEpubWebViewer().totalPages.value ?: 0
+        val t = requireEpubWebViewer()._currentChapter.value ?: ""
+        val pageIndex = requireEpubWebViewer()._displayedPage.value ?: 0
+        val pageTotal = requireEpubWebViewer()._displayedTotal.value ?: 0
 
         // Blank titles and invalid counts never overwrite earlier good values.
         if (!t.isBlank()) {

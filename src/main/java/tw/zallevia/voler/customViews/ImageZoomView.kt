@@ -17,8 +17,8 @@ import app.dispatch.ActionRunnable
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import app.ui.DoubleTapListener
-import app.ui.PdfViewerAction
+
+
 
 @SuppressLint("AppCompatCustomView")
 class ImageZoomView(
@@ -50,8 +50,8 @@ class ImageZoomView(
   var panned = false
 
   private val scaleDetector: ScaleGestureDetector = ScaleGestureDetector(context, this)
-  var doubleTapListener: DoubleTapListener? = null
-  var swipeAction: PdfViewerAction? = null
+  var doubleTapListener: ((MotionEvent) -> Boolean)? = null
+  var swipeAction: ((Any?) -> Any?)? = null
 
   /**
    * Reset scale and offsets of zoomable ImageView.

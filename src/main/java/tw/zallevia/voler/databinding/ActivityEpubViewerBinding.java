@@ -243,7 +243,7 @@ public final class ActivityEpubViewerBinding implements ViewBinding {
    * constructor itself does no null checks, and its parameter order must match the argument order
    * of the call in bind exactly.
    */
-  private ActivityEpubViewerBinding(@NonNull ConstraintLayout rootView,
+  public ActivityEpubViewerBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView backImage, @NonNull ImageView bookmarkIcon,
       @NonNull ConstraintLayout bottomInfoBarLayout, @NonNull TextView bottomInfoBarPrimary,
       @NonNull TextView bottomInfoBarSecondary, @NonNull ImageView contentIcon,
