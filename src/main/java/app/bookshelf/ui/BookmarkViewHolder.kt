@@ -6,24 +6,25 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment.Companion.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.sync.EpubWebViewerHook
-import app.ui.listeners.DispatchingClickListener
+import kotlinx.coroutines.Job
 import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.R
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 
 class BookmarkViewHolder(@JvmField val owner: BookmarkAdapter, itemView: View) :
     RecyclerView.ViewHolder(itemView), View.OnClickListener {
-    var binding: BookmarkBinding? = null
-    val titleText: TextView = itemView.findViewById(R.id.book_name)
-    val pageText: TextView = itemView.findViewById(R.id.page)
-    val iconView: ImageView = itemView.findViewById(R.id.imageView)
+    var binding: Job? = null
+    val titleText: TextView = itemView.findViewById<TextView>(R.id.book_name)!!
+    val pageText: TextView = itemView.findViewById<TextView>(R.id.page)!!
+    val iconView: ImageView = itemView.findViewById<ImageView>(R.id.imageView)!!
 
     init {
         itemView.setOnClickListener(this)
+        /* Out of the build for now: waits on DispatchingClickListener (app.ui.listeners)
         val menuButton = itemView.findViewById<ImageView>(R.id.menuIcon)
         // The menu button consumes its own taps, so they do not trigger the bookmark jump in
         // onClick.
-        menuButton.setOnClickListener(DispatchingClickListener(6, this, owner))
+        menuButton.setOnClickListener(DispatchingClickListener(6, this, owner)) */
     }
 
     /**
@@ -45,7 +46,7 @@ class BookmarkViewHolder(@JvmField val owner: BookmarkAdapter, itemView: View) :
                 webView.anchorCfi = null
                 // pageIndex passes through EpubWebViewerHook.quoteJs before it is spliced into the
                 // go(...) script.
-                val js = "go(${EpubWebViewerHook.quoteJs(href)});"
+                val js = "go(${EpubWebViewerHook.run { href.jsQuote() }});"
                 webView.runScript(js)
                 activity.resetLoadingState()
             } else {

@@ -41,7 +41,7 @@ public final class FragmentViewerBookmarkBinding implements ViewBinding {
   /**
    * Private; only bind calls it, once all three views are found.
    */
-  private FragmentViewerBookmarkBinding(@NonNull FrameLayout rootView,
+  public FragmentViewerBookmarkBinding(@NonNull FrameLayout rootView,
       @NonNull TextView bookmarkEmptyText, @NonNull RecyclerView bookmarkView,
       @NonNull HeaderView viewHeader) {
     this.rootView = rootView;

@@ -14,9 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.bookshelf.ui.BookmarkAdapter
-import app.core.FragmentSnackbarHost
+import app.sync.BookmarkManager
+import tw.zallevia.voler.databinding.FragmentViewerBookmarkBinding
 import app.binding.DividerDecoration
-import app.image.PdfPageThumbnailProvider
+// import app.image.PdfPageThumbnailProvider (out of the build for now)
 import org.json.JSONArray
 import java.util.Locale
 import tw.zallevia.voler.EpubViewerActivity
@@ -32,8 +33,8 @@ import tw.zallevia.voler.database.bookmarks.Bookmarks
 class ViewerBookmarkFragment : Fragment() {
 
     private lateinit var bookId: String
-    private var isEpub: Boolean = false
-    private var binding: FragmentSnackbarHost? = null
+    var isEpub: Boolean = false
+    private var binding: FragmentViewerBookmarkBinding? = null
     private var adapter: BookmarkAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +65,7 @@ class ViewerBookmarkFragment : Fragment() {
                 val header = ViewBindings.findChildViewById<HeaderView>(view, 2131297358)
                 if (header != null) {
                     val root = view as FrameLayout
-                    binding = FragmentSnackbarHost(root, emptyText, recyclerView, header)
+                    binding = FragmentViewerBookmarkBinding(root, emptyText, recyclerView, header)
                     return root
                 }
             }
@@ -85,14 +86,14 @@ class ViewerBookmarkFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (isEpub) {
-            binding!!.header.onBackClick = { parentFragmentManager.popBackStack() }
+            binding!!.viewHeader.setOnBackClick { parentFragmentManager.popBackStack() }
         }
 
         val app = TaiwanCloudLibraryApplication.instance
         // With no application instance or no member ID, no query runs and the list is empty.
-        val memberId = if (app != null) app.getAccountState().getUserCardInfo().memberId as String? else null
+        val memberId = BookmarkManager.getCurrentAccountId()
         val bookmarks = if (app != null && memberId != null) {
-            app.getMainDatabase().bookmarksDao().getById(memberId, bookId)
+            app.mainDatabase.bookmarksDao().getById(memberId, bookId)
         } else {
             null
         }.orEmpty()
@@ -106,7 +107,7 @@ class ViewerBookmarkFragment : Fragment() {
         }
 
         val divider = DividerDecoration(ContextCompat.getDrawable(requireContext(), R.drawable.line)!!)
-        val thumbnailProvider = if (!isEpub) PdfPageThumbnailProvider(bookId) else null
+        val thumbnailProvider = null // Out of the build for now: waits on PdfPageThumbnailProvider: if (!isEpub) PdfPageThumbnailProvider(bookId) else null
 
         val bookmarkAdapter = BookmarkAdapter(
             sortedBookmarks,
@@ -116,7 +117,7 @@ class ViewerBookmarkFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope
         )
         adapter = bookmarkAdapter
-        binding!!.recyclerView.apply {
+        binding!!.bookmarkView.apply {
             layoutManager = LinearLayoutManager(this@ViewerBookmarkFragment.context)
             adapter = bookmarkAdapter
             addItemDecoration(divider)
@@ -136,8 +137,8 @@ class ViewerBookmarkFragment : Fragment() {
             val webViewer = viewerActivity.requireEpubWebViewer()
             val bookmarkCfis = sortedBookmarks.map { it.pageIndex }
             val applyAll: (Map<String, String>) -> Unit = { snippets ->
-                bookmarkAdapter.snippets = snippets
-                bookmarkAdapter.notifyOnMain()
+                bookmarkAdapter.notes = snippets
+                bookmarkAdapter.notifyDataSetChanged()
             }
             // Null, blank and already cached CFIs are not requested. When nothing is left, the
             // cached map is applied at once and no script runs.
@@ -227,9 +228,9 @@ class ViewerBookmarkFragment : Fragment() {
 
     private fun updateEmptyState() {
         val currentBinding = binding ?: return
-        val isEmpty = adapter?.items?.isEmpty() ?: true
-        currentBinding.recyclerView.isVisible = !isEmpty
-        currentBinding.emptyText.isVisible = isEmpty
+        val isEmpty = adapter?.bookmarks?.isEmpty() ?: true
+        currentBinding.bookmarkView.isVisible = !isEmpty
+        currentBinding.bookmarkEmptyText.isVisible = isEmpty
     }
 
 }
