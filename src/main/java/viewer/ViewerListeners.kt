@@ -1,6 +1,7 @@
 package viewer
 
 import android.graphics.BitmapFactory
+import android.os.SystemClock
 import android.util.Log
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -28,7 +29,7 @@ import tw.zallevia.voler.enums.EpubLayout
 import tw.zallevia.voler.enums.Theme
 
 /**
- * The bridge's values shown on the screen: 0 page text, 1 chapter, 2 page, 3 page count, 4 link tap,
+ * The bridge's values shown on the screen: 0 page text, 1 chapter, 2 page, 3 page count, 4 image tapped,
  * 5 restore in flight, 6 progress, 7 text size, 8 font, 9 theme, 10 line spacing, 11 menus shown,
  * 12 style panel, 13 settings panel, 14 bookmark on this page, 15 loading.
  */
@@ -43,8 +44,14 @@ class ViewerAction(private val mode: Int, private val activity: EpubViewerActivi
                 activity.updateInfoBars()
             }
             2, 3 -> activity.updateInfoBars()
-            // A link tap cancels the menu toggle of the same tap.
-            4 -> activity.unusedCounter = 0
+            // A tapped image opens in the image viewer.
+            4 -> if (value == true) {
+                val bitmap = viewer.resolvedImagePath?.let { BitmapFactory.decodeFile(it) }
+                if (bitmap != null) {
+                    b.epubViewerImage.setImageBitmap(bitmap)
+                    b.epubImageViewer.visibility = View.VISIBLE
+                }
+            }
             5 -> if (value == true) b.epubWebView.alpha = 0f else ViewerUiUpdater(1, activity).run()
             6 -> {
                 val pct = (((value as Double?) ?: 0.0) * 100).roundToInt()
@@ -246,9 +253,9 @@ class WebViewLongClickListener : View.OnLongClickListener {
 
 /**
  * Taps on the page: the left fifth turns back, the right fifth forward, the middle shows or hides
- * the menus; a swipe turns the page; a tapped image opens the image viewer.
+ * the menus; a swipe turns the page. A tap that hit a link (its time in [touchState]) does neither.
  */
-class WebViewTouchListener(private val activity: EpubViewerActivity, private val touchState: Ref.BooleanRef) : View.OnTouchListener {
+class WebViewTouchListener(private val activity: EpubViewerActivity, private val touchState: Ref.LongRef) : View.OnTouchListener {
     private var downX = 0f
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -264,14 +271,8 @@ class WebViewTouchListener(private val activity: EpubViewerActivity, private val
 
     private fun tap(v: View, x: Float) {
         val viewer = activity.requireEpubWebViewer()
-        if (touchState.element) {
-            touchState.element = false
-            val path = viewer.resolvedImagePath
-            val bitmap = path?.let { BitmapFactory.decodeFile(it) }
-            if (bitmap != null) {
-                activity.binding.epubViewerImage.setImageBitmap(bitmap)
-                activity.binding.epubImageViewer.visibility = View.VISIBLE
-            }
+        if (SystemClock.elapsedRealtime() - touchState.element < 500) {
+            activity.unusedCounter = 0
             return
         }
         val width = v.width.toFloat()

@@ -23,7 +23,7 @@ import app.book.CloudLibraryViewModel
 // Out of the build for now: import app.newsbody.StyleSpans
 import app.sync.BindingManager
 // Out of the build for now: import app.sync.BookManager
-// Out of the build for now: import app.sync.EpubWebViewerHook
+import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.ui.PromptDialogListener
 // Out of the build for now: import app.ui.SortComparator
 // Out of the build for now: import app.util4.matchesValidator
@@ -166,62 +166,61 @@ class CallbackDispatcher(
             //     Unit
             // }
             13 -> (source as Uri).getQueryParameter(value as String)
-            // waits with its callers (out of the build)
-            // 14 -> {
-            //     val result = value as String
-            //     val serverConfigs = source as EpubWebViewerHook
-            //     val bookId = serverConfigs.bookId
-            //     // The script result may be a JSON object or a JSON string holding an object, so a
-            //     // String token is parsed a second time. Blank input, the literal text "null" and
-            //     // any parse failure all give null.
-            //     val cipherText =
-            //         result.trim()
-            //             .takeIf {
-            //                 it.isNotEmpty() && it != "null"
-            //             }?.let { trimmed ->
-            //                 runCatching {
-            //                     when (val next = JSONTokener(trimmed).nextValue()) {
-            //                         is JSONObject -> next
-            //                         is String -> JSONObject(next)
-            //                         else -> null
-            //                     }
-            //                 }.getOrNull()
-            //             }
-            //     // Trimmed and filtered like the whole result, so an empty or "null" field counts
-            //     // as absent.
-            //     val startCfi =
-            //         cipherText?.optString("cfiStart")?.trim()?.takeIf {
-            //             it.isNotEmpty() && it != "null"
-            //         }
-            //     val publicKeyX =
-            //         cipherText?.optString("cfiAnchor")?.trim()?.takeIf {
-            //             it.isNotEmpty() && it != "null"
-            //         }
-            //     if (startCfi != null) {
-            //         serverConfigs.cfiStart = startCfi
-            //     }
-            //     val bookRepository = serverConfigs.bookRepository
-            //     if (publicKeyX != null) {
-            //         // An anchor already held in `anchorCfi` wins over the one just reported.
-            //         val rformat = serverConfigs.anchorCfi ?: publicKeyX
-            //         serverConfigs.currentCfi = rformat
-            //         // The footprint is saved only after the restore check passes for this
-            //         // position; the current CFI is updated either way.
-            //         if (serverConfigs.checkRestoreComplete(rformat)) {
-            //             bookRepository.saveFootprint(bookId, rformat)
-            //         }
-            //     } else {
-            //         // Without an anchor, the footprint falls back to the current CFI, then to the
-            //         // start CFI. It is skipped when both are blank or "null".
-            //         val parsed = serverConfigs.currentCfi ?: serverConfigs.cfiStart
-            //         parsed?.trim()?.takeIf {
-            //             it.isNotEmpty() && it != "null"
-            //         }?.let {
-            //             bookRepository.saveFootprint(bookId, it)
-            //         }
-            //     }
-            //     Unit
-            // }
+            14 -> {
+                val result = value as String
+                val serverConfigs = source as EpubWebViewerHook
+                val bookId = serverConfigs.bookId
+                // The script result may be a JSON object or a JSON string holding an object, so a
+                // String token is parsed a second time. Blank input, the literal text "null" and
+                // any parse failure all give null.
+                val cipherText =
+                    result.trim()
+                        .takeIf {
+                            it.isNotEmpty() && it != "null"
+                        }?.let { trimmed ->
+                            runCatching {
+                                when (val next = JSONTokener(trimmed).nextValue()) {
+                                    is JSONObject -> next
+                                    is String -> JSONObject(next)
+                                    else -> null
+                                }
+                            }.getOrNull()
+                        }
+                // Trimmed and filtered like the whole result, so an empty or "null" field counts
+                // as absent.
+                val startCfi =
+                    cipherText?.optString("cfiStart")?.trim()?.takeIf {
+                        it.isNotEmpty() && it != "null"
+                    }
+                val publicKeyX =
+                    cipherText?.optString("cfiAnchor")?.trim()?.takeIf {
+                        it.isNotEmpty() && it != "null"
+                    }
+                if (startCfi != null) {
+                    serverConfigs.cfiStart = startCfi
+                }
+                val bookRepository = serverConfigs.bookRepository
+                if (publicKeyX != null) {
+                    // An anchor already held in `anchorCfi` wins over the one just reported.
+                    val rformat = serverConfigs.anchorCfi ?: publicKeyX
+                    serverConfigs.currentCfi = rformat
+                    // The footprint is saved only after the restore check passes for this
+                    // position; the current CFI is updated either way.
+                    if (serverConfigs.checkRestoreComplete(rformat)) {
+                        bookRepository.saveFootprint(bookId, rformat)
+                    }
+                } else {
+                    // Without an anchor, the footprint falls back to the current CFI, then to the
+                    // start CFI. It is skipped when both are blank or "null".
+                    val parsed = serverConfigs.currentCfi ?: serverConfigs.cfiStart
+                    parsed?.trim()?.takeIf {
+                        it.isNotEmpty() && it != "null"
+                    }?.let {
+                        bookRepository.saveFootprint(bookId, it)
+                    }
+                }
+                Unit
+            }
             // waits with its callers (out of the build)
             // 15 -> {
             //     (source as A_2).h = value as a_2

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 // Adapts a plain function to a LiveData observer, comparing by the wrapped function.
 internal class FunctionObserver(
-    private val function: (Any?) -> Unit,
+    private val function: (Any?) -> Any?,
     private val index: Int,
 ) : Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) {

@@ -27,7 +27,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewbinding.ViewBindings
 
-import callbacks.CapturingCallback
+import app.collections.CallbackDispatcher
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -414,16 +414,16 @@ class EpubViewerActivity : AppCompatActivity() {
         this.requireEpubWebViewer()._currentChapter.observe(this, FunctionObserver(ViewerAction(1, this), 0))
         this.requireEpubWebViewer()._displayedPage.observe(this, FunctionObserver(ViewerAction(2, this), 0))
         this.requireEpubWebViewer()._displayedTotal.observe(this, FunctionObserver(ViewerAction(3, this), 0))
-        this.requireEpubWebViewer()._lastLinkTapTime.observe(this, FunctionObserver(ViewerAction(4, this), 0))
+        this.requireEpubWebViewer()._showImage.observe(this, FunctionObserver(ViewerAction(4, this), 0))
         this.requireEpubWebViewer()._initialRestoreInFlight.observe(this, FunctionObserver(ViewerAction(5, this), 0))
         // One touchState instance is shared by the imageSelection observer and the WebView touch
         // listener.
-        val touchState = Ref.BooleanRef()
+        val touchState = Ref.LongRef()
         this.requireEpubWebViewer()._loading.observe(this, FunctionObserver(ViewerAction(15, this), 0))
 
-        this.requireEpubWebViewer()._showImage.observe(
+        this.requireEpubWebViewer()._lastLinkTapTime.observe(
             this,
-            FunctionObserver(CapturingCallback(touchState, 3), 0)
+            FunctionObserver(CallbackDispatcher(touchState, 3), 0)
         )
 
         val onTouchListener = WebViewTouchListener(this, touchState)
@@ -589,7 +589,7 @@ class EpubViewerActivity : AppCompatActivity() {
                 }
             })();
             """,
-                    CapturingCallback(viewer, 14),
+                    CallbackDispatcher(viewer, 14),
                     3
                 )
             )
