@@ -144,6 +144,14 @@ object RequestSigner {
     /** Density-independent pixels to pixels, rounded to the nearest pixel. */
     @JvmStatic
     fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+    /** Hides the soft keyboard of the fragment's window. */
+    fun hideSoftKeyboard(fragment: androidx.fragment.app.Fragment) {
+        val view = fragment.view ?: return
+        view.context.getSystemService(android.view.inputmethod.InputMethodManager::class.java)
+            ?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
 }
 
 /** True on a compact window; the callers then lock portrait (same test as [RequestSigner.prefersPortrait]). */

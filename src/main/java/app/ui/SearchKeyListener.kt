@@ -16,17 +16,17 @@ internal class SearchKeyListener(@JvmField val fragment: ViewerSearchFragment, @
 
         val v = this.fragment
         RequestSigner.hideSoftKeyboard(v)
-        val l = activity.webViewerHook()
+        val l = activity.requireEpubWebViewer()
         val binding = v.binding!!
-        val it3 = (binding.searchInput as AppCompatEditText).text.toString().trim()
+        val it3 = (binding.contentSearchEditText as AppCompatEditText).text.toString().trim()
         // Input that is blank after trimming starts no search, but Enter is still consumed.
         val replacePrefix = if (it3.length == 0) null else it3
         if (replacePrefix != null) {
-            l.proxySocketFactory = replacePrefix
-            l.pendingHeadersByEndpoint.k(true)
-            l.proxyPassword.k(false)
+            l.pendingQuery = replacePrefix
+            l._searchLoading.value = true
+            l._searchPerformed.value = false
             // The query is escaped before it is embedded in the script call.
-            l.evaluateScript("search(" + EpubWebViewerHook.escapeScriptArgument(replacePrefix) + ");")
+            l.runScript("search(" + EpubWebViewerHook.run { replacePrefix.jsQuote() } + ");")
         }
         return true
     }

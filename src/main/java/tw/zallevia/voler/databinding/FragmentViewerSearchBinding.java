@@ -52,7 +52,7 @@ public final class FragmentViewerSearchBinding implements ViewBinding {
   /**
    * Private, so every instance comes from bind, which has already found each view non-null.
    */
-  private FragmentViewerSearchBinding(@NonNull FrameLayout rootView,
+  public FragmentViewerSearchBinding(@NonNull FrameLayout rootView,
       @NonNull AppCompatEditText contentSearchEditText, @NonNull TextView contentSearchEmptyText,
       @NonNull LinearLayout contentSearchLayout, @NonNull RecyclerView contentSearchResultView,
       @NonNull TextView contentSearchingText, @NonNull HeaderView viewHeader) {

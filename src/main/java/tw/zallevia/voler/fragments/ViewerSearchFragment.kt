@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.core.LazyViewModelDelegate
+import tw.zallevia.voler.databinding.FragmentViewerSearchBinding
 import app.binding.DividerDecoration
 import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.R
@@ -31,7 +31,7 @@ class ViewerSearchFragment : Fragment() {
      * This only decides whether the header's back button pops the back stack.
      */
     private var isEpub: Boolean = false
-    private var binding: LazyViewModelDelegate? = null
+    var binding: FragmentViewerSearchBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,7 +54,8 @@ class ViewerSearchFragment : Fragment() {
             val searchButton = ViewBindings.findChildViewById<TextView>(view, 2131296604)
             if (searchButton != null) {
                 missingId = 2131296605
-                if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296605) != null) {
+                val searchLayout = ViewBindings.findChildViewById<LinearLayout>(view, 2131296605)
+                if (searchLayout != null) {
                     missingId = 2131296606
                     val resultList = ViewBindings.findChildViewById<RecyclerView>(view, 2131296606)
                     if (resultList != null) {
@@ -65,7 +66,7 @@ class ViewerSearchFragment : Fragment() {
                             val header = ViewBindings.findChildViewById<HeaderView>(view, 2131297358)
                             if (header != null) {
                                 val root = view as FrameLayout
-                                binding = LazyViewModelDelegate(root, searchInput, searchButton, resultList, statusText, header)
+                                binding = FragmentViewerSearchBinding(root, searchInput, searchButton, searchLayout, resultList, statusText, header)
                                 return root
                             }
                         }
@@ -85,28 +86,28 @@ class ViewerSearchFragment : Fragment() {
         val dividerDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.line)!!
         val searchDivider = DividerDecoration(dividerDrawable)
         val currentBinding = binding!!
-        currentBinding.resultList.layoutManager = LinearLayoutManager(context)
-        binding!!.resultList.addItemDecoration(searchDivider)
+        currentBinding.contentSearchResultView.layoutManager = LinearLayoutManager(context)
+        binding!!.contentSearchResultView.addItemDecoration(searchDivider)
         // 搜尋框為空時帶入上一次的搜尋字串
-        if (binding!!.searchInput.text.isNullOrEmpty()) {
-            binding!!.searchInput.setText(activity.requireEpubWebViewer().pendingQuery)
+        if (binding!!.contentSearchEditText.text.isNullOrEmpty()) {
+            binding!!.contentSearchEditText.setText(activity.requireEpubWebViewer().pendingQuery)
         }
-        binding!!.searchInput.setOnKeyListener(SearchKeyListener(this, activity))
+        binding!!.contentSearchEditText.setOnKeyListener(SearchKeyListener(this, activity))
         // The status text is visible only while the loading value is true. Null counts as not
         // loading.
-        activity.requireEpubWebViewer().searchLoadingData.observe(viewLifecycleOwner) { isLoading ->
-            binding?.statusText?.isVisible = isLoading == true
+        activity.requireEpubWebViewer()._searchLoading.observe(viewLifecycleOwner) { isLoading ->
+            binding?.contentSearchingText?.isVisible = isLoading == true
         }
         // The value is ignored. Any search-done event hides the keyboard, and the lookup is
         // skipped if the view is already gone.
-        activity.requireEpubWebViewer().searchDoneData.observe(viewLifecycleOwner) { _ ->
+        activity.requireEpubWebViewer()._searchPerformed.observe(viewLifecycleOwner) { _ ->
             val doneBinding = binding ?: return@observe
             val inputMethodManager = activity.getSystemService(InputMethodManager::class.java)
-            inputMethodManager?.hideSoftInputFromWindow(doneBinding.searchInput.windowToken, 0)
+            inputMethodManager?.hideSoftInputFromWindow(doneBinding.contentSearchEditText.windowToken, 0)
         }
         if (isEpub) {
             // The back button is wired only for EPUB.
-            binding!!.header.onBackClick = { parentFragmentManager.popBackStack() }
+            binding!!.viewHeader.setOnBackClick { parentFragmentManager.popBackStack() }
         }
     }
 }
