@@ -1,8 +1,6 @@
 package app.book
 
 import android.media.MediaPlayer
-import app.sync.AppPaths
-import app.sync.RequestSigner
 
 public class AudioCompletionListener(
     private val vm: PdfViewerViewModel,
@@ -20,8 +18,6 @@ public class AudioCompletionListener(
     companion object {
         private fun onAudioCompleted(vm: PdfViewerViewModel) {
             vm.cancelPendingUpdates()
-            val appContext = AppPaths.getAppContext()
-            RequestSigner.prepare()
             // Advances only when currentPageLive is true. If no page is set, it returns without
             // clearing playingLive.
             if (vm.currentPageLive.value == true) {

@@ -1,17 +1,17 @@
 package app.book;
 
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.function.NullaryFunction;
-import app.sync.PagedLayout;
+import kotlin.jvm.functions.Function0;
+import app.sync.Layout;
 import app.util2.PreferencesUtils;
-import app.view.NewsBodyView;
+import android.widget.Toast;
 
 /**
  * kind 0 gives the next page, 1 the current page and 2 the previous page; 3 and above wrap stored
  * audio preferences.
  */
-public final class PageNavigator implements NullaryFunction {
+public final class PageNavigator implements Function0<Object> {
 
     public final int kind;
 
@@ -27,14 +27,14 @@ public final class PageNavigator implements NullaryFunction {
         switch (kind) {
             case 0: {
                 PdfViewerViewModel viewModel = this.viewModel;
-                PagedLayout pagedLayout = viewModel.pagedLayout;
+                Layout pagedLayout = viewModel.getPagedLayout();
                 Integer next = null;
                 if (pagedLayout != null) {
                     // With two pages shown, an odd page first moves back to the even one before
                     // stepping: page 5 becomes 4, then 6.
-                    boolean isDouble = pagedLayout.pages.size() == 2;
-                    int current = viewModel.currentPage;
-                    int currentPage = pagedLayout.currentPage;
+                    boolean isDouble = pagedLayout.getPages().size() == 2;
+                    int current = viewModel.getCurrentPage();
+                    int currentPage = pagedLayout.getCurrentPage();
                     int n = isDouble
                             ? (currentPage % 2 == 0 ? currentPage : currentPage - 1) + 2
                             : currentPage + 1;
@@ -45,7 +45,7 @@ public final class PageNavigator implements NullaryFunction {
                     }
                     // No move: the message is posted on the handler and null is returned.
                     if (n == currentPage) {
-                        viewModel.handler.post(new NewsBodyView(viewModel, "\u5df2\u7d93\u662f\u5c01\u5e95", 0, 4));
+                        viewModel.getHandler().post(() -> Toast.makeText(viewModel.getContext(), "\u5df2\u7d93\u662f\u5c01\u5e95", Toast.LENGTH_SHORT).show());
                     } else {
                         next = n;
                     }
@@ -54,23 +54,23 @@ public final class PageNavigator implements NullaryFunction {
             }
             case 1: {
                 PdfViewerViewModel viewModel = this.viewModel;
-                PagedLayout pagedLayout = viewModel.pagedLayout;
-                return pagedLayout == null ? null : Integer.valueOf(pagedLayout.currentPage);
+                Layout pagedLayout = viewModel.getPagedLayout();
+                return pagedLayout == null ? null : Integer.valueOf(pagedLayout.getCurrentPage());
             }
             case 2: {
                 PdfViewerViewModel viewModel = this.viewModel;
-                PagedLayout pagedLayout = viewModel.pagedLayout;
+                Layout pagedLayout = viewModel.getPagedLayout();
                 Integer next = null;
                 if (pagedLayout != null) {
-                    boolean isDouble = pagedLayout.pages.size() == 2;
-                    int currentPage = pagedLayout.currentPage;
+                    boolean isDouble = pagedLayout.getPages().size() == 2;
+                    int currentPage = pagedLayout.getCurrentPage();
                     // In two-page mode the step goes to the page before the even one, clamped to
                     // 1. Page 5 gives 3, page 2 gives 1, and page 1 stays 1 and posts the message.
                     int n = isDouble
                             ? Math.max(1, (currentPage % 2 == 0 ? currentPage : currentPage - 1) - 1)
                             : currentPage > 1 ? currentPage - 1 : 1;
                     if (n == currentPage) {
-                        viewModel.handler.post(new NewsBodyView(viewModel, "\u5df2\u7d93\u662f\u5c01\u9762", 0, 4));
+                        viewModel.getHandler().post(() -> Toast.makeText(viewModel.getContext(), "\u5df2\u7d93\u662f\u5c01\u9762", Toast.LENGTH_SHORT).show());
                     } else {
                         next = n;
                     }
@@ -80,12 +80,12 @@ public final class PageNavigator implements NullaryFunction {
             case 3: {
                 PdfViewerViewModel viewModel = this.viewModel;
                 // An unset preference reads as false.
-                return new E_2(Boolean.valueOf(PreferencesUtils.getPrefs(viewModel.context).getBoolean("audio_auto_play", false)));
+                return new MutableLiveData<>(Boolean.valueOf(PreferencesUtils.getPreferences(viewModel.getContext()).getBoolean("audio_auto_play", false)));
             }
             default: {
                 PdfViewerViewModel viewModel = this.viewModel;
                 // An unset preference reads as 1.0.
-                return new E_2(Float.valueOf(PreferencesUtils.getPrefs(viewModel.context).getFloat("audioPlaybackSpeed", 1.0F)));
+                return new MutableLiveData<>(Float.valueOf(PreferencesUtils.getPreferences(viewModel.getContext()).getFloat("audioPlaybackSpeed", 1.0F)));
             }
         }
     }

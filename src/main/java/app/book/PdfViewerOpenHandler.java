@@ -4,15 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.collections.CollectionUtils;
-import app.function.UnaryFunction;
-import app.lang.Unit;
-import app.storage.AppUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import app.sync.AppPaths;
 import app.sync.FootprintUtil;
 import app.sync.KeyStoreEntry;
 import app.sync.RequestSigner;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -20,15 +19,14 @@ import java.nio.charset.Charset;
 
 import tw.zallevia.voler.TaiwanCloudLibraryApplication;
 import tw.zallevia.voler.database.bookshelf.Bookshelf;
-import tw.zallevia.voler.database.openbook.OpenBookPendingEventDao_Impl;
 import tw.zallevia.voler.models.AudioModel;
 import tw.zallevia.voler.models.TelsaRenModel;
 
 /**
- * Mode 0 applies a loaded book profile to a PDF viewer. Mode 1 runs the site-account replacement
- * for an open-book event. The constructor used fixes the mode.
+ * Mode 0 applies a loaded book profile to a PDF viewer. (Mode 1, the open-book event's Room
+ * transaction, is constructed by no code and is left out.)
  */
-public final class PdfViewerOpenHandler implements UnaryFunction {
+public final class PdfViewerOpenHandler implements Function1<Object, Unit> {
 
     public final int mode;
 
@@ -38,41 +36,32 @@ public final class PdfViewerOpenHandler implements UnaryFunction {
 
     public final Object target;
 
-    public PdfViewerOpenHandler(String bookId, long seqNo, String accountId) {
-        mode = 1;
-        super();
-        this.bookId = bookId;
-        this.seqNo = seqNo;
-        target = accountId;
-    }
-
     public PdfViewerOpenHandler(PdfViewerViewModel viewModel, long seqNo, String bookId) {
         mode = 0;
-        super();
         target = viewModel;
         this.seqNo = seqNo;
         this.bookId = bookId;
     }
 
     @Override
-    public Object invoke(Object p1) {
+    public Unit invoke(Object p1) {
         switch (mode) {
             case 0: {
                 PdfViewerViewModel viewModel = (PdfViewerViewModel) target;
                 TelsaRenModel telsaRenModel = (TelsaRenModel) p1;
                 // A null profile leaves the view model untouched.
                 if (telsaRenModel != null) {
-                    viewModel.pageDirection = telsaRenModel.getPageDirection();
+                    viewModel.setPageDirection(telsaRenModel.getPageDirection());
                     // currentPage receives the page count. PageNavigator uses it as the upper
                     // bound when moving forward.
-                    viewModel.currentPage = telsaRenModel.getPageCount();
-                    viewModel.pages = telsaRenModel.getToc();
-                    viewModel.audios = telsaRenModel.getAudios();
-                    viewModel.pageLoaded = !telsaRenModel.getAudios().isEmpty();
+                    viewModel.setCurrentPage(telsaRenModel.getPageCount());
+                    viewModel.setPages(telsaRenModel.getToc());
+                    viewModel.setAudios(telsaRenModel.getAudios());
+                    viewModel.setPageLoaded(!telsaRenModel.getAudios().isEmpty());
                     // first() is only reached when audios is non-empty.
-                    if (viewModel.pageLoaded) {
-                        viewModel.getDurationLive().k(((AudioModel) CollectionUtils.first(viewModel.audios)).getCode());
-                        viewModel.getPlayingLive().k(Boolean.FALSE);
+                    if (viewModel.getPageLoaded()) {
+                        viewModel.getCurrentAudioIdLive().setValue(((AudioModel) CollectionsKt.first(viewModel.getAudios())).getCode());
+                        viewModel.getPlayingLive().postValue(Boolean.FALSE);
                     }
                     // 解密書本主金鑰
                     TaiwanCloudLibraryApplication app = TaiwanCloudLibraryApplication.instance;
@@ -82,8 +71,7 @@ public final class PdfViewerOpenHandler implements UnaryFunction {
                     // and isInitialized keeps its value.
                     if (code != null) {
                         try {
-                            Context appContext = AppPaths.appContext;
-                            String keyName = RequestSigner.readKey(bookId);
+                                                        String keyName = RequestSigner.readKey(bookId);
                             // Each step feeds the next: the key name is read by book id and
                             // wrapped with the stored key. The result is then unwrapped, read as
                             // UTF-8 and decoded into the book bytes.
@@ -95,10 +83,10 @@ public final class PdfViewerOpenHandler implements UnaryFunction {
                             Charset charset = Charsets.UTF_8;
                             String str = new String(bytes, charset);
                             byte[] safe = RequestSigner.decode(str);
-                            viewModel.bookBytes = safe;
-                            viewModel.isInitialized = true;
+                            viewModel.setBookBytes(safe);
+                            viewModel.setInitialized(true);
                             // 取得閱讀頁碼
-                            String fileName = FootprintUtil.findPageIndex(bookId);
+                            String fileName = FootprintUtil.Companion.getPageIndex(bookId);
                             // With no saved page index, page 1 opens; otherwise the stored text
                             // must parse as an int.
                             if (fileName.length() == 0) {
@@ -119,14 +107,14 @@ public final class PdfViewerOpenHandler implements UnaryFunction {
                             crashlytics.log("PdfViewerViewModel.open() decrypt book key failed: " + e.getMessage());
                             crashlytics.recordException(e);
                             new Handler(Looper.getMainLooper()).post(new ViewerRunnable(viewModel, 0));
-                            viewModel.isInitialized = false;
+                            viewModel.setInitialized(false);
                         }
                     }
                 }
                 return Unit.INSTANCE;
             }
             default:
-                return OpenBookPendingEventDao_Impl.executeReplaceSiteAccountIdIfUnchanged(bookId, seqNo, (String) target, (AppUtils) p1);
+                return Unit.INSTANCE;
         }
     }
 

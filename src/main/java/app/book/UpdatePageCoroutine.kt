@@ -1,14 +1,13 @@
 package app.book
 
 import android.graphics.Bitmap
-import app.logging.LogHelper
-import app.sync.AppPaths
-import app.sync.PagedLayout
+import app.analytics.LogHelper
+import app.sync.Layout
 import app.sync.RequestSigner
 
 internal fun updatePageCoroutine(
     viewModel: PdfViewerViewModel,
-    layout: PagedLayout,
+    layout: Layout,
     bitmap: Bitmap
 ) {
     val currentPage = layout.currentPage
@@ -27,7 +26,6 @@ internal fun updatePageCoroutine(
     val audioModels = viewModel.audioModels
     // Maps each audio track code to whether the current page has audio for it
     val audioMap = audioModels.associateBy({ it.code }) { audioModel ->
-        val audioContext = AppPaths.getAppContext()
         RequestSigner.lookupAudio(audioModel.code, currentPage, bookId) != null
     }
     viewModel.audioMapLive.value = audioMap
@@ -44,13 +42,13 @@ internal fun updatePageCoroutine(
         try {
             viewModel.mediaPlayer?.stop()
         } catch (e: Exception) {
-            LogHelper.warn(e, StringBuilder("checkPageHasAudio stop: "), "PdfViewerViewModel")
+            LogHelper.logException(e, StringBuilder("checkPageHasAudio stop: "), "PdfViewerViewModel")
         }
         viewModel.mediaPlayer?.release()
         viewModel.mediaPlayer = null
         viewModel.playFrom = -1
         viewModel.playTo = -1
         viewModel.positionLive.value = 0
-        viewModel.pageIndexLive.value = 0
+        viewModel.durationLive.value = 0
     }
 }

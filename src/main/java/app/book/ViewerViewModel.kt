@@ -12,8 +12,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.sync.BookmarkManager
 import app.sync.FootprintUtil
-import app.sync.PagedLayout
+import app.sync.Layout
+import app.sync.CardItemData
+import android.graphics.BitmapFactory
+import kotlinx.coroutines.withContext
+import tw.zallevia.voler.cores.Security
+import tw.zallevia.voler.models.AudioModel
 import app.sync.RequestSigner
+import app.sync.AppPaths
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,9 +29,10 @@ import java.util.concurrent.atomic.AtomicInteger
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.PageDirection
 
-class ViewerViewModel(application: Application) : AndroidViewModel(application) {
+class PdfViewerViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val appContext = (application as TaiwanCloudLibraryApplication).applicationContext
+    val appContext = (application as TaiwanCloudLibraryApplication).applicationContext
+    val context get() = appContext
 
     lateinit var bookId: String
 
@@ -36,23 +43,34 @@ class ViewerViewModel(application: Application) : AndroidViewModel(application) 
 
     val lengthLive by lazy { MutableLiveData<Int>() }
 
-    val statusLive by lazy { MutableLiveData<Status>() }
+    val pageBitmapLive by lazy { MutableLiveData<Bitmap>() }
+    val bookmarkLive by lazy { MutableLiveData<Boolean>() }
+    val audioMapLive by lazy { MutableLiveData<Map<Int, Boolean>>() }
 
 
     var currentPage: Int = 0
-    lateinit var pages: List<Bitmap>
+    // 目錄（TelsaRen 的 toc）
+    var pages: List<Map<String, Any?>> = emptyList()
+    var audios: List<AudioModel> = emptyList()
+    val audioModels get() = audios
+    val pageCount get() = currentPage
+    val hasAudio get() = pageLoaded
+    var isPortrait = true
+    var startTimestamp: Long = -1L
+    var playFrom = -1
+    var playTo = -1
+    var lastFetchedPage = -1
+    var lastPreloadedPage = -1
 
-    var pendingPages: List<Bitmap> = emptyList()
     var pageLoaded = false
     var lastPlayTime: Long = 0L
     var lastPageTime: Long = -1L
 
 
-    var pageLayout: PagedLayout? = null
-    var pendingLayout: PagedLayout? = null
+    var pagedLayout: Layout? = null
 
     // 翻頁方向
-    var direction = PageDirection.RightToLeft
+    var pageDirection = PageDirection.RightToLeft
 
     @Volatile
     var canFetch = true
@@ -65,29 +83,28 @@ class ViewerViewModel(application: Application) : AndroidViewModel(application) 
     private val fetchDispatcher = Dispatchers.IO.limitedParallelism(1)
     private val fetchCounter = AtomicInteger(0)
 
-    private val pageCache = linkedMapOf<String, Bitmap>()
-
-    val mainHandler = Handler(Looper.getMainLooper())
-
     // 與目前頁碼一起決定要播放的音訊
-    val codeLive by lazy { MutableLiveData<Int>() }
+    val currentAudioIdLive by lazy { MutableLiveData<Int>() }
 
     val playingLive by lazy { MutableLiveData<Boolean>() }
     val durationLive by lazy { MutableLiveData<Int>() }
     val positionLive by lazy { MutableLiveData<Int>() }
 
-    val currentPageLive by lazy { MutableLiveData<Boolean>() }
+    // 自動播放（audio_auto_play）
+    val currentPageLive by lazy(PageNavigator(this, 3) as () -> MutableLiveData<Boolean>)
+    val isAudioPlaying get() = playingLive
 
     val bookmarkManager = BookmarkManager.getInstance()
+    val bookmarkRepo get() = bookmarkManager
     val footprintUtil = FootprintUtil.getInstance()
 
-    private var mediaPlayer: MediaPlayer? = null
+    var mediaPlayer: MediaPlayer? = null
 
     // 目前正在播放的頁碼與 code，用來判斷是否需要重新解密
     private var playingPage: Int = -1
     private var playingCode: Int = -1
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     /**
      * Publishes the position in whole seconds every 500 ms. It stops rescheduling once the player
      * is not playing, so every start must post it again.
@@ -120,31 +137,41 @@ class ViewerViewModel(application: Application) : AndroidViewModel(application) 
         playingCode = -1
     }
 
-    val speedLive by lazy { MutableLiveData<Float>() }
-
-    val loadingLive by lazy { MutableLiveData<Boolean>() }
+    val speedLive by lazy(PageNavigator(this, 4) as () -> MutableLiveData<Float>)
 
     /**
      * The same gesture means next page in LeftToRight mode and previous page otherwise.
      * turnPageRightToLeft mirrors this.
      */
     fun turnPageLeftToRight() {
-        if (direction == PageDirection.LeftToRight) {
-            runPageTask("goNextPage") { currentPage + 1 }
+        if (pageDirection == PageDirection.LeftToRight) {
+            nextPage()
         } else {
-            runPageTask("goPreviousPage") { currentPage - 1 }
+            previousPage()
         }
     }
 
     fun turnPageRightToLeft() {
-        if (direction == PageDirection.RightToLeft) {
-            runPageTask("goNextPage") { currentPage + 1 }
+        if (pageDirection == PageDirection.RightToLeft) {
+            nextPage()
         } else {
-            runPageTask("goPreviousPage") { currentPage - 1 }
+            previousPage()
         }
     }
 
-    private fun runPageTask(label: String, fetch: () -> Int?) {
+    fun pageLeft() = turnPageRightToLeft()
+
+    fun pageRight() = turnPageLeftToRight()
+
+    fun nextPage() = runPageTask("goNextPage", PageNavigator(this, 0))
+
+    fun previousPage() = runPageTask("goPreviousPage", PageNavigator(this, 2))
+
+    fun goToPage(page: Int) = fetchPage2(page)
+
+    fun postCommand(label: String, fetch: () -> Any?) = runPageTask(label, fetch)
+
+    fun runPageTask(label: String, fetch: () -> Any?) {
         // 書籍尚未初始化時只記錄到 Crashlytics 並忽略
         if (!isInitialized || bookBytes == null) {
             FirebaseCrashlytics.getInstance().apply {
@@ -162,7 +189,8 @@ class ViewerViewModel(application: Application) : AndroidViewModel(application) 
         val myGen = fetchCounter.incrementAndGet()
         viewModelScope.launch(fetchDispatcher) {
             if (fetchCounter.get() != myGen) return@launch
-            fetch()
+            val page = (fetch() as Int?) ?: return@launch
+            loadPage(page)
         }
     }
 
@@ -178,7 +206,7 @@ class ViewerViewModel(application: Application) : AndroidViewModel(application) 
             android.util.Log.w("PdfViewerViewModel", "playAudio called before any page was displayed")
             return
         }
-        val currentCode = codeLive.value ?: return
+        val currentCode = currentAudioIdLive.value ?: return
 
         // 相同 page 與 code 但 mediaPlayer 已被釋放（null）時也需要重新建立
         if (mediaPlayer != null && playingPage == currentPage && playingCode == currentCode) {
@@ -203,7 +231,7 @@ class ViewerViewModel(application: Application) : AndroidViewModel(application) 
         positionLive.value = 0
         durationLive.value = 0
 
-        val audioPath = RequestSigner.pageFilePath(currentCode, currentPage, bookId)
+        val audioPath = RequestSigner.lookupAudio(currentCode, currentPage, bookId)
         if (audioPath != null) {
             val encrypted = RequestSigner.encryptPage(File(audioPath), bookBytes!!)
             val tmpFile = RequestSigner.tempFile()
@@ -274,7 +302,7 @@ class ViewerViewModel(application: Application) : AndroidViewModel(application) 
         mediaPlayer?.release()
         mediaPlayer = null
 
-        val audioPath = RequestSigner.pageFilePath(code, page, bookId)
+        val audioPath = RequestSigner.lookupAudio(code, page, bookId)
         if (audioPath != null) {
             try {
                 val encrypted = RequestSigner.encryptPage(File(audioPath), bookBytes!!)
@@ -324,9 +352,46 @@ class ViewerViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    fun fetchPage(currentPage: Int) {
+    fun fetchPage2(currentPage: Int) {
         // The page is captured here, so a newer fetch started before this one runs makes it skip.
         runPageTask("fetchPage($currentPage)") { currentPage }
+    }
+
+    /** Replays the current page's audio from the start (after a page or language change). */
+    fun replay() {
+        seekTo(0)
+        playAudio()
+    }
+
+    /**
+     * Decrypts the page (portrait, cover or back cover) or the two-page spread holding it and
+     * publishes it through updatePageCoroutine on the main thread.
+     */
+    private suspend fun loadPage(page: Int) {
+        val count = currentPage
+        val n = if (count > 0) page.coerceIn(1, count) else page
+        val spread = if (isPortrait || n == 1 || n == count) listOf(n)
+            else (n - n % 2).let { listOf(it, it + 1).filter { p -> p <= count } }
+        val bitmaps = spread.mapNotNull { p ->
+            AppPaths.booksDir?.let { File(it, "$bookId/P${p.toString().padStart(4, '0')}.jpg") }
+                ?.takeIf { it.exists() }
+                ?.let { Security.decryptFile(it, bookBytes!!) }
+                ?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        }
+        if (bitmaps.isEmpty()) return
+        val bitmap = if (bitmaps.size == 1) bitmaps[0] else {
+            // 右翻書的第一頁在右邊
+            val (left, right) = if (pageDirection == PageDirection.RightToLeft) bitmaps[1] to bitmaps[0] else bitmaps[0] to bitmaps[1]
+            Bitmap.createBitmap(left.width + right.width, maxOf(left.height, right.height), Bitmap.Config.ARGB_8888).also {
+                val canvas = android.graphics.Canvas(it)
+                canvas.drawBitmap(left, 0f, 0f, null)
+                canvas.drawBitmap(right, left.width.toFloat(), 0f, null)
+            }
+        }
+        val layout = Layout(n, spread.map { listOf(CardItemData(it)) })
+        pagedLayout = layout
+        lastFetchedPage = n
+        withContext(Dispatchers.Main) { updatePageCoroutine(this@PdfViewerViewModel, layout, bitmap) }
     }
 
 }

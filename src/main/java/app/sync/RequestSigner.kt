@@ -11,6 +11,9 @@ import android.content.SharedPreferences
 import android.view.View
 import android.view.Window
 import tw.zallevia.voler.cores.Security
+import tw.zallevia.voler.cores.FileManager
+import tw.zallevia.voler.cores.decodeHex
+import java.io.File
 import tw.zallevia.voler.cores.UserInterfaceUtility
 import tw.zallevia.voler.cores.Utility
 
@@ -144,6 +147,37 @@ object RequestSigner {
     /** Density-independent pixels to pixels, rounded to the nearest pixel. */
     @JvmStatic
     fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+    // ── book key chain and page files (page-image reader) ───────────────────
+
+    /** The key name stored at download: the text of Books/<bookId>/deployment.done. */
+    @JvmStatic
+    fun readKey(bookId: String): String = FileManager.readDoneFile(bookId)
+
+    /** Unwraps the bookshelf key with its key name: the server's book key bytes. */
+    @JvmStatic
+    fun wrap(bookId: String, entry: KeyStoreEntry): ByteArray =
+        Security.convertKey(bookId, Security.KeyStoreObject(entry.keyName, entry.code))
+
+    /** Decrypts the server's book key: the hex text of the file key, as bytes. */
+    @JvmStatic
+    fun unwrap(bookId: String, key: ByteArray): ByteArray = Security.decryptBookKey(bookId, key)
+
+    /** The file key from its hex text. */
+    @JvmStatic
+    fun decode(str: String): ByteArray = decodeHex(str)
+
+    /** Path of a page's audio in track [code], or null when the page has none. */
+    @JvmStatic
+    fun lookupAudio(code: Int, page: Int, bookId: String): String? = FileManager.audioFilePath(bookId, code, page)
+
+    /** Decrypts one page file (image or audio) with the file key. */
+    @JvmStatic
+    fun encryptPage(file: File, key: ByteArray): ByteArray = Security.decryptFile(file, key)
+
+    /** The temporary file the decrypted audio is played from. */
+    @JvmStatic
+    fun tempFile(): File = FileManager.tempFile("temp.mp3")
 }
 
 /** True on a compact window; the callers then lock portrait (same test as [RequestSigner.prefersPortrait]). */
