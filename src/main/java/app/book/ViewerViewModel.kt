@@ -63,7 +63,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
     var lastPreloadedPage = -1
 
     var pageLoaded = false
-    var lastPlayTime: Long = 0L
+    var seqNo: Long = 0L
     var lastPageTime: Long = -1L
 
 

@@ -2,6 +2,8 @@ package app.dispatch
 
 import android.app.Activity
 import android.util.Log
+import android.view.MotionEvent
+import tw.zallevia.voler.customViews.ImageZoomView
 import android.widget.Toast
 import java.util.ArrayList
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -61,48 +63,37 @@ class ActionRunnable(
             //     val callback = StringValueCallback()
             //     (target as WebView).evaluateJavascript(script, callback)
             // }
-            // waits with its caller (out of the build) on ImageZoomView
-            // 7 -> {
-            //     val view = target as ImageZoomView
-            //     val event = argument as MotionEvent
+            7 -> {
+                val view = target as ImageZoomView
+                val event = argument as MotionEvent
 
-            //     // The view is at rest when the scale is 1.0 and no pinch is in progress. A double
-            //     // tap then zooms to 4x around the detector's focus, and a single tap goes to the
-            //     // listener.
-            //     if (view.scale == 1.0f && !view.isScaling) {
-            //         when (view.tapCount) {
-            //             2 -> {
-            //                 view.scale = 4.0f
-            //                 // Throws if scaleDetector is null.
-            //                 val detector: ScaleGestureDetector = view.scaleDetector!!
-            //                 view.focusX = detector.focusX
-            //                 view.focusY = detector.focusY
-            //                 view.invalidate()
-            //             }
-            //             1 -> {
-            //                 view.tapListener?.invoke(event)
-            //             }
-            //         }
-            //     } else {
-            //         when (view.tapCount) {
-            //             2 -> {
-            //                 view.resetZoom()
-            //                 view.invalidate()
-            //             }
-            //             1 -> {
-            //                 // When zoomed, a single tap reaches the listener only if the tap was
-            //                 // not already consumed. The flag is then cleared for the next tap.
-            //                 if (!view.tapConsumed) {
-            //                     view.tapListener?.invoke(event)
-            //                 }
-            //                 view.tapConsumed = false
-            //             }
-            //         }
-            //     }
-            //     // Resets the tap state after every event, whichever branch ran.
-            //     view.tapCount = 0
-            //     view.isScaling = false
-            // }
+                // The view is at rest when the scale is 1.0 and no pinch is in progress. A double
+                // tap then zooms to 4x around the detector's focus, and a single tap goes to the
+                // listener.
+                if (view.scale == 1.0f && !view.multiTouch) {
+                    when (view.tapCount) {
+                        2 -> view.handleDoubleTap()
+                        1 -> {
+                            view.doubleTapListener?.invoke(event)
+                        }
+                    }
+                } else {
+                    when (view.tapCount) {
+                        2 -> view.handleDoubleTap()
+                        1 -> {
+                            // When zoomed, a single tap reaches the listener only if the tap was
+                            // not already consumed. The flag is then cleared for the next tap.
+                            if (!view.panned) {
+                                view.doubleTapListener?.invoke(event)
+                            }
+                            view.panned = false
+                        }
+                    }
+                }
+                // Resets the tap state after every event, whichever branch ran.
+                view.tapCount = 0
+                view.multiTouch = false
+            }
             // waits with its caller (out of the build) on BookViewModel
             // else -> {
             //     (target as BookViewModel).lastReloginError = argument as String

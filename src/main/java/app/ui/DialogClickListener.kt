@@ -14,6 +14,8 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.fragments.BookshelfFragment
+import tw.zallevia.voler.fragments.PdfViewerFragment
+import app.util2.PreferencesUtils
 
 /**
  * Mode 0 requests a book for the bookshelf, mode 1 sets the PDF audio playback speed, and any
@@ -36,23 +38,20 @@ class DialogClickListener(
                 viewModel.viewModelScope.launch { BookRequestCoroutine(siteId, bookId, viewModel).run() }
                 return
             }
-            // Out of the build for now: kind 1 waits on PdfViewerFragment
-            /*
             1 -> {
                 val viewModel = (owner as PdfViewerFragment).viewModel
                 // The clicked index picks the speed, so data must hold one entry per dialog item,
                 // in the same order.
                 val speed = (data as FloatArray)[i]
-                (viewModel.playbackSpeed.value as androidx.lifecycle.E_2).k(speed)
-                T4.a_2.w(viewModel.appContext).edit().putFloat("audioPlaybackSpeed", speed).apply()
+                viewModel.speedLive.value = speed
+                PreferencesUtils.getPreferences(viewModel.appContext).edit().putFloat("audioPlaybackSpeed", speed).apply()
                 // The speed is always stored and saved. It is only applied to playback while
                 // playing.
-                if (viewModel.isPlaying().d() == java.lang.Boolean.TRUE) {
-                    viewModel.applyPlaybackSpeed(speed)
+                if (viewModel.playingLive.value == java.lang.Boolean.TRUE) {
+                    viewModel.setPlaybackSpeed(speed)
                 }
                 return
             }
-            */
             else -> {
                 val activity: Context = owner as Activity
                 // The dialog is dismissed before the launch, so it closes even when no app handles

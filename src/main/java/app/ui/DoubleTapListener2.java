@@ -26,8 +26,8 @@ public final class DoubleTapListener2 implements View.OnTouchListener {
             // touch down: nothing to do
         } else if (num != null && num.intValue() == 1) {
             PdfViewerFragment fragment = this.fragment;
-            fragment.pendingPage++;
-            new Handler(Looper.getMainLooper()).postDelayed(new PdfTapAction(this.slop, event, fragment, 1), (long) ViewConfiguration.getDoubleTapTimeout());
+            fragment.setPendingPage(fragment.getPendingPage() + 1);
+            new Handler(Looper.getMainLooper()).postDelayed(new PdfTapRunnable(this.slop, event, fragment, 1), (long) ViewConfiguration.getDoubleTapTimeout());
         }
         return true;
     }

@@ -14,24 +14,24 @@ class PdfControlClickListener(private val fragment: PdfViewerFragment, private v
             0 -> {
                 fragment.viewModel.run {
                     // Toggles the bookmark for the current page, passed as text, and publishes the
-                    // result through bookmarkEvent.
-                    bookmarkEvent.value.value =
+                    // result through bookmarkLive.
+                    bookmarkLive.value =
                         bookmarkManager.toggleBookmark(
                             0,
                             0,
                             bookId,
-                            pageIndexLive.value.toString(),
+                            pageLive.value.toString(),
                             ""
                         )
                 }
             }
 
             1 -> {
-                // Moves forward 10 but never past positionLive. A null value counts as 0.
+                // Moves forward 10 but never past durationLive. A null value counts as 0.
                 fragment.viewModel.seekTo(
                     minOf(
-                        fragment.viewModel.positionLive.value ?: 0,
-                        (fragment.viewModel.currentPageLive.value ?: 0) + 10
+                        fragment.viewModel.durationLive.value ?: 0,
+                        (fragment.viewModel.positionLive.value ?: 0) + 10
                     )
                 )
             }
@@ -57,8 +57,8 @@ class PdfControlClickListener(private val fragment: PdfViewerFragment, private v
             3 -> {
                 // A null flag counts as false, so the first tap turns it on. The new value is also
                 // saved under "audio_auto_play".
-                val autoPlay = !(fragment.viewModel.isInitialized.value ?: false)
-                fragment.viewModel.isInitialized.value = autoPlay
+                val autoPlay = !(fragment.viewModel.currentPageLive.value ?: false)
+                fragment.viewModel.currentPageLive.value = autoPlay
                 PreferencesUtils.getPreferences(fragment.viewModel.appContext).edit()
                     .putBoolean("audio_auto_play", autoPlay)
                     .apply()
@@ -83,7 +83,7 @@ class PdfControlClickListener(private val fragment: PdfViewerFragment, private v
                 fragment.viewModel.seekTo(
                     maxOf(
                         0,
-                        (fragment.viewModel.currentPageLive.value ?: 0) - 10
+                        (fragment.viewModel.positionLive.value ?: 0) - 10
                     )
                 )
             }

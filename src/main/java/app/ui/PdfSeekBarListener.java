@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import tw.zallevia.voler.fragments.PdfViewerFragment;
 
 /**
- * Moves to a new page only when a drag ends. Progress changes during the drag do not navigate.
+ * Seeks the audio only when a drag ends. Progress changes during the drag do not seek.
  */
 public final class PdfSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -21,17 +21,17 @@ public final class PdfSeekBarListener implements SeekBar.OnSeekBarChangeListener
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        fragment.isAudioPlaying = true;
+        fragment.setAudioPlaying(true);
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        // The flag is cleared before the page jump, so it is already false while goToPage runs.
-        fragment.isAudioPlaying = false;
-        // A null seekBar skips navigation, but the flag is still cleared.
+        // The flag is cleared before the seek, so it is already false while seekTo runs.
+        fragment.setAudioPlaying(false);
+        // A null seekBar skips the seek, but the flag is still cleared.
         if (seekBar != null) {
             int progress = seekBar.getProgress();
-            fragment.getViewModel().goToPage(progress);
+            fragment.getViewModel().seekTo(progress);
         }
     }
 }

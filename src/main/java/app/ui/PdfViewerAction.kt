@@ -4,8 +4,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.function.UnaryFunction
-import app.listener.ClickListener
+import androidx.lifecycle.Observer
 import tw.zallevia.voler.PdfViewerActivity
 import tw.zallevia.voler.fragments.PdfViewerFragment
 import app.book.PageNavigator
@@ -13,13 +12,17 @@ import app.book.PageNavigator
 class PdfViewerAction(
     val fragment: PdfViewerFragment,
     val variant: Int
-) : UnaryFunction {
+) : Observer<Any?> {
+
+    override fun onChanged(value: Any?) {
+        invoke(value)
+    }
 
     /**
      * Each variant casts value to its own type, so passing the wrong type throws
      * ClassCastException.
      */
-    override fun invoke(value: Any?): Any {
+    fun invoke(value: Any?): Any {
         when (variant) {
             0 -> {
                 val href = value as String
@@ -28,7 +31,7 @@ class PdfViewerAction(
                 val pageStr = href.trim().toString()
                 val targetPage = pageStr.toIntOrNull()
                 if (targetPage != null) {
-                    fragment.getViewModel().goToPage(targetPage)
+                    fragment.viewModel.goToPage(targetPage)
                 } else {
                     Log.w("PdfViewerFragment", "Invalid page href: '$href'")
                 }
@@ -40,17 +43,17 @@ class PdfViewerAction(
                 // When the fragment is detached nothing changes. When it is attached, a null value
                 // reaches the throw below.
                 if (ctx != null) {
-                    val binding = fragment.getBinding()!!
+                    val binding = fragment.binding!!
                     val iconRes: Int
                     val colorRes: Int
                     if (isNight == true) {
                         iconRes = 2131165332
                         colorRes = 2131034150
-                        fragment.getBinding()!!.modeButton.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
+                        fragment.binding!!.modeButton.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
                     } else if (isNight == false) {
                         iconRes = 2131165331
                         colorRes = 2131034146
-                        fragment.getBinding()!!.modeButton.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
+                        fragment.binding!!.modeButton.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
                     } else {
                         throw NoWhenBranchMatchedException()
                     }
@@ -65,10 +68,10 @@ class PdfViewerAction(
                 // the existing buttons.
                 if (!hasChanged) {
                     fragment.isViewActive = true
-                    val container = fragment.getBinding()!!.languageContainer
+                    val container = fragment.binding!!.languageContainer
                     container.removeAllViews()
-                    val zoomLevelMap = fragment.getViewModel().languageAvailability.d() as Map<Int, Boolean>? ?: emptyMap()
-                    val languages = fragment.getViewModel().audioModels
+                    val zoomLevelMap = fragment.viewModel.audioMapLive.value as Map<Int, Boolean>? ?: emptyMap()
+                    val languages = fragment.viewModel.audioModels
                     for (lang in languages) {
                         val button = TextView(fragment.requireContext())
                         button.setText(lang.languageName)
@@ -77,24 +80,25 @@ class PdfViewerAction(
                         button.setTextSize(14f)
                         button.setGravity(17)
                         val params = LinearLayout.LayoutParams(-2, -2)
-                        params.marginEnd = fragment.dpToPx(8)
+                        params.marginEnd = fragment.run { 8.dpToPx() }
                         button.setLayoutParams(params)
-                        button.setPadding(fragment.dpToPx(12), fragment.dpToPx(6), fragment.dpToPx(12), fragment.dpToPx(6))
+                        button.setPadding(fragment.run { 12.dpToPx() }, fragment.run { 6.dpToPx() }, fragment.run { 12.dpToPx() }, fragment.run { 6.dpToPx() })
                         // A language missing from the availability map is treated as available.
                         val isActive = zoomLevelMap.get(lang.code) ?: true
                         val code = lang.code
-                        val selectedLangCode = fragment.getViewModel().selectedLanguage().d() as Int?
+                        val selectedLangCode = fragment.viewModel.currentAudioIdLive.value as Int?
                         val isSelected = (selectedLangCode != null && code == selectedLangCode)
                         fragment.styleZoomButton(button, isSelected, isActive)
-                        button.setOnClickListener(ClickListener(9, fragment, lang))
+                        // Out of the build for now: waits on DispatchingClickListener (kind 9 changes the audio language)
+                        // button.setOnClickListener(DispatchingClickListener(9, fragment, lang))
                         container.addView(button)
                     }
                 }
 
                 // selected must be non-null, including on the call that builds the buttons.
                 val selectedLang = selected!!
-                val container = fragment.getBinding()!!.languageContainer
-                val zoomLevelMap = fragment.getViewModel().languageAvailability.d() as Map<Int, Boolean>? ?: emptyMap()
+                val container = fragment.binding!!.languageContainer
+                val zoomLevelMap = fragment.viewModel.audioMapLive.value as Map<Int, Boolean>? ?: emptyMap()
                 val childCount = container.getChildCount()
                 for (i in 0 until childCount) {
                     val child = container.getChildAt(i)
@@ -109,33 +113,33 @@ class PdfViewerAction(
                     }
                 }
                 // Changing language replays only if playback is already running.
-                if (fragment.getViewModel().playingState().d() == true) {
-                    fragment.getViewModel().replay()
+                if (fragment.viewModel.playingLive.value == true) {
+                    fragment.viewModel.replay()
                 }
                 return Unit
             }
             3 -> {
                 val isAudioMode = value as Boolean
                 // 8 is GONE and 0 is VISIBLE, so audio mode swaps which panel is shown.
-                fragment.getBinding()!!.primaryPanel.setVisibility(if (isAudioMode) 8 else 0)
-                fragment.getBinding()!!.secondaryPanel.setVisibility(if (isAudioMode) 0 else 8)
+                fragment.binding!!.primaryPanel.setVisibility(if (isAudioMode) 8 else 0)
+                fragment.binding!!.secondaryPanel.setVisibility(if (isAudioMode) 0 else 8)
                 return Unit
             }
             4 -> {
                 val isLocked = value as Boolean
-                fragment.styleZoomButton(fragment.getBinding()!!.toggleButton, isLocked, true)
+                fragment.styleZoomButton(fragment.binding!!.toggleButton, isLocked, true)
                 return Unit
             }
             5 -> {
                 val factor = value as Float
-                fragment.getBinding()!!.rateButton.setText(PdfViewerFragment.formatZoom(factor))
-                fragment.styleZoomButton(fragment.getBinding()!!.rateButton, factor != 1.0f, true)
+                fragment.binding!!.rateButton.setText(fragment.formatZoom(factor))
+                fragment.styleZoomButton(fragment.binding!!.rateButton, factor != 1.0f, true)
                 return Unit
             }
             6 -> {
                 val statusMap = value as Map<Int, Boolean>?
-                val selectedLangCode = fragment.getViewModel().selectedLanguage().d() as Int?
-                val container = fragment.getBinding()!!.languageContainer
+                val selectedLangCode = fragment.viewModel.currentAudioIdLive.value as Int?
+                val container = fragment.binding!!.languageContainer
                 val childCount = container.getChildCount()
                 for (i in 0 until childCount) {
                     val child = container.getChildAt(i)
@@ -158,18 +162,18 @@ class PdfViewerAction(
                 // A zero or negative duration hides the seek bar and time group with INVISIBLE
                 // (4), which keeps their layout space. It also dims and disables both controls.
                 val hasMedia = duration > 0
-                fragment.getBinding()!!.audioSeekBar.setVisibility(if (hasMedia) 0 else 4)
-                fragment.getBinding()!!.audioTimeGroup.setVisibility(if (hasMedia) 0 else 4)
+                fragment.binding!!.audioSeekBar.setVisibility(if (hasMedia) 0 else 4)
+                fragment.binding!!.audioTimeGroup.setVisibility(if (hasMedia) 0 else 4)
                 if (hasMedia) {
-                    fragment.getBinding()!!.audioSeekBar.setMax(duration)
+                    fragment.binding!!.audioSeekBar.setMax(duration)
                     // Seconds become minutes:seconds. For example, 125 shows "02:05".
-                    fragment.getBinding()!!.durationText.setText(String.format("%02d:%02d", duration / 60, duration % 60))
+                    fragment.binding!!.durationText.setText(String.format("%02d:%02d", duration / 60, duration % 60))
                 }
                 val alpha = if (hasMedia) 1.0f else 0.4f
-                fragment.getBinding()!!.primaryControl.setAlpha(alpha)
-                fragment.getBinding()!!.primaryControl.setEnabled(hasMedia)
-                fragment.getBinding()!!.secondaryControl.setAlpha(alpha)
-                fragment.getBinding()!!.secondaryControl.setEnabled(hasMedia)
+                fragment.binding!!.primaryControl.setAlpha(alpha)
+                fragment.binding!!.primaryControl.setEnabled(hasMedia)
+                fragment.binding!!.secondaryControl.setAlpha(alpha)
+                fragment.binding!!.secondaryControl.setEnabled(hasMedia)
                 return Unit
             }
             8 -> {
@@ -177,44 +181,45 @@ class PdfViewerAction(
                 // While isAudioPlaying is set, the seek bar is left untouched, but the position
                 // text still updates.
                 if (!fragment.isAudioPlaying) {
-                    fragment.getBinding()!!.audioSeekBar.setProgress(seconds)
+                    fragment.binding!!.audioSeekBar.setProgress(seconds)
                 }
-                fragment.getBinding()!!.positionText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60))
+                fragment.binding!!.positionText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60))
                 return Unit
             }
             9 -> {
                 val code = value as Int
-                // Positive codes start and zero or negative codes stop.
+                // A swipe to the right (1) turns like a tap on the left side, a swipe to the left
+                // (-1) like a tap on the right side.
                 if (code > 0) {
-                    fragment.getViewModel().start()
+                    fragment.viewModel.pageLeft()
                 } else {
-                    fragment.getViewModel().stop()
+                    fragment.viewModel.pageRight()
                 }
                 return Unit
             }
             10 -> {
                 val visible = value as Boolean
                 if (visible) {
-                    fragment.getBinding()!!.topBar.setVisibility(0)
-                    fragment.getBinding()!!.bottomBar.setVisibility(0)
+                    fragment.binding!!.topBar.setVisibility(0)
+                    fragment.binding!!.bottomBar.setVisibility(0)
                     // The audio button reappears only when the view model reports hasAudio.
-                    fragment.getBinding()!!.audioButton.setVisibility(if (fragment.getViewModel().hasAudio) 0 else 8)
+                    fragment.binding!!.audioButton.setVisibility(if (fragment.viewModel.hasAudio) 0 else 8)
                 } else {
-                    fragment.getBinding()!!.topBar.setVisibility(8)
-                    fragment.getBinding()!!.bottomBar.setVisibility(8)
-                    fragment.getBinding()!!.audioButton.setVisibility(8)
+                    fragment.binding!!.topBar.setVisibility(8)
+                    fragment.binding!!.bottomBar.setVisibility(8)
+                    fragment.binding!!.audioButton.setVisibility(8)
                 }
                 return Unit
             }
             11 -> {
                 val coverBitmap = value as Bitmap?
-                fragment.getBinding()!!.coverImage.setImageBitmap(coverBitmap)
+                fragment.binding!!.coverImage.setImageBitmap(coverBitmap)
                 return Unit
             }
             else -> {
                 val page = value as Int
                 // Pages are 1-based, while the seek bar is 0-based.
-                fragment.getBinding()!!.pageSeekBar.setProgress(page - 1)
+                fragment.binding!!.pageSeekBar.setProgress(page - 1)
                 val activity = fragment.getActivity() as? PdfViewerActivity
                 if (activity != null) {
                     activity.currentPage = page
@@ -224,19 +229,19 @@ class PdfViewerAction(
                 // Other pages count inner pages only. For example, page 5 of 12 reads "4 / 10".
                 val pageText = when (page) {
                     1 -> "\u5c01\u9762"
-                    fragment.getViewModel().pageCount -> "\u5c01\u5e95"
-                    else -> "${page - 1} / ${fragment.getViewModel().pageCount - 2}"
+                    fragment.viewModel.pageCount -> "\u5c01\u5e95"
+                    else -> "${page - 1} / ${fragment.viewModel.pageCount - 2}"
                 }
-                fragment.getBinding()!!.pageLabel.setText(pageText)
+                fragment.binding!!.pageLabel.setText(pageText)
 
-                if (fragment.getViewModel().playingState().d() == true) {
-                    fragment.getViewModel().replay()
+                if (fragment.viewModel.playingLive.value == true) {
+                    fragment.viewModel.replay()
                 }
 
                 // isUiVisible is cleared here, so the orientation check runs once per time it is
                 // set. Orientation 1 is portrait.
                 if (fragment.isUiVisible) {
-                    val pdfUtils = fragment.getViewModel()
+                    val pdfUtils = fragment.viewModel
                     val isPortrait = fragment.getResources().getConfiguration().orientation == 1
                     val previousPortraitValue = pdfUtils.isPortrait
                     pdfUtils.isPortrait = isPortrait

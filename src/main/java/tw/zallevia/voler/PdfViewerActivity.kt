@@ -26,11 +26,11 @@ internal class PdfViewerActivity : AppCompatActivity() {
     private lateinit var binding: NavBarBinding
     // Id of the current navigation destination; paging keys only act on the PDF page
     private var volumeKeyPaging = 0
-    private var currentPage = 0;
+    var currentPage = 0;
 
 
-    private lateinit var navController: NavController
-    private var  lastNavigationDestinationId = R.id.libraryFragment
+    lateinit var navController: NavController
+    var  lastNavigationDestinationId = R.id.libraryFragment
 
     override fun onSupportNavigateUp(): Boolean {
         return navController.navigateUp() || super.onSupportNavigateUp()
@@ -40,7 +40,7 @@ internal class PdfViewerActivity : AppCompatActivity() {
      * Builds the arguments given to every destination picked from the bottom bar. The "id" extra
      * must be present, or the !! throws a NullPointerException.
      */
-    private fun createArguments(): Bundle {
+    fun createArguments(): Bundle {
         val id = intent.extras?.getString("id")!!
         // The href is the page number as text; page 0 gives "0". "epub" is always false here.
         val currentChapterHref = currentPage.toString()
@@ -82,7 +82,7 @@ internal class PdfViewerActivity : AppCompatActivity() {
 
 
 
-        applyWindowInsets(window, binding.root)
+        applyWindowInsets(window, binding.rootLayout)
 
         // This runs after setContentView, because the NavHostFragment only exists once the layout
         // is inflated.

@@ -33,7 +33,7 @@ class ImageZoomView(
    * 120,000,000 bytes is reported and not drawn.
    */
   private val maxBitmapBytes = 100 * 1024 * 1024 // 100MB max bitmap size
-  private var scale = 1f
+  var scale = 1f
   private var translateX = 0f
   private var translateY = 0f
   private var lastY = 0f
@@ -65,6 +65,20 @@ class ImageZoomView(
     lastY = 0f
     pivotX = 0f
     pivotY = 0f
+  }
+
+  /**
+   * Double tap: at rest it zooms to 4x around the detector's focus, zoomed it goes back to 1x.
+   */
+  fun handleDoubleTap() {
+    if (scale == 1f && !multiTouch) {
+      scale = 4f
+      pivotX = scaleDetector.focusX
+      pivotY = scaleDetector.focusY
+    } else {
+      resetZoom()
+    }
+    invalidate()
   }
 
   override fun onDraw(canvas: Canvas) {

@@ -29,11 +29,10 @@ import app.book.PdfViewerViewModel
 import tw.zallevia.voler.repositories.TelsaRenRepository
 import app.controller.PageTimerTask
 import app.controller.SeekBarProgressListener
-import app.effects.DeferredAction
-import logging.LogHelper
+import app.analytics.LogHelper
 import app.sync.BookmarkManager
 import app.ui.DoubleTapListener
-import ui.OverlayTouchListener
+import app.ui.DoubleTapListener2
 import app.ui.PdfControlClickListener
 import app.ui.PdfSeekBarListener
 import app.ui.PdfViewerAction
@@ -97,7 +96,7 @@ class PdfViewerFragment : Fragment() {
         // If any value is missing, the view model keeps its previous values and no book data is
         // requested.
         if (seqNo != null && id != null && startTimestamp != null) {
-            viewModel.lastPlayTime = seqNo
+            viewModel.seqNo = seqNo
             viewModel.bookId = id
             viewModel.startTimestamp = startTimestamp
 
@@ -199,23 +198,23 @@ class PdfViewerFragment : Fragment() {
         }).toFloat()
 
         // The tap listener and the touch overlay both receive this width.
-        binding!!.imageZoomView.tapHandler = DoubleTapListener(this, screenWidth)
-        binding!!.imageZoomView.zoomCallback = PdfViewerAction(this, 9)
+        binding!!.imageZoomView.doubleTapListener = DoubleTapListener(this, screenWidth)
+        binding!!.imageZoomView.swipeAction = PdfViewerAction(this, 9)
 
         // 觸控層
         binding!!.touchOverlay.setOnTouchListener(
-            OverlayTouchListener(
+            DoubleTapListener2(
                 this,
                 screenWidth
             )
         )
 
-        val successData = viewModel.successData
+        val successData = viewModel.pageBitmapLive
         // Every observer uses viewLifecycleOwner, so each is removed in onDestroyView and added
         // again when the view is recreated.
         successData.observe(viewLifecycleOwner, PdfViewerAction(this, 11))
 
-        val pageLive = viewModel.getPageLive()
+        val pageLive = viewModel.pageLive
         pageLive.observe(viewLifecycleOwner, PdfViewerAction(this, 12))
         loadingState.observe(viewLifecycleOwner, PdfViewerAction(this, 10))
 
@@ -226,29 +225,29 @@ class PdfViewerFragment : Fragment() {
         binding!!.pageSeekBar.setOnSeekBarChangeListener(SeekBarProgressListener(this))
 
         // 書籤按鈕點擊 + 書籤狀態觀察
-        val bookmarkedLive = viewModel.bookmarkedLive
+        val bookmarkedLive = viewModel.bookmarkLive
         bookmarkedLive.observe(viewLifecycleOwner, PdfViewerAction(this, 1))
         binding!!.bookmarkButton.setOnClickListener(PdfControlClickListener(this, 0))
 
-        val durationLive = viewModel.getDurationLive()
+        val durationLive = viewModel.currentAudioIdLive
         durationLive.observe(viewLifecycleOwner, PdfViewerAction(this, 2))
 
-        val playingLive = viewModel.getPlayingLive()
+        val playingLive = viewModel.playingLive
         playingLive.observe(viewLifecycleOwner, PdfViewerAction(this, 3))
 
-        val currentPageLive = viewModel.getCurrentPageLive()
+        val currentPageLive = viewModel.currentPageLive
         currentPageLive.observe(viewLifecycleOwner, PdfViewerAction(this, 4))
 
-        val liveData = viewModel.uiVisibleLive
+        val liveData = viewModel.speedLive
         liveData.observe(viewLifecycleOwner, PdfViewerAction(this, 5))
 
-        val value = viewModel.zoomLive
+        val value = viewModel.audioMapLive
         value.observe(viewLifecycleOwner, PdfViewerAction(this, 6))
 
-        val livePosition = viewModel.getPositionLive()
+        val livePosition = viewModel.durationLive
         livePosition.observe(viewLifecycleOwner, PdfViewerAction(this, 7))
 
-        val liveIndex = viewModel.getPageIndexLive()
+        val liveIndex = viewModel.positionLive
         liveIndex.observe(viewLifecycleOwner, PdfViewerAction(this, 8))
 
         binding!!.forwardButton.setOnClickListener(PdfControlClickListener(this, 4))
@@ -263,7 +262,8 @@ class PdfViewerFragment : Fragment() {
 
         // Posted so the action runs on a later main-loop pass, after the current setup has
         // finished.
-        binding!!.audioSeekBar.post(DeferredAction(this, 4))
+        // Out of the build for now: waits on DeferredAction kind 4 (its PdfViewerFragment branch is not in the tree)
+        // binding!!.audioSeekBar.post(DeferredAction(this, 4))
 
     }
 
@@ -289,7 +289,7 @@ class PdfViewerFragment : Fragment() {
         viewModel.lastFetchedPage = -1
         viewModel.lastPreloadedPage = -1
         // The playing flag is cleared because the player has just been released.
-        viewModel.getPlayingLive().value = false
+        viewModel.playingLive.value = false
 
         isViewActive = false
     }
@@ -298,9 +298,9 @@ class PdfViewerFragment : Fragment() {
         super.onStart()
 
         // 設置書籤狀態
-        val currentPage = viewModel.getPageLive().value as Int?
+        val currentPage = viewModel.pageLive.value as Int?
         if (currentPage != null) {
-            val bookmarkedLive = viewModel.bookmarkedLive
+            val bookmarkedLive = viewModel.bookmarkLive
             val bookId = viewModel.bookId
             val pageStr = currentPage.toString()
             val isBookmarked = BookmarkManager.hasBookmark(bookId, pageStr)
