@@ -1,0 +1,173 @@
+package tw.zallevia.voler.pdf
+
+import android.content.Intent
+import android.os.Looper
+import app.apikey.APIKeyInfo
+import app.apikey.CredentialManager
+import app.sync.AppPaths
+import app.sync.BookManager
+import app.sync.BookmarkManager
+import app.sync.RentalSyncRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubserver.ApiKeyRecord
+import stubserver.Rental
+import stubserver.StubServer
+import tw.zallevia.voler.PdfViewerActivity
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.enums.AccountType
+import tw.zallevia.voler.fragments.PdfViewerFragment
+import tw.zallevia.voler.protocols.TclProtocolApi
+import tw.zallevia.voler.security.APIKeyManager
+import java.io.File
+
+/**
+ * Jobs 55-57 from the app's start against the stub server: the reader's page-image rental PB0001
+ * (4 pages, audio tracks 1 and 3) comes in through the renting list and BookManager's download,
+ * then opens in PdfViewerActivity with the extras BookOpenCallback sends.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
+internal abstract class PdfReaderBase {
+    lateinit var server: StubServer
+    lateinit var reader: ActivityController<PdfViewerActivity>
+    val app get() = RuntimeEnvironment.getApplication() as TaiwanCloudLibraryApplication
+    private val user = "reader@example.org"
+    val fragment get() = reader.get().supportFragmentManager.fragments.first()
+        .childFragmentManager.fragments.first() as PdfViewerFragment
+    val vm get() = fragment.viewModel
+
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS) }
+    }
+
+    fun waitFor(ms: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) settle(100)
+        return done()
+    }
+
+    @Before fun start() {
+        server = StubServer.start(0)
+        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
+        TclProtocolApi.useLocalServer(true)
+        val now = server.state.now()
+        server.state.run { rentals.add(Rental(nextSeq(), user, "north", "N0001", "PB0001", "C", now - 86400, now + 14 * 86400)) }
+        app.accountState.signIn(AccountType.Local, user, user, null, null)
+        // A key the stub issued this installation earlier (fetching one is job 7's; App Check can't run here).
+        val key = "sk_" + server.state.randomHex(24)
+        server.state.apiKeys[server.state.crypto.sha256Hex(key)] = ApiKeyRecord(key,
+            CredentialManager.instance.getInstallationId(app), user, server.state.data.activeKeyId, "high", now + 3600)
+        APIKeyManager.getInstance()!!.saveApiKey(APIKeyInfo(key, 3600, server.state.data.activeKeyId, now, "high"))
+        // The app's start: Splash asks for the next screen (MainActivity, whose home is another helper's).
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<android.app.Activity>, launcher).setup()
+        var n = 0
+        while (shadowOf(app).peekNextStartedActivity() == null && n++ < 100) { Thread.sleep(100); ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS) }
+        assertEquals("tw.zallevia.voler.MainActivity", shadowOf(app).nextStartedActivity?.component?.className)
+        // The rental reaches the bookshelf table through the app's renting list, its files through BookManager.
+        val list = Thread { runBlocking { RentalSyncRepository.getInstance().fetchRentingList() } }.apply { start() }
+        assertTrue(waitFor(20000) { !list.isAlive })
+        val row = app.mainDatabase.bookshelfDao().getByBookId("PB0001")!!
+        BookManager(row).download()
+        assertTrue(waitFor(20000) {
+            app.mainDatabase.bookshelfDao().getByBookId("PB0001")?.key != null && File(AppPaths.booksDir, "PB0001/audio3/4.mp3").exists()
+        })
+        open(row.seqNo)
+    }
+
+    fun open(seqNo: Long) {
+        val intent = Intent(app, PdfViewerActivity::class.java).putExtra("seqNo", seqNo).putExtra("id", "PB0001")
+            .putExtra("startTimestamp", server.state.now())
+        reader = Robolectric.buildActivity(PdfViewerActivity::class.java, intent).setup()
+        assertTrue(waitFor(8000) { vm.pageBitmapLive.value != null })
+    }
+
+    @After fun stop() = server.stop()
+
+    fun page() = vm.pageLive.value
+}
+
+internal class PdfReopenTest : PdfReaderBase() {
+    @Test fun reopensOnItsLastPage() {
+        assertEquals(1, page())
+        vm.goToPage(3)
+        assertTrue(waitFor(3000) { page() == 3 })
+        reader.pause().stop().destroy()
+        open(app.mainDatabase.bookshelfDao().getByBookId("PB0001")!!.seqNo)
+        assertEquals(3, page())
+    }
+}
+
+internal class PdfPagingTest : PdfReaderBase() {
+    @Test fun nextPreviousAndSeekBarTurnPages() {
+        reader.get().onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, null)  // left-to-right book: next
+        assertTrue(waitFor(3000) { page() == 2 })
+        fragment.binding!!.pdfView.swipeAction!!.invoke(1)  // swipe right: back a page
+        assertTrue(waitFor(3000) { page() == 1 })
+        val bar = fragment.binding!!.pageSeekBar
+        bar.progress = 3
+        shadowOf(bar).onSeekBarChangeListener.run { onProgressChanged(bar, 3, true); onStopTrackingTouch(bar) }
+        assertTrue(waitFor(3000) { page() == 4 })
+    }
+}
+
+internal class PdfZoomTest : PdfReaderBase() {
+    @Test fun doubleTapZooms() {
+        val view = fragment.binding!!.pdfView
+        assertEquals(1f, view.scale)
+        view.handleDoubleTap()
+        assertEquals(4f, view.scale)
+        view.handleDoubleTap()
+        assertEquals(1f, view.scale)
+    }
+}
+
+internal class PdfAudioTest : PdfReaderBase() {
+    @Test fun audioPlaysAtTheChosenSpeed() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        fragment.binding!!.rateButton.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 4, 0)  // 1.5x
+        fragment.binding!!.forwardButton.performClick()  // play
+        settle(300)
+        assertEquals(true, vm.playingLive.value)
+        assertEquals(1.5f, vm.speedLive.value)
+        assertEquals(1.5f, app.getSharedPreferences(app.packageName + "_preferences", 0).getFloat("audioPlaybackSpeed", 0f))
+        assertTrue(vm.mediaPlayer!!.isPlaying)
+    }
+}
+
+internal class PdfBookmarkTest : PdfReaderBase() {
+    @Test fun bookmarkToggles() {
+        fragment.binding!!.bookmarkButton.performClick()
+        assertEquals(true, vm.bookmarkLive.value)
+        assertTrue(BookmarkManager.hasBookmark("PB0001", "1"))
+        fragment.binding!!.bookmarkButton.performClick()
+        assertEquals(false, vm.bookmarkLive.value)
+    }
+}
+
+internal class PdfContentsTest : PdfReaderBase() {
+    @Test fun contentsResultJumpsToItsPage() {
+        // What a side panel leaves when it pops back: the chapter's page as href.
+        reader.get().navController.currentBackStackEntry!!.savedStateHandle["href"] = "2"
+        assertTrue(waitFor(3000) { page() == 2 })
+    }
+}
