@@ -199,7 +199,7 @@ class PdfViewerFragment : Fragment() {
 
         // The tap listener and the touch overlay both receive this width.
         binding!!.imageZoomView.doubleTapListener = DoubleTapListener(this, screenWidth)
-        binding!!.imageZoomView.swipeAction = PdfViewerAction(this, 9)
+        binding!!.imageZoomView.swipeAction = PdfViewerAction(this, 9)::onChanged
 
         // 觸控層
         binding!!.touchOverlay.setOnTouchListener(
