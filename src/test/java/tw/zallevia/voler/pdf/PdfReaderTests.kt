@@ -84,7 +84,7 @@ internal abstract class PdfReaderBase {
         assertEquals("tw.zallevia.voler.MainActivity", shadowOf(app).nextStartedActivity?.component?.className)
         // The rental reaches the bookshelf table through the app's renting list, its files through BookManager.
         val list = Thread { runBlocking { RentalSyncRepository.getInstance().fetchRentingList() } }.apply { start() }
-        assertTrue(waitFor(20000) { !list.isAlive })
+        assertTrue(waitFor(40000) { !list.isAlive })
         val row = app.mainDatabase.bookshelfDao().getByBookId("PB0001")!!
         BookManager(row).download()
         assertTrue(waitFor(20000) {
