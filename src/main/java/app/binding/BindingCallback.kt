@@ -91,32 +91,32 @@ class BindingCallback(val target: Any?, val kind: Int) : (Any?, Any?) -> Any? {
                                 fragment.requireContext())
                             viewModel.refresh()
                         }
-                        41 -> {
+                        40 -> {
                             Log.d("CustomBindingFragment", "Rate limit, refreshing captcha")
                             RequestSigner.showMessage(fragment.getString(R.string.error_rate_limit),
                                 fragment.requireContext())
                             viewModel.refresh()
                         }
-                        32, 30 -> {
+                        31, 29 -> {
                             Log.d("CustomBindingFragment", "Server error, refreshing captcha")
                             RequestSigner.showMessage(fragment.getString(R.string.error_server),
                                 fragment.requireContext())
                             viewModel.refresh()
                         }
-                        45 -> {
+                        44 -> {
                             Log.d("CustomBindingFragment", "Captcha required, refreshing captcha")
                             RequestSigner.showMessage(fragment.getString(R.string.error_captcha_required),
                                 fragment.requireContext())
                             viewModel.refresh()
                         }
-                        46 -> {
+                        45 -> {
                             Log.d("CustomBindingFragment", "Captcha invalid, refreshing captcha")
                             RequestSigner.showMessage(fragment.getString(R.string.error_captcha_invalid),
                                 fragment.requireContext())
                             (fragment.binding!!.captchaContainer as CaptchaContainerView).clear()
                             viewModel.refresh()
                         }
-                        47 -> {
+                        46 -> {
                             Log.d("CustomBindingFragment", "Captcha expired, refreshing captcha")
                             RequestSigner.showMessage(fragment.getString(R.string.error_captcha_expired),
                                 fragment.requireContext())
