@@ -33,7 +33,7 @@ import app.announcement.AccountInputMode
 import app.announcement.UrlUtils
 import app.book.BookViewModel
 import app.bookshelf.ui.ActionClickListener
-// Out of the build for now (helper main brings it in): import app.ui.listeners.DispatchingClickListener
+import app.ui.listeners.DispatchingClickListener
 import app.sync.LoadingPulse
 import app.util3.FragmentUtils
 
@@ -169,10 +169,9 @@ class BookFragmentCallback(
                             fragment.binding!!.seriesText.setOnClickListener(null)
                         } else {
                             fragment.binding!!.seriesText.text = seriesName
-                            // Out of the build for now: waits on DispatchingClickListener (helper main)
-                            // fragment.binding!!.seriesText.setOnClickListener(
-                            //     DispatchingClickListener(7, fragment, seriesName)
-                            // )
+                            fragment.binding!!.seriesText.setOnClickListener(
+                                DispatchingClickListener(7, fragment, seriesName)
+                            )
                             fragment.binding!!.seriesLayout.visibility = View.VISIBLE
                         }
 

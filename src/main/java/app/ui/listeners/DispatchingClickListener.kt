@@ -32,7 +32,7 @@ import app.util3.FragmentUtils
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.fragments.AccountFragment
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.BookFragment
+import tw.zallevia.voler.fragments.BookFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.ExhibitionFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.PdfViewerFragment
 import tw.zallevia.voler.models.AudioModel
@@ -287,11 +287,10 @@ class DispatchingClickListener(
                 // }
             }
             7 -> {
-                // Out of the build for now: waits on BookFragment
-                // val fragment = target as BookFragment
-                // val navController = FragmentUtils.findNavController(fragment)
-                // val siteId = fragment.siteId
-                // NavigationHelper.safeNavigate(navController, BookToBookSeriesAction(siteId, payload as String))
+                val fragment = target as BookFragment
+                val navController = NavHostFragment.findNavController(fragment)
+                val siteId = fragment.siteId
+                FragmentUtils.safeNavigate(navController, BookToBookSeriesAction(siteId, payload as String))
             }
             8 -> {
                 // Out of the build for now: waits on ExhibitionFragment

@@ -44,5 +44,8 @@ class BookDetailTest : BookScreenBase() {
         session.run("back")
         tap(R.id.publisher_text)
         assertEquals("bookPublisherFragment", destination())
+        session.run("back")
+        tap(R.id.series_text)
+        assertEquals("bookSeriesFragment", destination())
     }
 }
