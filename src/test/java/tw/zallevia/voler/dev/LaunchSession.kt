@@ -124,7 +124,7 @@ class LaunchSession {
      * has loaded the widget page and registered its bridge, the stand-in (stubs/src/com/cloudflare)
      * asks that page for the outcome and posts it to the bridge.
      */
-    private fun turnstile() {
+    fun turnstile() {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return
         val web = views(dialog.window!!.decorView).filterIsInstance<android.webkit.WebView>().firstOrNull() ?: return
         val bridge = shadowOf(web).getJavascriptInterface("SecurityBridge") ?: return

@@ -84,7 +84,9 @@ internal abstract class PdfReaderBase {
         assertEquals("tw.zallevia.voler.MainActivity", shadowOf(app).nextStartedActivity?.component?.className)
         // The rental reaches the bookshelf table through the app's renting list, its files through BookManager.
         val list = Thread { runBlocking { RentalSyncRepository.getInstance().fetchRentingList() } }.apply { start() }
-        assertTrue(waitFor(40000) { !list.isAlive })
+        // The app's own start-up key fetch may be at its Turnstile step: the stand-in answers it as in a session.
+        val session = tw.zallevia.voler.dev.LaunchSession()
+        assertTrue(waitFor(40000) { session.turnstile(); !list.isAlive })
         val row = app.mainDatabase.bookshelfDao().getByBookId("PB0001")!!
         BookManager(row).download()
         assertTrue(waitFor(20000) {
