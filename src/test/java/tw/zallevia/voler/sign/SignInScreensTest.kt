@@ -24,7 +24,8 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 /**
  * Jobs 15, 19 and 20 from the app's start against the stub server: a new user reaches the sign-in
  * screen; an e-mail account signs up, is activated with the mailed code and signs in; a wrong
- * password and an empty field get the app's messages, and a local account signs in to the main screen.
+ * password and an empty field get the app's messages, and a local account signs in to the main screen;
+ * job 21: a library card signs in.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,5 +86,19 @@ class SignInScreensTest {
         assertEquals(".MainActivity", settle(2000))
         assertEquals("登入成功", ShadowToast.getTextOfLatestToast())
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity // the main screen is not in the build yet
+    }
+
+    @Test fun libraryCardSignsIn() {
+        run("tap Sign in with library card", "tap signInButton")
+        val dialog = { org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog }
+        assertEquals(true, dialog().isShowing) // the form's messages: library, card and password missing
+        dialog().dismiss()
+        run("tap library_affairs_frame")
+        val list = dialog().listView
+        val at = (0 until list.adapter.count).first { list.adapter.getItem(it) == "南灣縣立圖書館" }
+        list.performItemClick(list.adapter.getView(at, null, list), at, list.adapter.getItemId(at))
+        run("type username_input S0001", "type password_input abcd", "tap signInButton")
+        assertEquals(".MainActivity", settle(3000))
+        assertEquals(true, TaiwanCloudLibraryApplication.instance!!.accountState.userIdLive.value!!.endsWith("@#@south"))
     }
 }
