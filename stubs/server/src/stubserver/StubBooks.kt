@@ -48,7 +48,7 @@ class StubBooks(private val state: StubState) {
                     "trialRange" to "1-1",
                     "audioCode" to book.audioCodes.takeIf { it.isNotEmpty() }?.joinToString(","),
                 ),
-                "toc" to (1..book.pageCount).map { mapOf("title" to "第 $it 章", "page" to it.toString()) },
+                "toc" to (1..book.pageCount).map { mapOf("text" to "第 $it 章", "href" to it.toString()) },
             )
             val manifest = mapOf(
                 "bookId" to id, "title" to book.title, "generator" to "stub-server",

@@ -21,7 +21,7 @@ import app.sync.TimeSyncService
 // Out of the build for now: import app.ui.SearchCountComposable
 // Out of the build for now: import app.ui.UsageItemContent
 // Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
-// Out of the build for now: import app.bookshelf.ui.MultiTypeListAdapter
+import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
 // Out of the build for now: import app.book.LoginStatusHandler
 // Out of the build for now: import app.book.PdfViewerViewModel
@@ -51,7 +51,7 @@ import com.google.gson.Gson
 import org.json.JSONObject
 import java.io.File
 import kotlin.jvm.internal.Ref
-// Out of the build for now: import tw.zallevia.voler.EpubViewerActivity
+import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.database.bookmarks.BookmarksDao_Impl
@@ -66,8 +66,9 @@ import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.CategoryBookFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.ViewerBookmarkFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.ViewerSearchFragment
+import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.models.CategoryPackModel
+import tw.zallevia.voler.models.ContentSearchResultItemModel
 import tw.zallevia.voler.models.SiteBindingModel
 import tw.zallevia.voler.protocols.TclCategoriesNodeModel
 import kotlin.NoWhenBranchMatchedException
@@ -445,35 +446,34 @@ class ActionDispatcher(
                 // return Unit
             }
             14 -> {
-                // Out of the build for now: waits on ViewerSearchFragment, EpubViewerActivity, MultiTypeListAdapter
-                // val hasResults = arg as Boolean
-                // val fragment = first as ViewerSearchFragment
-                // val gone = 8
-                // // 8 is GONE and 0 is VISIBLE. With results, exactly one of the list and the empty
-                // // text is shown, based on whether the result list is empty.
-                // if (hasResults) {
-                //     val binding = fragment.binding!!
-                //     (binding.headerText as TextView).visibility = 8
-                //     val activity = second as EpubViewerActivity
-                //     val results = activity.requireEpubWebViewer().searchResults as List<*>
-                //     val listBinding = fragment.binding!!
-                //     val listVisibility = if (results.isEmpty()) 8 else 0
-                //     (listBinding.recyclerView as RecyclerView).visibility = listVisibility
-                //     val emptyBinding = fragment.binding!!
-                //     val emptyVisibility = if (results.isEmpty()) 0 else gone
-                //     (emptyBinding.emptyText as TextView).visibility = emptyVisibility
-                //     val adapterBinding = fragment.binding!!
-                //     val query = activity.requireEpubWebViewer().pendingQuery
-                //     val adapter = MultiTypeListAdapter(results, query, fragment)
-                //     (adapterBinding.recyclerView as RecyclerView).adapter = adapter
-                // } else {
-                //     // Without results, both the list and the empty text are hidden.
-                //     val binding = fragment.binding!!
-                //     (binding.recyclerView as RecyclerView).visibility = 8
-                //     val emptyBinding = fragment.binding!!
-                //     (emptyBinding.emptyText as TextView).visibility = 8
-                // }
-                // return Unit
+                val hasResults = arg as Boolean
+                val fragment = first as ViewerSearchFragment
+                val gone = 8
+                // 8 is GONE and 0 is VISIBLE. With results, exactly one of the list and the empty
+                // text is shown, based on whether the result list is empty.
+                if (hasResults) {
+                    val binding = fragment.binding!!
+                    (binding.contentSearchingText as TextView).visibility = 8
+                    val activity = second as EpubViewerActivity
+                    val results = activity.requireEpubWebViewer().searchResults as List<*>
+                    val listBinding = fragment.binding!!
+                    val listVisibility = if (results.isEmpty()) 8 else 0
+                    (listBinding.contentSearchResultView as RecyclerView).visibility = listVisibility
+                    val emptyBinding = fragment.binding!!
+                    val emptyVisibility = if (results.isEmpty()) 0 else gone
+                    (emptyBinding.contentSearchEmptyText as TextView).visibility = emptyVisibility
+                    val adapterBinding = fragment.binding!!
+                    val query = activity.requireEpubWebViewer().pendingQuery
+                    val adapter = MultiTypeListAdapter(results as List<ContentSearchResultItemModel>, query, fragment)
+                    (adapterBinding.contentSearchResultView as RecyclerView).adapter = adapter
+                } else {
+                    // Without results, both the list and the empty text are hidden.
+                    val binding = fragment.binding!!
+                    (binding.contentSearchResultView as RecyclerView).visibility = 8
+                    val emptyBinding = fragment.binding!!
+                    (emptyBinding.contentSearchEmptyText as TextView).visibility = 8
+                }
+                return Unit
             }
             15 -> {
                 val error = arg as Throwable

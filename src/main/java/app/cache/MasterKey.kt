@@ -1,15 +1,12 @@
 package app.cache
 
-import P1.p_2
-import P1.y_2
 import android.security.keystore.KeyGenParameterSpec
-import android.text.TextUtils
 import android.util.Log
 import app.apikey.FoundState
 import app.apikey.KeyMissing
 import app.apikey.KeyResult
 import app.apikey.UnavailableState
-import app.util4.getAppContext
+import app.sync.AppPaths
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
 import java.io.IOException
@@ -21,9 +18,10 @@ import javax.crypto.SecretKey
 
 /**
  * One class for several roles, chosen by [kind]: thumbnail files of a book,
- * a key-store alias, an exclusion matcher and a "<value>" tag.
+ * a key-store alias and a "<value>" tag. (The emoji2 exclusion-matcher branch, a library's, is
+ * not kept.)
  */
-class MasterKey(val bookId: String, val kind: Int) : p_2 {
+class MasterKey(val bookId: String, val kind: Int) {
 
     /**
      * Kind 1 uses bookId as a book id for thumbnail files and failure reports.
@@ -45,7 +43,7 @@ class MasterKey(val bookId: String, val kind: Int) : p_2 {
     fun thumbnailFile(width: Int, height: Int): File? {
         // getExternalFilesDir returns null when shared storage is unavailable, and then no file is
         // returned.
-        val booksDir = getAppContext().getExternalFilesDir("Books")
+        val booksDir = AppPaths.appContext.getExternalFilesDir("Books")
         val thumbsDir = if (booksDir == null) null else File(booksDir, "$bookId/.thumbs")
         if (thumbsDir == null) {
             return null
@@ -93,19 +91,6 @@ class MasterKey(val bookId: String, val kind: Int) : p_2 {
             // name.
             return UnavailableState(e.javaClass.simpleName)
         }
-    }
-
-    override fun h(): Any = this
-
-    override fun m(sequence: CharSequence, start: Int, end: Int, metadata: y_2): Boolean {
-        // Only a span equal to the whole of bookId is marked and answered false; all others return
-        // true.
-        if (TextUtils.equals(sequence.subSequence(start, end), bookId)) {
-            // keep the two low bits and set bit 2
-            metadata.c = metadata.c and 3 or 4
-            return false
-        }
-        return true
     }
 
     override fun toString(): String = when (kind) {

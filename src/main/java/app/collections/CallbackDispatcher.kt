@@ -47,8 +47,8 @@ import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.NewArrivalFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.NewsBodyFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.SignInWithLibraryFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.ViewerSearchFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.ViewerTocFragment
+import tw.zallevia.voler.fragments.ViewerSearchFragment
+import tw.zallevia.voler.fragments.ViewerTocFragment
 import tw.zallevia.voler.models.BindingPointInfoModel
 import tw.zallevia.voler.models.TelsaRenModel
 import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
@@ -407,32 +407,30 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // waits with its callers (out of the build)
-            // 27 -> {
-            //     val validityTest = value as Boolean
-            //     with(source as ViewerSearchFragment) {
-            //         // true hides the result list and hint and shows the message. false only hides
-            //         // the message and leaves list and hint visibility as they were.
-            //         if (validityTest) {
-            //             (binding.resultList as RecyclerView).visibility =
-            //                 View.GONE
-            //             (binding.hintText as TextView).visibility =
-            //                 View.GONE
-            //             (binding.messageText as TextView).visibility =
-            //                 View.VISIBLE
-            //         } else {
-            //             (binding.messageText as TextView).visibility = View.GONE
-            //         }
-            //     }
-            //     Unit
-            // }
-            // waits with its callers (out of the build)
-            // 28 -> {
-            //     (source as ViewerTocFragment).setTocItems(
-            //         (value as TelsaRenModel?)?.toc.orEmpty()
-            //     )
-            //     Unit
-            // }
+            27 -> {
+                val validityTest = value as Boolean
+                with(source as ViewerSearchFragment) {
+                    // true hides the result list and hint and shows the message. false only hides
+                    // the message and leaves list and hint visibility as they were.
+                    if (validityTest) {
+                        (binding!!.contentSearchResultView as RecyclerView).visibility =
+                            View.GONE
+                        (binding!!.contentSearchEmptyText as TextView).visibility =
+                            View.GONE
+                        (binding!!.contentSearchingText as TextView).visibility =
+                            View.VISIBLE
+                    } else {
+                        (binding!!.contentSearchingText as TextView).visibility = View.GONE
+                    }
+                }
+                Unit
+            }
+            28 -> {
+                (source as ViewerTocFragment).setTocItems(
+                    (value as TelsaRenModel?)?.toc.orEmpty()
+                )
+                Unit
+            }
             // a kind whose branch is cut above
             else -> throw IllegalStateException("CallbackDispatcher kind $sink is out of the build")
             // waits with its callers (out of the build)

@@ -7,12 +7,13 @@ import app.sync.SiteKeyCoroutine
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.fragments.ImportBindingFragment
+import tw.zallevia.voler.fragments.ViewerTocFragment
 // Kind 22 waits on tw.zallevia.voler.fragments.WebViewFragment (out of the build)
 
 /**
  * R8-merged no-argument callbacks, chosen by kind. Kind 14: the import button of the import screen
  * imports the official account's libraries (import-official), reporting through BindingCallback
- * kind 5. Kind 22: the web view header's share button sends the page's URL to a share target.
+ * kind 5. Kind 21: the contents panel's header close button closes the panel. Kind 22: the web view header's share button sends the page's URL to a share target.
  */
 class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
@@ -28,6 +29,7 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : () -> Any
                     SiteKeyCoroutine(password, account, BindingManager.getInstance(), BindingCallback(fragment, 5)).run()
                 }
             }
+            21 -> (target as ViewerTocFragment).parentFragmentManager.popBackStack()
             // waits on tw.zallevia.voler.fragments.WebViewFragment (out of the build)
             // 22 -> {
             //     val fragment = target as WebViewFragment

@@ -3,9 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.book.PageDecodeReporter;
-
-import app.function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * byte[] → Bitmap decoder with optional downsampling + safety ceiling.
@@ -33,8 +31,8 @@ public final class BitmapDownsampler {
     public static Bitmap decodeSampled(
             byte[] bytes,
             Integer maxLongEdge,
-            PageDecodeReporter onSampled,
-            UnaryFunction onFailure,
+            Function1<Object, ?> onSampled,
+            Function1<? super Throwable, ?> onFailure,
             int defaultsMask) {
         // Bit 2 and bit 8 force these defaults, whatever the caller passed.
         if ((defaultsMask & 2) != 0) {

@@ -25,7 +25,7 @@ internal class DecryptCachedPage(
         val encryptedData = try {
             cacheFile.readBytes()
         } catch (exception: Exception) {
-            store.logThumbnailError("read_file", pageNumber, exception, null)
+            store.reportFailure("read_file", pageNumber, exception, null)
             return null
         }
 
@@ -37,7 +37,7 @@ internal class DecryptCachedPage(
             cipher.init(Cipher.DECRYPT_MODE, secretKey, spec)
             cipher.doFinal(encryptedData)
         } catch (exception: Exception) {
-            store.logThumbnailError("decrypt", pageNumber, exception, null)
+            store.reportFailure("decrypt", pageNumber, exception, null)
             // A file that fails to decrypt is deleted, so the next render rewrites it.
             cacheFile.delete()
             return null

@@ -1,7 +1,5 @@
 package app.image;
 
-import app.hashing.HashCodes;
-
 // ---- 值型別 ----
 
 /**
@@ -56,8 +54,8 @@ public final class DownsampleReport {
     @Override
     public final int hashCode() {
         int result = Integer.hashCode(width) * 31;
-        int withHeight = HashCodes.combine(height, result, 31);
-        int withSampleSize = HashCodes.combine(sampleSize, withHeight, 31);
+        int withHeight = (result + Integer.hashCode(height)) * 31;
+        int withSampleSize = (withHeight + Integer.hashCode(sampleSize)) * 31;
         return Long.hashCode(estimatedBytes) + withSampleSize;
     }
 

@@ -9,7 +9,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import app.cache.MasterKey
-import app.util4.AppUtilsKt
+import app.sync.AppPaths
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
@@ -29,7 +29,7 @@ internal class PageThumbnailRenderer(
             if (pageNumber < 1) {
                 null
             } else {
-                val booksRoot = AppUtilsKt.getAppContext().getExternalFilesDir("Books")
+                val booksRoot = AppPaths.appContext.getExternalFilesDir("Books")
                 val bookDir = if (booksRoot == null) null else File(booksRoot, bookId)
                 // Page 7 maps to P0007.jpg inside Books/<bookId>.
                 bookDir?.let { File(it, "P${pageNumber.toString().padStart(4, '0')}.jpg") }
@@ -41,7 +41,7 @@ internal class PageThumbnailRenderer(
         }
 
         val decryptedData = try {
-            RequestSigner.decryptFile(pageImageFile, bookKey)
+            RequestSigner.encryptPage(pageImageFile, bookKey)
         } catch (exception: Exception) {
             provider.logError("decrypt_page", pageNumber, exception)
             return null
@@ -61,7 +61,7 @@ internal class PageThumbnailRenderer(
         val cacheStore = provider.cacheStore
         val thumbnailFile = cacheStore.thumbnailFile(pageNumber, provider.thumbnailWidth)
         if (thumbnailFile == null) {
-            cacheStore.logThumbnailError("no_external_dir", pageNumber, null, null)
+            cacheStore.reportFailure("no_external_dir", pageNumber, null, null)
         } else {
             cacheBitmap(pageBitmap, thumbnailFile, bookKey, cacheStore)
         }
@@ -77,7 +77,7 @@ internal class PageThumbnailRenderer(
         val pngBytes = ByteArrayOutputStream().use { outputStream ->
             val compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             if (!compressed) {
-                cacheStore.logThumbnailError("compress", pageNumber, null, null)
+                cacheStore.reportFailure("compress", pageNumber, null, null)
                 return
             }
             outputStream.toByteArray()
@@ -91,7 +91,7 @@ internal class PageThumbnailRenderer(
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, spec)
             cipher.doFinal(pngBytes)
         } catch (exception: Exception) {
-            cacheStore.logThumbnailError("encrypt", pageNumber, exception, pngBytes.size)
+            cacheStore.reportFailure("encrypt", pageNumber, exception, pngBytes.size)
             return
         }
 
@@ -102,7 +102,7 @@ internal class PageThumbnailRenderer(
                 outputStream.write(encryptedData)
             }
         } catch (exception: Exception) {
-            cacheStore.logThumbnailError("write_file", pageNumber, exception, pngBytes.size)
+            cacheStore.reportFailure("write_file", pageNumber, exception, pngBytes.size)
         }
     }
 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
+import java.io.File
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 
 class PdfPageThumbnailProvider(val bookId: String) {
@@ -52,6 +53,12 @@ class PdfPageThumbnailProvider(val bookId: String) {
         }
     }
 
+    /** Number of page files (P0001.jpg…) in the book's folder; 0 when it has none. */
+    fun countPages(): Int {
+        val bookDir = AppPaths.booksDir?.let { File(it, bookId) } ?: return 0
+        return bookDir.list()?.count { BOOK_KEY_PATTERN.matches(it) } ?: 0
+    }
+
     /**
      * A pageNumber of -1 marks errors not tied to a page.
      */
@@ -87,11 +94,11 @@ class PdfPageThumbnailProvider(val bookId: String) {
                     logError("book_key_missing", -1, null)
                     null
                 } else {
-                    val appContext = AppPaths.getAppContext()
-                    val deviceId = RequestSigner.keyAliasFor(bookId)
-                    val deviceKeyBytes = RequestSigner.decryptEntry(bookId, KeyStoreEntry(deviceId, encryptedToken))
-                    val decryptedToken = String(RequestSigner.decryptToken(bookId, deviceKeyBytes), Charsets.UTF_8)
-                    RequestSigner.decodeKey(decryptedToken)
+                    val appContext = AppPaths.appContext
+                    val deviceId = RequestSigner.readKey(bookId)
+                    val deviceKeyBytes = RequestSigner.wrap(bookId, KeyStoreEntry(deviceId, encryptedToken))
+                    val decryptedToken = String(RequestSigner.unwrap(bookId, deviceKeyBytes), Charsets.UTF_8)
+                    RequestSigner.decode(decryptedToken)
                 }
             } catch (exception: Exception) {
                 logError("book_key_decrypt", -1, exception)

@@ -14,7 +14,7 @@ internal class ThumbnailErrorHandler(
         // MasterKey.
         when (kind) {
             0 -> (owner as PdfPageThumbnailProvider).logError("downsample", pageNumber, error)
-            else -> (owner as MasterKey).logThumbnailError("decode", pageNumber, error, null)
+            else -> (owner as MasterKey).reportFailure("decode", pageNumber, error, null)
         }
     }
 }

@@ -26,8 +26,8 @@ public final class ViewerLayoutListener implements View.OnLayoutChangeListener {
         ViewerPageGridFragment fragment = ViewerLayoutListener.this.fragment;
         // With a null binding nothing is set up, and since the listener is already removed it will
         // not try again.
-        if (fragment.binding != null) {
-            ViewerPageGridFragment.setupGrid(fragment, viewModel, index);
+        if (fragment.getBinding() != null) {
+            fragment.setupGrid(viewModel, index);
         }
     }
 }

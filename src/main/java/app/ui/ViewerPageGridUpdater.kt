@@ -27,7 +27,7 @@ class ViewerPageGridUpdater(
             // Set the grid up only once the list has a valid layout
             if (recycler.isLaidOut && !recycler.isLayoutRequested) {
                 fragment.binding?.let {
-                    ViewerPageGridFragment.setupGrid(fragment, pageSource, pageCount)
+                    fragment.setupGrid(pageSource, pageCount)
                 }
             } else {
                 // Grid setup is deferred to the next layout pass.

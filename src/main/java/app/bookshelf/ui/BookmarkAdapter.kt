@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
-// import app.image.PdfPageThumbnailProvider (out of the build for now)
+import app.image.PdfPageThumbnailProvider
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
 import tw.zallevia.voler.database.bookmarks.Bookmarks
@@ -19,7 +19,7 @@ class BookmarkAdapter(
     bookmarks: List<Bookmarks>,
     val showChapter: Boolean,
     val fragment: ViewerBookmarkFragment,
-    val loader: Any?, // Out of the build for now: waits on PdfPageThumbnailProvider
+    val loader: PdfPageThumbnailProvider?,
     val lifecycleScope: LifecycleCoroutineScope?
 ) : RecyclerView.Adapter<BookmarkViewHolder>() {
 
@@ -80,7 +80,6 @@ class BookmarkAdapter(
         if (!showChapter && pdfLoader != null && currentScope != null && pageNum != null && pageNum >= 1) {
             thumbnail.visibility = View.VISIBLE
 
-            /* Out of the build for now: waits on PdfPageThumbnailProvider
             holder.binding = currentScope.launch {
                 // Try the full page first and fall back to the thumbnail. If both are null, the
                 // image stays cleared.
@@ -91,7 +90,6 @@ class BookmarkAdapter(
                     thumbnail.setImageBitmap(bitmap)
                 }
             }
-            */
             return
         }
 

@@ -28,6 +28,7 @@ import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.database.bookshelf.isRentalExpired
 import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.fragments.BookshelfFragment
+import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.models.ContentSearchResultItemModel
 import java.io.File
 
@@ -48,8 +49,6 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     var host: Any? = null
 
-    // Out of the build for now: the viewer search mode waits on ViewerSearchFragment/SearchResultViewHolder
-    /*
     constructor(result: List<ContentSearchResultItemModel>, keyword: String, fragment: ViewerSearchFragment) {
         this.viewType = 0
         this.items = result
@@ -57,7 +56,6 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.host = fragment
     }
 
-    */
 
     constructor(rentingList: List<Bookshelf>, fragment: BookshelfFragment) {
         this.viewType = 1
@@ -90,8 +88,6 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (this.viewType) {
-            // Out of the build for now: waits on SearchResultViewHolder
-            /*
             0 -> {
                 val h = holder as SearchResultViewHolder
                 val excerpt = (items as List<ContentSearchResultItemModel>)[position].excerpt
@@ -128,7 +124,6 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 h.excerptText.text = text
             }
-            */
             1 -> {
                 val h = holder as BookshelfViewHolder
                 val list2 = items as List<Bookshelf>
@@ -204,14 +199,12 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (this.viewType) {
-        // Out of the build for now: modes 0 and 2 wait on SearchResultViewHolder/SearchHistoryViewHolder
-        /*
         0 -> {
             val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_search_result, parent, false)
             SearchResultViewHolder(this, v)
         }
-        */
+        // Out of the build for now: mode 2 waits on SearchHistoryViewHolder
         1 -> {
             val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_bookshelf_book, parent, false)

@@ -5,8 +5,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import app.image.PdfPageThumbnailProvider
-import app.image.Constants
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.ViewerPageGridFragment
@@ -40,7 +39,7 @@ class PageGridAdapter(
 
         val colorRes = if (isCurrent) R.color.grid_item_selected else R.color.grid_item_label
         holder.pageLabel.setTextColor(
-            ContextColors.getColor(holder.pageLabel.context, colorRes)
+            ContextCompat.getColor(holder.pageLabel.context, colorRes)
         )
 
         val bgRes = if (isCurrent) R.drawable.grid_item_selected else R.drawable.grid_item_bg
@@ -74,9 +73,6 @@ class PageGridAdapter(
      */
     override fun onViewRecycled(holder: PageGridViewHolder) {
         val job = holder.loadJob
-        if (job != null && job.isActive) {
-            Constants.LOG_LEVEL
-        }
         job?.cancel()
         holder.loadJob = null
         holder.thumbnail.setImageDrawable(null)

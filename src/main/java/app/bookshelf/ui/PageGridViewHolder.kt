@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Job
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment.Companion.findNavController
 import tw.zallevia.voler.R
 
 class PageGridViewHolder(
@@ -14,8 +14,8 @@ class PageGridViewHolder(
 ) : RecyclerView.ViewHolder(view),
     View.OnClickListener {
 
-    val thumbnail: ImageView = view.findViewById(R.id.ivPageThumbnail)
-    val pageLabel: TextView = view.findViewById(R.id.tvPageNumber)
+    val thumbnail: ImageView = view.findViewById<ImageView>(R.id.ivPageThumbnail)!!
+    val pageLabel: TextView = view.findViewById<TextView>(R.id.tvPageNumber)!!
     var loadJob: Job? = null
     val adapter = adapter
 
@@ -33,14 +33,14 @@ class PageGridViewHolder(
         val fragment = adapter.fragment
         val page = position + 1
 
-        // The page is written to the current back-stack entry before popping, because popping
-        // changes which entry is current.
+        // The page is written under "href" to the entry below (the reader's), which observes it
+        // once the pop makes it current again.
         with(fragment) {
-            NavigationHelper.findNavController(this)
-                .currentBackStackEntry
+            findNavController(this)
+                .previousBackStackEntry
                 ?.savedStateHandle
-                ?.set(page.toString(), "href")
-            NavigationHelper.findNavController(this).popBackStack()
+                ?.set("href", page.toString())
+            findNavController(this).popBackStack()
         }
     }
 

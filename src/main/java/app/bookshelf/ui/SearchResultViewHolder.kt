@@ -21,7 +21,7 @@ class SearchResultViewHolder(
         itemView.setOnClickListener(this)
     }
 
-    val excerptText: TextView = itemView.findViewById(R.id.excerptText)
+    val excerptText: TextView = itemView.findViewById<TextView>(R.id.excerptText)!!
 
     override fun onClick(view: View) {
         val pos = bindingAdapterPosition
@@ -30,14 +30,14 @@ class SearchResultViewHolder(
         if (pos != -1) {
             val fragment = adapter.host as ViewerSearchFragment
             val model = (adapter.items as List<*>)[pos] as ContentSearchResultItemModel
-            if (fragment.canNavigate) {
+            if (fragment.isEpub) {
                 val activity = fragment.requireActivity() as EpubViewerActivity
                 val cfi = model.cfi
-                val hook = activity.webViewerHook()
-                hook.pendingCallback = null
+                val hook = activity.requireEpubWebViewer()
+                hook.anchorCfi = null
                 // The cfi is quoted so it enters the script as a string literal.
-                hook.evaluate("go(" + EpubWebViewerHook.quote(cfi) + ");")
-                activity.hideSearchPanel()
+                hook.runScript("go(" + EpubWebViewerHook.run { cfi.jsQuote() } + ");")
+                activity.resetLoadingState()
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.ViewerTocFragment
 
@@ -48,20 +48,20 @@ class TocAdapter(
         // colors are set only when it is visible.
         if (position == currentIndex) {
             itemRow.setBackgroundColor(
-                ContextColors.getColor(
+                ContextCompat.getColor(
                     itemRow.context,
                     R.color.toc_current_item_bg
                 )
             )
             holder.titleView.setTextColor(
-                ContextColors.getColor(
+                ContextCompat.getColor(
                     holder.titleView.context,
                     R.color.grid_item_selected
                 )
             )
             indicator.visibility = View.VISIBLE
             indicator.setTextColor(
-                ContextColors.getColor(
+                ContextCompat.getColor(
                     indicator.context,
                     R.color.grid_item_selected
                 )
@@ -71,7 +71,7 @@ class TocAdapter(
             // Color 0 is fully transparent, which clears any highlight from a previous binding.
             itemRow.setBackgroundColor(0)
             holder.titleView.setTextColor(
-                ContextColors.getColor(
+                ContextCompat.getColor(
                     holder.titleView.context,
                     R.color.text_primary
                 )

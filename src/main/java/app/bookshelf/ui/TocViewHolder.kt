@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.sync.EpubWebViewerHook
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment.Companion.findNavController
 import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.R
 
@@ -15,9 +15,9 @@ class TocViewHolder(
 ) : RecyclerView.ViewHolder(view),
     View.OnClickListener {
 
-    val row: FrameLayout = view.findViewById(R.id.itemRow)
-    val titleView: TextView = view.findViewById(R.id.tvTitle)
-    val indicator: TextView = view.findViewById(R.id.tvCurrentIndicator)
+    val row: FrameLayout = view.findViewById<FrameLayout>(R.id.itemRow)!!
+    val titleView: TextView = view.findViewById<TextView>(R.id.tvTitle)!!
+    val indicator: TextView = view.findViewById<TextView>(R.id.tvCurrentIndicator)!!
     val adapter = adapter
 
     override fun onClick(v: View) {
@@ -40,19 +40,19 @@ class TocViewHolder(
             // The anchor is cleared before jumping so the new href decides the position. The href
             // passes through quoteJs before it goes into the script text.
             webViewer.anchorCfi = null
-            val js = "go(${EpubWebViewerHook.quoteJs(itemHref)});"
+            val js = "go(${EpubWebViewerHook.run { itemHref.jsQuote() }});"
 
             webViewer.runScript(js)
             host.resetLoadingState()
         } else {
-            // Outside EPUB, the href is stored on the current back-stack entry before popping,
-            // since the pop changes which entry is current.
+            // Outside EPUB, the href is stored under "href" on the entry below (the reader's), which
+            // the reader observes once the pop makes it current again.
             with(fragment) {
-                NavigationHelper.findNavController(this)
-                    .currentBackStackEntry
+                findNavController(this)
+                    .previousBackStackEntry
                     ?.savedStateHandle
-                    ?.set(itemHref, "href")
-                NavigationHelper.findNavController(this).popBackStack()
+                    ?.set("href", itemHref)
+                findNavController(this).popBackStack()
             }
         }
     }

@@ -36,7 +36,7 @@ public final class FragmentViewerTocBinding implements ViewBinding {
   @NonNull
   public final HeaderView viewHeader;
 
-  private FragmentViewerTocBinding(@NonNull FrameLayout rootView,
+  public FragmentViewerTocBinding(@NonNull FrameLayout rootView,
       @NonNull TextView tocEmptyText, @NonNull RecyclerView tocView,
       @NonNull HeaderView viewHeader) {
     this.rootView = rootView;

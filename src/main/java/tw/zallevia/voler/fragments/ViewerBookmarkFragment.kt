@@ -22,6 +22,7 @@ import org.json.JSONArray
 import java.util.Locale
 import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.R
+import app.image.PdfPageThumbnailProvider
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.customViews.HeaderView
 import tw.zallevia.voler.database.bookmarks.Bookmarks
@@ -107,7 +108,7 @@ class ViewerBookmarkFragment : Fragment() {
         }
 
         val divider = DividerDecoration(ContextCompat.getDrawable(requireContext(), R.drawable.line)!!)
-        val thumbnailProvider = null // Out of the build for now: waits on PdfPageThumbnailProvider: if (!isEpub) PdfPageThumbnailProvider(bookId) else null
+        val thumbnailProvider = if (!isEpub) PdfPageThumbnailProvider(bookId) else null
 
         val bookmarkAdapter = BookmarkAdapter(
             sortedBookmarks,

@@ -10,11 +10,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.p_2
 import androidx.viewbinding.ViewBindings
 import app.bookshelf.ui.PageGridAdapter
-import image.DebugLog
+import android.util.Log
 import app.image.PdfPageThumbnailProvider
+import app.ui.ViewerPageGridUpdater
+import tw.zallevia.voler.databinding.FragmentViewerPageGridBinding
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
@@ -26,7 +27,7 @@ class ViewerPageGridFragment : Fragment() {
 
     private lateinit var bookId: String
     private var currentPage: Int = 0
-    private var binding: p_2? = null
+    var binding: FragmentViewerPageGridBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,7 +55,7 @@ class ViewerPageGridFragment : Fragment() {
                 missingId = 2131297358
                 if (ViewBindings.findChildViewById<HeaderView>(view, 2131297358) != null) {
                     val root = view as FrameLayout
-                    binding = p_2(root, emptyText, recyclerView, 4)
+                    binding = FragmentViewerPageGridBinding(root, emptyText, recyclerView)
                     return root
                 }
             }
@@ -65,7 +66,7 @@ class ViewerPageGridFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        DebugLog.trace("頁面索引格關閉 bookId=$bookId")
+        Log.d("ViewerPageGrid", "頁面索引格關閉 bookId=$bookId")
         binding = null
     }
 
@@ -74,13 +75,13 @@ class ViewerPageGridFragment : Fragment() {
         // The launch is tied to the view lifecycle, so setupGrid does not run for a view that was
         // already destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            setupGrid(provider, provider.fetchTotalPages())
+            ViewerPageGridUpdater(this@ViewerPageGridFragment, provider).update()
         }
     }
 
-    private fun setupGrid(provider: PdfPageThumbnailProvider, pageCount: Int) {
+    fun setupGrid(provider: PdfPageThumbnailProvider, pageCount: Int) {
         // 欄數依列表可用寬度與格寬估算，至少 3 欄
-        val recyclerView = binding!!.f as RecyclerView
+        val recyclerView = binding!!.recyclerView as RecyclerView
         // The width is 0 before the first layout, and then 3 columns are used. For example, 1000
         // px with 200 px cells gives 5 columns, and with 500 px cells it gives 2, raised to 3.
         val availableWidth = recyclerView.width - recyclerView.paddingStart - recyclerView.paddingEnd
@@ -89,19 +90,19 @@ class ViewerPageGridFragment : Fragment() {
             (availableWidth / cellWidth).coerceAtLeast(3)
         } else 3
         val currentBinding = binding!!
-        (currentBinding.f as RecyclerView).layoutManager = GridLayoutManager(context, spanCount)
+        (currentBinding.recyclerView as RecyclerView).layoutManager = GridLayoutManager(context, spanCount)
         val binding2 = binding!!
         val gridAdapter = PageGridAdapter(pageCount, currentPage, this, provider, viewLifecycleOwner.lifecycleScope)
-        (binding2.f as RecyclerView).adapter = gridAdapter
+        (binding2.recyclerView as RecyclerView).adapter = gridAdapter
         // 目前頁有效時，捲到目前頁往前一列的位置
         if (currentPage in 1..pageCount) {
-            val gridLayoutManager = (binding!!.f as RecyclerView).layoutManager as? GridLayoutManager
+            val gridLayoutManager = (binding!!.recyclerView as RecyclerView).layoutManager as? GridLayoutManager
             if (gridLayoutManager != null) {
                 // Page 10 with 4 columns is item 9, and 9 - 4 = 5 lands one row above it, so the
                 // current page is not pinned to the top edge. Early pages clamp to 0. post defers
                 // the scroll until the adapter has been attached.
                 val targetPosition = (currentPage - 1 - spanCount).coerceAtLeast(0)
-                (binding!!.f as RecyclerView).post { gridLayoutManager.scrollToPositionWithOffset(targetPosition, 0) }
+                (binding!!.recyclerView as RecyclerView).post { gridLayoutManager.scrollToPositionWithOffset(targetPosition, 0) }
             }
         }
     }

@@ -21,6 +21,9 @@ import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
 import app.ui.SearchKeyListener
+import app.ui.FunctionObserver
+import app.announcement.ActionDispatcher
+import app.collections.CallbackDispatcher
 
 /**
  * 閱讀中的內文搜尋頁。
@@ -28,9 +31,9 @@ import app.ui.SearchKeyListener
 class ViewerSearchFragment : Fragment() {
 
     /**
-     * This only decides whether the header's back button pops the back stack.
+     * Decides whether the header's back button pops the back stack and whether a result tap jumps.
      */
-    private var isEpub: Boolean = false
+    var isEpub: Boolean = false
     var binding: FragmentViewerSearchBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,9 +98,7 @@ class ViewerSearchFragment : Fragment() {
         binding!!.contentSearchEditText.setOnKeyListener(SearchKeyListener(this, activity))
         // The status text is visible only while the loading value is true. Null counts as not
         // loading.
-        activity.requireEpubWebViewer()._searchLoading.observe(viewLifecycleOwner) { isLoading ->
-            binding?.contentSearchingText?.isVisible = isLoading == true
-        }
+        activity.requireEpubWebViewer()._searchLoading.observe(viewLifecycleOwner, FunctionObserver(CallbackDispatcher(this, 27), 0))
         // The value is ignored. Any search-done event hides the keyboard, and the lookup is
         // skipped if the view is already gone.
         activity.requireEpubWebViewer()._searchPerformed.observe(viewLifecycleOwner) { _ ->
@@ -105,6 +106,8 @@ class ViewerSearchFragment : Fragment() {
             val inputMethodManager = activity.getSystemService(InputMethodManager::class.java)
             inputMethodManager?.hideSoftInputFromWindow(doneBinding.contentSearchEditText.windowToken, 0)
         }
+        // A search-done event lists the bridge's results (kind 14).
+        activity.requireEpubWebViewer()._searchPerformed.observe(viewLifecycleOwner) { ActionDispatcher(14, this, activity).invoke(it) }
         if (isEpub) {
             // The back button is wired only for EPUB.
             binding!!.viewHeader.setOnBackClick { parentFragmentManager.popBackStack() }

@@ -11,14 +11,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.DividerDecoration
 import tw.zallevia.voler.repositories.TelsaRenRepository
 import app.bookshelf.ui.TocAdapter
-import app.colors.ContextColors
-import app.core.AppCheckBuilder
+import app.collections.CallbackDispatcher
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBindings
 import app.core2.TaskRunner
 import app.runnable.DelayedRunnable
-import app.util2.AppUtils
 import com.google.gson.Gson
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
+import tw.zallevia.voler.databinding.FragmentViewerTocBinding
 import tw.zallevia.voler.models.TocData
 
 class ViewerTocFragment : Fragment() {
@@ -42,9 +43,9 @@ class ViewerTocFragment : Fragment() {
         }
     }
 
-    fun setTocItems(items: List<Map<*, *>>) {
-        (binding!!.contentView as RecyclerView).visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
-        (binding!!.auxView as TextView).visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+    fun setTocItems(items: List<Map<String, Any?>>) {
+        (binding!!.tocView as RecyclerView).visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
+        (binding!!.tocEmptyText as TextView).visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
 
         var currentIndex = -1
         val href = currentChapterHref
@@ -90,15 +91,15 @@ class ViewerTocFragment : Fragment() {
         }
 
         val adapter = TocAdapter(items, this, currentIndex)
-        (binding!!.contentView as RecyclerView).adapter = adapter
+        (binding!!.tocView as RecyclerView).adapter = adapter
 
         if (currentIndex >= 0) {
-            (binding!!.contentView as RecyclerView).post(DelayedRunnable(this, currentIndex, 2))
+            (binding!!.tocView as RecyclerView).post(DelayedRunnable(this, currentIndex, 2))
         }
     }
 
 
-    var binding: AppCheckBuilder? = null
+    var binding: FragmentViewerTocBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,17 +123,17 @@ class ViewerTocFragment : Fragment() {
     ): View {
         val root = inflater.inflate(R.layout.fragment_viewer_toc, container, false)
         var id = R.id.empty_text
-        var view: View? = AppUtils.findViewInChildren(root, id)
+        var view: View? = ViewBindings.findChildViewById(root, id)
         if (view != null) {
             id = R.id.recycler_view
-            val recyclerViewNullable: RecyclerView? = AppUtils.findViewInChildren(root, id)
+            val recyclerViewNullable: RecyclerView? = ViewBindings.findChildViewById(root, id)
             if (recyclerViewNullable != null) {
                 id = R.id.header
-                val headerViewNullable: HeaderView? = AppUtils.findViewInChildren(root, id)
+                val headerViewNullable: HeaderView? = ViewBindings.findChildViewById(root, id)
                 if (headerViewNullable != null) {
 
                     val frameLayout: FrameLayout = root as FrameLayout
-                    binding = AppCheckBuilder(frameLayout, view as TextView, recyclerViewNullable, headerViewNullable, 28)
+                    binding = FragmentViewerTocBinding(frameLayout, view as TextView, recyclerViewNullable, headerViewNullable)
 
                     return frameLayout
                 }
@@ -145,27 +146,27 @@ class ViewerTocFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         if(this.epub) {
-            (binding!!.header as HeaderView).listener = TaskRunner(this, 21)
+            (binding!!.viewHeader as HeaderView).setOnBackClick(TaskRunner(this, 21))
         }
 
         // 設定分隔線
-        val divider = ContextColors.getDrawable(requireContext(), R.drawable.line_draw)!!
+        val divider = ContextCompat.getDrawable(requireContext(), R.drawable.line_draw)!!
         val dividerItemDecoration = DividerDecoration(divider)
         val layoutManager: androidx.recyclerview.widget.LinearLayoutManager =
             androidx.recyclerview.widget.LinearLayoutManager(context)
-        (binding!!.contentView as RecyclerView).layoutManager = layoutManager
-        (binding!!.contentView as RecyclerView).addItemDecoration(dividerItemDecoration)
+        (binding!!.tocView as RecyclerView).layoutManager = layoutManager
+        (binding!!.tocView as RecyclerView).addItemDecoration(dividerItemDecoration)
 
 
         if (toc != null) {
             val items = toc!!.toc
-                .map { item -> mapOf("text" to item.label, "href" to item.hRef, "level" to item.level) }
+                .map { item -> mapOf("text" to item.Label, "href" to item.HRef, "level" to item.Level) }
 
             setTocItems(items)
         } else if (bookId.isBlank()) {
             setTocItems(emptyList())
         } else {
-            TelsaRenRepository(bookId).getData { model -> setTocItems(model?.toc ?: emptyList()) }
+            TelsaRenRepository(bookId).getData { model -> CallbackDispatcher(this, 28)(model) }
         }
 
     }

@@ -135,6 +135,47 @@ class EpubReaderTest {
         return response.statusCode to response.data.readBytes().toString(Charsets.UTF_8)
     }
 
+    /** A side panel chosen from the reader's bottom bar; its list laid out. */
+    private fun panel(activity: EpubViewerActivity, item: Int, listId: Int): androidx.recyclerview.widget.RecyclerView {
+        activity.binding.contentIcon.performClick()
+        activity.binding.viewerMenuBarNavigation.selectedItemId = item
+        ShadowLooper.idleMainLooper()
+        return activity.supportFragmentManager.findFragmentById(activity.binding.epubNavHostFragment.id)!!.childFragmentManager
+            .primaryNavigationFragment!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(listId)!!
+    }
+
+    private fun lastScript(activity: EpubViewerActivity): String? {
+        ShadowLooper.idleMainLooper()
+        return shadowOf(activity.binding.epubWebView).lastEvaluatedJavascript
+    }
+
+    @Test fun contentsPanelListsChaptersAndJumps() {
+        val activity = open(downloadedRental()).get()
+        // The page hands its contents over the bridge as app.js does.
+        activity.requireEpubWebViewer().gotToc("""{"result":[{"label":"第 1 章","href":"ch1.xhtml"},{"label":"第 2 章","href":"ch2.xhtml"}]}""")
+        val list = panel(activity, tw.zallevia.voler.R.id.viewer_menu_toc, tw.zallevia.voler.R.id.recycler_view)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertEquals(2, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("go(\"ch2.xhtml\");", lastScript(activity))
+    }
+
+    @Test fun searchListsAHitAndJumps() {
+        val activity = open(downloadedRental()).get()
+        val list = panel(activity, tw.zallevia.voler.R.id.viewer_menu_search, tw.zallevia.voler.R.id.content_search_result_view)
+        val input = activity.findViewById<android.widget.EditText>(tw.zallevia.voler.R.id.content_search_edit_text)
+        input.setText("港口")
+        input.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER))
+        assertEquals("search(\"港口\");", lastScript(activity))
+        // The page's answer through the bridge, as app.js sends it.
+        activity.requireEpubWebViewer().gotSearchResult("""{"result":[{"cfi":"epubcfi(/6/4!/4/2/1:0)","excerpt":" 港口的風 "}]}""")
+        ShadowLooper.idleMainLooper()
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertEquals(1, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("go(\"epubcfi(/6/4!/4/2/1:0)\");", lastScript(activity))
+    }
+
     @Test fun downloadedRentalOpensInTheReader() {
         val seqNo = downloadedRental()
         val activity = open(seqNo).get()

@@ -29,6 +29,7 @@ import stubserver.ApiKeyRecord
 import stubserver.Rental
 import stubserver.StubServer
 import tw.zallevia.voler.PdfViewerActivity
+import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.AccountType
 import tw.zallevia.voler.fragments.PdfViewerFragment
@@ -105,6 +106,13 @@ internal abstract class PdfReaderBase {
     @After fun stop() = server.stop()
 
     fun page() = vm.pageLive.value
+
+    /** Opens a side panel from the bottom bar and returns its list once it has rows. */
+    fun panel(item: Int, listId: Int): androidx.recyclerview.widget.RecyclerView {
+        reader.get().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomBar).selectedItemId = item
+        assertTrue(waitFor(8000) { (reader.get().findViewById<androidx.recyclerview.widget.RecyclerView>(listId)?.adapter?.itemCount ?: 0) > 0 })
+        return reader.get().findViewById<androidx.recyclerview.widget.RecyclerView>(listId).apply { measure(0, 0); layout(0, 0, 400, 800) }
+    }
 }
 
 internal class PdfReopenTest : PdfReaderBase() {
@@ -167,9 +175,19 @@ internal class PdfBookmarkTest : PdfReaderBase() {
 }
 
 internal class PdfContentsTest : PdfReaderBase() {
-    @Test fun contentsResultJumpsToItsPage() {
-        // What a side panel leaves when it pops back: the chapter's page as href.
-        reader.get().navController.currentBackStackEntry!!.savedStateHandle["href"] = "2"
+    @Test fun contentsRowJumpsToItsPage() {
+        val list = panel(R.id.viewerTocFragment, R.id.recycler_view)  // ViewerTocFragment, the book's own contents
+        assertEquals(4, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()  // 第 2 章, page 2
         assertTrue(waitFor(3000) { page() == 2 })
+    }
+}
+
+internal class PdfPageGridTest : PdfReaderBase() {
+    @Test fun gridTapTurnsToThatPage() {
+        val list = panel(R.id.libraryFragment, R.id.viewer_page_grid_recycler_view)  // ViewerPageGridFragment
+        assertEquals(4, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(waitFor(3000) { page() == 3 })
     }
 }
