@@ -163,7 +163,7 @@ class EpubReaderTest {
     @Test fun searchListsAHitAndJumps() {
         val activity = open(downloadedRental()).get()
         val list = panel(activity, tw.zallevia.voler.R.id.viewer_menu_search, tw.zallevia.voler.R.id.content_search_result_view)
-        val input = activity.findViewById<android.widget.EditText>(tw.zallevia.voler.R.id.content_search_edit_text)
+        val input = activity.findViewById<android.widget.EditText>(tw.zallevia.voler.R.id.content_search_edit_text)!!
         input.setText("港口")
         input.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER))
         assertEquals("search(\"港口\");", lastScript(activity))
@@ -173,7 +173,7 @@ class EpubReaderTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         assertEquals(1, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals("go(\"epubcfi(/6/4!/4/2/1:0)\");", lastScript(activity))
+        assertEquals("go(${org.json.JSONObject.quote("epubcfi(/6/4!/4/2/1:0)")});", lastScript(activity))
     }
 
     @Test fun downloadedRentalOpensInTheReader() {

@@ -109,9 +109,9 @@ internal abstract class PdfReaderBase {
 
     /** Opens a side panel from the bottom bar and returns its list once it has rows. */
     fun panel(item: Int, listId: Int): androidx.recyclerview.widget.RecyclerView {
-        reader.get().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomBar).selectedItemId = item
+        reader.get().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomBar)!!.selectedItemId = item
         assertTrue(waitFor(8000) { (reader.get().findViewById<androidx.recyclerview.widget.RecyclerView>(listId)?.adapter?.itemCount ?: 0) > 0 })
-        return reader.get().findViewById<androidx.recyclerview.widget.RecyclerView>(listId).apply { measure(0, 0); layout(0, 0, 400, 800) }
+        return reader.get().findViewById<androidx.recyclerview.widget.RecyclerView>(listId)!!.apply { measure(0, 0); layout(0, 0, 400, 800) }
     }
 }
 
@@ -176,18 +176,20 @@ internal class PdfBookmarkTest : PdfReaderBase() {
 
 internal class PdfContentsTest : PdfReaderBase() {
     @Test fun contentsRowJumpsToItsPage() {
+        val model = vm  // the reader's, kept while the panel is on top
         val list = panel(R.id.viewerTocFragment, R.id.recycler_view)  // ViewerTocFragment, the book's own contents
         assertEquals(4, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()  // 第 2 章, page 2
-        assertTrue(waitFor(3000) { page() == 2 })
+        assertTrue(waitFor(3000) { model.pageLive.value == 2 && runCatching { fragment.viewModel === model }.getOrDefault(false) })
     }
 }
 
 internal class PdfPageGridTest : PdfReaderBase() {
     @Test fun gridTapTurnsToThatPage() {
+        val model = vm
         val list = panel(R.id.libraryFragment, R.id.viewer_page_grid_recycler_view)  // ViewerPageGridFragment
         assertEquals(4, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertTrue(waitFor(3000) { page() == 3 })
+        assertTrue(waitFor(3000) { model.pageLive.value == 3 && runCatching { fragment.viewModel === model }.getOrDefault(false) })
     }
 }
