@@ -51,8 +51,8 @@ class BookmarkViewHolder(@JvmField val owner: BookmarkAdapter, itemView: View) :
                 activity.resetLoadingState()
             } else {
                 // The page index is stored under the key "href" in the savedStateHandle of the
-                // current back stack entry before the pop.
-                val entry = findNavController(fragment).currentBackStackEntry
+                // entry below (the reader's), which observes it once the pop makes it current.
+                val entry = findNavController(fragment).previousBackStackEntry
                 if (entry != null) {
                     val savedState = entry.savedStateHandle
                     savedState?.set("href", href)

@@ -171,6 +171,15 @@ internal class PdfBookmarkTest : PdfReaderBase() {
         assertTrue(BookmarkManager.hasBookmark("PB0001", "1"))
         fragment.binding!!.bookmarkButton.performClick()
         assertEquals(false, vm.bookmarkLive.value)
+        // A bookmark on page 3, chosen from the bookmarks panel, turns back to it.
+        vm.goToPage(3)
+        assertTrue(waitFor(3000) { page() == 3 })
+        fragment.binding!!.bookmarkButton.performClick()
+        vm.goToPage(1)
+        assertTrue(waitFor(3000) { page() == 1 })
+        val model = vm
+        panel(R.id.viewerBookmarkFragment, R.id.bookmark_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(waitFor(3000) { model.pageLive.value == 3 })
     }
 }
 
