@@ -29,6 +29,7 @@ import stubserver.ApiKeyRecord
 import stubserver.Rental
 import stubserver.StubServer
 import tw.zallevia.voler.PdfViewerActivity
+import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.AccountType
 import tw.zallevia.voler.fragments.PdfViewerFragment
@@ -105,6 +106,13 @@ internal abstract class PdfReaderBase {
     @After fun stop() = server.stop()
 
     fun page() = vm.pageLive.value
+
+    /** Opens a side panel from the bottom bar and returns its list once it has rows. */
+    fun panel(item: Int, listId: Int): androidx.recyclerview.widget.RecyclerView {
+        reader.get().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomBar)!!.selectedItemId = item
+        assertTrue(waitFor(8000) { (reader.get().findViewById<androidx.recyclerview.widget.RecyclerView>(listId)?.adapter?.itemCount ?: 0) > 0 })
+        return reader.get().findViewById<androidx.recyclerview.widget.RecyclerView>(listId)!!.apply { measure(0, 0); layout(0, 0, 400, 800) }
+    }
 }
 
 internal class PdfReopenTest : PdfReaderBase() {
@@ -163,13 +171,34 @@ internal class PdfBookmarkTest : PdfReaderBase() {
         assertTrue(BookmarkManager.hasBookmark("PB0001", "1"))
         fragment.binding!!.bookmarkButton.performClick()
         assertEquals(false, vm.bookmarkLive.value)
+        // A bookmark on page 3, chosen from the bookmarks panel, turns back to it.
+        vm.goToPage(3)
+        assertTrue(waitFor(3000) { page() == 3 })
+        fragment.binding!!.bookmarkButton.performClick()
+        vm.goToPage(1)
+        assertTrue(waitFor(3000) { page() == 1 })
+        val model = vm
+        panel(R.id.viewerBookmarkFragment, R.id.bookmark_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(waitFor(3000) { model.pageLive.value == 3 })
     }
 }
 
 internal class PdfContentsTest : PdfReaderBase() {
-    @Test fun contentsResultJumpsToItsPage() {
-        // What a side panel leaves when it pops back: the chapter's page as href.
-        reader.get().navController.currentBackStackEntry!!.savedStateHandle["href"] = "2"
-        assertTrue(waitFor(3000) { page() == 2 })
+    @Test fun contentsRowJumpsToItsPage() {
+        val model = vm  // the reader's, kept while the panel is on top
+        val list = panel(R.id.viewerTocFragment, R.id.recycler_view)  // ViewerTocFragment, the book's own contents
+        assertEquals(4, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()  // 第 2 章, page 2
+        assertTrue(waitFor(3000) { model.pageLive.value == 2 && runCatching { fragment.viewModel === model }.getOrDefault(false) })
+    }
+}
+
+internal class PdfPageGridTest : PdfReaderBase() {
+    @Test fun gridTapTurnsToThatPage() {
+        val model = vm
+        val list = panel(R.id.libraryFragment, R.id.viewer_page_grid_recycler_view)  // ViewerPageGridFragment
+        assertEquals(4, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(waitFor(3000) { model.pageLive.value == 3 && runCatching { fragment.viewModel === model }.getOrDefault(false) })
     }
 }
