@@ -16,7 +16,7 @@ import android.net.Uri;
 // Out of the build for now: waits on StorageViewModel: import app.book.ClearCacheCoroutine;
 // Out of the build for now: waits on DiagnosisResult: import app.book.FinishedResult;
 // Out of the build for now: waits on StorageViewModel: import app.book.StorageViewModel;
-// Out of the build for now: waits on app.newsbody: import app.epub.web.StateListener;
+import app.epub.web.StateListener;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import app.repair.AcquireRequest;
@@ -80,7 +80,7 @@ public final class ActionDispatcher implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 2:
-                // Out of the build for now: waits on app.newsbody: ((StateListener) this.first).invoke((String) this.second);
+                ((StateListener) this.first).invoke((String) this.second);
                 return Unit.INSTANCE;
             case 3:
                 // Out of the build for now: waits on app.newsbody: ((StateListener) ((ListenerHolder) this.first).listener).invoke(((ButtonBlock) this.second).url);

@@ -7,7 +7,7 @@ import app.sync.SiteKeyCoroutine
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.fragments.ImportBindingFragment
-// Kind 22 waits on tw.zallevia.voler.fragments.WebViewFragment (out of the build)
+import tw.zallevia.voler.fragments.WebViewFragment
 
 /**
  * R8-merged no-argument callbacks, chosen by kind. Kind 14: the import button of the import screen
@@ -28,15 +28,14 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : () -> Any
                     SiteKeyCoroutine(password, account, BindingManager.getInstance(), BindingCallback(fragment, 5)).run()
                 }
             }
-            // waits on tw.zallevia.voler.fragments.WebViewFragment (out of the build)
-            // 22 -> {
-            //     val fragment = target as WebViewFragment
-            //     val send = Intent(Intent.ACTION_SEND)
-            //         .setType("text/plain")
-            //         .putExtra(Intent.EXTRA_SUBJECT, fragment.title)
-            //         .putExtra(Intent.EXTRA_TEXT, fragment.url)
-            //     fragment.startActivity(Intent.createChooser(send, null))
-            // }
+            22 -> {
+                val fragment = target as WebViewFragment
+                val send = Intent(Intent.ACTION_SEND)
+                    .setType("text/plain")
+                    .putExtra(Intent.EXTRA_SUBJECT, fragment.title)
+                    .putExtra(Intent.EXTRA_TEXT, fragment.url)
+                fragment.startActivity(Intent.createChooser(send, null))
+            }
         }
         return Unit
     }

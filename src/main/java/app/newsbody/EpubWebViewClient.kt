@@ -10,22 +10,22 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-// import app.navigation.NavigationHelper (out of the build for now)
 import app.sync.ContentFiles
 import app.sync.EpubByteRange
-// import app.sync.ExternalLink (out of the build for now)
+import app.sync.ExternalLink
 import app.sync.HttpBody
 import app.sync.LimitedInputStream
-// import app.sync.OpenAppLink (out of the build for now)
-// import app.sync.ReaderLink (out of the build for now)
-// import app.sync.ReaderUrlResolver (out of the build for now)
-// import app.sync.RequestSigner (out of the build for now)
+import app.sync.OpenAppLink
+import app.sync.ReaderLink
+import app.sync.ReaderUrlResolver
+import app.sync.RequestSigner
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-// import network.FragmentUtils (out of the build for now)
+import androidx.navigation.Navigation
+import androidx.navigation.fragment.NavHostFragment
 import tw.zallevia.voler.customViews.TurnstileCaptchaView
-// import tw.zallevia.voler.fragments.BulletinFragment (out of the build for now)
-// import tw.zallevia.voler.fragments.TrialFragment (out of the build for now)
-// import tw.zallevia.voler.fragments.WebViewFragment (out of the build for now)
+import tw.zallevia.voler.fragments.BulletinFragment
+import tw.zallevia.voler.fragments.TrialFragment
+import tw.zallevia.voler.fragments.WebViewFragment
 import java.io.ByteArrayOutputStream
 import java.net.URI
 import java.net.URISyntaxException
@@ -52,11 +52,10 @@ class EpubWebViewClient(
     /**
      * Mode 5, with the WebView itself as target for back navigation.
      */
-    /* Out of the build for now: waits on WebViewFragment
     constructor(
         view: WebView,
         fragment: WebViewFragment,
-    ) : this(view, 5) {} */
+    ) : this(view, 5) {}
 
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -80,7 +79,6 @@ class EpubWebViewClient(
     ): Boolean {
         val target = this.target
         return when (mode) {
-    /* Out of the build for now: waits on NewsBodyView
             0 -> {
                 // Only user-tapped main-frame links are reported. Everything else is cancelled,
                 // because this branch always returns true.
@@ -114,7 +112,7 @@ class EpubWebViewClient(
                     }
                 }
                 true
-            } */
+            }
 
             1 -> {
                 val uri = request!!.url.toString()
@@ -159,7 +157,6 @@ class EpubWebViewClient(
                 }
             }
 
-    /* Out of the build for now: waits on BulletinFragment, ReaderUrlResolver
             3 -> {
                 var result = false
                 if (request != null) {
@@ -173,7 +170,7 @@ class EpubWebViewClient(
                         // OpenAppLink that openInApp declines, goes to an ACTION_VIEW activity.
                         if (link is OpenAppLink &&
                             RequestSigner.openInApp(
-                                FragmentUtils.findNavigator(fragment),
+                                NavHostFragment.findNavController(fragment),
                                 link.link,
                             )
                         ) {
@@ -192,9 +189,8 @@ class EpubWebViewClient(
                     }
                 }
                 result
-            } */
+            }
 
-    /* Out of the build for now: waits on ReaderUrlResolver, NavigationHelper
             5 -> {
                 if (request != null) {
                     val url = request.url
@@ -206,13 +202,11 @@ class EpubWebViewClient(
                             // A reader link navigates back instead of loading, and true still
                             // cancels the load.
                             if (readerContent is ReaderLink) {
-                                NavigationHelper.findNavigator(
-                                    webView,
-                                ).navigateBack()
+                                Navigation.findNavController(webView).navigateUp()
                             } else {
                                 if (readerContent is OpenAppLink) {
                                     val isHandled = RequestSigner.openInApp(
-                                        NavigationHelper.findNavigator(webView),
+                                        Navigation.findNavController(webView),
                                         readerContent.link,
                                     )
                                     if (isHandled) {
@@ -268,7 +262,7 @@ class EpubWebViewClient(
                     }
                 }
                 true
-            } */
+            }
 
             else -> super.shouldOverrideUrlLoading(view, request)
         }
@@ -418,10 +412,9 @@ class EpubWebViewClient(
         val target = this.target
         when (mode) {
             // The progress bar stays visible until the page finishes loading.
-    /* Out of the build for now: waits on NewsBodyView
             0 -> {
                 (target as NewsBodyView).progressBar.visibility = View.GONE
-            } */
+            }
 
             /* Out of the build for now: waits on TurnstileCaptchaView (root, messageHub)
             2 -> {
@@ -469,7 +462,6 @@ class EpubWebViewClient(
         return when (mode) {
             // Returning true keeps the app process alive after the renderer dies. The dead WebView
             // is removed and destroyed only while ready is unset, and ready is set first.
-    /* Out of the build for now: waits on NewsBodyView
             0 -> {
                 FirebaseCrashlytics.getInstance().log("NewsBody: html render process gone, crash=" + detail.didCrash())
                 val newsView = target as NewsBodyView
@@ -480,7 +472,7 @@ class EpubWebViewClient(
                     view?.destroy()
                 }
                 true
-            } */
+            }
 
             else -> super.onRenderProcessGone(view, detail)
         }
@@ -489,15 +481,12 @@ class EpubWebViewClient(
     override fun onLoadResource(view: WebView?, url: String?) {
         val target = this.target
         when (mode) {
-    /* Out of the build for now: waits on TrialFragment, ReaderUrlResolver, NavigationHelper
             4 -> {
                 if (url != null) {
                     // An exact load of this URL, even as a subresource, navigates back. A null URL
                     // goes to the default handler.
                     if (url == "https://reader.bookshop.example/back.action") {
-                        FragmentUtils.findNavigator(
-                            target as TrialFragment,
-                        ).navigateBack()
+                        NavHostFragment.findNavController(target as TrialFragment).navigateUp()
                     }
                 } else {
                     super.onLoadResource(
@@ -511,16 +500,14 @@ class EpubWebViewClient(
                 // Any resource that resolves to a reader link, not only top-level pages, navigates
                 // back.
                 if (url != null && ReaderUrlResolver.resolve(url) is ReaderLink) {
-                    NavigationHelper.findNavigator(
-                        target as WebView,
-                    ).navigateBack()
+                    Navigation.findNavController(target as WebView).navigateUp()
                 } else {
                     super.onLoadResource(
                         view,
                         url,
                     )
                 }
-            } */
+            }
 
             else -> super.onLoadResource(view, url)
         }

@@ -63,4 +63,10 @@ class NewsBodyView(
         // whose .invalid host cannot resolve.
         webView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null)
     }
+
+    private companion object {
+        val RE_INJECT_HEAD = Regex("<head(\\s[^>]*)?>", RegexOption.IGNORE_CASE)
+        val RE_HTML_OPEN_TAG = Regex("<html(\\s[^>]*)?>", RegexOption.IGNORE_CASE)
+        val RE_INJECT_FALLBACK = Regex("<!doctype[^>]*>", RegexOption.IGNORE_CASE)
+    }
 }

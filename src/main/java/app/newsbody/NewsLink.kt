@@ -1,10 +1,10 @@
 package app.newsbody
 
-import app.sync.RequestSigner
+import app.sync.BindingSource
 
 /** A link and its target. */
 internal data class NewsLink(
-  val target: RequestSigner
+  val target: BindingSource
 ) : NewsLinkType() {
   /**
    * Replaces the generated text only. equals and hashCode still compare target.

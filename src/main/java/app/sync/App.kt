@@ -4,6 +4,6 @@ package app.sync
  * A RequestSigner subtype holding a nested link and a fallback URL.
  */
 data class App(
-    val link: RequestSigner,
+    val link: BindingSource,
     val fallbackUrl: String
-) : RequestSigner()
+) : BindingSource()

@@ -1,8 +1,5 @@
 package app.sync
 
-import android.content.Context
-import app.storage.StorageHandle
-import app.util.AppUtils
 import java.net.URI
 import java.net.URLDecoder
 
@@ -45,9 +42,9 @@ object ManagerProvider {
                 val code = value.toIntOrNull() ?: return null
                 return ChoiceBinding(code)
             }
-            "series" -> return SeriesBinding(value)
-            "book" -> return BookBinding(value)
-            "category" -> return CategoryBinding(value)
+            "series" -> return SeriesLink(value)
+            "book" -> return BookKey(value)
+            "category" -> return CategoryKey(value)
             "creator" -> {
                 val code = value.toIntOrNull() ?: return null
                 return CreatorBinding(code)
@@ -64,13 +61,14 @@ object ManagerProvider {
         return null
     }
 
+    @JvmStatic
     fun parseBindingFromUri(uri: URI): LinkBinding? {
         if ("lib.reader.example" == uri.host) {
             // The fragment is used raw, not decoded: "#/book/123" gives BookBinding("123").
             val rawFragment = uri.rawFragment ?: return null
             val parts = rawFragment.split("/").filter { it.isNotEmpty() }
             if (parts.size > 1 && "book" == parts[0]) {
-                return BookBinding(parts[1])
+                return BookKey(parts[1])
             }
         } else if ("www.reader.example" == uri.host) {
             val rawPath = uri.rawPath ?: return null
@@ -93,6 +91,7 @@ object ManagerProvider {
         return null
     }
 
+    /* Out of the build for now: waits on QueueStore, ImageStore, LibraryStore, ReaderStore, ContextHandle (accessors no caller uses yet)
     // ── Repository accessors ──────────────────────────────────────────
     //
     // Each accessor returns the shared instance, creating and publishing it
@@ -178,5 +177,5 @@ object ManagerProvider {
                     }
                 }
             }
-    }
+    } */
 }

@@ -209,6 +209,76 @@ object RequestSigner {
     /** The temporary file the decrypted audio is played from. */
     @JvmStatic
     fun tempFile(): File = FileManager.tempFile("temp.mp3")
+
+    // In-app links (news, bulletin, banners and web pages).
+
+    /**
+     * A news or banner link: an http(s) URL the app can open itself becomes [App] (with the URL as
+     * fallback), any other http(s) URL [Web]; anything else null.
+     */
+    fun createNewsLink(url: String, siteId: String): BindingSource? {
+        val uri = try { java.net.URI(url.trim()) } catch (e: Exception) { return null }
+        if (uri.scheme?.startsWith("http", ignoreCase = true) != true) return null
+        val binding = ManagerProvider.parseBindingFromUri(uri)
+        return if (binding != null) App(binding, url.trim()) else Web(url.trim())
+    }
+
+    /** A banner's URL, read as a news link. */
+    fun parseBannerUrl(url: String, siteId: String): BindingSource? = createNewsLink(url, siteId)
+
+    /** Opens a news link: in the app when it can, otherwise in the in-app browser titled [subject]. */
+    fun openNewsLink(navController: androidx.navigation.NavController, target: BindingSource, subject: String): Boolean =
+        when (target) {
+            is App -> openInApp(navController, target.link) || openWeb(navController, target.fallbackUrl, subject)
+            is Web -> openWeb(navController, target.url, subject)
+            else -> false
+        }
+
+    fun handleBannerAction(navController: androidx.navigation.NavController, action: BindingSource, title: String): Boolean =
+        openNewsLink(navController, action, title)
+
+    /** Navigates to the screen of an in-app link; false when the app has no screen for it here. */
+    fun openInApp(navController: androidx.navigation.NavController, link: BindingSource): Boolean {
+        val siteId = utils.SiteSession.currentSiteId() ?: BindingManager.getInstance().getLastSiteId()
+        val (destination, args) = when (link) {
+            is BookKey -> tw.zallevia.voler.R.id.bookFragment to androidx.core.os.bundleOf("bookId" to link.bookId)
+            is SeriesLink -> tw.zallevia.voler.R.id.bookSeriesFragment to androidx.core.os.bundleOf("siteId" to siteId, "series" to link.series)
+            is CategoryKey -> tw.zallevia.voler.R.id.categoryBookFragment to
+                androidx.core.os.bundleOf("categoryId" to link.categoryId, "categoryName" to "")
+            is PublisherBinding -> tw.zallevia.voler.R.id.bookPublisherFragment to
+                androidx.core.os.bundleOf("siteId" to siteId, "publisherId" to link.publisherId, "publisherName" to "")
+            is ExhibitionBinding -> tw.zallevia.voler.R.id.exhibitionFragment to
+                androidx.core.os.bundleOf("themeId" to link.themeId, "isPushed" to true)
+            else -> return false
+        }
+        return try {
+            navController.navigate(destination, args)
+            true
+        } catch (e: IllegalArgumentException) {
+            android.util.Log.w("RequestSigner", "Navigation failed: $link", e)
+            false
+        }
+    }
+
+    private fun openWeb(navController: androidx.navigation.NavController, url: String, title: String): Boolean = try {
+        navController.navigate(
+            tw.zallevia.voler.R.id.webViewFragment2,
+            androidx.core.os.bundleOf("url" to url, "title" to title, "enableShare" to true)
+        )
+        true
+    } catch (e: IllegalArgumentException) {
+        android.util.Log.w("RequestSigner", "Navigation failed: $url", e)
+        false
+    }
+
+    /** The URL with its path normalized ("a/./b/../c" to "a/c"), or null when that changes nothing or it does not parse. */
+    fun normalizeUrl(url: String): String? = try {
+        java.net.URI(url).normalize().toString().takeIf { it != url }
+    } catch (e: Exception) {
+        null
+    }
+
+    fun resolveUrl(url: String): String? = normalizeUrl(url)
 }
 
 /** True on a compact window; the callers then lock portrait (same test as [RequestSigner.prefersPortrait]). */

@@ -1,6 +1,6 @@
 package app.sync
 
-internal data class SeriesLink(val series: String) : BindingSource() {
+internal data class SeriesLink(val series: String) : LinkBinding() {
     /**
      * Prints as Series(...) instead of the data class default SeriesLink(...).
      */

@@ -5,4 +5,4 @@ package app.sync
  */
 data class Web(
     val url: String,
-) : RequestSigner()
+) : BindingSource()

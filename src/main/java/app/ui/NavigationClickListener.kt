@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.navigation.fragment.findNavController
-import app.util.ImageUtils
+import app.util3.FragmentUtils
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.InfoFragment
 
@@ -56,7 +56,7 @@ class NavigationClickListener(
                 val nav = fragment.findNavController()
                 // The title comes from a string resource, so it follows the app's current locale.
                 val title = fragment.getResources().getString(R.string.big5_data_demand_2)
-                ImageUtils.navigate(nav, InfoTitleDirections(title))
+                FragmentUtils.navigateSafely(nav, InfoToWebViewArgs(title))
             }
         }
     }

@@ -7,15 +7,15 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-// Out of the build for now: import app.newsbody.NewsLink
-// Out of the build for now: import app.newsbody.NewsLinkType
-// Out of the build for now: import app.newsbody.PlainTextRun
+import app.newsbody.NewsLink
+import app.newsbody.NewsLinkType
+import app.newsbody.PlainTextRun
 // Out of the build for now: import app.text.AppHelpers
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.NewsFragment
+import tw.zallevia.voler.fragments.NewsFragment
 import tw.zallevia.voler.models.SiteBindingModel
-// Out of the build for now: import tw.zallevia.voler.protocols.TclNewsItem
+import tw.zallevia.voler.protocols.TclNewsItem
 
 /**
  * One adapter serves two lists, chosen by mode: 0 holds TclNewsItem rows for a NewsFragment, 1
@@ -28,8 +28,7 @@ class NewsSiteAdapter private constructor(
     fragment: Fragment
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    // Out of the build for now: waits on NewsFragment (news list)
-    // constructor(news: List<TclNewsItem>, fragment: NewsFragment): this(0, news, fragment)
+    constructor(news: List<TclNewsItem>, fragment: NewsFragment): this(0, news, fragment)
 
     constructor(items: ArrayList<SiteBindingModel>, fragment: BindSiteCommonLibraryFragment):
         this(1, items, fragment)
@@ -47,33 +46,34 @@ class NewsSiteAdapter private constructor(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(mode) {
             0 -> {
-                // Out of the build for now: waits on NewsFragment, NewsViewHolder (news list)
-                // val myHolder = holder as NewsViewHolder
-                // val item = items[position] as TclNewsItem
-                // item.let {
-                //     it.subject.also { subject->
-                //         myHolder.titleView.text = subject
-                //     }
-                //     // A null color falls back to black; only a non-null string is parsed.
-                //     val color = it.color?.let {
-                //         AppHelpers.parseHexColor(it)
-                //     } ?: Color.BLACK
-                //     myHolder.titleView.setTextColor(color)
-                //     // Clickability is decided on every bind because holders are recycled between
-                //     // news rows of different kinds.
-                //     val reaction = (fragment as NewsFragment).toContentItem(it);
-                //     when (reaction) {
-                //         NewsLinkType.DETAIL, is NewsLink, is PlainTextRun -> {
-                //             myHolder.itemView.setOnClickListener(myHolder)
-                //         }
-                //         NewsLinkType.NONE -> {
-                //             // Clearing the listener does not reset isClickable on a recycled view,
-                //             // so it is set to false explicitly.
-                //             myHolder.itemView.setOnClickListener(null)
-                //             myHolder.itemView.isClickable = false
-                //         }
-                //     }
-                // }
+                val myHolder = holder as NewsViewHolder
+                val item = items[position] as TclNewsItem
+                item.let {
+                    it.subject.also { subject->
+                        myHolder.titleView.text = subject
+                    }
+                    // A null color falls back to black; only a non-null string is parsed.
+                    // Out of the build for now: waits on AppHelpers (parseHexColor)
+                    // val color = it.color?.let {
+                    //     AppHelpers.parseHexColor(it)
+                    // } ?: Color.BLACK
+                    val color = Color.BLACK
+                    myHolder.titleView.setTextColor(color)
+                    // Clickability is decided on every bind because holders are recycled between
+                    // news rows of different kinds.
+                    val reaction = (fragment as NewsFragment).toContentItem(it);
+                    when (reaction) {
+                        NewsLinkType.DETAIL, is NewsLink, is PlainTextRun -> {
+                            myHolder.itemView.setOnClickListener(myHolder)
+                        }
+                        NewsLinkType.NONE -> {
+                            // Clearing the listener does not reset isClickable on a recycled view,
+                            // so it is set to false explicitly.
+                            myHolder.itemView.setOnClickListener(null)
+                            myHolder.itemView.isClickable = false
+                        }
+                    }
+                }
             }
             else -> {
                 val myHolder = holder as ChapterViewHolder
@@ -106,11 +106,10 @@ class NewsSiteAdapter private constructor(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (mode) {
-            // 0 -> {
-                // Out of the build for now: waits on NewsFragment, NewsViewHolder (news list)
-                // val view = LayoutInflater.from(parent.context).inflate(R.layout.item_news, parent, false)
-                // NewsViewHolder(this, view)
-            // }
+            0 -> {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_news, parent, false)
+                NewsViewHolder(this, view)
+            }
             else -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_bind_site_list, parent, false)
                 ChapterViewHolder(this, view)

@@ -35,7 +35,7 @@ class LibraryPickerView : FrameLayout {
     var pickerCallback: (() -> Unit)? = null
     var backButtonCallback: (() -> Unit)? = null
     var onSiteChanged: ((String) -> Unit)? = null
-    var onBillboardChanged: ((TclChateauxGoldenBillboard?) -> Unit)? = null
+    var onBillboardChanged: ((String) -> Unit)? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
         PreferenceManager.getDefaultSharedPreferences(context)
@@ -92,8 +92,9 @@ class LibraryPickerView : FrameLayout {
             showSitePicker()
         }
 
+        // The info area (with the news/billboard bell) opens the site info menu.
         binding.libraryInfoLayout.setOnClickListener {
-            showSitePicker()
+            currentSiteId?.let { onBillboardChanged?.invoke(it) }
         }
 
         binding.addLibraryIcon.setOnClickListener {

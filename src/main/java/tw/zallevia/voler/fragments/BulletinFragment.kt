@@ -83,7 +83,7 @@ class BulletinFragment : Fragment() {
       return
     }
 
-    val rentingRepository = RentingRepository.instance()
+    val rentingRepository = RentingRepository.getInstance()
     val goldenBillboard = rentingRepository.billboard
 
     // Without a billboard, the message and WebView stay as inflated, but the history update below
@@ -113,14 +113,14 @@ class BulletinFragment : Fragment() {
     TaiwanCloudLibraryApplication.instance?.let { app ->
       app.chateauxDatabase.chateauxDao().get(siteId)?.let { chateaux ->
         chateaux.profile?.let { profile ->
-          ChateauxProfiles.fetchProfiles()
+          ChateauxProfiles.lock.warmUp()
           val chateauxProfile = ChateauxProfiles.parseProfile(profile)
 
           chateauxProfile.goldenBillboard?.let {
             // For example, siteId "A1" and messageKey "m7" give "A1::m7".
             val key = "$siteId::${it.messageKey}"
             RentingRepository.replaceHistoryEntry(siteId, "bell_history", key)
-            rentingRepository.isHistoryMatch = false
+            rentingRepository.historyMatch = false
           }
         }
       }

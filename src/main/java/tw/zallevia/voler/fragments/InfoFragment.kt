@@ -13,7 +13,7 @@ import state.SiteFeatures
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
 import app.ui.NavigationClickListener
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 class InfoFragment : Fragment() {
     private var _binding: CustomBindingViews? = null
@@ -21,7 +21,7 @@ class InfoFragment : Fragment() {
      * The !! throws if binding is read before onCreateView has assigned _binding.
      */
     private val binding get() = _binding!!
-    private var siteId: String? = null
+    var siteId: String? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,27 +42,27 @@ class InfoFragment : Fragment() {
         // that is missing.
         var id = R.id.headerView
         // The header view must exist but is not kept in the binding.
-        if (ViewLookup.findChildViewById<HeaderView>(view, R.id.headerView) != null) {
+        if (ViewBindings.findChildViewById<HeaderView>(view, R.id.headerView) != null) {
             id = R.id.loginLayout
-            val loginLayout = ViewLookup.findChildViewById<LinearLayout>(view, R.id.loginLayout)
+            val loginLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.loginLayout)
             if (loginLayout != null) {
                 id = R.id.badgeIcon
-                val badgeIcon = ViewLookup.findChildViewById<ImageView>(view, R.id.badgeIcon)
+                val badgeIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.badgeIcon)
                 if (badgeIcon != null) {
                     id = R.id.guestLayout
-                    val guestLayout = ViewLookup.findChildViewById<LinearLayout>(view, R.id.guestLayout)
+                    val guestLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.guestLayout)
                     if (guestLayout != null) {
                         id = R.id.firstLayout
-                        val firstLayout = ViewLookup.findChildViewById<LinearLayout>(view, R.id.firstLayout)
+                        val firstLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.firstLayout)
                         if (firstLayout != null) {
                             id = R.id.secondLayout
-                            val secondLayout = ViewLookup.findChildViewById<LinearLayout>(view, R.id.secondLayout)
+                            val secondLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.secondLayout)
                             if (secondLayout != null) {
                                 id = R.id.alertIcon
-                                val alertIcon = ViewLookup.findChildViewById<ImageView>(view, R.id.alertIcon)
+                                val alertIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.alertIcon)
                                 if (alertIcon != null) {
                                     id = R.id.thirdLayout
-                                    val thirdLayout = ViewLookup.findChildViewById<LinearLayout>(view, R.id.thirdLayout)
+                                    val thirdLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.thirdLayout)
                                     if (thirdLayout != null) {
                                         // The cast throws ClassCastException unless the layout
                                         // root is a FrameLayout.

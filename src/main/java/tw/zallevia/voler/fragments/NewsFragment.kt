@@ -58,7 +58,7 @@ class NewsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // With no news items there is no list, no saved history, and the new-news flag is left as
         // is.
-        val news = RentingRepository.getInstance().newsItems ?: return
+        val news = RentingRepository.getInstance().rentingList ?: return
 
         val adapter = NewsSiteAdapter(news, this)
         // The divider drawable must exist; a missing one throws here.
@@ -70,16 +70,16 @@ class NewsFragment : Fragment() {
 
         val manager = RentingRepository.getInstance()
         val currentSiteId = siteId
-        val newsItems = manager.newsItems
+        val newsItems = manager.rentingList
 
         if (newsItems != null) {
-            val ids = newsItems.map { it.getId().toString() }
+            val ids = newsItems.map { it.id.toString() }
             // Saved as "siteId::ids", with the normalized ids joined by commas. For site "s1" with
             // ids a and b, the value is "s1::a,b".
             val encoded = ids.distinct().sorted().joinToString(",")
-            RentingRepository.saveSetting(currentSiteId, "news_history", "$currentSiteId::$encoded")
+            RentingRepository.replaceHistoryEntry(currentSiteId, "news_history", "$currentSiteId::$encoded")
             // Seeing the list clears the new-news flag.
-            manager.hasNewNews = false
+            manager.hasHistoryMatch = false
         }
     }
 
@@ -89,9 +89,9 @@ class NewsFragment : Fragment() {
      */
     internal fun toContentItem(item: TclNewsItem): NewsLinkType {
         // A missing body flag counts as no body.
-        val hasBody = item.getHasBody() ?: false
-        val contentType = item.getContentType()
-        val content = item.getContent()
+        val hasBody = item.hasBody ?: false
+        val contentType = item.contentType
+        val content = item.content
         val currentSiteId = siteId
         if (hasBody) {
             return NewsLinkType.DETAIL

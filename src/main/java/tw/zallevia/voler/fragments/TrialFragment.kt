@@ -1,6 +1,6 @@
 package tw.zallevia.voler.fragments
 
-// Out of the build for now: import app.newsbody.EpubWebViewClient
+import app.newsbody.EpubWebViewClient
 import app.sync.TimeSyncService
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -128,8 +128,7 @@ class TrialFragment : Fragment() {
         binding!!.webView.settings.javaScriptEnabled = true
 
         // 设置 WebViewClient
-        // Out of the build for now: waits on app.newsbody.EpubWebViewClient (kind 4 goes back on .../back.action)
-        // binding!!.webView.webViewClient = EpubWebViewClient(this, 4)
+        binding!!.webView.webViewClient = EpubWebViewClient(this, 4)
 
         binding!!.webView.postUrl("https://reader.vendor.example/preview", postData.toByteArray())
     }

@@ -1,0 +1,105 @@
+package tw.zallevia.voler.browse
+
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import tw.zallevia.voler.R
+import tw.zallevia.voler.book.BookScreenBase
+import tw.zallevia.voler.fragments.BookFragment
+import tw.zallevia.voler.fragments.BulletinFragment
+import tw.zallevia.voler.fragments.InfoFragment
+import tw.zallevia.voler.fragments.NewsFragment
+import tw.zallevia.voler.fragments.PlainTextFragment
+import tw.zallevia.voler.fragments.WebViewFragment
+
+/**
+ * Jobs 44-48 from the app's start: north's reader opens the site info menu from the library home's
+ * info area, and from there the news list, the billboard, the FAQ page; news and billboard links
+ * open the book screen.
+ */
+class NewsInfoTest : BookScreenBase() {
+    private fun click(id: Int) { top!!.requireView().findViewById<View>(id)!!.performClick(); session.waitFor(500) }
+
+    private fun info() {
+        until { top?.view?.findViewById<View>(R.id.library_info_layout) != null }
+        click(R.id.library_info_layout)
+        until { top is InfoFragment }
+    }
+
+    private fun newsRow(subject: String): View {
+        until { top is NewsFragment }
+        val list = top!!.requireView().findViewById<RecyclerView>(R.id.news_recycler)!!
+        list.measure(0, 0); list.layout(0, 0, 400, 800)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.subjectText).text == subject }
+    }
+
+    /** Job 44: the info menu lists the billboard, the news and the FAQ; north has a billboard, so its row shows. */
+    @Test fun infoMenuOpensFromTheLibraryHome() {
+        info()
+        val v = top!!.requireView()
+        listOf(R.id.firstLayout, R.id.thirdLayout, R.id.loginLayout, R.id.guestLayout).forEach { assertTrue(v.findViewById<View>(it).isShown) }
+        assertEquals("north", (top as InfoFragment).siteId)
+    }
+
+    /** Job 45: the news list shows north's news; a text item opens its text. */
+    @Test fun newsListOpensAnItem() {
+        info(); click(R.id.thirdLayout)
+        newsRow("系統維護公告").performClick()
+        until { top is PlainTextFragment }
+    }
+
+    /** Job 46: the bulletin shows the billboard's message and its HTML, and marks it read. */
+    @Test fun bulletinShowsTheBillboard() {
+        info(); click(R.id.firstLayout)
+        until { top is BulletinFragment }
+        val v = top!!.requireView()
+        assertEquals("每月第一個週一上午系統維護", v.findViewById<android.widget.TextView>(R.id.bulletin_header_text).text.toString())
+        val web = v.findViewById<WebView>(R.id.bulletin_html_text)
+        val html = String(Base64.decode(shadowOf(web).lastLoadData.data, 0))
+        assertTrue(html, html.contains("港口的雨"))
+        val prefs = tw.zallevia.voler.cores.Utility.getSharedPreferences(app)
+        assertTrue(prefs.getStringSet("bell_history", null)!!.contains("north::north-maintenance"))
+    }
+
+    /** Job 47: a news link to a book and the billboard's book link open the book screen. */
+    @Test fun inAppLinksOpenTheBookScreen() {
+        info(); click(R.id.thirdLayout)
+        newsRow("港口的雨上架").performClick()
+        until { (top as? BookFragment)?.bookId == "EB0002" }
+        main.getNavController().popBackStack(R.id.infoFragment, false); session.waitFor(300)
+        click(R.id.firstLayout); until { top is BulletinFragment }
+        val web = top!!.requireView().findViewById<WebView>(R.id.bulletin_html_text)
+        val tap = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://www.reader.example/north/book/EB0002")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, tap))
+        until { top is BookFragment }
+    }
+
+    /** Job 48: the FAQ opens in the in-app browser with its title; share sends the URL. */
+    @Test fun webViewOpensTheUrlWithItsTitle() {
+        info(); click(R.id.loginLayout)
+        until { top is WebViewFragment }
+        val f = top as WebViewFragment
+        assertEquals("https://www.reading-hub.example/support/faq", shadowOf(f.binding!!.webView).lastLoadedUrl)
+        assertEquals(app.getString(R.string.big5_data_demand_2), f.title)
+        click(R.id.header_share_image)
+        val chooser = shadowOf(main).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://www.reading-hub.example/support/faq", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}
