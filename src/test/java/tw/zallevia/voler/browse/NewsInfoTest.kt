@@ -39,14 +39,14 @@ class NewsInfoTest : BookScreenBase() {
         val list = top!!.requireView().findViewById<RecyclerView>(R.id.news_recycler)!!
         list.measure(0, 0); list.layout(0, 0, 400, 800)
         return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.subjectText).text == subject }
+            .first { it.findViewById<android.widget.TextView>(R.id.subjectText)!!.text == subject }
     }
 
     /** Job 44: the info menu lists the billboard, the news and the FAQ; north has a billboard, so its row shows. */
     @Test fun infoMenuOpensFromTheLibraryHome() {
         info()
         val v = top!!.requireView()
-        listOf(R.id.firstLayout, R.id.thirdLayout, R.id.loginLayout, R.id.guestLayout).forEach { assertTrue(v.findViewById<View>(it).isShown) }
+        listOf(R.id.firstLayout, R.id.thirdLayout, R.id.loginLayout, R.id.guestLayout).forEach { assertTrue(v.findViewById<View>(it)!!.isShown) }
         assertEquals("north", (top as InfoFragment).siteId)
     }
 
@@ -62,8 +62,8 @@ class NewsInfoTest : BookScreenBase() {
         info(); click(R.id.firstLayout)
         until { top is BulletinFragment }
         val v = top!!.requireView()
-        assertEquals("每月第一個週一上午系統維護", v.findViewById<android.widget.TextView>(R.id.bulletin_header_text).text.toString())
-        val web = v.findViewById<WebView>(R.id.bulletin_html_text)
+        assertEquals("每月第一個週一上午系統維護", v.findViewById<android.widget.TextView>(R.id.bulletin_header_text)!!.text.toString())
+        val web = v.findViewById<WebView>(R.id.bulletin_html_text)!!
         val html = String(Base64.decode(shadowOf(web).lastLoadData.data, 0))
         assertTrue(html, html.contains("港口的雨"))
         val prefs = tw.zallevia.voler.cores.Utility.getSharedPreferences(app)
@@ -77,7 +77,7 @@ class NewsInfoTest : BookScreenBase() {
         until { (top as? BookFragment)?.bookId == "EB0002" }
         main.getNavController().popBackStack(R.id.infoFragment, false); session.waitFor(300)
         click(R.id.firstLayout); until { top is BulletinFragment }
-        val web = top!!.requireView().findViewById<WebView>(R.id.bulletin_html_text)
+        val web = top!!.requireView().findViewById<WebView>(R.id.bulletin_html_text)!!
         val tap = object : WebResourceRequest {
             override fun getUrl() = Uri.parse("https://www.reader.example/north/book/EB0002")
             override fun isForMainFrame() = true
@@ -97,7 +97,9 @@ class NewsInfoTest : BookScreenBase() {
         val f = top as WebViewFragment
         assertEquals("https://www.reading-hub.example/support/faq", shadowOf(f.binding!!.webView).lastLoadedUrl)
         assertEquals(app.getString(R.string.big5_data_demand_2), f.title)
-        click(R.id.header_share_image)
+        // The header holds its bar twice; the share icon with the listener is the last one.
+        fun all(v: View): Sequence<View> = sequence { yield(v); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) yieldAll(all(v.getChildAt(i))) }
+        all(f.requireView()).last { it.id == R.id.close_volume }.performClick()
         val chooser = shadowOf(main).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://www.reading-hub.example/support/faq", send.getStringExtra(Intent.EXTRA_TEXT))
