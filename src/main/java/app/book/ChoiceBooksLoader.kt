@@ -8,7 +8,7 @@ class ChoiceBooksLoader(private val state: PageState, private val page: Int, pri
 
     suspend fun load() {
         try {
-            val res = TclProtocolApi.retrofitService.getChoiceBooks(state.capacity, 30, page)
+            val res = TclProtocolApi.retrofitService.getChoiceBooks(state.index, 30, page)
 
             // Another request replaced this state while the call was in flight, so this result is
             // dropped.
@@ -18,7 +18,8 @@ class ChoiceBooksLoader(private val state: PageState, private val page: Int, pri
 
             if (!res.success || payload == null) return
 
-            val entries = state.entries
+            @Suppress("UNCHECKED_CAST")
+            val entries = state.items as ArrayList<BookGridItemModel>
 
             val seen = entries.map { it.bookId }.toHashSet()
 
@@ -29,10 +30,10 @@ class ChoiceBooksLoader(private val state: PageState, private val page: Int, pri
                 }
             }
 
-            state.position = payload.page
-            state.size = payload.pages
+            state.start = payload.page
+            state.count = payload.pages
 
-            vm.emptyLive.value.k(entries.toList())
+            vm.emptyLive.value.postValue(entries.toList())
         } catch (e: CancellationException) {
             // Cancellation is rethrown so it propagates. All other failures are swallowed.
             throw e
@@ -40,7 +41,7 @@ class ChoiceBooksLoader(private val state: PageState, private val page: Int, pri
             // Ignore page failure
         } finally {
             // Runs on every exit path, including the stale-request and failure returns.
-            state.dirty = false
+            state.complete = false
         }
     }
 }

@@ -12,7 +12,7 @@ class ExhibitionLoader(private val vm: ExhibitionViewModel, private val id: Stri
         val spotlight = vm.loadingLive
         // selectedIndex must be non-null and within tabs. The second element of the selected tab
         // chooses the endpoint.
-        val tabId = vm.tabs[vm.selectedIndex.value!!].second
+        val tabId = vm.tabs[vm.getSelectedIndex().value!!].first
 
         // A tab code matching neither theme leaves both live values untouched.
         when (tabId) {
@@ -27,7 +27,7 @@ class ExhibitionLoader(private val vm: ExhibitionViewModel, private val id: Stri
                     // The spotlight is set only when a conspicuous book exists. The grid is filled
                     // either way.
                     payload.conspicuousBook?.let {
-                        spotlight.value.k(
+                        spotlight.value.postValue(
                             ExhibitionConspicuousModel(
                                 it.coverImageUrl.medium,
                                 it.bookTitle,
@@ -38,7 +38,7 @@ class ExhibitionLoader(private val vm: ExhibitionViewModel, private val id: Stri
                             )
                         )
                     }
-                    grid.value.k(
+                    grid.value.postValue(
                         payload.books.map { BookGridItemModel(it.bookId, it.title, it.coverImageUrl) }
                     )
                 }
@@ -49,17 +49,17 @@ class ExhibitionLoader(private val vm: ExhibitionViewModel, private val id: Stri
                 if (res.success && res.payload != null) {
                     val payload = res.payload
                     val profile = payload.profile
-                    spotlight.value.k(
+                    spotlight.value.postValue(
                         ExhibitionConspicuousModel(
                             profile.imageUrl,
                             profile.mainTitle,
                             null,
                             null,
                             null,
-                            abstract = profile.abstract,
+                            creatorIntro = profile.abstract,
                         )
                     )
-                    grid.value.k(
+                    grid.value.postValue(
                         payload.books.map { BookGridItemModel(it.bookId, it.title, it.coverImageUrl) }
                     )
                 }

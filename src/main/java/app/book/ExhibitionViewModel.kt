@@ -10,6 +10,8 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.ExhibitionTheme
+import tw.zallevia.voler.models.BookGridItemModel
+import tw.zallevia.voler.models.ExhibitionConspicuousModel
 
 class ExhibitionViewModel(application: Application): AndroidViewModel(application) {
     /**
@@ -18,12 +20,12 @@ class ExhibitionViewModel(application: Application): AndroidViewModel(applicatio
     private val selectedIndex = lazy { MutableLiveData<Int>() }
     private val scrollIndex = lazy { MutableLiveData<Int>() }
     private val exhibitionItems = lazy { MutableLiveData<List<Pair<String, Pair<String, String?>>>>() }
-    val loadingLive = lazy { MutableLiveData<Boolean>() }
-    val emptyLive = lazy { MutableLiveData<Boolean>() }
+    val loadingLive = lazy { MutableLiveData<ExhibitionConspicuousModel>() }
+    val emptyLive = lazy { MutableLiveData<List<BookGridItemModel>>() }
     var pendingRequest: PageState? = null
     var siteId: String? = null
     var tabs: List<Pair<Int, String>> = themeTabs
-    var sites: List<CloudLibrarySiteFunction> = listOf()
+    var sites: List<Pair<String, Pair<String, String?>>> = listOf()
     var pendingTitle: String? = null
 
     fun getSelectedIndex(): MutableLiveData<Int> = selectedIndex.value
@@ -35,7 +37,9 @@ class ExhibitionViewModel(application: Application): AndroidViewModel(applicatio
         // changed.
         val changed = this.siteId != null && this.siteId != siteId
         this.siteId = siteId
-        sites = siteId.getFunctionsForSite()
+        // Out of the build for now: waits on app.util2.AppUtils.getFunctionsForSite (the site's city exhibitions)
+        // sites = siteId.getFunctionsForSite()
+        sites = listOf()
         tabs = themeTabs.let {
             // The city tab is appended only when the site has functions.
             if (sites.isNotEmpty()) it + (ExhibitionTheme.Choice.code to "城市特展") else it
@@ -77,8 +81,8 @@ class ExhibitionViewModel(application: Application): AndroidViewModel(applicatio
                 if (it.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                     || it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                     || it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                    state.dirty = true
-                    viewModelScope.launch { loadChoiceBooks(state, tab, this@ExhibitionViewModel) }
+                    state.complete = true
+                    viewModelScope.launch { ChoiceBooksLoader(state, tab, this@ExhibitionViewModel).load() }
                 }
             }
         }

@@ -16,15 +16,15 @@ class ExhibitionChoiceListener(
 			0 -> {
 				// A non-null current value is required. Writing only when the choice differs means
 				// re-picking the current item posts no new value.
-				when (val current = fragment.viewModel.scrollIndex.value!!) {
+				when (val current = fragment.viewModel.getScrollIndex().value!!) {
 					which -> {}
-					else -> fragment.viewModel.scrollIndex.value = which
+					else -> fragment.viewModel.getScrollIndex().value = which
 				}
 			}
 			else -> {
-				when (val current = fragment.viewModel.selectedIndex.value!!) {
+				when (val current = fragment.viewModel.getSelectedIndex().value!!) {
 					which -> {}
-					else -> fragment.viewModel.selectedIndex.value = which
+					else -> fragment.viewModel.getSelectedIndex().value = which
 				}
 			}
 		}

@@ -16,10 +16,10 @@ class ExhibitionClickListener(
         when (kind) {
             0 -> {
                 var labels = arrayOf<String>()
-                for (area in fragment.viewModel.areas) {
+                for (area in fragment.viewModel.tabs) {
                     // Labels keep the order of areas, so a picked index maps back to the same
                     // area.
-                    labels += area.e
+                    labels += area.second
                 }
                 val dialog = AlertDialog.Builder(fragment.context)
                 // The area dialog uses chooser kind 1, while the sub-area dialog uses kind 0.
@@ -29,8 +29,8 @@ class ExhibitionClickListener(
             1 -> {
                 var labels = arrayOf<String>()
                 // When subAreas holds no value, the dialog opens with no items.
-                fragment.viewModel.subAreas.d()?.forEach { area ->
-                    labels += area.e.c
+                fragment.viewModel.getExhibitionItems().value?.forEach { area ->
+                    labels += area.second.first
                 }
                 AlertDialog.Builder(fragment.context).apply {
                     setItems(labels, ExhibitionChoiceListener(fragment, 0))
@@ -39,12 +39,12 @@ class ExhibitionClickListener(
             }
             2 -> {
                 // Throws if the stored value is null or not a Boolean.
-                val prev = fragment.sortLiveData.d() as Boolean
-                fragment.sortLiveData.k(!prev)
+                val prev = fragment.sortLiveData.value as Boolean
+                fragment.sortLiveData.postValue(!prev)
             }
             else -> {
-                val prev = fragment.countLiveData.d() as Boolean
-                fragment.countLiveData.k(!prev)
+                val prev = fragment.countLiveData.value as Boolean
+                fragment.countLiveData.postValue(!prev)
             }
         }
     }

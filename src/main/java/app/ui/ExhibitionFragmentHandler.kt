@@ -8,11 +8,15 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.book.ExhibitionLoadCoroutine
+import app.book.loadExhibitionItems
 import app.book.ExhibitionLoader
 import app.book.PageState
 import app.sync.RequestSigner
-import app.coroutines.CoroutineUtils
+import app.announcement.AnnouncementController
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.fragment.NavHostFragment
+import kotlinx.coroutines.launch
+import tw.zallevia.voler.models.BookGridItemModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -20,9 +24,7 @@ import tw.zallevia.voler.enums.ExhibitionTheme
 import tw.zallevia.voler.fragments.ExhibitionFragment
 import tw.zallevia.voler.models.ExhibitionConspicuousModel
 import app.ui.listeners.DispatchingClickListener
-import java.util.Collections
 import java.util.HashMap
-import java.util.concurrent.ExecutorService
 
 /**
  * Each instance serves one callback, and kind picks the branch and the type that value must have.
@@ -41,13 +43,13 @@ class ExhibitionFragmentHandler(
         when (kind) {
             0 -> {
                 val index = value as Int
-                val items = fragment.viewModel.exhibitionItems.d() as? List<Pair<String, Pair<String, String?>>>
+                val items = fragment.viewModel.getExhibitionItems().value as? List<Pair<String, Pair<String, String?>>>
                 // An out-of-range index skips the view and load updates, but the flags below still
                 // reset and lastVisibleIndex still records it.
                 if (items != null && index >= 0 && index < items.size) {
                     val entry = items[index]
                     listBinding!!.titleText.text = entry.second.first
-                    val selectedIndex = fragment.viewModel.selectedIndex.d() as? Int
+                    val selectedIndex = fragment.viewModel.getSelectedIndex().value as? Int
                     val tabCode = selectedIndex?.let { fragment.viewModel.tabs.getOrNull(it) }?.first as Int?
                     val theme = ExhibitionTheme.fromCode(tabCode)
                     optionsBinding!!.themeLabel.text = when (theme) {
@@ -75,10 +77,10 @@ class ExhibitionFragmentHandler(
                         // Clears the pending request and the shown list before any fetch, so
                         // results for the previous entry are not left on screen.
                         viewModel.pendingRequest = null
-                        viewModel.emptyLive.k(emptyList())
+                        viewModel.emptyLive.value.postValue(emptyList())
                         // Assumes a tab is selected; a null selection throws here.
                         val isChoice = ExhibitionTheme.fromCode(
-                            (viewModel.tabs[(viewModel.selectedIndex.d() as Int?)!!].first) as Int?
+                            (viewModel.tabs[(viewModel.getSelectedIndex().value as Int?)!!].first) as Int?
                         ) == ExhibitionTheme.Choice
 
                         if (isChoice) {
@@ -101,8 +103,7 @@ class ExhibitionFragmentHandler(
                                             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
                                             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
                                     ) {
-                                        val coroutineScope = androidx.lifecycle.S_2.i(viewModel)
-                                        q6.x_2.u(coroutineScope, null, null, ExhibitionLoader(viewModel, siteCode, null), 3)
+                                        viewModel.viewModelScope.launch { ExhibitionLoader(viewModel, siteCode).load() }
                                     }
                                 }
                             } catch (_: Exception) {
@@ -111,8 +112,8 @@ class ExhibitionFragmentHandler(
                     }
                 }
                 // Runs for every index, in range or not.
-                fragment.countLiveData.k(false)
-                fragment.sortLiveData.k(false)
+                fragment.countLiveData.postValue(false)
+                fragment.sortLiveData.postValue(false)
                 fragment.lastVisibleIndex = index
                 return Unit
             }
@@ -143,8 +144,8 @@ class ExhibitionFragmentHandler(
                 // Nothing is bound while detached from an activity.
                 if (fragment.getActivity() != null) {
                     val imageBinding = optionsBinding!!
-                    val request = com.bumptech.glide.b_2.c(fragment.context).e(fragment).j(conspicuous.imageUrl)
-                    request.v(imageBinding.coverImage)
+                    val request = com.bumptech.glide.Glide.with(fragment).load(conspicuous.imageUrl)
+                    request.into(imageBinding.coverImage)
                     imageBinding.titleText.text = conspicuous.header
                     val author = conspicuous.author
                     val creatorIntro = imageBinding.authorText
@@ -198,8 +199,8 @@ class ExhibitionFragmentHandler(
 
             4 -> {
                 val siteId = value as String
-                val indexVal = fragment.viewModel.scrollIndex.d() as? Int ?: -1
-                val unitOptions = fragment.viewModel.exhibitionItems.d() as? List<Pair<String, Pair<String, String?>>> ?: emptyList()
+                val indexVal = fragment.viewModel.getScrollIndex().value as? Int ?: -1
+                val unitOptions = fragment.viewModel.getExhibitionItems().value as? List<Pair<String, Pair<String, String?>>> ?: emptyList()
                 // An out-of-range scroll index is recorded to Crashlytics as a non-fatal
                 // exception. Loading then continues with a null unit code instead of throwing.
                 val siteUnitCode = if (indexVal >= 0 && indexVal < unitOptions.size) {
@@ -220,7 +221,7 @@ class ExhibitionFragmentHandler(
                 }
                 val viewModel = fragment.viewModel
                 val selectedTheme = ExhibitionTheme.fromCode(
-                    (fragment.viewModel.tabs[(fragment.viewModel.selectedIndex.d() as Int?)!!].first) as Int?
+                    (fragment.viewModel.tabs[(fragment.viewModel.getSelectedIndex().value as Int?)!!].first) as Int?
                 )
                 viewModel.selectTheme(siteId, selectedTheme, siteUnitCode)
                 // Both indexes are reset to -1 so the next index callbacks, in kind 0 and the
@@ -228,14 +229,14 @@ class ExhibitionFragmentHandler(
                 fragment.firstVisibleIndex = -1
                 fragment.lastVisibleIndex = -1
                 listBinding!!.emptyView.visibility =
-                    if (fragment.viewModel.siteLabel.isNullOrBlank()) View.GONE else View.VISIBLE
-                CoroutineUtils.siteStore().setSiteId(siteId)
+                    if (fragment.viewModel.siteId.isNullOrBlank()) View.GONE else View.VISIBLE
+                AnnouncementController.siteTracker().onSiteUsed(siteId)
                 return Unit
             }
 
             5 -> {
                 val siteId = value as String
-                val navController = F2.j_2.x(fragment)
+                val navController = NavHostFragment.findNavController(fragment)
                 val args = HashMap<String, String>()
                 args["siteId"] = siteId
                 try {
@@ -244,7 +245,7 @@ class ExhibitionFragmentHandler(
                     if (args.containsKey("siteId")) {
                         bundle.putString("siteId", args["siteId"])
                     }
-                    navController.m(R.id.selection_to_library, bundle, null)
+                    navController.navigate(R.id.selection_to_library, bundle, null)
                 } catch (e: IllegalArgumentException) {
                     Log.e("NavControllerExt", "Navigation failed", e)
                 }
@@ -255,41 +256,7 @@ class ExhibitionFragmentHandler(
                 val bookList = value as List<Any?>?
                 fragment.adapter?.let { adapter ->
                     // Hands the new list to the adapter's list differ
-                    val asyncDiffer = adapter.asyncListDiffer
-                    val runId = asyncDiffer.g + 1
-                    asyncDiffer.g = runId
-                    val oldList = asyncDiffer.e
-                    // An equal list causes no update. Only the null and first-list cases are
-                    // applied on this thread; every other change is handed to the executor.
-                    if (bookList != oldList) {
-                        val callback = asyncDiffer.a
-                        when {
-                            bookList == null -> {
-                                // oldList cannot be null here, since bookList is null and differs
-                                // from it.
-                                val size = oldList.size
-                                asyncDiffer.e = null
-                                asyncDiffer.f = Collections.EMPTY_LIST
-                                callback.E(0, size)
-                                asyncDiffer.a()
-                            }
-
-                            oldList == null -> {
-                                asyncDiffer.e = bookList
-                                asyncDiffer.f = Collections.unmodifiableList(bookList)
-                                // bookList is non-null here, because the null case is handled
-                                // first.
-                                callback.D(0, bookList.size)
-                                asyncDiffer.a()
-                            }
-
-                            else -> {
-                                (asyncDiffer.b.e as ExecutorService).execute(
-                                    p2.c_2(asyncDiffer, oldList, bookList, runId)
-                                )
-                            }
-                        }
-                    }
+                    adapter.differI.submitList(bookList as List<BookGridItemModel>?)
                 }
                 return Unit
             }
@@ -327,15 +294,15 @@ class ExhibitionFragmentHandler(
                             }
                         }
                         viewModel.pendingTitle = null
-                        viewModel.exhibitionItems.j(viewModel.sites)
+                        viewModel.getExhibitionItems().value = viewModel.sites
                         // With no sites the scroll index is -1, the same value used for non-Choice
                         // tabs.
-                        viewModel.scrollIndex.j(if (viewModel.sites.isNotEmpty()) targetIndex else -1)
+                        viewModel.getScrollIndex().value = (if (viewModel.sites.isNotEmpty()) targetIndex else -1)
                     } else {
                         // Non-Choice tabs clear the index and list before loading, so the previous
                         // tab's items do not show while the fetch runs.
-                        viewModel.scrollIndex.k(-1)
-                        viewModel.exhibitionItems.k(emptyList())
+                        viewModel.getScrollIndex().postValue(-1)
+                        viewModel.getExhibitionItems().postValue(emptyList())
                         try {
                             TaiwanCloudLibraryApplication.instance?.let { app ->
                                 val cm = app.getApplicationContext()
@@ -346,8 +313,7 @@ class ExhibitionFragmentHandler(
                                         capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
                                         capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
                                 ) {
-                                    val coroutineScope = androidx.lifecycle.S_2.i(viewModel)
-                                    q6.x_2.u(coroutineScope, null, null, ExhibitionLoadCoroutine(theme, viewModel, null), 3)
+                                    viewModel.viewModelScope.launch { loadExhibitionItems(theme, viewModel) }
                                 }
                             }
                         } catch (_: Exception) {
@@ -374,14 +340,14 @@ class ExhibitionFragmentHandler(
                             imageBinding.coverImage.setClipToOutline(false)
                             imageBinding.titleText.maxLines = 2
                             imageBinding.creatorIntroSection.visibility = View.GONE
-                            fragment.sortLiveData.k(false)
+                            fragment.sortLiveData.postValue(false)
                         }
 
                         // Choice leaves height, scale type and background as the last theme set
                         // them.
                         ExhibitionTheme.Choice -> {
                             imageBinding.creatorIntroSection.visibility = View.GONE
-                            fragment.sortLiveData.k(false)
+                            fragment.sortLiveData.postValue(false)
                         }
 
                         ExhibitionTheme.Creator -> {
@@ -393,7 +359,7 @@ class ExhibitionFragmentHandler(
                             imageBinding.coverImage.setClipToOutline(true)
                             imageBinding.titleText.maxLines = 6
                             imageBinding.creatorIntroSection.visibility = View.VISIBLE
-                            fragment.countLiveData.k(false)
+                            fragment.countLiveData.postValue(false)
                         }
                     }
                     // Reapplying params is what makes the height change take effect.

@@ -26,7 +26,7 @@ class ExhibitionNavigationAction(
 			}
 			1 -> {
 				val navController = fragment.findNavController()
-				val currentSiteId = fragment.binding.siteSelector.currentSiteId
+				val currentSiteId = fragment.binding!!.siteSelector.getCurrentSiteId()
 				val arguments = HashMap<String, Any?>()
 				// This throws IllegalArgumentException outside the try, so a null site id is not
 				// caught by the handler below.

@@ -44,9 +44,12 @@ public final class GridWidthLayoutListener implements View.OnLayoutChangeListene
         int newSpan = divisor > 0 ? Math.max(1, (availableWidth + spacing) / divisor) : 1;
         // The post is skipped when the value is unchanged, so an equal result never queues more
         // work.
-        if (newSpan != layoutManager.I) {
+        if (newSpan != layoutManager.getSpanCount()) {
             // Defer the span change until after the current layout pass
-            v.post(new e.m_2(layoutManager, newSpan, recyclerView, 2));
+            v.post(() -> {
+                layoutManager.setSpanCount(newSpan);
+                recyclerView.invalidateItemDecorations();
+            });
         }
     }
 }

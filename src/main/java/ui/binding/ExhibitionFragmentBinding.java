@@ -28,6 +28,10 @@ public final class ExhibitionFragmentBinding {
     public final LinearLayout descriptionContainer;
     public final TextView descriptionText;
     public final LinearLayout descriptionMoreButton;
+    /** Expands or collapses the creator intro. */
+    public final LinearLayout sortButton;
+    /** Expands or collapses the theme intro (the same view as descriptionMoreButton). */
+    public final LinearLayout sortToggleButton;
     public final View coverImageTitleSpacer;
     public final FrameLayout coverImageSpacer;
     public final View contentView;
@@ -69,6 +73,8 @@ public final class ExhibitionFragmentBinding {
         this.descriptionContainer = themeIntroLayout;
         this.descriptionText = themeIntroText;
         this.descriptionMoreButton = themeIntroExpandLayout;
+        this.sortButton = creatorIntroExpandLayout;
+        this.sortToggleButton = themeIntroExpandLayout;
         this.coverImageTitleSpacer = divider;
         this.coverImageSpacer = spacer;
         this.contentView = ViewBindings.findChildViewById(root, R.id.exhibition_content_view);

@@ -13,6 +13,6 @@ class BookViewHolder(
     view: View
 ) : RecyclerView.ViewHolder(view) {
 
-    val cover: ImageView = view.findViewById(R.id.bookCover)
-    val title: TextView = view.findViewById(R.id.bookTitle)
+    val cover: ImageView = view.findViewById<ImageView>(R.id.bookCover)!!
+    val title: TextView = view.findViewById<TextView>(R.id.bookTitle)!!
 }

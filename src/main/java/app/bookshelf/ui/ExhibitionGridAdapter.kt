@@ -3,18 +3,16 @@ package app.bookshelf.ui
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.AsyncListDiffer
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
-import app.core.DualHolder
-import app.core2.DiffConfig
-import app.core2.DiffExecutors
 import app.ui.listeners.DispatchingClickListener
 import com.bumptech.glide.Glide
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.ExhibitionFragment
 import tw.zallevia.voler.models.BookGridItemModel
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 
 /**
  * Grid of books with an optional header view at adapter position 0. Book positions are shifted by
@@ -29,17 +27,19 @@ class ExhibitionGridAdapter(
 
     val differI: AsyncListDiffer<BookGridItemModel>
     init {
-        // The single executor is created under DiffExecutors.lock so that two adapters built at
-        // once cannot each create a pool.
-        val updateCallback = DualHolder(this)
-        // The diff executor is shared by all instances and created on first use
-        synchronized(DiffExecutors.lock) {
-            if (DiffExecutors.executor == null) {
-                DiffExecutors.executor = Executors.newFixedThreadPool(2)
-            }
+        // Differ positions are list indexes; the header shifts them by headerCount (DualHolder
+        // kind 25, which stays out of the build).
+        val updateCallback = object : ListUpdateCallback {
+            override fun onInserted(position: Int, count: Int) = notifyItemRangeInserted(position + headerCount, count)
+            override fun onRemoved(position: Int, count: Int) = notifyItemRangeRemoved(position + headerCount, count)
+            override fun onMoved(fromPosition: Int, toPosition: Int) = notifyItemMoved(fromPosition + headerCount, toPosition + headerCount)
+            override fun onChanged(position: Int, count: Int, payload: Any?) = notifyItemRangeChanged(position + headerCount, count, payload)
         }
-        val executor: ExecutorService? = DiffExecutors.executor
-        differI = AsyncListDiffer(updateCallback, DiffConfig(executor, 8))
+        // The config's builder shares one background diff executor among all instances.
+        differI = AsyncListDiffer(updateCallback, AsyncDifferConfig.Builder(object : DiffUtil.ItemCallback<BookGridItemModel>() {
+            override fun areItemsTheSame(oldItem: BookGridItemModel, newItem: BookGridItemModel) = oldItem.bookId == newItem.bookId
+            override fun areContentsTheSame(oldItem: BookGridItemModel, newItem: BookGridItemModel) = oldItem == newItem
+        }).build())
     }
 
     override fun getItemCount(): Int = headerCount + differI.currentList.size

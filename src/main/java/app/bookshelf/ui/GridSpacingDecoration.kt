@@ -4,7 +4,6 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.CommonUtils
 
 class GridSpacingDecoration(
     val edgeSpacing: Int,
@@ -33,8 +32,8 @@ class GridSpacingDecoration(
         val spacingPerSlot = (2.0f * edge + (totalSpan - 1) * spacingValue) / totalSpan
         // Each column shifts the left offset by the difference between the gap and the per-item share
         val leftOffset = (spacingValue - spacingPerSlot) * spanIndex + edge
-        val left = CommonUtils.round(leftOffset).toInt()
-        val right = CommonUtils.round(spacingPerSlot - leftOffset).toInt()
+        val left = Math.round(leftOffset)
+        val right = Math.round(spacingPerSlot - leftOffset)
         outRect.set(left, topSpacing, right, 0)
     }
 }

@@ -14,7 +14,7 @@ import app.bookshelf.ui.BookGridCallback
 // Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
 // Out of the build for now: import app.bookshelf.ui.BookmarkViewHolder
 import app.bookshelf.ui.ChapterViewHolder
-// Out of the build for now: import app.bookshelf.ui.ExhibitionGridAdapter
+import app.bookshelf.ui.ExhibitionGridAdapter
 import app.bookshelf.ui.ItemListAdapter
 // Out of the build for now: import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
@@ -33,7 +33,7 @@ import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.fragments.AccountFragment
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 import tw.zallevia.voler.fragments.BookFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.ExhibitionFragment
+import tw.zallevia.voler.fragments.ExhibitionFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.PdfViewerFragment
 import tw.zallevia.voler.models.AudioModel
 import tw.zallevia.voler.models.BindingPointInfoModel
@@ -70,9 +70,8 @@ class DispatchingClickListener(
                 ((target as ItemListAdapter).listener as BookGridCallback).onBookClick(model)
             }
             3 -> {
-                // Out of the build for now: waits on ExhibitionGridAdapter, ExhibitionFragment
-                // val model = payload as BookGridItemModel
-                // (target as ExhibitionGridAdapter).fragment.openBook(model)
+                val model = payload as BookGridItemModel
+                (target as ExhibitionGridAdapter).fragment.onBookClick(model)
             }
             4 -> {
                 // Out of the build for now: waits on MultiTypeListAdapter, SearchHistoryViewHolder (search history)
@@ -293,23 +292,22 @@ class DispatchingClickListener(
                 FragmentUtils.safeNavigate(navController, BookToBookSeriesAction(siteId, payload as String))
             }
             8 -> {
-                // Out of the build for now: waits on ExhibitionFragment
-                // val bookIds = (target as ExhibitionConspicuousModel).bookId
-                // if (bookIds != null) {
-                //     val conspicuousItem = payload as ExhibitionFragment
-                //     val navController = FragmentUtils.findNavController(conspicuousItem)
-                //     val arguments_ = HashMap<String, String>()
-                //     arguments_["bookId"] = bookIds
-                //     try {
-                //         val bundle = Bundle()
-                //         if (arguments_.containsKey("bookId")) {
-                //             bundle.putString("bookId", arguments_["bookId"])
-                //         }
-                //         navController.navigate(2131296342, bundle, null)
-                //     } catch (e: IllegalArgumentException) {
-                //         Log.e("NavControllerExt", "Navigation failed", e)
-                //     }
-                // }
+                val bookIds = (target as ExhibitionConspicuousModel).bookId
+                if (bookIds != null) {
+                    val conspicuousItem = payload as ExhibitionFragment
+                    val navController = NavHostFragment.findNavController(conspicuousItem)
+                    val arguments_ = HashMap<String, String>()
+                    arguments_["bookId"] = bookIds
+                    try {
+                        val bundle = Bundle()
+                        if (arguments_.containsKey("bookId")) {
+                            bundle.putString("bookId", arguments_["bookId"])
+                        }
+                        navController.navigate(2131296342, bundle, null)
+                    } catch (e: IllegalArgumentException) {
+                        Log.e("NavControllerExt", "Navigation failed", e)
+                    }
+                }
             }
             9 -> {
                 // Out of the build for now: waits on PdfViewerFragment

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.announcement.AnnouncementController
-import appcontext.getAppContext
+import app.sync.AppPaths
 import app.bookshelf.ui.BookGridCallback
 import app.bookshelf.ui.ExhibitionGridAdapter
 import app.bookshelf.ui.GridSpacingDecoration
@@ -28,7 +28,7 @@ import app.ui.GridSpanSizeLookup
 import app.ui.GridWidthLayoutListener
 import ui.binding.ExhibitionFragmentBinding
 import ui.binding.ExhibitionListBinding
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import app.controller.ObserverCallbackAdapter
 import app.sync.BindingManager
 import tw.zallevia.voler.customViews.LibraryPickerView
@@ -56,8 +56,8 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
 
     val viewModel: ExhibitionViewModel by viewModels()
 
-    val countLiveData: MutableLiveData<Int> by lazy { MutableLiveData<Int>() }
-    val sortLiveData: MutableLiveData<String?> by lazy { MutableLiveData<String?>() }
+    val countLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
+    val sortLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
 
     var pendingCount = 0
     var firstVisibleIndex = -1
@@ -73,12 +73,12 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
         }
 
         // load() runs first so that getLastSiteId reads the loaded state.
-        BindingManager.load()
+        BindingManager.ensureLoaded()
         val siteId = BindingManager.getLastSiteId()
         // With no saved site nothing is loaded, and onViewCreated hides the filter container
         // because viewModel.siteId is blank.
         if (siteId != null) {
-            viewModel.load(siteId, themeId, unitId)
+            viewModel.selectTheme(siteId, themeId, unitId)
         }
     }
 
@@ -180,7 +180,7 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
     override fun onResume() {
         super.onResume()
         val b1 = binding!!
-        b1.libraryPicker.refresh()
+        b1.libraryPicker.refreshBinding()
         // A pushed instance still refreshes the picker but does not report site use; only the root
         // instance reports the current picker site.
         if (isPushed) {
@@ -193,7 +193,7 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
     }
 
     override fun onBookClick(book: BookGridItemModel) {
-        val hostController = NavigationHelper.findNavController(this)
+        val hostController = NavHostFragment.findNavController(this)
         val id = book.bookId
         val args = HashMap<String, Any?>()
         // A null bookId throws here, outside the try below, so it reaches the caller instead of
@@ -215,7 +215,7 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
 
     override fun onViewCreated(view: View, state: android.os.Bundle?) {
         val b0 = binding!!
-        b0.libraryPicker.refresh()
+        b0.libraryPicker.refreshBinding()
 
         val c1 = binding!!
         val recycler = c1.recyclerView
@@ -225,11 +225,11 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
         adapter = adp
 
         val d1 = getResources().getDimensionPixelSize(2131099762)
-        val df = getAppContext().getResources().getDisplayMetrics().density
+        val df = AppPaths.appContext.getResources().getDisplayMetrics().density
         // Adding 0.5 before truncating rounds dp to the nearest pixel. At density 2 this gives
         // 10px.
         val gap = (5f * df + 0.5f).toInt()
-        val df2 = getAppContext().getResources().getDisplayMetrics().density
+        val df2 = AppPaths.appContext.getResources().getDisplayMetrics().density
         val margin = (100f * df2 + 0.5f).toInt()
         val ctx = requireContext()
         val count = getResources().getDisplayMetrics().widthPixels - d1 * 2
@@ -250,7 +250,7 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
         recycler.setLayoutManager(managerNew)
         recycler.setAdapter(adp)
         recycler.setItemAnimator(null as androidx.recyclerview.widget.RecyclerView.ItemAnimator?)
-        val edSpecial2 = 30f * getAppContext().getResources().getDisplayMetrics().density + 0.5f
+        val edSpecial2 = 30f * AppPaths.appContext.getResources().getDisplayMetrics().density + 0.5f
         recycler.addItemDecoration(GridSpacingDecoration(d1, gap, edSpecial2.toInt()))
         // Takes the same padding, column width and gap as the first count, so the column count can
         // be worked out again when the width changes.
@@ -268,13 +268,15 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
         }
         c.setVisibility(r)
 
-        binding!!.libraryPicker.onLibraryChangedListener = ExhibitionFragmentHandler(this, 4)
+        val siteChanged = ExhibitionFragmentHandler(this, 4)
+        binding!!.libraryPicker.onSiteChanged = { siteChanged(it) }
         val c2 = binding!!
-        c2.libraryPicker.onSearchClickListener = ExhibitionNavigationAction(this, 0)
+        c2.libraryPicker.backButtonCallback = ExhibitionNavigationAction(this, 0)
         val c3 = binding!!
-        c3.libraryPicker.onFilterChangedListener = ExhibitionNavigationAction(this, 1)
-        val c4 = binding!!
-        c4.libraryPicker.onDownloadToggleListener = ExhibitionFragmentHandler(this, 5)
+        c3.libraryPicker.pickerCallback = ExhibitionNavigationAction(this, 1)
+        // Out of the build for now: waits on a LibraryPickerView listener that hands over a site id to open the library (selection_to_library)
+        // val c4 = binding!!
+        // c4.libraryPicker.onDownloadToggleListener = ExhibitionFragmentHandler(this, 5)
         // The back button is shown only when this screen was pushed onto another.
         if (isPushed) {
             binding!!.libraryPicker.showBackButton(ExhibitionNavigationAction(this, 2))
@@ -282,17 +284,17 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
 
         // Observers are tied to the view lifecycle, so they stop at onDestroyView and a recreated
         // view does not pick up duplicates.
-        viewModel.themeState().observe(getViewLifecycleOwner(), ObserverCallbackAdapter(ExhibitionFragmentHandler(this, 7), 5))
+        viewModel.getSelectedIndex().observe(getViewLifecycleOwner(), ObserverCallbackAdapter(ExhibitionFragmentHandler(this, 7), 5))
         val clickListener = ExhibitionClickListener(this, 0)
         binding!!.themeButton.setOnClickListener(clickListener)
         binding!!.themeIcon.setOnClickListener(clickListener)
 
-        viewModel.unitState().observe(getViewLifecycleOwner(), ObserverCallbackAdapter(ExhibitionFragmentHandler(this, 0), 5))
+        viewModel.getScrollIndex().observe(getViewLifecycleOwner(), ObserverCallbackAdapter(ExhibitionFragmentHandler(this, 0), 5))
         val clickListener2 = ExhibitionClickListener(this, 1)
         binding!!.unitButton.setOnClickListener(clickListener2)
         binding!!.unitIcon.setOnClickListener(clickListener2)
 
-        viewModel.books.observe(getViewLifecycleOwner(), ObserverCallbackAdapter(ExhibitionFragmentHandler(this, 2), 5))
+        viewModel.loadingLive.value.observe(getViewLifecycleOwner(), ObserverCallbackAdapter(ExhibitionFragmentHandler(this, 2), 5))
         countLiveData.observe(getViewLifecycleOwner(), ObserverCallbackAdapter(ExhibitionFragmentHandler(this, 3), 5))
 
         val b2 = optionsBinding!!
@@ -304,7 +306,7 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
         val clickSortToggle = ExhibitionClickListener(this, 2)
         b3.sortToggleButton.setOnClickListener(clickSortToggle)
 
-        viewModel.loadingState.observe(getViewLifecycleOwner(), ObserverCallbackAdapter(ExhibitionFragmentHandler(this, 6), 5))
+        viewModel.emptyLive.value.observe(getViewLifecycleOwner(), ObserverCallbackAdapter(ExhibitionFragmentHandler(this, 6), 5))
     }
 
     // Requests the following page once the end of the grid is reached and more pages remain
@@ -315,18 +317,18 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
         if (gridManager == null) {
             return
         }
-        val spanCount = gridManager.O()
-        if (spanCount <= 1 || gridManager.Y0() < spanCount - 1) {
+        val spanCount = gridManager.itemCount
+        if (spanCount <= 1 || gridManager.findLastVisibleItemPosition() < spanCount - 1) {
             return
         }
         // Without page info there is nothing to continue.
-        val pagedHelper = viewModel.pageInfo ?: return
-        val data = pagedHelper.page
+        val pagedHelper = viewModel.pendingRequest ?: return
+        val data = pagedHelper.start
         // Page 0 or below means no page has loaded yet. The upper bound stops at the last page,
         // and the isLoading check keeps repeated scroll events from asking for the same page
         // twice. For example, page 3 of 5 loads page 4, and page 5 of 5 loads nothing.
-        if (data > 0 && data < pagedHelper.pageCount && !pagedHelper.isLoading) {
-            viewModel.loadPage(pagedHelper, data + 1)
+        if (data > 0 && data < pagedHelper.count && !pagedHelper.complete) {
+            viewModel.fetchIfConnected(pagedHelper, data + 1)
         }
     }
 }
