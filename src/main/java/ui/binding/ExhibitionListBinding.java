@@ -10,7 +10,8 @@ import tw.zallevia.voler.customViews.LibraryPickerView;
 
 /**
  * Views of the exhibition list layout (fragment_exhibition), in ExhibitionFragment's lookup order.
- * The exhibition code reads some views under a second name; those fields hold the same view.
+ * The exhibition code reads some views under a second name; those fields hold the same view (the
+ * theme label shows the chosen tab, the unit label the chosen theme or creator).
  */
 public final class ExhibitionListBinding {
 
@@ -56,10 +57,10 @@ public final class ExhibitionListBinding {
         this.themeIcon = themeIcon;
         this.themeButton = themeButton;
         this.themeLabel = themeLabel;
-        this.titleText = themeLabel;
+        this.subtitleText = themeLabel;
         this.unitIcon = unitIcon;
         this.unitButton = unitButton;
         this.unitLabel = unitLabel;
-        this.subtitleText = unitLabel;
+        this.titleText = unitLabel;
     }
 }

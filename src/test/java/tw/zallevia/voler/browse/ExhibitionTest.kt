@@ -5,14 +5,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.bookshelf.ui.BookViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowAlertDialog
 import tw.zallevia.voler.book.BookScreenBase
 import tw.zallevia.voler.fragments.BookFragment
 import tw.zallevia.voler.fragments.ExhibitionFragment
 
 /**
  * Job 34 from the app's start against the stub server: the reader of "north" taps the bottom
- * navigation's exhibition tab on the library home, sees the first theme with its books and opens
- * one on the book screen.
+ * navigation's exhibition tab on the library home, sees the first theme with its books, switches
+ * to the creators and opens one of the first creator's books on the book screen.
  */
 class ExhibitionTest : BookScreenBase() {
     private val exhibition get() = top as ExhibitionFragment
@@ -22,16 +23,24 @@ class ExhibitionTest : BookScreenBase() {
 
     @Test fun exhibitionShowsItsBooksAndOneOpensTheBookScreen() {
         session.run("tap main_bottom_nav:tab_exhibition")
-        until { top is ExhibitionFragment && cells().size == 3 }
+        until { top is ExhibitionFragment && exhibition.adapter?.itemCount == 4 }
+        // The theme's header comes first; the reader scrolls down to its books.
+        exhibition.binding!!.recyclerView.scrollToPosition(3)
+        until { cells().size == 3 }
         assertEquals("MainActivity > ExhibitionFragment#exhibitionFragment", session.where())
         val b = exhibition.binding!!
-        assertEquals("主題書展", b.subtitleText.text.toString())
-        assertEquals("夏日閱讀", b.titleText.text.toString())
+        assertEquals("主題書展", b.themeLabel.text.toString())
+        assertEquals("夏日閱讀", b.unitLabel.text.toString())
         assertEquals("夏日閱讀", exhibition.optionsBinding!!.themeLabel.text.toString())
         val titles = cells().map { it.title.text.toString() }
-        println("[test] exhibition books $titles")
-        val second = cells().last()
-        second.cover.performClick()
+        assertEquals(listOf("港口的風", "小島的月亮", "港口的雨"), titles)
+        // The theme picker switches to the creators: the first one's books (林海音: 港口的風, 港口的雨).
+        b.themeButton.performClick()
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        until { b.unitLabel.text.toString() == "林海音" && exhibition.adapter?.itemCount == 3 }
+        b.recyclerView.scrollToPosition(2)
+        until { cells().map { it.title.text.toString() } == listOf("港口的風", "港口的雨") }
+        cells().last().cover.performClick()
         until { (top as? BookFragment)?.bookId == "EB0002" }
     }
 }
