@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 import network.parseIds
 
 /** Access to the "diagnosis_repair" SharedPreferences file. */
-class DiagnosisPrefs(private val prefs: SharedPreferences) {
+class DiagnosisPrefs(val prefs: SharedPreferences) {
     constructor(context: Context) : this(context.getSharedPreferences("diagnosis_repair", Context.MODE_PRIVATE))
 
     fun readAnnouncementIds(): Set<String>? = try {

@@ -5,13 +5,11 @@
 package app.repair
 
 import androidx.preference.PreferenceManager
-import app.sync.AccountEventsDeleter
 import app.sync.OpenBookSyncManager
-import app.util4.appContext
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 
-private class AccountDataCleaner(
+internal class AccountDataCleaner(
     private val application: TaiwanCloudLibraryApplication,
     private val accountId: String,
 ) {
@@ -28,18 +26,18 @@ private class AccountDataCleaner(
             RepairAction.ClearReadingDuration ->
                 application.activityDatabase.activityLogsDao().deleteByAccount(accountId)
             RepairAction.ClearReadingLogQueue -> {
-                val sync = OpenBookSyncManager.instance
+                val sync = OpenBookSyncManager.getInstance()
                 // An empty account id skips the queue deletion, unlike the database deletes above,
                 // which always run.
                 if (accountId.isNotEmpty()) {
                     // Deletion runs on the sync manager's own dispatcher rather than in the
                     // caller's context.
-                    withContext(sync.dispatcher) { AccountEventsDeleter(sync, accountId) }
+                    withContext(sync.dispatcher) { OpenBookSyncManager.getOpenBookPendingEventDao()?.deleteByAccount(accountId) }
                 }
             }
             RepairAction.ClearSyncTime -> {
                 if (accountId.isNotEmpty()) {
-                    val prefs = PreferenceManager.getDefaultSharedPreferences(appContext)
+                    val prefs = PreferenceManager.getDefaultSharedPreferences(application)
                     // The key is per account, so other accounts' sync times stay; apply writes
                     // asynchronously.
                     prefs.edit().remove("last_sync_time_$accountId").apply()

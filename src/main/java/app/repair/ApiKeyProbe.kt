@@ -31,10 +31,10 @@ suspend fun probeApiKey(apiKey: String, dataSource: RepairLiveOperations): Probe
     if (injected.accountId != apiKey) return ProbeVerdict.UNDETERMINED
     return try {
         val response = TclProtocolApi.retrofitService.getRentingList(
-            apiKey = apiKey,
+            accountId = apiKey,
             model = injected.model,
             deviceId = injected.deviceId,
-            signedTime = injected.timestamp,
+            timestamp = injected.timestamp,
             secret = injected.secret,
         )
         // A success that is null or false gives UNDETERMINED, not REJECTED; only an explicit true
@@ -64,7 +64,7 @@ suspend fun probeApiKey(apiKey: String, dataSource: RepairLiveOperations): Probe
             in 200..299 -> ProbeVerdict.UNDETERMINED
             in 400..499 -> when {
                 // 集合內的狀態碼與 REQUEST_EXPIRED 皆「無法定論」，其餘 4xx 定為 REJECTED。
-                error.code() in undeterminedProbeStatusCodes ||
+                error.code() in RetryableStatusCodes.RETRYABLE_CODES ||
                     errorCode == "REQUEST_EXPIRED" -> ProbeVerdict.UNDETERMINED
                 else -> ProbeVerdict.REJECTED
             }

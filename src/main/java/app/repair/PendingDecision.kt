@@ -3,7 +3,7 @@
  */
 package app.repair
 
-private data class PendingDecision(
+internal data class PendingDecision(
     val accountId: String,
-    val upload: RepairUploadSummary,
+    val summary: RepairUploadSummary,
 )

@@ -3,7 +3,7 @@
  */
 package app.repair
 
-internal data class RepairCleanupSummary(
+data class RepairCleanupSummary(
     val orphanBookFolders: StorageCleanupResult,
     val temporaryFiles: StorageCleanupResult,
     val temporaryFilesSkipped: Boolean,

@@ -4,7 +4,7 @@
  */
 package app.repair
 
-internal data class RepairCompletion(
+data class RepairCompletion(
     val record: RepairLastResult,
     val abortReason: AbortReason?,
     val upload: RepairUploadSummary?,

@@ -6,18 +6,18 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import storage.LocalStore
+import app.announcement.DiagnosisPrefs
 import app.sync.BindingManager
-import sync.BookshelfRepository
-import sync.OpenBookResult
+import app.sync.OpenBook
+import app.sync.RentalSyncRepository
+import app.sync.revalidateForRepair
 import app.sync.OpenBookSyncManager
 import app.sync.ReadingLogSync
 import app.sync.ReadingLogsUploadResult
 import app.sync.SyncManager
-import sync.SyncMode
+import app.sync.SyncMode
 import app.sync.SyncUploadResult
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
-import util.ContextProvider
 
 /**
  * Repair operations that act on the live application state.
@@ -72,7 +72,7 @@ class RepairLiveOperations {
 	fun currentUserId(): String? {
 		val account = TaiwanCloudLibraryApplication.instance?.accountState ?: return null
 		val userId = account.userIdLive.value as String?
-		if (account.isSignedIn.value == true && !userId.isNullOrEmpty()) {
+		if (account.signedIn.value == true && !userId.isNullOrEmpty()) {
 			return userId
 		}
 		return null
@@ -85,36 +85,24 @@ class RepairLiveOperations {
 		return synchronized(this) {
 			RepairManager.instance ?: RepairManager(
 				RepairLiveOperations(),
-				RepairStateStore.provider.getStateStore(),
-				RepairHistory.provider.getRepairHistory(),
+				getStateStore(),
+				getRepairHistory(),
 			).also { RepairManager.instance = it }
 		}
 	}
 
-	fun getStateStore(): RepairStateStore {
+	fun getStateStore(): RepairSessionStore {
 		// Same double-checked pattern as getRepairManager.
-		RepairStateStore.instance?.let { return it }
-		return synchronized(this) {
-			RepairStateStore.instance ?: run {
-				val context: Context = ContextProvider.applicationContext()
-				RepairStateStore(LocalStore(context)).also { RepairStateStore.instance = it }
-			}
-		}
+		val context: Context = TaiwanCloudLibraryApplication.instance
+		return RepairSessionStore.getInstance(DiagnosisPrefs(context))
 	}
 
-	fun getRepairHistory(): RepairHistory {
-		// Same pattern; the clock passed in reports epoch seconds.
-		RepairHistory.instance?.let { return it }
-		return synchronized(this) {
-			RepairHistory.instance ?: RepairHistory { System.currentTimeMillis() / 1000L }
-				.also { RepairHistory.instance = it }
-		}
-	}
+	fun getRepairHistory(): TaskGate = TaskGate.getInstance()
 
 	suspend fun refetchBookshelf() = try {
-		val result = BookshelfRepository.getInstance().fetch()
+		val result = RentalSyncRepository.getInstance().fetchRentingList()
 		// An unsuccessful fetch and a thrown error both yield null.
-		if (result.success) result.books else null
+		if (result.success) result else null
 	} catch (e: Exception) {
 		Log.w("RepairLiveOperations", "refetchBookshelf failed: ${e.message}")
 		null
@@ -139,13 +127,13 @@ class RepairLiveOperations {
 	}
 
 	suspend fun refetchSync(userId: String): Boolean = try {
-		SyncManager.getInstance().sync(userId, SyncMode.STANDARD).success
+		SyncManager.getInstance().syncAccount(userId, SyncMode.STANDARD).success
 	} catch (e: Exception) {
 		Log.w("RepairLiveOperations", "refetchSync failed: ${e.message}")
 		false
 	}
 
-	suspend fun retryOpenBook(bookId: String): OpenBookResult = try {
+	suspend fun retryOpenBook(bookId: String?): OpenBook = try {
 		val manager = OpenBookSyncManager.getInstance()
 		withContext(manager.dispatcher) {
 			manager.openBook(bookId)
@@ -153,16 +141,16 @@ class RepairLiveOperations {
 	} catch (e: Exception) {
 		Log.w("RepairLiveOperations", "retryOpenBook failed: ${e.message}")
 		// A thrown error becomes this fixed result instead of propagating.
-		OpenBookResult(0, 0, 0, 1)
+		OpenBook(0, 0, 0, 1)
 	}
 
 	suspend fun revalidateBindings(userId: String): Boolean = try {
 		val manager = BindingManager.getInstance()
 		val result = withContext(Dispatchers.IO) {
-			manager.revalidate(userId)
+			manager.revalidateForRepair(userId)
 		}
 		// With total 0 this is true, so nothing to revalidate counts as success.
-		result.succeeded >= result.total
+		result.succeeded >= result.attempted
 	} catch (e: Exception) {
 		Log.w("RepairLiveOperations", "revalidateBindings failed: ${e.message}")
 		false
@@ -176,7 +164,7 @@ class RepairLiveOperations {
 	}
 
 	suspend fun uploadSync(userId: String): SyncUploadResult = try {
-		SyncManager.getInstance().sync(userId, SyncMode.REPAIR_FULL_UPLOAD)
+		SyncManager.getInstance().syncAccount(userId, SyncMode.REPAIR_FULL_UPLOAD)
 	} catch (e: Exception) {
 		Log.w("RepairLiveOperations", "uploadSync failed: ${e.message}")
 		SyncUploadResult(0, 1, 0, false)

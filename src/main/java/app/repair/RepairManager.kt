@@ -1,12 +1,9 @@
 package app.repair
 
 import android.util.Log
-import app.sync.DiagnosisAnomalyJournal
-import app.sync.ServerSyncCheck
+import app.sync.AnomalyJournal
 import app.sync.TimeSyncService
-import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.security.APIKeyManager
@@ -14,11 +11,11 @@ import tw.zallevia.voler.security.APIKeyManager
 class RepairManager(
     private val api: RepairLiveOperations,
     private val store: RepairSessionStore,
-    private val config: TaskGate,
+    val config: TaskGate,
 ) {
     private val monitor = Any()
     private var running: Boolean = false
-    private var pendingDecision: PendingDecision? = null
+    internal var pendingDecision: PendingDecision? = null
 
     /**
      * A pending decision blocks new runs as well, so diagnosis, resume and confirmation are all
@@ -34,7 +31,7 @@ class RepairManager(
         running = false
     }
 
-    private suspend fun acquireLock(): OnceAction? = withContext(Dispatchers.IO) { config.tryAcquire() }
+    private suspend fun acquireLock(): OnceAction? = withContext(Dispatchers.IO) { config.tryAcquire(AcquireRequest.REPAIR) }
 
     suspend fun runRepair(session: RepairSession, once: OnceAction, summary: RepairUploadSummary): RepairCompletion {
         val cleared = clearSessionData(session)
@@ -42,33 +39,23 @@ class RepairManager(
     }
 
     suspend fun evaluateRepair(session: RepairSession, once: OnceAction, summary: RepairUploadSummary?): RepairCompletion {
-        var preEndpoint = EndpointSnapshot.NONE
-        var verification: RepairVerification? = null
+        var refetch: RefetchResult? = null
         // The account is compared again at each step because network calls suspend and the
-        // signed-in user may change meanwhile. When it differs, verification stays null and
-        // preEndpoint stays NONE.
+        // signed-in user may change meanwhile. When it differs, nothing is fetched again.
         if (isSessionAccount(session.accountId)) {
-            val serverSynced = suspendCancellableCoroutine<Boolean> { continuation ->
-                ServerSyncCheck.prepare()
-                ServerSyncCheck.verify { synced -> continuation.resume(synced) }
-            }
-            val fetched = api.fetchEndpoint()
-            if (fetched != null) {
-                preEndpoint = fetched
-            }
-            val libraryAccessOk = api.verifyLibraryAccess(session.accountId)
-            val readingSyncOk = api.verifyReadingSync(session.accountId)
-            verification = RepairVerification(serverSynced, fetched != null, libraryAccessOk, readingSyncOk)
+            val progressFetched = api.refetchSync(session.accountId)
+            val bookshelfFetched = api.refetchBookshelf() != null
+            val libraryListFetched = api.revalidateBindings(session.accountId)
+            val libraryDetailsFetched = api.revalidateLibraries(session.accountId)
+            refetch = RefetchResult(progressFetched, bookshelfFetched, libraryListFetched, libraryDetailsFetched)
         }
-        val probe = api.probeEndpoint()
-        val comparison = EndpointComparison(preEndpoint, probe.endpoint, probe.healthy, probe.latencyMs)
-        // COMPLETED needs all four checks true and the same account still signed in. Any failure,
-        // or a skipped verification, gives PARTIAL.
-        val result = if (verification != null &&
-            verification.serverSynced &&
-            verification.endpointFetched &&
-            verification.libraryAccessOk &&
-            verification.readingSyncOk &&
+        // COMPLETED needs every refetch and the same account still signed in. Any failure,
+        // or a skipped refetch, gives PARTIAL.
+        val result = if (refetch != null &&
+            refetch.progressFetched &&
+            refetch.bookshelfFetched &&
+            refetch.libraryListFetched &&
+            refetch.libraryDetailsFetched &&
             isSessionAccount(session.accountId)
         ) {
             RepairResult.COMPLETED
@@ -86,9 +73,9 @@ class RepairManager(
         store.saveLastResult(lastResult)
         // Removing the persisted session lets a later startDiagnosis pass its loadSession check.
         synchronized(store.lock) {
-            store.storage.putString("repair_session_v1", null)
+            store.storage.putOrRemove("repair_session_v1", null)
         }
-        val completion = RepairCompletion(lastResult, null, summary, session.clearedItems, verification, comparison)
+        val completion = RepairCompletion(lastResult, null, summary, session.clearedItems, refetch, null)
         once.release()
         return completion
     }
@@ -107,7 +94,7 @@ class RepairManager(
             store.saveSession(failed)
             return RepairFinished(buildResult(failed, AbortReason.AUTHENTICATION_REQUIRED, null))
         }
-        val refreshed = api.refreshAuth(accountId)
+        val refreshed = api.revalidateBindings(accountId)
         val authed = session.copy(
             stage = RepairStage.AUTH_REFRESHED,
             authRefreshSucceeded = authStatus == AuthStatus.CONFIRMED && refreshed,
@@ -117,9 +104,9 @@ class RepairManager(
             return RepairFinished(buildResult(authed, AbortReason.ACCOUNT_CHANGED, null))
         }
         val syncResult = api.uploadSync(accountId)
-        val readingLogsResult = api.uploadReadingLogs(accountId)
-        val openBooksResult = api.uploadOpenBooks()
-        val summary = RepairUploadSummary(syncResult, readingLogsResult, openBooksResult)
+        val readingLogsResult = api.uploadReadingLogs()
+        val openBooksResult = api.retryOpenBook(null)
+        val summary = RepairUploadSummary(sync = syncResult, openBook = openBooksResult, readingLogs = readingLogsResult)
         if (!isSessionAccount(accountId)) {
             return RepairFinished(buildResult(authed, AbortReason.ACCOUNT_CHANGED, summary))
         }
@@ -144,7 +131,7 @@ class RepairManager(
     }
 
     fun isSessionAccount(accountId: String): Boolean {
-        val current = api.getUserToken()
+        val current = api.currentUserId()
         return current == accountId
     }
 
@@ -153,7 +140,7 @@ class RepairManager(
         // again. Example: entries [A, B, C] with {B} recorded gives B, C. With nothing recorded,
         // indexOfLast gives -1, which is coerced to 0, so every step runs.
         val steps = if (session.stage < RepairStage.CLEARED) {
-            val entries = RepairStep.entries
+            val entries = RepairAction.entries
             // Resume from the last recorded step (inclusive).
             entries.subList(entries.indexOfLast { it in session.clearedItems }.coerceAtLeast(0), entries.size).toList()
         } else {
@@ -166,16 +153,16 @@ class RepairManager(
             val accountId = current.accountId
             val app = TaiwanCloudLibraryApplication.instance
                 ?: throw IllegalStateException("Application not ready")
-            withContext(Dispatchers.IO) { step.clear(app, accountId) }
+            withContext(Dispatchers.IO) { AccountDataCleaner(app, accountId).clear(step) }
         }
         // Only this account's journal entries are dropped. When none remain, the key is removed
         // instead of storing an empty list.
         if (current.stage < RepairStage.CLEARED) {
             val accountId = current.accountId
-            val journal = DiagnosisAnomalyJournal.getInstance()
-            synchronized(journal.lock) {
-                val remaining = journal.readEntries().filter { it.accountId != accountId }
-                val prefs = journal.storage.prefs
+            val journal = AnomalyJournal.getInstance()
+            synchronized(journal.journalLock) {
+                val remaining = journal.readJournal().filter { it.accountId != accountId }
+                val prefs = journal.prefsHolder.prefs
                 if (remaining.isEmpty()) {
                     val editor = prefs.edit()
                     editor.remove("diagnosis_anomaly_journal_v1")
@@ -215,7 +202,7 @@ class RepairManager(
         )
         store.saveLastResult(refetchResult)
         synchronized(store.lock) {
-            store.storage.putString("repair_session_v1", null)
+            store.storage.putOrRemove("repair_session_v1", null)
         }
         return RepairCompletion(refetchResult, abortReason, summary, emptySet(), null, null)
     }
@@ -225,7 +212,7 @@ class RepairManager(
             return RepairRejected(RepairRejectReason.ALREADY_RUNNING)
         }
         try {
-            val accountId = api.getUserToken()
+            val accountId = api.currentUserId()
             if (accountId.isNullOrEmpty()) {
                 return RepairRejected(RepairRejectReason.NOT_SIGNED_IN)
             }
@@ -328,26 +315,32 @@ class RepairManager(
         val manager = APIKeyManager.instance
             ?: error("APIKeyManager not initialized. Call APIKeyManager.initialize(context) first.")
 
-        val probe = manager.storage.getApiKeyData()
+        val probe = manager.storage.getAPIKeyData()
         val status = when {
             // expiresAt is compared against synced time in seconds. A missing or expired local key
             // skips the server probe.
             probe == null || probe.expiresAt <= TimeSyncService.getInstance().getSyncedTimeSec() -> ApiKeyStatus.KEY_UNAVAILABLE
-            else -> withContext(Dispatchers.IO) { api.probeApiKey(accountId) }
+            else -> withContext(Dispatchers.IO) {
+                when (probeApiKey(accountId, api)) {
+                    ProbeVerdict.ACCEPTED -> ApiKeyStatus.VALID
+                    ProbeVerdict.REJECTED -> ApiKeyStatus.EXPIRED
+                    ProbeVerdict.UNDETERMINED -> ApiKeyStatus.UNDETERMINED
+                }
+            }
         }
 
         return when (status) {
             ApiKeyStatus.VALID -> AuthStatus.CONFIRMED
             ApiKeyStatus.EXPIRED, ApiKeyStatus.KEY_UNAVAILABLE -> {
                 val loaded = withContext(Dispatchers.IO) {
-                    manager.fetchApiKey(forceRefresh = true)
+                    runCatching { manager.fetchApiKey(forceRefresh = true, skipRetry = false) }.getOrNull().isNullOrEmpty().not()
                 }
                 if (loaded) {
                     AuthStatus.CONFIRMED
                 } else {
                     // When the forced refetch fails, the stored key is removed so later calls do
                     // not reuse it.
-                    val editor = manager.storage.encryptedPrefs.edit()
+                    val editor = manager.storage.prefs.edit()
                     editor.remove("api_key_data")
                     editor.apply()
                     Log.d("SecureStorage", "API Key data cleared")
@@ -359,7 +352,13 @@ class RepairManager(
         }
     }
 
+    /** True while a run holds the manager or a persisted session has not reached CLEARED. */
+    fun isRepairInProgress(): Boolean =
+        synchronized(monitor) { running } || (store.loadSession()?.let { it.stage < RepairStage.CLEARED } ?: false)
+
     companion object {
-        @Volatile private var instance: RepairManager? = null
+        @Volatile @JvmField var instance: RepairManager? = null
+
+        fun getInstance(): RepairManager = RepairLiveOperations().getRepairManager()
     }
 }

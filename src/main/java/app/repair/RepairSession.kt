@@ -12,3 +12,9 @@ data class RepairSession(
     val abandonedUploadCount: Int,
     val clearedItems: Set<RepairAction>,
 )
+
+/** The record saved under repair_session_v1: enums as their rawValue. */
+fun RepairSession.toDto(): StoredSession = StoredSession(
+    accountId, trigger.rawValue, stage.rawValue, startedAt, authRefreshSucceeded, abandonedUploadCount,
+    clearedItems.map { it.rawValue },
+)

@@ -1,13 +1,12 @@
 package app.repair
 
 import app.announcement.DiagnosisPrefs
-import app.util2.toDto
 import com.google.gson.Gson
 
 /**
  * SharedPreferences 持久化。所有读写经内部锁串行化。
  */
-class RepairSessionStore(private val preferences: DiagnosisPrefs) {
+class RepairSessionStore(val storage: DiagnosisPrefs) {
 
     companion object {
         private const val sessionKey = "repair_session_v1"
@@ -25,11 +24,11 @@ class RepairSessionStore(private val preferences: DiagnosisPrefs) {
     }
 
     private val gson = Gson()
-    private val lock = Any()
+    val lock = Any()
 
     /** 读取会话；缺失、不可解码、或含底层 raw 无法识别时返回 null（容错，不抛）。 */
     fun loadSession(): RepairSession? = synchronized(lock) {
-        val raw = preferences.prefs.getString(sessionKey, null) ?: return@synchronized null
+        val raw = storage.prefs.getString(sessionKey, null) ?: return@synchronized null
         // Any Gson parse failure is swallowed, and a null parse result also means no session.
         val stored = try {
             gson.fromJson(raw, StoredSession::class.java)
@@ -40,7 +39,7 @@ class RepairSessionStore(private val preferences: DiagnosisPrefs) {
     }
 
     fun saveSession(session: RepairSession) = synchronized(lock) {
-        preferences.putOrRemove(
+        storage.putOrRemove(
             sessionKey,
             gson.toJson(session.toDto()),
         )
@@ -53,12 +52,12 @@ class RepairSessionStore(private val preferences: DiagnosisPrefs) {
         val key = result.accountId.ifEmpty { return }
         synchronized(lock) {
 
-            preferences.putOrRemove(
+            storage.putOrRemove(
                 "repair_last_result_v1_" + key,
                 gson.toJson(
                     StoredLastResult(
                         accountId = result.accountId,
-                        finishedAtSeconds = result.finishedAtSeconds,
+                        finishedAt = result.finishedAt,
                         trigger = result.trigger.rawValue,
                         result = result.result.rawValue,
                         authRefreshSucceeded = result.authRefreshSucceeded,

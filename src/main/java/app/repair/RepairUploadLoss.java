@@ -31,13 +31,13 @@ public final class RepairUploadLoss {
     public final int hashCode() {
         // The hash covers the same three fields that equals compares, so equal values hash alike.
         int hash = Integer.hashCode(footprints) * 31;
-        hash = z.i_2.a(bookmarks, hash, 31);
+        hash = (hash + Integer.hashCode(bookmarks)) * 31;
         return Integer.hashCode(openBookEvents) + hash;
     }
 
     @Override
     public final String toString() {
-        return androidx.concurrent.futures.a_2.o(new StringBuilder("RepairUploadLoss(footprints=").append(footprints)
-                .append(", bookmarks=").append(bookmarks).append(", openBookEvents="), openBookEvents, ')');
+        return new StringBuilder("RepairUploadLoss(footprints=").append(footprints)
+                .append(", bookmarks=").append(bookmarks).append(", openBookEvents=").append(openBookEvents).append(')').toString();
     }
 }

@@ -7,7 +7,7 @@ import app.sync.OpenBook
 import app.sync.ReadingLogsUploadResult
 import app.sync.SyncUploadResult
 
-internal data class RepairUploadSummary(
+data class RepairUploadSummary(
     val sync: SyncUploadResult,
     val openBook: OpenBook,
     val readingLogs: ReadingLogsUploadResult,
@@ -17,8 +17,15 @@ internal data class RepairUploadSummary(
      * reports zero.
      */
     fun buildSummary(): RepairUploadLoss = RepairUploadLoss(
-        lostFootprints = if (sync.success) 0 else sync.footprintCount,
-        lostReadingLogs = if (sync.success) 0 else sync.queuedLogCount + sync.bookmarkCount,
-        pendingOpenBookEvents = openBook.pendingEvents,
+        if (sync.success) 0 else sync.footprintCount,
+        if (sync.success) 0 else sync.queuedLogCount + sync.bookmarkCount,
+        openBook.failedCount,
+    )
+
+    /** What is still unsent: sync items, reading logs the server did not accept, failed open-book events. */
+    fun pendingCounts(): PendingCounts = PendingCounts(
+        syncItems = if (sync.success) 0 else sync.queuedLogCount + sync.footprintCount + sync.bookmarkCount,
+        readingLogs = if (readingLogs.success) 0 else maxOf(readingLogs.sentCount - readingLogs.acceptedCount, 0),
+        openBooks = openBook.failedCount,
     )
 }

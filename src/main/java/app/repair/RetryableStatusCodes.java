@@ -6,5 +6,5 @@ import java.util.Set;
  * Holds HTTP 426 (Upgrade Required) and 429 (Too Many Requests); no other code is in this set.
  */
 public abstract class RetryableStatusCodes {
-    public static final Set RETRYABLE_CODES = P5.n_2.B0(new Integer[]{426, 429});
+    public static final Set RETRYABLE_CODES = kotlin.collections.SetsKt.setOf(new Integer[]{426, 429});
 }

@@ -24,7 +24,7 @@ data class StoredLastResult(
         // A trigger that fromRawValue cannot map drops the record.
         val storedTrigger = RepairTrigger.fromRawValue(trigger) ?: return null
         // Result must equal some RepairOutcome rawValue exactly; otherwise the record is dropped.
-        val storedResult = RepairOutcome.entries.firstOrNull { it.rawValue == result } ?: return null
+        val storedResult = RepairResult.entries.firstOrNull { it.rawValue == result } ?: return null
         val storedAuthRefreshSucceeded = authRefreshSucceeded ?: return null
         val storedAbandonedUploadCount = abandonedUploadCount ?: return null
         // The arguments are positional and must follow RepairLastResult's parameter order.

@@ -9,14 +9,14 @@ import com.google.gson.Gson
  * cannot lose entries.
  */
 class AnomalyJournal(
-    private val prefsHolder: PrefsHolder,
+    val prefsHolder: PrefsHolder,
 ) {
-    private val journalLock = Any()
+    val journalLock = Any()
     /**
      * Seconds, not milliseconds, so the 2592000 cutoff in pruneEntries is 30 days.
      */
     private val clock: () -> Long = { System.currentTimeMillis() / 1000L }
-    private val gson = Gson()
+    val gson = Gson()
 
     fun recordEntry(
         eventType: EventType,
@@ -78,7 +78,7 @@ class AnomalyJournal(
                 .sortedByDescending { it.lastSeenAt }
         }
 
-    private fun readJournal(): List<DiagnosisAnomalyEntry> {
+    fun readJournal(): List<DiagnosisAnomalyEntry> {
         val json = prefsHolder.prefs.getString("diagnosis_anomaly_journal_v1", null) ?: return emptyList()
         return try {
             // Unparsable JSON reads as empty, so the next write overwrites it.

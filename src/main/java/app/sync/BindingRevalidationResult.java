@@ -33,7 +33,7 @@ public final class BindingRevalidationResult {
     }
 
     public final String toString() {
-        return androidx.concurrent.futures.a_2.o(new StringBuilder("BindingRevalidationResult(attempted=").append(this.attempted)
-                .append(", succeeded="), this.succeeded, ')');
+        return new StringBuilder("BindingRevalidationResult(attempted=").append(this.attempted)
+                .append(", succeeded=").append(this.succeeded).append(')').toString();
     }
 }

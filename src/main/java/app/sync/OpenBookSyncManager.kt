@@ -297,6 +297,25 @@ class OpenBookSyncManager {
     }
 
     /**
+     * The repair's replay of the signed-in account's queue (of one book when bookId is given):
+     * each row is tried once as final and the outcomes are counted.
+     */
+    suspend fun openBook(bookId: String?): OpenBook {
+        val app = TaiwanCloudLibraryApplication.instance
+        val accountId = app.accountState.userIdLive.value
+        if (accountId.isNullOrBlank()) return OpenBook(0, 0, 0, 0)
+        val dao = app.mainDatabase.openBookPendingEventDao()
+        val results = dao.getAllByAccount(accountId).filter { bookId == null || it.bookId == bookId }
+            .map { tryOpenBook(it, "repair", dao, isFinal = true) }
+        return OpenBook(
+            results.count { it == OpenBookResult.ACKNOWLEDGED },
+            results.count { it == OpenBookResult.RENTAL_ENDED },
+            results.count { it == OpenBookResult.DROPPED },
+            results.count { it == OpenBookResult.FAILED },
+        )
+    }
+
+    /**
      * With isFinal true, retryable failures leave the row untouched instead of scheduling a retry.
      */
     suspend fun tryOpenBook(

@@ -15,7 +15,7 @@ internal suspend fun BindingManager.revalidateForRepair(
     schemePattern: String,
 ): app.sync.BindingRevalidationResult {
     // Without an application instance nothing is attempted and both counts are zero.
-    val application = TaiwanCloudLibraryApplication.instance ?: return app.sync.BindingRevalidationResult(siteCount = 0, repairedCount = 0)
+    val application = TaiwanCloudLibraryApplication.instance ?: return app.sync.BindingRevalidationResult(0, 0)
     val bindings = application.bindingRepository
         .get(schemePattern)
         .filter { it.sitePassword != null }
@@ -42,25 +42,25 @@ internal suspend fun BindingManager.revalidateForRepair(
                 model = signed.model,
                 deviceId = signed.deviceId,
                 timestamp = timestamp,
-                keyHash = signed.secret,
+                secret = signed.secret,
                 siteId = binding.siteId,
                 siteAccountId = signingAccountId,
                 sitePassword = password,
-                validation = true,
-                sessionId = null,
-                tag = null,
-                source = "relogin",
+                silent = true,
+                captcha = null,
+                captchaId = null,
+                mode = "relogin",
             )
             val resultPayload = response.payload
             // A success without a payload falls through to the rejection handling below.
             if (response.success && resultPayload != null) {
                 this.addBindingFromCredential(
                     accountId = schemePattern,
-                    payload = resultPayload,
+                    credential = resultPayload,
                     siteId = binding.siteId,
-                    siteAccountId = signingAccountId,
-                    sitePassword = password,
-                    isValidated = true,
+                    loginAccount = signingAccountId,
+                    pwd = password,
+                    remember = true,
                 )
                 repairedCount++
                 continue
@@ -87,9 +87,10 @@ internal suspend fun BindingManager.revalidateForRepair(
                 schemePattern.contains("@#@", false) &&
                 status == TclStatusCode.SessionRevoked
             ) {
-                withContext(Dispatchers.Main) {
-                    app.sync.SiteIdUpdateCoroutine(binding)
-                }
+                // Out of the build for now: waits on app.util2.AppUtils (handleSessionRevoked)
+                // withContext(Dispatchers.Main) {
+                //     AppUtils.handleSessionRevoked(binding.siteId)
+                // }
 
                 // This early return skips the pending refresh; siteCount is still the full
                 // filtered list.
@@ -115,5 +116,5 @@ internal suspend fun BindingManager.revalidateForRepair(
     }
 
     // For example, three stored credentials with one accepted give (3, 1).
-    return BindingRevalidationResult(siteCount = bindings.size, repairedCount = repairedCount)
+    return BindingRevalidationResult(bindings.size, repairedCount)
 }

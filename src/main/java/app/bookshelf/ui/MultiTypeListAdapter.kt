@@ -12,6 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import tw.zallevia.voler.repositories.TelsaRenRepository
+import app.announcement.DiagnosisPrefs
+import app.repair.RepairSessionStore
 import app.repair.RepairStage
 import app.sync.AppPaths
 import app.sync.BookManager
@@ -246,8 +248,6 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     internal fun openBook(book: Bookshelf, manager: BookManager) {
         if (showRentalExpired(book)) return
-        // Out of the build for now: the repair-in-progress check waits on app.repair.RepairSessionStore
-        /*
         val repairSession = RepairSessionStore.getInstance(DiagnosisPrefs((state as BookshelfFragment).requireContext())).loadSession()
         // A stage before CLEARED means a repair is still in progress, so opening is refused.
         if (repairSession != null && repairSession.stage.compareTo(RepairStage.CLEARED) < 0) {
@@ -256,7 +256,6 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Toast.makeText(fragment.requireContext(), "正在完成資料修復，請稍候再開啟書籍", 1).show()
             return
         }
-        */
         if (book.isOpenedBook) {
             TelsaRenRepository(book.bookId).getData(BookOpenCallback(this, book))
             return

@@ -5,8 +5,7 @@ import app.controller.AppLifecycleCallback
 import app.controller.BindingUpgradeCoroutine
 import app.controller.NetworkErrorHandler
 import app.controller.PageTimerTask
-// RepairResumeCoroutine waits on app.repair (out of the build)
-// import app.controller.RepairResumeCoroutine
+import app.controller.RepairResumeCoroutine
 import app.controller.ServiceFactory
 import app.bookshelf.ui.LifecycleCallbacks
 import app.sync.AccountState
@@ -53,6 +52,8 @@ class TaiwanCloudLibraryApplication: Application(), SingletonImageLoader.Factory
 
     // region Activity counters / current Activity
     var activityCount = 0
+    /** Readers now open; a repair is refused while one is. */
+    @Volatile var openReaderCount = 0
     @Volatile var resumedActivityCount = 0
     lateinit var currentActivity: Activity
     // endregion
@@ -291,7 +292,6 @@ class TaiwanCloudLibraryApplication: Application(), SingletonImageLoader.Factory
         // with the launch sync.
         CoroutineScope(Dispatchers.IO).launch { BindingUpgradeCoroutine(this@TaiwanCloudLibraryApplication).execute() }
 
-        // waits on app.repair (out of the build)
-        // CoroutineScope(Dispatchers.IO).launch { RepairResumeCoroutine().execute() }
+        CoroutineScope(Dispatchers.IO).launch { RepairResumeCoroutine().execute() }
     }
 }
