@@ -41,6 +41,7 @@ class AppStartShadow : ShadowInstrumentation() {
         providers?.sortedByDescending { it.initOrder }?.forEach { info ->
             (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
         }
+        beforeOnCreate?.invoke(app)
         reflector(InstrumentationReflector::class.java, instrumentation).callApplicationOnCreate(app)
         // The app's services outlive one start in a test class's sandbox: rebuilt on this setting.
         tw.zallevia.voler.protocols.TclProtocolApi.useLocalServer(true)
@@ -62,6 +63,9 @@ class AppStartShadow : ShadowInstrumentation() {
     companion object {
         /** The stub server the app of this start talks to. */
         var server: stubserver.StubServer? = null
+
+        /** What a test puts on the device before the app starts (for example state left by an earlier run). */
+        var beforeOnCreate: ((Application) -> Unit)? = null
     }
 
     @ForType(Instrumentation::class)

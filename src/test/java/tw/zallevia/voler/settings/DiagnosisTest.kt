@@ -1,0 +1,115 @@
+package tw.zallevia.voler.settings
+
+import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import app.announcement.DiagnosisPrefs
+import app.apikey.APIKeyInfo
+import app.apikey.CredentialManager
+import app.bookshelf.ui.BookshelfViewHolder
+import app.controller.RepairResumeCoroutine
+import app.repair.RepairAction
+import app.repair.RepairSession
+import app.repair.RepairSessionStore
+import app.repair.RepairStage
+import app.repair.RepairTrigger
+import com.google.android.material.navigation.NavigationBarView
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import stubserver.ApiKeyRecord
+import stubserver.StubServer
+import tw.zallevia.voler.R
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.bg.BgStart
+import tw.zallevia.voler.dev.AppStartShadow
+import tw.zallevia.voler.enums.AccountType
+import tw.zallevia.voler.fragments.BookshelfFragment
+import tw.zallevia.voler.protocols.TclProtocolApi
+import tw.zallevia.voler.security.APIKeyManager
+
+/** Job 10 (interrupted data repair) from the app's start against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [AppStartShadow::class])
+class DiagnosisTest {
+    companion object {
+        const val USER = "reader@example.org"
+        const val BLOCKED = "正在完成資料修復，請稍候再開啟書籍"
+
+        /** The session an interrupted repair left, saved by the store as RepairManager saves it. */
+        fun session(stage: RepairStage, cleared: Set<RepairAction>) =
+            RepairSession(USER, RepairTrigger.FORCED, stage, System.currentTimeMillis(), true, 0, cleared)
+
+        @JvmStatic @BeforeClass fun interruptedBeforeStart() {
+            AppStartShadow.beforeOnCreate = { app ->
+                RepairSessionStore.getInstance(DiagnosisPrefs(app)).saveSession(session(RepairStage.UPLOADED, setOf(RepairAction.ClearFootprints)))
+            }
+        }
+    }
+
+    private lateinit var server: StubServer
+    private val app get() = TaiwanCloudLibraryApplication.instance
+    private val store get() = RepairSessionStore.getInstance(DiagnosisPrefs(app))
+
+    @After fun stop() = server.stop()
+
+    @Test fun interruptedRepairResumesAtStartAndBlocksOpeningABook() {
+        // The Application's start resumed the session: cleared, evaluated, its record kept, the session gone.
+        assertTrue(BgStart.until(20000) { store.loadSession() == null })
+        assertTrue(DiagnosisPrefs(app).prefs.getString("repair_last_result_v1_$USER", null)!!.contains("\"trigger\":\"forced\""))
+
+        server = StubServer.start(0)
+        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
+        TclProtocolApi.useLocalServer(true)
+        val key = "sk_" + java.util.UUID.randomUUID().toString().replace("-", "")
+        APIKeyManager.getInstance()!!.saveApiKey(APIKeyInfo(key, 3600, 1, System.currentTimeMillis() / 1000, "high"))
+        server.state.apiKeys[server.state.crypto.sha256Hex(key)] = ApiKeyRecord(key,
+            CredentialManager.instance.getInstallationId(app), USER, server.state.data.activeKeyId, "high", server.state.now() + 3600)
+        BgStart.rent(server, "EB0001")
+        app.accountState.signIn(AccountType.Local, USER, USER, null, null)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup()
+        var next: android.content.Intent? = null
+        BgStart.until(8000) { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val main = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+        main.findViewById<NavigationBarView>(R.id.main_bottom_nav)!!.selectedItemId = R.id.tab_bookshelf
+        val shelf = { (main as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentById(R.id.main_nav_host_container)!!
+            .childFragmentManager.fragments.filterIsInstance<BookshelfFragment>().firstOrNull() }
+        assertTrue(BgStart.until(25000) { shelf()?.viewModel?.booksLive?.value?.isNotEmpty() == true })
+        val tap = {
+            val list = shelf()!!.binding!!.bookList
+            val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(0)) as BookshelfViewHolder
+            adapter.bindViewHolder(holder, 0)
+            holder.coverImage.performClick()
+        }
+
+        // The first tap downloads the rental; a downloaded book is what opening checks.
+        tap()
+        assertTrue(BgStart.until(20000) { app.mainDatabase.bookshelfDao().getByBookId("EB0001")?.key != null })
+        BgStart.until(500) { false }
+        // A repair under way (stage before CLEARED) refuses to open the book.
+        store.saveSession(session(RepairStage.DIAGNOSED, emptySet()))
+        tap()
+        assertEquals(BLOCKED, ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        // Once the resume has finished it, the book opens in its reader.
+        runBlocking { RepairResumeCoroutine().execute() }
+        assertEquals(null, store.loadSession())
+        ShadowToast.reset()
+        tap()
+        assertNotEquals(BLOCKED, ShadowToast.getTextOfLatestToast())
+        assertTrue(BgStart.until(8000) { shadowOf(app).nextStartedActivity?.component?.className == "tw.zallevia.voler.EpubViewerActivity" })
+    }
+}
