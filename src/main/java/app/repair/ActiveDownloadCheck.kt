@@ -20,7 +20,7 @@ internal fun interface ActiveDownloadCheck {
             )
 
             // Paused counts as active, so a single paused download alone makes this true.
-            return BookManager.instance.list.values.any { it.book.status in active }
+            return BookManager.managers.values.any { it.statusLiveData.value in active }
         }
     }
 }

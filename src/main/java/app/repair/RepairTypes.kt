@@ -74,3 +74,9 @@ enum class RepairEnvironmentStatus { NO_APPLICATION, SIGNED_IN, SIGNED_OUT }
 
 /** Whether someone is signed in, whether the app is in the foreground, and the time in seconds. */
 data class RepairEnvironment(val status: RepairEnvironmentStatus, val isForeground: Boolean, val nowSeconds: Long)
+
+/** How a repair run ended for the screen: finished, or waiting for the user on unsent data. */
+sealed class RepairDecision
+
+/** The state of the stored API key as the diagnosis reads it: Valid, Expired or Empty. */
+abstract class ExpiryState
