@@ -6,8 +6,8 @@ package app.repair
 internal data class RepairCompletionReport(
     val headline: String,
     val message: String,
-    val level: Level,
-    val rows: ArrayList<RepairResultRow>,
+    val level: ReportSeverity,
+    val rows: ArrayList<RepairReportRow>,
     val rerunNote: String,
     val replacedLocalData: Boolean,
     val needsVerification: Boolean,

@@ -80,3 +80,6 @@ sealed class RepairDecision
 
 /** The state of the stored API key as the diagnosis reads it: Valid, Expired or Empty. */
 abstract class ExpiryState
+
+/** The level of a repair report, as its rows and headline show it. */
+enum class ReportSeverity { NORMAL, WARNING, ABNORMAL }
