@@ -12,10 +12,10 @@ object LegacyLibraryResolver {
     fun resolve(app: TaiwanCloudLibraryApplication, userId: String): List<String> =
         app.bindingRepository.get(userId).map { it.siteId }.distinct()
 
-    /** True while the signed-in account still holds a usable binding for the site. */
+    /** True while the signed-in account still holds the site's binding (revalidation resets a rejected one). */
     fun verify(libraryId: String): Boolean {
         val accountId = TaiwanCloudLibraryApplication.instance.accountState.userIdLive.value ?: return false
         val binding = BindingManager.getInstance().getBinding(accountId, libraryId) ?: return false
-        return !binding.token.isNullOrEmpty()
+        return binding.siteAccountId.isNotEmpty()
     }
 }

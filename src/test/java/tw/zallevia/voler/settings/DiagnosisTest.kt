@@ -100,13 +100,16 @@ class DiagnosisTest {
         assertTrue(BgStart.until(20000) { app.mainDatabase.bookshelfDao().getByBookId("EB0001")?.key != null })
         BgStart.until(500) { false }
         // A repair under way (stage before CLEARED) refuses to open the book.
-        store.saveSession(session(RepairStage.DIAGNOSED, emptySet()))
+        store.saveSession(session(RepairStage.UPLOADED, setOf(RepairAction.ClearReadingLogQueue)))
         tap()
         assertEquals(BLOCKED, ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(app).nextStartedActivity)
         // Once the resume has finished it, the book opens in its reader.
         runBlocking { RepairResumeCoroutine().execute() }
         assertEquals(null, store.loadSession())
+        // Signed in, the resume fetched everything again from the server: the run is recorded as completed.
+        val record = DiagnosisPrefs(app).prefs.getString("repair_last_result_v1_$USER", null)!!
+        assertTrue(record.contains("\"result\":\"completed\""))
         ShadowToast.reset()
         tap()
         assertNotEquals(BLOCKED, ShadowToast.getTextOfLatestToast())
