@@ -24,10 +24,9 @@ internal suspend fun scanBooksCoroutine(
             // A missing database, missing row or any exception yields the placeholder title, so
             // every directory still gets an entry.
             val title: String = try {
-                TaiwanCloudLibraryApplication.getInstance()
-                    ?.getMainDatabase()
-                    ?.bookshelfDao()
-                    ?.getByBookId(bookId)
+                TaiwanCloudLibraryApplication.instance.mainDatabase
+                    .bookshelfDao()
+                    .getByBookId(bookId)
                     ?.title
                     ?: "**損壞的書籍檔案**"
             } catch (_: Exception) {

@@ -1,6 +1,6 @@
 package app.core2;
 
-// Out of the build for now: waits on StorageViewModel: import app.state.MutableFloatState;
+import androidx.compose.runtime.MutableState;
 
 // Out of the build for now: waits on app.newsbody: import app.newsbody.ButtonBlock;
 // Out of the build for now: waits on app.newsbody: import app.blocks.ListenerHolder;
@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 
-// Out of the build for now: waits on StorageViewModel: import app.book.ClearCacheCoroutine;
+import app.book.ClearCacheCoroutineKt;
 // Out of the build for now: waits on DiagnosisResult: import app.book.FinishedResult;
-// Out of the build for now: waits on StorageViewModel: import app.book.StorageViewModel;
+import app.book.StorageViewModel;
 // Out of the build for now: waits on app.newsbody: import app.epub.web.StateListener;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -145,11 +145,12 @@ public final class ActionDispatcher implements Function0<Object> {
                 // Out of the build for now: waits on DiagnosisReportFragment: }
                 return Unit.INSTANCE;
             case 11:
-                // Out of the build for now: waits on StorageViewModel: StorageViewModel viewModel = (StorageViewModel) this.first;
+                StorageViewModel viewModel = (StorageViewModel) this.first;
                 // Clearing runs in the background. The state below is set right away, without
                 // waiting for it to finish.
-                // Out of the build for now: waits on StorageViewModel: CoroutineBuilders.launch(S_2.i(viewModel), null, null, new ClearCacheCoroutine(viewModel, null), 3);
-                // Out of the build for now: waits on StorageViewModel: ((MutableFloatState) this.second).setValue(Boolean.FALSE);
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        (kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super Unit>, Object>) (scope, continuation) -> ClearCacheCoroutineKt.clearCache(viewModel, continuation));
+                ((MutableState) this.second).setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
             // Covers every kind above 11, and negative kinds too.
             default:

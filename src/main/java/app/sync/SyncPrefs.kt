@@ -53,4 +53,12 @@ object SyncPrefs {
         }
         return getPreferences().getLong("last_sync_time_$accountId", 0L)
     }
+
+    /** Sync settings apply to a signed-in user only. */
+    fun haveSyncSettings(): Boolean =
+        TaiwanCloudLibraryApplication.instance.accountState.signedIn.value == true
+
+    fun setHaveAutoSet(value: Boolean) = getPreferences().edit { putBoolean("auto_sync", value) }
+
+    fun setIsEnableMobileData(value: Boolean) = getPreferences().edit { putBoolean("enable_cellular", value) }
 }

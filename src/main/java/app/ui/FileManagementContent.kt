@@ -1,6 +1,7 @@
 package app.ui
 
-import app.function.BinaryFunction
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
 import app.screen.FragmentUtils
 import tw.zallevia.voler.fragments.FileManagementFragment
 
@@ -11,37 +12,18 @@ import tw.zallevia.voler.fragments.FileManagementFragment
 class FileManagementContent(
     val fragment: FileManagementFragment,
     val kind: Int,
-) : BinaryFunction {
+) {
 
-    override operator fun invoke(composerArg: Any?, changedArg: Any?): Any {
+    @Composable
+    operator fun invoke() {
         when (kind) {
             0 -> {
-                val composer = composerArg as U.o_2
-                val flags = (changedArg as Number).toInt()
-                // Runs unless the low two bits of flags equal 2 and composer.z() is true.
-                if ((flags and 3) != 2 || !composer.z()) {
-                    FragmentUtils.FileManagementScreen(fragment.viewModel, composer, 0)
-                } else {
-                    composer.N()
-                }
-                return Unit
+                FragmentUtils.FileManagementScreen(fragment.viewModel)
             }
             else -> {
-                val composer = composerArg as U.o_2
-                val flags = (changedArg as Number).toInt()
-                if ((flags and 3) != 2 || !composer.z()) {
-                    R.N_2.a(
-                        null,
-                        null,
-                        null,
-                        c0.f_2.b(-1321961749, FileManagementContent(fragment, 0), composer),
-                        composer,
-                        3072,
-                    )
-                } else {
-                    composer.N()
+                MaterialTheme {
+                    FileManagementContent(fragment, 0)()
                 }
-                return Unit
             }
         }
     }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.sync.SyncPrefs
@@ -14,10 +14,10 @@ import tw.zallevia.voler.fragments.OptionFragment
 fun OptionCardContent(
     fragment: OptionFragment,
     viewState: SyncPrefs,
-    themeState: State<Boolean>,
-    networkState: State<Boolean>,
-    lastSyncState: State<Boolean>,
-    syncingState: State<Boolean>
+    themeState: MutableState<Boolean>,
+    networkState: MutableState<Boolean>,
+    lastSyncState: MutableState<Long>,
+    syncingState: MutableState<Boolean>
 ) {
     // Rows and dividers are emitted in this order, and the fourth row has no divider after it.
     Column(
@@ -33,7 +33,7 @@ fun OptionCardContent(
             SyncSwitch(viewState, themeState, 0)
         }
 
-        fragment.showDivider(0)
+        fragment.showDivider()
 
         // Row 2
         fragment.showSettingRow(
@@ -43,7 +43,7 @@ fun OptionCardContent(
             SyncSwitch(viewState, networkState, 1)
         }
 
-        fragment.showDivider(0)
+        fragment.showDivider()
 
         // Row 3
         fragment.showSettingRow(
@@ -53,7 +53,7 @@ fun OptionCardContent(
             LastSyncTime(viewState, lastSyncState)
         }
 
-        fragment.showDivider(0)
+        fragment.showDivider()
 
         // Row 4
         if (syncingState.value) {
@@ -66,7 +66,7 @@ fun OptionCardContent(
         } else {
             fragment.showSettingRow(
                 2131165539,
-                titleContent = { SyncRowTitle(viewState, syncingState, lastSyncState) }
+                textContent = { SyncRowTitle(viewState, syncingState, lastSyncState) }
             ) {
                 IdleTrailing()
             }

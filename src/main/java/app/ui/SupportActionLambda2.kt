@@ -16,8 +16,8 @@ class SupportActionLambda2(
 
     override fun invoke() {
         when (actionIndex) {
-            0 -> SupportFragment.launchInScope(fragment, "https://vendor.example/support/faq", "常見問題")
-            1 -> SupportFragment.launchInScope(fragment, "https://drive.google.com/file/d/FILE_ID/view", "操作手冊")
+            0 -> fragment.launchInScope("https://vendor.example/support/faq", "常見問題")
+            1 -> fragment.launchInScope("https://drive.google.com/file/d/FILE_ID/view", "操作手冊")
             2 -> {
                 val navController = fragment.findNavController()
                 // navigate throws IllegalArgumentException when the destination can't be reached
@@ -46,8 +46,8 @@ class SupportActionLambda2(
                 }
             }
             // Indexes 5 and 6 match the terms and privacy rows that SupportScreenContent builds.
-            5 -> SupportFragment.launchInScope(fragment, "https://vendor.example/legal/service-terms", fragment.getString(R.string.terms))
-            else -> SupportFragment.launchInScope(fragment, "https://vendor.example/legal/privacy-policy", fragment.getString(R.string.privacy_policy))
+            5 -> fragment.launchInScope("https://vendor.example/legal/service-terms", fragment.getString(R.string.terms))
+            else -> fragment.launchInScope("https://vendor.example/legal/privacy-policy", fragment.getString(R.string.privacy_policy))
         }
     }
 }

@@ -73,7 +73,7 @@ class SupportScreenContent(
             }
             else -> {
                 Column {
-                    fragment.ContentScreen()
+                    fragment.SupportScreen()
                     fragment.TermsScreen()
                 }
             }

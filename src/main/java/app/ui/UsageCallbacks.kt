@@ -2,7 +2,7 @@ package app.ui
 
 import app.book.StorageViewModel
 import app.book.BookFileInfo
-import app.book.RemoveBookFileCoroutine
+import app.book.removeBookFile
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
@@ -21,14 +21,13 @@ class UsageCallbacks(
                 val fileInfo = o as BookFileInfo
                 // Removal runs later in the view model's scope; this call returns at once.
                 viewModel.viewModelScope.launch {
-                    val remove = RemoveBookFileCoroutine(fileInfo, viewModel)
-                    remove.run()
+                    removeBookFile(fileInfo, viewModel)
                 }
                 Unit
             }
             else -> {
                 val long = (o as Number).toLong()
-                viewModel.formatSize(long)
+                StorageViewModel.formatSize(long)
             }
         }
     }

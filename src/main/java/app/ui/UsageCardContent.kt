@@ -60,7 +60,7 @@ class UsageCardContent(
                 Text(text = "總計使用空間", style = MaterialTheme.typography.bodyLarge)
                 // The text is the view model's formatting of the current total.
                 Text(
-                    text = viewModel.formatSize(totalState.value),
+                    text = StorageViewModel.formatSize(totalState.value),
                     color = Color.Gray,
                     style = MaterialTheme.typography.bodyLarge
                 )

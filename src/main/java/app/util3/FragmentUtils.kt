@@ -74,4 +74,16 @@ object FragmentUtils {
             Text(title, maxLines = 2, overflow = TextOverflow.Ellipsis)
         }
     }
+
+    /** One downloaded book: its title and size, and a button that removes its files. */
+    @Composable
+    fun BookFileItem(item: app.book.BookFileInfo, onRemove: (Any) -> Any, onFormatSize: (Any) -> Any) {
+        androidx.compose.foundation.layout.Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(text = item.title)
+                Text(text = onFormatSize(item.sizeInBytes) as String)
+            }
+            androidx.compose.material3.TextButton(onClick = { onRemove(item) }) { Text("刪除") }
+        }
+    }
 }

@@ -43,7 +43,7 @@ class AboutFragment : Fragment() {
 
     @Composable
     fun AboutContent() {
-        val settings = remember { SyncPrefs() }
+        val settings = remember { SyncPrefs }
 
         // The preference is read once, when this composable first enters composition; after that
         // only this state object changes what is shown.
@@ -146,11 +146,8 @@ class AboutFragment : Fragment() {
             id = R.id.view_header
             // view_header is only checked for presence and is not kept in the binding.
             if (view.findViewById<HeaderView>(R.id.view_header) != null) {
-                binding = ComposeBinding(
-                    rootView = view as FrameLayout,
-                    composeView = composeView
-                )
-                return binding!!.rootView
+                binding = ComposeBinding(view as FrameLayout, composeView)
+                return view
             }
         }
         val resourceName = view.resources.getResourceName(id)

@@ -8,7 +8,6 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
-import composables.ComposableContent
 import app.ui.FileManagementContent
 import ui.binding.ComposeBinding
 import tw.zallevia.voler.customViews.HeaderView
@@ -26,9 +25,9 @@ class FileManagementFragment : Fragment() {
         // Built on this fragment's own ViewModelStore, so the StorageViewModel is scoped to this
         // fragment and survives configuration changes.
         val factory = ViewModelProvider(
-            getViewModelStore(),
-            getDefaultViewModelProviderFactory(),
-            getDefaultViewModelCreationExtras()
+            viewModelStore,
+            defaultViewModelProviderFactory,
+            defaultViewModelCreationExtras
         )
         val inst = factory[StorageViewModel::class.java]
         viewModel = inst
@@ -60,6 +59,6 @@ class FileManagementFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val b = binding!!
-        b.composeView.setContent(ComposableContent(660391999, FileManagementContent(this, 1), true))
+        b.composeView.setContent { FileManagementContent(this, 1)() }
     }
 }

@@ -26,9 +26,20 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import ui.binding.ComposeBinding
-import g0.b_2
-import n0.v_2
-import R.q0_2
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import app.sync.FontCatalog
+import app.ui.OptionCardContent
+import app.ui.OptionScreenContent
+import tw.zallevia.voler.enums.Theme
 import app.sync.SyncPrefs
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
@@ -49,10 +60,10 @@ class OptionFragment : Fragment() {
         ) {
             Text(
                 text = "一般",
-                style = q0_2.a.current.l
+                style = MaterialTheme.typography.titleMedium
             )
 
-            val cardColors = CardDefaults.cardColors(containerColor = v_2.d)
+            val cardColors = CardDefaults.cardColors(containerColor = Color.White)
 
             Card(
                 modifier = Modifier
@@ -84,14 +95,14 @@ class OptionFragment : Fragment() {
         Row(
             modifier = Modifier
                 .height(40.dp),
-            verticalAlignment = b_2.n
+            verticalAlignment = Alignment.CenterVertically
         ) {
             Image(
                 painter = painterResource(iconId),
                 contentDescription = "",
                 modifier = Modifier
                     .size(28.dp),
-                colorFilter = ColorFilter.tint(v_2.f)
+                colorFilter = ColorFilter.tint(Color.Gray)
             )
 
             // Only this Text takes weight(1f), which pushes action to the row's end; without text,
@@ -102,7 +113,7 @@ class OptionFragment : Fragment() {
                         .weight(1f)
                         .padding(start = 10.dp),
                     text = text,
-                    style = q0_2.a.current.j
+                    style = MaterialTheme.typography.bodyLarge
                 )
             }
 
@@ -115,7 +126,7 @@ class OptionFragment : Fragment() {
 
     @Composable
     fun showSyncSettings() {
-        val syncPrefs = SyncPrefs()
+        val syncPrefs = SyncPrefs
 
         // remember reads these preferences once when this composable enters composition; a missing
         // key counts as true.
@@ -130,10 +141,10 @@ class OptionFragment : Fragment() {
         Column {
             Text(
                 text = "資料同步",
-                style = q0_2.a.current.l
+                style = MaterialTheme.typography.titleMedium
             )
 
-            val cardColors = CardDefaults.cardColors(containerColor = v_2.d)
+            val cardColors = CardDefaults.cardColors(containerColor = Color.White)
 
             Card(
                 modifier = Modifier
@@ -146,21 +157,10 @@ class OptionFragment : Fragment() {
                     val haveSyncSettings = syncPrefs.haveSyncSettings()
 
                     if (haveSyncSettings) {
-                        authorized(
-                            haveAutoSet = haveAutoSet.value,
-                            haveSetHaveAutoSet = {
-                                haveAutoSet.value = it
-                                syncPrefs.setHaveAutoSet(it)
-                            },
-                            isEnableMobileData = isEnableMobileData.value,
-                            haveSetIsEnableMobileData = {
-                                isEnableMobileData.value = it
-                                syncPrefs.setIsEnableMobileData(it)
-                            },
-                            lastSyncTime = currentAccountSyncTime.value,
-                            isSyncing = isSyncing.value,
-                            isSyncingMutable = isSyncing,
-                        )
+                        // The card rows are OptionCardContent; its switches store "auto_sync" and
+                        // "enable_cellular" through PreferenceSetter as haveSetHaveAutoSet/
+                        // haveSetIsEnableMobileData did.
+                        OptionCardContent(this@OptionFragment, syncPrefs, haveAutoSet, isEnableMobileData, currentAccountSyncTime, isSyncing)
                     } else {
                         notAuthorized()
                     }
@@ -195,7 +195,7 @@ class OptionFragment : Fragment() {
         val binding = ComposeBinding(view as FrameLayout, composeView)
         this.binding = binding
 
-        return binding.root
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -203,6 +203,77 @@ class OptionFragment : Fragment() {
         // non-null here.
         binding!!.composeView.setContent {
             ThemedOptionScreen()
+        }
+    }
+
+    @Composable
+    fun ThemedOptionScreen() {
+        MaterialTheme {
+            Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(20.dp)) {
+                OptionScreenContent(this@OptionFragment)
+            }
+        }
+    }
+
+    /** Signed out: the sync card only says that sync needs a signed-in account. */
+    @Composable
+    fun notAuthorized() {
+        Text(
+            text = "登入後即可同步閱讀進度、書籤",
+            modifier = Modifier.padding(horizontal = 20.dp, vertical = 15.dp),
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+
+    /** Reading theme ("theme", Theme codes 0..3); a tap moves to the next one. */
+    @Composable
+    fun ThemeSettings() {
+        val names = arrayOf("亮色", "泛黃", "灰色", "暗色")
+        var theme by remember { mutableIntStateOf(Theme.fromCode(SyncPrefs.getPreferences().getInt("theme", 0)).code) }
+        Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 5.dp)) {
+            showSettingRow(R.drawable.ic_option_row, "閱讀主題") {
+                Text(
+                    text = names[theme],
+                    modifier = Modifier.clickable {
+                        theme = (theme + 1) % names.size
+                        SyncPrefs.getPreferences().edit().putInt("theme", theme).apply()
+                    },
+                    color = Color.Gray
+                )
+            }
+        }
+    }
+
+    /** Reading font ("font", index into FontCatalog.FONTS); a tap moves to the next one. */
+    @Composable
+    fun FontSettings() {
+        val fonts = FontCatalog.FONTS
+        var font by remember { mutableIntStateOf(SyncPrefs.getPreferences().getInt("font", 0).coerceIn(0, fonts.lastIndex)) }
+        Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 5.dp)) {
+            showSettingRow(R.drawable.ic_option_row, "閱讀字型") {
+                Text(
+                    text = fonts[font].name,
+                    modifier = Modifier.clickable {
+                        font = (font + 1) % fonts.size
+                        SyncPrefs.getPreferences().edit().putInt("font", font).apply()
+                    },
+                    color = Color.Gray
+                )
+            }
+        }
+    }
+
+    /** Other: swaps the page direction of the physical (volume) keys in the reader. */
+    @Composable
+    fun otherSettings() {
+        var swapKeys by remember { mutableStateOf(SyncPrefs.getPreferences().getBoolean("swapPhysicalKeyDirection", false)) }
+        Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 5.dp).fillMaxWidth()) {
+            showSettingRow(R.drawable.ic_option_row, "音量鍵翻頁方向對調") {
+                androidx.compose.material3.Switch(checked = swapKeys, onCheckedChange = {
+                    swapKeys = it
+                    SyncPrefs.getPreferences().edit().putBoolean("swapPhysicalKeyDirection", it).apply()
+                })
+            }
         }
     }
 }

@@ -1,11 +1,15 @@
 package tw.zallevia.voler.fragments
 
-import F2.j_2
-import R.W_2
-import R.q0_2
-import T4.b_2
-import android.graphics.PorterDuffColorFilter
-import android.os.Build
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.navigation.fragment.findNavController
+import androidx.viewbinding.ViewBindings
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -29,11 +33,6 @@ import androidx.compose.ui.unit.sp
 import androidx.fragment.app.Fragment
 import ui.binding.ComposeBinding
 import app.ui.ActionSupportFragmentToWebViewFragment2
-import app.util3.FragmentUtils
-import n0.I_2
-import n0.n_2
-import n0.p_2
-import n0.v_2
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
 
@@ -58,11 +57,11 @@ class SupportFragment : Fragment() {
         // Holds the ID currently being checked, so the exception below can name whichever required
         // view was absent.
         var missingId = R.id.support_compose_view
-        val composeView = b_2.s<ComposeView>(root, missingId)
+        val composeView = ViewBindings.findChildViewById<ComposeView>(root, missingId)
         if (composeView != null) {
             missingId = R.id.support_header_view
             // The header is only checked for presence. It is not kept in the binding.
-            if (b_2.s<HeaderView>(root, missingId) != null) {
+            if (ViewBindings.findChildViewById<HeaderView>(root, missingId) != null) {
                 // The layout's root must be a FrameLayout, or this cast throws ClassCastException.
                 val layout = root as FrameLayout
                 binding = ComposeBinding(layout, composeView)
@@ -106,7 +105,7 @@ class SupportFragment : Fragment() {
      * 顯示支援相關資訊和操作的畫面。
      */
     @Composable
-    private fun SupportScreen() {
+    fun SupportScreen() {
         SupportScaffold {
             Text(
                 text = "服務支援",
@@ -129,7 +128,7 @@ class SupportFragment : Fragment() {
      * 顯示法律條文區塊的畫面。
      */
     @Composable
-    private fun TermsScreen() {
+    fun TermsScreen() {
         // The 20dp top padding separates this section from the support card above.
         Column(
                 modifier = Modifier
@@ -139,7 +138,7 @@ class SupportFragment : Fragment() {
             // 區塊標題。
             Text(
                 text = "法律條文",
-                style = q0_2.a.current.l
+                style = MaterialTheme.typography.titleMedium
             )
 
             // Puts 10dp between the heading and the card.
@@ -148,7 +147,7 @@ class SupportFragment : Fragment() {
             ) {
                 // Link to the privacy Policy page.
                 // 連結至隱私權政策頁面。
-                W_2.g(
+                TextButton(
                         onClick = {
                             launchInScope("https://app.vendor.example/privacy.aspx", "隱私權政策")
                         },
@@ -174,9 +173,9 @@ class SupportFragment : Fragment() {
             modifier: Modifier = Modifier,
             content: @Composable () -> Unit,
     ) {
-        W_2.c(
+        Card(
                 modifier = modifier,
-                colors = W_2.h(v_2.d),
+                colors = CardDefaults.cardColors(containerColor = Color.White),
         ) {
             content()
         }
@@ -187,8 +186,8 @@ class SupportFragment : Fragment() {
      * 用於分隔內容區塊的簡單分隔線。
      */
     @Composable
-    private fun Divider() {
-        W_2.d(modifier = Modifier.padding(vertical = 5.dp))
+    fun Divider() {
+        HorizontalDivider(modifier = Modifier.padding(vertical = 5.dp))
     }
 
     /**
@@ -196,7 +195,7 @@ class SupportFragment : Fragment() {
      * 一個可重複使用的 Composable，用於帶有圖示和按鈕的支援相關項目。
      */
     @Composable
-    private fun SupportItem(
+    fun SupportItem(
             iconResId: Int,
             text: String,
             onClick: () -> Unit,
@@ -208,21 +207,16 @@ class SupportFragment : Fragment() {
         ) {
             // Tints the icon with blend mode 5 (source-in).
             // 以混合模式 5（source-in）為圖示著色。
-            val tint = v_2.f
+            val tint = Color.Gray
             // Both filter branches get the same tint and mode 5. Only the SDK level, 29 and above
             // versus below, decides which one is built.
             Image(
                     painter = painterResource(iconResId),
                     contentDescription = "",
                     modifier = Modifier.size(28.dp),
-                    colorFilter = n_2(
-                            tint,
-                            5,
-                            if (Build.VERSION.SDK_INT >= 29) p_2.a.a(tint, 5)
-                            else PorterDuffColorFilter(I_2.z(tint), I_2.B(5))
-                    )
+                    colorFilter = ColorFilter.tint(tint, BlendMode.SrcIn)
             )
-            W_2.g(
+            TextButton(
                     onClick = onClick,
                     content = {
                         Text(
@@ -237,8 +231,8 @@ class SupportFragment : Fragment() {
      * Navigates to the web view screen for the given URL and title.
      * 導覽至顯示指定 URL 與標題的網頁畫面。
      */
-    private fun launchInScope(url: String, title: String) {
+    fun launchInScope(url: String, title: String) {
         // The title passed along matches the link's visible label.
-        FragmentUtils.navigate(j_2.x(this), ActionSupportFragmentToWebViewFragment2(url, title))
+        findNavController().navigate(ActionSupportFragmentToWebViewFragment2(url, title))
     }
 }

@@ -1,0 +1,60 @@
+package app.screen
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import app.book.StorageViewModel
+import app.core2.ActionDispatcher
+import app.ui.UsageCardContent
+import app.ui.UsageItemContent
+
+object FragmentUtils {
+    /** The downloaded books: a usage card (count, total, delete all) and one row per book. */
+    @Composable
+    fun FileManagementScreen(viewModel: StorageViewModel) {
+        val books = viewModel.books.collectAsState()
+        val total = viewModel.totalSize.collectAsState()
+        val loading = viewModel.loading.collectAsState()
+        val confirmClear = remember { mutableStateOf(false) }
+        LaunchedEffect(viewModel) { viewModel.refreshBooks() }
+
+        Column(modifier = Modifier.fillMaxSize().padding(20.dp)) {
+            Card(colors = CardDefaults.cardColors(containerColor = Color.White)) {
+                UsageCardContent(books, viewModel, total, confirmClear)(this)
+            }
+            if (loading.value) {
+                CircularProgressIndicator(modifier = Modifier.padding(top = 20.dp))
+            }
+            val items = books.value
+            LazyColumn(modifier = Modifier.padding(top = 20.dp)) {
+                items(items.size) { index -> UsageItemContent(items, viewModel)(this, index) }
+            }
+        }
+        if (confirmClear.value) {
+            AlertDialog(
+                onDismissRequest = { confirmClear.value = false },
+                confirmButton = {
+                    val clear = remember(viewModel) { ActionDispatcher(11, viewModel, confirmClear) }
+                    TextButton(onClick = { clear.invoke() }) { Text("刪除") }
+                },
+                dismissButton = { TextButton(onClick = { confirmClear.value = false }) { Text("取消") } },
+                text = { Text("確定要刪除全部已下載的書籍檔案嗎？") },
+            )
+        }
+    }
+}
