@@ -14,10 +14,10 @@ import tw.zallevia.voler.customViews.LibraryPickerView
 import tw.zallevia.voler.enums.SearchOrder
 import tw.zallevia.voler.enums.SearchSort
 import tw.zallevia.voler.fragments.AccountFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
+import tw.zallevia.voler.fragments.CustomBindingFragment
 import tw.zallevia.voler.fragments.LocalSignInFragment
 import tw.zallevia.voler.fragments.SearchFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.SiteLoginFragment
+import tw.zallevia.voler.fragments.SiteLoginFragment
 import tw.zallevia.voler.security.APIKeyManager
 
 /**
@@ -61,15 +61,13 @@ class DialogClickHandler(
                 }
             }
             4 -> {
-                // Out of the build for now: waits on CustomBindingFragment, RequestSigner.openSupport
-                // val fragment = target as CustomBindingFragment
-                // // requireContext throws if the fragment is no longer attached.
-                // RequestSigner.openSupport(fragment.requireContext())
+                val fragment = target as CustomBindingFragment
+                // requireContext throws if the fragment is no longer attached.
+                RequestSigner.openSupport(fragment.requireContext())
             }
             5 -> {
-                // Out of the build for now: waits on RequestSigner.openSupport
-                // val fragment = target as LocalSignInFragment
-                // RequestSigner.openSupport(fragment.requireContext())
+                val fragment = target as LocalSignInFragment
+                RequestSigner.openSupport(fragment.requireContext())
             }
             6 -> {
                 val fragment = target as SearchFragment
@@ -97,9 +95,8 @@ class DialogClickHandler(
                 fragment.refreshLabels()
             }
             7 -> {
-                // Out of the build for now: waits on SiteLoginFragment, RequestSigner.openSupport
-                // val fragment = target as SiteLoginFragment
-                // RequestSigner.openSupport(fragment.requireContext())
+                val fragment = target as SiteLoginFragment
+                RequestSigner.openSupport(fragment.requireContext())
             }
             else -> {
                 // The dialog closes first; the retry then runs on IO in a new scope that no

@@ -7,7 +7,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -38,7 +37,7 @@ object FragmentUtils {
                 UsageCardContent(books, viewModel, total, confirmClear)(this)
             }
             if (loading.value) {
-                CircularProgressIndicator(modifier = Modifier.padding(top = 20.dp))
+                Text("讀取中…", modifier = Modifier.padding(top = 20.dp))
             }
             val items = books.value
             LazyColumn(modifier = Modifier.padding(top = 20.dp)) {

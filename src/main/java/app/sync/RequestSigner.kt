@@ -113,6 +113,11 @@ object RequestSigner {
     fun openHelp(context: Context) =
         context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://vendor.example/support/faq")))
 
+    /** Writes to support: an e-mail to the address the contact-us screen gives. */
+    @JvmStatic
+    fun openSupport(context: Context) =
+        context.startActivity(android.content.Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("mailto:support@helpdesk.example")))
+
     /** Apple's authorize page for [request]: its state, and the SHA-256 of its verifier as nonce. */
     @JvmStatic
     fun buildAuthorizeUrl(request: AppleSignInRequest, redirect: String): String {

@@ -2,22 +2,22 @@ package app.ui;
 
 import tw.zallevia.voler.fragments.ContactUsFragment;
 
-public final class ContactUsLambda implements d6.p_2 {
+public final class ContactUsLambda implements kotlin.jvm.functions.Function2 {
     public final int variant;
     public final ContactUsFragment fragment;
 
     @Override
     public final Object invoke(Object composerObject, Object changedFlags) {
-        O5.r unit = O5.r.a;
-        U.o_2 composer = (U.o_2) composerObject;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObject;
         ((Integer) changedFlags).getClass();
         // Variant 0 renders ContactUsContent, and any other value renders InfoList.
         switch (this.variant) {
             case 0:
-                this.fragment.ContactUsContent(U.d_2.S(1), composer);
+                this.fragment.ContactUsContent(composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return unit;
             default:
-                this.fragment.InfoList(U.d_2.S(1), composer);
+                this.fragment.InfoList(composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return unit;
         }
     }

@@ -22,16 +22,16 @@ public final class OptionFragmentInvoker implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        U.o_2 composer = (U.o_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         switch (this.kind) {
             case 0:
-                this.fragment.SyncSettings(U.d_2.S(1), composer);
+                this.fragment.showSyncSettings(composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return Unit.INSTANCE;
             case 1:
-                this.fragment.GeneralSettings(U.d_2.S(1), composer);
+                this.fragment.showGeneralSettings(composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return Unit.INSTANCE;
             default:
-                this.fragment.Divider(U.d_2.S(1), composer);
+                this.fragment.showDivider(composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return Unit.INSTANCE;
         }
     }

@@ -11,12 +11,12 @@ public final class OptionFragmentLambda implements Function2 {
     public final OptionFragment fragment;
     public final int itemId;
     public final String title;
-    public final c0.a_2 leading;
-    public final c0.a_2 trailing;
+    public final Function2 leading;
+    public final Function2 trailing;
     public final int changed;
     public final int defaultFlags;
 
-    public OptionFragmentLambda(OptionFragment optionFragment, int itemId, String title, c0.a_2 leading, c0.a_2 trailing, int changed, int defaultFlags) {
+    public OptionFragmentLambda(OptionFragment optionFragment, int itemId, String title, Function2 leading, Function2 trailing, int changed, int defaultFlags) {
         this.fragment = optionFragment;
         this.itemId = itemId;
         this.title = title;
@@ -28,11 +28,11 @@ public final class OptionFragmentLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        U.o_2 composer = (U.o_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         // Bit 0 is forced on before U.d_2.S. For example, a changed of 6 becomes 7, while 7 stays
         // 7.
-        int updatedChanged = U.d_2.S(this.changed | 1);
-        this.fragment.SettingRow(this.itemId, this.title, this.leading, this.trailing, composer, updatedChanged, this.defaultFlags);
+        int updatedChanged = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+        this.fragment.showSettingRow(this.itemId, this.title, this.leading, this.trailing, composer, updatedChanged, this.defaultFlags);
         return Unit.INSTANCE;
     }
 }

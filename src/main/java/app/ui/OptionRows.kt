@@ -2,7 +2,6 @@ package app.ui
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.size
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -59,7 +58,7 @@ fun SyncRowTitle(viewState: SyncPrefs, syncingState: MutableState<Boolean>, last
 
 @Composable
 fun SyncingTrailing() {
-    CircularProgressIndicator(modifier = Modifier.size(20.dp))
+    Image(painter = painterResource(R.drawable.ic_option_sync), contentDescription = "", modifier = Modifier.size(20.dp))
 }
 
 @Composable

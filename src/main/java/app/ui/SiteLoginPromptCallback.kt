@@ -41,7 +41,7 @@ class SiteLoginPromptCallback(
                     }
                     val context: Context = loginFragment.requireContext()
                     AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                        .setPositiveButton(2131952080, null) // DialogClickHandler(loginFragment, 7) waits on app.binding.DialogClickHandler (out of the build)
+                        .setPositiveButton(2131952080, app.binding.DialogClickHandler(loginFragment, 7))
                         .setNegativeButton(2131952079, null)
                         .show()
                     // Cleared only after show(); if the null value comes back here, it is ignored

@@ -33,7 +33,7 @@ public final class SupportActionLambda implements Function2 {
     /**
      * Kind 0 only. Here number carries the changed flags and flags is passed through unchanged.
      */
-    public SupportActionLambda(SupportFragment supportFragment, g0.o_2 modifier, c0.a_2 composableContent, int number, int flags) {
+    public SupportActionLambda(SupportFragment supportFragment, androidx.compose.ui.Modifier modifier, Function2 composableContent, int number, int flags) {
         this.kind = 0;
         this.fragment = supportFragment;
         this.argument = modifier;
@@ -50,9 +50,9 @@ public final class SupportActionLambda implements Function2 {
                 // Only number gets the lowest bit set. The flags value reaches SupportScaffold as
                 // given.
                 int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.number | 1);
-                c0.a_2 composableContent = (c0.a_2) this.callback;
+                Function2 composableContent = (Function2) this.callback;
                 int flags = this.flags;
-                this.fragment.SupportScaffold((g0.o_2) this.argument, composableContent, composer, updateChangedFlags, flags);
+                this.fragment.SupportScaffold((androidx.compose.ui.Modifier) this.argument, composableContent, composer, updateChangedFlags, flags);
                 return Unit.INSTANCE;
             }
             default: {

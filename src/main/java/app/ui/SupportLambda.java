@@ -29,13 +29,13 @@ public final class SupportLambda implements Function2 {
         ((Integer) obj2).intValue();
         switch (kind) {
             case 0:
-                fragment.SupportContentScreen(RecomposeScopeImplKt.updateChangedFlags(1), composer);
+                fragment.SupportScreen(composer, RecomposeScopeImplKt.updateChangedFlags(1));
                 return Unit.INSTANCE;
             case 1:
-                fragment.SupportTermsScreen(RecomposeScopeImplKt.updateChangedFlags(1), composer);
+                fragment.TermsScreen(composer, RecomposeScopeImplKt.updateChangedFlags(1));
                 return Unit.INSTANCE;
             default:
-                fragment.LibDivider(RecomposeScopeImplKt.updateChangedFlags(1), composer);
+                fragment.Divider(composer, RecomposeScopeImplKt.updateChangedFlags(1));
                 return Unit.INSTANCE;
         }
     }

@@ -169,7 +169,7 @@ class SupportFragment : Fragment() {
      * 支援相關畫面的通用卡片容器。
      */
     @Composable
-    private fun SupportScaffold(
+    fun SupportScaffold(
             modifier: Modifier = Modifier,
             content: @Composable () -> Unit,
     ) {
