@@ -2,8 +2,10 @@ package app.screen
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -20,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import app.book.StorageViewModel
 import app.core2.ActionDispatcher
 import app.ui.UsageCardContent
-import app.ui.UsageItemContent
+import app.ui.UsageCallbacks
 
 object FragmentUtils {
     /** The downloaded books: a usage card (count, total, delete all) and one row per book. */
@@ -40,8 +42,11 @@ object FragmentUtils {
                 Text("讀取中…", modifier = Modifier.padding(top = 20.dp))
             }
             val items = books.value
-            LazyColumn(modifier = Modifier.padding(top = 20.dp)) {
-                items(items.size) { index -> UsageItemContent(items, viewModel)(this, index) }
+            // One row per book (UsageItemContent's row, without a lazy list: the rows are few).
+            val onRemove = remember(viewModel) { UsageCallbacks(viewModel, 0) }
+            val onFormatSize = remember(viewModel) { UsageCallbacks(viewModel, 1) }
+            Column(modifier = Modifier.padding(top = 20.dp).fillMaxWidth().verticalScroll(rememberScrollState())) {
+                items.forEach { app.util3.FragmentUtils.BookFileItem(it, onRemove, onFormatSize) }
             }
         }
         if (confirmClear.value) {

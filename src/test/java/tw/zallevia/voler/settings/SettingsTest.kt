@@ -140,6 +140,7 @@ class SettingsTest {
         Observable.create(FileDownloadTask2(server.baseUrl + "Books/EB0001/EB0001.epub", 0L, HttpClientHolder(OkHttpClient()), file)).blockingSubscribe()
         tap("檔案管理")
         until { session.where().endsWith("FileManagementFragment#fileManagementFragment") }
+        assertTrue(file.length() > 0)
         val size = StorageViewModel.formatSize(file.length())
         until { BgStart.composeNode(main, size) != null && BgStart.composeNode(main, "刪除") != null }
         tap("刪除")
