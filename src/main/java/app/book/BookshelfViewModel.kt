@@ -57,10 +57,9 @@ public class BookshelfViewModel(application: Application) : AndroidViewModel(app
         val systemService = application.getSystemService("connectivity")
         connectivityManager = systemService as ConnectivityManager
         networkCallback = NetworkChangeCallback(this, 1)
-        // Out of the build for now: the open-book acknowledgements wait on FlowForwarder kind 10 (app.epub.web)
-        // viewModelScope.launch {
-        //     collectFlow(this@BookshelfViewModel)
-        // }
+        viewModelScope.launch {
+            collectFlow(this@BookshelfViewModel)
+        }
 
         // A registration failure is ignored, and the view model then gets no network change
         // callbacks.

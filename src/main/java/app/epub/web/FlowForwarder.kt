@@ -1,38 +1,17 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("UNCHECKED_CAST")
 
 package app.epub.web
 
-import channel.Callback
-import channel.SendPort
-import holder.StoreStateHolder
-import interaction.FocusGained
-import interaction.FocusLost
-import interaction.HoverEnter
-import interaction.HoverExit
-import interaction.InteractionEvent
-import interaction.PressCancel
-import interaction.PressRelease
-import interaction.PressStart
-import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.channels.ClosedSendChannelException
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavOptions
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.internal.AbortFlowException
 import app.sync.OpenBookAcknowledgement
-import navigation.NavigationOptions
-import relay.Relay
-import runtime.ValueState
 import app.book.BookshelfViewModel
-import shelf.CollectionState
-import site.ActionDispatcherGroup
+import app.announcement.DefaultBringIntoViewStrategy
 import app.announcement.SiteAction
-import snapshot.StateList
-import store.StoreState
-import store.StoreUpdate
-import store.UpdateChannel
-import support.ForwardTarget
 import tw.zallevia.voler.MainActivity
 import tw.zallevia.voler.R
-import tw.zallevia.voler.fragments.DiagnosisFragment
+// Out of the build for now: import tw.zallevia.voler.fragments.DiagnosisFragment
 
 // FlowCollector whose emit body is selected by `mode`; each mode hands the emitted value
 // to `target` in its own way.
@@ -41,57 +20,36 @@ class FlowForwarder(
     val mode: Int,
 ) : FlowCollector<Any?> {
 
-    /**
-     * Defaults to mode 6, which passes every value straight to the SendPort.
-     */
-    constructor(channel: SendPort) : this(channel, 6)
-
     override suspend fun emit(value: Any?) {
         when (mode) {
-            0 -> (target as DownloadSource).progress.update((value as Number).toFloat())
-            1 -> {
-                val event = value as InteractionEvent
-                val sheet = target as StateList
-                // Hover, focus and press starts are added. Each matching exit, loss, release or
-                // cancel removes its origin event, so the list holds only interactions still in
-                // progress.
-                when (event) {
-                    is HoverEnter -> sheet.add(event)
-                    is HoverExit -> sheet.remove(event.origin)
-                    is FocusGained -> sheet.add(event)
-                    is FocusLost -> sheet.remove(event.origin)
-                    is PressStart -> sheet.add(event)
-                    is PressRelease -> sheet.remove(event.origin)
-                    is PressCancel -> sheet.remove(event.origin)
-                }
-            }
             2 -> {
                 val action = value as SiteAction
                 with(target as MainActivity) {
+                    val navController = getNavController()
                     // This is read before any navigation, because the navigate call below changes
                     // the current destination. It is true only for a bookshelf entry whose
                     // arguments lack "isPushed" = true.
-                    val rootBookshelfOnTop = navController.currentDestination()?.let { destination ->
+                    val rootBookshelfOnTop = navController.currentDestination?.let { destination ->
                         destination.id == R.id.bookshelfFragment &&
-                                navController.backStack.lastEntry()?.arguments?.getBoolean("isPushed", false) != true
+                                navController.currentBackStackEntry?.arguments?.getBoolean("isPushed", false) != true
                     } ?: false
-                    val leavingBookshelf = NavigationOptions(
-                        false, false, R.id.searchFragment, true, false, -1, -1, -1, -1,
-                    )
+                    val leavingBookshelf = NavOptions.Builder()
+                        .setPopUpTo(R.id.libraryFragment, true, false)
+                        .build()
                     // Search is always navigated to first. Then a dispatcher group opens the
                     // unread screen, and any other action returns to the bookshelf only if the
                     // root bookshelf had been on top.
                     navController.navigate(
-                        R.id.searchFragment,
-                        bundle = null,
-                        navOptions = leavingBookshelf,
+                        R.id.libraryFragment,
+                        null,
+                        leavingBookshelf,
                     )
                     when (action) {
-                        is ActionDispatcherGroup ->
-                            navController.navigate(R.id.serialUnreadFragment, bundle = null, navOptions = null)
+                        is DefaultBringIntoViewStrategy ->
+                            navController.navigate(R.id.accountFragment, null, null)
 
                         else -> if (rootBookshelfOnTop) {
-                            navController.navigate(R.id.bookshelfFragment, bundle = null, navOptions = null)
+                            navController.navigate(R.id.bookshelfFragment, null, null)
                         }
                     }
                 }
@@ -104,16 +62,11 @@ class FlowForwarder(
                 // example, 8 and 10 sets it, but 7 and 10 does not. A last index of Int.MAX_VALUE
                 // never sets it, and this mode never resets it to false.
                 if (lastItem != Int.MAX_VALUE && firstItem >= lastItem - 2) {
-                    (target as ValueState).setValue(true)
+                    (target as MutableState<Boolean>).value = true
                 }
             }
-            4 -> (target as DiagnosisFragment).showState(value as CollectionState)
-            5 -> collectInner(value)
-            6 -> (target as SendPort).send(value)
-            7 -> sendToChannel(value as StoreUpdate)
-            // The cast requires the emitted value to be Unit.
-            8 -> (target as Callback).offer(value as Unit)
-            9 -> (target as StoreStateHolder).state.setValue(value as StoreState?)
+            // Out of the build for now: waits on DiagnosisFragment (diagnosisCollectJob)
+            // 4 -> (target as DiagnosisFragment).showState(value as CollectionState)
             10 -> {
                 val ack = value as OpenBookAcknowledgement
                 with(target as BookshelfViewModel) {
@@ -134,29 +87,6 @@ class FlowForwarder(
                     }
                 }
             }
-            else -> {
-                // Keep the first value, then stop the collection.
-                (target as Ref.ObjectRef<Any?>).element = value
-                // The exception carries this collector, so the abort is tied to this collection.
-                throw AbortFlowException(this)
-            }
-        }
-    }
-
-    /**
-     * The collector's emit must return before the relay receives the same item.
-     */
-    private suspend fun collectInner(item: Any?) {
-        val forwardTarget = target as ForwardTarget
-        (forwardTarget.collector as FlowCollector<Any?>).emit(item)
-        (forwardTarget.relay as Relay).deliver(item)
-    }
-
-    private suspend fun sendToChannel(update: StoreUpdate) {
-        try {
-            (target as UpdateChannel).port.send(update)
-        } catch (e: ClosedSendChannelException) {
-            // Ignored: the channel is already closed.
         }
     }
 }

@@ -16,8 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.announcement.AnnouncementUi
 import app.common.CoroutineUtils
 import app.controller.ChangeNotifier
-// collectActivityState waits on app.epub.web.FlowForwarder (out of the build)
-// import app.controller.collectActivityState
+import app.controller.collectActivityState
 import app.controller.NavigationDestinationHandler
 import app.controller.PeriodicRefreshTask
 import app.sync.RequestSigner
@@ -139,8 +138,7 @@ class MainActivity : AppCompatActivity() {
             .addOnDestinationChangedListener(NavigationDestinationHandler(this, 1))
 
         // Runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-        // waits on app.epub.web.FlowForwarder (out of the build)
-        // lifecycleScope.launch { collectActivityState(this@MainActivity) }
+        lifecycleScope.launch { collectActivityState(this@MainActivity) }
     }
 
     override fun onDestroy() {
