@@ -22,12 +22,12 @@ import org.robolectric.util.reflector.Reflector.reflector
  * through @Config(shadows = [AppStartShadow::class]).
  */
 @Implements(Instrumentation::class)
-class AppStartShadow : ShadowInstrumentation() {
+open class AppStartShadow : ShadowInstrumentation() {
     @RealObject
     private lateinit var instrumentation: Instrumentation
 
     @Implementation
-    fun callApplicationOnCreate(app: Application) {
+    open fun callApplicationOnCreate(app: Application) {
         AndroidKeyStoreStandIn.install()
         useStubServer(app)
         // A device has an ANDROID_ID; Robolectric's settings start without one.
