@@ -23,7 +23,7 @@ suspend fun fetchBinding(
     chateauxDao: ChateauxDao
 ) {
     try {
-        val mContext = TaiwanCloudLibraryApplication.appContext ?: run {
+        val mContext = TaiwanCloudLibraryApplication.appContext() ?: run {
             callback.invoke(false)
             return
         }
