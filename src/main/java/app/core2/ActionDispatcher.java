@@ -2,8 +2,8 @@ package app.core2;
 
 // Out of the build for now: waits on StorageViewModel: import app.state.MutableFloatState;
 
-// Out of the build for now: waits on app.newsbody: import app.newsbody.ButtonBlock;
-// Out of the build for now: waits on app.newsbody: import app.blocks.ListenerHolder;
+import app.newsbody.ButtonBlock;
+import app.newsbody.NewsBodyRenderer;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -41,7 +41,7 @@ import tw.zallevia.voler.fragments.BookPublisherFragment;
 import tw.zallevia.voler.fragments.BookSeriesFragment;
 import tw.zallevia.voler.fragments.CategoryBookFragment;
 // Out of the build for now: waits on DiagnosisReportFragment: import tw.zallevia.voler.fragments.DiagnosisReportFragment;
-// Out of the build for now: waits on NewsBodyFragment: import tw.zallevia.voler.fragments.NewsBodyFragment;
+import tw.zallevia.voler.fragments.NewsBodyFragment;
 import tw.zallevia.voler.protocols.TclBookCategory;
 import tw.zallevia.voler.protocols.TclCategoryBooksItem;
 import tw.zallevia.voler.protocols.TclNewsLinkButton;
@@ -83,7 +83,7 @@ public final class ActionDispatcher implements Function0<Object> {
                 ((StateListener) this.first).invoke((String) this.second);
                 return Unit.INSTANCE;
             case 3:
-                // Out of the build for now: waits on app.newsbody: ((StateListener) ((ListenerHolder) this.first).listener).invoke(((ButtonBlock) this.second).url);
+                ((StateListener) ((NewsBodyRenderer) this.first).listener).invoke(((ButtonBlock) this.second).getUrl());
                 return Unit.INSTANCE;
             case 4:
                 TaskGate gate = (TaskGate) this.first;
@@ -153,8 +153,8 @@ public final class ActionDispatcher implements Function0<Object> {
                 return Unit.INSTANCE;
             // Covers every kind above 11, and negative kinds too.
             default:
-                // Out of the build for now: waits on NewsBodyFragment: String url2 = ((TclNewsLinkButton) this.second).getUrl();
-                // Out of the build for now: waits on NewsBodyFragment: ((NewsBodyFragment) this.first).openLink(url2);
+                String url2 = ((TclNewsLinkButton) this.second).getUrl();
+                ((NewsBodyFragment) this.first).open(url2);
                 return Unit.INSTANCE;
         }
     }

@@ -11,12 +11,8 @@ import app.announcement.AnnouncementLevel
 import app.announcement.AnnouncementTrigger
 import app.announcement.SiteAnnouncement
 import app.cache.CacheStore
-import app.newsbody.FailedState
-import app.newsbody.LoadedState
-import app.newsbody.ViewState
 import config.ConfigProvider
 import di.scoped.ScopedProviderSource
-import tw.zallevia.voler.protocols.TclNewsBodyApiResponse
 import java.util.Arrays
 import java.util.Collections
 import java.util.HashMap
@@ -200,16 +196,6 @@ class AppHelpers(val kind: Int) : TypefaceFactory, ConfigProvider, ScopedProvide
                 return Typeface.create(familyName, style)
             }
             return Typeface.defaultFromStyle(style)
-        }
-
-        @JvmStatic
-        fun toViewState(response: TclNewsBodyApiResponse): ViewState {
-            val news = response.payload?.news
-            // success alone is not enough; a missing payload or news also gives FailedState.
-            if (response.success && news != null) {
-                return LoadedState(news)
-            }
-            return FailedState
         }
 
     }

@@ -5,13 +5,15 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import androidx.navigation.NavArgs;
+
 import java.util.HashMap;
 
 /**
  * Arguments for the news body screen. siteId, newsId and subject are required, while color is
  * optional and may be null.
  */
-public final class NewsBodyFragmentArgs {
+public final class NewsBodyFragmentArgs implements NavArgs {
 
     public final HashMap arguments = new HashMap();
 

@@ -606,34 +606,6 @@ fun isPunctuation(codePoint: Int): Boolean {
     return type == 23 || type == 20 || type == 22 || type == 30 || type == 29 || type == 24 || type == 21
 }
 
-/**
- * value must be a map. Every required field must be present and pass its check, even when its
- * value is null. Any other field except "hints" must appear in validator.b and pass that check. An
- * unknown field fails the whole match.
- */
-fun matchesValidator(value: Any?, validator: X6.z_2): Boolean {
-    val map = value as? Map<*, *> ?: return false
-
-    val required: Map<*, *> = validator.a
-
-    for ((field, typeCheck) in required) {
-        if (map.containsKey(field) && (typeCheck as d6.l_2).invoke(map[field]) as Boolean) {
-            continue
-        }
-        return false
-    }
-
-    for ((field, fieldValue) in map) {
-        if (field != "hints" && !required.containsKey(field)) {
-            val typeCheck = validator.b[field] as d6.l_2?
-            if (typeCheck == null || !(typeCheck.invoke(fieldValue) as Boolean)) {
-                return false
-            }
-        }
-    }
-
-    return true
-}
 
 fun RichTextBlock(
     title: String,
@@ -659,16 +631,6 @@ fun RichTextBlock(
     }
 }
 
-val Any?.nonBlankString: String?
-    get() {
-        // The original string is returned untrimmed. Only a value that trims to empty, or a
-        // non-String, gives null.
-        val s = this as? String ?: return null
-        if (s.trim().length == 0) {
-            return null
-        }
-        return s
-    }
 
 fun ShowRepairConfirmation(
     state: app.repair.G_2,
@@ -898,131 +860,6 @@ fun ContextMenuPopup(
     }
 }
 
-fun parseRichContent(colors: Set<String>, value: Any?): X6.j_2? {
-    val json = value as? Map<*, *> ?: return null
-
-    val version = json["version"]
-
-    // Only version 1 is accepted, whether it arrives as 1 or as 1.0. A missing or non-numeric
-    // version returns null.
-    if (version !is Number || version.toDouble() != 1.0) {
-        return null
-    }
-
-    val blocksJson = json["blocks"] as? List<*> ?: return null
-
-    val blocks = ArrayList<X6.g_2>()
-
-    fun parseRuns(runsJson: List<*>): List<X6.A_2> {
-        return runsJson.mapNotNull { runItem ->
-            val run = runItem as? Map<*, *> ?: return@mapNotNull null
-
-            val text = run["text"] as? String
-
-            // Runs with missing or empty text are dropped. A paragraph left with no runs is
-            // dropped too.
-            if (text.isNullOrEmpty()) {
-                return@mapNotNull null
-            }
-
-            val sup = run["sup"] == true
-
-            // A color outside colors is ignored rather than rejected, and the run keeps its text.
-            val color = (run["color"] as? String)?.takeIf { it in colors }
-
-            val link = (run["link"] as? String)?.takeIf { F2.j_2.O(it) }
-
-            val bold = run["bold"] == true
-
-            val strike = run["strike"] == true
-
-            // Superscript runs always use NORMAL size, and their "size" field is ignored.
-            val size =
-                if (sup) {
-                    X6.H_2.NORMAL
-                } else {
-                    when (run["size"]) {
-                        "small" -> X6.H_2.SMALL
-                        "large" -> X6.H_2.LARGE
-                        else -> X6.H_2.NORMAL
-                    }
-                }
-
-            X6.A_2(text, bold, strike, sup, color, size, link)
-        }
-    }
-
-    for (blockJson in blocksJson) {
-        val block = blockJson as? Map<*, *> ?: continue
-
-        val parsed: X6.g_2? =
-            when (block["type"]) {
-                "heading" -> block["text"].nonBlankString?.let { X6.d_2(it) }
-
-                "subheading" -> block["text"].nonBlankString?.let { X6.e_2(it) }
-
-                "button" -> {
-                    val text = block["text"].nonBlankString
-                    val url = block["url"] as? String
-                    if (text != null && url != null && F2.j_2.O(url)) {
-                        X6.c_2(text, url)
-                    } else {
-                        null
-                    }
-                }
-
-                "text" -> {
-                    val content = block["content"] as? List<*>
-                    if (content == null) {
-                        null
-                    } else {
-                        val paragraphs = content.mapNotNull { item ->
-                            val paragraphJson = item as? Map<*, *> ?: return@mapNotNull null
-
-                            val runsJson = paragraphJson["runs"] as? List<*> ?: return@mapNotNull null
-
-                            val runs = parseRuns(runsJson)
-
-                            if (runs.isEmpty()) {
-                                return@mapNotNull null
-                            }
-
-                            val type = paragraphJson["type"]
-
-                            val paragraph: X6.p_2 =
-                                if (type == "listItem") {
-                                    X6.n_2(
-                                        if (paragraphJson["list"] == "ordered") X6.q_2.ORDERED else X6.q_2.BULLET,
-                                        runs
-                                    )
-                                } else {
-                                    // Centering applies only to paragraphs typed "paragraph".
-                                    // Other non-list types are kept but never centered.
-                                    X6.o_2(runs, type == "paragraph" && paragraphJson["align"] == "center")
-                                }
-
-                            paragraph
-                        }
-
-                        if (paragraphs.isNotEmpty()) X6.f_2(paragraphs) else null
-                    }
-                }
-
-                else -> null
-            }
-
-        if (parsed != null) {
-            blocks.add(parsed)
-        }
-    }
-
-    // Invalid blocks are skipped one by one. Only a document with no usable block yields null.
-    return if (blocks.isNotEmpty()) {
-        X6.j_2(blocks)
-    } else {
-        null
-    }
-}
 
 fun ContextMenuArea(
     state: B.o_2,

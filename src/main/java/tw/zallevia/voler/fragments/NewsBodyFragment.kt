@@ -1,30 +1,21 @@
 package tw.zallevia.voler.fragments
 
-import A.DeferredAction
-import B6.AppCheckBuilder
-import F2.NavigationHelper
-import J6.RepairStateSource
-import O2.BoundTask
-import O2.TaskRunner
-import P5.FragmentCallback
-import T0.AppUtils
-import T4.ViewFinder
-import U0.LambdaFactory
-import X6.HtmlState
-import X6.LoadedState
-import X6.NativeState
-import X6.NewsBodyLineSpan
-import X6.NewsBodyParagraph
-import X6.NewsBodyRenderer
-import X6.NewsBodyStyle
-import X6.NewsBodyStyledRun
-import X6.NewsBodyView
-import X6.NewsBodyViewModel
-import X6.NewsColors
-import X6.NoBodyState
-import X6.ViewState
-import Z6.RequestSigner
-import a3.StatelessAction
+import app.core2.ActionDispatcher
+import app.newsbody.EmptyContent
+import app.newsbody.HtmlState
+import app.newsbody.LoadedState
+import app.newsbody.NativeState
+import app.newsbody.NewsBodyParagraph
+import app.newsbody.NewsBodyRenderer
+import app.newsbody.NewsBodyStyle
+import app.newsbody.NewsBodyStyledLine
+import app.newsbody.NewsBodyStyledRun
+import app.newsbody.NewsBodyView
+import app.newsbody.NewsBodyViewModel
+import app.newsbody.NewsColors
+import app.newsbody.ViewState
+import app.sync.RequestSigner
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -37,17 +28,19 @@ import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import d0.NavArgumentsLazy
 import app.ui.NewsBodyFragmentArgs
-import app.ui.NewsBodyFragmentProducer
-import app.ui.NewsBodyListener
-import app.ui.StateObserver
-import app.util3.FragmentUtils
-import app.util4.AppUtilsKt
-import p1.ContextColors
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.navArgs
+import androidx.viewbinding.ViewBindings
+import app.util4.parseRichContent
+import kotlin.math.roundToInt
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
-import z1.AccessibilityViewProperty
+import tw.zallevia.voler.databinding.FragmentNewsBodyBinding
 
 /**
  * News body screen: the subject, then the body (native blocks or a WebView),
@@ -58,22 +51,11 @@ class NewsBodyFragment : Fragment() {
      * Holds the views only between onCreateView and onDestroyView; reading binding outside that
      * window throws.
      */
-    private var _binding: AppCheckBuilder? = null
+    private var _binding: FragmentNewsBodyBinding? = null
     private val binding get() = _binding!!
 
-    val siteConfig: NewsBodyFragmentArgs by NavArgumentsLazy(
-        NewsBodyFragmentArgs::class,
-        NewsBodyFragmentProducer(this, 0)
-    )
-    private val viewModel: NewsBodyViewModel by run {
-        val ownerProducer = NewsBodyFragmentProducer(this, 1)
-        RepairStateSource.createViewModelLazy(
-            this,
-            NewsBodyViewModel::class,
-            LambdaFactory(ownerProducer, 26),
-            DeferredAction(21, ownerProducer, this)
-        )
-    }
+    val siteConfig: NewsBodyFragmentArgs by navArgs()
+    private val viewModel: NewsBodyViewModel by viewModels()
     /**
      * The WebView container of the current body. It is destroyed on every
      * re-render and in [onDestroyView].
@@ -82,7 +64,7 @@ class NewsBodyFragment : Fragment() {
     /** Container width of the last render. */
     private var lastWidth = 0
 
-    fun Float.dpToPx(): Int = FragmentUtils.round(this * resources.displayMetrics.density)
+    fun Float.dpToPx(): Int = (this * resources.displayMetrics.density).roundToInt()
 
     /** Renders the subject and the body for the current container width. */
     fun renderBody() {
@@ -103,11 +85,11 @@ class NewsBodyFragment : Fragment() {
         val footerStyle = if (
             (contentWidth / density) >= 768f
         ) {
-            NewsBodyStyle.large
+            NewsBodyStyle.COMPACT
         } else {
-            NewsBodyStyle.defaultStyle
+            NewsBodyStyle.DEFAULT
         }
-        val palette = (viewModel.state.value as? LoadedState)?.news?.getPalette()
+        val palette = (viewModel.state.value as? LoadedState)?.news?.palette
         val colors = NewsColors(palette)
         val context = requireContext()
         val view = NewsBodyRenderer(context, footerStyle, colors, ::open)
@@ -131,12 +113,12 @@ class NewsBodyFragment : Fragment() {
 
         val contentParams = content.layoutParams
         // Centres a column of at most the capped width inside the full-width container.
-        contentParams.width = FragmentUtils.round(contentWidth)
+        contentParams.width = contentWidth.roundToInt()
         content.layoutParams = contentParams
 
         // Reserve the header image's height, scaled to the full width, plus
         // padding above the content.
-        val headerHeight = ContextColors.getDrawable(requireContext(), 2131165329)
+        val headerHeight = ContextCompat.getDrawable(requireContext(), 2131165329)
             ?.takeIf { it.intrinsicWidth > 0 && it.intrinsicHeight > 0 }
             ?.let { width * it.intrinsicHeight / it.intrinsicWidth }
             ?: 0
@@ -150,14 +132,14 @@ class NewsBodyFragment : Fragment() {
         // Subject line. Falls back to the arguments' subject when the loaded
         // item has none.
         val item = (viewModel.state.value as? LoadedState)?.news
-        val subject = item?.getSubject() ?: siteConfig.getSubject()
-        val rawColor = item?.getColor() ?: siteConfig.getColor()
+        val subject = item?.subject ?: siteConfig.getSubject()
+        val rawColor = item?.color ?: siteConfig.getColor()
         // Uses the item's colour string, then the arguments' colour string, then the palette's
         // subject colour.
-        val color = rawColor?.let { AppUtils.parseColor(it) } ?: colors.subjectColor
-        val horizontalPadding = footerStyle.horizontalPadding
+        val color = rawColor?.let { try { Color.parseColor(it) } catch (e: IllegalArgumentException) { null } } ?: colors.subjectColor
+        val horizontalPadding = footerStyle.pagePaddingX
         val footerPadding = horizontalPadding.dpToPx()
-        val textSize = footerStyle.subjectTextSize
+        val textSize = footerStyle.title
         // An empty subject gets no styled run, but the paragraph and its single zero-length line
         // are still added.
         val subjectRuns: List<NewsBodyStyledRun> = if (subject.isEmpty()) {
@@ -165,13 +147,12 @@ class NewsBodyFragment : Fragment() {
         } else {
             listOf(NewsBodyStyledRun(0, subject.length, textSize, true, false, 0.0f, color, null))
         }
-        val subjectLines = listOf(NewsBodyLineSpan(0, subject.length, false, 0.0f, null))
+        val subjectLines = listOf(NewsBodyStyledLine(0, subject.length, false, 0.0f, null))
         val subjectView = view.createParagraph(
             NewsBodyParagraph(subject, textSize, 1.4f, subjectLines, subjectRuns, emptyList())
         )
         // Mark the subject as an accessibility heading.
-        AccessibilityViewProperty(2131297260, Boolean::class.javaObjectType, 0, 28, 3)
-            .set(subjectView, true)
+        ViewCompat.setAccessibilityHeading(subjectView, true)
         content.addView(subjectView, LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -182,10 +163,10 @@ class NewsBodyFragment : Fragment() {
         })
 
         // No state yet is shown the same as loading.
-        val loadState = viewModel.state.value ?: ViewState.loading
+        val loadState = viewModel.state.value ?: ViewState.Loading
 
         when (loadState) {
-            ViewState.loading -> {
+            ViewState.Loading -> {
                 content.addView(ProgressBar(context).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -197,16 +178,16 @@ class NewsBodyFragment : Fragment() {
                 })
             }
 
-            ViewState.notFound -> {
+            ViewState.NotFound -> {
                 val msg = getString(2131951968)
-                content.addView(view.createMessage(msg, null, StatelessAction(6)))
+                content.addView(view.createMessage(msg, null) {})
             }
 
-            ViewState.failed -> {
+            ViewState.Failed -> {
                 val msg = getString(2131951966)
                 val retryLabel = getString(2131951969)
                 // Only the failed state offers a retry action.
-                content.addView(view.createMessage(msg, retryLabel, TaskRunner(this, 16)))
+                content.addView(view.createMessage(msg, retryLabel) { viewModel.reload() })
             }
 
             is LoadedState -> {
@@ -232,7 +213,7 @@ class NewsBodyFragment : Fragment() {
                                     setCustomKey("error_type", "news_body_webview_unavailable")
                                     // The log names the site id and blank argument so the failing
                                     // item can be identified.
-                                    log("NewsBody: WebView unavailable for ${siteConfig.getSiteId()}/${siteConfig.getBlank()}")
+                                    log("NewsBody: WebView unavailable for ${siteConfig.getSiteId()}/${siteConfig.getNewsId()}")
                                     recordException(e)
                                 }
                                 null
@@ -245,9 +226,9 @@ class NewsBodyFragment : Fragment() {
                             )
                             content.addView(nestedWebView, params)
                         } else {
-                            val rawBody = news.getBody()
-                            val body = AppUtilsKt.parseNativeDocument(
-                                news.getPaletteColorNames(),
+                            val rawBody = news.body
+                            val body = parseRichContent(
+                                news.paletteColorNames,
                                 rawBody
                             )
                             // If the native parse yields nothing, the body area stays empty below
@@ -256,24 +237,24 @@ class NewsBodyFragment : Fragment() {
                         }
                     }
 
-                    NoBodyState -> {}
+                    EmptyContent -> {}
 
                     else -> throw NoWhenBranchMatchedException()
                 }
 
                 // Optional link button under the body.
-                news.getLinkButton()?.let { btn ->
+                news.linkButton?.let { btn ->
                     val label = getString(2131951967)
-                    val buttonView = view.createButton(label, BoundTask(12, this, btn))
+                    val buttonView = view.createButton(label, ActionDispatcher(12, this, btn))
                     val layoutParams = buttonView.layoutParams as LinearLayout.LayoutParams
                     // Side margins match the subject's, so the button lines up with the text.
                     val bStyle = horizontalPadding.dpToPx()
                     // Without a body the button gets no extra top gap and sits on the subject's
                     // 16dp bottom margin.
-                    layoutParams.topMargin = if (presentation == NoBodyState) {
+                    layoutParams.topMargin = if (presentation == EmptyContent) {
                         0
                     } else {
-                        footerStyle.buttonSpacing.dpToPx()
+                        footerStyle.buttonMargin.dpToPx()
                     }
                     layoutParams.leftMargin = bStyle
                     layoutParams.rightMargin = bStyle
@@ -294,7 +275,7 @@ class NewsBodyFragment : Fragment() {
      * item has none.
      */
     fun open(url: String) {
-        val controller = NavigationHelper.findNavController(this)
+        val controller = NavHostFragment.findNavController(this)
         val destination = controller.currentDestination
         // Taps that arrive after navigating away from this screen are ignored.
         if (destination != null && destination.id == R.id.fragment_news_body) {
@@ -309,7 +290,7 @@ class NewsBodyFragment : Fragment() {
             }
 
             val item = (viewModel.state.value as? LoadedState)?.news
-            val subject = item?.getSubject() ?: siteConfig.getSubject()
+            val subject = item?.subject ?: siteConfig.getSubject()
             val delivered = RequestSigner.openNewsLink(
                 controller,
                 link,
@@ -334,19 +315,19 @@ class NewsBodyFragment : Fragment() {
         val view = inflater.inflate(2131492967, container, false)
         // Tracks the view being checked so the exception names the first missing one.
         var missingId = 2131296964
-        val frame: FrameLayout? = ViewFinder.findChildViewById(view, 2131296964)
+        val frame: FrameLayout? = ViewBindings.findChildViewById(view, 2131296964)
         if (frame != null) {
             missingId = 2131296965
-            val header: HeaderView? = ViewFinder.findChildViewById(view, 2131296965)
+            val header: HeaderView? = ViewBindings.findChildViewById(view, 2131296965)
             if (header != null) {
                 missingId = 2131296966
-                val column: LinearLayout? = ViewFinder.findChildViewById(view, 2131296966)
+                val column: LinearLayout? = ViewBindings.findChildViewById(view, 2131296966)
                 if (column != null) {
                     missingId = 2131296967
-                    val scroll: NestedScrollView? = ViewFinder.findChildViewById(view, 2131296967)
+                    val scroll: NestedScrollView? = ViewBindings.findChildViewById(view, 2131296967)
                     if (scroll != null) {
                         val root = view as FrameLayout
-                        _binding = AppCheckBuilder(root, frame, column, scroll, 27)
+                        _binding = FragmentNewsBodyBinding(root, frame, column, scroll)
                         return root
                     }
                 }
@@ -381,10 +362,13 @@ class NewsBodyFragment : Fragment() {
         // A new view starts with no recorded width.
         lastWidth = 0
         val activeBinding = binding
-        (activeBinding.container as FrameLayout).addOnLayoutChangeListener(NewsBodyListener(this))
+        (activeBinding.container as FrameLayout).addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+            // Re-renders when the container width changes.
+            if (v.width != lastWidth) renderBody()
+        }
         // Bound to the view lifecycle, so updates stop at onDestroyView.
-        viewModel.state.observe(viewLifecycleOwner, StateObserver(FragmentCallback(this, 25), 4))
+        viewModel.state.observe(viewLifecycleOwner, Observer { renderBody() })
         val siteId = siteConfig.getSiteId()
-        viewModel.load(siteConfig.getBlank(), siteId)
+        viewModel.load(siteConfig.getNewsId(), siteId)
     }
 }

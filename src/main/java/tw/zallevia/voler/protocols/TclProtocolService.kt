@@ -546,10 +546,9 @@ interface TclProtocolService {
     /**
      * newsId is written as its decimal text, so siteId "A" with newsId 42 gives news/android/A/42.
      */
-    // TclNewsBodyApiResponse waits on app.newsbody (out of the build)
-    // @GET("news/android/{siteId}/{newsId}")
-    // suspend fun getNewsBody(
-    //     @Path("siteId") siteId: String,
-    //     @Path("newsId") newsId: Int
-    // ): TclNewsBodyApiResponse
+    @GET("news/android/{siteId}/{newsId}")
+    suspend fun getNewsBody(
+        @Path("siteId") siteId: String,
+        @Path("newsId") newsId: Int
+    ): TclNewsBodyApiResponse
 }
