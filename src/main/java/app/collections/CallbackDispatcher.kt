@@ -45,7 +45,7 @@ import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.DiagnosisFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.LocalSignInFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.NewArrivalFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.NewsBodyFragment
+import tw.zallevia.voler.fragments.NewsBodyFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.SignInWithLibraryFragment
 import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.fragments.ViewerTocFragment
@@ -371,11 +371,10 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // waits with its callers (out of the build)
-            // 25 -> {
-            //     (source as NewsBodyFragment).renderBody()
-            //     Unit
-            // }
+            25 -> {
+                (source as NewsBodyFragment).renderBody()
+                Unit
+            }
             // waits with its callers (out of the build)
             // 26 -> {
             //     val scaleBO = value as TclCaptchaUpdatePrompt?

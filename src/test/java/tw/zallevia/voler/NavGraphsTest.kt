@@ -46,6 +46,6 @@ class NavGraphsTest {
         assertEquals(2131296829, main.startDestinationId)
         for (id in listOf(2131296307, 2131296484, 2131296706, 2131296459, 2131296460, 2131296527)) assertNotNull(main.findNode(id))
         assertEquals(R.id.introFragment, main.findNode(R.id.bookFragment)!!.getAction(2131296330)!!.destinationId)
-        assertEquals(3, main.findNode(R.id.newsBodyFragment)!!.arguments.count { !it.value.isDefaultValuePresent && !it.value.isNullable })
+        assertEquals(3, main.findNode(R.id.fragment_news_body)!!.arguments.count { !it.value.isDefaultValuePresent && !it.value.isNullable })
     }
 }

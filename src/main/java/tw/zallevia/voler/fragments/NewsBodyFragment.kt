@@ -1,5 +1,6 @@
 package tw.zallevia.voler.fragments
 
+import app.collections.CallbackDispatcher
 import app.core2.ActionDispatcher
 import app.newsbody.EmptyContent
 import app.newsbody.HtmlState
@@ -367,7 +368,7 @@ class NewsBodyFragment : Fragment() {
             if (v.width != lastWidth) renderBody()
         }
         // Bound to the view lifecycle, so updates stop at onDestroyView.
-        viewModel.state.observe(viewLifecycleOwner, Observer { renderBody() })
+        viewModel.state.observe(viewLifecycleOwner, Observer { CallbackDispatcher(this, 25)(it) })
         val siteId = siteConfig.getSiteId()
         viewModel.load(siteConfig.getNewsId(), siteId)
     }

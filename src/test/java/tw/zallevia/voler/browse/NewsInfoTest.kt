@@ -16,6 +16,7 @@ import tw.zallevia.voler.book.BookScreenBase
 import tw.zallevia.voler.fragments.BookFragment
 import tw.zallevia.voler.fragments.BulletinFragment
 import tw.zallevia.voler.fragments.InfoFragment
+import tw.zallevia.voler.fragments.NewsBodyFragment
 import tw.zallevia.voler.fragments.NewsFragment
 import tw.zallevia.voler.fragments.PlainTextFragment
 import tw.zallevia.voler.fragments.WebViewFragment
@@ -55,6 +56,19 @@ class NewsInfoTest : BookScreenBase() {
         info(); click(R.id.thirdLayout)
         newsRow("系統維護公告").performClick()
         until { top is PlainTextFragment }
+    }
+
+    /** Job 45: a detail item opens the news body with its heading and paragraph; its link button opens the book. */
+    @Test fun newsBodyShowsItsBlocksAndLink() {
+        info(); click(R.id.thirdLayout)
+        newsRow("北岸館新書到館").performClick()
+        until { top is NewsBodyFragment }
+        fun all(v: View): Sequence<View> = sequence { yield(v); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) yieldAll(all(v.getChildAt(i))) }
+        fun texts() = all(top!!.requireView()).filterIsInstance<android.widget.TextView>().map { it.text.toString() }.toList()
+        until { "《港口的雨》已可借閱。" in texts() }
+        assertTrue(texts().toString(), "新書到館" in texts())
+        all(top!!.requireView()).filterIsInstance<android.widget.Button>().first { it.text == app.getString(R.string.news_body_link) }.performClick()
+        until { (top as? BookFragment)?.bookId == "EB0002" }
     }
 
     /** Job 46: the bulletin shows the billboard's message and its HTML, and marks it read. */
