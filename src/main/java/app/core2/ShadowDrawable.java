@@ -5,11 +5,9 @@ import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.ActionBarContainer;
-
 /**
- * Kind 0 renders a Frame, and any other kind draws for an ActionBarContainer. Alpha and color
- * filters are ignored for every kind.
+ * Kind 0 renders a Frame; the other kinds (AppCompat's ActionBarContainer background) draw
+ * nothing here. Alpha and color filters are ignored for every kind.
  */
 public final class ShadowDrawable extends Drawable {
     public final int kind;
@@ -27,26 +25,7 @@ public final class ShadowDrawable extends Drawable {
                 ((Frame) this.owner).render(canvas);
                 return;
             default:
-                ActionBarContainer container = (ActionBarContainer) this.owner;
-                // When j is set, only i_3 is drawn. Otherwise g is drawn, then h, but h only when
-                // k is also set. Null drawables are skipped.
-                if (container.j) {
-                    Drawable drawable = container.i_3;
-                    if (drawable != null) {
-                        drawable.draw(canvas);
-                        return;
-                    }
-                    return;
-                }
-                Drawable drawable2 = container.g;
-                if (drawable2 != null) {
-                    drawable2.draw(canvas);
-                }
-                Drawable drawable3 = container.h;
-                if (drawable3 != null && container.k) {
-                    drawable3.draw(canvas);
-                    return;
-                }
+                // ActionBarContainer's background branch (library internals) is not built.
                 return;
         }
     }
@@ -64,24 +43,9 @@ public final class ShadowDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public void getOutline(Outline outline) {
-        // Only kind 1 takes its outline from the container. Kind 0 and kinds above 1 fall back to
-        // the Drawable default, even though draw treats those higher kinds like kind 1.
+        // Kind 1 took its outline from the ActionBarContainer; that library branch is not built, so
+        // every kind falls back to the Drawable default.
         switch (this.kind) {
-            case 1:
-                ActionBarContainer container = (ActionBarContainer) this.owner;
-                if (container.j) {
-                    if (container.i_3 != null) {
-                        container.g.getOutline(outline);
-                        return;
-                    }
-                    return;
-                }
-                Drawable drawable = container.g;
-                if (drawable != null) {
-                    drawable.getOutline(outline);
-                    return;
-                }
-                return;
             default:
                 super.getOutline(outline);
                 return;

@@ -2,7 +2,7 @@ package app.sync;
 
 import java.util.Comparator;
 
-import network.FragmentUtilsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Arguments are swapped in every mode, so a later lastSeenAt sorts first.
@@ -18,9 +18,9 @@ public final class ItemComparator implements Comparator {
     public final int compare(Object first, Object second) {
         switch (mode) {
             case 0:
-                return FragmentUtilsKt.compareValues(((DiagnosisAnomalyEntry) second).getLastSeenAt(), ((DiagnosisAnomalyEntry) first).getLastSeenAt());
+                return ComparisonsKt.compareValues(((DiagnosisAnomalyEntry) second).getLastSeenAt(), ((DiagnosisAnomalyEntry) first).getLastSeenAt());
             default:
-                return FragmentUtilsKt.compareValues(((DiagnosisAnomalyEntry) second).getLastSeenAt(), ((DiagnosisAnomalyEntry) first).getLastSeenAt());
+                return ComparisonsKt.compareValues(((DiagnosisAnomalyEntry) second).getLastSeenAt(), ((DiagnosisAnomalyEntry) first).getLastSeenAt());
         }
     }
 }

@@ -1,18 +1,22 @@
 package app.sync;
 
-public final class ResumeOnTrue implements d6.l_2 {
-    public final q6.h_2 continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CancellableContinuation;
 
-    public ResumeOnTrue(q6.h_2 cancellableContinuation) {
+public final class ResumeOnTrue implements Function1<Object, Object> {
+    public final CancellableContinuation continuation;
+
+    public ResumeOnTrue(CancellableContinuation cancellableContinuation) {
         this.continuation = cancellableContinuation;
     }
 
     @Override
     public final Object invoke(Object obj) {
         ((Boolean) obj).getClass();
-        q6.h_2 cancellableContinuation = this.continuation;
-        boolean matures = cancellableContinuation.w();
-        O5.r unit = O5.r.a;
+        CancellableContinuation cancellableContinuation = this.continuation;
+        boolean matures = cancellableContinuation.isActive();
+        Unit unit = Unit.INSTANCE;
         // The resume is skipped whenever w() returns false.
         if (matures) {
             cancellableContinuation.resumeWith(unit);

@@ -1,7 +1,5 @@
 package app.sync;
 
-import androidx.concurrent.futures.a_2;
-import app.util.HashUtils;
 
 /**
  * Value holding two widths and one shared height. Equality, hashing and toString use all three
@@ -42,7 +40,7 @@ public final class SpreadSize {
     @Override
     public final int hashCode() {
         // All three fields feed the hash, matching equals. Any new field must be added to both.
-        return Integer.hashCode(this.height) + HashUtils.combine(this.secondWidth, Integer.hashCode(this.firstWidth) * 31, 31);
+        return Integer.hashCode(this.height) + (Integer.hashCode(this.secondWidth) + Integer.hashCode(this.firstWidth) * 31) * 31;
     }
 
     @Override
@@ -52,6 +50,8 @@ public final class SpreadSize {
         sb.append(", secondWidth=");
         sb.append(this.secondWidth);
         sb.append(", height=");
-        return a_2.o(sb, this.height, ')');
+        sb.append(this.height);
+        sb.append(')');
+        return sb.toString();
     }
 }
