@@ -17,9 +17,11 @@ import app.repair.EmptyState
 import app.repair.ExpiredState
 import app.repair.ExpiryState
 import app.repair.NetworkType
-import app.repair.RepairLastResult
+import app.repair.Recorded
+import app.repair.NoRepairRecord
+import app.repair.RepairResult
+import app.repair.RepairSignedOut
 import app.repair.RepairLiveOperations
-import app.repair.RepairOutcome
 import app.repair.RepairSessionStore
 import app.repair.RepairStatus
 import app.repair.StoredLastResult
@@ -30,7 +32,7 @@ import app.sync.FootprintUtil
 import app.sync.OpenBookSyncManager
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
-import app.util.ViewUtilsBase
+import app.formatting.buildDiagnosticReport
 import network.findBookFiles
 import java.security.MessageDigest
 import java.util.TimeZone
@@ -51,7 +53,7 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
         val syncManager = TimeSyncService.getInstance()
 
         // 帳號與登入狀態取自 accountState
-        val appInstance = TaiwanCloudLibraryApplication.getInstance()
+        val appInstance: TaiwanCloudLibraryApplication? = TaiwanCloudLibraryApplication.instance
         val accountState = appInstance?.accountState
         val accountId = accountState?.userIdLive?.value ?: ""
         // Both conditions must hold. A signed-in flag with no user id, or a missing account state,
@@ -62,9 +64,9 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
         val currentSyncTime = syncManager.getCurrentTime()
         // The sync state is read under the sync manager's lock, so this flag is taken from one
         // consistent state.
-        val isSynced = synchronized(syncManager.lock) { syncManager.syncState.isSynced }
+        val isSynced = synchronized(syncManager.lock) { syncManager.syncState.verified }
         // The key is scoped per account. A missing entry yields 0.
-        val lastSyncMs = SyncPrefs.getPrefs().getLong("last_sync_time_$accountId", 0L)
+        val lastSyncMs = SyncPrefs.getPreferences().getLong("last_sync_time_$accountId", 0L)
         // The sync is recent only when the manager reports synced and the stored last-sync time is
         // not stale against the current synced time.
         val recentSyncOk = isSynced &&
@@ -80,12 +82,12 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
             // updated since lastSyncSec - 180, and the second lists those since lastSyncSec. For
             // example, 7 and 5 give an unconfirmed gap of 2. maxOf keeps the gap at 0 or above.
             val lastSyncSec = lastSyncTs.toInt()
-            val footprintsDao = FootprintUtil.getInstance().footprintsDao
+            val footprintsDao = FootprintUtil.footprintsDao()
             val recentCount = footprintsDao
                 .getActivityBooks(accountId, lastSyncSec - 180).size
             val recentBooks = footprintsDao
                 .getActivityBooks(accountId, lastSyncSec)
-                .map { book -> book.lastUpdate }
+                .map { book -> book.lastUpdate.toLong() }
             ActivitySnapshot(
                 lastUpdateTimestamps,
                 RepairLiveOperations.countAfter(lastUpdateTimestamps, currentSyncTime),
@@ -99,13 +101,15 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
         }
 
         // 書籤數與近期書籤數
-        val (bookmarkCount, recentBookmarkCount) = try {
+        val (bookmarkCount, recentBookmarkCount, pendingBookmarkTimestamps) = try {
             val bookmarkTimestamps = appInstance?.mainDatabase?.bookmarksDao()
-                ?.getLastUpdates(accountId)?.map { raw -> raw.toLong() } ?: emptyList()
-            Pair(bookmarkTimestamps.size, RepairLiveOperations.countAfter(bookmarkTimestamps, currentSyncTime))
+                ?.getLastUpdates(accountId)?.mapNotNull { raw -> raw?.toLong() } ?: emptyList()
+            // Bookmarks changed after the last sync are the ones still waiting for upload.
+            Triple(bookmarkTimestamps.size, RepairLiveOperations.countAfter(bookmarkTimestamps, currentSyncTime),
+                bookmarkTimestamps.filter { it > lastSyncTs })
         } catch (e: Exception) {
             Log.w("DiagnosisFactsCollector", "讀取書籤失敗", e)
-            Pair(0, 0)
+            Triple(0, 0, emptyList<Long>())
         }
 
         // 待送佇列與開書補送佇列
@@ -121,7 +125,7 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
         // pendingUploadCount is taken from queueTimestamps instead.
         val (pendingUploadCount, stalledUploadCount) = try {
             val openBookSyncManager = OpenBookSyncManager.getInstance()
-            val dao = openBookSyncManager.openBookPendingEventDao
+            val dao = OpenBookSyncManager.getOpenBookPendingEventDao()
             // Without the open-book DAO, both counts are 0 rather than an error.
             if (dao != null) {
                 Pair(
@@ -181,7 +185,7 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
                 )
             val keyData = apiKeyManager.loadApiKeyData()
             if (keyData == null) {
-                Pair(EmptyState, false)
+                Pair(EmptyState.INSTANCE, false)
             } else {
                 // 到期時間與校正後時間的差（秒），正值表示尚未到期
                 val nowMs = syncManager.getSyncedTimeMs()
@@ -221,16 +225,16 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
         val deviceClockSkewSec = (syncManager.getSyncedTimeMs() - System.currentTimeMillis()) / 1000.0
 
         return DiagnosisFacts(
-            currentSyncTime = currentSyncTime,
-            deviceTimezoneOffsetSec = deviceTimezoneOffsetSec,
-            deviceVersion = deviceVersion,
-            fingerprintSuffix = fingerprintSuffix,
-            isAuthenticated = isAuthenticated,
-            isSynced = isSynced,
-            deviceClockSkewSec = deviceClockSkewSec,
-            autoSync = SyncPrefs.getPrefs().getBoolean("auto_sync", true),
-            enableCellular = SyncPrefs.getPrefs().getBoolean("enable_cellular", true),
-            networkType = try {
+            generatedAtSeconds = currentSyncTime,
+            timeZoneOffsetSeconds = deviceTimezoneOffsetSec,
+            platformDescription = deviceVersion,
+            accountIdHashPrefix = fingerprintSuffix,
+            isSignedIn = isAuthenticated,
+            isTrustedTimeVerified = isSynced,
+            clockOffsetSeconds = deviceClockSkewSec,
+            autoSyncEnabled = SyncPrefs.getPreferences().getBoolean("auto_sync", true),
+            cellularSyncEnabled = SyncPrefs.getPreferences().getBoolean("enable_cellular", true),
+            connectivity = try {
                 // A null application or a service of another type gives UNKNOWN.
                 val connectivityManager = appInstance?.getSystemService(
                     Context.CONNECTIVITY_SERVICE
@@ -265,45 +269,47 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
                 Log.w("DiagnosisFactsCollector", "讀取連線型態失敗", e)
                 NetworkType.UNKNOWN
             },
-            lastSyncTs = lastSyncMs,
-            oldestActivityTs = mergedRecentTimestamps.minOrNull() ?: 0L,
-            newestActivityTs = mergedRecentTimestamps.maxOrNull() ?: 0L,
-            pendingUploadCount = queueTimestamps.size,
-            newestQueueTs = queueTimestamps.maxOrNull() ?: 0L,
-            recentBookActivityCount = activitySnapshot.recentBookTimestamps.size,
-            newestRecentBookActivityTs = activitySnapshot.recentBookTimestamps.maxOrNull() ?: 0L,
-            currentBookActivityUnconfirmedGapCount = activitySnapshot.recentBookUnconfirmedGapCount,
-            recentSyncOk = recentSyncOk,
-            openBookPendingCount = pendingUploadCount,
+            rawLastSyncTimestamp = lastSyncMs,
+            earliestReadingActivitySeconds = mergedRecentTimestamps.minOrNull() ?: 0L,
+            latestReadingActivitySeconds = mergedRecentTimestamps.maxOrNull() ?: 0L,
+            // Progress changed since the last sync waits for upload; the books in the 180 s before
+            // it may be sent again.
+            pendingFootprintCount = activitySnapshot.recentBookTimestamps.size,
+            oldestPendingFootprintSeconds = activitySnapshot.recentBookTimestamps.minOrNull() ?: 0L,
+            resendingFootprintCount = activitySnapshot.recentBookUnconfirmedGapCount,
+            pendingBookmarkCount = pendingBookmarkTimestamps.size,
+            oldestPendingBookmarkSeconds = pendingBookmarkTimestamps.minOrNull() ?: 0L,
+            isPendingUploadBaselineReliable = recentSyncOk,
+            openBookQueueCount = pendingUploadCount,
             openBookStalledCount = stalledUploadCount,
-            droppedOpenBookRemoteUnknownCount = droppedOpenBookRemoteUnknownCount,
+            openBookDroppedCount = droppedOpenBookRemoteUnknownCount,
             bookshelfCount = bookshelfBookIds.size,
-            bookshelfRepairEnabled = bookshelfRepairEnabled,
-            recentActivityCount = activitySnapshot.recentTimestamps.size,
-            recentLiveOperationWindowCount = activitySnapshot.recentLiveOperationWindowCount,
+            bookshelfListAvailable = bookshelfRepairEnabled,
+            footprintCount = activitySnapshot.recentTimestamps.size,
+            futureFootprintCount = activitySnapshot.recentLiveOperationWindowCount,
             bookmarkCount = bookmarkCount,
-            recentBookmarkCount = recentBookmarkCount,
-            updateBookmarkFailureCodeCount = diagnosticJournal.findEntries(
+            futureBookmarkCount = recentBookmarkCount,
+            bookmarkPayloadAnomalyCount = diagnosticJournal.findEntries(
                 accountId,
                 EventType.BOOKMARK_PAYLOAD_UNPARSABLE
             ).size,
-            physicalFileCount = physicalFileCount,
-            physicalBytes = physicalBytes,
-            expiryPredicate = expiryPredicate,
-            emergencyTrust = emergencyTrust,
+            orphanBookFolderCount = physicalFileCount,
+            orphanBookFolderBytes = physicalBytes,
+            apiKeyState = expiryPredicate,
+            isEmergencyMode = emergencyTrust,
             bindings = try {
                 (appInstance?.bindingRepository?.get(accountId) ?: emptyList()).map { record ->
                     DiagnosisBindingFact(
                         siteId = record.siteId,
-                        expirySeconds = record.expiration?.toLong(),
-                        hasPassword = !record.sitePassword.isNullOrEmpty()
+                        expiration = record.expiration?.toLong(),
+                        hasStoredSitePassword = !record.sitePassword.isNullOrEmpty()
                     )
                 }
             } catch (e: Exception) {
                 Log.w("DiagnosisFactsCollector", "讀取圖書館綁定失敗", e)
                 emptyList()
             },
-            repair = run {
+            lastRepair = run {
                 // The signed-in flag is re-read here instead of reusing isAuthenticated. The
                 // non-empty account check is applied again below.
                 val isSignedInNow = appInstance?.accountState?.signedIn?.value == true
@@ -316,7 +322,7 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
                     // The stored result is read and parsed under the lookup lock. The session
                     // above is loaded outside it.
                     synchronized(lookupContext.lock) {
-                        val json = lookupContext.prefs.sharedPreferences
+                        val json = lookupContext.storage.prefs
                             .getString("repair_last_result_v1_$accountId", null)
                         val stored = if (json != null) {
                             try {
@@ -328,7 +334,7 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
                         } else {
                             null
                         }
-                        stored?.toDomain()
+                        stored?.toRepairLastResult()
                     }
                 }
                 if (isSignedInNow && accountId.isNotEmpty()) {
@@ -339,12 +345,12 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
                         // ignored.
                         persistedSession != null &&
                             persistedSession.accountId == accountId ->
-                            RepairOutcome.Recorded(
+                            Recorded(
                                 DiagnosisRepairRecordFact(
-                                    startedAt = persistedSession.startedAt,
+                                    atSeconds = persistedSession.startedAt / 1000,
                                     trigger = persistedSession.trigger,
-                                    status = RepairStatus.INTERRUPTED,
-                                    authRefreshDegraded =
+                                    outcome = RepairStatus.INTERRUPTED,
+                                    authRefreshFailed =
                                     persistedSession.authRefreshSucceeded == false,
                                     abandonedUploadCount = persistedSession.abandonedUploadCount
                                 )
@@ -355,16 +361,16 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
                         persistedResult != null &&
                             persistedResult.accountId == accountId -> {
                             val status = when (persistedResult.result) {
-                                RepairLastResult.Result.COMPLETED -> RepairStatus.COMPLETED
-                                RepairLastResult.Result.PARTIAL -> RepairStatus.PARTIAL
-                                RepairLastResult.Result.NOT_CLEARED -> RepairStatus.NOT_CLEARED
+                                RepairResult.COMPLETED -> RepairStatus.COMPLETED
+                                RepairResult.PARTIAL -> RepairStatus.PARTIAL
+                                RepairResult.NOT_CLEARED -> RepairStatus.NOT_CLEARED
                             }
-                            RepairOutcome.Recorded(
+                            Recorded(
                                 DiagnosisRepairRecordFact(
-                                    startedAt = persistedResult.finishedAt,
+                                    atSeconds = persistedResult.finishedAt / 1000,
                                     trigger = persistedResult.trigger,
-                                    status = status,
-                                    authRefreshDegraded =
+                                    outcome = status,
+                                    authRefreshFailed =
                                     !persistedResult.authRefreshSucceeded,
                                     abandonedUploadCount =
                                     persistedResult.abandonedUploadCount
@@ -372,18 +378,18 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
                             )
                         }
 
-                        else -> RepairOutcome.None
+                        else -> NoRepairRecord
                     }
                 } else {
                     // Not being signed in, or having no account id, always gives SignedOut,
                     // whatever repair data is stored.
-                    RepairOutcome.SignedOut
+                    RepairSignedOut
                 }
             }
         ).let { facts ->
             val findings = NavigationHelper.findingsOf(facts)
             // Findings are derived from the finished facts, and the report is built from both.
-            DiagnosisResult(facts, findings, ViewUtilsBase.buildDiagnosticReport(facts, findings))
+            DiagnosisResult(facts, findings, buildDiagnosticReport(facts, findings))
         }
     }
 }

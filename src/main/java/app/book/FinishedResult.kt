@@ -1,12 +1,12 @@
 package app.book
 
-import app.repair.RepairResult
-import app.repair.RepairSummary
+import app.repair.DiagnosisResult
+import app.repair.DiagnosisSummary
 
 /**
- * A RunState whose data-class equality compares both result and summary.
+ * A diagnosis state whose data-class equality compares both result and summary.
  */
-data class Finished(
-    val result: RepairResult,
-    val summary: RepairSummary
-) : RunState()
+data class FinishedResult(
+    val result: DiagnosisResult,
+    val summary: DiagnosisSummary
+) : CaptchaStateBase()

@@ -1,25 +1,33 @@
 package app.book;
 
-import app.async.CoroutineBuilders;
-import app.glue.MutableStateFlow;
-import app.glue.StateFlows;
-import app.net.IntroBinding;
+import android.app.Application;
 import app.repair.RepairLiveOperations;
+import app.repair.RepairManager;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
-public final class LibraryViewModel extends androidx.lifecycle.X_2 {
+public final class LibraryViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    public final IntroBinding repository = new IntroBinding(new RepairLiveOperations(), 14);
+    public final Lazy<RepairManager> repository = LazyKt.lazy(new RepairLiveOperations()::getRepairManager);
 
-    public final MutableStateFlow status = StateFlows.stateFlowOf(CaptchaStateNone.INSTANCE);
+    public LibraryViewModel(Application application) {
+        super(application);
+    }
+
+    public final MutableStateFlow<CaptchaStateBase> status = StateFlowKt.<CaptchaStateBase>MutableStateFlow(CaptchaStateNone.INSTANCE);
 
     /**
      * Same object as status, not a read-only copy, so writes through either name are seen by both.
      */
-    public final MutableStateFlow publicStatus = status;
+    public final MutableStateFlow<CaptchaStateBase> publicStatus = status;
 
-    public final MutableStateFlow result = StateFlows.stateFlowOf(null);
+    public final MutableStateFlow<RepairCheckViewModel> result = StateFlowKt.<RepairCheckViewModel>MutableStateFlow(null);
 
-    public final MutableStateFlow publicResult = result;
+    public final MutableStateFlow<RepairCheckViewModel> publicResult = result;
 
     public final void startLoading() {
         // Already loading: return without launching a second job.
@@ -27,8 +35,8 @@ public final class LibraryViewModel extends androidx.lifecycle.X_2 {
             return;
         }
         LoadingState loadingstate = LoadingState.instance;
-        status.updateState(null, loadingstate);
-        CoroutineBuilders.launch$default(androidx.lifecycle.S_2.i(this), null, null, new SyncReportBuilder(this, null), 3);
+        status.setValue(loadingstate);
+        BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(this), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new SyncReportBuilder(this).build(cont));
     }
 
     public final void consumeResult() {

@@ -1,11 +1,12 @@
 package app.book
 
 import app.coroutine.CloseableScope
-import app.function.BinaryFunction
+import app.diagnosis.findingDetail
 import app.repair.DiagnosisFinding
 import app.repair.DiagnosisResult
 import app.repair.FetchMode
-import app.repair.RepairAction
+import app.repair.RepairFindingAction as RepairAction
+import app.repair.RepairRunResult
 import app.repair.RepairConfirmation
 import app.repair.RepairManager
 import app.repair.RepairRemedy
@@ -24,8 +25,9 @@ class RepairCheckViewModel(
 ) {
   val report: RepairConfirmation
 
+  @JvmField
   @Volatile
-  private var running = false
+  var running = false
 
   private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
@@ -61,7 +63,7 @@ class RepairCheckViewModel(
     } else {
       RepairTrigger.FORCED
     }
-    val active = result.activeFindings()
+    val active = result.activeFindings
     // Only active findings with a non-NORMAL level are counted or listed below.
     val activeIssues = active.filter { it.level != FetchMode.NORMAL }
     val fixed = activeIssues.filter {
@@ -78,16 +80,16 @@ class RepairCheckViewModel(
       title =
         when (trigger) {
           RepairTrigger.DIAGNOSIS -> "修復資料"
-          RepairTrigger.FORCED -> "檢查未發現問題"
+          RepairTrigger.FORCED, RepairTrigger.ACCOUNT_CHANGED -> "檢查未發現問題"
         },
       intro =
         when (trigger) {
           RepairTrigger.DIAGNOSIS -> "檢查發現 ${fixed.size} 項可以修復。"
-          RepairTrigger.FORCED ->
+          RepairTrigger.FORCED, RepairTrigger.ACCOUNT_CHANGED ->
             "這次檢查沒有發現問題。如果使用上仍有異常，" +
               "可以執行一次修復，以伺服器上的資料為準重新整理。"
         },
-      itemDescriptions =
+      repairItems =
         when (trigger) {
           RepairTrigger.DIAGNOSIS -> fixed.map { finding ->
             val description = finding.describe()
@@ -97,9 +99,9 @@ class RepairCheckViewModel(
               "$description $it"
             } ?: description
           }
-          RepairTrigger.FORCED -> emptyList()
+          RepairTrigger.FORCED, RepairTrigger.ACCOUNT_CHANGED -> emptyList()
         },
-      unresolvedNotice =
+      otherIssuesNote =
         if (notFixed.isEmpty()) {
           null
         } else {
@@ -116,7 +118,7 @@ class RepairCheckViewModel(
         "不會刪除書櫃中已下載的書",
         "不會改變閱讀設定"
       ),
-      cautions = ArrayList()
+      warnings = ArrayList()
     )
     this.report = report
   }
@@ -129,14 +131,14 @@ class RepairCheckViewModel(
   )
   val stateFlow: StateFlow<CaptchaEventBase> = mutableState
 
-  fun startRepair(action: BinaryFunction) {
+  fun startRepair(action: suspend (RepairManager) -> RepairRunResult) {
     // A repair that is already under way is not started twice.
     if (mutableState.value is CaptchaEventNone) {
       return
     }
     // CaptchaEventNone marks a repair in progress. It is set before launching, so a second call
     // returns early.
-    mutableState.value = CaptchaEventNone
+    mutableState.value = CaptchaEventNone.INSTANCE
     scope.launch {
       running = true
       try {

@@ -26,7 +26,7 @@ class SyncReportBuilder(private val host: LibraryViewModel) {
             DiagnosisFactsCollector(host).collect()
         }
         val facts = diagnosis.facts
-        val active = diagnosis.activeFindings()
+        val active = diagnosis.activeFindings
         // Only findings above NORMAL become issues. NORMAL findings still count toward the checked
         // total and the overall severity.
         val warnings = active.filter { it.level != FetchMode.NORMAL }
@@ -37,8 +37,8 @@ class SyncReportBuilder(private val host: LibraryViewModel) {
                 item = finding.item,
                 level = finding.level,
                 advice = category,
-                title = displayTitle(finding),
-                message = displayDetail(finding, facts),
+                phenomenon = displayTitle(finding),
+                quantity = displayDetail(finding, facts),
                 action = if (category == DiagnosisCategory.USER_ACTION) {
                     // USER_ACTION findings get an instruction specific to their item. Any other
                     // item in that category falls back to a generic prompt.
@@ -89,8 +89,8 @@ class SyncReportBuilder(private val host: LibraryViewModel) {
                     // The count is shown only when the pending-upload baseline is reliable.
                     // Otherwise a fixed undetermined text replaces it.
                     formatCountWithOldest(
+                        oldestTimestamp = facts.oldestPendingFootprintSeconds,
                         count = facts.pendingFootprintCount,
-                        oldestUnfinishedSeconds = facts.oldestPendingFootprintSeconds,
                         nowSeconds = facts.generatedAtSeconds,
                     )
                 } else {
@@ -100,8 +100,8 @@ class SyncReportBuilder(private val host: LibraryViewModel) {
             DiagnosisSummaryKeyValue(
                 "尚未上傳的書籤異動",
                 formatCountWithOldest(
+                    oldestTimestamp = facts.oldestPendingBookmarkSeconds,
                     count = facts.pendingBookmarkCount,
-                    oldestUnfinishedSeconds = facts.oldestPendingBookmarkSeconds,
                     nowSeconds = facts.generatedAtSeconds,
                 ),
             ),
@@ -112,22 +112,22 @@ class SyncReportBuilder(private val host: LibraryViewModel) {
         val metadata = listOf(
             "檢查時間 ${TimestampFormatter.formatTimestamp(facts.timeZoneOffsetSeconds, facts.generatedAtSeconds)}",
             "App 5.4.1 (2026112610)　${facts.platformDescription}",
-            "帳號 ${facts.accountIdPreview}",
+            "帳號 ${facts.accountIdHashPrefix}",
         )
 
         // issues is mapped one-to-one from warnings, so isHealthy is true exactly when issues is
         // empty.
         val summary = DiagnosisSummary(
-            overallTitle = overallTitle,
-            overallDetail = overallDetail,
-            overallSeverity = severity,
+            headline = overallTitle,
+            breakdown = overallDetail,
+            worstLevel = severity,
             isHealthy = warnings.isEmpty(),
             keyValues = kv,
             issues = issues,
-            footer = metadata,
+            metaLines = metadata,
         )
 
-        val result = FinishedResult(diagnosis = diagnosis, summary = summary)
+        val result = FinishedResult(result = diagnosis, summary = summary)
         host.status.value = result
     }
 }

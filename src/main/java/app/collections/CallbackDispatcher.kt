@@ -42,7 +42,7 @@ import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.AccountFragment
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.DiagnosisFragment
+import tw.zallevia.voler.fragments.DiagnosisFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.LocalSignInFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.NewArrivalFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.NewsBodyFragment
@@ -306,26 +306,25 @@ class CallbackDispatcher(
             //     }
             //     Unit
             // }
-            // waits with its callers (out of the build)
-            // 22 -> {
-            //     val reportText = value as String
-            //     val navController = (source as DiagnosisFragment).findNavController()
-            //     val bundle = bundleOf(
-            //         "reportText" to reportText
-            //     )
-            //     // NavController throws IllegalArgumentException when the action cannot be resolved
-            //     // from the current destination. That failure is logged here instead of crashing.
-            //     try {
-            //         navController.navigate(
-            //             R.id.action_diagnosisFragment_to_feedbackSubmitFragment,
-            //             bundle,
-            //             null
-            //         )
-            //     } catch (e: IllegalArgumentException) {
-            //         Log.e("NavControllerExt", "Navigation failed", e)
-            //     }
-            //     Unit
-            // }
+            22 -> {
+                val reportText = value as String
+                val navController = (source as DiagnosisFragment).findNavController()
+                val bundle = bundleOf(
+                    "reportText" to reportText
+                )
+                // NavController throws IllegalArgumentException when the action cannot be resolved
+                // from the current destination. That failure is logged here instead of crashing.
+                try {
+                    navController.navigate(
+                        R.id.action_diagnosisFragment_to_feedbackSubmitFragment,
+                        bundle,
+                        null
+                    )
+                } catch (e: IllegalArgumentException) {
+                    Log.e("NavControllerExt", "Navigation failed", e)
+                }
+                Unit
+            }
             // waits with its callers (out of the build)
             // 23 -> {
             //     val scaleBO = value as TclCaptchaUpdatePrompt?

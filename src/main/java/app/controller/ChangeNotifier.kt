@@ -5,6 +5,7 @@ import app.announcement.AnnouncementController
 import java.util.concurrent.CopyOnWriteArrayList
 import tw.zallevia.voler.BindSiteActivity
 import tw.zallevia.voler.MainActivity
+import tw.zallevia.voler.fragments.DiagnosisFragment
 
 class ChangeNotifier(active: Boolean) : OnBackPressedCallback(active) {
     @JvmField
@@ -55,6 +56,8 @@ class ChangeNotifier(active: Boolean) : OnBackPressedCallback(active) {
                 val activity = payload as MainActivity
                 if (!activity.getNavController().navigateUp()) activity.moveTaskToBack(true)
             }
+            // Back while the repair overlay is shown closes it, as its close action does.
+            8 -> (payload as DiagnosisFragment).viewModel.consumeResult()
             else -> (payload as? AnnouncementController)?.dismiss()
         }
     }

@@ -14,13 +14,13 @@ import android.net.Uri;
 
 
 // Out of the build for now: waits on StorageViewModel: import app.book.ClearCacheCoroutine;
-// Out of the build for now: waits on DiagnosisResult: import app.book.FinishedResult;
+import app.book.FinishedResult;
 // Out of the build for now: waits on StorageViewModel: import app.book.StorageViewModel;
 import app.epub.web.StateListener;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import app.repair.AcquireRequest;
-// Out of the build for now: waits on DiagnosisResult: import app.repair.DiagnosisResult;
+import app.repair.DiagnosisResult;
 import app.repair.TaskGate;
 import app.ui.ActionPublisherToBook;
 import app.ui.ActionSeriesToBook;
@@ -40,7 +40,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import tw.zallevia.voler.fragments.BookPublisherFragment;
 import tw.zallevia.voler.fragments.BookSeriesFragment;
 import tw.zallevia.voler.fragments.CategoryBookFragment;
-// Out of the build for now: waits on DiagnosisReportFragment: import tw.zallevia.voler.fragments.DiagnosisReportFragment;
+import tw.zallevia.voler.fragments.DiagnosisReportFragment;
 // Out of the build for now: waits on NewsBodyFragment: import tw.zallevia.voler.fragments.NewsBodyFragment;
 import tw.zallevia.voler.protocols.TclBookCategory;
 import tw.zallevia.voler.protocols.TclCategoryBooksItem;
@@ -129,20 +129,20 @@ public final class ActionDispatcher implements Function0<Object> {
                 return Unit.INSTANCE;
             case 9:
                 // Only the report text of the finished result reaches the callback.
-                // Out of the build for now: waits on DiagnosisResult: DiagnosisResult result = ((FinishedResult) this.second).result;
-                // Out of the build for now: waits on DiagnosisResult: ((UnaryFunction) this.first).invoke(result.reportText);
+                DiagnosisResult result = ((FinishedResult) this.second).getResult();
+                ((Function1) this.first).invoke(result.getReportText());
                 return Unit.INSTANCE;
             case 10:
-                // Out of the build for now: waits on DiagnosisReportFragment: DiagnosisReportFragment diagnosisReportFragment = (DiagnosisReportFragment) this.first;
-                // Out of the build for now: waits on DiagnosisReportFragment: Object systemService = diagnosisReportFragment.requireContext().getSystemService("clipboard");
+                DiagnosisReportFragment diagnosisReportFragment = (DiagnosisReportFragment) this.first;
+                Object systemService = diagnosisReportFragment.requireContext().getSystemService("clipboard");
                 // getSystemService may return null or another type. Either way nothing is copied
                 // and the action still returns Unit.
-                // Out of the build for now: waits on DiagnosisReportFragment: ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
-                // Out of the build for now: waits on DiagnosisReportFragment: if (clipboardManager != null) {
+                ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
+                if (clipboardManager != null) {
                     // The clip is plain text with a fixed label, and second must be the report
                     // string.
-                    // Out of the build for now: waits on DiagnosisReportFragment: clipboardManager.setPrimaryClip(ClipData.newPlainText("診斷報告", (String) this.second));
-                // Out of the build for now: waits on DiagnosisReportFragment: }
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("診斷報告", (String) this.second));
+                }
                 return Unit.INSTANCE;
             case 11:
                 // Out of the build for now: waits on StorageViewModel: StorageViewModel viewModel = (StorageViewModel) this.first;

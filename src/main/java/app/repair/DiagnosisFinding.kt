@@ -6,12 +6,15 @@ package app.repair
 data class DiagnosisFinding(
     val item: DiagnosisItem,
     val level: FetchMode,
-    val remedy: DiagnosisRemedy,
+    val remedy: RepairRemedy,
     val detail: String? = null,
     val preRepairWarning: String? = null,
     /** 此項因覆蓋限制無法檢測。 */
     val isCoverageLimit: Boolean = false,
 ) {
+    /** The item's short title, as the repair confirmation lists it. */
+    fun describe(): String = item.title
+
     /** [preRepairWarning] 不輸出原文。 */
     override fun toString(): String =
         "DiagnosisFinding(item=$item, level=$level, remedy=$remedy, detail=$detail, " +

@@ -2,9 +2,9 @@ package app.repair
 
 /** 一条问题。 */
 data class DiagnosisSummaryIssue(
-    val item: NewsBodyView,
+    val item: DiagnosisItem,
     val level: FetchMode,
-    val advice: DiagnosisAdvice,
+    val advice: DiagnosisCategory,
     val phenomenon: String,
     val quantity: String?,
     val action: String,

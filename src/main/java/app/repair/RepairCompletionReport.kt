@@ -3,7 +3,7 @@
  */
 package app.repair
 
-internal data class RepairCompletionReport(
+data class RepairCompletionReport(
     val headline: String,
     val message: String,
     val level: ReportSeverity,

@@ -8,7 +8,7 @@ data class RepairConfirmation(
     val trigger: RepairTrigger,
     val title: String,
     val intro: String,
-    val repairItems: Any,
+    val repairItems: List<String>,
     val otherIssuesNote: String?,
     val willDo: List<String>,
     val willNotDo: List<String>,

@@ -37,6 +37,14 @@ class RepairLiveOperations {
 			return timestamps.count { it > threshold }
 		}
 
+		/** Same count under the name the diagnosis uses. */
+		@JvmStatic
+		fun countAfter(timestamps: List<Long>, now: Long): Int = countInFuture(timestamps, now)
+
+		/** Same test as isInFuture, under the name the diagnosis uses. */
+		@JvmStatic
+		fun isStale(timestamp: Long, now: Long): Boolean = isInFuture(timestamp, now)
+
 		@JvmStatic
 		fun findCheck(code: String): RepairCheck? {
 			// Returns null when no check has this code.

@@ -21,9 +21,13 @@ class RepairSessionStore(val storage: DiagnosisPrefs) {
             instance ?: synchronized(this) {
                 instance ?: RepairSessionStore(preferences).also { instance = it }
             }
+
+        /** The app's store, as the diagnosis reads it. */
+        val lookup: RepairSessionStore
+            get() = RepairLiveOperations().getStateStore()
     }
 
-    private val gson = Gson()
+    val gson = Gson()
     val lock = Any()
 
     /** 读取会话；缺失、不可解码、或含底层 raw 无法识别时返回 null（容错，不抛）。 */

@@ -25,6 +25,9 @@ enum class RepairAction(val rawValue: String) {
     ClearSyncTime("clear_sync_time"),
 }
 
+/** What the repair confirmation does about one finding (RepairCheckViewModel). */
+enum class RepairFindingAction { RECHECK_LATER, AUTOMATIC, CLEANUP, USER_ACTION, CONTACT_SUPPORT, INFORMATIONAL }
+
 /** How a finished repair is recorded. */
 enum class RepairResult(val rawValue: String) {
     COMPLETED("completed"),

@@ -3,7 +3,7 @@
  */
 package app.repair
 
-internal data class RepairUploadDecision(
+data class RepairUploadDecision(
     val title: String = "有資料尚未上傳",
     val message: String = "目前無法把部分資料上傳到伺服器，可能是網路不穩定。建議選擇「稍後再試」，等網路穩定時再修復一次，資料會保留在裝置上。",
     val lossLines: ArrayList<RepairUploadLossLine>,

@@ -1,6 +1,5 @@
 package app.ui
 
-import app.epub.web.FlowForwarder
 import tw.zallevia.voler.fragments.DiagnosisFragment
 
 /**
@@ -8,5 +7,5 @@ import tw.zallevia.voler.fragments.DiagnosisFragment
  */
 internal suspend fun diagnosisCollectJob(fragment: DiagnosisFragment) {
     val publicResult = fragment.viewModel.publicResult
-    publicResult.collect(FlowForwarder(fragment, 4))
+    publicResult.collect { fragment.showOverlay(it) }
 }

@@ -10,15 +10,15 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.controller.ChangeNotifier
-import app.announcement.FragmentComposeLambda
-import composition.ComposableContent
 import ui.binding.ComposeBinding
-import app.ui.DiagnosisCollectJob
-import app.ui.FragmentContentLambda
+import app.ui.DiagnosisNavAction
+import app.ui.DiagnosisScreen
+import app.ui.RepairFlow
+import app.ui.diagnosisCollectJob
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
-import util.AppUtils
+import androidx.viewbinding.ViewBindings
 import app.book.CaptchaStateNone
 import app.book.LibraryViewModel
 import app.book.RepairCheckViewModel
@@ -56,7 +56,7 @@ class DiagnosisFragment : Fragment() {
                 // 100dp of elevation (200px at density 2.0), so it draws above siblings with a
                 // lower z.
                 translationZ = resources.displayMetrics.density * 100
-                setContent(ComposableContent(2124682867, FragmentComposeLambda(3, rvm, this@DiagnosisFragment), true))
+                setContent { RepairFlow(rvm, DiagnosisNavAction(this@DiagnosisFragment, 0), DiagnosisNavAction(this@DiagnosisFragment, 1)) }
                 content.addView(this, ViewGroup.LayoutParams(-1, -1))
                 overlayView = this
             }
@@ -67,8 +67,8 @@ class DiagnosisFragment : Fragment() {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(
                 this.viewModelStore,
-                this.getDefaultViewModelProviderFactory(),
-                this.getDefaultViewModelCreationExtras()
+                this.defaultViewModelProviderFactory,
+                this.defaultViewModelCreationExtras
         ).get(LibraryViewModel::class)
     }
 
@@ -80,11 +80,11 @@ class DiagnosisFragment : Fragment() {
         val inflatedView = inflater.inflate(R.layout.fragment_diagnosis, container, false)
         // Id reported when a required child view is missing
         var missingId = R.id.compose_view
-        val findViewInChildren = AppUtils.findViewInChildren(inflatedView, R.id.compose_view)
+        val findViewInChildren = ViewBindings.findChildViewById<View>(inflatedView, R.id.compose_view)
         val composeView = findViewInChildren as ComposeView?
         if (composeView != null) {
             missingId = R.id.headerView
-            val findViewInChildren2 = AppUtils.findViewInChildren(inflatedView, R.id.headerView)
+            val findViewInChildren2 = ViewBindings.findChildViewById<View>(inflatedView, R.id.headerView)
             val headerView = findViewInChildren2 as HeaderView?
             if (headerView != null) {
                 // Throws ClassCastException if the layout root is not a FrameLayout.
@@ -112,20 +112,14 @@ class DiagnosisFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.composeView.setContent(
-                ComposableContent(
-                        766972240,
-                        FragmentContentLambda(this, 5),
-                        true
-                )
-        )
+        binding!!.composeView.setContent { DiagnosisScreen(this) }
         // Tied to the view lifecycle, so the callback is unregistered when the view is destroyed
         // and added again on recreation.
         this.requireActivity().onBackPressedDispatcher.addCallback(
                 this.getViewLifecycleOwner(),
                 this.backCallback
         )
-        this.getViewLifecycleOwner().lifecycleScope.launch(block = DiagnosisCollectJob(this, null))
+        this.getViewLifecycleOwner().lifecycleScope.launch { diagnosisCollectJob(this@DiagnosisFragment) }
         // The view model outlives the view, so loading starts only from CaptchaStateNone, not on
         // every recreation.
         if (viewModel.status.value is CaptchaStateNone) {

@@ -7,12 +7,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import app.announcement.FragmentComposeLambda
-import composition.ComposableContent
+import app.ui.DiagnosisReportScreen
 import ui.binding.ComposeBinding
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
-import util.AppUtils
+import androidx.viewbinding.ViewBindings
 
 class DiagnosisReportFragment : Fragment() {
 
@@ -26,13 +25,13 @@ class DiagnosisReportFragment : Fragment() {
         val inflatedView = inflater.inflate(R.layout.fragment_diagnosis_report, container, false)
         // Id reported when a required child view is missing
         var missingId = R.id.reportComposeView
-        val findViewInChildren = AppUtils.findViewInChildren(inflatedView, R.id.reportComposeView)
+        val findViewInChildren = ViewBindings.findChildViewById<View>(inflatedView, R.id.reportComposeView)
         val composeView = findViewInChildren as ComposeView?
         if (composeView != null) {
             // The header is required but only checked. The binding keeps just the root and the
             // compose view.
             missingId = R.id.reportHeaderView
-            val findViewInChildren2 = AppUtils.findViewInChildren(inflatedView, R.id.reportHeaderView)
+            val findViewInChildren2 = ViewBindings.findChildViewById<View>(inflatedView, R.id.reportHeaderView)
             val headerView = findViewInChildren2 as HeaderView?
             if (headerView != null) {
                 // Throws ClassCastException if the layout root is not a FrameLayout.
@@ -60,6 +59,6 @@ class DiagnosisReportFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Missing arguments or a missing "reportText" entry give an empty report text instead of
         // null.
-        this.binding!!.composeView.setContent(ComposableContent(1948147920, FragmentComposeLambda(4, this.getArguments()?.getString("reportText") ?: "", this), true))
+        this.binding!!.composeView.setContent { DiagnosisReportScreen(this, this.getArguments()?.getString("reportText") ?: "") }
     }
 }

@@ -1,0 +1,157 @@
+/*
+ * The diagnosis screens in plain Compose: the checks and their findings (DiagnosisFragment), the
+ * repair overlay over it (confirm, running, unsent-data decision, report, refusal) and the full
+ * report text (DiagnosisReportFragment). Written in place of the decompiled Compose output
+ * (FragmentComposeLambda 3/4, FragmentContentLambda 5, util4 ShowFlowState and its panels).
+ */
+package app.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
+import app.book.AwaitingDecision
+import app.book.CaptchaEventNone
+import app.book.Confirming
+import app.book.Finished
+import app.book.FinishedResult
+import app.book.Rejected
+import app.book.RepairCheckViewModel
+import app.collections.CallbackDispatcher
+import app.coroutine.CloseableScope
+import app.core2.ActionDispatcher
+import app.repair.FetchMode
+import tw.zallevia.voler.fragments.DiagnosisFragment
+import tw.zallevia.voler.fragments.DiagnosisReportFragment
+
+/** The checks and their findings, with the repair and report buttons. */
+@Composable
+fun DiagnosisScreen(fragment: DiagnosisFragment) {
+    val viewModel = fragment.viewModel
+    val state by viewModel.publicStatus.collectAsState()
+    val finished = state as? FinishedResult
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (finished == null) {
+            CircularProgressIndicator()
+            Text("正在檢查…")
+            return@Column
+        }
+        val summary = finished.summary
+        Text(summary.headline, style = MaterialTheme.typography.titleLarge, color = levelColor(summary.worstLevel))
+        Text(summary.breakdown)
+        for (kv in summary.keyValues) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                Text(kv.label)
+                Text(kv.value)
+            }
+        }
+        for (issue in summary.issues) {
+            Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+                Text(issue.phenomenon, fontWeight = FontWeight.Bold, color = levelColor(issue.level))
+                issue.quantity?.let { Text(it) }
+                Text(issue.action, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+        Button(onClick = {
+            viewModel.result.value = RepairCheckViewModel(
+                finished.result, viewModel.repository.value, CloseableScope(viewModel.viewModelScope.coroutineContext)
+            )
+        }, Modifier.fillMaxWidth()) { Text("修復資料") }
+        OutlinedButton(onClick = { ActionDispatcher(9, CallbackDispatcher(fragment, 22), finished).invoke() }, Modifier.fillMaxWidth()) {
+            Text("檢閱完整報告")
+        }
+        OutlinedButton(onClick = { viewModel.startLoading() }, Modifier.fillMaxWidth()) { Text("重新檢查") }
+        for (line in summary.metaLines) Text(line, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** The repair overlay: what the repair will do, its progress, the unsent-data decision, its report or refusal. */
+@Composable
+fun RepairFlow(flow: RepairCheckViewModel, onClose: () -> Unit, onGoToBookshelf: () -> Unit) {
+    val state by flow.stateFlow.collectAsState()
+    Column(
+        Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surface).verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        when (val s = state) {
+            is Confirming -> {
+                val c = s.confirmation
+                Text(c.title, style = MaterialTheme.typography.titleLarge)
+                Text(c.intro)
+                c.repairItems.forEach { Text("・$it") }
+                c.otherIssuesNote?.let { Text(it) }
+                Text("修復會：", fontWeight = FontWeight.Bold)
+                c.willDo.forEach { Text("・$it") }
+                Text("修復不會：", fontWeight = FontWeight.Bold)
+                c.willNotDo.forEach { Text("・$it") }
+                c.warnings.forEach { Text(it, color = Color(0xFFB00020)) }
+                Button(onClick = { flow.startRepair { it.startDiagnosis(c.trigger) } }, Modifier.fillMaxWidth()) { Text("開始修復") }
+                OutlinedButton(onClick = onClose, Modifier.fillMaxWidth()) { Text("取消") }
+            }
+            is AwaitingDecision -> {
+                val d = s.decision
+                Text(d.title, style = MaterialTheme.typography.titleLarge)
+                Text(d.message)
+                d.lossLines.forEach { Text("・${it.label} ${it.count} 筆") }
+                Text(d.confirmTitle, fontWeight = FontWeight.Bold)
+                Text(d.confirmMessage)
+                Button(onClick = onClose, Modifier.fillMaxWidth()) { Text("稍後再試") }
+                OutlinedButton(onClick = { flow.startRepair { it.executePendingDecision() } }, Modifier.fillMaxWidth()) { Text("仍要修復") }
+            }
+            is Finished -> {
+                val r = s.report
+                Text(r.headline, style = MaterialTheme.typography.titleLarge)
+                Text(r.message)
+                for (row in r.rows) {
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                        Text(row.label)
+                        Text(row.value, color = if (row.isAttention) Color(0xFFB00020) else Color.Unspecified)
+                    }
+                }
+                Text(r.rerunNote, style = MaterialTheme.typography.bodySmall)
+                Button(onClick = onGoToBookshelf, Modifier.fillMaxWidth()) { Text("完成") }
+            }
+            is Rejected -> {
+                Text(s.message)
+                Button(onClick = onClose, Modifier.fillMaxWidth()) { Text("關閉") }
+            }
+            else -> if (s === CaptchaEventNone.INSTANCE) {
+                CircularProgressIndicator()
+                Text("正在修復資料…")
+            }
+        }
+    }
+}
+
+/** The full report text, with a button that copies it. */
+@Composable
+fun DiagnosisReportScreen(fragment: DiagnosisReportFragment, reportText: String) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Button(onClick = { ActionDispatcher(10, fragment, reportText).invoke() }, Modifier.fillMaxWidth()) { Text("複製報告") }
+        Text(reportText, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+private fun levelColor(level: FetchMode): Color = when (level) {
+    FetchMode.ABNORMAL -> Color(0xFFB00020)
+    FetchMode.WARNING -> Color(0xFFE65100)
+    else -> Color.Unspecified
+}
