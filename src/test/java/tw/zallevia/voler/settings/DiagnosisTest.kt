@@ -35,6 +35,11 @@ import tw.zallevia.voler.bg.BgStart
 import tw.zallevia.voler.dev.AppStartShadow
 import tw.zallevia.voler.enums.AccountType
 import tw.zallevia.voler.fragments.BookshelfFragment
+import tw.zallevia.voler.fragments.DiagnosisFragment
+import tw.zallevia.voler.MainActivity
+import app.book.Finished
+import app.book.FinishedResult
+import app.repair.DiagnosisItem
 import tw.zallevia.voler.protocols.TclProtocolApi
 import tw.zallevia.voler.security.APIKeyManager
 
@@ -64,11 +69,9 @@ class DiagnosisTest {
 
     @After fun stop() = server.stop()
 
-    @Test fun interruptedRepairResumesAtStartAndBlocksOpeningABook() {
-        // The Application's start resumed the session: cleared, evaluated, its record kept, the session gone.
+    /** Waits for the start's resume, points the app at the stub with a valid key and a rental, signs in and starts Main. */
+    private fun startMain(): Activity {
         assertTrue(BgStart.until(20000) { store.loadSession() == null })
-        assertTrue(DiagnosisPrefs(app).prefs.getString("repair_last_result_v1_$USER", null)!!.contains("\"trigger\":\"forced\""))
-
         server = StubServer.start(0)
         TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
         TclProtocolApi.useLocalServer(true)
@@ -82,7 +85,14 @@ class DiagnosisTest {
         Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup()
         var next: android.content.Intent? = null
         BgStart.until(8000) { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        val main = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+        return Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+    }
+
+    @Test fun interruptedRepairResumesAtStartAndBlocksOpeningABook() {
+        // The Application's start resumed the session: cleared, evaluated, its record kept, the session gone.
+        assertTrue(BgStart.until(20000) { store.loadSession() == null })
+        assertTrue(DiagnosisPrefs(app).prefs.getString("repair_last_result_v1_$USER", null)!!.contains("\"trigger\":\"forced\""))
+        val main = startMain()
         main.findViewById<NavigationBarView>(R.id.main_bottom_nav)!!.selectedItemId = R.id.tab_bookshelf
         val shelf = { (main as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentById(R.id.main_nav_host_container)!!
             .childFragmentManager.fragments.filterIsInstance<BookshelfFragment>().firstOrNull() }
@@ -114,5 +124,33 @@ class DiagnosisTest {
         tap()
         assertNotEquals(BLOCKED, ShadowToast.getTextOfLatestToast())
         assertTrue(BgStart.until(8000) { shadowOf(app).nextStartedActivity?.component?.className == "tw.zallevia.voler.EpubViewerActivity" })
+    }
+
+    /** Job 61: the diagnosis runs its checks and shows its findings; the full report opens; a repair runs and shows its report. */
+    @Test fun diagnosisShowsFindingsAndARepairReports() {
+        val main = startMain() as MainActivity
+        main.getNavController().navigate(R.id.diagnosisFragment)
+        val shown = { text: String -> BgStart.until(30000) { BgStart.composeNode(main, text) != null } }
+        assertTrue(shown("檢閱完整報告"))
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.main_nav_host_container)!!
+            .childFragmentManager.fragments.filterIsInstance<DiagnosisFragment>().single()
+        val finished = fragment.viewModel.status.value as FinishedResult
+        // Every check gave a finding, and the screen shows the summary's headline.
+        assertTrue(finished.result.findings.map { it.item }.containsAll(listOf(DiagnosisItem.LOGIN_STATUS, DiagnosisItem.API_KEY, DiagnosisItem.LAST_SYNC)))
+        assertTrue(shown(finished.summary.headline))
+        assertTrue(BgStart.tapCompose(main, "檢閱完整報告"))
+        assertTrue(shown("複製報告"))
+        assertTrue(BgStart.composeNode(main, finished.result.reportText) != null)
+        main.getNavController().popBackStack()
+        assertTrue(shown("修復資料"))
+        assertTrue(BgStart.tapCompose(main, "修復資料"))
+        assertTrue(shown("開始修復"))
+        val last = { RepairSessionStore.lookup.storage.prefs.getString("repair_last_result_v1_$USER", null) }
+        val before = last()
+        assertTrue(BgStart.tapCompose(main, "開始修復"))
+        // The repair ran to its end and its report is shown; the run is recorded for this account.
+        assertTrue(BgStart.until(40000) { fragment.viewModel.result.value?.stateFlow?.value is Finished })
+        assertTrue(shown((fragment.viewModel.result.value!!.stateFlow.value as Finished).report.headline))
+        assertNotEquals(before, last())
     }
 }
