@@ -21,13 +21,26 @@ import app.repair.ValidState
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Locale
+import kotlin.math.abs
 
-/** An age in seconds as the largest whole unit: "3 天", "5 小時", "12 分鐘", "40 秒". */
-fun formatDuration(seconds: Long): String = when {
-    seconds >= 86400 -> "${seconds / 86400} 天"
-    seconds >= 3600 -> "${seconds / 3600} 小時"
-    seconds >= 60 -> "${seconds / 60} 分鐘"
-    else -> "${maxOf(seconds, 0)} 秒"
+/** An age in seconds, as the report and the summary show it. */
+fun formatDuration(seconds: Long): String = seconds.formatDurationForUi()
+
+/** Moved here from app.util4.AppUtilsKt. */
+fun Long.formatDurationForUi(): String {
+    val seconds = abs(this)
+    // Integer division keeps only the largest whole unit. 90000 seconds shows as 1 of the day
+    // unit, and 7199 seconds as 1 of the hour unit.
+    if (seconds >= 86400L) {
+        return "${seconds / 86400L} \u5929"
+    }
+    if (seconds >= 3600L) {
+        return "${seconds / 3600L} \u5c0f\u6642"
+    }
+    if (seconds >= 60L) {
+        return "${seconds / 60L} \u5206\u9418"
+    }
+    return "$seconds \u79d2"
 }
 
 /** A size in bytes with one decimal in the largest unit below 1024: "512 B", "1.5 MB". */

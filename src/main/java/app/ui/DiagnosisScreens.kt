@@ -96,13 +96,16 @@ fun RepairFlow(flow: RepairCheckViewModel, onClose: () -> Unit, onGoToBookshelf:
                 val c = s.confirmation
                 Text(c.title, style = MaterialTheme.typography.titleLarge)
                 Text(c.intro)
-                c.repairItems.forEach { Text("・$it") }
+                if (c.repairItems.isNotEmpty()) Text("要修復的項目", fontWeight = FontWeight.Bold)
+                c.repairItems.forEach { Text("● $it") }
                 c.otherIssuesNote?.let { Text(it) }
-                Text("修復會：", fontWeight = FontWeight.Bold)
-                c.willDo.forEach { Text("・$it") }
-                Text("修復不會：", fontWeight = FontWeight.Bold)
-                c.willNotDo.forEach { Text("・$it") }
+                Text("修復會", fontWeight = FontWeight.Bold)
+                c.willDo.forEach { Text("● $it") }
+                Text("修復不會", fontWeight = FontWeight.Bold)
+                c.willNotDo.forEach { Text("● $it") }
+                if (c.warnings.isNotEmpty()) Text("警告", fontWeight = FontWeight.Bold, color = Color(0xFFB00020))
                 c.warnings.forEach { Text(it, color = Color(0xFFB00020)) }
+                Text("修復通常只需要幾秒鐘，完成前無法開啟書籍。", style = MaterialTheme.typography.bodySmall)
                 Button(onClick = { flow.startRepair { it.startDiagnosis(c.trigger) } }, Modifier.fillMaxWidth()) { Text("開始修復") }
                 OutlinedButton(onClick = onClose, Modifier.fillMaxWidth()) { Text("取消") }
             }
@@ -110,7 +113,7 @@ fun RepairFlow(flow: RepairCheckViewModel, onClose: () -> Unit, onGoToBookshelf:
                 val d = s.decision
                 Text(d.title, style = MaterialTheme.typography.titleLarge)
                 Text(d.message)
-                d.lossLines.forEach { Text("・${it.label} ${it.count} 筆") }
+                d.lossLines.forEach { Text("● ${it.label} ${it.count} 筆") }
                 Text(d.confirmTitle, fontWeight = FontWeight.Bold)
                 Text(d.confirmMessage)
                 Button(onClick = onClose, Modifier.fillMaxWidth()) { Text("稍後再試") }
@@ -118,6 +121,7 @@ fun RepairFlow(flow: RepairCheckViewModel, onClose: () -> Unit, onGoToBookshelf:
             }
             is Finished -> {
                 val r = s.report
+                Text("修復結果", style = MaterialTheme.typography.titleMedium)
                 Text(r.headline, style = MaterialTheme.typography.titleLarge)
                 Text(r.message)
                 for (row in r.rows) {
@@ -130,12 +134,14 @@ fun RepairFlow(flow: RepairCheckViewModel, onClose: () -> Unit, onGoToBookshelf:
                 Button(onClick = onGoToBookshelf, Modifier.fillMaxWidth()) { Text("完成") }
             }
             is Rejected -> {
+                Text("無法修復", style = MaterialTheme.typography.titleLarge)
                 Text(s.message)
                 Button(onClick = onClose, Modifier.fillMaxWidth()) { Text("關閉") }
             }
             else -> if (s === CaptchaEventNone.INSTANCE) {
                 CircularProgressIndicator()
-                Text("正在修復資料…")
+                Text("修復中…")
+                Text("請稍候，不要關閉 App")
             }
         }
     }
