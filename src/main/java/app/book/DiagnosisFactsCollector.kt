@@ -124,7 +124,6 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
         // This pair becomes openBookPendingCount and openBookStalledCount. The facts'
         // pendingUploadCount is taken from queueTimestamps instead.
         val (pendingUploadCount, stalledUploadCount) = try {
-            val openBookSyncManager = OpenBookSyncManager.getInstance()
             val dao = OpenBookSyncManager.getOpenBookPendingEventDao()
             // Without the open-book DAO, both counts are 0 rather than an error.
             if (dao != null) {
