@@ -33,11 +33,11 @@ public final class SearchPageInvoker implements Function2 {
         switch (this.mode) {
             case 0:
                 int iS = RecomposeScopeImplKt.updateChangedFlags(1);
-                this.fragment.Content(iS, composer);
+                this.fragment.Content(composer, iS);
                 break;
             default:
                 int iS2 = RecomposeScopeImplKt.updateChangedFlags(1);
-                this.fragment.Content(iS2, composer);
+                this.fragment.Content(composer, iS2);
                 break;
         }
     }

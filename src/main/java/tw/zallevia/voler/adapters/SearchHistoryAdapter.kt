@@ -88,7 +88,7 @@ class SearchHistoryAdapter(private val context: Context, private val listener: O
 
     inner class ViewHolder(val view: View): RecyclerView.ViewHolder(view), View.OnClickListener {
         val text: TextView = view.findViewById<View>(R.id.history_text) as TextView
-        val clearButton: ImageView = view.findViewById(R.id.clear_history)
+        val clearButton: ImageView = view.findViewById(R.id.clear_history)!!
 
         init {
             view.setOnClickListener(this)

@@ -49,7 +49,7 @@ class ViewerBookmarkAdapter(private val bookmarks: List<Bookmarks>, private val 
     }
 
     inner class ViewHolder(view: View): RecyclerView.ViewHolder(view), View.OnClickListener {
-        val text: TextView = view.findViewById(R.id.list_item_text)
+        val text: TextView = view.findViewById(R.id.list_item_text)!!
 
         init {
             view.setOnClickListener(this)

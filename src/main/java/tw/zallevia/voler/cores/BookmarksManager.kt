@@ -92,11 +92,11 @@ class BookmarksManager private constructor() {
         return model
     }
 
-    private val accountId: String? get() = TaiwanCloudLibraryApplication.getInstance()?.accountState?.userIdLive?.value
+    private val accountId: String? get() = TaiwanCloudLibraryApplication.instance.accountState?.userIdLive?.value
 
-    private val dao: BookmarksDao get() = TaiwanCloudLibraryApplication.getInstance()!!.mainDatabase.bookmarksDao()
+    private val dao: BookmarksDao get() = TaiwanCloudLibraryApplication.instance.mainDatabase.bookmarksDao()
 
-    private val activityLogsDao: ActivityLogsDao get() = TaiwanCloudLibraryApplication.getInstance()!!.activityDatabase.activityLogsDao()
+    private val activityLogsDao: ActivityLogsDao get() = TaiwanCloudLibraryApplication.instance.activityDatabase.activityLogsDao()
 
     companion object {
 

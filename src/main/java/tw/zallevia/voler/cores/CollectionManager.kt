@@ -71,7 +71,7 @@ class CollectionManager private constructor() {
         // Returns false without any request when the application instance is missing or the
         // current account has no binding for siteId. The account id must already be set, because
         // the non-null assertion throws otherwise.
-        val instance = TaiwanCloudLibraryApplication.getInstance() ?: return false
+        val instance = TaiwanCloudLibraryApplication.instance
         val binding =
             instance.chateauxDatabase.bindingDao()
                 .getBySite(instance.accountState.userIdLive.value!!, siteId)

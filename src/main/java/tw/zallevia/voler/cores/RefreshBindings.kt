@@ -62,7 +62,7 @@ suspend fun refreshBindings(
                             token = savedBinding.token,
                             expiration = savedBinding.expiration,
                             order = order,
-                            timestamp = Utility.timestamp
+                            syncTimestamp = Utility.getTimestamp()
                         )
                     )
                 } else {
@@ -77,7 +77,7 @@ suspend fun refreshBindings(
                             token = null,
                             expiration = null,
                             order = order,
-                            timestamp = Utility.timestamp
+                            syncTimestamp = Utility.getTimestamp()
                         )
                     )
                 }

@@ -77,7 +77,7 @@ suspend fun refreshBindingsWithPointInfo(
                             token = savedBinding.token,
                             expiration = savedBinding.expiration,
                             order = order,
-                            timestamp = Utility.timestamp
+                            syncTimestamp = Utility.getTimestamp()
                         )
                     )
                 } else {
@@ -91,7 +91,7 @@ suspend fun refreshBindingsWithPointInfo(
                             token = null,
                             expiration = null,
                             order = order,
-                            timestamp = Utility.timestamp
+                            syncTimestamp = Utility.getTimestamp()
                         )
                     )
                 }

@@ -52,7 +52,7 @@ class RentalHistoryManager private constructor() {
 
             // The request is sent with the page size and page number plus the account, token,
             // signature, timestamp and device values taken from the signing result.
-            TclProtocolApi.retrofitService.getRentingHistory(amount, page, signString.accountId, signString.token, signString.sign, signString.timestamp, signString.deviceId).run {
+            TclProtocolApi.retrofitService.getRentingHistory(amount, page, signString.accountId, signString.model, signString.deviceId, signString.timestamp, signString.secret).run {
                 // When success is false nothing is returned here, and control falls through to the
                 // final null.
                 if (this.success) {

@@ -23,7 +23,7 @@ class CategoryBooksRepository {
         // Fallback result whose page is 0 rather than the requested page, so a failed request for
         // page 3 returns total 0 and page 0.
         var model = PagedModel<TclCategoryBooksItem>(
-            items = emptyList(),
+            data = emptyList(),
             total = 0,
             page = 0
         )
@@ -49,7 +49,7 @@ class CategoryBooksRepository {
                     // and total.
                     model =
                         PagedModel<TclCategoryBooksItem>(
-                            items = it.books,
+                            data = it.books,
                             total = it.total,
                             page = page
                         )

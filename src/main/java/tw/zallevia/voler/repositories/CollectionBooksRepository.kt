@@ -16,14 +16,14 @@ class CollectionBooksRepository {
         var hasData = PagedModel<CollectionBookItemModel>(emptyList(), 0, 0)
 
         // There is no try here, so any exception thrown by fetch reaches the caller.
-        val collectionEntity = CollectionManager.instance.fetch(amount, page)
+        val collectionEntity = CollectionManager.getInstance().fetch(amount, page)
         collectionEntity?.let {
             val items =
                 collectionEntity.books.map {
                     // Every item comes from the collection, so isInFavoriteList is always true;
                     // seqNo and creationTimestamp carry over as lastSeqNo and addedTimestamp.
                     CollectionBookItemModel(
-                        lastSeqNo = it.seqNo,
+                        seqNo = it.seqNo,
                         siteId = it.siteId,
                         bookId = it.bookId,
                         title = it.title,
@@ -31,8 +31,8 @@ class CollectionBooksRepository {
                         pictureAuthor = it.pictureAuthor,
                         translator = it.translator,
                         coverImageUrl = it.coverImageUrl,
-                        addedTimestamp = it.creationTimestamp,
-                        isInFavoriteList = true
+                        creationTimestamp = it.creationTimestamp,
+                        collected = true
                     )
                 }
             // The total comes from the stored collection, while the page echoes the one requested.

@@ -77,7 +77,7 @@ class LibraryViewModel(application: Application): AndroidViewModel(application) 
                 val payload = response.payload
                 // Keeps at most the first six books and copies only id, title and cover URL into
                 // grid items. A payload of 20 books yields 6 items, and one of 4 yields 4.
-                if (payload != null) popularBooks.postValue(payload.books.take(6).map { BookGridItemModel(bookId = it.bookId, title = it.title, img = it.coverImageUrl) })
+                if (payload != null) popularBooks.postValue(payload.books.take(6).map { BookGridItemModel(bookId = it.bookId, title = it.title, coverImageUrl = it.coverImageUrl) })
                 else popularBooks.postValue(listOf())
             }
             else popularBooks.postValue(listOf())
@@ -89,7 +89,7 @@ class LibraryViewModel(application: Application): AndroidViewModel(application) 
             val response = TclProtocolApi.retrofitService.getPopular(siteId, BookType.Magazine.value, Periodicity.Weekly.value)
             if (response.success) {
                 val payload = response.payload
-                if (payload != null) popularMagazines.postValue(payload.books.take(6).map { BookGridItemModel(bookId = it.bookId, title = it.title, img = it.coverImageUrl) })
+                if (payload != null) popularMagazines.postValue(payload.books.take(6).map { BookGridItemModel(bookId = it.bookId, title = it.title, coverImageUrl = it.coverImageUrl) })
                 else popularMagazines.postValue(listOf())
             }
             else popularMagazines.postValue(listOf())
@@ -106,7 +106,7 @@ class LibraryViewModel(application: Application): AndroidViewModel(application) 
             val response = TclProtocolApi.retrofitService.getNewArrival(siteId, BookType.Book.value)
             if (response.success) {
                 val payload = response.payload
-                if (payload != null) newArrivalBooks.postValue(payload.books.take(6).map { BookGridItemModel(bookId = it.bookId, title = it.title, img = it.coverImageUrl) })
+                if (payload != null) newArrivalBooks.postValue(payload.books.take(6).map { BookGridItemModel(bookId = it.bookId, title = it.title, coverImageUrl = it.coverImageUrl) })
                 else newArrivalBooks.postValue(listOf())
             }
             else newArrivalBooks.postValue(listOf())
@@ -118,7 +118,7 @@ class LibraryViewModel(application: Application): AndroidViewModel(application) 
             val response = TclProtocolApi.retrofitService.getNewArrival(siteId, BookType.Magazine.value)
             if (response.success) {
                 val payload = response.payload
-                if (payload != null) newArrivalMagazines.postValue(payload.books.take(6).map { BookGridItemModel(bookId = it.bookId, title = it.title, img = it.coverImageUrl) })
+                if (payload != null) newArrivalMagazines.postValue(payload.books.take(6).map { BookGridItemModel(bookId = it.bookId, title = it.title, coverImageUrl = it.coverImageUrl) })
                 else newArrivalMagazines.postValue(listOf())
             }
             else newArrivalMagazines.postValue(listOf())
