@@ -160,10 +160,10 @@ class FootprintsManager private constructor() {
 							ActivityLogs(
 								accountId = key,
 								bookId = book.bookId,
-								timestamp = book.lastUpdate,
+								timestamp = book.lastUpdate.toLong(),
 								type = ActivityType.Footprint.code,
-								footprint = book.pageIndex,
-								context = context)
+								key = book.pageIndex,
+								payload = context)
 						)
 					}
 				}

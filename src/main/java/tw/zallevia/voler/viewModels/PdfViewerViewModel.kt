@@ -90,7 +90,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
      * loads.
      */
     var pageCount: Int = 0
-    var toc: List<Map<String, Any>> = emptyList()
+    var toc: List<Map<String, Any?>> = emptyList()
     var audios: List<AudioModel> = emptyList()
     var hasAudio: Boolean = false
     /**
@@ -121,8 +121,8 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
      * UserActivityManager.
      */
     private var startTimestamp: Long = -1L // for counting reading seconds
-    private val footprintsManager = FootprintsManager.instance
-    private val bookmarksManager = BookmarksManager.instance
+    private val footprintsManager = FootprintsManager.getInstance()
+    private val bookmarksManager = BookmarksManager.getInstance()
     private var mediaPlayer: MediaPlayer? = null
     // Cache tracking - optimize audio preloading
     private var loadedAudioPage: Int = -1
@@ -406,10 +406,10 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
         isBookmarked.postValue(
             bookmarksManager.toggle(
                 bookId = bookId,
-                cfi = currentPage.value.toString(),
-                page = 0,
-                percent = 0,
-                text = "",
+                pageIndex = currentPage.value.toString(),
+                chapter = 0,
+                section = 0,
+                chapterName = "",
             )
         )
     }
@@ -495,7 +495,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
                     if (audioAutoPlay.value == true) {
                         fetchPage(currentPage.value!! + 1)
                     } else {
-                        isPlaying.postValue(false)
+                        this@PdfViewerViewModel.isPlaying.postValue(false)
                     }
                 }
                 setDataSource(tempAudioFileInput.fd)
@@ -506,7 +506,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
                 start()
                 applyPlaybackSpeedToPlayer()
                 startAudioTimer()
-                isPlaying.postValue(true)
+                this@PdfViewerViewModel.isPlaying.postValue(true)
             }
         } else {
             // No file exists for this page and track, so any player is dropped and the cache
@@ -672,10 +672,10 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun countSeconds(seconds: Int) {
         // Reports elapsed reading time against the seqNo and startTimestamp stored by open().
-        UserActivityManager.instance.countReadingSeconds(
-            seqNo = seqNo,
+        UserActivityManager.getInstance().countReadingSeconds(
+            rentalSeqNo = seqNo,
             startTimestamp = startTimestamp,
-            secondsToAdd = seconds,
+            seconds = seconds,
         )
     }
 
