@@ -8,6 +8,7 @@
  */
 package tw.zallevia.voler.cores
 
+import app.sync.ChateauxProfiles
 import androidx.preference.PreferenceManager
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.protocols.TclChateauxGoldenBillboard
@@ -31,7 +32,7 @@ class BulletinManager private constructor() {
         fetchNews(siteId)
     }
 
-    private val application: TaiwanCloudLibraryApplication? get() = TaiwanCloudLibraryApplication.getInstance()
+    private val application: TaiwanCloudLibraryApplication? get() = TaiwanCloudLibraryApplication.instance
 
 
     fun fetchBulletin(siteId: String) {
@@ -44,7 +45,7 @@ class BulletinManager private constructor() {
         val application = application ?: return
         val chateaux = application.chateauxDatabase.chateauxDao().get(siteId) ?: return
         val profileString = chateaux.profile ?: return
-        val chateauxProtocol = ChateauxManager.getInstance().convertProfile(profileString)
+        val chateauxProtocol = ChateauxProfiles.parseProfile(profileString)
         val goldenBillboard = chateauxProtocol.goldenBillboard ?: return
         hasBulletin = true
 
@@ -102,7 +103,7 @@ class BulletinManager private constructor() {
         val application = application ?: return
         val chateaux = application.chateauxDatabase.chateauxDao().get(siteId) ?: return
         val profileString = chateaux.profile ?: return
-        val chateauxProtocol = ChateauxManager.getInstance().convertProfile(profileString)
+        val chateauxProtocol = ChateauxProfiles.parseProfile(profileString)
         val goldenBillboard = chateauxProtocol.goldenBillboard ?: return
 
         savePref(siteId, "bell_history", "$siteId::" + goldenBillboard.messageKey)
