@@ -1,7 +1,6 @@
 package app.announcement
 
 import app.function.UnaryFunction
-import app.text.AppHelpers
 
 class ScaledLookup(
     val owner: AnnouncementController,
@@ -13,6 +12,6 @@ class ScaledLookup(
      */
     override operator fun invoke(arg: Any?): Any? {
         val siteId = arg as String
-        return AnnouncementFilter.hasBlockingMessage((owner.scope.mapper as SiteLookupFunction).invoke(siteId), scale)
+        return AnnouncementFilter.hasBlockingMessage((owner.scope.mapper as SiteFieldProvider).invoke(siteId), scale)
     }
 }
