@@ -36,7 +36,7 @@ import kotlin.Unit;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-// Out of the build for now: waits on BookFragment: import tw.zallevia.voler.fragments.BookFragment;
+import tw.zallevia.voler.fragments.BookFragment;
 import tw.zallevia.voler.fragments.BookPublisherFragment;
 import tw.zallevia.voler.fragments.BookSeriesFragment;
 import tw.zallevia.voler.fragments.CategoryBookFragment;
@@ -101,14 +101,14 @@ public final class ActionDispatcher implements Function0<Object> {
                     lock.unlock();
                 }
             case 5:
-                // Out of the build for now: waits on BookFragment: BookFragment bookFragment = (BookFragment) this.first;
-                // Out of the build for now: waits on BookFragment: TclBookCategory tclBookCategory = (TclBookCategory) this.second;
+                BookFragment bookFragment = (BookFragment) this.first;
+                TclBookCategory tclBookCategory = (TclBookCategory) this.second;
                 // The fragment must be attached to a navigation graph for findNavController to
                 // succeed.
-                // Out of the build for now: waits on BookFragment: NavController findNavController = androidx.navigation.fragment.NavHostFragment.findNavController(bookFragment);
-                // Out of the build for now: waits on BookFragment: String id = tclBookCategory.getId();
-                // Out of the build for now: waits on BookFragment: String child = tclBookCategory.getChild();
-                // Out of the build for now: waits on BookFragment: findNavController.navigate(new ActionToCategoryBook(id, child));
+                NavController findNavController = androidx.navigation.fragment.NavHostFragment.findNavController(bookFragment);
+                String id = tclBookCategory.getId();
+                String child = tclBookCategory.getChild();
+                findNavController.navigate(new ActionToCategoryBook(id, child));
                 return Unit.INSTANCE;
             case 6:
                 // Cases 6 to 8 differ only in the fragment, the action and the id passed to

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 
 import tw.zallevia.voler.fragments.BookFragment;
-// Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment;
+import tw.zallevia.voler.fragments.SearchFragment;
 
 public final class KeyEnterListener implements View.OnKeyListener {
     public final Fragment fragment;
@@ -38,10 +38,9 @@ public final class KeyEnterListener implements View.OnKeyListener {
         if (keyCode != 66 && keyCode != 160) {
             return false;
         }
-        // Out of the build for now: waits on SearchFragment
-        // if (event.getAction() == 1) {
-        //     ((SearchFragment) this.fragment).performSearch(true);
-        // }
+        if (event.getAction() == 1) {
+            ((SearchFragment) this.fragment).performSearch(true);
+        }
         return true;
     }
 }
