@@ -129,7 +129,11 @@ class DiagnosisTest {
     /** Job 61: the diagnosis runs its checks and shows its findings; the full report opens; a repair runs and shows its report. */
     @Test fun diagnosisShowsFindingsAndARepairReports() {
         val main = startMain() as MainActivity
-        main.getNavController().navigate(R.id.diagnosisFragment)
+        // From the account tab's settings, as a user gets there (north's announcement first).
+        BgStart.until(10000) { BgStart.tapCompose(main, "我知道了") }
+        main.findViewById<com.google.android.material.navigation.NavigationBarView>(R.id.main_bottom_nav)!!.selectedItemId = R.id.tab_account
+        BgStart.until(5000) { main.findViewById<android.view.View>(R.id.layout_settings)?.performClick() == true }
+        assertTrue(BgStart.until(5000) { BgStart.tapCompose(main, "資料診斷與修復") })
         val shown = { text: String -> BgStart.until(30000) { BgStart.composeNode(main, text) != null } }
         assertTrue(shown("檢閱完整報告"))
         val fragment = main.supportFragmentManager.findFragmentById(R.id.main_nav_host_container)!!
