@@ -15,7 +15,6 @@ class BookmarkAddClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        BookmarkManager.lock.lock()
         // A missing chapter or section is stored as 0, and a missing chapter name as an empty
         // string.
         BookmarkManager.addBookmark(
@@ -32,6 +31,6 @@ class BookmarkAddClickListener(
         items.add(index, bookmark)
         adapter.notifyItemInserted(index)
         fragment.updateEmptyState()
-        (fragment.binding!!.recyclerView as RecyclerView).b0(position)
+        (fragment.binding!!.bookmarkView as RecyclerView).scrollToPosition(position)
     }
 }

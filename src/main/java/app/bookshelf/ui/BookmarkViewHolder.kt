@@ -1,5 +1,6 @@
 package app.bookshelf.ui
 
+import app.ui.listeners.DispatchingClickListener
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -20,11 +21,10 @@ class BookmarkViewHolder(@JvmField val owner: BookmarkAdapter, itemView: View) :
 
     init {
         itemView.setOnClickListener(this)
-        /* Out of the build for now: waits on DispatchingClickListener (app.ui.listeners)
-        val menuButton = itemView.findViewById<ImageView>(R.id.menuIcon)
+        val menuButton = itemView.findViewById<ImageView>(R.id.menuIcon)!!
         // The menu button consumes its own taps, so they do not trigger the bookmark jump in
         // onClick.
-        menuButton.setOnClickListener(DispatchingClickListener(6, this, owner)) */
+        menuButton.setOnClickListener(DispatchingClickListener(6, this, owner))
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import com.google.android.material.snackbar.Snackbar
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -11,8 +12,8 @@ import androidx.navigation.fragment.NavHostFragment
 import app.apikey.VerificationDialogState
 // Out of the build for now: import app.async.VerificationCallback
 import app.bookshelf.ui.BookGridCallback
-// Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
-// Out of the build for now: import app.bookshelf.ui.BookmarkViewHolder
+import app.bookshelf.ui.BookmarkAdapter
+import app.bookshelf.ui.BookmarkViewHolder
 import app.bookshelf.ui.ChapterViewHolder
 import app.bookshelf.ui.ExhibitionGridAdapter
 import app.bookshelf.ui.ItemListAdapter
@@ -26,7 +27,7 @@ import app.bookshelf.ui.NewsSiteAdapter
 import app.sync.BookmarkManager
 import app.ui.BindSiteWebViewFragmentArgs
 import app.ui.BookToBookSeriesAction
-// Out of the build for now: import app.ui.BookmarkAddClickListener
+import app.ui.BookmarkAddClickListener
 import app.util3.FragmentUtils
 // Out of the build for now: import app.viewport2.DefaultBringIntoViewStrategy
 import tw.zallevia.voler.database.bookmarks.Bookmarks
@@ -140,150 +141,29 @@ class DispatchingClickListener(
                 }
             }
             6 -> {
-                // Out of the build for now: waits on BookmarkAdapter, BookmarkViewHolder (viewer bookmarks)
-                // val position = (target as BookmarkViewHolder).position()
-                // if (position != -1) {
-                //     val adapter = payload as BookmarkAdapter
-                //     val frag = adapter.fragment
-                //     val item = adapter.bookmarks[position]
-                //     val bookmarkAdapter = frag.adapter
-                //     if (bookmarkAdapter != null) {
-                //         val listApi = bookmarkAdapter.bookmarks
-                //         var removed: Bookmarks? = null
-                //         if (position >= 0 && position < listApi.size) {
-                //             removed = listApi.removeAt(position)
-                //             bookmarkAdapter.recyclerAdapter.notifyItemRangeRemoved(position, 1)
-                //         }
-                //         if (removed != null) {
-                //             BookmarkManager.lock.prepare()
-                //             BookmarkManager.removeBookmark(removed.bookId, removed.pageIndex)
-
-                //             frag.updateEmptyState()
-                //             val binding = frag.binding!!
-
-                //             val rootView: View = binding.content as FrameLayout
-                //             val text = rootView.resources.getText(2131951665)
-                //             // Walk up to a CoordinatorLayout or the content frame, else keep the outermost FrameLayout
-                //             var parent: ViewGroup? = null
-                //             var currentView: View? = rootView
-                //             do {
-                //                 if (currentView is CoordinatorLayout) {
-                //                     parent = currentView
-                //                     break
-                //                 }
-                //                 if (currentView is FrameLayout) {
-                //                     if (currentView.id == android.R.id.content) {
-                //                         parent = currentView
-                //                         break
-                //                     }
-                //                     parent = currentView
-                //                 }
-
-                //                 val temp = currentView?.parent
-                //                 currentView = if (temp is View) temp else null
-                //             } while (currentView != null)
-
-                //             if (parent == null) {
-                //                 throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
-                //             }
-
-                //             val ctx = parent.context
-                //             val inflater = android.view.LayoutInflater.from(ctx)
-                //             val styledAttrs = ctx.obtainStyledAttributes(NewsBodyView.STYLE_ATTRS)
-                //             val actionTextColorAlpha = styledAttrs.getResourceId(0, -1)
-                //             val animationMode = styledAttrs.getResourceId(1, -1)
-                //             styledAttrs.recycle()
-
-                //             val layoutId = if (actionTextColorAlpha == -1 || animationMode == -1) 2131492931 else 2131493026
-
-                //             val content_layout = inflater.inflate(
-                //                 layoutId,
-                //                 parent,
-                //                 false
-                //             ) as com.google.android.material.snackbar.SnackbarContentLayout
-                //             val snackbarView = NewsBodyView(ctx, parent, content_layout, content_layout)
-
-                //             val contentLayout = snackbarView.view.getChildAt(0) as com.google.android.material.snackbar.SnackbarContentLayout
-                //             contentLayout.messageView.text = text
-
-                //             val activity = frag.activity
-                //             val anchorView: View? = activity?.findViewById<View>(2131297371)
-                //             snackbarView.anchor?.detach()
-                //             val anchor: AnchorViewListener?
-                //             if (anchorView == null) {
-                //                 anchor = null
-                //             } else {
-                //                 anchor = AnchorViewListener(snackbarView, anchorView)
-                //                 if (anchorView.isAttachedToWindow) {
-                //                     anchorView.viewTreeObserver.addOnGlobalLayoutListener(anchor)
-                //                 }
-                //                 anchorView.addOnAttachStateChangeListener(anchor)
-                //             }
-                //             snackbarView.anchor = anchor
-
-                //             val listenerApi = BookmarkAddClickListener(removed, bookmarkAdapter, position, frag)
-
-                //             val actionTextId = 2131952046
-                //             val actionText = ctx.getText(actionTextId)
-
-                //             val existingListener = (snackbarView.view.getChildAt(0) as com.google.android.material.snackbar.SnackbarContentLayout).actionView
-
-                //             if (!TextUtils.isEmpty(actionText)) {
-                //                 snackbarView.hasAction = true
-                //                 existingListener.visibility = android.view.View.VISIBLE
-                //                 existingListener.text = actionText
-                //                 existingListener.setOnClickListener(DispatchingClickListener(0, snackbarView, listenerApi))
-                //             } else {
-                //                 existingListener.visibility = android.view.View.GONE
-                //                 existingListener.setOnClickListener(null)
-                //                 snackbarView.hasAction = false
-                //             }
-
-                //             val uiThreadGuarded = DefaultBringIntoViewStrategy.getInstance()
-
-                //             val isCompatBounded = android.os.Build.VERSION.SDK_INT >= 29
-
-                //             var defaultDuration = -2
-                //             if (isCompatBounded) {
-                //                 var flags = 0
-                //                 if (snackbarView.hasAction) {
-                //                     flags = 4
-                //                 }
-                //                 val combinedFlags = flags or 0x0003
-                //                 defaultDuration = AccessibilityHelper.recommendedTimeout(snackbarView.accessibilityManager, combinedFlags)
-                //             } else if (snackbarView.hasAction && snackbarView.accessibilityManager.isTouchExplorationEnabled) {
-                //                 defaultDuration = -2
-                //             } else {
-                //                 defaultDuration = 0
-                //             }
-
-                //             val theCallback = snackbarView.managerCallback
-                //             val lockObj = uiThreadGuarded.content
-
-                //             synchronized(lockObj) {
-                //                 if (uiThreadGuarded.isCurrent(theCallback)) {
-                //                     val ss = uiThreadGuarded.current as CategoryContent
-                //                     ss.duration = defaultDuration
-                //                     val handler = uiThreadGuarded.handler as android.os.Handler
-                //                     handler.removeCallbacksAndMessages(ss)
-                //                     uiThreadGuarded.scheduleTimeout(uiThreadGuarded.current as CategoryContent)
-                //                 } else {
-                //                     val tt = uiThreadGuarded.next as CategoryContent?
-                //                     if (tt != null && tt.callbackRef.get() === theCallback) {
-                //                         (uiThreadGuarded.next as CategoryContent).duration = defaultDuration
-                //                     } else {
-                //                         uiThreadGuarded.next = CategoryContent(defaultDuration, theCallback)
-                //                     }
-                //                     val pendingCap = uiThreadGuarded.current as CategoryContent?
-                //                     if (pendingCap == null || !uiThreadGuarded.cancel(pendingCap, 4)) {
-                //                         uiThreadGuarded.current = null
-                //                         uiThreadGuarded.showNext()
-                //                     }
-                //                 }
-                //             }
-                //         }
-                //     }
-                // }
+                val position = (target as BookmarkViewHolder).bindingAdapterPosition
+                if (position != -1) {
+                    val adapter = payload as BookmarkAdapter
+                    val frag = adapter.fragment
+                    val bookmarkAdapter = frag.adapter
+                    if (bookmarkAdapter != null) {
+                        val listApi = bookmarkAdapter.bookmarks
+                        var removed: Bookmarks? = null
+                        if (position >= 0 && position < listApi.size) {
+                            removed = listApi.removeAt(position)
+                            bookmarkAdapter.notifyItemRangeRemoved(position, 1)
+                        }
+                        if (removed != null) {
+                            BookmarkManager.removeBookmark(removed.bookId, removed.pageIndex)
+                            frag.updateEmptyState()
+                            // "Bookmark removed", above the viewer's menu bar, with an undo that puts it back.
+                            Snackbar.make(frag.binding!!.root, 2131951665, Snackbar.LENGTH_LONG)
+                                .setAnchorView(frag.activity?.findViewById<View>(2131297371))
+                                .setAction(2131952046, BookmarkAddClickListener(removed, bookmarkAdapter, position, frag))
+                                .show()
+                        }
+                    }
+                }
             }
             7 -> {
                 val fragment = target as BookFragment

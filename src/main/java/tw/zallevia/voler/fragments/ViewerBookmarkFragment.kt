@@ -35,8 +35,8 @@ class ViewerBookmarkFragment : Fragment() {
 
     private lateinit var bookId: String
     var isEpub: Boolean = false
-    private var binding: FragmentViewerBookmarkBinding? = null
-    private var adapter: BookmarkAdapter? = null
+    var binding: FragmentViewerBookmarkBinding? = null
+    var adapter: BookmarkAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -227,7 +227,7 @@ class ViewerBookmarkFragment : Fragment() {
         }
     }
 
-    private fun updateEmptyState() {
+    fun updateEmptyState() {
         val currentBinding = binding ?: return
         val isEmpty = adapter?.bookmarks?.isEmpty() ?: true
         currentBinding.bookmarkView.isVisible = !isEmpty

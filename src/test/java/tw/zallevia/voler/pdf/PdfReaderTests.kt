@@ -180,6 +180,13 @@ internal class PdfBookmarkTest : PdfReaderBase() {
         val model = vm
         panel(R.id.viewerBookmarkFragment, R.id.bookmark_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(waitFor(3000) { model.pageLive.value == 3 })
+        // The row's menu button removes it, and the snackbar's undo puts it back.
+        val row = panel(R.id.viewerBookmarkFragment, R.id.bookmark_view).findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<android.view.View>(R.id.menuIcon)!!.performClick()
+        assertTrue(!BookmarkManager.hasBookmark("PB0001", "3"))
+        settle(500)
+        reader.get().findViewById<android.view.View>(com.google.android.material.R.id.snackbar_action)!!.performClick()
+        assertTrue(BookmarkManager.hasBookmark("PB0001", "3"))
     }
 }
 
