@@ -158,8 +158,7 @@ class BindSiteTest {
         val surface = activity.findViewById<SurfaceView>(R.id.surfaceView_camera)!!
         // The system creates the preview surface.
         shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(surface.holder) }
-        settle(4000)
-        assertTrue(server.state.rentals.any { it.accountId == "walker@example.org" && it.bookId == "EB0002" })
-        assertTrue("north" in sites())
+        assertTrue(tw.zallevia.voler.bg.BgStart.until(20000) { server.state.rentals.any { it.accountId == "walker@example.org" && it.bookId == "EB0002" } })
+        assertTrue(tw.zallevia.voler.bg.BgStart.until(5000) { "north" in sites() })
     }
 }
