@@ -10,9 +10,12 @@ import androidx.compose.ui.semantics.getOrNull
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import stubserver.Rental
 import stubserver.StubServer
+import tw.zallevia.voler.SplashScreenActivity
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.dev.AppStartShadow
 import tw.zallevia.voler.dev.LaunchSession
 import tw.zallevia.voler.protocols.TclProtocolApi
 import java.util.concurrent.TimeUnit
@@ -21,13 +24,14 @@ import java.util.concurrent.TimeUnit
 object BgStart {
     const val READER = "reader@example.org"
 
-    /** Points the app at [server], starts it from the launcher and, with [signIn], signs the stub's reader in. */
-    fun launch(server: StubServer, signIn: Boolean = true): LaunchSession {
+    /** Points the app at [server] (the start's own by default), starts it from the launcher and, with [signIn], signs the stub's reader in. */
+    fun launch(server: StubServer = AppStartShadow.server!!, signIn: Boolean = true): LaunchSession {
         TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
         TclProtocolApi.useLocalServer(true)
         return LaunchSession().apply {
             launch()
-            waitFor(1000)
+            // The splash goes on once the libraries' profiles came (up to 20 s on a busy machine).
+            until(20000) { follow(); activity !is SplashScreenActivity }
             if (signIn) run("account local $READER")
         }
     }
@@ -49,6 +53,25 @@ object BgStart {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         }
         return done()
+    }
+
+    /** Follows the app's screens until [check] (assertions) passes, for up to [ms]; then runs it once more, so that its failure is the test's. */
+    fun <T> LaunchSession.eventually(ms: Long = 20000, check: () -> T): T {
+        until(ms) { follow(); runCatching(check).isSuccess }
+        return check()
+    }
+
+    /** Lets the app's calls finish without following into the next screen; the screen it asked for (waits up to [ms] for one). */
+    fun nextScreen(ms: Long = 20000): String? {
+        val app = org.robolectric.Shadows.shadowOf(app)
+        until(ms) { app.peekNextStartedActivity() != null }
+        return app.peekNextStartedActivity()?.component?.shortClassName
+    }
+
+    /** Waits (up to [ms]) for the app's toast [text]; the latest toast. */
+    fun toast(text: String, ms: Long = 20000): String? {
+        until(ms) { ShadowToast.getTextOfLatestToast() == text }
+        return ShadowToast.getTextOfLatestToast()
     }
 
     /** The Compose node showing [text] on [activity]'s screen (the announcement overlay), if any. */

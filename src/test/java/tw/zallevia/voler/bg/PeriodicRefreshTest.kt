@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubserver.StubServer
 import tw.zallevia.voler.MainActivity
 import tw.zallevia.voler.bg.BgStart.app
 import tw.zallevia.voler.bg.BgStart.until
@@ -23,27 +22,26 @@ import tw.zallevia.voler.bg.BgStart.until
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class PeriodicRefreshTest {
     @Test fun refreshRunsAfterTenSecondsWhileMainIsStartedAndNotOnceStopped() {
-        val server = StubServer.start(0)
-        try {
-            val session = BgStart.launch(server)
-            session.run("restart")
-            assertTrue(until(10000) { session.follow(); app.currentActivity is MainActivity && BgStart.composeNode(app.currentActivity, "我知道了") != null })
-            assertTrue(BgStart.tapCompose(app.currentActivity, "我知道了"))
-            val controller = AnnouncementController.instance
-            assertTrue(until { controller.presentationFlow.value == null })
-            controller.pendingFetch = true
-            until(1000) { false }
-            assertTrue(controller.pendingFetch)
-            assertTrue(until(12000) { !controller.pendingFetch })
+        val session = BgStart.launch()
+        session.run("restart")
+        assertTrue(until(20000) { session.follow(); app.currentActivity is MainActivity && BgStart.composeNode(app.currentActivity, "我知道了") != null })
+        assertTrue(BgStart.tapCompose(app.currentActivity, "我知道了"))
+        val controller = AnnouncementController.instance
+        assertTrue(until { controller.presentationFlow.value == null })
+        @Suppress("UNCHECKED_CAST")
+        val stack = session.javaClass.getDeclaredField("stack").apply { isAccessible = true }.get(session) as List<ActivityController<*>>
+        val main = stack.last { it.get() is MainActivity }
+        // Started again, MainActivity's timer runs first 10 s later, however long the start above took.
+        main.pause().stop()
+        controller.pendingFetch = true
+        main.restart().resume()
+        until(1000) { false }
+        assertTrue(controller.pendingFetch)
+        assertTrue(until(15000) { !controller.pendingFetch })
 
-            @Suppress("UNCHECKED_CAST")
-            val stack = session.javaClass.getDeclaredField("stack").apply { isAccessible = true }.get(session) as List<ActivityController<*>>
-            stack.last { it.get() is MainActivity }.pause().stop()
-            controller.pendingFetch = true
-            until(12000) { false }
-            assertTrue(controller.pendingFetch)
-        } finally {
-            server.stop()
-        }
+        main.pause().stop()
+        controller.pendingFetch = true
+        until(12000) { false }
+        assertTrue(controller.pendingFetch)
     }
 }

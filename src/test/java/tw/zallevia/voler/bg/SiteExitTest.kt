@@ -9,7 +9,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubserver.StubServer
 import tw.zallevia.voler.MainActivity
 import tw.zallevia.voler.R
 import tw.zallevia.voler.bg.BgStart.app
@@ -25,23 +24,18 @@ import tw.zallevia.voler.bg.BgStart.until
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class SiteExitTest {
     @Test fun siteExitsLeadBackToTheShelfOrToTheAccount() {
-        val server = StubServer.start(0)
-        try {
-            val session = BgStart.launch(server)
-            session.run("restart")
-            assertTrue(until(10000) { session.follow(); app.currentActivity is MainActivity && BgStart.composeNode(app.currentActivity, "我知道了") != null })
-            assertTrue(BgStart.tapCompose(app.currentActivity, "我知道了"))
-            val nav = (app.currentActivity as MainActivity).getNavController()
-            session.run("tap main_bottom_nav:tab_bookshelf")
-            assertTrue(until { nav.currentDestination?.id == R.id.bookshelfFragment })
+        val session = BgStart.launch()
+        session.run("restart")
+        assertTrue(until(20000) { session.follow(); app.currentActivity is MainActivity && BgStart.composeNode(app.currentActivity, "我知道了") != null })
+        assertTrue(BgStart.tapCompose(app.currentActivity, "我知道了"))
+        val nav = (app.currentActivity as MainActivity).getNavController()
+        session.run("tap main_bottom_nav:tab_bookshelf")
+        assertTrue(until { nav.currentDestination?.id == R.id.bookshelfFragment })
 
-            val shelf = nav.currentBackStackEntry
-            AnnouncementController.siteExits.post(SwitchSiteAction("north"))
-            assertTrue(until { nav.currentBackStackEntry !== shelf && nav.currentDestination?.id == R.id.bookshelfFragment && nav.previousBackStackEntry?.destination?.id == R.id.libraryFragment })
-            AnnouncementController.siteExits.post(DefaultBringIntoViewStrategy)
-            assertTrue(until { nav.currentDestination?.id == R.id.accountFragment })
-        } finally {
-            server.stop()
-        }
+        val shelf = nav.currentBackStackEntry
+        AnnouncementController.siteExits.post(SwitchSiteAction("north"))
+        assertTrue(until { nav.currentBackStackEntry !== shelf && nav.currentDestination?.id == R.id.bookshelfFragment && nav.previousBackStackEntry?.destination?.id == R.id.libraryFragment })
+        AnnouncementController.siteExits.post(DefaultBringIntoViewStrategy)
+        assertTrue(until { nav.currentDestination?.id == R.id.accountFragment })
     }
 }

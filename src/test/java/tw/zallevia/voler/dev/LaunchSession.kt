@@ -47,7 +47,8 @@ import java.io.InputStreamReader
 class LaunchSession {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
-    private val activity: Activity? get() = stack.lastOrNull()?.get()
+    /** The screen on top. */
+    val activity: Activity? get() = stack.lastOrNull()?.get()
 
     private var server: stubserver.StubServer? = null
 

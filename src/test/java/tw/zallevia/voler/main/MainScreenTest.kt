@@ -6,7 +6,6 @@ import android.widget.GridView
 import android.widget.TextView
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,10 +14,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubserver.StubServer
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.bg.BgStart
+import tw.zallevia.voler.bg.BgStart.eventually
+import tw.zallevia.voler.dev.AppStartShadow
 import tw.zallevia.voler.dev.LaunchSession
-import tw.zallevia.voler.protocols.TclProtocolApi
 
 /**
  * Jobs 14, 29, 22 and 23 from the app's start against the stub server: a signed-in reader with one bound
@@ -30,20 +30,12 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class MainScreenTest {
-    private lateinit var server: StubServer
-    private val session = LaunchSession()
+    private val server get() = AppStartShadow.server!!
+    private lateinit var session: LaunchSession
 
-    @Before fun start() {
-        server = StubServer.start(0)
-        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
-        TclProtocolApi.useLocalServer(true)
-        session.launch()
-        session.waitFor(1500)
-    }
+    @Before fun start() { session = BgStart.launch(signIn = false) }
 
-    private fun signIn(user: String) = listOf("account local $user", "restart", "wait 4000").forEach { session.run(it) }
-
-    @After fun stop() = server.stop()
+    private fun signIn(user: String) = listOf("account local $user", "restart").forEach { session.run(it) }
 
     private fun activity(): Activity = session.javaClass.getDeclaredField("stack").let { it.isAccessible = true; (it.get(session) as List<*>).last() }
         .let { (it as org.robolectric.android.controller.ActivityController<*>).get() as Activity }
@@ -54,29 +46,33 @@ class MainScreenTest {
     private fun titles(grid: GridView) = (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(grid.resources.getIdentifier("bookTitle", "id", grid.context.packageName))!!.text.toString() }
 
     @Test fun libraryHomeShowsTheBoundLibrary() {
-        signIn("reader@example.org")
-        assertEquals("MainActivity > LibraryFragment#libraryFragment", session.where())
-        assertEquals(View.VISIBLE, view<View>("main_bottom_nav").visibility)
-        val name = view<View>("libraryPicker").let { picker -> (0 until (picker as android.view.ViewGroup).childCount).map { view<TextView>("library_picker_name", picker.getChildAt(it)).text.toString() } }
-        assertTrue(name.toString(), "北岸市立圖書館" in name)
         // The new-books card lists what the stub's new-arrival call gives for the library.
         val body = OkHttpClient().newCall(Request.Builder().url(server.apiBaseUrl + "new-arrival/android/north/book").build()).execute().use { it.body!!.string() }
         val expected = Regex("\"title\":\"([^\"]*)\"").findAll(body).map { it.groupValues[1] }.toList()
-        val card = view<View>("filterCard1")
-        assertEquals("New books", view<TextView>("title_text", card).text.toString())
-        assertEquals(expected, titles(view("book_grid", card)))
-        assertTrue(view<androidx.viewpager2.widget.ViewPager2>("viewPager").adapter!!.itemCount > 0)
+        signIn("reader@example.org")
+        session.eventually {
+            assertEquals("MainActivity > LibraryFragment#libraryFragment", session.where())
+            assertEquals(View.VISIBLE, view<View>("main_bottom_nav").visibility)
+            val name = view<View>("libraryPicker").let { picker -> (0 until (picker as android.view.ViewGroup).childCount).map { view<TextView>("library_picker_name", picker.getChildAt(it)).text.toString() } }
+            assertTrue(name.toString(), "北岸市立圖書館" in name)
+            val card = view<View>("filterCard1")
+            assertEquals("New books", view<TextView>("title_text", card).text.toString())
+            assertEquals(expected, titles(view("book_grid", card)))
+            assertTrue(view<androidx.viewpager2.widget.ViewPager2>("viewPager").adapter!!.itemCount > 0)
+        }
     }
 
     @Test fun accountTabShowsTheAccountAndSignsOut() {
         signIn("reader@example.org")
+        session.eventually { assertEquals("MainActivity > LibraryFragment#libraryFragment", session.where()) }
         session.run("tap main_bottom_nav:tab_account")
-        session.waitFor(2000)
-        assertEquals("MainActivity > AccountFragment#accountFragment", session.where())
-        assertEquals("reader@example.org", view<TextView>("txt_bookquota_num").text.toString())
-        val grid = view<GridView>("imgHobbies")
-        val rows = (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(grid.resources.getIdentifier("vendorTitle", "id", grid.context.packageName))!!.text.toString() }
-        assertEquals(listOf("北岸市立圖書館", "新增綁定"), rows)
+        session.eventually {
+            assertEquals("MainActivity > AccountFragment#accountFragment", session.where())
+            assertEquals("reader@example.org", view<TextView>("txt_bookquota_num").text.toString())
+            val grid = view<GridView>("imgHobbies")
+            val rows = (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(grid.resources.getIdentifier("vendorTitle", "id", grid.context.packageName))!!.text.toString() }
+            assertEquals(listOf("北岸市立圖書館", "新增綁定"), rows)
+        }
         session.run("tap layout_changes")
         assertEquals("SignInActivity > SignInFragment#SignInFragment", session.where())
         assertEquals(false, TaiwanCloudLibraryApplication.instance!!.accountState.signedIn.value == true)
@@ -85,12 +81,14 @@ class MainScreenTest {
     /** Job 23: an account with no library bound lands on the bind-site screen's library list, by region. */
     @Test fun accountWithoutBindingSeesTheLibraryList() {
         signIn("new@example.org")
-        assertEquals("BindSiteActivity > BindSiteCommonLibraryFragment#bindSiteCommonLibraryFragment", session.where())
-        val names = listOf("northern_section", "southern_section").map { section ->
-            val list = view<androidx.recyclerview.widget.RecyclerView>("item_title", view(section))
-            (0 until list.childCount).map { view<TextView>("textView", list.getChildAt(it)).text.toString() }
+        session.eventually {
+            assertEquals("BindSiteActivity > BindSiteCommonLibraryFragment#bindSiteCommonLibraryFragment", session.where())
+            val names = listOf("northern_section", "southern_section").map { section ->
+                val list = view<androidx.recyclerview.widget.RecyclerView>("item_title", view(section))
+                (0 until list.childCount).map { view<TextView>("textView", list.getChildAt(it)).text.toString() }
+            }
+            assertEquals(listOf(listOf("北岸市立圖書館"), listOf("南灣縣立圖書館")), names)
         }
-        assertEquals(listOf(listOf("北岸市立圖書館"), listOf("南灣縣立圖書館")), names)
     }
 
     /** Job 22: a library-card account signs out only after confirming, as its card cannot sign in again for a while. */
@@ -98,8 +96,10 @@ class MainScreenTest {
         val form = okhttp3.FormBody.Builder().add("siteId", "south").add("siteAccountId", "S0001").add("sitePassword", "abcd").build()
         val body = OkHttpClient().newCall(Request.Builder().url(server.apiBaseUrl + "sign-in/library/android").post(form).build()).execute().use { it.body!!.string() }
         val id = Regex("\"accountId\":\"([^\"]+)\"").find(body)!!.groupValues[1]
-        listOf("account none $id", "restart", "wait 4000").forEach { session.run(it) }
+        listOf("account none $id", "restart").forEach { session.run(it) }
+        session.eventually { view<View>("main_bottom_nav") }
         session.run("tap main_bottom_nav:tab_account")
+        session.eventually { view<View>("layout_changes") }
         session.run("tap layout_changes")
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("南灣縣立圖書館"))

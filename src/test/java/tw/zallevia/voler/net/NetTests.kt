@@ -7,6 +7,7 @@ import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import stubserver.Rental
 import tw.zallevia.voler.dev.AppStartShadow
 import tw.zallevia.voler.dev.LaunchSession
+import tw.zallevia.voler.security.APIKeyData
 import tw.zallevia.voler.security.APIKeyManager
 
 /**
@@ -82,16 +84,28 @@ class SignedRequestTest : NetStart() {
         session.run("account local $reader")
         assertTrue(openBook())
         assertEquals(emptyList<String>(), state.signingRefusals)
-        // A key whose stored key version is wrong signs with the wrong secret: refused; the app
-        // drops its key (its silent renewal is App Check only, which fails here) and the call fails.
+        // A key whose stored key version is wrong signs with the wrong secret: the open-book call is
+        // refused, the app drops its key (its silent renewal is App Check only, which fails here)
+        // and the call fails. Another call of the app (the renting list after the sign-in) may meet
+        // the spoiled key first and have it renewed: then the new key is spoiled in turn.
         val manager = APIKeyManager.instance!!
-        val data = manager.loadApiKeyData()!!
-        manager.storage.prefs.edit().putString("api_key_data", manager.storage.gson.toJson(data.copy(activeKeyId = data.activeKeyId + 1))).commit()
-        assertFalse(openBook { manager.loadApiKeyData() == null && !OpenBookSyncManager.getInstance().enqueueing.get() })
-        assertEquals(listOf("/api/1.00/open-book/android"), state.signingRefusals)
-        // The next call gets a new key through the whole chain and passes.
+        val path = "/api/1.00/open-book/android"
+        var spoiled: APIKeyData? = null
+        for (attempt in 1..3) {
+            val data = manager.loadApiKeyData() ?: run { inBackground { manager.requestApiKey(false) }; manager.loadApiKeyData()!! }
+            spoiled = data.copy(activeKeyId = data.activeKeyId + 1)
+            manager.storage.prefs.edit().putString("api_key_data", manager.storage.gson.toJson(spoiled)).commit()
+            val before = synchronized(state) { state.signingRefusals.size }
+            val passed = openBook { manager.loadApiKeyData() != spoiled && !OpenBookSyncManager.getInstance().enqueueing.get() }
+            if (path !in synchronized(state) { state.signingRefusals.drop(before) }) continue
+            assertFalse(passed)
+            break
+        }
+        assertTrue(path in synchronized(state) { state.signingRefusals })
+        assertNotEquals(spoiled, manager.loadApiKeyData())
+        // The next call gets a new key (through the whole chain unless another call renewed it already) and passes.
         assertTrue(openBook())
-        assertEquals(2, state.apiKeys.size)
+        assertNotEquals(spoiled!!.apiKey, manager.loadApiKeyData()!!.apiKey)
     }
 }
 
@@ -101,7 +115,9 @@ class UpdatePromptTest : NetStart() {
         state.data.minAppVersion = "9.0.0"
         // The 426 interceptor shows a prompt at most every 5 s of uptime; a device is up longer than this start.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
-        for (cmd in listOf("tap Sign in with e-mail", "type email_text $reader", "type password_text reader-pass", "tap Local sign in", "wait 1500")) session.run(cmd)
+        for (cmd in listOf("tap Sign in with e-mail", "type email_text $reader", "type password_text reader-pass", "tap Local sign in")) session.run(cmd)
+        val end = System.currentTimeMillis() + 20_000
+        while (ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title } != "請更新 APP" && System.currentTimeMillis() < end) session.waitFor(100)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("請更新 APP", shadowOf(dialog).title)
         assertTrue(shadowOf(dialog).message.contains("9.0.0"))
