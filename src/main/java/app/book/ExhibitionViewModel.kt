@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.util2.AppUtils
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.ExhibitionTheme
@@ -37,9 +38,7 @@ class ExhibitionViewModel(application: Application): AndroidViewModel(applicatio
         // changed.
         val changed = this.siteId != null && this.siteId != siteId
         this.siteId = siteId
-        // Out of the build for now: waits on app.util2.AppUtils.getFunctionsForSite (the site's city exhibitions)
-        // sites = siteId.getFunctionsForSite()
-        sites = listOf()
+        sites = AppUtils.getFunctionsForSite(siteId)
         tabs = themeTabs.let {
             // The city tab is appended only when the site has functions.
             if (sites.isNotEmpty()) it + (ExhibitionTheme.Choice.code to "城市特展") else it

@@ -11,11 +11,19 @@ import android.webkit.MimeTypeMap
 import androidx.core.content.res.FontResourcesParserCompat
 import androidx.core.graphics.TypefaceCompatUtil
 import androidx.core.provider.FontsContractCompat
+import androidx.emoji2.text.flatbuffer.MetadataList
 import app.sync.ChateauxProfiles
-import app.theme.AlertComparator
-import app.theme.BlendTheme
-import app.theme.SummaryDto
 import java.io.IOException
+import java.lang.Boolean as JavaBoolean
+import java.lang.Character as JavaCharacter
+import java.lang.Byte as JavaByte
+import java.lang.Short as JavaShort
+import java.lang.Integer as JavaInteger
+import java.lang.Float as JavaFloat
+import java.lang.Long as JavaLong
+import java.lang.Double as JavaDouble
+import java.lang.Void as JavaVoid
+import java.lang.annotation.Annotation as JavaAnnotation
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.nio.Buffer
@@ -28,7 +36,6 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
-import kotlin.reflect.KProperty0
 import tw.zallevia.voler.SignInActivity
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.protocols.TclChateauxFunction
@@ -69,7 +76,6 @@ abstract class AppUtils {
     }
 
     open fun findBestFontMatch(fonts: Array<FontsContractCompat.FontInfo>, style: Int): FontsContractCompat.FontInfo? {
-        o5.c_2(5)
         val targetWeight = if ((style and 1) == 0) 400 else 700
         val targetItalic = (style and 2) != 0
         var bestFont: FontsContractCompat.FontInfo? = null
@@ -91,79 +97,27 @@ abstract class AppUtils {
         var sessionRevokedMessage: String? = null
 
         @JvmStatic
+        @OptIn(coil3.annotation.InternalCoilApi::class)
         fun guessMimeType(urlOrName: String?): String? {
             var urlOrName = urlOrName
-            if (o6.i_2.z0(urlOrName)) return null
-            urlOrName = o6.i_2.Q0(urlOrName, '#')
-            urlOrName = o6.i_2.Q0(urlOrName, '?')
-            urlOrName = o6.i_2.N0(urlOrName, '/', urlOrName)
-            val extension = o6.i_2.N0(urlOrName, '.', "")
+            if (urlOrName.isNullOrBlank()) return null
+            urlOrName = urlOrName.substringBefore('#')
+            urlOrName = urlOrName.substringBefore('?')
+            urlOrName = urlOrName.substringAfterLast('/', urlOrName)
+            val extension = urlOrName.substringAfterLast('.', "")
 
-            if (o6.i_2.z0(extension)) return null
+            if (extension.isBlank()) return null
 
             val lExt = extension.lowercase(Locale.ROOT)
             var type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lExt)
-            if (null == type) type = f3.g_2.a[lExt] as String?
+            if (null == type) type = coil3.util.MimeTypeMap.getMimeTypeFromExtension(lExt)
             return type
-        }
-
-        @JvmStatic
-        fun findFirstTypedNode(layoutNode: F0.D): F0.q0_2? {
-            val head = layoutNode.y.f as g0.n_2
-            var found: g0.n_2? = null
-            if ((head.g and 8) != 0) {
-                var current: g0.n_2? = head
-                outer@ while (current != null) {
-                    if ((current.f and 8) != 0) {
-                        var node: g0.n_2? = current
-                        var stack: W.d_2<g0.n_2>? = null
-                        while (node != null) {
-                            if (node is F0.q0_2) {
-                                if (node.i0()) {
-                                    found = node
-                                    break@outer
-                                }
-                            } else if ((node.f and 8) != 0 && node is F0.k) {
-                                var branchCount = 0
-                                var curNode: g0.n_2? = node.r_2
-                                while (null != curNode) {
-                                    if ((curNode.f and 8) != 0) {
-                                        ++branchCount
-                                        if (1 == branchCount) {
-                                            node = curNode
-                                        } else {
-                                            if (null == stack) {
-                                                stack = W.d_2(arrayOfNulls<g0.n_2>(16))
-                                            }
-                                            if (null != node) {
-                                                stack.c(node)
-                                                node = null
-                                            }
-                                            stack.c(curNode)
-                                        }
-                                    }
-                                    curNode = curNode.i
-                                }
-                                if (1 == branchCount) {
-                                    continue
-                                }
-                            }
-                            node = a.a_2.d(stack)
-                        }
-                    }
-                    if ((current.g and 8) == 0) break
-                    current = current.i
-                }
-            }
-            return found as F0.q0_2?
         }
 
         @JvmStatic
         fun isSameComparator(comparator: Comparator<*>, collection: Collection<*>): Boolean {
             return when (collection) {
-                is SortedSet<*> -> comparator == (collection.comparator() ?: R4.C_2.c)
-
-                is R4.P -> comparator == (collection as R4.z_2).g
+                is SortedSet<*> -> comparator == (collection.comparator() ?: naturalOrder<Comparable<Any>>())
                 else -> false
             }
         }
@@ -177,10 +131,10 @@ abstract class AppUtils {
         fun isSiteUnrestricted(siteId: String): Boolean {
             return try {
                 val application = TaiwanCloudLibraryApplication.instance
-                val siteData = application?.database()?.chateauxDao()?.get(siteId)
-                val profile = siteData?.let {
-                    ChateauxProfiles.parser.prepare()
-                    ChateauxProfiles.parse(it.profile)
+                val siteData = application?.chateauxDatabase?.chateauxDao()?.get(siteId)
+                val profile = siteData?.profile?.let {
+                    ChateauxProfiles.lock.warmUp()
+                    ChateauxProfiles.parseProfile(it)
                 }
 
                 val restrict = profile?.specialControl?.disallow
@@ -194,63 +148,13 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun newRetainedState(create: Function2<*, *, *>): n6.h_2 = n6.h_2().also {
-            it.f = CoroutineFactory.createUnintercepted(
-                it,
-                it,
-                create
-            )
-        }
-
-        @JvmStatic
-        fun rememberLazyItemModifier(
-            modifier: g0.o_2,
-            session: I.m_2,
-            creator: C.b_2,
-            config: a1.k,
-            cardState: C.X_2,
-            isRoot: Boolean,
-            composer: U.o_2,
-            any: Int
-        ): g0.o_2 {
-            if (!isRoot) {
-                composer.S(-1890658823)
-                composer.q(false)
-                return modifier
-            } else {
-                composer.S(-1890632411)
-                val changed =
-                    ((any and 0x70 xor 0x30) > 32 && composer.f(session)) || (any and 0x30) == 32
-                val changed2 =
-                    ((any and 0x380 xor 0x180) > 256 && composer.f(creator)) || (any and 0x180) == 256
-                val changed4 =
-                    ((any and 0x1c00 xor 0xc00) > 2048 && composer.g(false)) || (any and 0xc00) == 2048
-                val changed5 =
-                    ((any and 0xe000 xor 0x6000) > 16384 && composer.f(config)) || (any and 0x6000) == 16384
-                val changed6 =
-                    ((any and 0x70000 xor 0x30000) > 131072 && composer.f(cardState)) || (any and 0x30000) == 131072
-                val rememberedValue = composer.I()
-                var res = rememberedValue
-                if (changed or changed2 or changed4 or changed5 or changed6 || rememberedValue === U.k.a) {
-                    val lazyItemAction = I.l_2(session, creator, config, cardState)
-                    composer.b0(lazyItemAction)
-                    res = lazyItemAction
-                }
-
-                val m = modifier.d(res as I.l_2)
-                composer.q(false)
-                return m
-            }
-        }
-
-        @JvmStatic
-        fun getFunctionsForSite(siteId: String): List<Pair<String, Pair<String?, Any?>>> {
+        fun getFunctionsForSite(siteId: String): List<Pair<String, Pair<String, String?>>> {
             return try {
                 val app = TaiwanCloudLibraryApplication.instance
-                val text = app?.database()?.chateauxDao()?.get(siteId)
+                val text = app?.chateauxDatabase?.chateauxDao()?.get(siteId)?.profile
                 if (text != null) {
-                    ChateauxProfiles.parser.prepare()
-                    ChateauxProfiles.parse(text.profile).functions.toChoiceList()
+                    ChateauxProfiles.lock.warmUp()
+                    ChateauxProfiles.parseProfile(text).functions.toChoiceList()
                 } else emptyList()
             } catch (e: Exception) {
                 emptyList()
@@ -258,7 +162,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun List<TclChateauxFunction>?.toChoiceList(): ArrayList<Pair<String, Pair<String?, Any?>>> =
+        fun List<TclChateauxFunction>?.toChoiceList(): ArrayList<Pair<String, Pair<String, String?>>> =
             (this ?: emptyList()).mapNotNullTo(ArrayList()) {
                 val choiceId = it.choiceId()?.toInt()?.toString()
                 if (choiceId != null) choiceId to (it.text to null) else null
@@ -266,7 +170,7 @@ abstract class AppUtils {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun MappedByteBuffer.readSfntTable(): Q1.b_2 {
+        fun MappedByteBuffer.readSfntTable(): MetadataList {
             val buffer = this.duplicate()
 
             buffer.order(ByteOrder.BIG_ENDIAN)
@@ -302,13 +206,10 @@ abstract class AppUtils {
                         continue
                     }
                     (buffer as Buffer).position((dataOffset + nameTableOffset).toInt())
-                    val bb = Q1.b_2()
+                    val bb = MetadataList()
                     buffer.order(ByteOrder.LITTLE_ENDIAN)
                     val rootOffset = buffer.position() + buffer.getInt(buffer.position())
-                    bb.g = buffer
-                    bb.c = rootOffset
-                    bb.e = rootOffset - buffer.getInt(rootOffset)
-                    bb.f = (bb.g as ByteBuffer).getShort(bb.e).toInt()
+                    bb.__assign(rootOffset, buffer)
                     return bb
                 }
             }
@@ -325,13 +226,13 @@ abstract class AppUtils {
         @JvmStatic
         fun handleSessionRevoked(siteId: String) {
             val app = TaiwanCloudLibraryApplication.instance ?: return
-            val text = app.database().chateauxDao().get(siteId)
+            val text = app.chateauxDatabase.chateauxDao().get(siteId)
             val profile = text?.profile
 
             val session = if (profile != null) {
                 try {
-                    ChateauxProfiles.parser.prepare()
-                    ChateauxProfiles.parse(profile).session
+                    ChateauxProfiles.lock.warmUp()
+                    ChateauxProfiles.parseProfile(profile).session
                 } catch (e: Exception) {
                     null
                 }
@@ -344,14 +245,14 @@ abstract class AppUtils {
 
             val sessionMap = session as? Map<*, *>
             val msgAny = sessionMap?.get("revokedMessage") as? String
-            val revokedMessage = o6.i_2.T0(msgAny ?: "").toString()
+            val revokedMessage = (msgAny ?: "").trim()
             AppUtils.sessionRevokedMessage = if (revokedMessage.length == 0)
                 "圖書館帳號系統已更新，請重新登入"
             else
                 revokedMessage
 
             // 登出與跳回登入頁
-            app.accountManager().signOut()
+            app.accountState.signOut()
 
             val intent = Intent(app, SignInActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -378,385 +279,12 @@ abstract class AppUtils {
             (high.toLong() shl 32) or (low.toLong() and 0xFFFFFFFFL)
 
         @JvmStatic
-        fun hashLongPair(value: Long): Long {
-            return app.util4.L_2.s((value shr 32).toInt(), (value and 0xFFFFFFFFL).toInt())
-        }
-
-        @JvmStatic
         fun stackTraceToString(e: Throwable): String {
             val sw = StringWriter()
             val pw = PrintWriter(sw)
             e.printStackTrace(pw)
             pw.flush()
             return sw.toString()
-        }
-
-        @JvmStatic
-        fun image(
-            painter: s0.b_2,
-            contentDescription: String?,
-            modifier: g0.o_2?,
-            alignment: g0.c_2?,
-            contentScale: D0.i_2?,
-            alpha: Float,
-            colorFilter: n0.n_2?,
-            composer: U.o_2,
-            changed: Int,
-            defaults: Int
-        ) {
-            composer.T(1142754848)
-            var dirty = (if (composer.h(painter)) 4 else 2) or changed
-            val modifierDefault = defaults and 4
-            var currentModifier = modifier
-            if (modifierDefault != 0) {
-                dirty = dirty or 0x180
-            } else if ((changed and 0x180) == 0) {
-                dirty = dirty or (if (composer.f(modifier)) 256 else 128)
-            }
-            val alignmentDefault = defaults and 8
-            var currentAlignment = alignment
-            dirty = if (alignmentDefault != 0) {
-                dirty or 0xc00
-            } else {
-                dirty or (if (composer.f(alignment)) 2048 else 1024)
-            }
-            val contentScaleDefault = defaults and 0x10
-            var currentContentScale = contentScale
-            if (contentScaleDefault != 0) {
-                dirty = dirty or 0x6000
-            } else if ((changed and 0x6000) == 0) {
-                dirty = dirty or (if (composer.f(contentScale)) 16384 else 8192)
-            }
-            val alphaDefault = defaults and 0x20
-            var currentAlpha = alpha
-            dirty = if (alphaDefault != 0) {
-                dirty or 0x30000
-            } else {
-                dirty or (if (composer.c(alpha)) 131072 else 65536)
-            }
-            if ((changed and 0x180000) == 0) {
-                dirty = dirty or (if (composer.f(colorFilter)) 1048576 else 524288)
-            }
-            if ((dirty and 0x92493) == 599186 && composer.z()) {
-                composer.N()
-            } else {
-                var semanticsModifier: g0.o_2 = g0.l_2.b
-                if (modifierDefault != 0) {
-                    currentModifier = g0.l_2.b
-                }
-                if (alignmentDefault != 0) {
-                    currentAlignment = g0.b_2.h
-                }
-                if (contentScaleDefault != 0) {
-                    currentContentScale = D0.h_2.a
-                }
-                if (alphaDefault != 0) {
-                    currentAlpha = 1.0f
-                }
-                if (contentDescription != null) {
-                    composer.S(1040258775)
-                    var semanticsBlock = composer.I()
-                    if (semanticsBlock === U.k.a) {
-                        semanticsBlock = A.j0_2(contentDescription, 0)
-                        composer.b0(semanticsBlock)
-                    }
-                    semanticsModifier = M0.j_2.a(semanticsModifier, semanticsBlock as Function1<Any?, Any?>)
-                    composer.q(false)
-                } else {
-                    composer.S(1040398089)
-                    composer.q(false)
-                }
-                val paintModifier = androidx.compose.ui.draw.a_2.d(
-                    J6.d_2.l(currentModifier!!.d(semanticsModifier)),
-                    painter,
-                    currentAlignment,
-                    currentContentScale,
-                    currentAlpha,
-                    colorFilter,
-                    2
-                )
-                val measurePolicy = A.h0_2.a
-                val compositeKeyHash = composer.P_2
-                val materialized = g0.a_2.c(composer, paintModifier)
-                val localMap = composer.m()
-                val factory = F0.g_2.b
-                composer.V()
-                if (composer.O) {
-                    composer.l(factory)
-                } else {
-                    composer.e0()
-                }
-                U.d_2.P(composer, F0.g_2.f, measurePolicy)
-                U.d_2.P(composer, F0.g_2.e, localMap)
-                U.d_2.P(composer, F0.g_2.d, materialized)
-                val setCompositeKeyHash = F0.g_2.g
-                if (composer.O || composer.I() != compositeKeyHash) {
-                    kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-                }
-                composer.q(true)
-            }
-            val scope = composer.s()
-            if (scope != null) {
-                scope.d = A.i0_2(
-                    painter,
-                    contentDescription,
-                    currentModifier,
-                    currentAlignment,
-                    currentContentScale,
-                    currentAlpha,
-                    colorFilter,
-                    changed,
-                    defaults
-                )
-            }
-        }
-
-        @JvmStatic
-        fun lazyList(
-            changed: Int,
-            changed1: Int,
-            flingBehavior: C.p_2,
-            verticalArrangement: F.f_2,
-            contentPadding: F.Y_2,
-            state: G.A_2,
-            composer: U.o_2,
-            content: Function1<*, *>,
-            horizontalAlignment: g0.e_2,
-            modifier: g0.o_2,
-            userScrollEnabled: Boolean
-        ) {
-            composer.T(620764179)
-            var dirty = if ((changed and 6) == 0) {
-                (if (composer.f(modifier)) 4 else 2) or changed
-            } else {
-                changed
-            }
-            if ((changed and 0x30) == 0) {
-                dirty = dirty or (if (composer.f(state)) 32 else 16)
-            }
-            if ((changed and 0x180) == 0) {
-                dirty = dirty or (if (composer.f(contentPadding)) 256 else 128)
-            }
-            if ((changed and 0xc00) == 0) {
-                dirty = dirty or (if (composer.g(false)) 2048 else 1024)
-            }
-            if ((changed and 0x6000) == 0) {
-                dirty = dirty or (if (composer.g(true)) 16384 else 8192)
-            }
-            if ((changed and 0x30000) == 0) {
-                dirty = dirty or (if (composer.f(flingBehavior)) 131072 else 65536)
-            }
-            var dirty2 = (if ((changed and 0x180000) == 0) {
-                dirty or (if (composer.g(userScrollEnabled)) 1048576 else 524288)
-            } else {
-                dirty
-            }) or 0xc00000
-            if ((changed and 0x6000000) == 0) {
-                dirty2 = dirty2 or (if (composer.f(horizontalAlignment)) 67108864 else 33554432)
-            }
-            if ((changed and 0x30000000) == 0) {
-                dirty2 = dirty2 or (if (composer.f(verticalArrangement)) 536870912 else 268435456)
-            }
-            val dirty3Base = changed1 or 0x36
-            val dirty3 = if ((changed1 and 0x180) == 0) {
-                dirty3Base or (if (composer.h(content)) 256 else 128)
-            } else {
-                dirty3Base
-            }
-            if ((dirty2 and 0x12492493) == 306783378 && (dirty3 and 0x93) == 146 && composer.z()) {
-                composer.N()
-            } else {
-                val stateBits = (dirty2 shr 3) and 0xe
-                val providerBits = ((dirty3 shr 3) and 0x70) or stateBits
-                val latestContent = U.d_2.L(content, composer)
-                val providerChanged =
-                    ((providerBits and 0xe xor 6) > 4 && composer.f(state)) || (providerBits and 6) == 4
-                var itemProvider = composer.I()
-                val empty = U.k.a
-                if (providerChanged || itemProvider === empty) {
-                    val itemScope = G.c_2()
-                    itemScope.a = U.d_2.G(Int.MAX_VALUE)
-                    itemScope.b = U.d_2.G(Int.MAX_VALUE)
-                    val intervalContent = G.l_2(latestContent, 0)
-                    val policy = U.P.g
-                    U.F0_2.a
-                    val stateClass = U.O0_2::class.java
-                    val intervalContentState = U.B_2(intervalContent, policy)
-                    val itemProviderLambda = A.q_2(intervalContentState, state, itemScope, 6)
-                    val itemProviderState = U.B_2(itemProviderLambda, policy)
-                    itemProvider = G.k(0, 0, stateClass, itemProviderState, "value", "getValue()Ljava/lang/Object;")
-                    composer.b0(itemProvider)
-                }
-                val itemProviderProperty = itemProvider as KProperty0<*>
-                val semanticsBits = ((dirty2 shr 9) and 0x70) or stateBits
-                val semanticStateChanged =
-                    ((semanticsBits and 0xe xor 6) > 4 && composer.f(state)) || (semanticsBits and 6) == 4
-                val orientationChanged =
-                    ((semanticsBits and 0x70 xor 0x30) > 32 && composer.g(true)) || (semanticsBits and 0x30) == 32
-                var semanticState = composer.I()
-                if (orientationChanged or semanticStateChanged || semanticState === empty) {
-                    semanticState = G.d_2(state)
-                    composer.b0(semanticState)
-                }
-                val lazySemanticState = semanticState as I.I_2
-                var scopeHolder = composer.I()
-                if (scopeHolder === empty) {
-                    val compositionScope = U.d_2.x(composer)
-                    val canceller = U.v_2(compositionScope)
-                    composer.b0(canceller)
-                    scopeHolder = canceller
-                }
-                val coroutineScope = (scopeHolder as U.v_2).c
-                val graphicsContext = composer.k(G0.r0_2.e) as n0.A_2
-                val stickyHeadersEnabled = !(composer.k(G0.r0_2.t) as Boolean)
-                val alignmentBits = dirty2 and 0x1c00
-                val shifted = dirty2 shr 6
-                val contentShifted = dirty3 shl 21
-                val policyBits = (dirty2 and 0xfff0) or (shifted and 0x70000) or (shifted and 0x380000) or
-                        (contentShifted and 0x1c00000) or (contentShifted and 0xe000000) or (dirty2 and 0x70000000)
-                val stateChanged =
-                    ((policyBits and 0x70 xor 0x30) > 32 && composer.f(state)) || (policyBits and 0x30) == 32
-                val paddingChanged =
-                    ((policyBits and 0x380 xor 0x180) > 256 && composer.f(contentPadding)) || (policyBits and 0x180) == 256
-                val anyChanged = paddingChanged or stateChanged or
-                        (((policyBits and 0x1c00 xor 0xc00) > 2048 && composer.g(false)) || (policyBits and 0xc00) == 2048) or
-                        (((policyBits and 0xe000 xor 0x6000) > 16384 && composer.g(true)) || (policyBits and 0x6000) == 16384) or
-                        (((policyBits and 0x380000 xor 0x180000) > 1048576 && composer.f(horizontalAlignment)) ||
-                                (policyBits and 0x180000) == 1048576) or
-                        ((policyBits and 0x1c00000 xor 0xc00000) > 8388608 && composer.f(null))
-                val policyChanged = ((policyBits and 0xe000000 xor 0x6000000) > 67108864 && composer.f(null)) or anyChanged or
-                        (((policyBits and 0x70000000 xor 0x30000000) > 536870912 && composer.f(verticalArrangement)) ||
-                                (policyBits and 0x30000000) == 536870912) or
-                        composer.f(graphicsContext) or composer.g(stickyHeadersEnabled)
-                var measurePolicy = composer.I()
-                if (policyChanged || measurePolicy === empty) {
-                    measurePolicy = G.o_2(
-                        state,
-                        contentPadding,
-                        itemProviderProperty,
-                        verticalArrangement,
-                        stickyHeadersEnabled,
-                        coroutineScope,
-                        graphicsContext,
-                        horizontalAlignment
-                    )
-                    composer.b0(measurePolicy)
-                }
-                val policy = measurePolicy as Function2<*, *, *>
-                val orientation = C.X_2.Vertical
-                val semanticsModifier = androidx.compose.foundation.lazy.layout.c_2.a(
-                    modifier.d(state.k).d(state.l),
-                    itemProviderProperty,
-                    lazySemanticState,
-                    orientation,
-                    userScrollEnabled
-                )
-                val beyondBoundsBits = ((dirty2 shr 18) and 0x70) or stateBits
-                val beyondBoundsChanged =
-                    (((beyondBoundsBits and 0xe xor 6) > 4 && composer.f(state)) || (beyondBoundsBits and 6) == 4) or
-                            ((beyondBoundsBits and 0x70 xor 0x30) > 32 && composer.d(0))
-                var beyondBoundsState = composer.I()
-                if (beyondBoundsChanged || beyondBoundsState === empty) {
-                    beyondBoundsState = G.e_2(state)
-                    composer.b0(beyondBoundsState)
-                }
-                val layoutDirection = composer.k(G0.r0_2.l) as a1.k
-                f6.a_2.j(
-                    itemProviderProperty,
-                    a.a_2.N(
-                        rememberLazyItemModifier(
-                            semanticsModifier,
-                            beyondBoundsState as G.e_2,
-                            state.n,
-                            layoutDirection,
-                            orientation,
-                            userScrollEnabled,
-                            composer,
-                            0x200 or alignmentBits or (dirty2 and 0x380000)
-                        ).d(state.m.i),
-                        state,
-                        orientation,
-                        userScrollEnabled,
-                        flingBehavior,
-                        state.f,
-                        composer
-                    ),
-                    state.o,
-                    policy,
-                    composer,
-                    0
-                )
-            }
-            val scope = composer.s()
-            if (scope != null) {
-                scope.d = G.b_2(
-                    modifier,
-                    state,
-                    contentPadding,
-                    flingBehavior,
-                    userScrollEnabled,
-                    horizontalAlignment,
-                    verticalArrangement,
-                    content,
-                    changed,
-                    changed1
-                )
-            }
-        }
-
-        @JvmStatic
-        fun createSelectableNode(layoutNode: F0.D, create: Boolean): M0.l_2 {
-            val head = layoutNode.y.f as g0.n_2
-            var found: g0.n_2? = null
-            if ((head.g and 8) != 0) {
-                var current: g0.n_2? = head
-                outer@ while (current != null) {
-                    if ((current.f and 8) != 0) {
-                        var node: g0.n_2? = current
-                        var it: W.d_2<g0.n_2>? = null
-                        while (node != null) {
-                            if (node is F0.q0_2) {
-                                found = node
-                                break@outer
-                            }
-                            if ((node.f and 8) != 0 && node is F0.k) {
-                                var branchCount = 0
-                                var i: g0.n_2? = node.r_2
-
-                                while (null != i) {
-                                    if ((i.f and 8) != 0) {
-                                        ++branchCount
-                                        if (1 == branchCount) {
-                                            node = i
-                                        } else {
-                                            if (null == it) {
-                                                it = W.d_2(arrayOfNulls<g0.n_2>(16))
-                                            }
-
-                                            if (null != node) {
-                                                it.c(node)
-                                                node = null
-                                            }
-
-                                            it.c(i)
-                                        }
-                                    }
-                                    i = i.i
-                                }
-                                if (1 == branchCount) {
-                                    continue
-                                }
-                            }
-                            node = a.a_2.d(it)
-                        }
-                    }
-                    if ((current.g and 8) == 0) break
-                    current = current.i
-                }
-            }
-            val semanticsModifierNode = found!!.c
-            val config = layoutNode.p()!!
-            return M0.l_2(semanticsModifierNode, create, layoutNode, config)
         }
 
         /**
@@ -826,32 +354,6 @@ abstract class AppUtils {
             return newArray
         }
 
-        @JvmStatic
-        fun isTailNodeMarked(head: F0.b_2): Boolean {
-            val tailNode = a.a_2.J(head).y.e as F0.r0_2
-            return tailNode.q
-        }
-
-        @JvmStatic
-        fun nextUncheckedUntil(node: F0.j_2, mask: Int): g0.n_2? {
-            var next = (node as g0.n_2).c.i
-            if (next != null && (next.g and mask) != 0) {
-                while (next != null) {
-                    val kindSet = next.f
-                    // a layout node ends the search
-                    if ((kindSet and 2) != 0) {
-                        return null
-                    }
-                    if ((kindSet and mask) != 0) {
-                        return next
-                    }
-                    next = next.i
-                }
-                return null
-            }
-            return null
-        }
-
         /**
          * 判斷陣列指定範圍內的元素是否與 list 相同。
          *
@@ -891,7 +393,7 @@ abstract class AppUtils {
             arr: Array<Any?>,
             start: Int,
             size: Int,
-            thisCollection: P5.h_2
+            thisCollection: Collection<*>
         ): String {
             val sb = StringBuilder(2 + size * 3)
             sb.append("[")
@@ -911,9 +413,9 @@ abstract class AppUtils {
         @JvmStatic
         fun addSuppressedCompat(e: Throwable, exception: Throwable) {
             if (e !== exception) {
-                val sdkVersion = Y5.a_2.a
-                if (sdkVersion != null && sdkVersion < 19) {
-                    val addSuppressedMethod = X5.a_2.a
+                val sdkVersion = android.os.Build.VERSION.SDK_INT
+                if (sdkVersion < 19) {
+                    val addSuppressedMethod = Throwable::class.java.getMethod("addSuppressed", Throwable::class.java)
                     if (addSuppressedMethod != null) {
                         addSuppressedMethod.invoke(e, exception)
                         return
@@ -967,13 +469,8 @@ abstract class AppUtils {
             if (!isValid) return false
 
             // 檢查去除最外層括號後是否符合 value
-            val inner = o6.i_2.T0(current.substring(1, current.length - 1)).toString()
+            val inner = current.substring(1, current.length - 1).trim()
             return inner == value
-        }
-
-        @JvmStatic
-        suspend fun androidx.room.x_2.runSuspendTransaction(tag: String?) {
-            this.c(tag, P2.c_2(16))
         }
 
         @JvmStatic
@@ -993,22 +490,14 @@ abstract class AppUtils {
         @JvmStatic
         fun formatJsonList(collection: Collection<*>): String {
             return if (collection.isNotEmpty()) {
-                o6.k.b0(collection.joinToString(separator = ",\n", prefix = "\n", postfix = "\n")) + "},"
+                collection.joinToString(separator = ",\n", prefix = "\n", postfix = "\n").prependIndent() + "},"
             } else " }"
-        }
-
-        @JvmStatic
-        fun BlendTheme.toSummaryDto(): SummaryDto {
-            return SummaryDto(
-                voucher, product.name, shipping.name, profile, ownerMeta,
-                sourceSite, alerts.sortedWith(AlertComparator()).map { alert -> alert.name }
-            )
         }
 
         @JvmStatic
         val Annotation.annotationKClass: KClass<out Annotation>
             get() {
-                return annotationType().kotlinClass as KClass<out Annotation>
+                return (this as JavaAnnotation).annotationType().kotlinClass as KClass<out Annotation>
             }
 
         @JvmStatic
@@ -1017,15 +506,15 @@ abstract class AppUtils {
                 val jClass = (this as ClassBasedDeclarationContainer).jClass
                 return if (!jClass.isPrimitive) jClass
                 else when (jClass.name) {
-                    "boolean" -> java.lang.Boolean::class.java
-                    "char" -> java.lang.Character::class.java
-                    "byte" -> java.lang.Byte::class.java
-                    "short" -> java.lang.Short::class.java
-                    "int" -> java.lang.Integer::class.java
-                    "float" -> java.lang.Float::class.java
-                    "long" -> java.lang.Long::class.java
-                    "double" -> java.lang.Double::class.java
-                    "void" -> java.lang.Void::class.java
+                    "boolean" -> JavaBoolean::class.java
+                    "char" -> JavaCharacter::class.java
+                    "byte" -> JavaByte::class.java
+                    "short" -> JavaShort::class.java
+                    "int" -> JavaInteger::class.java
+                    "float" -> JavaFloat::class.java
+                    "long" -> JavaLong::class.java
+                    "double" -> JavaDouble::class.java
+                    "void" -> JavaVoid::class.java
                     else -> jClass
                 }
             }
@@ -1052,7 +541,7 @@ abstract class AppUtils {
                         "java.lang.Float" -> Float::class.javaPrimitiveType
                         "java.lang.Long" -> Long::class.javaPrimitiveType
                         "java.lang.Double" -> Double::class.javaPrimitiveType
-                        "java.lang.Void" -> Void.TYPE
+                        "java.lang.Void" -> JavaVoid.TYPE
                         else -> null
                     }
                 }
