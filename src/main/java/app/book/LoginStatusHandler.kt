@@ -1,7 +1,7 @@
 package app.book
 
 import app.sync.BindingManager
-// Out of the build for now: import app.util2.AppUtils
+import app.util2.AppUtils
 import tw.zallevia.voler.enums.TclStatusCode
 
 class LoginStatusHandler (
@@ -25,8 +25,7 @@ class LoginStatusHandler (
             // A revoked token containing "@#@" hides the relogin prompt and skips the error
             // message.
             viewModel.reloginLiveData.value = false
-            // Out of the build for now: waits on app.util2.AppUtils
-            // AppUtils.handleSessionRevoked(account)
+            AppUtils.handleSessionRevoked(account)
         }
         else {
             val binding = BindingManager.getInstance().getBinding(sessionToken, account)

@@ -1,6 +1,7 @@
 package app.sync
 
 import android.util.Log
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -87,10 +88,7 @@ internal suspend fun BindingManager.revalidateForRepair(
                 schemePattern.contains("@#@", false) &&
                 status == TclStatusCode.SessionRevoked
             ) {
-                // Out of the build for now: waits on app.util2.AppUtils (handleSessionRevoked)
-                // withContext(Dispatchers.Main) {
-                //     AppUtils.handleSessionRevoked(binding.siteId)
-                // }
+                withContext(Dispatchers.Main, app.sync.SiteIdUpdateCoroutine(binding, null) as suspend CoroutineScope.() -> Unit)
 
                 // This early return skips the pending refresh; siteCount is still the full
                 // filtered list.

@@ -1,17 +1,24 @@
 package app.sync;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import tw.zallevia.voler.database.binding.Binding;
 
-public final class SiteIdUpdateCoroutine extends V5.i_2 implements d6.p_2 {
+public final class SiteIdUpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Binding binding;
 
-    public SiteIdUpdateCoroutine(Binding binding, T5.f_2 continuation) {
+    public SiteIdUpdateCoroutine(Binding binding, Continuation continuation) {
         super(2, continuation);
         this.binding = binding;
     }
 
     @Override
-    public final T5.f_2 create(Object obj, T5.f_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SiteIdUpdateCoroutine(this.binding, continuation);
     }
 
@@ -19,19 +26,19 @@ public final class SiteIdUpdateCoroutine extends V5.i_2 implements d6.p_2 {
     public final Object invoke(Object obj, Object obj2) {
         // invoke ignores the return of invokeSuspend and always yields unit; the body has no
         // suspension point.
-        SiteIdUpdateCoroutine siteIdUpdateCoroutine = (SiteIdUpdateCoroutine) create((q6.v_2) obj, (T5.f_2) obj2);
-        O5.r unit = O5.r.a;
+        SiteIdUpdateCoroutine siteIdUpdateCoroutine = (SiteIdUpdateCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         siteIdUpdateCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        U5.a_2 suspended = U5.a_2.COROUTINE_SUSPENDED;
-        a.a_2.R(obj);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // Calls handleSessionRevoked for this binding's site id in a single step.
         app.util2.AppUtils.handleSessionRevoked(this.binding.getSiteId());
-        return O5.r.a;
+        return Unit.INSTANCE;
     }
 
 }

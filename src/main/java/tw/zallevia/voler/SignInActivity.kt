@@ -16,7 +16,7 @@ import app.collections.CallbackDispatcher
 import app.sync.BindingManager
 import app.sync.applyWindowInsets
 import app.sync.isTablet
-// import app.util2.AppUtils
+import app.util2.AppUtils
 import ui.binding.FrameBinding
 
 internal class SignInActivity : AppCompatActivity() {
@@ -96,18 +96,17 @@ internal class SignInActivity : AppCompatActivity() {
 
         // No dialog is built while sessionRevokedMessage is null. While it stays set, a dismissed
         // dialog is shown again on the next resume.
-        // app.util2.AppUtils, which sets sessionRevokedMessage, is out of the build
-        // loginDialog = AppUtils.sessionRevokedMessage?.let { message ->
-        //     AlertDialog.Builder(this)
-        //         .setTitle("需要重新登入")
-        //         .setMessage(message)
-        //         .setCancelable(false)
-        //         .setPositiveButton(
-        //             "我知道了",
-        //             { dialog, _ ->
-        //                 dialog.dismiss()
-        //             },
-        //         ).create()
-        // }?.apply { show() }
+        loginDialog = AppUtils.sessionRevokedMessage?.let { message ->
+            AlertDialog.Builder(this)
+                .setTitle("需要重新登入")
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(
+                    "我知道了",
+                    { dialog, _ ->
+                        dialog.dismiss()
+                    },
+                ).create()
+        }?.apply { show() }
     }
 }
