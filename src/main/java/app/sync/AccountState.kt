@@ -8,6 +8,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.ui.NavigateUpSuspend
+import app.ui.SaveBindingSuspend
+import app.ui.SignInSuspend
+import tw.zallevia.voler.protocols.TclLibrarySignInPayload
 import kotlin.concurrent.thread
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.AccountType
@@ -187,6 +192,22 @@ class AccountState(val context: Context) {
         }
     }
     
+    /**
+     * Saves the binding that a library's web sign-in page hands back (replacing the account's
+     * binding for that site), refreshes the bindings, then leaves the web page.
+     */
+    suspend fun saveBinding(payload: TclLibrarySignInPayload) {
+        val application = context.applicationContext as TaiwanCloudLibraryApplication
+        withContext(Dispatchers.IO, SaveBindingSuspend(application, payload, null) as suspend CoroutineScope.() -> Unit)
+        withContext(Dispatchers.Main, NavigateUpSuspend(application, null) as suspend CoroutineScope.() -> Unit)
+    }
+
+    /** Signs in the library account that a standalone web sign-in hands back. */
+    suspend fun standaloneSignIn(payload: TclLibrarySignInPayload) {
+        val application = context.applicationContext as TaiwanCloudLibraryApplication
+        withContext(Dispatchers.Main, SignInSuspend(application, payload, null) as suspend CoroutineScope.() -> Unit)
+    }
+
     /** Sync run once right after sign-in, forced, for the new account. */
     private fun performSignInSync() {
         SyncManager.getInstance().runPeriodicSync(true, null)

@@ -19,7 +19,7 @@ import tw.zallevia.voler.TaiwanCloudLibraryApplication;
  * Coroutine that navigates up in the current activity, reporting to Crashlytics rather than
  * throwing when it cannot.
  */
-public final class NavigateUpSuspend extends SuspendLambda implements Function2 {
+public final class NavigateUpSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TaiwanCloudLibraryApplication application;
 
     public NavigateUpSuspend(TaiwanCloudLibraryApplication taiwanCloudLibraryApplication, Continuation continuation) {

@@ -2,7 +2,6 @@ package app.ui;
 
 import app.controller.AppLifecycleCallback;
 import app.sync.BindingManager;
-import app.sync.ManagerProvider;
 import app.sync.TimeSyncService;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -20,7 +19,7 @@ import tw.zallevia.voler.protocols.TclLibrarySignInPayload;
  * Stores the binding from a sign-in payload: an existing binding for the same account and site is
  * replaced, otherwise a new one is upserted; bindings are refreshed afterwards.
  */
-public final class SaveBindingSuspend extends SuspendLambda implements Function2 {
+public final class SaveBindingSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TaiwanCloudLibraryApplication application;
     public final TclLibrarySignInPayload payload;
     public Object scope;
@@ -56,14 +55,14 @@ public final class SaveBindingSuspend extends SuspendLambda implements Function2
         String siteAccountId = tclLibrarySignInPayload.getSiteAccountId();
         int expiration = tclLibrarySignInPayload.getExpiration();
         String token = tclLibrarySignInPayload.getToken();
-        ManagerProvider managerProvider = TimeSyncService.lock;
+        TimeSyncService.Companion managerProvider = TimeSyncService.lock;
         // The current time is narrowed to int here and in every later read; issuedAt falls back to
         // such a reading when the payload has none.
         long jF = (int) managerProvider.getDatabaseHolder().currentTime();
         Long issuedAt = tclLibrarySignInPayload.getIssuedAt();
         // New binding with an empty site name and order 0; it is written only when the lookup
         // below finds nothing.
-        Binding binding = new Binding(accountId, siteId, "", siteAccountId, null, token, new Integer(expiration), 0, (int) jF, null, new Long(issuedAt != null ? issuedAt.longValue() : (int) managerProvider.getDatabaseHolder().currentTime()), 512, null);
+        Binding binding = new Binding(accountId, siteId, "", siteAccountId, null, token, Integer.valueOf(expiration), 0, (int) jF, null, Long.valueOf(issuedAt != null ? issuedAt.longValue() : (int) managerProvider.getDatabaseHolder().currentTime()));
         Binding bySite = bindingRepository.getBySite(tclLibrarySignInPayload.getAccountId(), tclLibrarySignInPayload.getSiteId());
         if (bySite != null) {
             // Replace the existing binding, keeping its site name and order
@@ -73,18 +72,18 @@ public final class SaveBindingSuspend extends SuspendLambda implements Function2
             String siteAccountId2 = tclLibrarySignInPayload.getSiteAccountId();
             String token2 = tclLibrarySignInPayload.getToken();
             int expiration2 = tclLibrarySignInPayload.getExpiration();
-            Integer num = new Integer(expiration2);
+            Integer num = Integer.valueOf(expiration2);
             int order = bySite.getOrder();
             // Time is read again rather than reusing the earlier value, so the two can differ.
             int jF2 = (int) managerProvider.getDatabaseHolder().currentTime();
             Long issuedAt2 = tclLibrarySignInPayload.getIssuedAt();
-            bindingRepository.update(new Binding(accountId2, siteId2, siteName, siteAccountId2, null, token2, num, order, jF2, null, new Long(issuedAt2 != null ? issuedAt2.longValue() : (int) managerProvider.getDatabaseHolder().currentTime()), 512, null));
+            bindingRepository.update(new Binding(accountId2, siteId2, siteName, siteAccountId2, null, token2, num, order, jF2, null, Long.valueOf(issuedAt2 != null ? issuedAt2.longValue() : (int) managerProvider.getDatabaseHolder().currentTime())));
         } else {
             bindingRepository.upsert(binding);
         }
         // Refresh runs on both paths, only after the write; an exception from the repository skips
         // it.
-        BindingManager.companion.getBindingManager().refreshBindings(new AppLifecycleCallback(application, 4));
+        BindingManager.Companion.obtainInstance().refreshBindings((kotlin.jvm.functions.Function1) new AppLifecycleCallback(application, 4));
         return Unit.INSTANCE;
     }
 }

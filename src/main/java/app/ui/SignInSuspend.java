@@ -19,7 +19,7 @@ import tw.zallevia.voler.protocols.TclLibrarySignInPayload;
 /**
  * Signs the account in from a sign-in payload with AccountType.None, then refreshes the bindings.
  */
-public final class SignInSuspend extends SuspendLambda implements Function2 {
+public final class SignInSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TaiwanCloudLibraryApplication application;
     public final TclLibrarySignInPayload payload;
 
@@ -46,11 +46,11 @@ public final class SignInSuspend extends SuspendLambda implements Function2 {
         AccountState accountState = application.getAccountState();
         AccountType accountType = AccountType.None;
         TclLibrarySignInPayload tclLibrarySignInPayload = payload;
-        // The site account id has its scheme stripped and is then signed before it reaches signIn;
+        // The site account id has its scheme stripped and is then formatted as the display name before it reaches signIn;
         // the last two arguments are an empty string and null.
-        accountState.signIn(accountType, tclLibrarySignInPayload.getAccountId(), RequestSigner.sign(UrlUtils.stripScheme(null, tclLibrarySignInPayload.getSiteAccountId())), "", null);
+        accountState.signIn(accountType, tclLibrarySignInPayload.getAccountId(), RequestSigner.formatAccountId(UrlUtils.INSTANCE.stripScheme(null, tclLibrarySignInPayload.getSiteAccountId())), "", null);
         // Refresh runs only after signIn returns; if signIn throws, bindings are not refreshed.
-        BindingManager.companion.getBindingManager().refreshBindings(new AppLifecycleCallback(application, 5));
+        BindingManager.Companion.obtainInstance().refreshBindings((kotlin.jvm.functions.Function1) new AppLifecycleCallback(application, 5));
         return Unit.INSTANCE;
     }
 }

@@ -22,10 +22,9 @@ class WebViewerBridge {
             if (app != null) {
                 // The JavaScript call returns before saving finishes; failures inside the
                 // coroutine escape this try.
-                // Out of the build for now: waits on AccountState.saveBinding (SaveBindingSuspend)
-                // GlobalScope.launch {
-                //     app.accountState.saveBinding(payload)
-                // }
+                GlobalScope.launch {
+                    app.accountState.saveBinding(payload)
+                }
             }
         } catch (e: Exception) {
             Log.e("WebViewerHook", "Error in binding callback", e)
@@ -49,10 +48,9 @@ class WebViewerBridge {
             val payload = Gson().fromJson(args, TclLibrarySignInPayload::class.java)
             val app = TaiwanCloudLibraryApplication.instance
             if (app != null) {
-                // Out of the build for now: waits on AccountState.standaloneSignIn (SignInSuspend)
-                // GlobalScope.launch {
-                //     app.accountState.standaloneSignIn(payload)
-                // }
+                GlobalScope.launch {
+                    app.accountState.standaloneSignIn(payload)
+                }
             }
         } catch (e: Exception) {
             Log.e("WebViewerHook", "Error in standalone callback", e)
