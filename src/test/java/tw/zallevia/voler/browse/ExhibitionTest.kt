@@ -43,4 +43,16 @@ class ExhibitionTest : BookScreenBase() {
         cells().last().cover.performClick()
         until { (top as? BookFragment)?.bookId == "EB0002" }
     }
+
+    /** Job 34: north's profile lists a choice (館員推薦): the picker's third tab shows it with its books. */
+    @Test fun choicesTabShowsTheSiteFunctions() {
+        session.run("tap main_bottom_nav:tab_exhibition")
+        until { top is ExhibitionFragment && exhibition.adapter?.itemCount == 4 }
+        val b = exhibition.binding!!
+        b.themeButton.performClick()
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        until { b.unitLabel.text.toString() == "館員推薦" && exhibition.adapter?.itemCount == 3 }
+        b.recyclerView.scrollToPosition(2)
+        until { cells().map { it.title.text.toString() } == listOf("港口的雨", "小島的月亮") }
+    }
 }
