@@ -636,6 +636,22 @@ class StubApi(private val state: StubState, private val security: StubSecurity) 
         return Reply(302, "text/plain", ByteArray(0), mapOf("Location" to "example.reader://apple-callback?$query"))
     }
 
+    /**
+     * The vendor's trial-reading page (POST /preview): bookId, timestamp, client and a 64-hex
+     * secret, the app's own HMAC, whose key the stub does not hold. It answers with the book's
+     * title, authors, intro and contents and a link to the returnUrl.
+     */
+    fun preview(c: Call): Reply {
+        val book = state.book(c.need("bookId")) ?: return Reply.notFound()
+        c.need("timestamp").toLong()
+        if (c.need("client") != "android" || !Regex("[0-9a-f]{64}").matches(c.need("secret"))) throw BadRequest("bad secret")
+        fun esc(s: String?) = (s ?: "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        val authors = listOfNotNull(book.articleAuthor, book.pictureAuthor, book.translator).joinToString("、")
+        return Reply.html("<html><head><meta charset=\"utf-8\"><title>${esc(book.title)}</title></head><body>" +
+            "<h1>${esc(book.title)}</h1><p>${esc(authors)}</p><p>${esc(book.intro)}</p><p>${esc(book.toc)}</p>" +
+            "<a href=\"${esc(c.field("returnUrl") ?: "/back.action")}\">返回</a></body></html>")
+    }
+
     /** /stub/outbox: the mails the server "sent" (activation codes), for the stand-in user. */
     fun stubOnly(call: Call, seg: List<String>): Reply = synchronized(state) {
         when (seg[0]) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in backend (stub server) for local runs and tests; not part of the app. It serves, on
  * 127.0.0.1, the app's /api/1.00/ service, the security API (api/security/..., api/system/time),
- * the captcha API and the book files, from in-memory state seeded by stubs/server/data.json.
+ * the captcha API, the book files and the trial-reading page, from in-memory state seeded by stubs/server/data.json.
  * Start it in-process with StubServer.start(port) (stop() ends it) or standalone with main.
  */
 package stubserver
@@ -54,6 +54,7 @@ class StubServer private constructor(private val http: HttpServer, val state: St
             p.startsWith("/qr/") -> security.qrPage(call, p.removePrefix("/qr/").trim('/'))
             p.startsWith("/stub/") -> api.stubOnly(call, p.removePrefix("/stub/").trim('/').split('/'))
             p == "/authorize/apple/android/callback" -> api.appleCallback(call)
+            p == "/preview" -> api.preview(call)
             p.startsWith("/Books/") || p.startsWith("/images/") -> state.files.serve(call)
             else -> Reply.notFound()
         }

@@ -18,6 +18,7 @@ import kotlin.experimental.xor
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
 import tw.zallevia.voler.databinding.FragmentTrialBinding
+import tw.zallevia.voler.protocols.bookFileUrl
 
 /**
  * A fragment that displays the trial reading page in a WebView.
@@ -130,6 +131,6 @@ class TrialFragment : Fragment() {
         // 设置 WebViewClient
         binding!!.webView.webViewClient = EpubWebViewClient(this, 4)
 
-        binding!!.webView.postUrl("https://reader.vendor.example/preview", postData.toByteArray())
+        binding!!.webView.postUrl(bookFileUrl("https://reader.vendor.example/preview"), postData.toByteArray())
     }
 }

@@ -159,8 +159,8 @@ internal fun getCaptchaBaseUrl(): String {
 }
 
 /**
- * The book files (manifest, content files, audio) that the code names on their own host follow
- * the same setting: with debug_use_local_server on, the URL's path is served by the local host.
+ * The book files (manifest, content files, audio) and the trial-reading page that the code names
+ * on their own hosts follow the same setting: with debug_use_local_server on, the URL's path is served by the local host.
  */
 fun bookFileUrl(url: String): String {
     if (!isLocalServerEnabled()) return url
