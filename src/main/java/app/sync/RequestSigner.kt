@@ -16,6 +16,7 @@ import tw.zallevia.voler.cores.decodeHex
 import java.io.File
 import tw.zallevia.voler.cores.UserInterfaceUtility
 import tw.zallevia.voler.cores.Utility
+import tw.zallevia.voler.enums.ExhibitionTheme
 
 /**
  * App-wide helper object. These members are its window and preference part: the orientation
@@ -253,7 +254,11 @@ object RequestSigner {
             is PublisherBinding -> tw.zallevia.voler.R.id.bookPublisherFragment to
                 androidx.core.os.bundleOf("siteId" to siteId, "publisherId" to link.publisherId, "publisherName" to "")
             is ExhibitionBinding -> tw.zallevia.voler.R.id.exhibitionFragment to
-                androidx.core.os.bundleOf("themeId" to link.themeId, "isPushed" to true)
+                androidx.core.os.bundleOf("themeId" to ExhibitionTheme.Theme.code, "unitId" to link.themeId.toString(), "isPushed" to true)
+            is CreatorBinding -> tw.zallevia.voler.R.id.exhibitionFragment to
+                androidx.core.os.bundleOf("themeId" to ExhibitionTheme.Creator.code, "unitId" to link.creatorId.toString(), "isPushed" to true)
+            is ChoiceBinding -> tw.zallevia.voler.R.id.exhibitionFragment to
+                androidx.core.os.bundleOf("themeId" to ExhibitionTheme.Choice.code, "unitId" to link.choiceId.toString(), "isPushed" to true)
             else -> return false
         }
         return try {
