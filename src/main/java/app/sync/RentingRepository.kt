@@ -120,12 +120,12 @@ class RentingRepository {
                                 firstMatch?.split("::")?.get(1)
                             } else null
                             
-                            // True when any current news id was seen before. With no history for
-                            // this site, it is true whenever the list is non-empty.
+                            // True when any current news id was not seen before. With no history
+                            // for this site, it is true whenever the list is non-empty.
                             newFlag = if (oldNewsSet != null) {
                                 val oldIds = oldNewsSet.split(",")
-                                val intersection = newIds.intersect(oldIds)
-                                intersection.size > 0
+                                val unseen = newIds.minus(oldIds.toSet())
+                                unseen.size > 0
                             } else {
                                 newsList.size > 0
                             }
