@@ -15,6 +15,7 @@ import tw.zallevia.voler.R
 import tw.zallevia.voler.book.BookScreenBase
 import tw.zallevia.voler.fragments.BookFragment
 import tw.zallevia.voler.fragments.BulletinFragment
+import tw.zallevia.voler.fragments.ExhibitionFragment
 import tw.zallevia.voler.fragments.InfoFragment
 import tw.zallevia.voler.fragments.NewsBodyFragment
 import tw.zallevia.voler.fragments.NewsFragment
@@ -41,6 +42,20 @@ class NewsInfoTest : BookScreenBase() {
         list.measure(0, 0); list.layout(0, 0, 400, 800)
         return (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<android.widget.TextView>(R.id.subjectText)!!.text == subject }
+    }
+
+    /** A tap on a link in the billboard's page, as the web view hands it to its client. */
+    private fun follow(url: String) {
+        val web = top!!.requireView().findViewById<WebView>(R.id.bulletin_html_text)!!
+        val tap = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, tap))
     }
 
     /** Job 44: the info menu lists the billboard, the news and the FAQ; north has a billboard, so its row shows. */
@@ -91,17 +106,30 @@ class NewsInfoTest : BookScreenBase() {
         until { (top as? BookFragment)?.bookId == "EB0002" }
         main.getNavController().popBackStack(R.id.infoFragment, false); session.waitFor(300)
         click(R.id.firstLayout); until { top is BulletinFragment }
-        val web = top!!.requireView().findViewById<WebView>(R.id.bulletin_html_text)!!
-        val tap = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://www.reader.example/north/book/EB0002")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, tap))
+        follow("https://www.reader.example/north/book/EB0002")
         until { top is BookFragment }
+    }
+
+    /** Job 47: a choice link and a creator link open the exhibitions on that choice and that creator. */
+    @Test fun choiceAndCreatorLinksOpenTheExhibitions() {
+        fun unit() = (top as? ExhibitionFragment)?.binding?.unitLabel?.text?.toString()
+        info(); click(R.id.firstLayout); until { top is BulletinFragment }
+        follow("https://www.reader.example/north/choice/1")
+        until { unit() == "館員推薦" }
+        main.getNavController().popBackStack(R.id.bulletinFragment, false); session.waitFor(300)
+        follow("https://www.reader.example/north/creator/2")
+        until { unit() == "陳小島" }
+    }
+
+    /** Job 46: once the billboard and the news list are read, the bell is gone, after a restart too. */
+    @Test fun bellGoesOnceBulletinAndNewsAreRead() {
+        fun bell() = main.findViewById<View>(R.id.library_info_bell_image)?.visibility
+        until { bell() == View.VISIBLE }
+        info(); click(R.id.firstLayout); until { top is BulletinFragment }
+        main.getNavController().popBackStack(R.id.infoFragment, false); session.waitFor(300)
+        click(R.id.thirdLayout); newsRow("系統維護公告")
+        listOf("restart", "wait 3000").forEach { session.run(it) }
+        until { bell() == View.GONE }
     }
 
     /** Job 48: the FAQ opens in the in-app browser with its title; share sends the URL. */
@@ -117,5 +145,16 @@ class NewsInfoTest : BookScreenBase() {
         val chooser = shadowOf(main).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://www.reading-hub.example/support/faq", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** Jobs 24, 48: the web page's bridge saves the binding a library's sign-in page hands back (the page then closes) and signs in a standalone one. */
+    @Test fun webBridgeSavesABindingAndSignsIn() {
+        val app = tw.zallevia.voler.TaiwanCloudLibraryApplication.instance!!
+        info(); click(R.id.loginLayout); until { top is WebViewFragment }
+        (top as WebViewFragment).webViewHook.binding("""{"accountId":"reader@example.org","siteId":"north","siteAccountId":"N0001","token":"web-token","expiration":2000000000}""")
+        until { top !is WebViewFragment && app.bindingRepository.getBySite("reader@example.org", "north")?.token == "web-token" }
+        info(); click(R.id.loginLayout); until { top is WebViewFragment }
+        (top as WebViewFragment).webViewHook.standalone("""{"accountId":"acc-web@#@north","siteId":"north","siteAccountId":"N0002","token":"t","expiration":2000000000}""")
+        until { app.accountState.userIdLive.value == "acc-web@#@north" }
     }
 }
