@@ -14,7 +14,7 @@ import app.sync.BookmarkManager
 import app.sync.FootprintUtil
 import app.sync.Layout
 import app.sync.CardItemData
-import android.graphics.BitmapFactory
+import app.image.BitmapDownsampler
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.cores.Security
 import tw.zallevia.voler.models.AudioModel
@@ -101,8 +101,8 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
     var mediaPlayer: MediaPlayer? = null
 
     // 目前正在播放的頁碼與 code，用來判斷是否需要重新解密
-    private var playingPage: Int = -1
-    private var playingCode: Int = -1
+    var playingPage: Int = -1
+    var playingCode: Int = -1
 
     val handler = Handler(Looper.getMainLooper())
     /**
@@ -376,7 +376,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
             AppPaths.booksDir?.let { File(it, "$bookId/P${p.toString().padStart(4, '0')}.jpg") }
                 ?.takeIf { it.exists() }
                 ?.let { Security.decryptFile(it, bookBytes!!) }
-                ?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+                ?.let { BitmapDownsampler.decodeSampled(it, null, PageDecodeReporter(this, p), PageDecodeReporter(p, this), 0) }
         }
         if (bitmaps.isEmpty()) return
         val bitmap = if (bitmaps.size == 1) bitmaps[0] else {

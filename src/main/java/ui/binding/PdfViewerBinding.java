@@ -6,24 +6,21 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.viewbinding.ViewBindings;
-
-import tw.zallevia.voler.R;
 import tw.zallevia.voler.customViews.ImageZoomView;
 
 /**
  * Views of the PDF viewer layout (fragment_pdf_viewer), in PdfViewerFragment's lookup order. The
- * viewer code reads some views under a second name (the audio, menu and zoom parts); those fields
- * hold the same view. The audio cover image is found under the root.
+ * viewer code reads some views under a second name (the audio, menu and page parts); those fields
+ * hold the same view: the page bitmap goes to coverImage, the page view.
  */
 public final class PdfViewerBinding {
 
     public final FrameLayout root;
     public final TextView speedButton;
     public final TextView toggleButton;
-    public final TextView audioButton;
+    public final FrameLayout audioButton;
     public final FrameLayout audioPanel;
-    public final FrameLayout secondaryPanel;
+    public final ImageView secondaryPanel;
     public final TextView startTimeText;
     public final TextView positionText;
     public final ImageView backwardButton;
@@ -46,7 +43,7 @@ public final class PdfViewerBinding {
     public final ImageView nextButton;
     public final FrameLayout controlsContainer;
     public final FrameLayout bottomBar;
-    public final FrameLayout primaryPanel;
+    public final ImageView primaryPanel;
     public final TextView pageNumberText;
     public final TextView pageLabel;
     public final SeekBar pageSeekBar;
@@ -83,9 +80,9 @@ public final class PdfViewerBinding {
         this.root = root;
         this.speedButton = speedButton;
         this.toggleButton = speedButton;
-        this.audioButton = speedButton;
+        this.audioButton = audioPanel;
         this.audioPanel = audioPanel;
-        this.secondaryPanel = audioPanel;
+        this.secondaryPanel = playButton;
         this.startTimeText = startTimeText;
         this.positionText = startTimeText;
         this.backwardButton = backwardButton;
@@ -108,7 +105,7 @@ public final class PdfViewerBinding {
         this.nextButton = nextButton;
         this.controlsContainer = controlsContainer;
         this.bottomBar = controlsContainer;
-        this.primaryPanel = controlsContainer;
+        this.primaryPanel = forwardButton;
         this.pageNumberText = pageNumberText;
         this.pageLabel = pageNumberText;
         this.pageSeekBar = pageSeekBar;
@@ -117,6 +114,6 @@ public final class PdfViewerBinding {
         this.touchOverlay = touchOverlay;
         this.topOverlay = topOverlay;
         this.topBar = topOverlay;
-        this.coverImage = ViewBindings.findChildViewById(root, R.id.pdf_audio_cover_image);
+        this.coverImage = imageZoomView;
     }
 }
