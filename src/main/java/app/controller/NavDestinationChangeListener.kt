@@ -11,11 +11,11 @@ import tw.zallevia.voler.R
  * Destination listener for [PdfViewerActivity]:
  *
  *   0 — stores the current destination id in [PdfViewerActivity.volumeKeyPaging].
- *   else — shows the bottom bar only on the three library tabs, selects the matching
- *       bottom bar item, and remembers every destination other than the library root
- *       as the last navigation destination.
+ *   else — shows the bottom bar only on the three panels (page grid, contents, bookmarks),
+ *       selects the matching bottom bar item, and remembers every destination other than the
+ *       page itself as the last navigation destination.
  */
-class NavDestinationChangeListener(
+internal class NavDestinationChangeListener(
     val activity: PdfViewerActivity,
     val kind: Int,
 ) : NavController.OnDestinationChangedListener {
@@ -32,9 +32,9 @@ class NavDestinationChangeListener(
                 // The bar shows on exactly these three tabs. Every other destination gets GONE, so
                 // it takes no layout space.
                 val targetVisibility = if (
-                    dest == R.id.nav_graph_library_home ||
-                    dest == R.id.nav_graph_library_chapters ||
-                    dest == R.id.nav_graph_library_tabtable
+                    dest == R.id.libraryFragment ||
+                    dest == R.id.viewerTocFragment ||
+                    dest == R.id.viewerBookmarkFragment
                 ) {
                     View.VISIBLE
                 } else {
@@ -45,14 +45,14 @@ class NavDestinationChangeListener(
                 // Each tab selects its own bar item. Other destinations set 0 while the bar is
                 // hidden.
                 activity.binding!!.bottomBar.selectedItemId = when (viewDest) {
-                    R.id.nav_graph_library_home -> R.id.nav_graph_library_home_view
-                    R.id.nav_graph_library_chapters -> R.id.nav_graph_catalog_view
-                    R.id.nav_graph_library_tabtable -> R.id.nav_graph_tabtable_view
+                    R.id.libraryFragment -> R.id.libraryFragment
+                    R.id.viewerTocFragment -> R.id.viewerTocFragment
+                    R.id.viewerBookmarkFragment -> R.id.viewerBookmarkFragment
                     else -> 0
                 }
-                // The library root is never stored, so the remembered id is always the last
-                // destination other than the root.
-                if (viewDest != R.id.nav_graph_library) {
+                // The page itself is never stored, so the remembered id is always the last
+                // destination other than the page.
+                if (viewDest != R.id.any_pages) {
                     activity.lastNavigationDestinationId = viewDest
                 }
             }

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import tw.zallevia.voler.PdfViewerActivity
 import tw.zallevia.voler.fragments.PdfViewerFragment
 import app.book.PageNavigator
+import app.ui.listeners.DispatchingClickListener
 
 class PdfViewerAction(
     val fragment: PdfViewerFragment,
@@ -89,8 +90,7 @@ class PdfViewerAction(
                         val selectedLangCode = fragment.viewModel.currentAudioIdLive.value as Int?
                         val isSelected = (selectedLangCode != null && code == selectedLangCode)
                         fragment.styleZoomButton(button, isSelected, isActive)
-                        // Out of the build for now: waits on DispatchingClickListener (kind 9 changes the audio language)
-                        // button.setOnClickListener(DispatchingClickListener(9, fragment, lang))
+                        button.setOnClickListener(DispatchingClickListener(9, fragment, lang))
                         container.addView(button)
                     }
                 }

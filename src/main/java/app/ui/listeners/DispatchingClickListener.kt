@@ -22,7 +22,7 @@ import app.bookshelf.ui.NewsSiteAdapter
 // Out of the build for now: import app.bookshelf.ui.SearchHistoryViewHolder
 // Out of the build for now: import app.collections.CollectionUtils
 // Out of the build for now: import app.epub.web.AccessibilityHelper
-// Out of the build for now: import app.logging.LogHelper
+import app.analytics.LogHelper
 // Out of the build for now: import app.navigation.NavigationHelper
 import app.sync.BookmarkManager
 import app.ui.BindSiteWebViewFragmentArgs
@@ -35,7 +35,7 @@ import tw.zallevia.voler.fragments.AccountFragment
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 import tw.zallevia.voler.fragments.BookFragment
 import tw.zallevia.voler.fragments.ExhibitionFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.PdfViewerFragment
+import tw.zallevia.voler.fragments.PdfViewerFragment
 import tw.zallevia.voler.models.AudioModel
 import tw.zallevia.voler.models.BindingPointInfoModel
 import tw.zallevia.voler.models.BookGridItemModel
@@ -190,51 +190,50 @@ class DispatchingClickListener(
                 }
             }
             9 -> {
-                // Out of the build for now: waits on PdfViewerFragment
-                // val itemId = (target as PdfViewerFragment)
-                // val downloadState = itemId.viewModel
+                val itemId = (target as PdfViewerFragment)
+                val downloadState = itemId.viewModel
 
-                // val finalDownloadState = (payload as AudioModel).code
+                val finalDownloadState = (payload as AudioModel).code
 
-                // val audibleState = downloadState.getPageLive().d() as Int?
-                // if (audibleState != null) {
-                //     val audibleFlag = audibleState.toInt()
+                val audibleState = downloadState.pageLive.value as Int?
+                if (audibleState != null) {
+                    val audibleFlag = audibleState.toInt()
 
-                //     val finalAudibility = downloadState.audioMapLive.d() as Map<Int, Boolean>?
-                //     val currentState = finalAudibility ?: emptyMap()
+                    val finalAudibility = downloadState.audioMapLive.value as Map<Int, Boolean>?
+                    val currentState = finalAudibility ?: emptyMap()
 
-                //     val isAudible = currentState[finalDownloadState]
+                    val isAudible = currentState[finalDownloadState]
 
-                //     if (isAudible == true) {
-                //         downloadState.preloadAudio(audibleFlag, finalDownloadState)
-                //     } else {
-                //         downloadState.stopPlaybackUpdates()
+                    if (isAudible == true) {
+                        downloadState.preloadAudio(audibleFlag, finalDownloadState)
+                    } else {
+                        downloadState.cancelPendingUpdates()
 
-                //         try {
-                //             val player = downloadState.playerLive
-                //             player?.stop()
-                //         } catch (e: Exception) {
-                //             LogHelper.logError(e, StringBuilder("changeAudio stop: "), "PdfViewerViewModel")
-                //         }
+                        try {
+                            val player = downloadState.mediaPlayer
+                            player?.stop()
+                        } catch (e: Exception) {
+                            LogHelper.logException(e, StringBuilder("changeAudio stop: "), "PdfViewerViewModel")
+                        }
 
-                //         val player = downloadState.playerLive
-                //         player?.release()
+                        val player = downloadState.mediaPlayer
+                        player?.release()
 
-                //         downloadState.playerLive = null
-                //         downloadState.playingIndex = -1
-                //         downloadState.playingCode = -1
-                //         downloadState.getPositionLive().k(0)
+                        downloadState.mediaPlayer = null
+                        downloadState.playingPage = -1
+                        downloadState.playingCode = -1
+                        downloadState.durationLive.postValue(0)
 
-                //         downloadState.getPageIndexLive().k(0)
+                        downloadState.positionLive.postValue(0)
 
-                //         if (downloadState.getPlayingLive().d() == true) {
-                //             val falsiAnswer = false
-                //             downloadState.getPlayingLive().k(falsiAnswer)
-                //         }
-                //     }
+                        if (downloadState.playingLive.value == true) {
+                            val falsiAnswer = false
+                            downloadState.playingLive.postValue(falsiAnswer)
+                        }
+                    }
 
-                //     downloadState.getDurationLive().k(finalDownloadState)
-                // }
+                    downloadState.currentAudioIdLive.postValue(finalDownloadState)
+                }
             }
             else -> {
                 // Out of the build for now: waits on ShowQrDialogAction, VerificationCallback (QR verification dialog)

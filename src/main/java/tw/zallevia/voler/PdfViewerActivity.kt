@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewbinding.ViewBindings
+import app.controller.NavDestinationChangeListener
 import app.sync.applyWindowInsets
 import app.sync.isTablet
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -23,9 +24,9 @@ import ui.binding.NavBarBinding
  * R.id.any_pages.
  */
 internal class PdfViewerActivity : AppCompatActivity() {
-    private lateinit var binding: NavBarBinding
+    lateinit var binding: NavBarBinding
     // Id of the current navigation destination; paging keys only act on the PDF page
-    private var volumeKeyPaging = 0
+    var volumeKeyPaging = 0
     var currentPage = 0;
 
 
@@ -91,23 +92,26 @@ internal class PdfViewerActivity : AppCompatActivity() {
 
 
         // The paging gate in onKeyDown follows each destination change.
-        this.navController.addOnDestinationChangedListener { _, destination, _ ->
-            volumeKeyPaging = destination.id
-        }
+        this.navController.addOnDestinationChangedListener(NavDestinationChangeListener(this, 0))
 
 
-        // Menu item ids double as destination ids. Returning true marks the item selected.
+        // Menu item ids double as destination ids. Returning true marks the item selected. The
+        // destination listener selects the item of the panel it has just reached, which
+        // navigates nowhere. The bar shows only on a panel, which is popped first (as the EPUB
+        // reader's NavigationMenuListener does), so each panel sits right above the page that its
+        // rows return to.
         val listener = NavigationBarView.OnItemSelectedListener { item ->
-            navController.navigate(item.itemId, createArguments())
+            if (navController.currentDestination?.id != item.itemId) {
+                navController.popBackStack()
+                navController.navigate(item.itemId, createArguments())
+            }
             true
         }
 
 
         binding.bottomBar.setOnItemSelectedListener(listener)
 
-        this.navController.addOnDestinationChangedListener { _, destination, _ ->
-            lastNavigationDestinationId = destination.id
-        }
+        this.navController.addOnDestinationChangedListener(NavDestinationChangeListener(this, 1))
 
         // The read-now entry is always hidden in the PDF reader.
         binding.bottomBar.menu.findItem(R.id.readNowFragment).setVisible(false)

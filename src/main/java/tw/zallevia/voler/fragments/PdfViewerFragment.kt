@@ -261,9 +261,13 @@ class PdfViewerFragment : Fragment() {
         binding!!.audioSeekBar.setOnSeekBarChangeListener(PdfSeekBarListener(this))
 
         // Posted so the action runs on a later main-loop pass, after the current setup has
-        // finished.
-        // Out of the build for now: waits on DeferredAction kind 4 (its PdfViewerFragment branch is not in the tree)
-        // binding!!.audioSeekBar.post(DeferredAction(this, 4))
+        // finished: the current page's audio is prepared again, since onDestroyView released the
+        // player (DeferredAction kind 4, whose branch is not in the tree).
+        binding!!.audioSeekBar.post {
+            val page = viewModel.pageLive.value
+            val code = viewModel.currentAudioIdLive.value
+            if (page != null && code != null) viewModel.preloadAudio(page, code)
+        }
 
     }
 

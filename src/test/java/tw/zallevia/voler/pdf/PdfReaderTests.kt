@@ -101,15 +101,36 @@ internal abstract class PdfReaderBase {
             .putExtra("startTimestamp", server.state.now())
         reader = Robolectric.buildActivity(PdfViewerActivity::class.java, intent).setup()
         assertTrue(waitFor(8000) { vm.pageBitmapLive.value != null })
+        assertPageDrawn()
+    }
+
+    /** The page view takes the room and shows the decoded picture, not a blank area. */
+    fun assertPageDrawn() {
+        val view = fragment.binding!!.pdfView
+        assertTrue(waitFor(3000) { (view.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap === vm.pageBitmapLive.value })
+        settle(100)
+        assertTrue("page view ${view.width}x${view.height}", view.width == 400 && view.height > 600)
+        val shot = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(shot))
+        val colours = HashSet<Int>()
+        for (y in 0 until shot.height step 4) for (x in 0 until shot.width step 4) colours.add(shot.getPixel(x, y))
+        assertTrue("colours drawn: ${colours.size}", colours.size > 8)
     }
 
     @After fun stop() = server.stop()
 
     fun page() = vm.pageLive.value
 
-    /** Opens a side panel from the bottom bar and returns its list once it has rows. */
+    /**
+     * Opens a side panel as a reader does: the menu button on the page opens the last panel, where
+     * the bottom bar shows; its item opens the panel. Returns the panel's list once it has rows.
+     */
     fun panel(item: Int, listId: Int): androidx.recyclerview.widget.RecyclerView {
-        reader.get().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomBar)!!.selectedItemId = item
+        val bar = reader.get().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomBar)!!
+        if (bar.visibility != android.view.View.VISIBLE) fragment.binding!!.nextButton.performClick()
+        assertTrue(waitFor(3000) { bar.visibility == android.view.View.VISIBLE })
+        bar.findViewById<android.view.View>(item)!!.performClick()
+        assertTrue(waitFor(3000) { bar.selectedItemId == item })
         assertTrue(waitFor(8000) { (reader.get().findViewById<androidx.recyclerview.widget.RecyclerView>(listId)?.adapter?.itemCount ?: 0) > 0 })
         return reader.get().findViewById<androidx.recyclerview.widget.RecyclerView>(listId)!!.apply { measure(0, 0); layout(0, 0, 400, 800) }
     }
@@ -128,8 +149,21 @@ internal class PdfReopenTest : PdfReaderBase() {
 
 internal class PdfPagingTest : PdfReaderBase() {
     @Test fun nextPreviousAndSeekBarTurnPages() {
+        // The page has the room: its menus and the bottom bar start hidden, and a tap shows the menus.
+        val binding = fragment.binding!!
+        assertEquals(android.view.View.GONE, reader.get().findViewById<android.view.View>(R.id.bottomBar)!!.visibility)
+        assertEquals(android.view.View.GONE, binding.topBar.visibility)
+        assertEquals(android.view.View.GONE, binding.bottomBar.visibility)
+        assertEquals("\u5c01\u9762", binding.pageLabel.text.toString())
+        binding.pdfView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 200f, 400f, 0))
+        binding.pdfView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, 1, 200f, 400f, 0))
+        settle(800)
+        assertEquals(android.view.View.VISIBLE, binding.bottomBar.visibility)
+        assertEquals(android.view.View.VISIBLE, binding.audioButton.visibility)  // the book has audio
         reader.get().onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, null)  // left-to-right book: next
         assertTrue(waitFor(3000) { page() == 2 })
+        assertPageDrawn()
+        assertEquals("1 / 2", binding.pageLabel.text.toString())
         fragment.binding!!.pdfView.swipeAction!!.invoke(1)  // swipe right: back a page
         assertTrue(waitFor(3000) { page() == 1 })
         val bar = fragment.binding!!.pageSeekBar
@@ -153,6 +187,12 @@ internal class PdfZoomTest : PdfReaderBase() {
 internal class PdfAudioTest : PdfReaderBase() {
     @Test fun audioPlaysAtTheChosenSpeed() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        // The language buttons, one per audio track: the second switches to track 3.
+        val languages = fragment.binding!!.languageContainer
+        assertEquals(2, languages.childCount)
+        languages.findViewWithTag<android.view.View>(3)!!.performClick()
+        assertTrue(waitFor(3000) { vm.currentAudioIdLive.value == 3 })
+        assertEquals(3, vm.playingCode)
         fragment.binding!!.rateButton.performClick()
         ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 4, 0)  // 1.5x
         fragment.binding!!.forwardButton.performClick()  // play
