@@ -17,6 +17,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import tw.zallevia.voler.cores.EpubImageBlendTheme
 
 object ImageBlender {
 
@@ -54,16 +55,16 @@ object ImageBlender {
         }
 
         val theme = when (blendTheme?.lowercase()) {
-            "dark" -> BlendTheme.DARK
-            "gray" -> BlendTheme.GRAY
-            "warm", "yellowing" -> BlendTheme.YELLOWING
-            else -> BlendTheme.LIGHT
+            "dark" -> EpubImageBlendTheme.DARK
+            "gray" -> EpubImageBlendTheme.GRAY
+            "warm", "yellowing" -> EpubImageBlendTheme.YELLOWING
+            else -> EpubImageBlendTheme.LIGHT
         }
         // LIGHT returns the input untouched before any cache lookup or decode, and null or unknown
         // theme names map to LIGHT as well.
-        if (theme == BlendTheme.LIGHT) return bytes
+        if (theme == EpubImageBlendTheme.LIGHT) return bytes
 
-        val keyTheme = theme.key
+        val keyTheme = theme.rawValue
         val keyTv = themeVersion ?: "0"
         // For example, path "a/b.png" with DARK and a null version gives "blend:a/b.png|theme:"
         // plus DARK's key plus "|tv:0|alg:2". A new theme version or alg tag makes older entries
@@ -102,16 +103,16 @@ object ImageBlender {
             val g = (color ushr 8) and 0xFF
             val b = color and 0xFF
             val (nr, ng, nb) = when (theme) {
-                BlendTheme.LIGHT -> Triple(r, g, b)
+                EpubImageBlendTheme.LIGHT -> Triple(r, g, b)
                 // YELLOWING scales each channel by a fixed factor; a white pixel (255,255,255)
-                // passes 249.0, 241.0 and 227.0 to BindingSource.toChannel.
-                BlendTheme.YELLOWING -> Triple(
-                    BindingSource.toChannel(r * 249.0 / 255.0),
-                    BindingSource.toChannel(g * 241.0 / 255.0),
-                    BindingSource.toChannel(b * 227.0 / 255.0)
+                // passes 249.0, 241.0 and 227.0 to toChannel.
+                EpubImageBlendTheme.YELLOWING -> Triple(
+                    toChannel(r * 249.0 / 255.0),
+                    toChannel(g * 241.0 / 255.0),
+                    toChannel(b * 227.0 / 255.0)
                 )
-                BlendTheme.GRAY -> BindingSource.transform(r, g, b, BindingSource.grayPalette)
-                BlendTheme.DARK -> BindingSource.transform(r, g, b, BindingSource.darkPalette)
+                EpubImageBlendTheme.GRAY -> transform(r, g, b, grayPalette)
+                EpubImageBlendTheme.DARK -> transform(r, g, b, darkPalette)
             }
             // Repacking into ARGB relies on nr, ng and nb lying in 0..255, since larger values
             // would spill bits into the neighbouring channel.
@@ -134,6 +135,25 @@ object ImageBlender {
             }
         }
         return processed
+    }
+
+    // The reading themes' page and text colours (the viewer page's gray and dark themes): white
+    // paper takes the page colour and black ink the text colour.
+    private val grayPalette = intArrayOf(0x5a5a5c, 0xeeeeee)
+    private val darkPalette = intArrayOf(0x121212, 0xcccccc)
+
+    /** A channel value rounded and kept within 0..255. */
+    private fun toChannel(value: Double): Int = value.roundToInt().coerceIn(0, 255)
+
+    /** Maps the pixel's luma from black..white onto the palette's ink..paper colours. */
+    private fun transform(r: Int, g: Int, b: Int, palette: IntArray): Triple<Int, Int, Int> {
+        val luma = (0.2126 * r + 0.7152 * g + 0.0722 * b) / 255.0
+        fun channel(shift: Int): Int {
+            val paper = (palette[0] shr shift) and 0xFF
+            val ink = (palette[1] shr shift) and 0xFF
+            return toChannel(ink + (paper - ink) * luma)
+        }
+        return Triple(channel(16), channel(8), channel(0))
     }
 
     // ── Blend candidate detection ──────────────────────────────────────────

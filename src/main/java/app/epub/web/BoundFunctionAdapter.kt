@@ -9,6 +9,7 @@ import app.sync.ContentRoute
 import app.sync.FallbackRoute
 import app.sync.FontCatalog
 import app.sync.FontFile
+import app.sync.ImageBlender
 import app.sync.KeyParams
 import app.sync.ViewerAsset
 import app.sync.ViewerFont
@@ -182,13 +183,11 @@ class BoundFunctionAdapter(
                                         val tv = params("tv")
                                         // The native blend switch is read from preferences on
                                         // every request and defaults to off.
-                                        /* Out of the build for now: waits on ImageBlender (its BlendTheme palettes)
                                         val blended = ImageBlender.applyBlend(
                                             assetKey, content, contentType, variant, theme, tv,
                                             ContentFiles.settings.value.preferences()
                                                 .getBoolean("enable_native_image_blend", false),
-                                        ) */
-                                        val blended = content
+                                        )
                                         return ContentResponse(200, contentType, blended)
                                     }
                                     if (ContentFiles.binaryExtensions.contains(extension)) {

@@ -3,7 +3,7 @@
  */
 package tw.zallevia.voler.cores
 
-private enum class EpubImageBlendTheme(val rawValue: String) {
+enum class EpubImageBlendTheme(val rawValue: String) {
     LIGHT("light"),
     YELLOWING("yellowing"),
     GRAY("gray"),

@@ -242,4 +242,26 @@ class EpubReaderTest {
         again.readyToUse()
         assertEquals(cfi, again.pendingRestoreCfi)
     }
+
+    @Test fun nativeImageBlendRecoloursImagesForTheReadingTheme() {
+        val web = open(downloadedRental()).get().binding.epubWebView
+        val seqNo = app.mainDatabase.bookshelfDao().getByBookId(book)!!.seqNo
+        fun corner(): Int {
+            val url = Uri.parse("http://127.0.0.1:6203/book/$seqNo/$book/OEBPS/images/cover.png?variant=blend&theme=dark&tv=1")
+            val request = object : WebResourceRequest {
+                override fun getUrl() = url
+                override fun isForMainFrame() = false
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            val bytes = shadowOf(web).webViewClient.shouldInterceptRequest(web, request)!!.data.readBytes()
+            return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(1, 1)
+        }
+        // The switch off: the picture as the book holds it, a light page colour.
+        assertTrue(android.graphics.Color.luminance(corner()) > 0.5f)
+        SyncPrefs.getPreferences().edit().putBoolean("enable_native_image_blend", true).commit()
+        assertTrue(android.graphics.Color.luminance(corner()) < 0.3f)  // the dark theme's page
+    }
 }
