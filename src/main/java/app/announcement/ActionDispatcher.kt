@@ -6,12 +6,13 @@ import android.graphics.BitmapFactory
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.compose.runtime.MutableState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.function.UnaryFunction
 // Out of the build for now: import app.sync.BookManager
 import app.sync.BookmarkManager
-// Out of the build for now: import app.sync.EpubWebViewerHook
+import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.sync.LazyItemRenderer
 import app.sync.RequestSigner
 import app.sync.SyncPrefs
@@ -215,24 +216,23 @@ class ActionDispatcher(
                 // return Unit
             }
             3 -> {
-                // Out of the build for now: waits on EpubWebViewerHook
-                // val hook = first as EpubWebViewerHook
-                // val cfi = second as String
-                // val json = arg as String
-                // // getInt throws when "chapter" or "section" is missing or not an int, before any
-                // // bookmark is touched.
-                // val obj = JSONObject(json)
-                // val chapter = obj.getInt("chapter")
-                // val section = obj.getInt("section")
-                // val bookId = hook.bookId
-                // val title = hook.chapterTitleData.d() as String?
-                // val safeTitle = title ?: ""
-                // val bookmarked = BookmarkManager.toggleBookmark(chapter, section, bookId, cfi, safeTitle)
-                // // toggleBookmark returns true when the position ends up bookmarked. The CFI is
-                // // kept only then and cleared when the bookmark was removed.
-                // hook.bookmarkCfi = if (!bookmarked) null else cfi
-                // hook.bookmarksLoadingData.k(bookmarked)
-                // return Unit
+                val hook = first as EpubWebViewerHook
+                val cfi = second as String
+                val json = arg as String
+                // getInt throws when "chapter" or "section" is missing or not an int, before any
+                // bookmark is touched.
+                val obj = JSONObject(json)
+                val chapter = obj.getInt("chapter")
+                val section = obj.getInt("section")
+                val bookId = hook.bookId
+                val title = hook._currentChapter.value
+                val safeTitle = title ?: ""
+                val bookmarked = BookmarkManager.toggleBookmark(chapter, section, bookId, cfi, safeTitle)
+                // toggleBookmark returns true when the position ends up bookmarked. The CFI is
+                // kept only then and cleared when the bookmark was removed.
+                hook.bookmarkCfi = if (!bookmarked) null else cfi
+                hook._bookmarksLoading.value = bookmarked
+                return Unit
             }
             4 -> {
                 // Out of the build for now: waits on SyncTask, TimeSyncService
@@ -249,15 +249,14 @@ class ActionDispatcher(
                 // return Unit
             }
             5 -> {
-                // Out of the build for now: waits on StateHolder
-                // val enabled = arg as Boolean
-                // val editor = SyncPrefs.getPreferences().edit()
-                // editor.putBoolean("epub_reading_compatibility_mode", enabled)
-                // // apply() writes in the background, so the state holder updates immediately
-                // // without waiting for the write.
-                // editor.apply()
-                // (second as StateHolder).value = enabled
-                // return Unit
+                val enabled = arg as Boolean
+                val editor = SyncPrefs.getPreferences().edit()
+                editor.putBoolean("epub_reading_compatibility_mode", enabled)
+                // apply() writes in the background, so the state holder updates immediately
+                // without waiting for the write.
+                editor.apply()
+                (second as MutableState<Boolean>).value = enabled
+                return Unit
             }
             6 -> {
                 // Splits the sites by region into the five region lists.

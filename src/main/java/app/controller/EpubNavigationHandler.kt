@@ -24,7 +24,7 @@ internal class EpubNavigationHandler(
             else -> {
                 val self = activity
                 // Any destination other than these three selects item 0.
-                self.binding!!.bottomNavigation.selectedItemId =
+                self.binding.viewerMenuBarNavigation.selectedItemId =
                     when (destination.id) {
                         2131297370 -> 2131297375
                         2131297368 -> 2131297374

@@ -9,7 +9,9 @@ import tw.zallevia.voler.enums.Theme
 import app.sync.BookmarkManager
 import app.sync.EpubWebViewerHook
 import app.announcement.ActionDispatcher
-import app.cache.ActionRunnable
+import app.sync.EpubWebViewerHook.Companion.jsQuote
+import viewer.FontMenuListener
+import webview.EvaluateScriptTask
 
 internal class EpubToolbarClickListener(
     private val action: Int,
@@ -21,37 +23,37 @@ internal class EpubToolbarClickListener(
         when (action) {
             0 -> {
                 val self = activity
-                self.binding!!.overlayFrame.visibility = View.GONE
-                self.binding!!.imageZoomView.resetZoom()
+                self.binding.epubImageViewer.visibility = View.GONE
+                self.binding.epubViewerImage.resetZoom()
             }
 
             1 -> {
                 val self = activity
                 // Action 1 raises the line-space level, capped at the last index of
-                // lineSpaceLevels. The level is held in brightnessSeekBar's progress, and action 9
+                // lineSpaceLevels. The level is held in lineSpacingSeekbar's progress, and action 9
                 // lowers it to no less than 0.
-                var next = self.binding!!.brightnessSeekBar.progress + 1
+                var next = self.binding.lineSpacingSeekbar.progress + 1
                 if (next > EpubWebViewerHook.lineSpaceLevels.size - 1) {
                     next = EpubWebViewerHook.lineSpaceLevels.size - 1
                 }
-                self.binding!!.brightnessSeekBar.progress = next
+                self.binding.lineSpacingSeekbar.progress = next
                 self.requireEpubWebViewer()
                     .setLineSpaceLevel(next)
             }
 
             2 -> {
                 val self = activity
-                val binding = self.binding!!
-                val popupMenu = PopupMenu(self, binding.timeText)
+                val binding = self.binding
+                val popupMenu = PopupMenu(self, binding.themeFontText)
                 val index = self.requireEpubWebViewer()
-                    .fontIndexData
+                    ._font
                     .value ?: 0
-                // fontModels must not be empty: with a lastIndex of -1, coerceIn throws.
+                // fonts must not be empty: with a lastIndex of -1, coerceIn throws.
                 val clamped = index.coerceIn(
-                    0, self.requireEpubWebViewer().fontModels.lastIndex
+                    0, self.requireEpubWebViewer().fonts.lastIndex
                 )
                 val menu = popupMenu.menu
-                self.requireEpubWebViewer().fontModels.forEachIndexed { i,
+                self.requireEpubWebViewer().fonts.forEachIndexed { i,
                                                                         font ->
                     menu.add(1, i, i, font.name).apply {
                         isCheckable = true
@@ -62,35 +64,35 @@ internal class EpubToolbarClickListener(
                 menu.setGroupCheckable(1, true, true)
                 popupMenu
                     .setOnMenuItemClickListener(
-                        NavigationMenuListener(self)
+                        FontMenuListener(self)
                     )
                 popupMenu.show()
             }
 
             3 -> {
                 activity.requireEpubWebViewer()
-                    .setTheme(Theme.Light)
+                    .setThemeName(Theme.Light)
             }
 
             4 -> {
                 activity.requireEpubWebViewer()
-                    .setTheme(Theme.Yellowing)
+                    .setThemeName(Theme.Yellowing)
             }
 
             5 -> {
                 activity.requireEpubWebViewer()
-                    .setTheme(Theme.Gray)
+                    .setThemeName(Theme.Gray)
             }
 
             6 -> {
                 activity.requireEpubWebViewer()
-                    .setTheme(Theme.Dark)
+                    .setThemeName(Theme.Dark)
             }
 
             7 -> {
                 val self = activity
-                val next = (self.binding!!.fontSeekBar.progress - 1).coerceAtLeast(0)
-                self.binding!!.fontSeekBar.progress = next
+                val next = (self.binding.fontSizeSeekbar.progress - 1).coerceAtLeast(0)
+                self.binding.fontSizeSeekbar.progress = next
                 // Text size is 1.0 + 0.2 × progress, so progress 0 gives 1.0 and progress 3 gives
                 // 1.6.
                 self.requireEpubWebViewer().setTextSize(1.0 + next * 0.2)
@@ -98,17 +100,17 @@ internal class EpubToolbarClickListener(
 
             8 -> {
                 val self = activity
-                var next = self.binding!!.fontSeekBar.progress + 1
+                var next = self.binding.fontSizeSeekbar.progress + 1
                 // Capped at LAST_FONT_INDEX, mirroring the floor of 0 in action 7.
-                next = next.coerceAtMost(EpubWebViewerHook.LAST_FONT_INDEX)
-                self.binding!!.fontSeekBar.progress = next
+                next = next.coerceAtMost(EpubWebViewerHook.TEXT_SIZE_STEPS)
+                self.binding.fontSizeSeekbar.progress = next
                 self.requireEpubWebViewer().setTextSize(1.0 + next * 0.2)
             }
 
             9 -> {
                 val self = activity
-                val next = (self.binding!!.brightnessSeekBar.progress - 1).coerceAtLeast(0)
-                self.binding!!.brightnessSeekBar.progress = next
+                val next = (self.binding.lineSpacingSeekbar.progress - 1).coerceAtLeast(0)
+                self.binding.lineSpacingSeekbar.progress = next
                 self.requireEpubWebViewer().setLineSpaceLevel(next)
             }
 
@@ -118,9 +120,9 @@ internal class EpubToolbarClickListener(
 
             11 -> {
                 val self = activity
-                self.binding!!.progressFrame.visibility = View.GONE
-                self.binding!!.fragmentContainer.visibility = View.VISIBLE
-                self.binding!!.bottomNavigation.visibility = View.VISIBLE
+                self.binding.epubLayout.visibility = View.GONE
+                self.binding.epubNavHostFragment.visibility = View.VISIBLE
+                self.binding.viewerMenuBarNavigation.visibility = View.VISIBLE
                 val nav = self.navController
                 val id = nav.currentDestination?.id
                 if (id != null) {
@@ -141,17 +143,17 @@ internal class EpubToolbarClickListener(
                 // Actions 12 and 13 each clear the other flag before toggling their own, so at
                 // most one of the two is true afterwards. value!! requires the flag to already
                 // hold a value.
-                self.busyFlag.value = false
-                val flag = self.progressFlag
-                val v = !self.progressFlag.value!!
+                self.getBusyFlag().value = false
+                val flag = self.getProgressFlag()
+                val v = !self.getProgressFlag().value!!
                 flag.value = v
             }
 
             13 -> {
                 val self = activity
-                self.progressFlag.value = false
-                val flag = self.busyFlag
-                val v = !self.busyFlag.value!!
+                self.getProgressFlag().value = false
+                val flag = self.getBusyFlag()
+                val v = !self.getBusyFlag().value!!
                 flag.value = v
             }
 
@@ -162,7 +164,7 @@ internal class EpubToolbarClickListener(
                 // Without cfiStart nothing is toggled; the call is only logged, with the book ids
                 // attached to Crashlytics.
                 if (anchor != null) {
-                    c.requestCounter.incrementAndGet()
+                    c.gotSearchCount.incrementAndGet()
                     val existing = c.bookmarkCfi
                     // An existing bookmark is removed and the method returns; a new one is created
                     // only when none is set.
@@ -172,11 +174,11 @@ internal class EpubToolbarClickListener(
                             existing
                         )
                         c.bookmarkCfi = null
-                        c.bookmarksLoadingData.value = false
+                        c._bookmarksLoading.value = false
                         return
                     }
                     val code = "parseCfi(" +
-                            EpubWebViewerHook.quoteJs(anchor) + ");"
+                            anchor.jsQuote() + ");"
                     val listener = ActionDispatcher(
                         3,
                         c,
@@ -186,7 +188,7 @@ internal class EpubToolbarClickListener(
                     // Posting runs the script on the web view's thread once this click has
                     // returned; the dispatcher receives the anchor with the result.
                     wv.post(
-                        ActionRunnable(wv, code, listener, 3)
+                        EvaluateScriptTask(wv, code, { listener.invoke(it) }, 3)
                     )
                 } else {
                     Log.w(

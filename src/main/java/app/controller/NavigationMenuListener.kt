@@ -1,11 +1,11 @@
 package app.controller
 
 import android.view.MenuItem
-import app.callback.Callbackable
+import com.google.android.material.navigation.NavigationBarView
 import tw.zallevia.voler.EpubViewerActivity
 
-class NavigationMenuListener(private val activity: EpubViewerActivity) : Callbackable {
-    override fun onMenuItemClick(item: MenuItem) {
+class NavigationMenuListener(private val activity: EpubViewerActivity) : NavigationBarView.OnItemSelectedListener {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Any unlisted item goes to the default destination.
         val destinationId: Int = when (item.getItemId()) {
             2131297375 -> 2131297370
@@ -14,16 +14,17 @@ class NavigationMenuListener(private val activity: EpubViewerActivity) : Callbac
             else -> 2131297346
         }
         // Already showing the requested destination
-        val current = activity.navController.g()
-        if (current != null && current.k == destinationId) {
-            return
+        val current = activity.navController.currentDestination
+        if (current != null && current.id == destinationId) {
+            return true
         }
-        val previous = activity.navController.g()
+        val previous = activity.navController.currentDestination
         if (previous != null) {
             // The current entry is popped inclusively before navigating, so switching items
             // doesn't grow the back stack.
-            activity.navController.q(previous.k, true)
+            activity.navController.popBackStack(previous.id, true)
         }
-        activity.navController.m(destinationId, activity.buildBookBundle(), null)
+        activity.navController.navigate(destinationId, activity.buildBookBundle(), null)
+        return true
     }
 }

@@ -8,13 +8,13 @@ import android.util.DisplayMetrics
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import kotlin.jvm.internal.D
+import kotlin.jvm.internal.Ref
 import tw.zallevia.voler.EpubViewerActivity
 import kotlin.math.abs
 
 internal class PageSwipeListener(
     private val activity: EpubViewerActivity,
-    private val pressedX: D,
+    private val pressedX: Ref.LongRef,
 ) : View.OnTouchListener {
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
         val action = event?.action

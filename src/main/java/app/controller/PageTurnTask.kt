@@ -33,9 +33,9 @@ class PageTurnTask(
             webViewer2.anchorCfi = null
             webViewer2.runScript("next();")
         } else if (activity.unusedCounter == 1) {
-            val loadingFlag = activity.loadingFlag
-            val currentState = activity.loadingFlag.d()!!
-            loadingFlag.k(!(currentState as Boolean))
+            val loadingFlag = activity.getLoadingFlag()
+            val currentState = activity.getLoadingFlag().value!!
+            loadingFlag.value = !(currentState as Boolean)
         }
         // The counter is reset after every run.
         activity.unusedCounter = 0

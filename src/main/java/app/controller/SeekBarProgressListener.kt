@@ -1,9 +1,8 @@
 package app.controller
 
 import android.widget.SeekBar
-// Out of the build for now: kinds 0-2 wait on EpubViewerActivity / EpubWebViewerHook
-// import app.sync.EpubWebViewerHook
-// import tw.zallevia.voler.EpubViewerActivity
+import app.sync.EpubWebViewerHook
+import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.fragments.PdfViewerFragment
 
 /**
@@ -22,16 +21,15 @@ class SeekBarProgressListener : SeekBar.OnSeekBarChangeListener {
     val target: Any?
 
     // Secondary constructor for EPUB viewer (reading position / line spacing / font size)
-    // Out of the build for now: waits on EpubViewerActivity
-    // constructor(kind: Int, activity: EpubViewerActivity) {
-    //     this.kind = kind
-    //     this.target = activity
-    //     when (kind) {
-    //         1 -> this.progress = activity.binding!!.brightnessSeekBar.progress
-    //         2 -> this.progress = activity.binding!!.fontSeekBar.progress
-    //         else -> Unit
-    //     }
-    // }
+    constructor(kind: Int, activity: EpubViewerActivity) {
+        this.kind = kind
+        this.target = activity
+        when (kind) {
+            1 -> this.progress = activity.binding.lineSpacingSeekbar.progress
+            2 -> this.progress = activity.binding.fontSizeSeekbar.progress
+            else -> Unit
+        }
+    }
 
     // Secondary constructor for PDF viewer
     constructor(fragment: PdfViewerFragment) {
@@ -75,24 +73,23 @@ class SeekBarProgressListener : SeekBar.OnSeekBarChangeListener {
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         val ctx = this.target
         when (kind) {
-            // Out of the build for now: kinds 0-2 wait on EpubViewerActivity / EpubWebViewerHook
-            // 0 -> {
-            //     // Progress is read as thousandths: 250 gives goPercentage(0.25).
-            //     val fraction = this.progress.toDouble() / 1000
-            //     val hook = (ctx as EpubViewerActivity).requireEpubWebViewer()
-            //     hook.anchorCfi = null
-            //     hook.runScript("goPercentage($fraction);")
-            // }
-            // 1 -> {
-            //     // Clamped so a bar value out of range never indexes past lineSpaceLevels.
-            //     val level = this.progress.coerceIn(0, EpubWebViewerHook.lineSpaceLevels.size - 1)
-            //     (ctx as EpubViewerActivity).requireEpubWebViewer().setLineSpaceLevel(level)
-            // }
-            // 2 -> {
-            //     // Each font step adds 0.2 to a base scale of 1.0, so index 3 gives 1.6.
-            //     val scale = this.progress.coerceIn(0, EpubWebViewerHook.LAST_FONT_INDEX) * 0.2 + 1.0
-            //     (ctx as EpubViewerActivity).requireEpubWebViewer().setTextSize(scale)
-            // }
+            0 -> {
+                // Progress is read as thousandths: 250 gives goPercentage(0.25).
+                val fraction = this.progress.toDouble() / 1000
+                val hook = (ctx as EpubViewerActivity).requireEpubWebViewer()
+                hook.anchorCfi = null
+                hook.runScript("goPercentage($fraction);")
+            }
+            1 -> {
+                // Clamped so a bar value out of range never indexes past lineSpaceLevels.
+                val level = this.progress.coerceIn(0, EpubWebViewerHook.lineSpaceLevels.size - 1)
+                (ctx as EpubViewerActivity).requireEpubWebViewer().setLineSpaceLevel(level)
+            }
+            2 -> {
+                // Each font step adds 0.2 to a base scale of 1.0, so index 3 gives 1.6.
+                val scale = this.progress.coerceIn(0, EpubWebViewerHook.TEXT_SIZE_STEPS) * 0.2 + 1.0
+                (ctx as EpubViewerActivity).requireEpubWebViewer().setTextSize(scale)
+            }
             else -> {
                 (ctx as PdfViewerFragment).viewModel.goToPage(this.progress)
             }

@@ -2,7 +2,6 @@ package app.controller
 
 import android.view.KeyEvent
 import android.widget.CompoundButton
-import com.google.android.material.chip.Chip
 import app.sync.SyncPrefs
 import tw.zallevia.voler.EpubViewerActivity
 
@@ -14,8 +13,8 @@ internal class SettingToggleListener(private val target: KeyEvent.Callback, priv
     CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        // Kinds 0–4 require an EpubViewerActivity target and any other kind a Chip; a different
-        // target throws ClassCastException.
+        // Kinds 0–4 require an EpubViewerActivity target; a different target throws
+        // ClassCastException.
         when (kind) {
             0 -> {
                 val epubViewerActivity = target as EpubViewerActivity
@@ -101,11 +100,6 @@ internal class SettingToggleListener(private val target: KeyEvent.Callback, priv
                 }
             }
 
-            else -> {
-                // Forwards to the chip's stored listener l; if l is null, nothing happens.
-                val onCheckedChangeListener = (target as Chip).l
-                onCheckedChangeListener?.onCheckedChanged(buttonView, isChecked)
-            }
         }
     }
 }

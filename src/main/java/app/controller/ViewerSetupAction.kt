@@ -1,6 +1,6 @@
 package app.controller
 
-import app.task.DelayedRunnable
+import app.runnable.DelayedRunnable
 import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.enums.EpubDirection
 import tw.zallevia.voler.enums.EpubLayout
@@ -17,12 +17,12 @@ class ViewerSetupAction(private val id: Int, private val activity: EpubViewerAct
                 // Right-to-left books get a right-to-left seek bar, so dragging follows the
                 // reading direction.
                 if (activity.requireEpubWebViewer().direction === EpubDirection.RightToLeft) {
-                    activity.binding!!.progressSeekBar.setLayoutDirection(1)
+                    activity.binding.percentageSlider.setLayoutDirection(1)
                 }
                 // Info bars are only meaningful for reflowable text.
                 activity.showInfoBars =
-                    activity.requireEpubWebViewer().getLayout() == EpubLayout.Reflowable
-                if (activity.requireEpubWebViewer().getLayout() == EpubLayout.FixedLayout) {
+                    activity.requireEpubWebViewer().epubLayout == EpubLayout.Reflowable
+                if (activity.requireEpubWebViewer().epubLayout == EpubLayout.FixedLayout) {
                     activity.runOnUiThread(ViewerUiUpdater(2, activity))
                 } else {
                     activity.runOnUiThread(ViewerUiUpdater(3, activity))
@@ -32,10 +32,11 @@ class ViewerSetupAction(private val id: Int, private val activity: EpubViewerAct
                 if (activity.typographyReloadPending) {
                     activity.typographyReloadPending = false
                     val reloadCount: Int = activity.typographyReloadCount
-                    activity.binding!!.webView.postDelayed(
+                    activity.binding.epubWebView.postDelayed(
                         DelayedRunnable(
+                            activity,
                             reloadCount,
-                            activity
+                            1
                         ), 1200L
                     )
                     // A queued reload also runs at once, without waiting for the delayed one.

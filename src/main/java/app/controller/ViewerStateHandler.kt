@@ -1,9 +1,7 @@
 package app.controller
 
-import app.sync.AppPaths
-import app.sync.RequestSigner
-import app.sync.KeyStoreEntry
-import android.content.Context
+import app.sync.ContentRoute
+import app.sync.KeyParams
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -45,13 +43,13 @@ class ViewerStateHandler(private val id: Int, private val activity: EpubViewerAc
 
             1 -> {
                 val chapter = value as String?
-                val title = activity.displayTitle
+                val title = activity.getDisplayTitle()
                 // A blank title hides the view instead of showing an empty line.
                 if (title.isBlank()) {
-                    activity.binding!!.titleText.setVisibility(View.GONE)
+                    activity.binding.menuChapterText.setVisibility(View.GONE)
                 } else {
-                    activity.binding!!.titleText.setText(title)
-                    activity.binding!!.titleText.setVisibility(View.VISIBLE)
+                    activity.binding.menuChapterText.setText(title)
+                    activity.binding.menuChapterText.setVisibility(View.VISIBLE)
                 }
                 activity.updateInfoBars()
             }
@@ -84,11 +82,11 @@ class ViewerStateHandler(private val id: Int, private val activity: EpubViewerAc
 
             6 -> {
                 val progress = value as Double
-                activity.binding!!.progressSeekBar.setVisibility(View.VISIBLE)
+                activity.binding.percentageSlider.setVisibility(View.VISIBLE)
                 // Progress is a fraction. The seek bar gets thousandths and the label gets whole
                 // percent, e.g. 0.4567 gives 457 and "46%".
-                activity.binding!!.progressSeekBar.progress = (progress * 1000).roundToInt()
-                activity.binding!!.progressText.setText(
+                activity.binding.percentageSlider.progress = (progress * 1000).roundToInt()
+                activity.binding.percentageLabel.setText(
                     StringBuilder().append((progress * 100).roundToInt()).append('%').toString()
                 )
                 activity.updateInfoBars()
@@ -96,65 +94,65 @@ class ViewerStateHandler(private val id: Int, private val activity: EpubViewerAc
 
             7 -> {
                 val code = value as Int?
-                activity.themeCode = code
+                activity.themeCode = code ?: Theme.Light.code
                 // Every marker is reset first, so only the chosen theme ends up marked and its
                 // button hidden.
-                activity.binding!!.whiteThemeSelected.setVisibility(View.GONE)
-                activity.binding!!.yellowThemeSelected.setVisibility(View.GONE)
-                activity.binding!!.grayThemeSelected.setVisibility(View.GONE)
-                activity.binding!!.blackThemeSelected.setVisibility(View.GONE)
-                activity.binding!!.whiteThemeButton.setVisibility(View.VISIBLE)
-                activity.binding!!.yellowThemeButton.setVisibility(View.VISIBLE)
-                activity.binding!!.grayThemeButton.setVisibility(View.VISIBLE)
-                activity.binding!!.blackThemeButton.setVisibility(View.VISIBLE)
+                activity.binding.themeSelectorLightCheckImage.setVisibility(View.GONE)
+                activity.binding.themeSelectorYellowingCheckImage.setVisibility(View.GONE)
+                activity.binding.themeSelectorGrayCheckImage.setVisibility(View.GONE)
+                activity.binding.themeSelectorDarkCheckImage.setVisibility(View.GONE)
+                activity.binding.themeSelectorLightImage.setVisibility(View.VISIBLE)
+                activity.binding.themeSelectorYellowingImage.setVisibility(View.VISIBLE)
+                activity.binding.themeSelectorGrayImage.setVisibility(View.VISIBLE)
+                activity.binding.themeSelectorDarkImage.setVisibility(View.VISIBLE)
                 // Mark the chosen theme and paint the reader background with its colour
                 when (Theme.Companion.fromCode(code)) {
-                    Theme.White -> {
-                        activity.binding!!.whiteThemeSelected.setVisibility(View.VISIBLE)
-                        activity.binding!!.whiteThemeButton.setVisibility(View.GONE)
+                    Theme.Light -> {
+                        activity.binding.themeSelectorLightCheckImage.setVisibility(View.VISIBLE)
+                        activity.binding.themeSelectorLightImage.setVisibility(View.GONE)
                         val color = ContextCompat.getColor(activity, 2131034918)
-                        activity.binding!!.rootLayout.setBackgroundColor(color)
-                        activity.binding!!.pageContainer.setBackgroundColor(color)
+                        activity.binding.root.setBackgroundColor(color)
+                        activity.binding.epubLayout.setBackgroundColor(color)
                     }
 
-                    Theme.Yellow -> {
-                        activity.binding!!.yellowThemeSelected.setVisibility(View.VISIBLE)
-                        activity.binding!!.yellowThemeButton.setVisibility(View.GONE)
+                    Theme.Yellowing -> {
+                        activity.binding.themeSelectorYellowingCheckImage.setVisibility(View.VISIBLE)
+                        activity.binding.themeSelectorYellowingImage.setVisibility(View.GONE)
                         val color = ContextCompat.getColor(activity, 2131034919)
-                        activity.binding!!.rootLayout.setBackgroundColor(color)
-                        activity.binding!!.pageContainer.setBackgroundColor(color)
+                        activity.binding.root.setBackgroundColor(color)
+                        activity.binding.epubLayout.setBackgroundColor(color)
                     }
 
                     Theme.Gray -> {
-                        activity.binding!!.grayThemeSelected.setVisibility(View.VISIBLE)
-                        activity.binding!!.grayThemeButton.setVisibility(View.GONE)
+                        activity.binding.themeSelectorGrayCheckImage.setVisibility(View.VISIBLE)
+                        activity.binding.themeSelectorGrayImage.setVisibility(View.GONE)
                         val color = ContextCompat.getColor(activity, 2131034917)
-                        activity.binding!!.rootLayout.setBackgroundColor(color)
-                        activity.binding!!.pageContainer.setBackgroundColor(color)
+                        activity.binding.root.setBackgroundColor(color)
+                        activity.binding.epubLayout.setBackgroundColor(color)
                     }
 
-                    Theme.Black -> {
-                        activity.binding!!.blackThemeSelected.setVisibility(View.VISIBLE)
-                        activity.binding!!.blackThemeButton.setVisibility(View.GONE)
+                    Theme.Dark -> {
+                        activity.binding.themeSelectorDarkCheckImage.setVisibility(View.VISIBLE)
+                        activity.binding.themeSelectorDarkImage.setVisibility(View.GONE)
                         val color = ContextCompat.getColor(activity, 2131034916)
-                        activity.binding!!.rootLayout.setBackgroundColor(color)
-                        activity.binding!!.pageContainer.setBackgroundColor(color)
+                        activity.binding.root.setBackgroundColor(color)
+                        activity.binding.epubLayout.setBackgroundColor(color)
                     }
                 }
                 // Dark themes get a light text colour
                 val textColorRes = when (Theme.Companion.fromCode(code)) {
-                    Theme.White, Theme.Yellow -> 2131034146
-                    Theme.Gray, Theme.Black -> 2131034927
+                    Theme.Light, Theme.Yellowing -> 2131034146
+                    Theme.Gray, Theme.Dark -> 2131034927
                 }
                 val textColor = activity.getResources().getColor(textColorRes, null)
-                activity.binding!!.headerText.setTextColor(textColor)
-                activity.binding!!.footerText.setTextColor(textColor)
-                activity.binding!!.chapterText.setTextColor(textColor)
-                activity.binding!!.pageText.setTextColor(textColor)
+                activity.binding.topInfoBarPrimary.setTextColor(textColor)
+                activity.binding.bottomInfoBarPrimary.setTextColor(textColor)
+                activity.binding.topInfoBarSecondary.setTextColor(textColor)
+                activity.binding.bottomInfoBarSecondary.setTextColor(textColor)
                 // The loading flag counts as true only when it holds true. A null flag counts as
                 // false.
                 activity.applyTheme(
-                    activity.loadingFlag.d() == true,
+                    activity.getLoadingFlag().value == true,
                     Theme.Companion.fromCode(code)
                 )
                 activity.updateThemeControls()
@@ -162,8 +160,8 @@ class ViewerStateHandler(private val id: Int, private val activity: EpubViewerAc
 
             8 -> {
                 val lineSpacing = value as Double?
-                activity.binding!!.lineSpacingSeekBar.progress =
-                    activity.requireEpubWebViewer().lineSpacingProgress()
+                activity.binding.lineSpacingSeekbar.progress =
+                    activity.requireEpubWebViewer().currentLineSpaceIndex()
             }
 
             9 -> {
@@ -173,28 +171,28 @@ class ViewerStateHandler(private val id: Int, private val activity: EpubViewerAc
                 // throws if the font list is empty.
                 val model: FontModel? = webViewer.fonts.getOrNull(index!!)
                 val name = model?.name ?: activity.requireEpubWebViewer().fonts.first().name
-                activity.binding!!.fontNameText.setText("\u5b57\u578b\uff1a" + name)
+                activity.binding.themeFontText.setText("\u5b57\u578b\uff1a" + name)
             }
 
             10 -> {
                 val fontScale = value as Double
                 // Font scale moves in steps of 0.2 from 1.0: 1.0 gives 0, 1.6 gives 3 and 0.8
                 // gives -1.
-                activity.binding!!.fontSizeSeekBar.progress =
+                activity.binding.fontSizeSeekbar.progress =
                     Math.round((fontScale - 1.0) / 0.2).toInt()
             }
 
             11 -> {
                 val visible = value as Boolean
                 if (visible) {
-                    activity.binding!!.topMenuBar.setVisibility(View.VISIBLE)
-                    activity.binding!!.bottomMenuBar.setVisibility(View.VISIBLE)
+                    activity.binding.upperMenuLayout.setVisibility(View.VISIBLE)
+                    activity.binding.lowerMenuLayout.setVisibility(View.VISIBLE)
                 } else {
-                    activity.binding!!.topMenuBar.setVisibility(View.GONE)
-                    activity.binding!!.bottomMenuBar.setVisibility(View.GONE)
+                    activity.binding.upperMenuLayout.setVisibility(View.GONE)
+                    activity.binding.lowerMenuLayout.setVisibility(View.GONE)
                     // Hiding the menus also clears the progress and busy flags.
-                    activity.progressFlag.k(false)
-                    activity.busyFlag.k(false)
+                    activity.getProgressFlag().value = false
+                    activity.getBusyFlag().value = false
                 }
                 // The theme is applied again, because its look depends on whether the menus are
                 // showing.
@@ -204,10 +202,10 @@ class ViewerStateHandler(private val id: Int, private val activity: EpubViewerAc
                 )
             }
 
-            12 -> activity.binding!!.fontSettingsPanel.setVisibility(
+            12 -> activity.binding.epubStyleLayout.setVisibility(
                 if (value as Boolean) View.VISIBLE else View.GONE
             )
-            13 -> activity.binding!!.themeSettingsPanel.setVisibility(
+            13 -> activity.binding.epubSettingsLayout.setVisibility(
                 if (value as Boolean) View.VISIBLE else View.GONE
             )
             14 -> {
@@ -216,15 +214,15 @@ class ViewerStateHandler(private val id: Int, private val activity: EpubViewerAc
                     true -> {
                         val tint: ColorStateList =
                             activity.getResources().getColorStateList(2131034150, null)
-                        activity.binding!!.bookmarkButton.setImageTintList(tint)
-                        activity.binding!!.bookmarkButton.setImageResource(2131165332)
+                        activity.binding.bookmarkIcon.setImageTintList(tint)
+                        activity.binding.bookmarkIcon.setImageResource(2131165332)
                     }
 
                     false -> {
                         val tint: ColorStateList =
                             activity.getResources().getColorStateList(2131034146, null)
-                        activity.binding!!.bookmarkButton.setImageTintList(tint)
-                        activity.binding!!.bookmarkButton.setImageResource(2131165331)
+                        activity.binding.bookmarkIcon.setImageTintList(tint)
+                        activity.binding.bookmarkIcon.setImageResource(2131165331)
                     }
 
                     else -> throw NoWhenBranchMatchedException()
@@ -245,28 +243,27 @@ class ViewerStateHandler(private val id: Int, private val activity: EpubViewerAc
                             val application: TaiwanCloudLibraryApplication? =
                                 TaiwanCloudLibraryApplication.instance
                             if (application != null) {
-                                val bookshelf: Bookshelf? = application.getMainDatabase()
+                                val bookshelf: Bookshelf? = application.mainDatabase
                                     .bookshelfDao().get(activity.seqNo)
                                 if (bookshelf != null) {
                                     val key: String? = bookshelf.key
                                     if (key != null) {
                                         // The image file is encrypted with the book's key
                                         val bookId: String = activity.bookId
-                                        val appContext: Context = AppPaths.appContext
                                         // Each step feeds the next: the salt comes from the book
                                         // id, the stored key is decrypted, then unwrapped, then
                                         // parsed as UTF-8 text, and only then is the file
                                         // decrypted.
-                                        val salt = RequestSigner.deriveSalt(bookId)
-                                        val wrappedKey: ByteArray = RequestSigner.decryptKey(
+                                        val salt = ContentRoute.keyId(bookId)
+                                        val wrappedKey: ByteArray = ContentRoute.resolveKey(
                                             bookId,
-                                            KeyStoreEntry(salt, key)
+                                            KeyParams(salt, key)
                                         )
                                         val keyBytes: ByteArray =
-                                            RequestSigner.unwrapKey(activity.bookId, wrappedKey)
-                                        val imageBytes: ByteArray = RequestSigner.decryptFile(
+                                            ContentRoute.decryptKey(activity.bookId, wrappedKey)
+                                        val imageBytes: ByteArray = ContentRoute.decryptFile(
                                             imageFile,
-                                            RequestSigner.parseKey(String(keyBytes, Charsets.UTF_8))
+                                            ContentRoute.parseKey(String(keyBytes, Charsets.UTF_8))
                                         )
                                         bitmap = BitmapFactory.decodeByteArray(
                                             imageBytes,
@@ -280,8 +277,8 @@ class ViewerStateHandler(private val id: Int, private val activity: EpubViewerAc
                         // If the bytes don't decode to an image, the bitmap stays null and the
                         // cover is left unchanged.
                         if (bitmap != null) {
-                            activity.binding!!.coverImage.setImageBitmap(bitmap)
-                            activity.binding!!.coverContainer.setVisibility(View.VISIBLE)
+                            activity.binding.epubViewerImage.setImageBitmap(bitmap)
+                            activity.binding.epubImageViewer.setVisibility(View.VISIBLE)
                         }
                     }
                 }

@@ -7,6 +7,6 @@ public final class StringValueCallback implements ValueCallback {
     public final void onReceiveValue(Object value) {
         // A value that is not a String throws ClassCastException from this cast.
         String str = (String) value;
-        int i = EpubWebViewerHook.LAST_FONT_INDEX;
+        int i = EpubWebViewerHook.TEXT_SIZE_STEPS;
     }
 }

@@ -55,18 +55,18 @@ import tw.zallevia.voler.enums.EpubDirection
 import tw.zallevia.voler.enums.Theme
 import tw.zallevia.voler.models.TocData
 
-import viewer.BottomNavigationListener
-import viewer.DestinationListener
+import app.controller.EpubNavigationHandler
+import app.controller.EpubToolbarClickListener
+import app.controller.NavigationMenuListener
+import app.controller.PageSwipeListener
+import app.controller.SeekBarProgressListener
+import app.controller.SettingToggleListener
+import app.controller.ViewerSetupAction
+import app.controller.ViewerStateHandler
 import app.ui.FunctionObserver
-import viewer.SeekBarListener
-import viewer.SwitchChangeListener
-import viewer.ViewerAction
-import viewer.ViewerCallback
 import viewer.ViewerChromeClient
-import viewer.ViewerClickListener
 import viewer.ViewerTimerTask
 import viewer.WebViewLongClickListener
-import viewer.WebViewTouchListener
 
 import app.newsbody.EpubWebViewClient
 
@@ -119,7 +119,7 @@ class EpubViewerActivity : AppCompatActivity() {
     private val progressFlag = lazy { MutableLiveData<Boolean>() }
     private val busyFlag = lazy { MutableLiveData<Boolean>() }
     private val syncPrefs = SyncPrefs
-    private lateinit var navController: NavController
+    lateinit var navController: NavController
 
     // navigation
     override fun onSupportNavigateUp(): Boolean {
@@ -374,7 +374,7 @@ class EpubViewerActivity : AppCompatActivity() {
         this.loadRequestSession = session
         val navHostFragment = supportFragmentManager.findFragmentById(2131296701) as NavHostFragment
         this.navController = navHostFragment.navController
-        this.navController.addOnDestinationChangedListener(DestinationListener(0, this))
+        this.navController.addOnDestinationChangedListener(EpubNavigationHandler(0, this))
 
         // The flags are reset before their observers are attached further down.
         this.getLoadingFlag().setValue(false)
@@ -399,57 +399,56 @@ class EpubViewerActivity : AppCompatActivity() {
         // Theme.Light.code.
         this.applyTheme(false, Theme.fromCode(this.themeCode))
 
-        val navigationSelectedListener = BottomNavigationListener(this)
+        val navigationSelectedListener = NavigationMenuListener(this)
         this.binding.viewerMenuBarNavigation.setOnItemSelectedListener(navigationSelectedListener)
         this.binding.viewerMenuBarNavigation.getMenu().findItem(2131297373).setVisible(false)
 
-        this.navController.addOnDestinationChangedListener(DestinationListener(1, this))
+        this.navController.addOnDestinationChangedListener(EpubNavigationHandler(1, this))
 
         this.epubWebViewer = EpubWebViewerHook(this.seqNo, this.bookId, this.binding.epubWebView)
-        this.requireEpubWebViewer().bookReadyCallback = ViewerCallback(0, this)
-        this.requireEpubWebViewer().locationCallback = ViewerCallback(1, this)
-        this.requireEpubWebViewer().relayoutCallback = ViewerCallback(2, this)
-        this.requireEpubWebViewer().tocReadyCallback = ViewerCallback(3, this)
-        this.requireEpubWebViewer().pageContentCallback = ViewerAction(0, this)
-        this.requireEpubWebViewer()._currentChapter.observe(this, FunctionObserver(ViewerAction(1, this), 0))
-        this.requireEpubWebViewer()._displayedPage.observe(this, FunctionObserver(ViewerAction(2, this), 0))
-        this.requireEpubWebViewer()._displayedTotal.observe(this, FunctionObserver(ViewerAction(3, this), 0))
-        this.requireEpubWebViewer()._showImage.observe(this, FunctionObserver(ViewerAction(4, this), 0))
-        this.requireEpubWebViewer()._initialRestoreInFlight.observe(this, FunctionObserver(ViewerAction(5, this), 0))
+        this.requireEpubWebViewer().bookReadyCallback = ViewerSetupAction(0, this)
+        this.requireEpubWebViewer().locationCallback = ViewerStateHandler(0, this)
+        this.requireEpubWebViewer().relayoutCallback = ViewerSetupAction(2, this)
+        this.requireEpubWebViewer().tocReadyCallback = ViewerSetupAction(1, this)
+        this.requireEpubWebViewer()._currentChapter.observe(this, FunctionObserver(ViewerStateHandler(1, this), 0))
+        this.requireEpubWebViewer()._displayedPage.observe(this, FunctionObserver(ViewerStateHandler(2, this), 0))
+        this.requireEpubWebViewer()._displayedTotal.observe(this, FunctionObserver(ViewerStateHandler(3, this), 0))
+        this.requireEpubWebViewer()._loading.observe(this, FunctionObserver(ViewerStateHandler(4, this), 0))
+        this.requireEpubWebViewer()._initialRestoreInFlight.observe(this, FunctionObserver(ViewerStateHandler(5, this), 0))
         // One touchState instance is shared by the imageSelection observer and the WebView touch
         // listener.
         val touchState = Ref.LongRef()
-        this.requireEpubWebViewer()._loading.observe(this, FunctionObserver(ViewerAction(15, this), 0))
+        this.requireEpubWebViewer()._showImage.observe(this, FunctionObserver(ViewerStateHandler(15, this), 0))
 
         this.requireEpubWebViewer()._lastLinkTapTime.observe(
             this,
             FunctionObserver(CallbackDispatcher(touchState, 3), 0)
         )
 
-        val onTouchListener = WebViewTouchListener(this, touchState)
+        val onTouchListener = PageSwipeListener(this, touchState)
         this.binding.epubWebView.setOnTouchListener(onTouchListener)
 
-        this.binding.epubImageViewerClose.setOnClickListener(ViewerClickListener(0, this))
-        this.getLoadingFlag().observe(this, FunctionObserver(ViewerAction(11, this), 0))
-        this.getProgressFlag().observe(this, FunctionObserver(ViewerAction(12, this), 0))
-        this.getBusyFlag().observe(this, FunctionObserver(ViewerAction(13, this), 0))
+        this.binding.epubImageViewerClose.setOnClickListener(EpubToolbarClickListener(0, this))
+        this.getLoadingFlag().observe(this, FunctionObserver(ViewerStateHandler(11, this), 0))
+        this.getProgressFlag().observe(this, FunctionObserver(ViewerStateHandler(12, this), 0))
+        this.getBusyFlag().observe(this, FunctionObserver(ViewerStateHandler(13, this), 0))
 
-        this.binding.backImage.setOnClickListener(ViewerClickListener(10, this))
-        this.binding.contentIcon.setOnClickListener(ViewerClickListener(11, this))
-        this.binding.styleIcon.setOnClickListener(ViewerClickListener(12, this))
-        this.binding.settingsIcon.setOnClickListener(ViewerClickListener(13, this))
-        this.requireEpubWebViewer()._progress.observe(this, FunctionObserver(ViewerAction(6, this), 0))
-        this.binding.percentageSlider.setOnSeekBarChangeListener(SeekBarListener(0, this))
-        this.requireEpubWebViewer()._bookmarksLoading.observe(this, FunctionObserver(ViewerAction(14, this), 0))
-        this.binding.bookmarkIcon.setOnClickListener(ViewerClickListener(14, this))
+        this.binding.backImage.setOnClickListener(EpubToolbarClickListener(10, this))
+        this.binding.contentIcon.setOnClickListener(EpubToolbarClickListener(11, this))
+        this.binding.styleIcon.setOnClickListener(EpubToolbarClickListener(12, this))
+        this.binding.settingsIcon.setOnClickListener(EpubToolbarClickListener(13, this))
+        this.requireEpubWebViewer()._progress.observe(this, FunctionObserver(ViewerStateHandler(6, this), 0))
+        this.binding.percentageSlider.setOnSeekBarChangeListener(SeekBarProgressListener(0, this))
+        this.requireEpubWebViewer()._bookmarksLoading.observe(this, FunctionObserver(ViewerStateHandler(14, this), 0))
+        this.binding.bookmarkIcon.setOnClickListener(EpubToolbarClickListener(14, this))
 
-        requireEpubWebViewer()._fontSize.observe(this, FunctionObserver(ViewerAction(7, this), 0))
-        requireEpubWebViewer()._theme.observe(this, FunctionObserver(ViewerAction(9, this), 0))
-        this.binding.themeSelectorLight.setOnClickListener(ViewerClickListener(3, this))
-        this.binding.themeSelectorYellowing.setOnClickListener(ViewerClickListener(4, this))
+        requireEpubWebViewer()._fontSize.observe(this, FunctionObserver(ViewerStateHandler(10, this), 0))
+        requireEpubWebViewer()._theme.observe(this, FunctionObserver(ViewerStateHandler(7, this), 0))
+        this.binding.themeSelectorLight.setOnClickListener(EpubToolbarClickListener(3, this))
+        this.binding.themeSelectorYellowing.setOnClickListener(EpubToolbarClickListener(4, this))
 
-        this.binding.themeSelectorGray.setOnClickListener(ViewerClickListener(5, this))
-        this.binding.themeSelectorDark.setOnClickListener(ViewerClickListener(6, this))
+        this.binding.themeSelectorGray.setOnClickListener(EpubToolbarClickListener(5, this))
+        this.binding.themeSelectorDark.setOnClickListener(EpubToolbarClickListener(6, this))
 
         // 行高以 0.2 為一格，從 1.0 起算
         val step = 0.2
@@ -457,30 +456,30 @@ class EpubViewerActivity : AppCompatActivity() {
         // hence the toInt.
         val progress = Math.round((requireEpubWebViewer()._textSize - 1) / step)
         this.binding.fontSizeSeekbar.setProgress(progress.toInt())
-        this.binding.fontSizeSeekbar.setOnSeekBarChangeListener(SeekBarListener(2, this))
+        this.binding.fontSizeSeekbar.setOnSeekBarChangeListener(SeekBarProgressListener(2, this))
 
-        this.binding.textDecreaseIcon.setOnClickListener(ViewerClickListener(7, this))
-        this.binding.textIncreaseIcon.setOnClickListener(ViewerClickListener(8, this))
+        this.binding.textDecreaseIcon.setOnClickListener(EpubToolbarClickListener(7, this))
+        this.binding.textIncreaseIcon.setOnClickListener(EpubToolbarClickListener(8, this))
 
-        this.requireEpubWebViewer()._lineSpace.observe(this, FunctionObserver(ViewerAction(10, this), 0))
+        this.requireEpubWebViewer()._lineSpace.observe(this, FunctionObserver(ViewerStateHandler(8, this), 0))
 
         val currentMarginPro = requireEpubWebViewer().currentLineSpaceIndex()
         this.binding.lineSpacingSeekbar.setProgress(currentMarginPro)
-        this.binding.lineSpacingSeekbar.setOnSeekBarChangeListener(SeekBarListener(1, this))
+        this.binding.lineSpacingSeekbar.setOnSeekBarChangeListener(SeekBarProgressListener(1, this))
 
-        this.binding.lineSpacingDecreaseIcon.setOnClickListener(ViewerClickListener(9, this))
+        this.binding.lineSpacingDecreaseIcon.setOnClickListener(EpubToolbarClickListener(9, this))
 
-        this.binding.lineSpacingIncreaseIcon.setOnClickListener(ViewerClickListener(1, this))
-        this.requireEpubWebViewer()._font.observe(this, FunctionObserver(ViewerAction(8, this), 0))
-        this.binding.themeFontText.setOnClickListener(ViewerClickListener(2, this))
+        this.binding.lineSpacingIncreaseIcon.setOnClickListener(EpubToolbarClickListener(1, this))
+        this.requireEpubWebViewer()._font.observe(this, FunctionObserver(ViewerStateHandler(9, this), 0))
+        this.binding.themeFontText.setOnClickListener(EpubToolbarClickListener(2, this))
 
         //settings
-        val switchListener = SwitchChangeListener(this, 4)
+        val switchListener = SettingToggleListener(this, 4)
         this.binding.toggleNativeImageBlend.setOnCheckedChangeListener(switchListener)
-        this.binding.toggleSwapPhysicalKey.setOnCheckedChangeListener(SwitchChangeListener(this, 0))
-        this.binding.toggleChapterInfo.setOnCheckedChangeListener(SwitchChangeListener(this, 1))
-        this.binding.toggleBookInfo.setOnCheckedChangeListener(SwitchChangeListener(this, 2))
-        this.binding.toggleSwapInfoBar.setOnCheckedChangeListener(SwitchChangeListener(this, 3))
+        this.binding.toggleSwapPhysicalKey.setOnCheckedChangeListener(SettingToggleListener(this, 0))
+        this.binding.toggleChapterInfo.setOnCheckedChangeListener(SettingToggleListener(this, 1))
+        this.binding.toggleBookInfo.setOnCheckedChangeListener(SettingToggleListener(this, 2))
+        this.binding.toggleSwapInfoBar.setOnCheckedChangeListener(SettingToggleListener(this, 3))
 
         // The cache starts empty, so nothing is shown from it until cachePageInfo stores valid
         // values.

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.util.Base64
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -19,6 +20,7 @@ import app.sync.RentalSyncRepository
 import app.sync.SyncPrefs
 import io.reactivex.Observable
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -210,11 +212,56 @@ class EpubReaderTest {
         val first = open(seqNo).get()
         first.binding.themeSelectorDark.performClick()
         first.binding.textIncreaseIcon.performClick()
+        first.binding.lineSpacingIncreaseIcon.performClick()
+        first.binding.toggleChapterInfo.performClick()
+        assertEquals(View.GONE, first.binding.topInfoBarLayout.visibility)
+        // The font from its popup: one item a font, the second picked.
+        first.binding.themeFontText.performClick()
+        val fonts = shadowOf(app).latestPopupWindow.contentView as android.widget.ListView
+        assertEquals(first.requireEpubWebViewer().fonts.size, fonts.adapter.count)
+        fonts.performItemClick(null, 1, 1)
         first.finish()
         val again = open(seqNo).get()
-        assertEquals(3, again.requireEpubWebViewer()._theme.value)
-        assertEquals(1.4, again.requireEpubWebViewer()._textSize, 0.001)
+        val viewer = again.requireEpubWebViewer()
+        assertEquals(3, viewer._theme.value)
+        assertEquals(1.4, viewer._textSize, 0.001)
+        assertEquals(2.3, viewer._lineSpaceSetting, 0.001)
+        assertEquals(1, viewer._font.value)
+        assertEquals("字型：" + viewer.fonts[1].name, again.binding.themeFontText.text.toString())
+        assertEquals(false, again.binding.toggleChapterInfo.isChecked)
         assertEquals(View.VISIBLE, again.binding.themeSelectorDarkCheckImage.visibility)
+    }
+
+    /** A touch on the page as a finger gives it, then the double-tap wait. */
+    private fun touch(activity: EpubViewerActivity, downX: Float, upX: Float): String? {
+        val web = activity.binding.epubWebView
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, downX, 100f, 0))
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, upX, 100f, 0))
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        return lastScript(activity)
+    }
+
+    @Test fun pagesTurnByTapZoneAndSwipeAndThePositionBar() {
+        val activity = open(downloadedRental()).get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // The page takes the room between the info bars (the WebView measures nothing under
+        // Robolectric, so the listener takes the window's width, as for a page not yet laid out).
+        val page = activity.binding.epubLayout
+        assertTrue(page.height > activity.binding.root.height * 2 / 3)
+        val width = activity.resources.displayMetrics.widthPixels.toFloat()
+        assertEquals("prev();", touch(activity, width / 10, width / 10))
+        assertEquals("next();", touch(activity, width - width / 10, width - width / 10))
+        // A tap in the middle opens the menus.
+        touch(activity, width / 2, width / 2)
+        assertEquals(View.VISIBLE, activity.binding.upperMenuLayout.visibility)
+        assertEquals(View.VISIBLE, activity.binding.lowerMenuLayout.visibility)
+        assertEquals("next();", touch(activity, width / 2 + 150, width / 2 - 150))
+        assertEquals("prev();", touch(activity, width / 2 - 150, width / 2 + 150))
+        // The position bar, in thousandths.
+        val bar = activity.binding.percentageSlider
+        bar.progress = 250
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        assertEquals("goPercentage(0.25);", lastScript(activity))
     }
 
     @Test fun bookmarkShowsInItsPanelAndPositionIsRestored() {
@@ -225,6 +272,9 @@ class EpubReaderTest {
         // The page reports where it is, as app.js does on "relocated".
         activity.requireEpubWebViewer().locationChanged("""{"cfiStart":"$cfi","cfiEnd":"epubcfi(/6/4!/4/4/1:0)"}""")
         activity.binding.bookmarkIcon.performClick()
+        // The page answers parseCfi with the bookmark's chapter and section.
+        assertEquals("parseCfi(${org.json.JSONObject.quote(cfi)});", lastScript(activity))
+        shadowOf(activity.binding.epubWebView).lastEvaluatedJavascriptCallback.onReceiveValue("""{"chapter":0,"section":1}""")
         assertTrue(BookmarkManager.hasBookmark(book, cfi))
         activity.binding.contentIcon.performClick()
         activity.binding.viewerMenuBarNavigation.selectedItemId = tw.zallevia.voler.R.id.viewer_menu_bookmark
@@ -236,6 +286,9 @@ class EpubReaderTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, list.visibility)
+        // A second tap removes it.
+        activity.binding.bookmarkIcon.performClick()
+        assertTrue(!BookmarkManager.hasBookmark(book, cfi))
         controller.pause().stop().destroy()
         // Reopened, the reader opens the book at the saved position.
         val again = open(seqNo).get().requireEpubWebViewer()
