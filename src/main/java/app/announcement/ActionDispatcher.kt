@@ -14,6 +14,7 @@ import app.sync.BookmarkManager
 // Out of the build for now: import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.sync.LazyItemRenderer
 import app.sync.RequestSigner
+import androidx.compose.runtime.MutableState
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 // Out of the build for now: import app.ui.CategoryItemRenderer
@@ -84,8 +85,7 @@ class ActionDispatcher(
      * Builds the case 11 dispatcher, with the sync time state as first and the busy state as
      * second.
      */
-    // Out of the build for now: waits on StateHolder
-    // constructor(prefs: SyncPrefs, syncTimeState: StateHolder, busyState: StateHolder) : this(11, syncTimeState, busyState)
+    constructor(prefs: SyncPrefs, syncTimeState: MutableState<Long>, busyState: MutableState<Boolean>) : this(11, syncTimeState, busyState)
 
     override operator fun invoke(arg: Any?): Any? {
         when (caseId) {
@@ -403,16 +403,15 @@ class ActionDispatcher(
                 // return Unit
             }
             11 -> {
-                // Out of the build for now: waits on StateHolder
-                // // The sync time is refreshed only when the result is true. The busy flag is
-                // // cleared in both cases.
-                // if (arg as Boolean) {
-                //     val syncTime = SyncPrefs.getCurrentAccountSyncTime()
-                //     (first as StateHolder).value = syncTime
-                // }
-                // val busy = false
-                // (second as StateHolder).value = busy
-                // return Unit
+                // The sync time is refreshed only when the result is true. The busy flag is
+                // cleared in both cases.
+                if (arg as Boolean) {
+                    val syncTime = SyncPrefs.getCurrentAccountSyncTime()
+                    (first as MutableState<Long>).value = syncTime
+                }
+                val busy = false
+                (second as MutableState<Boolean>).value = busy
+                return Unit
             }
             12 -> {
                 // Out of the build for now: waits on ListContentScope, SearchFragment, SearchCountComposable, ComposableContent

@@ -2,15 +2,11 @@ package app.announcement
 
 import androidx.compose.runtime.MutableState
 import app.book.BookFileInfo
-import app.function.NullaryFunction
-import app.function.UnaryFunction
-import app.init.CallbackFunction
-import app.navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import app.sync.SyncManager
 import app.sync.SyncPrefs
 import app.ui.BookPublisherFragmentArgs
 import app.util3.FragmentUtils
-import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.SearchFragment
 
 /**
@@ -23,7 +19,7 @@ internal class SiteSearchAction(
   private val second: Any?,
   private val third: Any?,
   private val caseIndex: Int
-) : NullaryFunction<Any?> {
+) : () -> Any? {
   override fun invoke(): Any? = when (caseIndex) {
           0 -> {
             run {
@@ -36,12 +32,12 @@ internal class SiteSearchAction(
                   controller.lastToken = toSiteId
                 }
               }
-              (controller.scope.callback as CallbackFunction).invoke(action)
+              controller.scope.callback.invoke(action)
             }
             Unit
           }
           1 -> {
-            (first as UnaryFunction<BookFileInfo, Any?>).invoke(second as BookFileInfo)
+            (first as (BookFileInfo) -> Any?).invoke(second as BookFileInfo)
             (third as MutableState<Float>).value = 0.0f
             Unit
           }
@@ -50,13 +46,13 @@ internal class SiteSearchAction(
               val state = first as MutableState<Boolean>
               // The flag is set before the sync starts and is also handed to ActionDispatcher.
               state.value = true
-              SyncManager.lock.getInstance().runPeriodicSync(
+              SyncManager.getInstance().runPeriodicSync(
                 true,
                 ActionDispatcher(
                   second as SyncPrefs,
-                  third as MutableState<Boolean>,
+                  third as MutableState<Long>,
                   state
-                )
+                )::invoke
               )
             }
             Unit
@@ -65,17 +61,16 @@ internal class SiteSearchAction(
             // Every caseIndex other than 0, 1 and 2 navigates to the publisher page.
             run {
               val fragment = first as SearchFragment
-              val navController = NavigationHelper.findNavController(fragment)
-              val siteId = fragment.siteId
+              val navController = NavHostFragment.findNavController(fragment)
+              val siteId = fragment.requireArguments().getString("siteId").toString()
               val publisherId = second as Int
-              FragmentUtils.navigate(
+              FragmentUtils.navigateSafely(
                 navController,
                 BookPublisherFragmentArgs(
                   siteId,
                   publisherId,
                   third as String
-                ),
-                R.id.action_searchFragment_to_bookPublisherFragment
+                )
               )
             }
             Unit

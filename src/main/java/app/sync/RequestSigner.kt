@@ -108,6 +108,10 @@ object RequestSigner {
     @JvmStatic
     fun formatAccountId(accountId: String): String = accountId.trim()
 
+    /** A time in epoch seconds (the sync time the server signs) as the app shows dates. */
+    @JvmStatic
+    fun formatTime(epochSec: Long): String = formatTimestamp(epochSec)
+
     /** Opens the support FAQ in the browser. */
     @JvmStatic
     fun openHelp(context: Context) =

@@ -6,9 +6,9 @@ package app.ui;
  */
 public abstract class BookComposables {
     // Composable lambdas cached under their compose group keys.
-    public static final c0.a_2 emptyContentLambda = new c0.a_2(-67419012, ComposeLambda.EMPTY_CONTENT, false);
-    public static final c0.a_2 syncNowLambda = new c0.a_2(1842155265, ComposeButtonLambda.SYNC_NOW, false);
-    public static final c0.a_2 secondEmptyContentLambda = new c0.a_2(-519871867, ComposeLambda.SECOND_EMPTY_CONTENT, false);
-    public static final c0.a_2 fileManagerLambda = new c0.a_2(206145488, ComposeButtonLambda.FILE_MANAGER, false);
-    public static final c0.a_2 thirdEmptyContentLambda = new c0.a_2(-729411124, ComposeLambda.THIRD_EMPTY_CONTENT, false);
+    public static final androidx.compose.runtime.internal.ComposableLambda emptyContentLambda = androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-67419012, false, ComposeLambda.EMPTY_CONTENT);
+    public static final kotlin.jvm.functions.Function3 syncNowLambda = ComposeButtonLambda.SYNC_NOW; // group key 1842155265: the Kotlin lambda is its own ComposableLambda
+    public static final androidx.compose.runtime.internal.ComposableLambda secondEmptyContentLambda = androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-519871867, false, ComposeLambda.SECOND_EMPTY_CONTENT);
+    public static final kotlin.jvm.functions.Function3 fileManagerLambda = ComposeButtonLambda.FILE_MANAGER; // group key 206145488: the Kotlin lambda is its own ComposableLambda
+    public static final androidx.compose.runtime.internal.ComposableLambda thirdEmptyContentLambda = androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-729411124, false, ComposeLambda.THIRD_EMPTY_CONTENT);
 }

@@ -28,6 +28,7 @@ object ComposeButtonLambda {
      * Each content lambda uses the RowScope receiver of a Material3 Button content slot, so it can
      * be passed straight as a button's content.
      */
+    @JvmField
     val RECHECK: @Composable RowScope.() -> Unit = {
         Text(
             text = "重新檢查",
@@ -35,6 +36,7 @@ object ComposeButtonLambda {
         )
     }
 
+    @JvmField
     val DELETE_ALL: @Composable RowScope.() -> Unit = {
         Text(
             text = "刪除全部書檔",
@@ -47,18 +49,22 @@ object ComposeButtonLambda {
      * The receiver matches AnimatedVisibility's content slot, so this can be passed directly; the
      * spinner shows only while that visibility is on.
      */
+    @JvmField
     val ANIMATED_VISIBILITY: @Composable AnimatedVisibilityScope.() -> Unit = {
         CircularProgressIndicator()
     }
 
+    @JvmField
     val DELETE: @Composable RowScope.() -> Unit = {
         Text(text = "刪除", color = Color.Red)
     }
 
+    @JvmField
     val CANCEL_BUTTON: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
 
+    @JvmField
     val SYNC_NOW: @Composable RowScope.() -> Unit = {
         Text(
             text = "立即同步", modifier = Modifier.alignByBaseline(),
@@ -69,6 +75,7 @@ object ComposeButtonLambda {
     /**
      * The weighted label fills the spare width, so the trash icon always sits at the row's end.
      */
+    @JvmField
     val FILE_MANAGER: @Composable RowScope.() -> Unit = {
         Row(
             verticalAlignment = Alignment.CenterVertically,
@@ -86,6 +93,7 @@ object ComposeButtonLambda {
         }
     }
 
+    @JvmField
     val CANCEL: @Composable RowScope.() -> Unit = {
         Text(
             text = "取消",

@@ -1,11 +1,15 @@
 package app.ui;
 
+import androidx.compose.runtime.Composer;
+import app.compose.MaterialCalls;
 import app.repair.RepairUploadDecision;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * id selects the body. Ids 0 to 3 have shared constants, and any other id uses the default branch.
  */
-public final class ComposeLambda implements d6.p_2 {
+public final class ComposeLambda implements Function2 {
     public static final ComposeLambda DELETE_ALL_DOWNLOADS_PROMPT = new ComposeLambda(0);
     public static final ComposeLambda EMPTY_CONTENT = new ComposeLambda(1);
     public static final ComposeLambda SECOND_EMPTY_CONTENT = new ComposeLambda(2);
@@ -30,42 +34,42 @@ public final class ComposeLambda implements d6.p_2 {
     public final Object invoke(Object composerObject, Object changedFlags) {
         switch (this.id) {
             case 0:
-                U.o_2 composer = (U.o_2) composerObject;
+                Composer composer = (Composer) composerObject;
                 // The ternary inverts the skip test. The prompt is drawn unless the low two flag
-                // bits equal 2 and composer.z() is true.
-                if (((((Number) changedFlags).intValue() & 3) == 2 && composer.z()) ? false : true) {
-                    R.k0_2.b("是否要刪除全部下載書檔？", null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, ((R.p0_2) composer.k(R.q0_2.a)).h, composer, 6, 0, 65534);
+                // bits equal 2 and composer.getSkipping() is true.
+                if (((((Number) changedFlags).intValue() & 3) == 2 && composer.getSkipping()) ? false : true) {
+                    MaterialCalls.text("是否要刪除全部下載書檔？", null, 0L, androidx.compose.material3.MaterialTheme.INSTANCE.getTypography(composer, 0).getTitleMedium(), composer, 6);
                 } else {
-                    composer.N();
+                    composer.skipToGroupEnd();
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
             case 1:
-                U.o_2 composer2 = (U.o_2) composerObject;
+                Composer composer2 = (Composer) composerObject;
                 // Cases 1 to 3 draw nothing. They only call N() when the skip condition holds.
-                if ((((Number) changedFlags).intValue() & 3) == 2 && composer2.z()) {
-                    composer2.N();
+                if ((((Number) changedFlags).intValue() & 3) == 2 && composer2.getSkipping()) {
+                    composer2.skipToGroupEnd();
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
             case 2:
-                U.o_2 composer3 = (U.o_2) composerObject;
-                if ((((Number) changedFlags).intValue() & 3) == 2 && composer3.z()) {
-                    composer3.N();
+                Composer composer3 = (Composer) composerObject;
+                if ((((Number) changedFlags).intValue() & 3) == 2 && composer3.getSkipping()) {
+                    composer3.skipToGroupEnd();
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
             case 3:
-                U.o_2 composer4 = (U.o_2) composerObject;
-                if ((((Number) changedFlags).intValue() & 3) == 2 && composer4.z()) {
-                    composer4.N();
+                Composer composer4 = (Composer) composerObject;
+                if ((((Number) changedFlags).intValue() & 3) == 2 && composer4.getSkipping()) {
+                    composer4.skipToGroupEnd();
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
             default:
-                U.o_2 composer5 = (U.o_2) composerObject;
-                if (((((Number) changedFlags).intValue() & 3) == 2 && composer5.z()) ? false : true) {
-                    R.k0_2.b("確定仍要修復？", null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer5, 0, 0, 131070);
+                Composer composer5 = (Composer) composerObject;
+                if (((((Number) changedFlags).intValue() & 3) == 2 && composer5.getSkipping()) ? false : true) {
+                    MaterialCalls.text("確定仍要修復？", null, 0L, null, composer5, 0);
                 } else {
-                    composer5.N();
+                    composer5.skipToGroupEnd();
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.res.painterResource
+import tw.zallevia.voler.R
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.sync.SyncPrefs
@@ -30,7 +35,7 @@ fun OptionCardContent(
         ) {
             // The last SyncSwitch argument tells the two switches apart: 0 here with themeState, 1
             // below with networkState.
-            SyncSwitch(viewState, themeState, 0)
+            SwitchContentLambda(viewState, themeState, 0).invoke(currentComposer, 0)
         }
 
         fragment.showDivider()
@@ -40,7 +45,7 @@ fun OptionCardContent(
             2131165313,
             "\u4f7f\u7528\u884c\u52d5\u7db2\u8def"
         ) {
-            SyncSwitch(viewState, networkState, 1)
+            SwitchContentLambda(viewState, networkState, 1).invoke(currentComposer, 0)
         }
 
         fragment.showDivider()
@@ -50,7 +55,7 @@ fun OptionCardContent(
             2131165348,
             "\u6700\u8fd1\u540c\u6b65\u6642\u9593"
         ) {
-            LastSyncTime(viewState, lastSyncState)
+            MailboxContentFunction(viewState, lastSyncState).invoke(currentComposer, 0)
         }
 
         fragment.showDivider()
@@ -66,10 +71,20 @@ fun OptionCardContent(
         } else {
             fragment.showSettingRow(
                 2131165539,
-                textContent = { SyncRowTitle(viewState, syncingState, lastSyncState) }
+                textContent = { ViewModelContentLambda(viewState, syncingState, lastSyncState).invoke(currentComposer, 0) }
             ) {
                 IdleTrailing()
             }
         }
     }
+}
+
+@Composable
+fun SyncingTrailing() {
+    Image(painter = painterResource(R.drawable.ic_option_sync), contentDescription = "", modifier = Modifier.size(20.dp))
+}
+
+@Composable
+fun IdleTrailing() {
+    Image(painter = painterResource(R.drawable.ic_row_trailing), contentDescription = "", modifier = Modifier.size(20.dp))
 }

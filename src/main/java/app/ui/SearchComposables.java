@@ -6,9 +6,9 @@ package app.ui;
  */
 public abstract class SearchComposables {
     // Composable lambdas cached under their compose group keys.
-    public static final c0.a_2 deleteAllLambda = new c0.a_2(212162725, ComposeButtonLambda.DELETE_ALL, false);
-    public static final c0.a_2 animatedVisibilityLambda = new c0.a_2(280437832, ComposeButtonLambda.ANIMATED_VISIBILITY, false);
-    public static final c0.a_2 deleteLambda = new c0.a_2(-1218459284, ComposeButtonLambda.DELETE, false);
-    public static final c0.a_2 cancelLambda = new c0.a_2(-1758888790, ComposeButtonLambda.CANCEL, false);
-    public static final c0.a_2 deleteAllDownloadsPromptLambda = new c0.a_2(-1394171835, ComposeLambda.DELETE_ALL_DOWNLOADS_PROMPT, false);
+    public static final kotlin.jvm.functions.Function3 deleteAllLambda = ComposeButtonLambda.DELETE_ALL; // group key 212162725: the Kotlin lambda is its own ComposableLambda
+    public static final kotlin.jvm.functions.Function3 animatedVisibilityLambda = ComposeButtonLambda.ANIMATED_VISIBILITY; // group key 280437832: the Kotlin lambda is its own ComposableLambda
+    public static final kotlin.jvm.functions.Function3 deleteLambda = ComposeButtonLambda.DELETE; // group key -1218459284: the Kotlin lambda is its own ComposableLambda
+    public static final kotlin.jvm.functions.Function3 cancelLambda = ComposeButtonLambda.CANCEL; // group key -1758888790: the Kotlin lambda is its own ComposableLambda
+    public static final androidx.compose.runtime.internal.ComposableLambda deleteAllDownloadsPromptLambda = androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1394171835, false, ComposeLambda.DELETE_ALL_DOWNLOADS_PROMPT);
 }

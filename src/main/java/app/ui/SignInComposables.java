@@ -5,5 +5,5 @@ package app.ui;
  */
 public abstract class SignInComposables {
     // Composable lambda cached under its compose group key.
-    public static final c0.a_2 recheckLambda = new c0.a_2(2105664109, ComposeButtonLambda.RECHECK, false);
+    public static final kotlin.jvm.functions.Function3 recheckLambda = ComposeButtonLambda.RECHECK; // group key 2105664109: the Kotlin lambda is its own ComposableLambda
 }

@@ -5,5 +5,5 @@ package app.ui;
  */
 public abstract class WebViewComposables {
     // Composable lambda cached under its compose group key.
-    public static final c0.a_2 cancelButtonLambda = new c0.a_2(-827649153, ComposeButtonLambda.CANCEL_BUTTON, false);
+    public static final kotlin.jvm.functions.Function3 cancelButtonLambda = ComposeButtonLambda.CANCEL_BUTTON; // group key -827649153: the Kotlin lambda is its own ComposableLambda
 }

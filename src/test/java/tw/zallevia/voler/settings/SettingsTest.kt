@@ -36,6 +36,9 @@ import tw.zallevia.voler.bg.BgStart.READER
 import tw.zallevia.voler.dev.LaunchSession
 import tw.zallevia.voler.protocols.TclProtocolApi
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Jobs 58, 59, 60 and 62 from the app's start: account tab > settings (a switch kept across a
@@ -89,13 +92,13 @@ class SettingsTest {
         session.waitFor(500)
     }
 
-    /** The Compose switches on the screen, in order. */
-    private fun switches(): List<SemanticsNode> {
+    private fun nodes(): List<SemanticsNode> {
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
-        return LaunchSession::class.java.let { _ -> views(main.window.decorView) }.filterIsInstance<RootForTest>()
-            .flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
-            .filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        return views(main.window.decorView).filterIsInstance<RootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
+
+    /** The Compose switches on the screen, in order. */
+    private fun switches(): List<SemanticsNode> = nodes().filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
 
     private fun views(v: android.view.View): List<android.view.View> =
         listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
@@ -115,6 +118,10 @@ class SettingsTest {
         BookmarkManager.addBookmark(2, 1, "EB0001", "epubcfi(/6/2!/4/2/1:0)", "第一章")
         tap("立即同步")
         until { server.state.activity[READER]?.get("EB0001")?.bookmarks?.containsKey("epubcfi(/6/2!/4/2/1:0)") == true }
+        // The sync ends (the row reads 立即同步 again) and the last sync time shows today's date.
+        until { BgStart.composeNode(main, "立即同步") != null }
+        val today = SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN).format(Date())
+        until { nodes().any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith(today) } == true } }
     }
 
     @Test fun sevenTapsOnTheVersionUnlockTheSupportOptions() {
