@@ -1,5 +1,6 @@
 package app.screen
 
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -9,11 +10,11 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -21,6 +22,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.book.StorageViewModel
 import app.core2.ActionDispatcher
+import app.ui.ComposeButtonLambda
+import app.ui.ComposeLambda
 import app.ui.UsageCardContent
 import app.ui.UsageCallbacks
 
@@ -38,9 +41,7 @@ object FragmentUtils {
             Card(colors = CardDefaults.cardColors(containerColor = Color.White)) {
                 UsageCardContent(books, viewModel, total, confirmClear)(this)
             }
-            if (loading.value) {
-                Text("讀取中…", modifier = Modifier.padding(top = 20.dp))
-            }
+            AnimatedVisibility(loading.value, content = ComposeButtonLambda.ANIMATED_VISIBILITY)
             val items = books.value
             // One row per book (UsageItemContent's row, without a lazy list: the rows are few).
             val onRemove = remember(viewModel) { UsageCallbacks(viewModel, 0) }
@@ -54,10 +55,10 @@ object FragmentUtils {
                 onDismissRequest = { confirmClear.value = false },
                 confirmButton = {
                     val clear = remember(viewModel) { ActionDispatcher(11, viewModel, confirmClear) }
-                    TextButton(onClick = { clear.invoke() }) { Text("刪除") }
+                    TextButton(onClick = { clear.invoke() }, content = ComposeButtonLambda.DELETE)
                 },
-                dismissButton = { TextButton(onClick = { confirmClear.value = false }) { Text("取消") } },
-                text = { Text("確定要刪除全部已下載的書籍檔案嗎？") },
+                dismissButton = { TextButton(onClick = { confirmClear.value = false }, content = ComposeButtonLambda.CANCEL) },
+                text = { ComposeLambda.DELETE_ALL_DOWNLOADS_PROMPT.invoke(currentComposer, 0) },
             )
         }
     }

@@ -2,6 +2,7 @@ package app.ui
 
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.runtime.MutableFloatState
+import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 class SettingsFlowCoroutine(
@@ -13,8 +14,8 @@ class SettingsFlowCoroutine(
      * value.
      */
     override suspend fun invoke(scope: PointerInputScope) {
-        val dragEnd = DragEndHandler(spacing, colors)
-        val drag = DragHandler(spacing, colors)
+        val dragEnd = ToggleFloatAction(spacing, colors) as () -> Unit
+        val drag = SliderDragLambda(spacing, colors) as (PointerInputChange, Float) -> Unit
         // Only horizontal drags are consumed here.
         scope.detectHorizontalDragGestures(onDragEnd = dragEnd, onHorizontalDrag = drag)
     }

@@ -16,14 +16,14 @@ public final class SliderDragLambda implements Function2 {
     }
 
     /**
-     * Adds the drag amount to the stored float and stores the result of a_2.s with the limit and
+     * Adds the drag amount to the stored float and stores it clamped between the limit and
      * 0. The change argument is unused.
      */
     public final Object invoke(Object obj, Object obj2) {
-        z0.n_2 change = (z0.n_2) obj;
+        androidx.compose.ui.input.pointer.PointerInputChange change = (androidx.compose.ui.input.pointer.PointerInputChange) obj;
         float floatValue = (Float) obj2;
         MutableState state = this.state;
-        state.setValue(android.support.v4.media.session.a_2.s(((Number) state.getValue()).floatValue() + floatValue, this.limit, 0.0F));
+        state.setValue(kotlin.ranges.RangesKt.coerceIn(((Number) state.getValue()).floatValue() + floatValue, this.limit, 0.0F));
         return Unit.INSTANCE;
     }
 }

@@ -70,7 +70,7 @@ class UsageCardContent(
             // to true, never back to false.
             val onClick = remember { { selectedState.value = true } }
             TextButton(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
-                UsageCardButtonLabel()
+                ComposeButtonLambda.DELETE_ALL(this)
             }
         }
     }

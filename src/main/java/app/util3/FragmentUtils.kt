@@ -1,7 +1,24 @@
 package app.util3
 
 import android.util.Log
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.offset
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import app.announcement.SiteSearchAction
+import app.ui.ComposeButtonLambda
+import app.ui.SettingsFlowCoroutine
+import app.ui.ToggleFloatAction
+import kotlin.math.roundToInt
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -75,15 +92,28 @@ object FragmentUtils {
         }
     }
 
-    /** One downloaded book: its title and size, and a button that removes its files. */
+    /**
+     * One downloaded book: its title and size on a row that a horizontal drag (or a tap) slides
+     * open over the button that removes its files.
+     */
     @Composable
     fun BookFileItem(item: app.book.BookFileInfo, onRemove: (Any) -> Any, onFormatSize: (Any) -> Any) {
-        androidx.compose.foundation.layout.Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-            Column(modifier = Modifier.weight(1f)) {
+        val limit = -with(LocalDensity.current) { 80.dp.toPx() }
+        val offset = remember(item) { mutableFloatStateOf(0f) }
+        Box(Modifier.fillMaxWidth()) {
+            TextButton(
+                onClick = SiteSearchAction(onRemove, item, offset, 1) as () -> Unit,
+                modifier = Modifier.align(Alignment.CenterEnd),
+                content = ComposeButtonLambda.DELETE,
+            )
+            Column(
+                Modifier.offset { IntOffset(offset.floatValue.roundToInt(), 0) }.fillMaxWidth().background(Color.White)
+                    .pointerInput(item) { SettingsFlowCoroutine(limit, offset).invoke(this) }
+                    .clickable(onClick = ToggleFloatAction(limit, offset) as () -> Unit)
+            ) {
                 Text(text = item.title)
                 Text(text = onFormatSize(item.sizeInBytes) as String)
             }
-            androidx.compose.material3.TextButton(onClick = { onRemove(item) }) { Text("刪除") }
         }
     }
 }
