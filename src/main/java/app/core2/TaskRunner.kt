@@ -6,14 +6,17 @@ import app.sync.BindingManager
 import app.sync.SiteKeyCoroutine
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import androidx.navigation.fragment.findNavController
+import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.ImportBindingFragment
+import tw.zallevia.voler.fragments.OptionFragment
 import tw.zallevia.voler.fragments.ViewerTocFragment
 import tw.zallevia.voler.fragments.WebViewFragment
 
 /**
  * R8-merged no-argument callbacks, chosen by kind. Kind 14: the import button of the import screen
  * imports the official account's libraries (import-official), reporting through BindingCallback
- * kind 5. Kind 21: the contents panel's header close button closes the panel. Kind 22: the web view header's share button sends the page's URL to a share target.
+ * kind 5. Kind 17: the settings' file-management row opens file management. Kind 21: the contents panel's header close button closes the panel. Kind 22: the web view header's share button sends the page's URL to a share target.
  */
 class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
@@ -29,6 +32,7 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : () -> Any
                     SiteKeyCoroutine(password, account, BindingManager.getInstance(), BindingCallback(fragment, 5)).run()
                 }
             }
+            17 -> (target as OptionFragment).findNavController().navigate(R.id.action_optionFragment_to_fileManagementFragment)
             21 -> (target as ViewerTocFragment).parentFragmentManager.popBackStack()
             22 -> {
                 val fragment = target as WebViewFragment

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.announcement.DiagnosisPrefs
@@ -119,9 +120,8 @@ class RepairLiveOperations {
 	/** Revalidates every library of [userId]; true only if all of them succeed. */
 	suspend fun revalidateLibraries(userId: String): Boolean {
 		val app = TaiwanCloudLibraryApplication.instance ?: return false
-		val libraryIds = withContext(Dispatchers.IO) {
-			LegacyLibraryResolver.resolve(app, userId)
-		}
+		@Suppress("UNCHECKED_CAST")
+		val libraryIds = withContext(Dispatchers.IO, SiteIdLoader(app, userId, null) as suspend CoroutineScope.() -> List<String>)
 		var allSucceeded = true
 		// No early exit: every library is verified even after a failure, and an empty list yields
 		// true.

@@ -1,6 +1,10 @@
 package app.ui
 
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.remember
+import app.core2.TaskRunner
 import androidx.compose.foundation.layout.Column
 import androidx.navigation.fragment.findNavController
 import tw.zallevia.voler.fragments.OptionFragment
@@ -15,10 +19,9 @@ internal fun OptionScreenContent(fragment: OptionFragment) {
     }
 }
 
-// Out of the build for now: waits on TaskRunner kind 0x11 and BookComposables.lambda4 (held by no file)
-// @Composable
-// internal fun OptionScreenContentItem(fragment: OptionFragment) {
-//     // Keyed on the fragment, so the click handler is rebuilt only when the fragment changes.
-//     val content = remember(fragment) { TaskRunner(fragment, 0x11) }
-//     R.W_2.g(onClick = content, content = BookComposables.lambda4)
-// }
+@Composable
+internal fun OptionScreenContentItem(fragment: OptionFragment) {
+    // Keyed on the fragment, so the click handler is rebuilt only when the fragment changes.
+    val content = remember(fragment) { TaskRunner(fragment, 0x11) }
+    TextButton(onClick = { content() }) { BookComposables.fileManagerLambda.invoke(this, currentComposer, 0) }
+}
