@@ -26,7 +26,7 @@ import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
 // Out of the build for now: import app.book.LoginStatusHandler
 // Out of the build for now: import app.book.PdfViewerViewModel
-// Out of the build for now: import app.book.RestoreViewModel
+import app.book.RestoreViewModel
 // Out of the build for now: import app.book.StorageViewModel
 // Out of the build for now: import app.composable.ComposableContent
 import app.core.FragmentSnackbarHost
@@ -483,22 +483,21 @@ class ActionDispatcher(
                 return Unit
             }
             16 -> {
-                // Out of the build for now: waits on RestoreViewModel (androidx.lifecycle.E_2)
-                // val app = TaiwanCloudLibraryApplication.instance
-                // val viewModel = first as RestoreViewModel
-                // if (app != null) {
-                //     // Book and magazine packs are parsed from the stored row for the given key.
-                //     // With no application instance or no row, neither store is updated.
-                //     val categories = app.chateauxDatabase.categoriesDao().get(second as String)
-                //     if (categories != null) {
-                //         (viewModel.progressStore.value as androidx.lifecycle.E_2).k(
-                //             Gson().fromJson(categories.book, CategoryPackModel::class.java))
-                //         (viewModel.bookmarkStore.value as androidx.lifecycle.E_2).k(
-                //             Gson().fromJson(categories.magazine, CategoryPackModel::class.java))
-                //     }
-                // }
-                // (viewModel.cacheStore.value as androidx.lifecycle.E_2).k(false)
-                // return Unit
+                val app = TaiwanCloudLibraryApplication.instance
+                val viewModel = first as RestoreViewModel
+                if (app != null) {
+                    // Book and magazine packs are parsed from the stored row for the given key.
+                    // With no application instance or no row, neither store is updated.
+                    val categories = app.chateauxDatabase.categoriesDao().get(second as String)
+                    if (categories != null) {
+                        viewModel.progressStore.postValue(
+                            Gson().fromJson(categories.book, CategoryPackModel::class.java))
+                        viewModel.bookmarkStore.postValue(
+                            Gson().fromJson(categories.magazine, CategoryPackModel::class.java))
+                    }
+                }
+                viewModel.cacheStore.postValue(false)
+                return Unit
             }
             // Returns a Boolean. A page whose bytes are missing or whose bounds cannot be read
             // reports false and is not cached, so it is read again on the next call.
