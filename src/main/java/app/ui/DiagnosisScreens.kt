@@ -22,12 +22,12 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewModelScope
 import app.book.AwaitingDecision
 import app.book.CaptchaEventNone
 import app.book.Confirming
@@ -36,7 +36,6 @@ import app.book.FinishedResult
 import app.book.Rejected
 import app.book.RepairCheckViewModel
 import app.collections.CallbackDispatcher
-import app.coroutine.CloseableScope
 import app.core2.ActionDispatcher
 import app.repair.FetchMode
 import tw.zallevia.voler.fragments.DiagnosisFragment
@@ -70,15 +69,13 @@ fun DiagnosisScreen(fragment: DiagnosisFragment) {
                 Text(issue.action, style = MaterialTheme.typography.bodySmall)
             }
         }
-        Button(onClick = {
-            viewModel.result.value = RepairCheckViewModel(
-                finished.result, viewModel.repository.value, CloseableScope(viewModel.viewModelScope.coroutineContext)
-            )
-        }, Modifier.fillMaxWidth()) { Text("修復資料") }
+        Button(onClick = { ViewModelCallback(viewModel, 1).invoke() }, Modifier.fillMaxWidth()) { Text("修復資料") }
         OutlinedButton(onClick = { ActionDispatcher(9, CallbackDispatcher(fragment, 22), finished).invoke() }, Modifier.fillMaxWidth()) {
             Text("檢閱完整報告")
         }
-        OutlinedButton(onClick = { viewModel.startLoading() }, Modifier.fillMaxWidth()) { Text("重新檢查") }
+        OutlinedButton(onClick = { ViewModelCallback(viewModel, 0).invoke() }, Modifier.fillMaxWidth()) {
+            SignInComposables.recheckLambda.invoke(this, currentComposer, 0)
+        }
         for (line in summary.metaLines) Text(line, style = MaterialTheme.typography.bodySmall)
     }
 }

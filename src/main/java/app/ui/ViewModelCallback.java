@@ -6,14 +6,15 @@ import app.book.RepairCheckViewModel;
 import app.repair.DiagnosisResult;
 import app.repair.RepairManager;
 
-import app.function.a_2;
-
-import app.glue.b0_2;
+import app.coroutine.CloseableScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Kind 0 starts loading. Any other kind sets up the repair check from a finished diagnosis.
  */
-public final class ViewModelCallback implements a_2 {
+public final class ViewModelCallback implements Function0 {
     public final int kind;
     public final LibraryViewModel viewModel;
 
@@ -27,24 +28,24 @@ public final class ViewModelCallback implements a_2 {
         switch (this.kind) {
             case 0:
                 this.viewModel.startLoading();
-                return O5.r.a;
+                return Unit.INSTANCE;
             default:
                 LibraryViewModel libraryViewModel = this.viewModel;
                 Object value = libraryViewModel.status.getValue();
                 FinishedResult finished = value instanceof FinishedResult ? (FinishedResult) value : null;
-                DiagnosisResult result = finished != null ? finished.result : null;
+                DiagnosisResult result = finished != null ? finished.getResult() : null;
                 // Only a FinishedResult status with a non-null result goes on. Any other status
                 // does nothing.
                 if (result != null) {
                     LibraryViewModel libraryViewModel2 = this.viewModel;
-                    b0_2 argHolder = libraryViewModel2.result;
-                    // j is called only while the holder's value is null, so a later call leaves an
+                    MutableStateFlow argHolder = libraryViewModel2.result;
+                    // The view model is set only while the holder's value is null, so a later call leaves an
                     // existing value in place.
                     if (argHolder.getValue() == null) {
-                        argHolder.j(null, new RepairCheckViewModel(result, RepairManager.sharedStore.getDispatcher(), androidx.lifecycle.S_2.i(libraryViewModel2)));
+                        argHolder.compareAndSet(null, new RepairCheckViewModel(result, RepairManager.Companion.getInstance(), new CloseableScope(androidx.lifecycle.ViewModelKt.getViewModelScope(libraryViewModel2).getCoroutineContext())));
                     }
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
         }
     }
 }
