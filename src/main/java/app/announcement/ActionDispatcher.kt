@@ -15,6 +15,7 @@ import app.sync.BookmarkManager
 import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.sync.LazyItemRenderer
 import app.sync.RequestSigner
+import androidx.compose.runtime.MutableState
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 // Out of the build for now: import app.ui.CategoryItemRenderer
@@ -26,7 +27,7 @@ import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
 // Out of the build for now: import app.book.LoginStatusHandler
 // Out of the build for now: import app.book.PdfViewerViewModel
-// Out of the build for now: import app.book.RestoreViewModel
+import app.book.RestoreViewModel
 // Out of the build for now: import app.book.StorageViewModel
 // Out of the build for now: import app.composable.ComposableContent
 import app.core.FragmentSnackbarHost
@@ -85,8 +86,7 @@ class ActionDispatcher(
      * Builds the case 11 dispatcher, with the sync time state as first and the busy state as
      * second.
      */
-    // Out of the build for now: waits on StateHolder
-    // constructor(prefs: SyncPrefs, syncTimeState: StateHolder, busyState: StateHolder) : this(11, syncTimeState, busyState)
+    constructor(prefs: SyncPrefs, syncTimeState: MutableState<Long>, busyState: MutableState<Boolean>) : this(11, syncTimeState, busyState)
 
     override operator fun invoke(arg: Any?): Any? {
         when (caseId) {
@@ -402,16 +402,15 @@ class ActionDispatcher(
                 // return Unit
             }
             11 -> {
-                // Out of the build for now: waits on StateHolder
-                // // The sync time is refreshed only when the result is true. The busy flag is
-                // // cleared in both cases.
-                // if (arg as Boolean) {
-                //     val syncTime = SyncPrefs.getCurrentAccountSyncTime()
-                //     (first as StateHolder).value = syncTime
-                // }
-                // val busy = false
-                // (second as StateHolder).value = busy
-                // return Unit
+                // The sync time is refreshed only when the result is true. The busy flag is
+                // cleared in both cases.
+                if (arg as Boolean) {
+                    val syncTime = SyncPrefs.getCurrentAccountSyncTime()
+                    (first as MutableState<Long>).value = syncTime
+                }
+                val busy = false
+                (second as MutableState<Boolean>).value = busy
+                return Unit
             }
             12 -> {
                 // Out of the build for now: waits on ListContentScope, SearchFragment, SearchCountComposable, ComposableContent
@@ -483,22 +482,21 @@ class ActionDispatcher(
                 return Unit
             }
             16 -> {
-                // Out of the build for now: waits on RestoreViewModel (androidx.lifecycle.E_2)
-                // val app = TaiwanCloudLibraryApplication.instance
-                // val viewModel = first as RestoreViewModel
-                // if (app != null) {
-                //     // Book and magazine packs are parsed from the stored row for the given key.
-                //     // With no application instance or no row, neither store is updated.
-                //     val categories = app.chateauxDatabase.categoriesDao().get(second as String)
-                //     if (categories != null) {
-                //         (viewModel.progressStore.value as androidx.lifecycle.E_2).k(
-                //             Gson().fromJson(categories.book, CategoryPackModel::class.java))
-                //         (viewModel.bookmarkStore.value as androidx.lifecycle.E_2).k(
-                //             Gson().fromJson(categories.magazine, CategoryPackModel::class.java))
-                //     }
-                // }
-                // (viewModel.cacheStore.value as androidx.lifecycle.E_2).k(false)
-                // return Unit
+                val app = TaiwanCloudLibraryApplication.instance
+                val viewModel = first as RestoreViewModel
+                if (app != null) {
+                    // Book and magazine packs are parsed from the stored row for the given key.
+                    // With no application instance or no row, neither store is updated.
+                    val categories = app.chateauxDatabase.categoriesDao().get(second as String)
+                    if (categories != null) {
+                        viewModel.progressStore.postValue(
+                            Gson().fromJson(categories.book, CategoryPackModel::class.java))
+                        viewModel.bookmarkStore.postValue(
+                            Gson().fromJson(categories.magazine, CategoryPackModel::class.java))
+                    }
+                }
+                viewModel.cacheStore.postValue(false)
+                return Unit
             }
             // Returns a Boolean. A page whose bytes are missing or whose bounds cannot be read
             // reports false and is not cached, so it is read again on the next call.
