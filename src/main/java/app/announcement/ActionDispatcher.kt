@@ -15,7 +15,6 @@ import app.sync.BookmarkManager
 import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.sync.LazyItemRenderer
 import app.sync.RequestSigner
-import androidx.compose.runtime.MutableState
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 // Out of the build for now: import app.ui.CategoryItemRenderer
