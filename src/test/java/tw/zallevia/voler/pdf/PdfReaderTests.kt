@@ -201,6 +201,12 @@ internal class PdfAudioTest : PdfReaderBase() {
         assertEquals(1.5f, vm.speedLive.value)
         assertEquals(1.5f, app.getSharedPreferences(app.packageName + "_preferences", 0).getFloat("audioPlaybackSpeed", 0f))
         assertTrue(vm.mediaPlayer!!.isPlaying)
+        // A panel on top releases the player with the page's view; back on the page, its audio is ready again.
+        val model = vm
+        panel(R.id.libraryFragment, R.id.viewer_page_grid_recycler_view)
+        assertEquals(null, model.mediaPlayer)
+        reader.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(waitFor(3000) { model.mediaPlayer != null && model.playingCode == 3 })
     }
 }
 
