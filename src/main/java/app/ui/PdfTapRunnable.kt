@@ -29,7 +29,7 @@ class PdfTapRunnable(
                     else -> when (fragment.pendingPage) {
                         // One tap toggles loadingState. The !! throws if the value was never set.
                         1 -> fragment.loadingState.value = !fragment.loadingState.value!!
-                        2 -> fragment.binding!!.pdfView.handleDoubleTap()
+                        2 -> fragment.binding!!.pdfViewerImage.handleDoubleTap()
                     }
                 }
                 // The count resets on every path, page turns included, so the next tap sequence

@@ -50,15 +50,15 @@ class PdfViewerAction(
                     if (isNight == true) {
                         iconRes = 2131165332
                         colorRes = 2131034150
-                        fragment.binding!!.modeButton.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
+                        fragment.binding!!.bookmarkIcon.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
                     } else if (isNight == false) {
                         iconRes = 2131165331
                         colorRes = 2131034146
-                        fragment.binding!!.modeButton.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
+                        fragment.binding!!.bookmarkIcon.setImageTintList(ctx.getResources().getColorStateList(colorRes, null as android.content.res.Resources.Theme?))
                     } else {
                         throw NoWhenBranchMatchedException()
                     }
-                    binding.modeButton.setImageResource(iconRes)
+                    binding.bookmarkIcon.setImageResource(iconRes)
                 }
                 return Unit
             }
@@ -69,7 +69,7 @@ class PdfViewerAction(
                 // the existing buttons.
                 if (!hasChanged) {
                     fragment.isViewActive = true
-                    val container = fragment.binding!!.languageContainer
+                    val container = fragment.binding!!.audioTrackButtons
                     container.removeAllViews()
                     val zoomLevelMap = fragment.viewModel.audioMapLive.value as Map<Int, Boolean>? ?: emptyMap()
                     val languages = fragment.viewModel.audioModels
@@ -97,7 +97,7 @@ class PdfViewerAction(
 
                 // selected must be non-null, including on the call that builds the buttons.
                 val selectedLang = selected!!
-                val container = fragment.binding!!.languageContainer
+                val container = fragment.binding!!.audioTrackButtons
                 val zoomLevelMap = fragment.viewModel.audioMapLive.value as Map<Int, Boolean>? ?: emptyMap()
                 val childCount = container.getChildCount()
                 for (i in 0 until childCount) {
@@ -121,25 +121,25 @@ class PdfViewerAction(
             3 -> {
                 val isAudioMode = value as Boolean
                 // 8 is GONE and 0 is VISIBLE, so audio mode swaps which panel is shown.
-                fragment.binding!!.primaryPanel.setVisibility(if (isAudioMode) 8 else 0)
-                fragment.binding!!.secondaryPanel.setVisibility(if (isAudioMode) 0 else 8)
+                fragment.binding!!.audioPlayIcon.setVisibility(if (isAudioMode) 8 else 0)
+                fragment.binding!!.audioPauseIcon.setVisibility(if (isAudioMode) 0 else 8)
                 return Unit
             }
             4 -> {
                 val isLocked = value as Boolean
-                fragment.styleZoomButton(fragment.binding!!.toggleButton, isLocked, true)
+                fragment.styleZoomButton(fragment.binding!!.audioAutoPlayButton, isLocked, true)
                 return Unit
             }
             5 -> {
                 val factor = value as Float
-                fragment.binding!!.rateButton.setText(fragment.formatZoom(factor))
-                fragment.styleZoomButton(fragment.binding!!.rateButton, factor != 1.0f, true)
+                fragment.binding!!.audioPlaybackSpeedButton.setText(fragment.formatZoom(factor))
+                fragment.styleZoomButton(fragment.binding!!.audioPlaybackSpeedButton, factor != 1.0f, true)
                 return Unit
             }
             6 -> {
                 val statusMap = value as Map<Int, Boolean>?
                 val selectedLangCode = fragment.viewModel.currentAudioIdLive.value as Int?
-                val container = fragment.binding!!.languageContainer
+                val container = fragment.binding!!.audioTrackButtons
                 val childCount = container.getChildCount()
                 for (i in 0 until childCount) {
                     val child = container.getChildAt(i)
@@ -163,17 +163,17 @@ class PdfViewerAction(
                 // (4), which keeps their layout space. It also dims and disables both controls.
                 val hasMedia = duration > 0
                 fragment.binding!!.audioSeekBar.setVisibility(if (hasMedia) 0 else 4)
-                fragment.binding!!.audioTimeGroup.setVisibility(if (hasMedia) 0 else 4)
+                fragment.binding!!.audioTimeRow.setVisibility(if (hasMedia) 0 else 4)
                 if (hasMedia) {
                     fragment.binding!!.audioSeekBar.setMax(duration)
                     // Seconds become minutes:seconds. For example, 125 shows "02:05".
-                    fragment.binding!!.durationText.setText(String.format("%02d:%02d", duration / 60, duration % 60))
+                    fragment.binding!!.audioTotalTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60))
                 }
                 val alpha = if (hasMedia) 1.0f else 0.4f
-                fragment.binding!!.primaryControl.setAlpha(alpha)
-                fragment.binding!!.primaryControl.setEnabled(hasMedia)
-                fragment.binding!!.secondaryControl.setAlpha(alpha)
-                fragment.binding!!.secondaryControl.setEnabled(hasMedia)
+                fragment.binding!!.audioPauseIcon.setAlpha(alpha)
+                fragment.binding!!.audioPauseIcon.setEnabled(hasMedia)
+                fragment.binding!!.audioPlayIcon.setAlpha(alpha)
+                fragment.binding!!.audioPlayIcon.setEnabled(hasMedia)
                 return Unit
             }
             8 -> {
@@ -183,7 +183,7 @@ class PdfViewerAction(
                 if (!fragment.isAudioPlaying) {
                     fragment.binding!!.audioSeekBar.setProgress(seconds)
                 }
-                fragment.binding!!.positionText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60))
+                fragment.binding!!.audioCurrentTimeText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60))
                 return Unit
             }
             9 -> {
@@ -200,26 +200,26 @@ class PdfViewerAction(
             10 -> {
                 val visible = value as Boolean
                 if (visible) {
-                    fragment.binding!!.topBar.setVisibility(0)
-                    fragment.binding!!.bottomBar.setVisibility(0)
+                    fragment.binding!!.upperMenuLayout.setVisibility(0)
+                    fragment.binding!!.lowerMenuLayout.setVisibility(0)
                     // The audio button reappears only when the view model reports hasAudio.
-                    fragment.binding!!.audioButton.setVisibility(if (fragment.viewModel.hasAudio) 0 else 8)
+                    fragment.binding!!.audioControlLayout.setVisibility(if (fragment.viewModel.hasAudio) 0 else 8)
                 } else {
-                    fragment.binding!!.topBar.setVisibility(8)
-                    fragment.binding!!.bottomBar.setVisibility(8)
-                    fragment.binding!!.audioButton.setVisibility(8)
+                    fragment.binding!!.upperMenuLayout.setVisibility(8)
+                    fragment.binding!!.lowerMenuLayout.setVisibility(8)
+                    fragment.binding!!.audioControlLayout.setVisibility(8)
                 }
                 return Unit
             }
             11 -> {
                 val coverBitmap = value as Bitmap?
-                fragment.binding!!.coverImage.setImageBitmap(coverBitmap)
+                fragment.binding!!.pdfViewerImage.setImageBitmap(coverBitmap)
                 return Unit
             }
             else -> {
                 val page = value as Int
                 // Pages are 1-based, while the seek bar is 0-based.
-                fragment.binding!!.pageSeekBar.setProgress(page - 1)
+                fragment.binding!!.pageSlider.setProgress(page - 1)
                 val activity = fragment.getActivity() as? PdfViewerActivity
                 if (activity != null) {
                     activity.currentPage = page

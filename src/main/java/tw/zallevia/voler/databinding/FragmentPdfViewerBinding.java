@@ -25,7 +25,7 @@ import tw.zallevia.voler.R;
 import tw.zallevia.voler.customViews.ImageZoomView;
 
 /**
- * All fields are final and set only by the private constructor, so a binding always refers to the
+ * All fields are final and set only by the constructor, so a binding always refers to the
  * views of the single tree it was built from.
  */
 public final class FragmentPdfViewerBinding implements ViewBinding {
@@ -99,10 +99,10 @@ public final class FragmentPdfViewerBinding implements ViewBinding {
   public final FrameLayout upperMenuLayout;
 
   /**
-   * Private, so bind is the only way to build an instance, and bind passes only references it has
-   * already checked for null.
+   * bind passes only references it has already checked for null; PdfViewerFragment builds it from
+   * its own lookups.
    */
-  private FragmentPdfViewerBinding(@NonNull FrameLayout rootView,
+  public FragmentPdfViewerBinding(@NonNull FrameLayout rootView,
       @NonNull TextView audioAutoPlayButton, @NonNull FrameLayout audioControlLayout,
       @NonNull TextView audioCurrentTimeText, @NonNull ImageView audioForwardButton,
       @NonNull ImageView audioPauseIcon, @NonNull ImageView audioPlayIcon,

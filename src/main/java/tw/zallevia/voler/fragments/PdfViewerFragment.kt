@@ -22,7 +22,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.findNavController
 import androidx.viewbinding.ViewBindings
 
-import ui.binding.PdfViewerBinding
+import tw.zallevia.voler.databinding.FragmentPdfViewerBinding
 import app.book.PageNavigator
 import app.book.PdfViewerOpenHandler
 import app.book.PdfViewerViewModel
@@ -62,7 +62,7 @@ class PdfViewerFragment : Fragment() {
      * Assigned in onCreateView. The rest of the fragment dereferences it with !!, so that code
      * must run after the view is created.
      */
-    var binding: PdfViewerBinding? = null
+    var binding: FragmentPdfViewerBinding? = null
     val viewModel: PdfViewerViewModel by viewModels()
     var pendingPage: Int = 0
     var hideTimer: Timer? = null
@@ -136,7 +136,7 @@ class PdfViewerFragment : Fragment() {
         val touchOverlay = ViewBindings.findChildViewById<FrameLayout>(view, 2131297023) ?: missingView(2131297023)
         val topOverlay = ViewBindings.findChildViewById<FrameLayout>(view, 2131297355) ?: missingView(2131297355)
 
-        return PdfViewerBinding(
+        return FragmentPdfViewerBinding(
             view as FrameLayout,
             speedButton,
             audioPanel,
@@ -171,11 +171,11 @@ class PdfViewerFragment : Fragment() {
 
         val totalPages = viewModel.currentPage
         // SeekBar progress runs from 0 to max, so a value of 10 gives positions 0 to 9.
-        binding!!.pageSeekBar.max = totalPages - 1
+        binding!!.pageSlider.max = totalPages - 1
 
         // 依閱讀方向調整 SeekBar 方向
         if (viewModel.pageDirection == PageDirection.LeftToRight) {
-            binding!!.pageSeekBar.layoutDirection = View.LAYOUT_DIRECTION_RTL
+            binding!!.pageSlider.layoutDirection = View.LAYOUT_DIRECTION_RTL
         }
 
         // 取得返回的 href 結果
@@ -198,11 +198,11 @@ class PdfViewerFragment : Fragment() {
         }).toFloat()
 
         // The tap listener and the touch overlay both receive this width.
-        binding!!.imageZoomView.doubleTapListener = DoubleTapListener(this, screenWidth)
-        binding!!.imageZoomView.swipeAction = PdfViewerAction(this, 9)::onChanged
+        binding!!.pdfViewerImage.doubleTapListener = DoubleTapListener(this, screenWidth)
+        binding!!.pdfViewerImage.swipeAction = PdfViewerAction(this, 9)::onChanged
 
         // 觸控層
-        binding!!.touchOverlay.setOnTouchListener(
+        binding!!.pdfViewerLayout.setOnTouchListener(
             DoubleTapListener2(
                 this,
                 screenWidth
@@ -218,16 +218,16 @@ class PdfViewerFragment : Fragment() {
         pageLive.observe(viewLifecycleOwner, PdfViewerAction(this, 12))
         loadingState.observe(viewLifecycleOwner, PdfViewerAction(this, 10))
 
-        binding!!.prevButton.setOnClickListener(PdfControlClickListener(this, 7))
-        binding!!.nextButton.setOnClickListener(PdfControlClickListener(this, 8))
+        binding!!.backImage.setOnClickListener(PdfControlClickListener(this, 7))
+        binding!!.contentIcon.setOnClickListener(PdfControlClickListener(this, 8))
 
         // 頁面拖動條
-        binding!!.pageSeekBar.setOnSeekBarChangeListener(SeekBarProgressListener(this))
+        binding!!.pageSlider.setOnSeekBarChangeListener(SeekBarProgressListener(this))
 
         // 書籤按鈕點擊 + 書籤狀態觀察
         val bookmarkedLive = viewModel.bookmarkLive
         bookmarkedLive.observe(viewLifecycleOwner, PdfViewerAction(this, 1))
-        binding!!.bookmarkButton.setOnClickListener(PdfControlClickListener(this, 0))
+        binding!!.bookmarkIcon.setOnClickListener(PdfControlClickListener(this, 0))
 
         val durationLive = viewModel.currentAudioIdLive
         durationLive.observe(viewLifecycleOwner, PdfViewerAction(this, 2))
@@ -250,13 +250,13 @@ class PdfViewerFragment : Fragment() {
         val liveIndex = viewModel.positionLive
         liveIndex.observe(viewLifecycleOwner, PdfViewerAction(this, 8))
 
-        binding!!.forwardButton.setOnClickListener(PdfControlClickListener(this, 4))
-        binding!!.playButton.setOnClickListener(PdfControlClickListener(this, 5))
-        binding!!.closeButton.setOnClickListener(PdfControlClickListener(this, 6))
-        binding!!.backwardButton.setOnClickListener(PdfControlClickListener(this, 1))
+        binding!!.audioPlayIcon.setOnClickListener(PdfControlClickListener(this, 4))
+        binding!!.audioPauseIcon.setOnClickListener(PdfControlClickListener(this, 5))
+        binding!!.audioRewindButton.setOnClickListener(PdfControlClickListener(this, 6))
+        binding!!.audioForwardButton.setOnClickListener(PdfControlClickListener(this, 1))
 
-        binding!!.rateButton.setOnClickListener(PdfControlClickListener(this, 2))
-        binding!!.speedButton.setOnClickListener(PdfControlClickListener(this, 3))
+        binding!!.audioPlaybackSpeedButton.setOnClickListener(PdfControlClickListener(this, 2))
+        binding!!.audioAutoPlayButton.setOnClickListener(PdfControlClickListener(this, 3))
 
         binding!!.audioSeekBar.setOnSeekBarChangeListener(PdfSeekBarListener(this))
 

@@ -106,7 +106,7 @@ internal abstract class PdfReaderBase {
 
     /** The page view takes the room and shows the decoded picture, not a blank area. */
     fun assertPageDrawn() {
-        val view = fragment.binding!!.pdfView
+        val view = fragment.binding!!.pdfViewerImage
         assertTrue(waitFor(3000) { (view.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap === vm.pageBitmapLive.value })
         settle(100)
         assertTrue("page view ${view.width}x${view.height}", view.width == 400 && view.height > 600)
@@ -127,7 +127,7 @@ internal abstract class PdfReaderBase {
      */
     fun panel(item: Int, listId: Int): androidx.recyclerview.widget.RecyclerView {
         val bar = reader.get().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomBar)!!
-        if (bar.visibility != android.view.View.VISIBLE) fragment.binding!!.nextButton.performClick()
+        if (bar.visibility != android.view.View.VISIBLE) fragment.binding!!.contentIcon.performClick()
         assertTrue(waitFor(3000) { bar.visibility == android.view.View.VISIBLE })
         bar.findViewById<android.view.View>(item)!!.performClick()
         assertTrue(waitFor(3000) { bar.selectedItemId == item })
@@ -152,21 +152,21 @@ internal class PdfPagingTest : PdfReaderBase() {
         // The page has the room: its menus and the bottom bar start hidden, and a tap shows the menus.
         val binding = fragment.binding!!
         assertEquals(android.view.View.GONE, reader.get().findViewById<android.view.View>(R.id.bottomBar)!!.visibility)
-        assertEquals(android.view.View.GONE, binding.topBar.visibility)
-        assertEquals(android.view.View.GONE, binding.bottomBar.visibility)
+        assertEquals(android.view.View.GONE, binding.upperMenuLayout.visibility)
+        assertEquals(android.view.View.GONE, binding.lowerMenuLayout.visibility)
         assertEquals("\u5c01\u9762", binding.pageLabel.text.toString())
-        binding.pdfView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 200f, 400f, 0))
-        binding.pdfView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, 1, 200f, 400f, 0))
+        binding.pdfViewerImage.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 200f, 400f, 0))
+        binding.pdfViewerImage.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, 1, 200f, 400f, 0))
         settle(800)
-        assertEquals(android.view.View.VISIBLE, binding.bottomBar.visibility)
-        assertEquals(android.view.View.VISIBLE, binding.audioButton.visibility)  // the book has audio
+        assertEquals(android.view.View.VISIBLE, binding.lowerMenuLayout.visibility)
+        assertEquals(android.view.View.VISIBLE, binding.audioControlLayout.visibility)  // the book has audio
         reader.get().onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, null)  // left-to-right book: next
         assertTrue(waitFor(3000) { page() == 2 })
         assertPageDrawn()
         assertEquals("1 / 2", binding.pageLabel.text.toString())
-        fragment.binding!!.pdfView.swipeAction!!.invoke(1)  // swipe right: back a page
+        fragment.binding!!.pdfViewerImage.swipeAction!!.invoke(1)  // swipe right: back a page
         assertTrue(waitFor(3000) { page() == 1 })
-        val bar = fragment.binding!!.pageSeekBar
+        val bar = fragment.binding!!.pageSlider
         bar.progress = 3
         shadowOf(bar).onSeekBarChangeListener.run { onProgressChanged(bar, 3, true); onStopTrackingTouch(bar) }
         assertTrue(waitFor(3000) { page() == 4 })
@@ -175,7 +175,7 @@ internal class PdfPagingTest : PdfReaderBase() {
 
 internal class PdfZoomTest : PdfReaderBase() {
     @Test fun doubleTapZooms() {
-        val view = fragment.binding!!.pdfView
+        val view = fragment.binding!!.pdfViewerImage
         assertEquals(1f, view.scale)
         view.handleDoubleTap()
         assertEquals(4f, view.scale)
@@ -188,14 +188,14 @@ internal class PdfAudioTest : PdfReaderBase() {
     @Test fun audioPlaysAtTheChosenSpeed() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
         // The language buttons, one per audio track: the second switches to track 3.
-        val languages = fragment.binding!!.languageContainer
+        val languages = fragment.binding!!.audioTrackButtons
         assertEquals(2, languages.childCount)
         languages.findViewWithTag<android.view.View>(3)!!.performClick()
         assertTrue(waitFor(3000) { vm.currentAudioIdLive.value == 3 })
         assertEquals(3, vm.playingCode)
-        fragment.binding!!.rateButton.performClick()
+        fragment.binding!!.audioPlaybackSpeedButton.performClick()
         ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 4, 0)  // 1.5x
-        fragment.binding!!.forwardButton.performClick()  // play
+        fragment.binding!!.audioPlayIcon.performClick()  // play
         settle(300)
         assertEquals(true, vm.playingLive.value)
         assertEquals(1.5f, vm.speedLive.value)
@@ -212,15 +212,15 @@ internal class PdfAudioTest : PdfReaderBase() {
 
 internal class PdfBookmarkTest : PdfReaderBase() {
     @Test fun bookmarkToggles() {
-        fragment.binding!!.bookmarkButton.performClick()
+        fragment.binding!!.bookmarkIcon.performClick()
         assertEquals(true, vm.bookmarkLive.value)
         assertTrue(BookmarkManager.hasBookmark("PB0001", "1"))
-        fragment.binding!!.bookmarkButton.performClick()
+        fragment.binding!!.bookmarkIcon.performClick()
         assertEquals(false, vm.bookmarkLive.value)
         // A bookmark on page 3, chosen from the bookmarks panel, turns back to it.
         vm.goToPage(3)
         assertTrue(waitFor(3000) { page() == 3 })
-        fragment.binding!!.bookmarkButton.performClick()
+        fragment.binding!!.bookmarkIcon.performClick()
         vm.goToPage(1)
         assertTrue(waitFor(3000) { page() == 1 })
         val model = vm
