@@ -18,7 +18,6 @@ class HeaderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
   private var closeListener: (() -> Any?)? = null
 
   init {
-    inflate(context, R.layout.control_bar, this)
     val inflater = LayoutInflater.from(context)
     val root = inflater.inflate(R.layout.control_bar, this, false)
     addView(root)

@@ -21,7 +21,6 @@ class LoadingSpinnerView : ConstraintLayout {
     private val binding: DialogBinding
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
-        inflate(context, R.layout.dialog, this)
         val root = LayoutInflater.from(context).inflate(R.layout.dialog, this, false)
         addView(root)
         val rootLayout = root as ConstraintLayout

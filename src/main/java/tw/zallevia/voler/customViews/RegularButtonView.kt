@@ -19,7 +19,6 @@ class RegularButtonView : ConstraintLayout {
     private var clickListener: (() -> Unit)? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
-        inflate(context, R.layout.regular_button, this)
         val root = LayoutInflater.from(context).inflate(R.layout.regular_button, this, false)
         addView(root)
         val textView = ViewBindings.findChildViewById<TextView>(root, 2131297065)
