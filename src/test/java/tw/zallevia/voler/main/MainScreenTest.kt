@@ -63,7 +63,7 @@ class MainScreenTest {
         val body = OkHttpClient().newCall(Request.Builder().url(server.apiBaseUrl + "new-arrival/android/north/book").build()).execute().use { it.body!!.string() }
         val expected = Regex("\"title\":\"([^\"]*)\"").findAll(body).map { it.groupValues[1] }.toList()
         val card = view<View>("filterCard1")
-        assertEquals("New books", view<TextView>("title_text", card).text.toString())
+        assertEquals("新進書籍", view<TextView>("title_text", card).text.toString())
         assertEquals(expected, titles(view("book_grid", card)))
         assertTrue(view<androidx.viewpager2.widget.ViewPager2>("viewPager").adapter!!.itemCount > 0)
     }
