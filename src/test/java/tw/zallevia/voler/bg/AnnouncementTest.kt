@@ -27,7 +27,7 @@ class AnnouncementTest {
         val server = StubServer.start(0)
         try {
             val session = BgStart.launch(server, signIn = false)
-            session.run("tap Sign in with library card")
+            session.run("tap 以借書證登入")
             val controller = AnnouncementController.instance
             fun pickNorth() {
                 session.run("tap library_affairs_frame")

@@ -45,7 +45,7 @@ class ReadingSyncTest {
         try {
             val session = BgStart.launch(server, signIn = false)
             assertTrue(!BookmarkManager.hasBookmark("EB0001", CFI))
-            listOf("tap Sign in with e-mail", "type email_text $READER", "type password_text reader-pass", "tap Local sign in")
+            listOf("tap 以電子郵件登入", "type email_text $READER", "type password_text reader-pass", "tap 登入")
                 .forEach { session.run(it) }
             assertTrue(until(10000) { BookmarkManager.hasBookmark("EB0001", CFI) })
             assertEquals("第二章", BookmarkManager.getBookmarksDao().getById(READER, "EB0001").single().chapterName)

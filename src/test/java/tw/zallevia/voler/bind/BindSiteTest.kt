@@ -93,14 +93,14 @@ class BindSiteTest {
         // The layout's ids are positional: password_input holds the card, username_input the password.
         run("type password_input $account", "type username_input $password")
         activity.findViewById<android.widget.Switch>(R.id.easter_egg_view_switch)!!.isChecked = remember
-        run("tap Sign in")
+        run("tap 登入")
         settle(2500)
     }
 
     @Test fun siteLoginWithCardAndPassword() {
         siteLogin("S0001", "wrong", remember = true)
         assertEquals(activity.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast())
-        run("type username_input abcd", "tap Sign in")
+        run("type username_input abcd", "tap 登入")
         settle(2500)
         assertEquals("綁定成功", ShadowToast.getTextOfLatestToast())
         assertEquals("S0001", sites()["south"]!!.siteAccountId)
@@ -129,14 +129,14 @@ class BindSiteTest {
 
     @Test fun customDomainBinds() {
         run("tap bottom_nav:fragment_settings_page", "type domain_input north.library.example",
-            "type site_account_input N0002", "type site_password_input 5678", "tap Site login")
+            "type site_account_input N0002", "type site_password_input 5678", "tap 綁定")
         settle(2500)
         assertEquals("N0002", sites()["north"]!!.siteAccountId)
     }
 
     @Test fun importBringsOfficialLibraries() {
         run("tap bottom_nav:fragment_cloud_hosting_page", "type official_account_input OFF0002",
-            "type official_password_input walk-official", "tap Import")
+            "type official_password_input walk-official", "tap 匯入")
         settle(3000)
         assertEquals(setOf("north", "south"), sites().keys)
     }

@@ -101,7 +101,7 @@ class UpdatePromptTest : NetStart() {
         state.data.minAppVersion = "9.0.0"
         // The 426 interceptor shows a prompt at most every 5 s of uptime; a device is up longer than this start.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
-        for (cmd in listOf("tap Sign in with e-mail", "type email_text $reader", "type password_text reader-pass", "tap Local sign in", "wait 1500")) session.run(cmd)
+        for (cmd in listOf("tap 以電子郵件登入", "type email_text $reader", "type password_text reader-pass", "tap 登入", "wait 1500")) session.run(cmd)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("請更新 APP", shadowOf(dialog).title)
         assertTrue(shadowOf(dialog).message.contains("9.0.0"))

@@ -61,15 +61,15 @@ class SignInScreensTest {
     }
 
     @Test fun emailAccountSignsUpActivatesAndSignsIn() {
-        run("tap Sign up", "type emailInput new@example.org", "type passwordInput newpass123", "type passwordRepeatInput newpass123")
+        run("tap 註冊帳號", "type emailInput new@example.org", "type passwordInput newpass123", "type passwordRepeatInput newpass123")
         val activity = session.javaClass.getDeclaredField("stack").let { it.isAccessible = true; (it.get(session) as List<*>).last() }
             .let { (it as org.robolectric.android.controller.ActivityController<*>).get() }
         activity.findViewById<CheckBox>(activity.resources.getIdentifier("agreeCheckBox", "id", activity.packageName))!!.isChecked = true
-        run("tap Sign up", "wait 2000")
+        run("tap 註冊", "wait 2000")
         val mail = OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "stub/outbox").build()).execute()
             .use { JsonParser.parseString(it.body!!.string()) }.toString()
         val code = Regex("\"code\":\"(\\w+)\"").find(mail)!!.groupValues[1]
-        run("type codeInput $code", "tap Auth code")
+        run("type codeInput $code", "tap 啟用帳號")
         // Activation signs the new account in; with no library bound yet it goes on to binding one.
         assertEquals(".BindSiteActivity", settle(2000))
         assertEquals("登入成功", ShadowToast.getTextOfLatestToast())
@@ -77,11 +77,11 @@ class SignInScreensTest {
     }
 
     @Test fun wrongPasswordEmptyFieldThenLocalSignIn() {
-        run("tap Sign up", "type emailInput new@example.org", "tap Sign up")
+        run("tap 註冊帳號", "type emailInput new@example.org", "tap 註冊")
         assertEquals("註冊資料輸入有誤，請確認資料完整與正確後再試一次。", ShadowToast.getTextOfLatestToast())
-        run("back", "tap Sign in with e-mail", "type email_text reader@example.org", "type password_text wrong-pass", "tap Local sign in", "wait 2000")
+        run("back", "tap 以電子郵件登入", "type email_text reader@example.org", "type password_text wrong-pass", "tap 登入", "wait 2000")
         assertEquals("帳號或密碼錯誤。", ShadowToast.getTextOfLatestToast())
-        run("type password_text reader-pass", "tap Local sign in")
+        run("type password_text reader-pass", "tap 登入")
         // The stub's reader has one library bound: the main screen comes next.
         assertEquals(".MainActivity", settle(2000))
         assertEquals("登入成功", ShadowToast.getTextOfLatestToast())
@@ -89,7 +89,7 @@ class SignInScreensTest {
     }
 
     @Test fun libraryCardSignsIn() {
-        run("tap Sign in with library card", "tap signInButton")
+        run("tap 以借書證登入", "tap signInButton")
         val dialog = { org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog }
         assertEquals(true, dialog().isShowing) // the form's messages: library, card and password missing
         dialog().dismiss()
