@@ -56,7 +56,7 @@ class MainScreenTest {
             val name = view<View>("libraryPicker").let { picker -> (0 until (picker as android.view.ViewGroup).childCount).map { view<TextView>("library_picker_name", picker.getChildAt(it)).text.toString() } }
             assertTrue(name.toString(), "北岸市立圖書館" in name)
             val card = view<View>("filterCard1")
-            assertEquals("New books", view<TextView>("title_text", card).text.toString())
+            assertEquals("新進書籍", view<TextView>("title_text", card).text.toString())
             assertEquals(expected, titles(view("book_grid", card)))
             assertTrue(view<androidx.viewpager2.widget.ViewPager2>("viewPager").adapter!!.itemCount > 0)
         }
