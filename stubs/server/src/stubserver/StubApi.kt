@@ -149,6 +149,7 @@ class StubApi(private val state: StubState, private val security: StubSecurity) 
                 state.bindings.add(it)
             }
         b.token = "tk-" + state.randomHex(16)
+        b.revoked = false
         b.issuedAt = now
         b.expiration = now + state.data.sessionTtlSeconds
         return b
@@ -260,6 +261,7 @@ class StubApi(private val state: StubState, private val security: StubSecurity) 
         captchaGate(c, key)
         return counting(key) {
             siteAccount(siteId, siteAccountId, password)
+            if (state.binding(account, siteId)?.revoked == true) throw Fail(494)
             credential(bind(account, siteId, siteAccountId))
         }
     }

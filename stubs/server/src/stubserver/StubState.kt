@@ -220,7 +220,10 @@ class Binding(
     var token: String,
     var expiration: Long,
     var issuedAt: Long,
-)
+) {
+    /** The library revoked this binding's sign-in (its account system changed): a relogin gets 494 until the card signs in anew. */
+    var revoked = false
+}
 
 class Rental(
     val seqNo: Long,

@@ -5,6 +5,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 
@@ -33,5 +35,24 @@ class ReloginTest : BookScreenBase() {
         dialog(DialogInterface.BUTTON_POSITIVE)
         assertTrue(dialog().startsWith("借閱到期日："))
         assertNotEquals(second, server.state.bindings.single().token)
+    }
+
+    /** Job 28: the library revoked a card account's sign-in: the relogin signs out and the sign-in screen asks to sign in again. */
+    @Test fun revokedLibrarySignInAsksToSignInAgain() {
+        // A card account of north (signed in with its card, as the library sign-in makes it) whose sign-in the library revoked.
+        server.state.users["lib@#@north"] = stubserver.User("lib@#@north", null, null, "北岸讀者二", null, true)
+        server.state.bindings.add(stubserver.Binding("lib@#@north", "north", "N0002", "old", 0, 0).also { it.revoked = true })
+        session.run("account none lib@#@north")
+        TaiwanCloudLibraryApplication.instance!!.bindingRepository.upsert(
+            tw.zallevia.voler.database.binding.Binding("lib@#@north", "north", "北岸", "N0002", null, "old", 1, 0, 0))
+        listOf("restart", "wait 3000").forEach { session.run(it) }
+        open("EB0001")
+        tap(R.id.rent_button)
+        libraryPassword("5678")
+        until(10000) { session.where().startsWith("SignInActivity") }
+        until { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<android.widget.TextView>(android.R.id.message)!!
+        assertEquals("圖書館帳號系統已更新，請重新登入", message.text.toString())
+        assertEquals("", TaiwanCloudLibraryApplication.instance!!.accountState.userIdLive.value)
     }
 }
