@@ -64,15 +64,8 @@ class PlainTextFragment : Fragment() {
         (binding!!.header as HeaderView).setTitle(title)
 
         val textValue = text
-        val stringBuilder = StringBuilder()
-
-        stringBuilder.append(textValue).append(textValue).append(textValue)
-
-        .append(textValue).append(textValue)
-
-        .append(textValue)
         (binding!!.contentView as TextView).apply {
-            text = stringBuilder.toString()
+            text = textValue
         }
     }
 }

@@ -25,7 +25,7 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 /**
  * Jobs 31, 32, 33, 41 and 42 from the app's start against the stub server: the signed-in reader of
  * "north" goes from the library home (MainActivity's graph) to a category's, a series' and a
- * publisher's books, the popular list (switching its period), the new arrivals and a search with a
+ * publisher's books, the popular list (switching its period, a book opens the book screen), the new arrivals and a search with a
  * year filter (an empty query asks for a keyword); a book opens the book destination.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +109,11 @@ class BrowseListsTest {
         }
         session.waitFor(2000)
         assertEquals("熱門書籍（日排行）", (view("volume_label") as TextView).text.toString())
+        // A book of the list opens the book screen.
+        (view("book_grid") as android.widget.GridView).let { grid -> grid.adapter.getView(0, null, grid).findViewById<View>(R.id.bookCover)!!.performClick() }
+        session.waitFor(500)
+        assertEquals(R.id.bookFragment, nav().currentDestination!!.id)
+        nav().popBackStack()
         nav().popBackStack()
         session.waitFor(500)
         go(R.id.action_libraryFragment_to_newArrivalFragment, "type" to "book")

@@ -13,9 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.IntroFragment
-import tw.zallevia.voler.fragments.PlainTextFragment
 
-/** Job 43: the intro and plain-text screens show the text their arguments carry. */
+/** Job 43: the intro screen shows the text its argument carries (the plain-text screen: NewsInfoTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class IntroPlainTextTest {
@@ -26,11 +25,8 @@ class IntroPlainTextTest {
     }
 
     @Test
-    fun introAndPlainText() {
+    fun intro() {
         val intro = show(IntroFragment().apply { arguments = bundleOf("intro" to "A book about cats") })
         assertEquals("A book about cats", intro.requireView().findViewById<TextView>(R.id.introText)!!.text.toString())
-        val plain = show(PlainTextFragment().apply { arguments = bundleOf("title" to "News", "text" to "ab") })
-        // The code repeats the text six times.
-        assertEquals("abababababab", plain.requireView().findViewById<TextView>(R.id.frgmPlainText_description)!!.text.toString())
     }
 }

@@ -51,11 +51,13 @@ class NewsInfoTest : BookScreenBase() {
         assertEquals("north", (top as InfoFragment).siteId)
     }
 
-    /** Job 45: the news list shows north's news; a text item opens its text. */
+    /** Jobs 45, 43: the news list shows north's news; a text item opens its text. */
     @Test fun newsListOpensAnItem() {
         info(); click(R.id.thirdLayout)
         newsRow("系統維護公告").performClick()
         until { top is PlainTextFragment }
+        // Job 43: the item's text shows once.
+        assertEquals("本週日凌晨系統維護一小時。", top!!.requireView().findViewById<android.widget.TextView>(R.id.frgmPlainText_description)!!.text.toString())
     }
 
     /** Job 45: a detail item opens the news body with its heading and paragraph; its link button opens the book. */

@@ -22,7 +22,7 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 
 /**
  * Jobs 14, 29, 22 and 23 from the app's start against the stub server: a signed-in reader with one bound
- * library lands on the main screen's library home (bottom navigation, the library's name, its lists);
+ * library lands on the main screen's library home (bottom navigation, the library's name, its lists; a book opens the book screen);
  * the account tab shows the account and its library, and signing out returns to the sign-in screen;
  * an account with no library bound sees the libraries to bind.
  */
@@ -66,6 +66,10 @@ class MainScreenTest {
         assertEquals("New books", view<TextView>("title_text", card).text.toString())
         assertEquals(expected, titles(view("book_grid", card)))
         assertTrue(view<androidx.viewpager2.widget.ViewPager2>("viewPager").adapter!!.itemCount > 0)
+        // A book of the card opens the book screen.
+        view<GridView>("book_grid", card).let { grid -> view<View>("bookCover", grid.adapter.getView(0, null, grid)).performClick() }
+        session.waitFor(1000)
+        assertEquals("MainActivity > BookFragment#bookFragment", session.where())
     }
 
     @Test fun accountTabShowsTheAccountAndSignsOut() {
