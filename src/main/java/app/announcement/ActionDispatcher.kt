@@ -17,7 +17,7 @@ import app.sync.RequestSigner
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 // Out of the build for now: import app.ui.CategoryItemRenderer
-// Out of the build for now: import app.ui.CategoryMenuItemListener
+import app.ui.CategoryMenuItemListener
 // Out of the build for now: import app.ui.SearchCountComposable
 // Out of the build for now: import app.ui.UsageItemContent
 // Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
@@ -63,7 +63,7 @@ import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.BookPublisherFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.BookSeriesFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.CategoryBookFragment
+import tw.zallevia.voler.fragments.CategoryBookFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.ViewerBookmarkFragment
 import tw.zallevia.voler.fragments.ViewerSearchFragment
@@ -371,19 +371,18 @@ class ActionDispatcher(
                 // return Unit
             }
             9 -> {
-                // Out of the build for now: waits on CategoryBookFragment, CategoryMenuItemListener
-                // val view = arg as ImageView
-                // val fragment = first as CategoryBookFragment
-                // val context = fragment.requireContext()
-                // // The third argument is the popup's gravity relative to the anchor view.
-                // val menu = PopupMenu(context, view, 8388613)
-                // val categories = second as List<TclCategoriesNodeModel>
-                // categories.forEachIndexed { index, model ->
-                //     menu.menu.add(0, index, index, model.name)
-                // }
-                // menu.setOnMenuItemClickListener(CategoryMenuItemListener(fragment, categories))
-                // menu.show()
-                // return Unit
+                val view = arg as ImageView
+                val fragment = first as CategoryBookFragment
+                val context = fragment.requireContext()
+                // The third argument is the popup's gravity relative to the anchor view.
+                val menu = PopupMenu(context, view, 8388613)
+                val categories = second as List<TclCategoriesNodeModel>
+                categories.forEachIndexed { index, model ->
+                    menu.menu.add(0, index, index, model.name)
+                }
+                menu.setOnMenuItemClickListener(CategoryMenuItemListener(fragment, categories))
+                menu.show()
+                return Unit
             }
             10 -> {
                 // Out of the build for now: waits on ListContentScope, StateHolder, ItemKeyLambda, ItemTypeLambda

@@ -28,7 +28,7 @@ class CategoryViewModel(
      */
     private val _categoryId = MutableStateFlow(categoryId)
 
-    val selectedCategoryId: StateFlow<String> = _categoryId.asStateFlow()
+    val selectedCategoryId: MutableStateFlow<String> = _categoryId
 
     /**
      * flatMapLatest cancels the previous category's collection when the id changes.

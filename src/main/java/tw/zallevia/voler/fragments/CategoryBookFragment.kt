@@ -117,6 +117,9 @@ class CategoryBookFragment: Fragment() {
                 binding.headerView.setOnBackClick {
                     findNavController().popBackStack()
                 }
+                // The header's dropdown lists the parent's categories; picking one switches to it.
+                val categoryPicker = app.announcement.ActionDispatcher(9, this, stack[stack.size - 2].nodes)
+                binding.headerView.setDropdownListener { categoryPicker.invoke(it) }
             }
         }
     }

@@ -24,7 +24,7 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 
 /**
  * Jobs 31, 32, 33, 41 and 42 from the app's start against the stub server: the signed-in reader of
- * "north" goes from the library home (MainActivity's graph) to a category's, a series' and a
+ * "north" goes from the library home (MainActivity's graph) to a category's (switching to another), a series' and a
  * publisher's books, the popular list (switching its period, a book opens the book screen), the new arrivals and a search with a
  * year filter (an empty query asks for a keyword); a book opens the book destination.
  */
@@ -76,6 +76,15 @@ class BrowseListsTest {
             .childFragmentManager.primaryNavigationFragment as tw.zallevia.voler.fragments.CategoryBookFragment
         // The category's count comes through the screen's view model (its grid cells: see the report).
         assertEquals(2, screenFragment.viewModel.total.value)
+        // The header's dropdown switches to another category of the same parent.
+        view("decrease_volume").performClick()
+        ShadowPopupMenu.getLatestPopupMenu().let { menu ->
+            org.robolectric.Shadows.shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+        }
+        session.waitFor(2000)
+        assertEquals("詩", (view("volume_label") as TextView).text.toString())
+        assertEquals("TCL102", screenFragment.viewModel.selectedCategoryId.value)
+        assertEquals(0, screenFragment.viewModel.total.value)
         // The book screen's fragment stands in a plain one when it is not in the build.
         (nav().graph.findNode(R.id.bookFragment) as FragmentNavigator.Destination).let {
             if (runCatching { Class.forName(it.className) }.isFailure) it.setClassName(Fragment::class.java.name)
