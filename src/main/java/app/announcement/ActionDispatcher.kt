@@ -6,19 +6,22 @@ import android.graphics.BitmapFactory
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.paging.compose.LazyPagingItems
+import androidx.paging.compose.itemKey
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.function.UnaryFunction
 // Out of the build for now: import app.sync.BookManager
 import app.sync.BookmarkManager
 // Out of the build for now: import app.sync.EpubWebViewerHook
-// Out of the build for now: import app.sync.LazyItemRenderer
+import app.sync.LazyItemRenderer
 import app.sync.RequestSigner
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 // Out of the build for now: import app.ui.CategoryItemRenderer
 import app.ui.CategoryMenuItemListener
-// Out of the build for now: import app.ui.SearchCountComposable
+import app.ui.SearchCountComposable
 // Out of the build for now: import app.ui.UsageItemContent
 // Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
 import app.bookshelf.ui.MultiTypeListAdapter
@@ -64,7 +67,7 @@ import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.BookPublisherFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.BookSeriesFragment
 import tw.zallevia.voler.fragments.CategoryBookFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment
+import tw.zallevia.voler.fragments.SearchFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.ViewerBookmarkFragment
 import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.models.CategoryPackModel
@@ -414,23 +417,22 @@ class ActionDispatcher(
                 // return Unit
             }
             12 -> {
-                // Out of the build for now: waits on ListContentScope, SearchFragment, SearchCountComposable, ComposableContent
-                // val listScope = arg as ListContentScope
-                // val fragment = second as SearchFragment
-                // val countHeader = SearchCountComposable(fragment, 0)
-                // // Two header rows come first, then one row per paged item.
-                // ListContentScope.addItem(listScope, ComposableContent(-1832343321, countHeader, true))
-                // val secondHeader = SearchCountComposable(fragment, 1)
-                // ListContentScope.addItem(listScope, ComposableContent(-751261858, secondHeader, true))
-                // val items = first as PagedItems
-                // // The item count comes from the current viewport snapshot when the list content is
-                // // built.
-                // val count = (items.viewportState.value as ItemSnapshot).count()
-                // val keyFunction = CallbackFunction(25)
-                // val itemsSpec = ItemKeyLambda(3, keyFunction, items)
-                // val itemRenderer = LazyItemRenderer(fragment, items, 1)
-                // ListContentScope.addItems(listScope, count, itemsSpec, ComposableContent(1420667376, itemRenderer, true))
-                // return Unit
+                val listScope = arg as LazyListScope
+                val fragment = second as SearchFragment
+                val countHeader = SearchCountComposable(fragment, 0)
+                // Two header rows come first, then one row per paged item.
+                listScope.item { countHeader.Content() }
+                val secondHeader = SearchCountComposable(fragment, 1)
+                listScope.item { secondHeader.Content() }
+                @Suppress("UNCHECKED_CAST")
+                val items = first as LazyPagingItems<Any>
+                // The item count comes from the paged items when the list content is built.
+                val count = items.itemCount
+                val keyFunction = CallbackFunction(25)
+                val itemsSpec = items.itemKey { keyFunction.invoke(it) as Any }
+                val itemRenderer = LazyItemRenderer(fragment, items, 1)
+                listScope.items(count, itemsSpec) { itemRenderer.Content(this, it) }
+                return Unit
             }
             13 -> {
                 // Out of the build for now: waits on ViewerBookmarkFragment, BookmarkAdapter

@@ -24,7 +24,7 @@ class SearchApplyClickListener(
         selectedCountryId.element = null
         selectedCityId.element = null
         // Rows are rebuilt after the reset so they show the cleared selections.
-        SearchFragment.buildFacetRows(
+        SearchFragment.renderFilterOptions(
             resultLayout, items, searchFragment,
             selectedCountryId, selectedCityId, pendingDistrictId,
             selectionMap, dialog,

@@ -7,10 +7,10 @@ import android.widget.PopupMenu
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.binding.DialogClickHandler
-import app.sync.hideKeyboard
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.SearchFragment
+import tw.zallevia.voler.fragments.hideKeyboard
 
 /**
  * One listener class for every search-screen control. index picks the action, and any index above
@@ -26,17 +26,17 @@ class SearchClickListener(
                 fragment.performSearch(true)
             }
             1 -> {
-                fragment.binding!!.searchField.text?.clear()
+                fragment.binding!!.searchEditText.text?.clear()
                 // Focus is requested again after clearing, so typing can resume at once.
-                fragment.binding!!.searchField.requestFocus()
+                fragment.binding!!.searchEditText.requestFocus()
             }
             2 -> {
-                fragment.binding!!.searchField.clearFocus()
+                fragment.binding!!.searchEditText.clearFocus()
             }
             3 -> {
                 val menu = PopupMenu(
                     fragment.requireContext(),
-                    fragment.binding!!.menuAnchor,
+                    fragment.binding!!.searchScopeLayout,
                     Gravity.START
                 )
                 menu.menuInflater.inflate(R.menu.menu_sort_attribution, menu.menu)
@@ -61,14 +61,14 @@ class SearchClickListener(
             5 -> {
                 // The job runs in lifecycleScope, so it is cancelled when the fragment's lifecycle
                 // is destroyed.
-                fragment.lifecycleScope.launch(block = SearchFilterDialog(fragment))
+                fragment.lifecycleScope.launch { fragment.showFilterDialog() }
             }
             6 -> {
-                fragment.findNavController().o()
+                fragment.findNavController().navigateUp()
             }
             else -> {
                 hideKeyboard(fragment)
-                fragment.binding!!.searchField.clearFocus()
+                fragment.binding!!.searchEditText.clearFocus()
             }
         }
     }

@@ -17,7 +17,7 @@ internal class SearchCountComposable(
     @Composable
     fun Content() {
         // Index 0 shows the total grouped by thousands, for example 12345 as "12,345". Any other
-        // index renders the footer.
+        // index renders the sort and filter chips (the screen's Content) under it.
         when (this.index) {
             0 -> {
                 val v2 = fragment
@@ -29,7 +29,7 @@ internal class SearchCountComposable(
             }
 
             else -> {
-                fragment.Footer(0)
+                fragment.Content()
             }
         }
     }

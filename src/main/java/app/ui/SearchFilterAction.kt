@@ -67,7 +67,7 @@ class SearchFilterAction private constructor(
                 // Tapping the selected option again clears it; tapping another one selects it.
                 selectedRef.element =
                     if (selectedRef.element == queryHolder.id) null else queryHolder.id
-                SearchFragment.buildFacetRows(
+                SearchFragment.renderFilterOptions(
                     resultLayout, items, searchFragment,
                     selectedRef, tempRef, pendingRef, selectionMap, dialog,
                 )
@@ -96,7 +96,7 @@ class SearchFilterAction private constructor(
                     }
                     // The refs are passed here in the order pendingRef, selectedRef, tempRef,
                     // which differs from the other branches.
-                    SearchFragment.buildFacetRows(
+                    SearchFragment.renderFilterOptions(
                         resultLayout, items, searchFragment,
                         pendingRef, selectedRef, tempRef, selectionMap, dialog,
                     )
@@ -105,7 +105,7 @@ class SearchFilterAction private constructor(
             2 -> {
                 selectedRef.element =
                     if (selectedRef.element == queryHolder.id) null else queryHolder.id
-                SearchFragment.buildFacetRows(
+                SearchFragment.renderFilterOptions(
                     resultLayout, items, searchFragment,
                     selectedRef, tempRef, pendingRef, selectionMap, dialog,
                 )
@@ -113,7 +113,7 @@ class SearchFilterAction private constructor(
             else -> {
                 selectedRef.element =
                     if (selectedRef.element == queryHolder.id) null else queryHolder.id
-                SearchFragment.buildFacetRows(
+                SearchFragment.renderFilterOptions(
                     resultLayout, items, searchFragment,
                     selectedRef, tempRef, pendingRef, selectionMap, dialog,
                 )

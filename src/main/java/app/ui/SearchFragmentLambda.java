@@ -1,11 +1,14 @@
 package app.ui;
 
+import androidx.compose.runtime.Composer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import tw.zallevia.voler.fragments.SearchFragment;
 
 /**
  * Both variants run identical code, so the variant value does not change what is rendered.
  */
-public final class SearchFragmentLambda implements d6.p_2 {
+public final class SearchFragmentLambda implements Function2 {
     public final int variant;
     public final SearchFragment fragment;
 
@@ -13,25 +16,25 @@ public final class SearchFragmentLambda implements d6.p_2 {
     public final Object invoke(Object composerObject, Object changedFlags) {
         switch (this.variant) {
             case 0:
-                U.o_2 composer = (U.o_2) composerObject;
-                // Renders unless the low two flag bits equal 2 and composer.z() is true.
+                Composer composer = (Composer) composerObject;
+                // Renders unless the low two flag bits equal 2 and composer.getSkipping() is true.
                 // searchState is read fresh on each invocation.
-                if ((((Number) changedFlags).intValue() & 3) != 2 || !composer.z()) {
+                if ((((Number) changedFlags).intValue() & 3) != 2 || !composer.getSkipping()) {
                     SearchFragment searchFragment = this.fragment;
-                    searchFragment.renderResultsPage(searchFragment.searchState, composer, 0);
+                    searchFragment.renderResultsPage(searchFragment.getSearchState(), composer, 0);
                 } else {
-                    composer.N();
+                    composer.skipToGroupEnd();
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
             default:
-                U.o_2 composer2 = (U.o_2) composerObject;
-                if ((((Number) changedFlags).intValue() & 3) != 2 || !composer2.z()) {
+                Composer composer2 = (Composer) composerObject;
+                if ((((Number) changedFlags).intValue() & 3) != 2 || !composer2.getSkipping()) {
                     SearchFragment searchFragment2 = this.fragment;
-                    searchFragment2.renderResultsPage(searchFragment2.searchState, composer2, 0);
+                    searchFragment2.renderResultsPage(searchFragment2.getSearchState(), composer2, 0);
                 } else {
-                    composer2.N();
+                    composer2.skipToGroupEnd();
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
         }
     }
 

@@ -30,6 +30,7 @@ import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.database.bookshelf.isRentalExpired
 import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.fragments.BookshelfFragment
+import tw.zallevia.voler.fragments.SearchFragment
 import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.models.ContentSearchResultItemModel
 import java.io.File
@@ -65,8 +66,6 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.state = fragment
     }
 
-    // Out of the build for now: the search history mode waits on SearchFragment/SearchHistoryViewHolder
-    /*
     constructor(context: Context, searchFragment: SearchFragment) {
         this.viewType = 2
         this.items = searchFragment
@@ -78,7 +77,6 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val stringSet = prefs.getStringSet("search_history", LinkedHashSet<String>())!!
         this.state = ArrayList<String>(stringSet).toList()
     }
-    */
 
     /**
      * Modes 0 and 1 count items. Mode 2 counts the history list held in state.
@@ -190,13 +188,10 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 h.menuIcon.setOnClickListener(BookshelfMenuListener(this, h, manager, target))
                 h.coverImage.setOnClickListener(ActionClickListener(this, h, manager, target))
             }
-            // Out of the build for now: waits on SearchHistoryViewHolder
-            /*
             else -> {
                 val h = holder as SearchHistoryViewHolder
                 h.historyText!!.text = (state as List<String>)[position]
             }
-            */
         }
     }
 
@@ -206,20 +201,16 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .inflate(R.layout.item_search_result, parent, false)
             SearchResultViewHolder(this, v)
         }
-        // Out of the build for now: mode 2 waits on SearchHistoryViewHolder
         1 -> {
             val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_bookshelf_book, parent, false)
             BookshelfViewHolder(v)
         }
-        /*
         else -> {
             val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_search_history, parent, false)
             SearchHistoryViewHolder(this, v)
         }
-        */
-        else -> error("viewType")
     }
 
     /**

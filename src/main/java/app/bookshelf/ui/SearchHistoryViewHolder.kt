@@ -13,7 +13,7 @@ class SearchHistoryViewHolder(val adapter: MultiTypeListAdapter, itemView: View)
 
     init {
         historyText = itemView.findViewById(R.id.history_text)
-        val deleteButton = itemView.findViewById<ImageView>(R.id.delete_history_button)
+        val deleteButton = itemView.findViewById<ImageView>(R.id.delete_history_button)!!
         itemView.setOnClickListener(this)
         // The delete button has its own listener, so a tap on it is consumed there and never
         // reaches onClick for the row.
@@ -25,13 +25,14 @@ class SearchHistoryViewHolder(val adapter: MultiTypeListAdapter, itemView: View)
         // pending layout, and such clicks are ignored.
         val position = this.bindingAdapterPosition
         if (position != RecyclerView.NO_POSITION) {
-            // Assumes adapter.state is a SearchFragment and adapter.items is a List<String>. The
-            // list cast is unchecked, so a wrong element type fails only at the read below.
-            val fragment = adapter.state as SearchFragment
-            val history = adapter.items as List<String>
+            // In the history mode adapter.items is the SearchFragment and adapter.state the
+            // List<String>. The list cast is unchecked, so a wrong element type fails only at the
+            // read below.
+            val fragment = adapter.items as SearchFragment
+            val history = adapter.state as List<String>
             val query = history[position]
             val binding = fragment.binding!!
-            binding.searchInput.setText(query)
+            binding.searchEditText.setText(query)
             fragment.performSearch(true)
         }
     }

@@ -17,10 +17,9 @@ import app.bookshelf.ui.BookmarkViewHolder
 import app.bookshelf.ui.ChapterViewHolder
 import app.bookshelf.ui.ExhibitionGridAdapter
 import app.bookshelf.ui.ItemListAdapter
-// Out of the build for now: import app.bookshelf.ui.MultiTypeListAdapter
+import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
-// Out of the build for now: import app.bookshelf.ui.SearchHistoryViewHolder
-// Out of the build for now: import app.collections.CollectionUtils
+import app.bookshelf.ui.SearchHistoryViewHolder
 // Out of the build for now: import app.epub.web.AccessibilityHelper
 // Out of the build for now: import app.logging.LogHelper
 // Out of the build for now: import app.navigation.NavigationHelper
@@ -75,21 +74,21 @@ class DispatchingClickListener(
                 (target as ExhibitionGridAdapter).fragment.onBookClick(model)
             }
             4 -> {
-                // Out of the build for now: waits on MultiTypeListAdapter, SearchHistoryViewHolder (search history)
-                // val historyItem = (payload as SearchHistoryViewHolder).position()
-                // val adapter = target as MultiTypeListAdapter
-                // val items = (adapter).state as List<String>
-                // val itemStr = items[historyItem]
-                // val historySet = adapter.host.getStringSet("search_history", mutableSetOf())!!
-                // historySet.remove(itemStr)
-                // val editor = adapter.host.edit()
-                // editor.remove("search_history")
-                // editor.commit()
-                // val newSet = historySet
-                // editor.putStringSet("search_history", newSet)
-                // editor.commit()
-                // adapter.state = CollectionUtils.toList(ArrayList(newSet))
-                // adapter.notifier.notifyDataSetChanged()
+                val historyItem = (payload as SearchHistoryViewHolder).bindingAdapterPosition
+                val adapter = target as MultiTypeListAdapter
+                val items = (adapter).state as List<String>
+                val itemStr = items[historyItem]
+                val prefs = adapter.host as android.content.SharedPreferences
+                val historySet = prefs.getStringSet("search_history", mutableSetOf())!!
+                historySet.remove(itemStr)
+                val editor = prefs.edit()
+                editor.remove("search_history")
+                editor.commit()
+                val newSet = historySet
+                editor.putStringSet("search_history", newSet)
+                editor.commit()
+                adapter.state = ArrayList(newSet).toList()
+                adapter.notifyDataSetChanged()
             }
             5 -> {
                 val position = (target as ChapterViewHolder).bindingAdapterPosition

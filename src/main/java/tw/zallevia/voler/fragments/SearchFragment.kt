@@ -54,7 +54,9 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.google.gson.Gson
 import tw.zallevia.voler.databinding.FragmentSearchBinding
 import tw.zallevia.voler.models.FacetGroup
-import tw.zallevia.voler.models.FacetOption
+import app.ui.FilterOption
+import app.ui.SearchApplyClickListener
+import app.ui.SearchFilterAction
 import coil3.compose.AsyncImage
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
@@ -65,6 +67,13 @@ import android.view.inputmethod.InputMethodManager
 import tw.zallevia.voler.R
 import app.ui.BookFragmentArgs
 import app.ui.BookPublisherFragmentArgs
+import app.ui.SearchActionLambda
+import app.ui.SearchClickListener
+import app.ui.SearchFragmentLambda
+import app.announcement.ActionDispatcher
+import app.bookshelf.ui.MultiTypeListAdapter
+import androidx.compose.runtime.currentComposer
+import androidx.recyclerview.widget.LinearLayoutManager
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.SearchFacet
 import tw.zallevia.voler.enums.SearchOrder
@@ -83,12 +92,14 @@ import tw.zallevia.voler.protocols.TclSearchPayloadHitItem
  */
 class SearchFragment : Fragment() {
 
-    private var binding: FragmentSearchBinding? = null
-    private var searchState by mutableStateOf<SearchPager?>(null)
+    var binding: FragmentSearchBinding? = null
+    var searchState by mutableStateOf<SearchPager?>(null)
+    /** The hits of the current search, shown above them. */
+    var totalCount by mutableStateOf(0)
     /**
      * Set only when the fragment has arguments, and read by every search and navigation.
      */
-    private lateinit var siteId: String
+    lateinit var siteId: String
     private var currentPage = 0
     /**
      * Null until the first search's facets arrive. While null, the option bar stays hidden and the
@@ -136,27 +147,23 @@ class SearchFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding!!.searchBookCompose.setContent {
-            Column {
-                Content()
-                renderResultsPage(searchState)
-            }
+            SearchFragmentLambda(this, 0).invoke(currentComposer, 0)
         }
         refreshLabels()
 
-        binding!!.searchImage.setOnClickListener {
-            performSearch(searchButtonClicked = true)
-        }
+        binding!!.searchImage.setOnClickListener(SearchClickListener(this, 0))
 
-        binding!!.searchClearImage.setOnClickListener {
-            binding!!.searchEditText.setText("")
-        }
+        binding!!.searchClearImage.setOnClickListener(SearchClickListener(this, 1))
 
         binding!!.searchEditText.doAfterTextChanged { text ->
             binding!!.searchClearImage.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
 
+        binding!!.historyView.layoutManager = LinearLayoutManager(requireContext())
         binding!!.searchEditText.setOnFocusChangeListener { _, hasFocus ->
             binding!!.historyLayout.visibility = if (hasFocus) View.VISIBLE else View.GONE
+            // The history adapter reads the stored searches once, so a new one is set each time.
+            if (hasFocus) binding!!.historyView.adapter = MultiTypeListAdapter(requireContext(), this)
         }
 
         // Acting only on key down keeps one Enter press from searching twice. Returning true
@@ -170,9 +177,7 @@ class SearchFragment : Fragment() {
             }
         }
 
-        binding!!.historyLayout.setOnClickListener {
-            binding!!.searchEditText.clearFocus()
-        }
+        binding!!.historyLayout.setOnClickListener(SearchClickListener(this, 2))
 
         // Registering an observer delivers the current value at once, so each of these runs
         // performSearch once when the view is created. With an empty box that does nothing, and no
@@ -181,14 +186,7 @@ class SearchFragment : Fragment() {
             refreshLabels()
             performSearch(searchButtonClicked = false)
         }
-        binding!!.searchScopeLayout.setOnClickListener {
-            val scopes = SearchScope.values()
-            AlertDialog.Builder(requireContext())
-                .setItems(scopes.map { it.name }.toTypedArray()) { _, which ->
-                    scopeFilter.value = scopes[which]
-                }
-                .show()
-        }
+        binding!!.searchScopeLayout.setOnClickListener(SearchClickListener(this, 3))
 
         sortFilter.observe(viewLifecycleOwner) {
             refreshLabels()
@@ -199,47 +197,13 @@ class SearchFragment : Fragment() {
             performSearch(searchButtonClicked = false)
         }
 
-        binding!!.searchSortLayout.setOnClickListener {
-            val sorts = SearchSort.values()
-            AlertDialog.Builder(requireContext())
-                .setItems(sorts.map { it.name }.toTypedArray()) { _, which ->
-                    sortFilter.value = sorts[which]
-                }
-                .show()
-        }
+        binding!!.searchSortLayout.setOnClickListener(SearchClickListener(this, 4))
         yearMonthFilter.observe(viewLifecycleOwner) {
             refreshLabels()
             performSearch(searchButtonClicked = false)
         }
 
-        binding!!.searchFilterLayout.setOnClickListener {
-            // The dialog and its refs are created fresh on each open, so the expanded year and the
-            // loaded months are not kept between openings.
-            val container = LinearLayout(requireContext())
-            container.orientation = LinearLayout.VERTICAL
-            val scrollView = ScrollView(requireContext())
-            scrollView.addView(container)
-            val dialog = Dialog(requireContext())
-            dialog.setContentView(scrollView)
-            // The dialog edits only this copy of the filter. Closing the dialog in any way writes
-            // it back, and LiveData notifies observers even when the value is unchanged, so every
-            // close starts a new search.
-            val selectedKey = Ref.ObjectRef<String?>()
-            selectedKey.element = yearMonthFilter.value
-            // The chosen facet is applied when the dialog closes.
-            dialog.setOnDismissListener { yearMonthFilter.value = selectedKey.element }
-            renderFilterOptions(
-                container,
-                buildFacetGroups(),
-                this,
-                selectedKey,
-                Ref.ObjectRef<String?>(),
-                Ref.ObjectRef<String?>(),
-                mutableMapOf(),
-                dialog
-            )
-            dialog.show()
-        }
+        binding!!.searchFilterLayout.setOnClickListener(SearchClickListener(this, 5))
 
         // Clears the whole search history at once.
         binding!!.headerBackImage.setOnClickListener {
@@ -248,11 +212,59 @@ class SearchFragment : Fragment() {
             editor.commit()
         }
 
-        // Tapping the background hides the keyboard. Losing focus also hides the history panel.
-        binding!!.root.setOnClickListener {
-            hideKeyboard(this)
-            binding!!.searchEditText.clearFocus()
+        // A search opened from a hit (SearchSiteTarget) runs its query at once.
+        arguments?.getString("query")?.let {
+            binding!!.searchEditText.setText(it)
+            performSearch(searchButtonClicked = true)
         }
+
+        // Tapping the background hides the keyboard. Losing focus also hides the history panel.
+        binding!!.root.setOnClickListener(SearchClickListener(this, 7))
+    }
+
+    /** The facet filter dialog; the chosen facet is applied when it closes. */
+    fun showFilterDialog() {
+        // The dialog and its refs are created fresh on each open, so the expanded year and the
+        // loaded months are not kept between openings.
+        val container = LinearLayout(requireContext())
+        container.orientation = LinearLayout.VERTICAL
+        val scrollView = ScrollView(requireContext())
+        val dialog = Dialog(requireContext())
+        dialog.setContentView(scrollView)
+        // The dialog edits only this copy of the filter. Closing the dialog in any way writes
+        // it back, and LiveData notifies observers even when the value is unchanged, so every
+        // close starts a new search.
+        val selectedKey = Ref.ObjectRef<Any?>()
+        selectedKey.element = yearMonthFilter.value
+        // The chosen facet is applied when the dialog closes.
+        dialog.setOnDismissListener { yearMonthFilter.value = selectedKey.element as String? }
+        val groups = buildFacetGroups()
+        val expandedYear = Ref.ObjectRef<Any?>()
+        val loadingYear = Ref.ObjectRef<Any?>()
+        val monthsByYear = LinkedHashMap<String, Any?>()
+        // The clear row above the groups resets the choice and the open year.
+        val clear = TextView(requireContext())
+        clear.text = "清除"
+        clear.setPadding(dpToPx(25), dpToPx(8), dpToPx(25), dpToPx(8))
+        clear.setOnClickListener(
+            SearchApplyClickListener(selectedKey, expandedYear, container, groups, this, loadingYear, monthsByYear, dialog)
+        )
+        val column = LinearLayout(requireContext())
+        column.orientation = LinearLayout.VERTICAL
+        column.addView(clear)
+        column.addView(container)
+        scrollView.addView(column)
+        renderFilterOptions(
+            container,
+            groups,
+            this,
+            selectedKey,
+            expandedYear,
+            loadingYear,
+            monthsByYear,
+            dialog
+        )
+        dialog.show()
     }
 
     @Composable
@@ -324,7 +336,9 @@ class SearchFragment : Fragment() {
             // This fetch is used only for its facets. They make the option bar visible and feed
             // buildFacetGroups.
             lifecycleScope.launch {
-                facets = model.getData(1, 1).facets
+                val firstPage = model.getData(1, 1)
+                facets = firstPage.facets
+                totalCount = firstPage.total
                 refreshLabels()
             }
             return
@@ -453,7 +467,7 @@ class SearchFragment : Fragment() {
                         // suffix at the full-width parenthesis: "文學（12）" becomes "文學". Without
                         // facets or a match, the label falls back to "分類".
                         val allItems = buildFacetGroups().flatMap { it.items }
-                        val facetName = allItems.find { it.key == yearMonthFilter.value }?.label
+                        val facetName = allItems.find { it.id == yearMonthFilter.value }?.label
                             ?.substringBefore("（") ?: "分類"
                         filterVal = facetName
                     }
@@ -503,7 +517,7 @@ class SearchFragment : Fragment() {
     fun buildFacetGroups(): List<FacetGroup> {
         val facetData = facets ?: return emptyList()
 
-        val categoryItems = mutableListOf<FacetOption>()
+        val categoryItems = mutableListOf<FilterOption>()
         // Category names come only from the site's cached category tree. Without a stored entry
         // the category group stays empty and is not shown. Bucket values get a "TCL" prefix to
         // match node ids, and the book tree is searched before the magazine tree. Buckets with no
@@ -521,9 +535,9 @@ class SearchFragment : Fragment() {
                         name = findCategoryName(fullCode, magazine.nodes)
                     }
                     name?.let {
-                        categoryItems.add(FacetOption(
-                            key = SearchFacet.Category.code + ":" + bucket.value,
-                            label = "$it（${bucket.count}）"
+                        categoryItems.add(FilterOption(
+                            SearchFacet.Category.code + ":" + bucket.value,
+                            "$it（${bucket.count}）"
                         ))
                     }
                 }
@@ -531,8 +545,8 @@ class SearchFragment : Fragment() {
         }
 
         val typeItems = facetData.type?.buckets?.map { bucket ->
-            FacetOption(
-                key = SearchFacet.Type.code + ":" + bucket.value,
+            FilterOption(
+                id = SearchFacet.Type.code + ":" + bucket.value,
                 label = facetTypeLabel(bucket.value) + "（${bucket.count}）"
             )
         } ?: emptyList()
@@ -540,8 +554,8 @@ class SearchFragment : Fragment() {
         val layoutItems = facetData.layout?.buckets?.mapNotNull { bucket ->
             val label = if (bucket.value == "1") "固定式" else "流動式"
             if (label.isEmpty()) null else
-                FacetOption(
-                    key = SearchFacet.Layout.code + ":" + bucket.value,
+                FilterOption(
+                    id = SearchFacet.Layout.code + ":" + bucket.value,
                     label = "$label（${bucket.count}）"
                 )
         } ?: emptyList()
@@ -549,11 +563,11 @@ class SearchFragment : Fragment() {
         // Newest year first, by string order. Year options are expandable: their months are loaded
         // on demand, and the year field ties the row to expandedYear.
         val yearItems = facetData.year?.buckets?.sortedByDescending { it.value }?.map { bucket ->
-            FacetOption(
-                key = SearchFacet.Year.code + ":" + bucket.value,
+            FilterOption(
+                id = SearchFacet.Year.code + ":" + bucket.value,
                 label = "${bucket.value} 年",
                 year = bucket.value,
-                expandable = true
+                isYear = true
             )
         } ?: emptyList()
 
@@ -586,16 +600,17 @@ class SearchFragment : Fragment() {
          */
         fun renderFilterOptions(
             container: LinearLayout,
-            groups: List<FacetGroup>,
+            groups: List<*>,
             fragment: SearchFragment,
-            selectedKey: Ref.ObjectRef<String?>,
-            expandedYear: Ref.ObjectRef<String?>,
-            loadingYear: Ref.ObjectRef<String?>,
-            monthsByYear: MutableMap<String, List<FacetOption>>,
+            selectedKey: Ref.ObjectRef<Any?>,
+            expandedYear: Ref.ObjectRef<Any?>,
+            loadingYear: Ref.ObjectRef<Any?>,
+            monthsByYear: MutableMap<String, Any?>,
             dialog: Dialog
         ) {
             container.removeAllViews()
-            groups.forEachIndexed { index, group ->
+            groups.forEachIndexed { index, item ->
+                val group = item as FacetGroup
                 if (group.items.isNotEmpty()) {
                     val isFirst = index == 0
                     val header = TextView(fragment.requireContext())
@@ -614,61 +629,21 @@ class SearchFragment : Fragment() {
                     header.layoutParams = headerParams
                     container.addView(header)
                     for (option in group.items) {
-                        if (option.expandable) {
-                            val isSelected = selectedKey.element == option.key
+                        if (option.isYear) {
+                            val isSelected = selectedKey.element == option.id
                             val isExpanded = expandedYear.element == option.year
-                            val onSelect: () -> Unit = {
-                                selectedKey.element = option.key
-                                renderFilterOptions(
-                                    container, groups, fragment, selectedKey,
-                                    expandedYear, loadingYear, monthsByYear, dialog
-                                )
-                            }
+                            val onSelect = SearchFilterAction(
+                                selectedKey, option, container, groups, fragment,
+                                expandedYear, loadingYear, monthsByYear, dialog, 0
+                            )
                             // Tapping the arrow of the open year collapses it. Tapping another
                             // year opens that year and closes the previous one. Cached months
                             // render at once. Otherwise the year is marked as loading so the hint
                             // shows, and the months are fetched.
-                            val onToggle: () -> Unit = {
-                                val year = option.year ?: ""
-                                if (expandedYear.element == option.year) {
-                                    expandedYear.element = null
-                                    renderFilterOptions(
-                                        container, groups, fragment, selectedKey,
-                                        expandedYear, loadingYear, monthsByYear, dialog
-                                    )
-                                } else {
-                                    expandedYear.element = option.year
-                                    if (monthsByYear.containsKey(year)) {
-                                        renderFilterOptions(
-                                            container, groups, fragment, selectedKey,
-                                            expandedYear, loadingYear, monthsByYear, dialog
-                                        )
-                                    } else {
-                                        loadingYear.element = option.year
-                                        renderFilterOptions(
-                                            container, groups, fragment, selectedKey,
-                                            expandedYear, loadingYear, monthsByYear, dialog
-                                        )
-                                        // The result is cached even if the dialog has closed. The
-                                        // list is redrawn only while the dialog is still showing.
-                                        fragment.lifecycleScope.launch {
-                                            monthsByYear[year] = fragment.loadYearMonths(year).map { bucket ->
-                                                FacetOption(
-                                                    key = SearchFacet.YearMonth.code + ":" + bucket.value,
-                                                    label = "${bucket.value}（${bucket.count}）"
-                                                )
-                                            }
-                                            loadingYear.element = null
-                                            if (dialog.isShowing) {
-                                                renderFilterOptions(
-                                                    container, groups, fragment, selectedKey,
-                                                    expandedYear, loadingYear, monthsByYear, dialog
-                                                )
-                                            }
-                                        }
-                                    }
-                                }
-                            }
+                            val onToggle = SearchFilterAction(
+                                option, expandedYear, monthsByYear, loadingYear, fragment,
+                                dialog, container, groups, selectedKey
+                            )
                             val row = LinearLayout(fragment.requireContext())
                             row.orientation = LinearLayout.VERTICAL
                             row.layoutParams = LinearLayout.LayoutParams(
@@ -725,22 +700,21 @@ class SearchFragment : Fragment() {
                                 } else {
                                     // Month rows are indented 45dp and have no divider. An empty
                                     // or missing month list shows a hint instead.
-                                    val months = monthsByYear[option.year ?: ""]
+                                    @Suppress("UNCHECKED_CAST")
+                                    val months = monthsByYear[option.year ?: ""] as List<FilterOption>?
                                     if (!months.isNullOrEmpty()) {
                                         for (month in months) {
                                             container.addView(
                                                 fragment.createOptionRow(
                                                     month.label,
-                                                    selectedKey.element == month.key,
+                                                    selectedKey.element == month.id,
                                                     fragment.dpToPx(45),
-                                                    false
-                                                ) {
-                                                    selectedKey.element = month.key
-                                                    renderFilterOptions(
-                                                        container, groups, fragment, selectedKey,
-                                                        expandedYear, loadingYear, monthsByYear, dialog
+                                                    false,
+                                                    SearchFilterAction(
+                                                        selectedKey, month, container, groups, fragment,
+                                                        expandedYear, loadingYear, monthsByYear, dialog, 2
                                                     )
-                                                }
+                                                )
                                             )
                                         }
                                     } else {
@@ -752,19 +726,49 @@ class SearchFragment : Fragment() {
                             }
                         } else {
                             // Options without months are plain full-width rows with a divider.
-                            val isSelected = selectedKey.element == option.key
+                            val isSelected = selectedKey.element == option.id
                             container.addView(
-                                fragment.createOptionRow(option.label, isSelected, 0, true) {
-                                    selectedKey.element = option.key
-                                    renderFilterOptions(
-                                        container, groups, fragment, selectedKey,
-                                        expandedYear, loadingYear, monthsByYear, dialog
+                                fragment.createOptionRow(
+                                    option.label, isSelected, 0, true,
+                                    SearchFilterAction(
+                                        selectedKey, option, container, groups, fragment,
+                                        expandedYear, loadingYear, monthsByYear, dialog, 3
                                     )
-                                }
+                                )
                             )
                         }
                     }
                 }
+            }
+        }
+
+        /**
+         * Fetches the months of [year] into monthsByYear. The result is cached even if the dialog
+         * has closed. The list is redrawn only while the dialog is still showing.
+         */
+        suspend fun loadFacet(
+            fragment: SearchFragment,
+            year: String,
+            monthsByYear: MutableMap<String, Any?>,
+            loadingYear: Ref.ObjectRef<Any?>,
+            dialog: Dialog,
+            container: LinearLayout,
+            groups: List<*>,
+            selectedKey: Ref.ObjectRef<Any?>,
+            expandedYear: Ref.ObjectRef<Any?>
+        ) {
+            monthsByYear[year] = fragment.loadYearMonths(year).map { bucket ->
+                FilterOption(
+                    SearchFacet.YearMonth.code + ":" + bucket.value,
+                    "${bucket.value}（${bucket.count}）"
+                )
+            }
+            loadingYear.element = null
+            if (dialog.isShowing) {
+                renderFilterOptions(
+                    container, groups, fragment, selectedKey,
+                    expandedYear, loadingYear, monthsByYear, dialog
+                )
             }
         }
 
@@ -810,9 +814,7 @@ class SearchFragment : Fragment() {
         if (state != null) {
             val results = state.flow.collectAsLazyPagingItems()
             LazyColumn {
-                items(count = results.itemCount) { index ->
-                    ResultItem(results[index])
-                }
+                ActionDispatcher(12, results, this@SearchFragment).invoke(this)
             }
         }
     }
@@ -889,6 +891,8 @@ class SearchFragment : Fragment() {
     @Composable
     fun renderCreators(bookId: String, creators: List<String>?) {
         if (creators == null) return
+        // A tap searches the site again for the first creator.
+        val creator = Html.fromHtml(stripHighlightMarkers(creators.firstOrNull() ?: ""), Html.FROM_HTML_MODE_LEGACY).toString()
         Text(
             text = Html.fromHtml(
                 stripHighlightMarkers(creators.joinToString("、")),
@@ -898,7 +902,7 @@ class SearchFragment : Fragment() {
                 .fillMaxWidth()
                 .padding(top = 5.dp)
                 .clickable {
-                    findNavController().navigate(BookFragmentArgs(bookId))
+                    SearchActionLambda(this@SearchFragment, creator, 3).invoke()
                 },
             fontSize = 14.sp,
             overflow = TextOverflow.Ellipsis,
@@ -907,6 +911,7 @@ class SearchFragment : Fragment() {
     }
 
     @Composable
+    @JvmName("renderFacetChip")
     fun renderFacetChip(
         text: String,
         backgroundColor: Color,
@@ -996,7 +1001,7 @@ class SearchFragment : Fragment() {
 }
 
 /** Hides the soft keyboard of the fragment's view. */
-private fun hideKeyboard(fragment: Fragment) {
+internal fun hideKeyboard(fragment: Fragment) {
     val view = fragment.view ?: return
     (fragment.requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager)
         .hideSoftInputFromWindow(view.windowToken, 0)

@@ -9,7 +9,14 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.async
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +32,7 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 /**
  * Jobs 31, 32, 33, 41 and 42 from the app's start against the stub server: the signed-in reader of
  * "north" goes from the library home (MainActivity's graph) to a category's (switching to another), a series' and a
- * publisher's books, the popular list (switching its period, a book opens the book screen), the new arrivals and a search with a
+ * publisher's books, the popular list (switching its period, a book opens the book screen), the new arrivals and a search (its count, covers, history and a creator's search) with a
  * year filter (an empty query asks for a keyword); a book opens the book destination.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -150,5 +157,35 @@ class BrowseListsTest {
         val hits = kotlinx.coroutines.runBlocking { tw.zallevia.voler.repositories.SearchRepository("north", "林海音", search.scopeFilter.value!!,
             search.yearMonthFilter.value, search.sortFilter.value!!, search.orderFilter.value!!).getData(20, 1) }
         assertEquals(listOf("港口的雨"), hits.data.map { it.fields.title })
+        // The count shows above the hits.
+        assertTrue(composeTexts().toString(), "共 1 本" in composeTexts())
+        // The hit's cover loads over http through the app's image loader (Coil's network fetcher);
+        // the paged hit rows themselves are not composed here (see the category test).
+        val cover = hits.data.single().coverImageUrl.medium
+        val loading = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.IO) {
+            coil3.SingletonImageLoader.get(activity()).execute(coil3.request.ImageRequest.Builder(activity()).data(cover).build())
+        }
+        while (!loading.isCompleted) session.waitFor(100)
+        val result = kotlinx.coroutines.runBlocking { loading.await() }
+        assertTrue(result.toString(), result is coil3.request.SuccessResult)
+        // The history lists the search when the field takes focus; its delete button removes it.
+        view("search_edit_text").requestFocus()
+        val history = view("history_view") as androidx.recyclerview.widget.RecyclerView
+        history.measure(0, 0); history.layout(0, 0, 400, 800)
+        assertEquals("林海音", history.getChildAt(0).findViewById<TextView>(R.id.history_text)!!.text.toString())
+        history.getChildAt(0).findViewById<View>(R.id.delete_history_button)!!.performClick()
+        assertEquals(0, history.adapter!!.itemCount)
+        // A creator searches the site again for that creator (what the hit's creator line runs).
+        app.ui.SearchActionLambda(search, "林海音", 3).invoke()
+        session.waitFor(3000)
+        assertEquals(R.id.searchFragment, nav().currentDestination!!.id)
+        assertEquals("林海音", (view("search_edit_text") as TextView).text.toString())
+        assertTrue(composeTexts().toString(), "共 2 本" in composeTexts())
     }
+
+    private fun composeNodes(): List<SemanticsNode> {
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+        return views(screen()).filterIsInstance<RootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }.toList()
+    }
+    private fun composeTexts() = composeNodes().flatMap { it.config.getOrNull(SemanticsProperties.Text) ?: emptyList() }.map { it.text }
 }
