@@ -14,7 +14,7 @@ internal class CategoryUpdateLambda(@JvmField val fragment: CategoryFragment, @J
                 val it = p1 as CategoryPackModel
 
                 val fragment = this.fragment
-                val binding = fragment.binding!!
+                val binding = fragment.binding
                 (binding.categoryList as ExpandableListView).setAdapter(
                     CategoryExpandableAdapter(
                         it.nodes,
@@ -27,8 +27,8 @@ internal class CategoryUpdateLambda(@JvmField val fragment: CategoryFragment, @J
             else -> {
                 // The loading flag must be non-null, because `!!` throws otherwise.
                 val it = p1 as Boolean?
-                val binding = this.fragment.binding!!
-                (binding.loadingSpinner as LoadingSpinnerView).setLoading(it!!)
+                val binding = this.fragment.binding
+                (binding.categoryLoading as LoadingSpinnerView).setLoading(it!!)
                 return Unit
             }
         }

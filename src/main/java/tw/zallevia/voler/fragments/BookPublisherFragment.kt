@@ -1,5 +1,6 @@
 package tw.zallevia.voler.fragments
 
+import app.ui.CategoryItemRenderer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -65,7 +66,7 @@ class BookPublisherFragment : Fragment() {
             // Indexing lazyPagingState lets paging load around that position. Slots whose data is
             // not loaded yet come back null and draw nothing.
             items(lazyPagingState.itemCount) { index ->
-                RenderPublisherBook(lazyPagingState[index])
+                CategoryItemRenderer(this@BookPublisherFragment, 0).Content(this, lazyPagingState[index])
             }
         }
     }

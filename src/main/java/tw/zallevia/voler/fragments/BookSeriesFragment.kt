@@ -1,5 +1,6 @@
 package tw.zallevia.voler.fragments
 
+import app.ui.CategoryItemRenderer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -61,7 +62,7 @@ class BookSeriesFragment : Fragment() {
             // Each index access lets paging fetch nearby pages. Unloaded positions yield null and
             // RenderSeriesBook draws nothing for them.
             items(lazyPagingState.itemCount) { index ->
-                RenderSeriesBook(lazyPagingState[index])
+                CategoryItemRenderer(this@BookSeriesFragment, 1).Content(this, lazyPagingState[index])
             }
         }
     }

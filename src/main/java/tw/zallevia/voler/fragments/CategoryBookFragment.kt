@@ -1,5 +1,6 @@
 package tw.zallevia.voler.fragments
 
+import app.ui.CategoryItemRenderer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -145,7 +146,7 @@ class CategoryBookFragment: Fragment() {
                     // Indexing LazyPagingItems reports the access to Paging, which loads further
                     // pages. Entries may be null placeholders.
                     items(books.itemCount) { index ->
-                        ItemContent(books[index])
+                        CategoryItemRenderer(this@CategoryBookFragment, 2).Content(this, books[index])
                     }
                 }
             }

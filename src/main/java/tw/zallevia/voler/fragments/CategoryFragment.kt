@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBindings
 import app.bookshelf.ui.CategoryExpandableAdapter
 import app.bookshelf.ui.CategoryNodeListener
 import tw.zallevia.voler.databinding.FragmentCategoryBinding
+import app.ui.CategoryUpdateLambda
 import app.sync.BindingManager
 import app.sync.CategoryRepository
 import tw.zallevia.voler.R
@@ -87,19 +88,13 @@ class CategoryFragment : Fragment(), CategoryNodeListener {
         if (type == BookType.Book) {
             // Book categories come from downloads, and all other types come from activeDownloads.
             // Each emission installs a new adapter rather than updating the old one.
-            viewModel.bookCategories.observe(viewLifecycleOwner) { categories ->
-                binding.categoryList.setAdapter(CategoryExpandableAdapter(categories.nodes, this))
-            }
+            viewModel.bookCategories.observe(viewLifecycleOwner) { CategoryUpdateLambda(this, 0).invoke(it) }
         }
         else {
-            viewModel.magazineCategories.observe(viewLifecycleOwner) { categories ->
-                binding.categoryList.setAdapter(CategoryExpandableAdapter(categories.nodes, this))
-            }
+            viewModel.magazineCategories.observe(viewLifecycleOwner) { CategoryUpdateLambda(this, 1).invoke(it) }
         }
         // Observe the isLoading state from the ViewModel
-        viewModel.isProcessing.observe(viewLifecycleOwner) { isLoading ->
-            binding.categoryLoading.visibility = if (isLoading) View.VISIBLE else View.GONE
-        }
+        viewModel.isProcessing.observe(viewLifecycleOwner) { CategoryUpdateLambda(this, 2).invoke(it) }
     }
 
 }
