@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package app.ui
 
 import androidx.compose.foundation.layout.FlowRowScope
@@ -42,9 +44,7 @@ class BookCategoryContent(
             // Only categories whose type maps to a BookType become links that open that category.
             // Others are plain text with the same size and vertical padding, so rows line up.
             if (BookType.fromValueOrNull(type) != null) {
-                NavigationHelper.LinkText(text, TextSize.Regular) {
-                    ComposeBookContentAction(fragment, categories[i])
-                }
+                NavigationHelper.LinkText(text, TextSize.Regular, ComposeBookContentAction(fragment, categories[i]))
             } else {
                 Text(
                     text = text,

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package app.ui
 
 import android.animation.ValueAnimator
@@ -11,6 +13,10 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.content.ContextCompat
@@ -182,7 +188,9 @@ class BookFragmentCallback(
                             val textColor = Color(fragment.binding!!.creatorText.currentTextColor)
                             fragment.binding!!.bookCategoriesCompose!!.visibility = View.VISIBLE
                             fragment.binding!!.bookCategoriesCompose!!.setContent {
-                                fragment.renderChipFlow(chips, textColor)
+                                // Each category as "parent › child", a link to its books.
+                                val content = BookCategoryContent(chips, colorResource(2131034823).value.toLong(), fragment, textColor.value.toLong())
+                                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { with(content) { invoke() } }
                             }
                         }
 

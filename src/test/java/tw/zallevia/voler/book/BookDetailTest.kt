@@ -26,7 +26,7 @@ class BookDetailTest : BookScreenBase() {
         assertEquals("館藏 2 本，可借 2 本", text(R.id.copy_info_text))
         assertEquals(listOf("新書"), chips(R.id.book_tags_compose).map { it.config[SemanticsProperties.Text].joinToString() })
         val category = chips(R.id.book_compose_view).single()
-        assertEquals("小說", category.config[SemanticsProperties.Text].joinToString())
+        assertEquals("文學 › 小說", category.config[SemanticsProperties.Text].joinToString())
         // Share sends the book's link through the system chooser.
         // (HeaderView's share icon is the close_volume view of the bar it binds.)
         fun all(v: android.view.View): List<android.view.View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
