@@ -2,6 +2,7 @@ package app.ui
 
 import app.telsaren.BookRepository
 import tw.zallevia.voler.fragments.BookPublisherFragment
+import tw.zallevia.voler.protocols.TclPublisherBooksPayloadItem
 
 class PublisherTitleLoader(
     private val repository: BookRepository,
@@ -16,10 +17,10 @@ class PublisherTitleLoader(
             fragment.publisherId,
             1,
             1
-        )
+        ) as TclPublisherBooksPayloadItem?
 
         // A null response sets the value to null.
-        fragment.selectedItem.value = response?.total
+        fragment.total.value = response?.total
 
         val publisherName = response?.publisherName
         // An existing non-empty name is kept, and a null or empty name from the response changes

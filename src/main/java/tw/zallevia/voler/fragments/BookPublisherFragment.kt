@@ -1,6 +1,7 @@
 package tw.zallevia.voler.fragments
 
 import app.ui.CategoryItemRenderer
+import app.ui.PublisherTitleLoader
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -37,11 +38,11 @@ import tw.zallevia.voler.protocols.TclCategoryBooksItem
  */
 class BookPublisherFragment : Fragment() {
 
-    private lateinit var siteId: String
-    private var publisherId: Int = 0
-    private lateinit var publisherName: String
+    lateinit var siteId: String
+    var publisherId: Int = 0
+    lateinit var publisherName: String
 
-    private var binding: HeaderComposeBinding? = null
+    var binding: HeaderComposeBinding? = null
     private var viewModel : SiteBookListViewModel? = null
 
     /**
@@ -49,6 +50,8 @@ class BookPublisherFragment : Fragment() {
      * item.
      */
     private var selectedItem by mutableStateOf<TclCategoryBooksItem?>(null)
+    /** The publisher's book count, loaded with its name (PublisherTitleLoader). */
+    val total = mutableStateOf<Int?>(null)
 
     @Composable
     fun RenderPublisherContent(viewModel : SiteBookListViewModel) {
@@ -105,7 +108,7 @@ class BookPublisherFragment : Fragment() {
         this.viewModel = SiteBookListViewModel(this.siteId, this.publisherId, repository)
 
         lifecycleScope.launch {
-
+            PublisherTitleLoader(repository, this@BookPublisherFragment).load()
         }
     }
 

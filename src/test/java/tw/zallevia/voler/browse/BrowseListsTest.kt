@@ -110,7 +110,8 @@ class BrowseListsTest {
             .childFragmentManager.primaryNavigationFragment as tw.zallevia.voler.fragments.BookSeriesFragment
         assertEquals("港口三部曲", (view("volume_label") as TextView).text.toString())
         assertEquals(2, series.selectedIndex)
-        nav().navigate(R.id.bookPublisherFragment, bundleOf("siteId" to "north", "publisherId" to 2, "publisherName" to "小島童書"))
+        // Without a name in its arguments the publisher screen loads it from the server.
+        nav().navigate(R.id.bookPublisherFragment, bundleOf("siteId" to "north", "publisherId" to 2, "publisherName" to ""))
         session.waitFor(3000)
         assertEquals("小島童書", (view("volume_label") as TextView).text.toString())
     }
