@@ -7,19 +7,22 @@ import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.paging.compose.LazyPagingItems
+import androidx.paging.compose.itemKey
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.function.UnaryFunction
 // Out of the build for now: import app.sync.BookManager
 import app.sync.BookmarkManager
 import app.sync.EpubWebViewerHook
-// Out of the build for now: import app.sync.LazyItemRenderer
+import app.sync.LazyItemRenderer
 import app.sync.RequestSigner
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 // Out of the build for now: import app.ui.CategoryItemRenderer
-// Out of the build for now: import app.ui.CategoryMenuItemListener
-// Out of the build for now: import app.ui.SearchCountComposable
+import app.ui.CategoryMenuItemListener
+import app.ui.SearchCountComposable
 // Out of the build for now: import app.ui.UsageItemContent
 // Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
 import app.bookshelf.ui.MultiTypeListAdapter
@@ -64,8 +67,8 @@ import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.BookPublisherFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.BookSeriesFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.CategoryBookFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment
+import tw.zallevia.voler.fragments.CategoryBookFragment
+import tw.zallevia.voler.fragments.SearchFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.ViewerBookmarkFragment
 import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.models.CategoryPackModel
@@ -369,19 +372,18 @@ class ActionDispatcher(
                 // return Unit
             }
             9 -> {
-                // Out of the build for now: waits on CategoryBookFragment, CategoryMenuItemListener
-                // val view = arg as ImageView
-                // val fragment = first as CategoryBookFragment
-                // val context = fragment.requireContext()
-                // // The third argument is the popup's gravity relative to the anchor view.
-                // val menu = PopupMenu(context, view, 8388613)
-                // val categories = second as List<TclCategoriesNodeModel>
-                // categories.forEachIndexed { index, model ->
-                //     menu.menu.add(0, index, index, model.name)
-                // }
-                // menu.setOnMenuItemClickListener(CategoryMenuItemListener(fragment, categories))
-                // menu.show()
-                // return Unit
+                val view = arg as ImageView
+                val fragment = first as CategoryBookFragment
+                val context = fragment.requireContext()
+                // The third argument is the popup's gravity relative to the anchor view.
+                val menu = PopupMenu(context, view, 8388613)
+                val categories = second as List<TclCategoriesNodeModel>
+                categories.forEachIndexed { index, model ->
+                    menu.menu.add(0, index, index, model.name)
+                }
+                menu.setOnMenuItemClickListener(CategoryMenuItemListener(fragment, categories))
+                menu.show()
+                return Unit
             }
             10 -> {
                 // Out of the build for now: waits on ListContentScope, StateHolder, ItemKeyLambda, ItemTypeLambda
@@ -412,23 +414,22 @@ class ActionDispatcher(
                 return Unit
             }
             12 -> {
-                // Out of the build for now: waits on ListContentScope, SearchFragment, SearchCountComposable, ComposableContent
-                // val listScope = arg as ListContentScope
-                // val fragment = second as SearchFragment
-                // val countHeader = SearchCountComposable(fragment, 0)
-                // // Two header rows come first, then one row per paged item.
-                // ListContentScope.addItem(listScope, ComposableContent(-1832343321, countHeader, true))
-                // val secondHeader = SearchCountComposable(fragment, 1)
-                // ListContentScope.addItem(listScope, ComposableContent(-751261858, secondHeader, true))
-                // val items = first as PagedItems
-                // // The item count comes from the current viewport snapshot when the list content is
-                // // built.
-                // val count = (items.viewportState.value as ItemSnapshot).count()
-                // val keyFunction = CallbackFunction(25)
-                // val itemsSpec = ItemKeyLambda(3, keyFunction, items)
-                // val itemRenderer = LazyItemRenderer(fragment, items, 1)
-                // ListContentScope.addItems(listScope, count, itemsSpec, ComposableContent(1420667376, itemRenderer, true))
-                // return Unit
+                val listScope = arg as LazyListScope
+                val fragment = second as SearchFragment
+                val countHeader = SearchCountComposable(fragment, 0)
+                // Two header rows come first, then one row per paged item.
+                listScope.item { countHeader.Content() }
+                val secondHeader = SearchCountComposable(fragment, 1)
+                listScope.item { secondHeader.Content() }
+                @Suppress("UNCHECKED_CAST")
+                val items = first as LazyPagingItems<Any>
+                // The item count comes from the paged items when the list content is built.
+                val count = items.itemCount
+                val keyFunction = CallbackFunction(25)
+                val itemsSpec = items.itemKey { keyFunction.invoke(it) as Any }
+                val itemRenderer = LazyItemRenderer(fragment, items, 1)
+                listScope.items(count, itemsSpec) { itemRenderer.Content(this, it) }
+                return Unit
             }
             13 -> {
                 // Out of the build for now: waits on ViewerBookmarkFragment, BookmarkAdapter

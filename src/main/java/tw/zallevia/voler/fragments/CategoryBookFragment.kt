@@ -1,5 +1,6 @@
 package tw.zallevia.voler.fragments
 
+import app.ui.CategoryItemRenderer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -117,6 +118,9 @@ class CategoryBookFragment: Fragment() {
                 binding.headerView.setOnBackClick {
                     findNavController().popBackStack()
                 }
+                // The header's dropdown lists the parent's categories; picking one switches to it.
+                val categoryPicker = app.announcement.ActionDispatcher(9, this, stack[stack.size - 2].nodes)
+                binding.headerView.setDropdownListener { categoryPicker.invoke(it) }
             }
         }
     }
@@ -142,7 +146,7 @@ class CategoryBookFragment: Fragment() {
                     // Indexing LazyPagingItems reports the access to Paging, which loads further
                     // pages. Entries may be null placeholders.
                     items(books.itemCount) { index ->
-                        ItemContent(books[index])
+                        CategoryItemRenderer(this@CategoryBookFragment, 2).Content(this, books[index])
                     }
                 }
             }
