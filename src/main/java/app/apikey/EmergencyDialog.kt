@@ -36,6 +36,8 @@ object EmergencyDialog {
             .setMessage(message)
             .setPositiveButton("\u4f7f\u7528\u7db2\u7ad9\u670d\u52d9", DialogClickListener(owner, activity, 0))
             .setNegativeButton("\u7a0d\u5f8c\u518d\u8a66") { dialog, _ -> dialog.dismiss() }
+            // Closing it clears the emergency-bypass flag.
+            .setOnDismissListener(DismissListener(0))
             .show()
     }
 }

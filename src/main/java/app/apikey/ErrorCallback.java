@@ -3,15 +3,17 @@ package app.apikey;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import app.util2.ErrorRunnable;
-import web.WebErrorCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class ErrorCallback implements d6.l_2 {
+public final class ErrorCallback implements Function1<Throwable, Unit> {
     public final Handler handler;
-    public final WebErrorCallback callback;
+    public final AlertDialog callback;
     public final WebView webView;
 
-    public ErrorCallback(Handler handler, WebErrorCallback callback, WebView webView) {
+    public ErrorCallback(Handler handler, AlertDialog callback, WebView webView) {
         this.handler = handler;
         this.callback = callback;
         this.webView = webView;
@@ -19,12 +21,11 @@ public final class ErrorCallback implements d6.l_2 {
 
     /**
      * The thrown value is ignored. ErrorRunnable is posted to the handler, so it runs on that
-     * handler's thread and not the caller's. O5.r.a is always returned.
+     * handler's thread and not the caller's. Unit is always returned.
      */
     @Override
-    public final Object invoke(Object obj) {
-        Throwable th = (Throwable) obj;
+    public final Unit invoke(Throwable th) {
         handler.post(new ErrorRunnable(3, callback, webView));
-        return O5.r.a;
+        return Unit.INSTANCE;
     }
 }

@@ -11,32 +11,32 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
-import app.base.CoroutineUtils;
-import app.concurrent.LaunchScope;
-import app.concurrent.QrVerificationCallback;
-import app.coroutines.ArityLambda;
-import app.function.BinaryFunction;
-import app.intrinsics.SuspendMarker;
-import app.lang.VoidResult;
-import app.suspend.Resumable;
 import app.ui.listeners.DispatchingClickListener;
 import app.sync.AccountState;
 import tw.zallevia.voler.TaiwanCloudLibraryApplication;
 import tw.zallevia.voler.security.QRCodeVerifier;
 import tw.zallevia.voler.security.QrCountdownTimer;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds and shows the non-cancellable QR verification dialog, then records its timer and dialog
  * on the shared state.
  */
-public final class ShowQrDialogAction extends ArityLambda implements BinaryFunction {
+public final class ShowQrDialogAction extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final QRCodeVerifier verifier;
     public final QrSession config;
     public final Bitmap qrBitmap;
     public final VerificationDialogState dialogState;
-    public final QrVerificationCallback scope;
+    public final CompletableDeferred<String> scope;
 
-    public ShowQrDialogAction(QRCodeVerifier qRCodeVerifier, QrSession qrSession, Bitmap bitmap, VerificationDialogState verificationDialogState, QrVerificationCallback qrVerificationCallback, Resumable continuation) {
+    public ShowQrDialogAction(QRCodeVerifier qRCodeVerifier, QrSession qrSession, Bitmap bitmap, VerificationDialogState verificationDialogState, CompletableDeferred<String> qrVerificationCallback, Continuation<Object> continuation) {
         super(2, continuation);
         this.verifier = qRCodeVerifier;
         this.config = qrSession;
@@ -46,18 +46,19 @@ public final class ShowQrDialogAction extends ArityLambda implements BinaryFunct
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable continuation) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         VerificationDialogState verificationDialogState = this.dialogState;
-        QrVerificationCallback qrVerificationCallback = this.scope;
+        CompletableDeferred<String> qrVerificationCallback = this.scope;
         Bitmap bitmap = this.qrBitmap;
-        return new ShowQrDialogAction(this.verifier, this.config, bitmap, verificationDialogState, qrVerificationCallback, continuation);
+        return (Continuation) new ShowQrDialogAction(this.verifier, this.config, bitmap, verificationDialogState, qrVerificationCallback, (Continuation<Object>) continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
         // Each invocation runs on a fresh copy, so captured fields are never shared between runs.
-        ShowQrDialogAction showQrDialogAction = (ShowQrDialogAction) create((LaunchScope) obj, (Resumable) obj2);
-        VoidResult unit = VoidResult.INSTANCE;
+        ShowQrDialogAction showQrDialogAction = (ShowQrDialogAction) (Object) create(obj, obj2);
+        Unit unit = Unit.INSTANCE;
         // The body never suspends, so the result is always the unit value.
         showQrDialogAction.invokeSuspend(unit);
         return unit;
@@ -65,11 +66,11 @@ public final class ShowQrDialogAction extends ArityLambda implements BinaryFunct
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(obj);
+        Object coroutineSingletons = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
 
         // Creates views and shows a dialog, so it must run on the activity's UI thread.
-        Context context = this.verifier.activity;
+        Context context = this.verifier.getActivity();
         // Sizes are given in dp and converted to pixels. At density 2.0, 20 dp padding becomes 40
         // px.
         float f = context.getResources().getDisplayMetrics().density;
@@ -146,13 +147,13 @@ public final class ShowQrDialogAction extends ArityLambda implements BinaryFunct
         create.setCanceledOnTouchOutside(false);
         // expiresIn is in seconds and is converted to milliseconds in long arithmetic, so 300
         // gives 300000 with no int overflow.
-        QrCountdownTimer qrCountdownTimer = new QrCountdownTimer(textView3, verificationDialogState, this.scope, this.config.expiresIn * ((long) 1000));
+        QrCountdownTimer qrCountdownTimer = new QrCountdownTimer(textView3, verificationDialogState, this.scope, this.config.getExpiresIn() * ((long) 1000));
         qrCountdownTimer.start();
         // Stored so dismiss() can cancel the countdown.
         verificationDialogState.timer = qrCountdownTimer;
         create.show();
         // Assigned only after show(). dismiss() closes whatever dialog is stored here.
         verificationDialogState.dialog = create;
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

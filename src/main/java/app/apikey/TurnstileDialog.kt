@@ -10,14 +10,13 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.alert.AlertParams
-import app.cache.TurnstileManager
-import app.core.FragmentSnackbarHost
-import app.dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.suspendCancellableCoroutine
 import tw.zallevia.voler.security.TurnstileBridge
 import tw.zallevia.voler.security.TurnstileCallback
 import tw.zallevia.voler.security.TurnstileClickListener
+import tw.zallevia.voler.security.TurnstileManager
+import turnstile.CaptchaSession
 
 /**
  * Shows a dialog that cannot be dismissed, holding a WebView for the Turnstile widget of siteKey.
@@ -138,22 +137,21 @@ class TurnstileDialog(
             addView(qrFallbackButton)
         }
 
-        // The dialog's title, content view and cancelable flag are written straight into the builder's params
-        val builder = AlertDialogBuilder(activity)
-        val params = builder.params as AlertParams
-        params.title = "安全驗證"
-        params.view = dialogView
-        params.cancelable = false
+        // The dialog's title, content view and cancelable flag go into the builder
+        val builder = AlertDialog.Builder(activity)
+            .setTitle("安全驗證")
+            .setView(dialogView)
+            .setCancelable(false)
         val dialog =
             builder.create().apply {
                 setCanceledOnTouchOutside(false)
-                setOnKeyListener(BackKeyListener)
+                setOnKeyListener(BackKeyListener.INSTANCE)
             }
 
         // One wrapper is shared by the QR button and both bridges. Every exit path then reports
         // through the same callback, dialog and WebView.
         val callbackWrapper =
-            FragmentSnackbarHost(resultCallback, mainHandler, dialog, webView)
+            CaptchaSession(resultCallback, mainHandler, dialog, webView)
 
         // The client is installed before loadWidget runs, so the first page load already updates
         // the progress, error and button views.

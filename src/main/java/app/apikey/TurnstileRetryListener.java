@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.cache.TurnstileManager;
+import tw.zallevia.voler.security.TurnstileManager;
 
 /**
  * Holds every view and collaborator the Turnstile widget was built with, so a retry can rebuild it

@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.cache.TurnstileManager;
+import tw.zallevia.voler.security.TurnstileManager;
 
 /**
  * Drives the Turnstile widget page: it hides the spinner on load and swaps in degraded UI on
@@ -17,13 +17,13 @@ import app.cache.TurnstileManager;
  */
 public final class TurnstileWebViewClient extends WebViewClient {
     public final android.widget.ProgressBar progressBar;
-    public final app.cache.TurnstileManager host;
+    public final tw.zallevia.voler.security.TurnstileManager host;
     public final android.widget.FrameLayout container;
     public final android.widget.TextView titleView;
     public final android.widget.TextView messageView;
     public final android.widget.TextView detailView;
 
-    public TurnstileWebViewClient(android.widget.ProgressBar progressBar, app.cache.TurnstileManager host, android.widget.FrameLayout container,
+    public TurnstileWebViewClient(android.widget.ProgressBar progressBar, tw.zallevia.voler.security.TurnstileManager host, android.widget.FrameLayout container,
                                   android.widget.TextView titleView, android.widget.TextView messageView, android.widget.TextView detailView) {
         this.progressBar = progressBar;
         this.host = host;

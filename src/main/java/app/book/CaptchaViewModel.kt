@@ -197,17 +197,7 @@ class CaptchaViewModel {
     }
 
     /** A Turnstile failure falls back to the image captcha when the config offers it. */
-    fun handleTurnstileError(errorCode: String) {
-        Log.e("CaptchaViewModel", "Turnstile error: $errorCode")
-        val fallback = mutableToken.value?.fallback
-        if (fallback?.enabled == true && fallback.provider.equals("custom", ignoreCase = true)) {
-            mutableProvider.postValue(CaptchaProvider.CUSTOM)
-            loadImageCaptcha()
-        } else {
-            mutableError.postValue("驗證失敗：$errorCode")
-            mutableState.postValue(CaptchaState.ERROR)
-        }
-    }
+    fun handleTurnstileError(errorCode: String) = handleTurnstileError(this, errorCode)
 
     fun handleTurnstileExpired() {
         _turnstileToken.postValue(null)

@@ -416,9 +416,8 @@ class EpubWebViewClient(
                 (target as NewsBodyView).progressBar.visibility = View.GONE
             }
 
-            /* Out of the build for now: waits on TurnstileCaptchaView (root, messageHub)
             2 -> {
-                // The captcha container is hidden once its page has loaded.
+                // The captcha's loading indicator is hidden once its page has loaded.
                 super.onPageFinished(
                     view,
                     url,
@@ -427,8 +426,8 @@ class EpubWebViewClient(
                     "TurnstileCaptchaView",
                     "Page loaded: $url",
                 )
-                (target as TurnstileCaptchaView).binding?.root?.visibility = View.GONE
-            } */
+                (target as TurnstileCaptchaView).binding?.loadingIndicator?.visibility = View.GONE
+            }
 
             else -> super.onPageFinished(view, url)
         }
@@ -440,16 +439,15 @@ class EpubWebViewClient(
         error: WebResourceError?,
     ) {
         val target = this.target
-        /* Out of the build for now: waits on TurnstileCaptchaView (root, messageHub)
         if (mode == 2) {
             super.onReceivedError(view, request, error)
             Log.e("TurnstileCaptchaView", "WebView error: ${error?.description}")
             // Only main-frame failures are reported as load_failed, while subresource errors are
             // only logged.
             if (request?.isForMainFrame == true) {
-                (target as TurnstileCaptchaView).messageHub.sendError("load_failed")
+                (target as TurnstileCaptchaView).messageHub.handleTurnstileError("load_failed")
             }
-        } else */ run {
+        } else run {
             super.onReceivedError(view, request, error)
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package app.util4
 
 import app.navigation.NavigationHelper
@@ -16,6 +18,11 @@ import app.newsbody.TextSize
 import app.newsbody.BodyParagraph
 
 // The news body's format check and parser (moved here from AppUtilsKt.kt, which stays out of the build).
+
+/** Cleared when the dialog it was set for is dismissed (DismissListener). */
+@Volatile
+@JvmField
+var enabled: Boolean = false
 
 /**
  * value must be a map. Every required field must be present and pass its check, even when its

@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.navigation.fragment.NavHostFragment
 import app.apikey.VerificationDialogState
-// Out of the build for now: import app.async.VerificationCallback
 import app.bookshelf.ui.BookGridCallback
 import app.bookshelf.ui.BookmarkAdapter
 import app.bookshelf.ui.BookmarkViewHolder
@@ -42,6 +41,7 @@ import tw.zallevia.voler.models.BookGridItemModel
 import tw.zallevia.voler.models.ExhibitionConspicuousModel
 import tw.zallevia.voler.models.SiteBindingModel
 import tw.zallevia.voler.security.QRVerificationException
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Click listener that runs one of several click handlers, chosen by [actionType],
@@ -237,15 +237,15 @@ class DispatchingClickListener(
                 // }
             }
             else -> {
-                // Out of the build for now: waits on ShowQrDialogAction, VerificationCallback (QR verification dialog)
-                // val args = target as VerificationDialogState
-                // val callback = payload as VerificationCallback
-                // Log.i("QRCodeVerification", "使用者取消 QR 驗證")
-                // args.dismiss()
-                // if (!args.dismissed) {
-                //     args.dismissed = true
-                //     callback.onCancelled(QRVerificationException.UserCancelled())
-                // }
+                // The QR verification dialog's cancel button (ShowQrDialogAction)
+                val args = target as VerificationDialogState
+                val callback = payload as CompletableDeferred<String>
+                Log.i("QRCodeVerification", "使用者取消 QR 驗證")
+                args.dismiss()
+                if (!args.dismissed) {
+                    args.dismissed = true
+                    callback.completeExceptionally(QRVerificationException.UserCancelled())
+                }
             }
         }
     }

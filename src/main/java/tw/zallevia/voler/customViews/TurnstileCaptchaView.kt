@@ -6,12 +6,12 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.Observer
 import androidx.viewbinding.ViewBindings
 import app.binding.TurnstileCaptchaObserver
+import app.newsbody.EpubWebViewClient
 import ui.binding.CaptchaState2
 import tw.zallevia.voler.R
 import app.book.CaptchaViewModel
@@ -34,7 +34,7 @@ class TurnstileCaptchaView(
     /**
      * Shared instance, and all four observers below are registered on it.
      */
-    private val messageHub: CaptchaViewModel = CaptchaViewModel.getInstance()
+    val messageHub: CaptchaViewModel = CaptchaViewModel.getInstance()
     private var loadListener: Observer<Any?>? = null
     private var errorListener: Observer<Any?>? = null
     private var messageListener: Observer<Any?>? = null
@@ -64,9 +64,8 @@ class TurnstileCaptchaView(
         // Page script reaches jsBridge as window.AndroidBridge, and onDetachedFromWindow removes
         // it under the same name.
         webView.addJavascriptInterface(jsBridge!!, "AndroidBridge")
-        // A plain WebViewClient keeps navigation inside this WebView rather than handing links to
-        // another app.
-        webView.webViewClient = WebViewClient()
+        // Keeps navigation inside this WebView; a failed page load is reported to the hub.
+        webView.webViewClient = EpubWebViewClient(this, 2)
 
         webView.setBackgroundColor(Color.TRANSPARENT)
 

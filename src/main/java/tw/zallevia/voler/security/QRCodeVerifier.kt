@@ -1,17 +1,11 @@
 package tw.zallevia.voler.security
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.util.Log
-import android.view.Gravity
-import android.widget.Button
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
-import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import app.apikey.QrSession
+import app.apikey.ShowQrDialogAction
 import app.apikey.VerificationDialogState
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
@@ -34,87 +28,6 @@ class QRCodeVerifier(
     internal val installationId: String,
     internal val deviceName: String
 ) {
-
-    /**
-     * Builds and shows the non-cancellable QR dialog (on the main thread), then records its
-     * countdown timer and dialog on the shared state.
-     */
-    fun showQrDialog(
-        session: QrSession,
-        qrBitmap: Bitmap,
-        dialogState: VerificationDialogState,
-        deferred: CompletableDeferred<String>
-    ) {
-        val context = activity
-        // Sizes are given in dp and converted to pixels.
-        val density = context.resources.displayMetrics.density
-        val padding = (20 * density).toInt()
-        val smallMargin = (8 * density).toInt()
-        val layout = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER_HORIZONTAL
-            setPadding(padding, padding, padding, padding)
-        }
-        layout.addView(ImageView(context).apply {
-            setImageBitmap(qrBitmap)
-            // The QR image is a fixed 280 dp square.
-            layoutParams = LinearLayout.LayoutParams((280 * density).toInt(), (280 * density).toInt()).apply {
-                gravity = Gravity.CENTER_HORIZONTAL
-                bottomMargin = (16 * density).toInt()
-            }
-            scaleType = ImageView.ScaleType.FIT_CENTER
-            contentDescription = "QR Code"
-        })
-        layout.addView(TextView(context).apply {
-            text = "請用手機掃描 QR Code\n並使用相同帳號完成驗證"
-            textSize = 16f
-            setTextColor(Color.parseColor("#333333"))
-            gravity = Gravity.CENTER
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (12 * density).toInt() }
-        })
-        // Any missing step leaves the account line with its label only.
-        val userName = try {
-            TaiwanCloudLibraryApplication.instance.accountState.userNameLive.value as String?
-        } catch (e: Exception) {
-            null
-        }
-        layout.addView(TextView(context).apply {
-            text = "帳號：" + (userName ?: "")
-            textSize = 14f
-            setTextColor(Color.parseColor("#666666"))
-            gravity = Gravity.CENTER
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = smallMargin }
-        })
-        // Starts empty; the countdown timer writes the remaining time here.
-        val timerText = TextView(context).apply {
-            textSize = 14f
-            setTextColor(Color.parseColor("#999999"))
-            gravity = Gravity.CENTER
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (16 * density).toInt() }
-        }
-        layout.addView(timerText)
-        layout.addView(Button(context).apply {
-            text = "取消"
-            layoutParams = LinearLayout.LayoutParams(-2, -2).apply { gravity = Gravity.CENTER_HORIZONTAL }
-            setOnClickListener {
-                // Cancelling ends the wait with UserCancelled unless a result already came.
-                if (!dialogState.dismissed) {
-                    dialogState.dismissed = true
-                    dialogState.dismiss()
-                    deferred.completeExceptionally(QRVerificationException.UserCancelled())
-                }
-            }
-        })
-        // Back and outside touches cannot close it.
-        val dialog = AlertDialog.Builder(context).setView(layout).setCancelable(false).create()
-        dialog.setCanceledOnTouchOutside(false)
-        // expiresIn is in seconds.
-        val timer = QrCountdownTimer(timerText, dialogState, deferred, session.expiresIn * 1000L)
-        timer.start()
-        dialogState.timer = timer
-        dialog.show()
-        dialogState.dialog = dialog
-    }
 
     /** Closes the dialog and stops its timer through the shared state. */
     fun dismissDialog(dialogState: VerificationDialogState) {
@@ -300,9 +213,11 @@ class QRCodeVerifier(
 
         // The dialog and its state exist before polling starts, so the first dismissed check
         // already sees the dialog.
-        withContext(Dispatchers.Main) {
-            showQrDialog(session, bitmap, dialogState, deferred)
-        }
+        @Suppress("UNCHECKED_CAST")
+        withContext(
+            Dispatchers.Main,
+            ShowQrDialogAction(this, session, bitmap, dialogState, deferred, null) as suspend CoroutineScope.() -> Unit
+        )
 
         //   在 IO 執行緒上執行 Polling
         val pollingScope = CoroutineScope(Dispatchers.IO)

@@ -11,31 +11,18 @@ package tw.zallevia.voler.security
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
-import android.os.Handler
-import android.os.Looper
+import android.graphics.drawable.GradientDrawable
 import android.util.Log
-import android.view.Gravity
-import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.JavascriptInterface
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import app.apikey.TurnstileDialog
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import org.json.JSONObject
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.protocols.CaptchaApi
 
@@ -49,7 +36,7 @@ import tw.zallevia.voler.protocols.CaptchaApi
  * - 處理驗證回調
  * - 錯誤處理與 Crashlytics 記錄
  */
-class TurnstileManager(private val context: Context, private val maxRetries: Int = 3) {
+class TurnstileManager(val context: Context, private val maxRetries: Int = 3) {
 
     companion object {
         private const val TAG = "TurnstileManager"
@@ -64,16 +51,61 @@ class TurnstileManager(private val context: Context, private val maxRetries: Int
          * before it does not count toward this limit.
          */
         private const val VERIFICATION_TIMEOUT_MS = 120_000L // 2 分鐘超時
-    }
 
-    /** 驗證回調介面 */
-    private interface TurnstileCallback {
         /**
-         * Each verification is ended by the first call to either method. The inner implementation
-         * in showTurnstileDialog ignores any later call.
+         * Loads (or reloads) the widget page into the dialog's WebView: the spinner shows over
+         * the widget area, the error text and retry button hide.
          */
-        fun onSuccess(token: String)
-        fun onError(error: TurnstileException)
+        @JvmStatic
+        fun loadWidget(
+            widgetUrl: String,
+            container: FrameLayout,
+            progressBar: ProgressBar,
+            errorText: TextView,
+            retryButton: TextView,
+            qrFallbackButton: TextView,
+            manager: TurnstileManager,
+            webView: WebView
+        ) {
+            container.visibility = View.VISIBLE
+            progressBar.visibility = View.VISIBLE
+            errorText.visibility = View.GONE
+            retryButton.visibility = View.GONE
+            manager.applyButtonStyle(qrFallbackButton, enabled = false)
+            val fullUrl = manager.buildFullUrl(widgetUrl)
+            Log.d(TAG, "載入 Widget: $fullUrl")
+            webView.loadUrl(fullUrl)
+        }
+
+        /**
+         * The widget page could not load: the widget area gives way to an explanation, the retry
+         * button and the QR link as the actions to take. [clockError] is a certificate error
+         * that a wrong device clock causes. The failure goes to Crashlytics as LoadFailed.
+         */
+        @JvmStatic
+        fun showDegradedUi(
+            manager: TurnstileManager,
+            progressBar: ProgressBar,
+            container: FrameLayout,
+            errorText: TextView,
+            retryButton: TextView,
+            qrFallbackButton: TextView,
+            detail: String,
+            clockError: Boolean
+        ) {
+            progressBar.visibility = View.GONE
+            container.visibility = View.GONE
+            errorText.text = if (clockError) {
+                "無法建立安全連線，請確認裝置的日期與時間設定正確後重試。"
+            } else {
+                "驗證元件載入失敗，請檢查網路連線後重試，或改用手機掃碼驗證。"
+            }
+            errorText.visibility = View.VISIBLE
+            retryButton.visibility = View.VISIBLE
+            manager.applyButtonStyle(retryButton, enabled = true)
+            manager.applyButtonStyle(qrFallbackButton, enabled = true)
+            manager.logToCrashlytics("loadWidget", TurnstileException.LoadFailed(detail))
+        }
     }
 
     /**
@@ -166,229 +198,23 @@ class TurnstileManager(private val context: Context, private val maxRetries: Int
 
     /** 顯示 Turnstile 驗證 Dialog */
     private suspend fun showTurnstileDialog(activity: Activity, widgetUrl: String): String =
-        suspendCancellableCoroutine { continuation ->
-            val handler = Handler(Looper.getMainLooper())
+        TurnstileDialog(this, activity, widgetUrl).show()
 
-            // Resumes the continuation with the outcome. isHandled lets only the first outcome
-            // through, because page errors, the QR link and bridge messages can each report one.
-            val callback = object : TurnstileCallback {
-                // 用於標記是否已完成，避免重複回調
-                private var isHandled = false
-
-                override fun onSuccess(token: String) {
-                    if (isHandled) return
-                    isHandled = true
-                    Log.i(TAG, "Turnstile 驗證成功")
-                    continuation.resume(token)
-                }
-
-                override fun onError(error: TurnstileException) {
-                    if (isHandled) return
-                    isHandled = true
-
-                    // SwitchToQRCode 不是錯誤，而是使用者主動尋求替代方案，使用較低優先級的 Log
-                    if (error is TurnstileException.SwitchToQRCode) {
-                        Log.i(TAG, error.message)
-                    } else {
-                        Log.e(TAG, "Turnstile 驗證失敗: ${error.message}")
-                    }
-
-                    // UserCancelled 和 SwitchToQRCode 不記錄到 Crashlytics
-                    if (error !is TurnstileException.UserCancelled &&
-                        error !is TurnstileException.SwitchToQRCode
-                    ) {
-                        logToCrashlytics("verification", error)
-                    }
-                    // Every error, including SwitchToQRCode and UserCancelled, propagates out of
-                    // getToken, so callers must catch SwitchToQRCode to start the QR flow.
-                    continuation.resumeWithException(error)
-                }
-            }
-
-            // 進度條
-            val progressBar = ProgressBar(activity).apply {
-                layoutParams = FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.WRAP_CONTENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT
-                ).apply {
-                    gravity = Gravity.CENTER
-                }
-            }
-
-            // WebView 與掃碼選項需在 Dialog 建立前引用回調，故先保存可變參考，Dialog 建立後再指定
-            var callbackRef: TurnstileCallback? = null
-
-            // WebView 配置
-            val webView = WebView(activity).apply {
-                settings.apply {
-                    // JavaScript must be on for the widget script and for the bridge calls. DOM
-                    // storage and database support are also enabled for the loaded page.
-                    javaScriptEnabled = true
-                    domStorageEnabled = true
-                    databaseEnabled = true
-                }
-                setBackgroundColor(Color.TRANSPARENT)
-
-                webViewClient = object : WebViewClient() {
-                    override fun onPageFinished(view: WebView?, url: String?) {
-                        super.onPageFinished(view, url)
-                        // Hides the spinner whenever a page load finishes, including one that
-                        // ended in an error.
-                        progressBar.visibility = View.GONE
-                    }
-
-                    override fun onReceivedError(
-                        view: WebView?,
-                        request: WebResourceRequest?,
-                        error: WebResourceError?
-                    ) {
-                        super.onReceivedError(view, request, error)
-                        // Only a main-frame failure ends the check, so a failed subresource leaves
-                        // the widget running. callbackRef is already set here because loadUrl is
-                        // called only after it is assigned.
-                        if (request?.isForMainFrame == true) {
-                            progressBar.visibility = View.GONE
-                            callbackRef?.onError(
-                                TurnstileException.VerificationFailed("Page load error: ${error?.description}")
-                            )
-                        }
-                    }
-                }
-            }
-
-            // 包裝 Container
-            val container = FrameLayout(activity).apply {
-                // Fixed height of 300 dp converted to pixels with the manager context's density,
-                // for example 900 px at density 3.0.
-                layoutParams = LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    (300 * context.resources.displayMetrics.density).toInt()
-                )
-                addView(webView, FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT,
-                    FrameLayout.LayoutParams.MATCH_PARENT
-                ))
-                // Added after the WebView so it draws on top until the page finishes loading.
-                addView(progressBar)
-            }
-
-            // 快速掃碼替代選項 - 讓使用者可切換至手機掃碼驗證
-            val quickScanOption = TextView(activity).apply {
-                text = "載入太久嗎？點此改用手機掃碼驗證"
-                textSize = 15f
-                setTextColor(Color.parseColor("#3F5F73"))  // brandSecondary
-                gravity = Gravity.CENTER
-                isClickable = true
-                isFocusable = true
-                // Top padding of 8 dp, for example 24 px at density 3.0.
-                setPadding(0, (8 * context.resources.displayMetrics.density).toInt(), 0, 0)
-                layoutParams = LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT
-                )
-
-                setOnClickListener {
-                    // Sent through the error path so that the coroutine ends with SwitchToQRCode
-                    // and the dialog is cleaned up like any other ending.
-                    callbackRef?.onError(TurnstileException.SwitchToQRCode())
-                }
-            }
-
-            // 外層容器
-            val outerContainer = LinearLayout(activity).apply {
-                orientation = LinearLayout.VERTICAL
-                // 16 dp of vertical padding applied above and below the stacked widget and link.
-                val padding = (16 * context.resources.displayMetrics.density).toInt()
-                layoutParams = ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
-                )
-                setPadding(0, padding, 0, padding)
-                addView(container)
-                addView(quickScanOption)
-            }
-
-            // 建立 Dialog
-            val dialog = AlertDialog.Builder(activity)
-                .setTitle("安全驗證")
-                .setView(outerContainer)
-                .setCancelable(false)
-                .create()
-
-            // 防止點擊外部或按返回鍵關閉
-            dialog.setCanceledOnTouchOutside(false)
-            // Consuming every back-key event keeps the dialog open. Only the widget, the QR link,
-            // a page error, a timeout or cancellation can close it.
-            dialog.setOnKeyListener { _, keyCode, _ ->
-                keyCode == KeyEvent.KEYCODE_BACK
-            }
-
-            // 完成驗證時先清理 Dialog 與 WebView，再轉交給回調
-            val wrappedCallback = object : TurnstileCallback {
-                // Posts cleanup on every call before the inner callback decides whether this
-                // outcome is the first.
-                override fun onSuccess(token: String) {
-                    cleanup(handler, dialog, webView)
-                    callback.onSuccess(token)
-                }
-
-                override fun onError(error: TurnstileException) {
-                    cleanup(handler, dialog, webView)
-                    callback.onError(error)
-                }
-            }
-            // Assigned before loadUrl and dialog.show. From here on, the WebView client and the QR
-            // link reach the wrapped callback instead of seeing null and doing nothing.
-            callbackRef = wrappedCallback
-
-            // 新增 JavaScript Interface
-            webView.addJavascriptInterface(TurnstileBridge(wrappedCallback), JS_BRIDGE_NAME_ANDROID)
-            // Two separate bridge instances share wrappedCallback. The page can call
-            // onCaptchaMessage through either name.
-            webView.addJavascriptInterface(TurnstileBridge(wrappedCallback), JS_BRIDGE_NAME_SECURITY)
-
-            // 載入網頁
-            val fullUrl = buildFullUrl(widgetUrl)
-            Log.d(TAG, "載入 Widget: $fullUrl")
-            webView.loadUrl(fullUrl)
-
-            // 顯示 Dialog
-            dialog.show()
-
-            // 設定取消處理
-            continuation.invokeOnCancellation {
-                // Runs when the caller is cancelled or the timeout fires, closing a dialog that no
-                // callback has closed.
-                cleanup(handler, dialog, webView)
-            }
-        }
-
-    /** 清理資源（確保由主執行緒執行所有 UI 操作） */
-    private fun cleanup(handler: Handler, dialog: AlertDialog, webView: WebView) {
-        // Posted to the main looper because outcomes can arrive on other threads.
-        // JavascriptInterface methods, for example, run on a WebView background thread. Failures
-        // from a dismissed dialog or a destroyed WebView are only logged.
-        handler.post {
-            try {
-                dialog.dismiss()
-            } catch (e: Exception) {
-                Log.w(TAG, "Dialog dismiss failed", e)
-            }
-            try {
-                // The bridges are detached and loading is stopped before destroy, so no further
-                // page message can reach the callback.
-                webView.removeJavascriptInterface(JS_BRIDGE_NAME_SECURITY)
-                webView.removeJavascriptInterface(JS_BRIDGE_NAME_ANDROID)
-                webView.stopLoading()
-                webView.destroy()
-            } catch (e: Exception) {
-                Log.w(TAG, "WebView cleanup failed", e)
-            }
+    /** Styles a dialog text button: filled when [enabled] (the action to take), outlined otherwise. */
+    fun applyButtonStyle(button: TextView, enabled: Boolean) {
+        val density = context.resources.displayMetrics.density
+        val brand = Color.parseColor("#3F5F73")  // brandSecondary
+        button.textSize = 15f
+        button.setTextColor(if (enabled) Color.WHITE else brand)
+        button.background = GradientDrawable().apply {
+            cornerRadius = 8 * density
+            setColor(if (enabled) brand else Color.TRANSPARENT)
+            if (!enabled) setStroke(density.toInt().coerceAtLeast(1), brand)
         }
     }
 
     /** 建構完整 URL */
-    private fun buildFullUrl(widgetUrl: String): String {
+    internal fun buildFullUrl(widgetUrl: String): String {
         // A widgetUrl starting with http is used as it is. Otherwise it is a path joined to the
         // API base with trailing slashes trimmed, so base "B/" and path "/w" give "B/w".
         val baseUrl = if (widgetUrl.startsWith("http")) {
@@ -408,7 +234,7 @@ class TurnstileManager(private val context: Context, private val maxRetries: Int
     }
 
     /** 記錄錯誤到 Crashlytics */
-    private fun logToCrashlytics(method: String, exception: Exception) {
+    internal fun logToCrashlytics(method: String, exception: Exception) {
         try {
             // Tags the failing method as a custom key, adds a breadcrumb log and records the
             // exception. A failure to reach Crashlytics is only logged, so the verification error
@@ -420,79 +246,6 @@ class TurnstileManager(private val context: Context, private val maxRetries: Int
             }
         } catch (e: Exception) {
             Log.e(TAG, "Failed to log to Crashlytics", e)
-        }
-    }
-
-    /**
-     * JavaScript Bridge
-     * 處理來自 WebView 的 postMessage
-     */
-    private class TurnstileBridge(private val callback: TurnstileCallback) {
-
-        companion object {
-            private const val TAG = "TurnstileBridge"
-        }
-
-        /**
-         * Receives a JSON object with a type and a data object. The type picks the outcome, and
-         * data holds the token or the error code.
-         */
-        @JavascriptInterface
-        fun onCaptchaMessage(jsonString: String) {
-            // 訊息可能含有驗證 Token，不記錄內容
-            Log.d(TAG, "Received message (${jsonString.length} chars)")
-
-            try {
-                val json = JSONObject(jsonString)
-                // A missing type becomes empty and falls to the unknown branch. A missing data
-                // object becomes an empty one, so the lookups below still return their defaults.
-                val type = json.optString("type", "")
-                val data = json.optJSONObject("data") ?: JSONObject()
-
-                when (type) {
-                    "success" -> {
-                        val token = data.optString("token", "")
-                        // A success message without a non-empty token ends the check as a failure
-                        // instead of returning an empty token.
-                        if (token.isNotEmpty()) {
-                            Log.d(TAG, "Verification success")
-                            callback.onSuccess(token)
-                        } else {
-                            Log.w(TAG, "Success but no token")
-                            callback.onError(
-                                TurnstileException.VerificationFailed("No token received")
-                            )
-                        }
-                    }
-                    "error" -> {
-                        // The code defaults to "unknown" and becomes the VerificationFailed
-                        // message.
-                        val code = data.optString("code", "unknown")
-                        Log.e(TAG, "Verification error: $code")
-                        callback.onError(TurnstileException.VerificationFailed(code))
-                    }
-                    "expired" -> {
-                        Log.w(TAG, "Token expired")
-                        // Expiry ends the check with TokenExpired. No new token is requested here.
-                        callback.onError(TurnstileException.TokenExpired())
-                    }
-                    "ready" -> {
-                        // "ready" and unknown types only log, and the dialog keeps waiting for a
-                        // final message.
-                        Log.d(TAG, "Widget ready")
-                    }
-                    else -> {
-                        Log.w(TAG, "Unknown message type: $type")
-                    }
-                }
-            } catch (e: Exception) {
-                Log.e(TAG, "Failed to parse message", e)
-                // Malformed JSON also ends the check, as VerificationFailed with the parser's
-                // message.
-                callback.onError(
-                    TurnstileException.VerificationFailed("Parse error: ${e.message}")
-                )
-            }
         }
     }
 }

@@ -112,3 +112,37 @@ class UpdatePromptTest : NetStart() {
         assertEquals(state.data.updateStoreUrl, store.dataString)
     }
 }
+
+/**
+ * Job 7, its QR step: the Turnstile dialog's QR link opens the QR dialog (account, countdown);
+ * cancelling it sends the chain on to the emergency key.
+ */
+class QrFallbackTest : NetStart() {
+    private fun shownText(pick: (android.widget.TextView) -> Boolean): android.widget.TextView {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: continue
+            val all = ArrayList<android.view.View>()
+            fun walk(v: android.view.View) { all.add(v); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+            walk(dialog.window!!.decorView)
+            all.filterIsInstance<android.widget.TextView>().firstOrNull(pick)?.let { return it }
+        }
+        throw AssertionError("not shown")
+    }
+
+    @Test fun qrLinkOpensTheQrDialogAndItsCancelEndsInTheEmergencyKey() {
+        session.run("account local $reader")
+        val call = CompletableFuture.supplyAsync { runBlocking { APIKeyManager.instance!!.requestApiKey(false) } }
+        shownText { it.text.startsWith("載入太久嗎") }.performClick()
+        assertTrue(shownText { it.text.startsWith("帳號：") }.text.contains(reader))
+        assertTrue(Regex("\\d\\d:\\d\\d").matches(shownText { it.text.contains(":") && it.text.length == 5 }.text))
+        shownText { it is android.widget.Button && it.text == "取消" }.performClick()
+        val end = System.currentTimeMillis() + 30_000
+        while (!call.isDone && System.currentTimeMillis() < end) session.waitFor(100)
+        val key = call.get()!!
+        val hash = MessageDigest.getInstance("SHA-256").digest(key.toByteArray()).joinToString("") { "%02x".format(it) }
+        assertEquals("emergency", state.apiKeys[hash]!!.trustLevel)
+    }
+}
