@@ -1,6 +1,14 @@
 package app.announcement
 
 import android.os.Handler
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.MutableLiveData
+import androidx.sqlite.SQLiteConnection
+import app.book.LoginStatusHandler
+import app.book.RestoreViewModel
+import app.sync.BookManager
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import android.os.Looper
 import android.graphics.BitmapFactory
 import android.widget.ImageView
@@ -9,7 +17,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.function.UnaryFunction
-// Out of the build for now: import app.sync.BookManager
 import app.sync.BookmarkManager
 // Out of the build for now: import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.sync.LazyItemRenderer
@@ -23,13 +30,10 @@ import app.sync.TimeSyncService
 // Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
 import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
-// Out of the build for now: import app.book.LoginStatusHandler
 // Out of the build for now: import app.book.PdfViewerViewModel
-// Out of the build for now: import app.book.RestoreViewModel
 // Out of the build for now: import app.book.StorageViewModel
 // Out of the build for now: import app.composable.ComposableContent
 import app.core.FragmentSnackbarHost
-// Out of the build for now: import app.db.DbConnection
 import app.dispatch.ActionRunnable
 // Out of the build for now: import app.grid.GridContentScope
 import app.init.CallbackFunction
@@ -38,13 +42,8 @@ import app.init.LazyInit
 // Out of the build for now: import app.list.ListContentScope
 // Out of the build for now: import app.list.ListItemInterval
 // Out of the build for now: import app.paging.PagedItems
-// Out of the build for now: import app.result.ResultSink
-// Out of the build for now: import app.scheduling.CallbackScheduler
-// Out of the build for now: import app.tasks.SyncTask
 // Out of the build for now: import app.types.ItemTypeLambda
-// Out of the build for now: import app.util2.ErrorRunnable
 // Out of the build for now: import app.viewport2.ItemSnapshot
-// Out of the build for now: import app.ui.theme.StateHolder
 import ui.binding.ItemViewHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -84,8 +83,7 @@ class ActionDispatcher(
      * Builds the case 11 dispatcher, with the sync time state as first and the busy state as
      * second.
      */
-    // Out of the build for now: waits on StateHolder
-    // constructor(prefs: SyncPrefs, syncTimeState: StateHolder, busyState: StateHolder) : this(11, syncTimeState, busyState)
+    constructor(prefs: SyncPrefs, syncTimeState: MutableState<*>, busyState: MutableState<*>) : this(11, syncTimeState, busyState)
 
     override operator fun invoke(arg: Any?): Any? {
         when (caseId) {
@@ -179,40 +177,38 @@ class ActionDispatcher(
             // Posts the status handling to the main looper, so it runs on the main thread
             // whichever thread invokes this.
             1 -> {
-                // Out of the build for now: waits on LoginStatusHandler
-                // val mainLooper = Looper.getMainLooper()
-                // val handler = Handler(mainLooper)
-                // val loginHandler = first as LoginStatusHandler
-                // val statusCode = second as TclStatusCode
-                // handler.post(ActionRunnable(2, loginHandler, statusCode))
-                // return Unit
+                val mainLooper = Looper.getMainLooper()
+                val handler = Handler(mainLooper)
+                val loginHandler = first as LoginStatusHandler
+                val statusCode = second as TclStatusCode
+                handler.post(ActionRunnable(2, loginHandler, statusCode))
+                return Unit
             }
             // Download error handler. A paused download keeps its partial file and status. Any
             // other state, including no status, deletes the file and resets the status to InCloud.
             2 -> {
-                // Out of the build for now: waits on BookManager
-                // val error = arg as Throwable
-                // val crashlytics = FirebaseCrashlytics.getInstance()
-                // crashlytics.setCustomKey("error_type", "book_download_rxjava_error")
-                // val manager = first as BookManager
-                // crashlytics.setCustomKey("book_id", manager.bookshelf.bookId)
-                // crashlytics.setCustomKey("book_title", manager.bookshelf.title)
-                // crashlytics.log("BookManager.download() RxJava error: " + error.message)
-                // crashlytics.recordException(error)
-                // val status = manager.statusLiveData
-                // val current = status.value
-                // val pausedCode = BookStatus.Paused.code
-                // if (current == null || current != pausedCode) {
-                //     val file = second as File
-                //     if (file.exists()) {
-                //         file.delete()
-                //     }
-                //     status.setValue(BookStatus.InCloud.code)
-                // }
-                // // Runs on both paths, so the manager always drops its download handle after an
-                // // error.
-                // manager.downloadState = io.reactivex.disposables.Disposables.disposed()
-                // return Unit
+                val error = arg as Throwable
+                val crashlytics = FirebaseCrashlytics.getInstance()
+                crashlytics.setCustomKey("error_type", "book_download_rxjava_error")
+                val manager = first as BookManager
+                crashlytics.setCustomKey("book_id", manager.bookshelf.bookId)
+                crashlytics.setCustomKey("book_title", manager.bookshelf.title)
+                crashlytics.log("BookManager.download() RxJava error: " + error.message)
+                crashlytics.recordException(error)
+                val status = manager.statusLiveData
+                val current = status.value
+                val pausedCode = BookStatus.Paused.code
+                if (current == null || current != pausedCode) {
+                    val file = second as File
+                    if (file.exists()) {
+                        file.delete()
+                    }
+                    status.setValue(BookStatus.InCloud.code)
+                }
+                // Runs on both paths, so the manager always drops its download handle after an
+                // error.
+                manager.downloadState = io.reactivex.disposables.Disposables.disposed()
+                return Unit
             }
             3 -> {
                 // Out of the build for now: waits on EpubWebViewerHook
@@ -235,29 +231,27 @@ class ActionDispatcher(
                 // return Unit
             }
             4 -> {
-                // Out of the build for now: waits on SyncTask, TimeSyncService
-                // val service = first as TimeSyncService
-                // val task = second as SyncTask
-                // val error = arg as Throwable
-                // // The job is cleared only if it is still this task. A newer job started meanwhile
-                // // stays in place. The lock keeps the compare and clear together.
-                // synchronized(service.jobLock) {
-                //     if (service.syncJob == task) {
-                //         service.syncJob = null
-                //     }
-                // }
-                // return Unit
+                val service = first as TimeSyncService
+                val task = second as Deferred<*>
+                val error = arg as Throwable
+                // The job is cleared only if it is still this task. A newer job started meanwhile
+                // stays in place. The lock keeps the compare and clear together.
+                synchronized(service.jobLock) {
+                    if (service.syncJob == task) {
+                        service.syncJob = null
+                    }
+                }
+                return Unit
             }
             5 -> {
-                // Out of the build for now: waits on StateHolder
-                // val enabled = arg as Boolean
-                // val editor = SyncPrefs.getPreferences().edit()
-                // editor.putBoolean("epub_reading_compatibility_mode", enabled)
-                // // apply() writes in the background, so the state holder updates immediately
-                // // without waiting for the write.
-                // editor.apply()
-                // (second as StateHolder).value = enabled
-                // return Unit
+                val enabled = arg as Boolean
+                val editor = SyncPrefs.getPreferences().edit()
+                editor.putBoolean("epub_reading_compatibility_mode", enabled)
+                // apply() writes in the background, so the state holder updates immediately
+                // without waiting for the write.
+                editor.apply()
+                (second as MutableState<Boolean>).value = enabled
+                return Unit
             }
             6 -> {
                 // Splits the sites by region into the five region lists.
@@ -403,16 +397,15 @@ class ActionDispatcher(
                 // return Unit
             }
             11 -> {
-                // Out of the build for now: waits on StateHolder
-                // // The sync time is refreshed only when the result is true. The busy flag is
-                // // cleared in both cases.
-                // if (arg as Boolean) {
-                //     val syncTime = SyncPrefs.getCurrentAccountSyncTime()
-                //     (first as StateHolder).value = syncTime
-                // }
-                // val busy = false
-                // (second as StateHolder).value = busy
-                // return Unit
+                // The sync time is refreshed only when the result is true. The busy flag is
+                // cleared in both cases.
+                if (arg as Boolean) {
+                    val syncTime = SyncPrefs.getCurrentAccountSyncTime()
+                    (first as MutableState<Long>).value = syncTime
+                }
+                val busy = false
+                (second as MutableState<Boolean>).value = busy
+                return Unit
             }
             12 -> {
                 // Out of the build for now: waits on ListContentScope, SearchFragment, SearchCountComposable, ComposableContent
@@ -484,22 +477,21 @@ class ActionDispatcher(
                 return Unit
             }
             16 -> {
-                // Out of the build for now: waits on RestoreViewModel (androidx.lifecycle.E_2)
-                // val app = TaiwanCloudLibraryApplication.instance
-                // val viewModel = first as RestoreViewModel
-                // if (app != null) {
-                //     // Book and magazine packs are parsed from the stored row for the given key.
-                //     // With no application instance or no row, neither store is updated.
-                //     val categories = app.chateauxDatabase.categoriesDao().get(second as String)
-                //     if (categories != null) {
-                //         (viewModel.progressStore.value as androidx.lifecycle.E_2).k(
-                //             Gson().fromJson(categories.book, CategoryPackModel::class.java))
-                //         (viewModel.bookmarkStore.value as androidx.lifecycle.E_2).k(
-                //             Gson().fromJson(categories.magazine, CategoryPackModel::class.java))
-                //     }
-                // }
-                // (viewModel.cacheStore.value as androidx.lifecycle.E_2).k(false)
-                // return Unit
+                val app = TaiwanCloudLibraryApplication.instance
+                val viewModel = first as RestoreViewModel
+                if (app != null) {
+                    // Book and magazine packs are parsed from the stored row for the given key.
+                    // With no application instance or no row, neither store is updated.
+                    val categories = app.chateauxDatabase.categoriesDao().get(second as String)
+                    if (categories != null) {
+                        viewModel.progressStore.postValue(
+                            Gson().fromJson(categories.book, CategoryPackModel::class.java))
+                        viewModel.bookmarkStore.postValue(
+                            Gson().fromJson(categories.magazine, CategoryPackModel::class.java))
+                    }
+                }
+                viewModel.cacheStore.postValue(false)
+                return Unit
             }
             // Returns a Boolean. A page whose bytes are missing or whose bounds cannot be read
             // reports false and is not cached, so it is read again on the next call.
@@ -538,38 +530,29 @@ class ActionDispatcher(
                 // }
                 // return landscape
             }
-            18 -> {
-                // Out of the build for now: waits on CallbackScheduler, ErrorRunnable
-                // val error = arg as Throwable
-                // (first as CallbackScheduler).handler.removeCallbacks(second as ErrorRunnable)
-                // return Unit
-            }
+            // 18: kotlinx-coroutines-android's HandlerContext (a cancelled delay drops its resume runnable).
             19 -> {
-                // Out of the build for now: waits on DbConnection, BookmarksDao_Impl
-                // val bookmark = second as Bookmarks
-                // val connection = arg as DbConnection
-                // // Cases 19 to 21 run the DAO statement on the given connection and return its
-                // // result unchanged.
-                // return BookmarksDao_Impl.insertBookmark(first as BookmarksDao_Impl, bookmark, connection)
+                val bookmark = second as Bookmarks
+                val connection = arg as SQLiteConnection
+                // Cases 19 to 21 run the DAO statement on the given connection and return its
+                // result unchanged.
+                return BookmarksDao_Impl.runAdd(first as BookmarksDao_Impl, bookmark, connection)
             }
             20 -> {
-                // Out of the build for now: waits on DbConnection, BookshelfDao_Impl
-                // val connection = arg as DbConnection
-                // return BookshelfDao_Impl.queryByBookId(first as BookshelfDao_Impl, second as String, connection)
+                val connection = arg as SQLiteConnection
+                return BookshelfDao_Impl.queryByBookId(first as BookshelfDao_Impl, second as String, connection)
             }
             21 -> {
-                // Out of the build for now: waits on DbConnection
-                // val ids = second as List<*>
-                // val connection = arg as DbConnection
-                // return OpenBookPendingEventDao_Impl.executeDeleteByIds(first as String, ids, connection)
+                val ids = second as List<*>
+                val connection = arg as SQLiteConnection
+                return OpenBookPendingEventDao_Impl.deleteByIdsBody(first as String, ids as List<Long>, connection)
             }
             else -> {
-                // Out of the build for now: waits on ResultSink
-                // // Any caseId without its own branch expects a Throwable and delivers null to the
-                // // sink.
-                // val error = arg as Throwable
-                // (first as ResultSink).deliver(null)
-                // return Unit
+                // Any caseId without its own branch expects a Throwable and delivers null to the
+                // sink.
+                val error = arg as Throwable
+                (first as CompletableDeferred<Any?>).complete(null)
+                return Unit
             }
         }
         // Branches waiting on their classes return nothing.

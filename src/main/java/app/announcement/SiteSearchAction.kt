@@ -3,13 +3,12 @@ package app.announcement
 import androidx.compose.runtime.MutableState
 import app.book.BookFileInfo
 import app.function.NullaryFunction
-import app.function.UnaryFunction
 import app.init.CallbackFunction
-import app.navigation.NavigationHelper
 import app.sync.SyncManager
 import app.sync.SyncPrefs
 import app.ui.BookPublisherFragmentArgs
-import app.util3.FragmentUtils
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.NavHostFragment
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.SearchFragment
 
@@ -23,7 +22,7 @@ internal class SiteSearchAction(
   private val second: Any?,
   private val third: Any?,
   private val caseIndex: Int
-) : NullaryFunction<Any?> {
+) : NullaryFunction {
   override fun invoke(): Any? = when (caseIndex) {
           0 -> {
             run {
@@ -41,7 +40,7 @@ internal class SiteSearchAction(
             Unit
           }
           1 -> {
-            (first as UnaryFunction<BookFileInfo, Any?>).invoke(second as BookFileInfo)
+            (first as (BookFileInfo) -> Any?).invoke(second as BookFileInfo)
             (third as MutableState<Float>).value = 0.0f
             Unit
           }
@@ -50,13 +49,13 @@ internal class SiteSearchAction(
               val state = first as MutableState<Boolean>
               // The flag is set before the sync starts and is also handed to ActionDispatcher.
               state.value = true
-              SyncManager.lock.getInstance().runPeriodicSync(
+              SyncManager.getInstance().runPeriodicSync(
                 true,
                 ActionDispatcher(
                   second as SyncPrefs,
-                  third as MutableState<Boolean>,
+                  third as MutableState<*>,
                   state
-                )
+                )::invoke
               )
             }
             Unit
@@ -65,18 +64,15 @@ internal class SiteSearchAction(
             // Every caseIndex other than 0, 1 and 2 navigates to the publisher page.
             run {
               val fragment = first as SearchFragment
-              val navController = NavigationHelper.findNavController(fragment)
+              val navController = NavHostFragment.findNavController(fragment)
               val siteId = fragment.siteId
               val publisherId = second as Int
-              FragmentUtils.navigate(
-                navController,
-                BookPublisherFragmentArgs(
-                  siteId,
-                  publisherId,
-                  third as String
-                ),
-                R.id.action_searchFragment_to_bookPublisherFragment
+              val directions: NavDirections = BookPublisherFragmentArgs(
+                siteId,
+                publisherId,
+                third as String
               )
+              navController.navigate(R.id.action_searchFragment_to_bookPublisherFragment, directions.arguments)
             }
             Unit
           }

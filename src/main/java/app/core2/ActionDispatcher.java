@@ -65,8 +65,7 @@ public final class ActionDispatcher implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                // Out of the build for now: waits on the ViewModel factory lookup (android.support.v4.media.session.a_2)
-                // return a_2.Q(new Pair((Reference) this.first, (KClass) this.second));
+                // AndroidX Lifecycle's own view-model factory lookup; only the library's copy builds this kind.
                 return Unit.INSTANCE;
             case 1:
                 Context context = (Context) this.first;

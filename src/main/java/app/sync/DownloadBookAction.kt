@@ -1,11 +1,11 @@
 package app.sync
 
+import app.announcement.ActionDispatcher
 import app.collections.CallbackDispatcher
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import tw.zallevia.voler.TaiwanCloudLibraryApplication.Companion.applicationContext as getAppContext
 import java.io.File
 import java.util.concurrent.TimeUnit
-import io.reactivex.functions.Consumer
 import app.transport.dispatch.ForwardingCallback
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
@@ -51,17 +51,9 @@ internal class DownloadBookAction(private val manager: BookManager, private val 
                 // zip has been fetched.
                 .subscribe(
                     ForwardingCallback(CallbackDispatcher(manager, 12), 7),
-                    // Out of the build for now: ActionDispatcher (its kind 2 also reports the error to
-                    // Crashlytics) waits on its other kinds; until then the error puts the book back in
-                    // the cloud, unless it was paused, and drops the download handle, as that kind does.
-                    // ForwardingCallback(ActionDispatcher(2, manager, localFile), 8),
-                    Consumer<Throwable> {
-                        if (manager.statusLiveData.value != BookStatus.Paused.code) {
-                            if (localFile.exists()) localFile.delete()
-                            manager.statusLiveData.setValue(BookStatus.InCloud.code)
-                        }
-                        manager.downloadState = Disposables.disposed()
-                    },
+                    // A failed download is reported to Crashlytics; the book goes back to the cloud
+                    // unless it was paused, and the download handle is dropped.
+                    ForwardingCallback(ActionDispatcher(2, manager, localFile), 8),
                     BookDownloadTask(manager, profile, localFile, 0)
                 )
             // Kept on the manager as the handle of the running download.

@@ -1,5 +1,6 @@
 package app.sync
 
+import app.announcement.ActionDispatcher
 import android.content.Context
 import android.os.SystemClock
 import android.util.Log
@@ -87,7 +88,7 @@ class TimeSyncService(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val stateLock = Any()
-    private val jobLock = Any()
+    internal val jobLock = Any()
     /**
      * Guarded by stateLock. anchorToBoot and logEvent assume the caller already holds it.
      */
@@ -100,7 +101,7 @@ class TimeSyncService(
     private var bootAnchorMs = Long.MIN_VALUE
     var lastSampleMs = Long.MIN_VALUE
     private var lastFailureMs = Long.MIN_VALUE
-    private var syncJob: Deferred<Boolean>? = null
+    internal var syncJob: Deferred<Boolean>? = null
 
     init {
         val restored = readState()
@@ -146,7 +147,7 @@ class TimeSyncService(
                             ?: scope.async { fetchServerTime() }.also {
                                 syncJob = it
                                 it.invokeOnCompletion { cause ->
-                                    if (cause != null) syncJob = null
+                                    if (cause != null) ActionDispatcher(4, this, it).invoke(cause)
                                 }
                             }
                 }

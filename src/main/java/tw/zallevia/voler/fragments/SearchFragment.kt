@@ -88,7 +88,7 @@ class SearchFragment : Fragment() {
     /**
      * Set only when the fragment has arguments, and read by every search and navigation.
      */
-    private lateinit var siteId: String
+    lateinit var siteId: String
     private var currentPage = 0
     /**
      * Null until the first search's facets arrive. While null, the option bar stays hidden and the

@@ -373,106 +373,109 @@ public final class BookshelfDao_Impl implements BookshelfDao {
     // There is no ORDER BY or LIMIT. If several rows share this bookId, only the first row the
     // engine returns is used, and which row that is isn't fixed. A null bookId matches nothing, so
     // the result is null.
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> queryByBookId(this, bookId, _connection));
+  }
+
+  /** The body of getByBookId on the given connection. */
+  public static Bookshelf queryByBookId(final BookshelfDao_Impl dao, final String bookId, final SQLiteConnection _connection) {
     final String _sql = "SELECT * FROM bookshelf WHERE bookId = ?";
-    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.prepare(_sql);
-      try {
-        int _argIndex = 1;
-        if (bookId == null) {
-          _stmt.bindNull(_argIndex);
-        } else {
-          _stmt.bindText(_argIndex, bookId);
-        }
-        final int _cursorIndexOfSeqNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "seqNo");
-        final int _cursorIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
-        final int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
-        final int _cursorIndexOfEffectiveTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "effectiveTimestamp");
-        final int _cursorIndexOfExpiryTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "expiryTimestamp");
-        final int _cursorIndexOfCreationTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "creationTimestamp");
-        final int _cursorIndexOfCoverImage = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverImage");
-        final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
-        final int _cursorIndexOfArticleAuthor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "articleAuthor");
-        final int _cursorIndexOfPictureAuthor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pictureAuthor");
-        final int _cursorIndexOfTranslator = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "translator");
-        final int _cursorIndexOfIsOpenedBook = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isOpenedBook");
-        final int _cursorIndexOfTransType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "transType");
-        final int _cursorIndexOfKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "key");
-        final int _cursorIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncTimestamp");
-        final Bookshelf _result;
-        if (_stmt.step()) {
-          final long _tmpSeqNo;
-          _tmpSeqNo = _stmt.getLong(_cursorIndexOfSeqNo);
-          final String _tmpSiteId;
-          if (_stmt.isNull(_cursorIndexOfSiteId)) {
-            _tmpSiteId = null;
-          } else {
-            _tmpSiteId = _stmt.getText(_cursorIndexOfSiteId);
-          }
-          final String _tmpBookId;
-          if (_stmt.isNull(_cursorIndexOfBookId)) {
-            _tmpBookId = null;
-          } else {
-            _tmpBookId = _stmt.getText(_cursorIndexOfBookId);
-          }
-          final long _tmpEffectiveTimestamp;
-          _tmpEffectiveTimestamp = _stmt.getLong(_cursorIndexOfEffectiveTimestamp);
-          final long _tmpExpiryTimestamp;
-          _tmpExpiryTimestamp = _stmt.getLong(_cursorIndexOfExpiryTimestamp);
-          final long _tmpCreationTimestamp;
-          _tmpCreationTimestamp = _stmt.getLong(_cursorIndexOfCreationTimestamp);
-          final byte[] _tmpCoverImage;
-          if (_stmt.isNull(_cursorIndexOfCoverImage)) {
-            _tmpCoverImage = null;
-          } else {
-            _tmpCoverImage = _stmt.getBlob(_cursorIndexOfCoverImage);
-          }
-          final String _tmpTitle;
-          if (_stmt.isNull(_cursorIndexOfTitle)) {
-            _tmpTitle = null;
-          } else {
-            _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
-          }
-          final String _tmpArticleAuthor;
-          if (_stmt.isNull(_cursorIndexOfArticleAuthor)) {
-            _tmpArticleAuthor = null;
-          } else {
-            _tmpArticleAuthor = _stmt.getText(_cursorIndexOfArticleAuthor);
-          }
-          final String _tmpPictureAuthor;
-          if (_stmt.isNull(_cursorIndexOfPictureAuthor)) {
-            _tmpPictureAuthor = null;
-          } else {
-            _tmpPictureAuthor = _stmt.getText(_cursorIndexOfPictureAuthor);
-          }
-          final String _tmpTranslator;
-          if (_stmt.isNull(_cursorIndexOfTranslator)) {
-            _tmpTranslator = null;
-          } else {
-            _tmpTranslator = _stmt.getText(_cursorIndexOfTranslator);
-          }
-          final boolean _tmpIsOpenedBook;
-          final int _tmp;
-          _tmp = (int) (_stmt.getLong(_cursorIndexOfIsOpenedBook));
-          _tmpIsOpenedBook = _tmp != 0;
-          final RentalTransType _tmpTransType;
-          _tmpTransType = __RentalTransType_stringToEnum(_stmt.getText(_cursorIndexOfTransType));
-          final String _tmpKey;
-          if (_stmt.isNull(_cursorIndexOfKey)) {
-            _tmpKey = null;
-          } else {
-            _tmpKey = _stmt.getText(_cursorIndexOfKey);
-          }
-          final long _tmpSyncTimestamp;
-          _tmpSyncTimestamp = _stmt.getLong(_cursorIndexOfSyncTimestamp);
-          _result = new Bookshelf(_tmpSeqNo,_tmpSiteId,_tmpBookId,_tmpEffectiveTimestamp,_tmpExpiryTimestamp,_tmpCreationTimestamp,_tmpCoverImage,_tmpTitle,_tmpArticleAuthor,_tmpPictureAuthor,_tmpTranslator,_tmpIsOpenedBook,_tmpTransType,_tmpKey,_tmpSyncTimestamp);
-        } else {
-          _result = null;
-        }
-        return _result;
-      } finally {
-        _stmt.close();
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
+    try {
+      int _argIndex = 1;
+      if (bookId == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindText(_argIndex, bookId);
       }
-    });
+      final int _cursorIndexOfSeqNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "seqNo");
+      final int _cursorIndexOfSiteId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "siteId");
+      final int _cursorIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+      final int _cursorIndexOfEffectiveTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "effectiveTimestamp");
+      final int _cursorIndexOfExpiryTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "expiryTimestamp");
+      final int _cursorIndexOfCreationTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "creationTimestamp");
+      final int _cursorIndexOfCoverImage = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "coverImage");
+      final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+      final int _cursorIndexOfArticleAuthor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "articleAuthor");
+      final int _cursorIndexOfPictureAuthor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pictureAuthor");
+      final int _cursorIndexOfTranslator = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "translator");
+      final int _cursorIndexOfIsOpenedBook = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isOpenedBook");
+      final int _cursorIndexOfTransType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "transType");
+      final int _cursorIndexOfKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "key");
+      final int _cursorIndexOfSyncTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncTimestamp");
+      final Bookshelf _result;
+      if (_stmt.step()) {
+        final long _tmpSeqNo;
+        _tmpSeqNo = _stmt.getLong(_cursorIndexOfSeqNo);
+        final String _tmpSiteId;
+        if (_stmt.isNull(_cursorIndexOfSiteId)) {
+          _tmpSiteId = null;
+        } else {
+          _tmpSiteId = _stmt.getText(_cursorIndexOfSiteId);
+        }
+        final String _tmpBookId;
+        if (_stmt.isNull(_cursorIndexOfBookId)) {
+          _tmpBookId = null;
+        } else {
+          _tmpBookId = _stmt.getText(_cursorIndexOfBookId);
+        }
+        final long _tmpEffectiveTimestamp;
+        _tmpEffectiveTimestamp = _stmt.getLong(_cursorIndexOfEffectiveTimestamp);
+        final long _tmpExpiryTimestamp;
+        _tmpExpiryTimestamp = _stmt.getLong(_cursorIndexOfExpiryTimestamp);
+        final long _tmpCreationTimestamp;
+        _tmpCreationTimestamp = _stmt.getLong(_cursorIndexOfCreationTimestamp);
+        final byte[] _tmpCoverImage;
+        if (_stmt.isNull(_cursorIndexOfCoverImage)) {
+          _tmpCoverImage = null;
+        } else {
+          _tmpCoverImage = _stmt.getBlob(_cursorIndexOfCoverImage);
+        }
+        final String _tmpTitle;
+        if (_stmt.isNull(_cursorIndexOfTitle)) {
+          _tmpTitle = null;
+        } else {
+          _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
+        }
+        final String _tmpArticleAuthor;
+        if (_stmt.isNull(_cursorIndexOfArticleAuthor)) {
+          _tmpArticleAuthor = null;
+        } else {
+          _tmpArticleAuthor = _stmt.getText(_cursorIndexOfArticleAuthor);
+        }
+        final String _tmpPictureAuthor;
+        if (_stmt.isNull(_cursorIndexOfPictureAuthor)) {
+          _tmpPictureAuthor = null;
+        } else {
+          _tmpPictureAuthor = _stmt.getText(_cursorIndexOfPictureAuthor);
+        }
+        final String _tmpTranslator;
+        if (_stmt.isNull(_cursorIndexOfTranslator)) {
+          _tmpTranslator = null;
+        } else {
+          _tmpTranslator = _stmt.getText(_cursorIndexOfTranslator);
+        }
+        final boolean _tmpIsOpenedBook;
+        final int _tmp;
+        _tmp = (int) (_stmt.getLong(_cursorIndexOfIsOpenedBook));
+        _tmpIsOpenedBook = _tmp != 0;
+        final RentalTransType _tmpTransType;
+        _tmpTransType = dao.__RentalTransType_stringToEnum(_stmt.getText(_cursorIndexOfTransType));
+        final String _tmpKey;
+        if (_stmt.isNull(_cursorIndexOfKey)) {
+          _tmpKey = null;
+        } else {
+          _tmpKey = _stmt.getText(_cursorIndexOfKey);
+        }
+        final long _tmpSyncTimestamp;
+        _tmpSyncTimestamp = _stmt.getLong(_cursorIndexOfSyncTimestamp);
+        _result = new Bookshelf(_tmpSeqNo,_tmpSiteId,_tmpBookId,_tmpEffectiveTimestamp,_tmpExpiryTimestamp,_tmpCreationTimestamp,_tmpCoverImage,_tmpTitle,_tmpArticleAuthor,_tmpPictureAuthor,_tmpTranslator,_tmpIsOpenedBook,_tmpTransType,_tmpKey,_tmpSyncTimestamp);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _stmt.close();
+    }
   }
 
   @Override

@@ -371,7 +371,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
 
    }
 
-   private static Object deleteByIdsBody(String _sql, List<Long> ids, SQLiteConnection _connection) {
+   public static Object deleteByIdsBody(String _sql, List<Long> ids, SQLiteConnection _connection) {
       SQLiteStatement _stmt = _connection.prepare(_sql);
 
       try {
