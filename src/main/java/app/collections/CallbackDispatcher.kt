@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
-// Out of the build for now: import androidx.lifecycle.E_2
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 // Out of the build for now: import androidx.room.A_2
@@ -16,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.announcement.SiteAnnouncementKey
 // Out of the build for now: import app.binding.AnimationState
 import app.binding.BindingCallback
-// Out of the build for now: import app.binding.DialogClickHandler
+import app.binding.DialogClickHandler
 import app.book.CloudLibraryViewModel
 import app.bookshelf.ui.ItemListAdapter
 // Out of the build for now: import app.io.ErrorState
@@ -24,7 +23,7 @@ import app.bookshelf.ui.ItemListAdapter
 import app.sync.BindingManager
 import app.sync.BookManager
 import app.sync.EpubWebViewerHook
-// Out of the build for now: import app.ui.PromptDialogListener
+import app.ui.ChateauPickListener
 import app.ui.SortComparator
 // Out of the build for now: import app.util4.matchesValidator
 import kotlin.jvm.internal.Ref
@@ -41,15 +40,16 @@ import tw.zallevia.voler.customViews.WrappingGridView
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.AccountFragment
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.CustomBindingFragment
+import tw.zallevia.voler.fragments.CustomBindingFragment
 import tw.zallevia.voler.fragments.DiagnosisFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.LocalSignInFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.NewArrivalFragment
+import tw.zallevia.voler.fragments.LocalSignInFragment
+import tw.zallevia.voler.fragments.NewArrivalFragment
 import tw.zallevia.voler.fragments.NewsBodyFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.SignInWithLibraryFragment
+import tw.zallevia.voler.fragments.SignInWithLibraryFragment
 import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.fragments.ViewerTocFragment
 import tw.zallevia.voler.models.BindingPointInfoModel
+import tw.zallevia.voler.models.BookGridItemModel
 import tw.zallevia.voler.models.TelsaRenModel
 import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
 // Out of the build for now: import y2.a_2
@@ -269,43 +269,42 @@ class CallbackDispatcher(
                 }
                 Unit
             }
-            // waits with its callers (out of the build)
-            // 21 -> {
-            //     val scaleBO = value as TclCaptchaUpdatePrompt?
-            //     scaleBO?.let {
-            //         (source as CustomBindingFragment).run {
-            //             (
-            //                 scaleBO.title
-            //                     ?: getString(
-            //                         R.string.tcl_locked_title
-            //                     )
-            //                 ).also { title ->
-            //                 (
-            //                     scaleBO.message
-            //                         ?: getString(
-            //                             R.string.tcl_coming_soon_desc
-            //                         )
-            //                     ).also { message ->
-            //                     AlertDialog.Builder(
-            //                         requireContext()
-            //                     )
-            //                         .setTitle(title)
-            //                         .setMessage(message)
-            //                         .setPositiveButton(
-            //                             R.string.tcl_forget_password,
-            //                             DialogClickHandler(this, 4)
-            //                         )
-            //                         .setNegativeButton(R.string.dialog_cancel, null)
-            //                         .show()
-            //                     // Sets the prompt back to null once the dialog is shown; a null
-            //                     // value skips the whole block above.
-            //                     viewModel.captchaUpdatePrompt.j(null)
-            //                 }
-            //             }
-            //         }
-            //     }
-            //     Unit
-            // }
+            21 -> {
+                val scaleBO = value as TclCaptchaUpdatePrompt?
+                scaleBO?.let {
+                    (source as CustomBindingFragment).run {
+                        (
+                            scaleBO.title
+                                ?: getString(
+                                    R.string.tcl_locked_title
+                                )
+                            ).also { title ->
+                            (
+                                scaleBO.message
+                                    ?: getString(
+                                        R.string.tcl_coming_soon_desc
+                                    )
+                                ).also { message ->
+                                AlertDialog.Builder(
+                                    requireContext()
+                                )
+                                    .setTitle(title)
+                                    .setMessage(message)
+                                    .setPositiveButton(
+                                        R.string.tcl_forget_password,
+                                        DialogClickHandler(this, 4)
+                                    )
+                                    .setNegativeButton(R.string.dialog_cancel, null)
+                                    .show()
+                                // Sets the prompt back to null once the dialog is shown; a null
+                                // value skips the whole block above.
+                                viewModel.mutableCaptchaId.value = null
+                            }
+                        }
+                    }
+                }
+                Unit
+            }
             22 -> {
                 val reportText = value as String
                 val navController = (source as DiagnosisFragment).findNavController()
@@ -325,86 +324,83 @@ class CallbackDispatcher(
                 }
                 Unit
             }
-            // waits with its callers (out of the build)
-            // 23 -> {
-            //     val scaleBO = value as TclCaptchaUpdatePrompt?
-            //     scaleBO?.let {
-            //         (source as LocalSignInFragment).run {
-            //             val title =
-            //                 scaleBO.title
-            //                     ?: getString(
-            //                         R.string.tcl_locked_title
-            //                     )
-            //             val message =
-            //                 scaleBO.message
-            //                     ?: getString(
-            //                         R.string.tcl_coming_soon_desc
-            //                     )
-            //             AlertDialog.Builder(
-            //                 requireContext()
-            //             )
-            //                 .setTitle(title)
-            //                 .setMessage(message)
-            //                 .setPositiveButton(
-            //                     R.string.tcl_forget_password,
-            //                     DialogClickHandler(this, 5)
-            //                 )
-            //                 .setNegativeButton(R.string.dialog_cancel, null)
-            //                 .show()
-            //             // Sets the prompt back to null once the dialog is shown; a null value
-            //             // skips the whole block above.
-            //             sessionViewModel.captchaUpdatePrompt.j(null)
-            //         }
-            //     }
-            //     Unit
-            // }
-            // waits with its callers (out of the build)
-            // 24 -> {
-            //     val spacer = value as List<*>
-            //     with(source as NewArrivalFragment) {
-            //         binding.countText.text = "共 ${spacer.size} 本"
-            //         binding.gridView.adapter = ItemListAdapter(
-            //             spacer,
-            //             this
-            //         )
-            //     }
-            //     Unit
-            // }
+            23 -> {
+                val scaleBO = value as TclCaptchaUpdatePrompt?
+                scaleBO?.let {
+                    (source as LocalSignInFragment).run {
+                        val title =
+                            scaleBO.title
+                                ?: getString(
+                                    R.string.tcl_locked_title
+                                )
+                        val message =
+                            scaleBO.message
+                                ?: getString(
+                                    R.string.tcl_coming_soon_desc
+                                )
+                        AlertDialog.Builder(
+                            requireContext()
+                        )
+                            .setTitle(title)
+                            .setMessage(message)
+                            .setPositiveButton(
+                                R.string.tcl_forget_password,
+                                DialogClickHandler(this, 5)
+                            )
+                            .setNegativeButton(R.string.dialog_cancel, null)
+                            .show()
+                        // Sets the prompt back to null once the dialog is shown; a null value
+                        // skips the whole block above.
+                        sessionViewModel.mutableCaptchaId.value = null
+                    }
+                }
+                Unit
+            }
+            24 -> {
+                val spacer = value as List<*>
+                with(source as NewArrivalFragment) {
+                    binding.emptyText.text = "共 ${spacer.size} 本"
+                    binding.gridView.adapter = ItemListAdapter(
+                        spacer as List<BookGridItemModel>,
+                        this
+                    )
+                }
+                Unit
+            }
             25 -> {
                 (source as NewsBodyFragment).renderBody()
                 Unit
             }
-            // waits with its callers (out of the build)
-            // 26 -> {
-            //     val scaleBO = value as TclCaptchaUpdatePrompt?
-            //     scaleBO?.let {
-            //         (source as SignInWithLibraryFragment).run {
-            //             val title =
-            //                 scaleBO.title
-            //                     ?: getString(
-            //                         R.string.tcl_locked_title
-            //                     )
-            //             val message =
-            //                 scaleBO.message
-            //                     ?: getString(R.string.tcl_coming_soon_desc)
-            //             AlertDialog.Builder(
-            //                 requireContext()
-            //             )
-            //                 .setTitle(title)
-            //                 .setMessage(message)
-            //                 .setPositiveButton(
-            //                     R.string.tcl_forget_password,
-            //                     PromptDialogListener(this, 1)
-            //                 )
-            //                 .setNegativeButton(R.string.dialog_cancel, null)
-            //                 .show()
-            //             // Sets the prompt back to null once the dialog is shown; a null value
-            //             // skips the whole block above.
-            //             lifecycleEvents.captchaUpdatePrompt.j(null)
-            //         }
-            //     }
-            //     Unit
-            // }
+            26 -> {
+                val scaleBO = value as TclCaptchaUpdatePrompt?
+                scaleBO?.let {
+                    (source as SignInWithLibraryFragment).run {
+                        val title =
+                            scaleBO.title
+                                ?: getString(
+                                    R.string.tcl_locked_title
+                                )
+                        val message =
+                            scaleBO.message
+                                ?: getString(R.string.tcl_coming_soon_desc)
+                        AlertDialog.Builder(
+                            requireContext()
+                        )
+                            .setTitle(title)
+                            .setMessage(message)
+                            .setPositiveButton(
+                                R.string.tcl_forget_password,
+                                ChateauPickListener(this, 1)
+                            )
+                            .setNegativeButton(R.string.dialog_cancel, null)
+                            .show()
+                        // Sets the prompt back to null once the dialog is shown; a null value
+                        // skips the whole block above.
+                        viewModel.mutableCaptchaId.value = null
+                    }
+                }
+                Unit
+            }
             27 -> {
                 val validityTest = value as Boolean
                 with(source as ViewerSearchFragment) {
@@ -429,12 +425,9 @@ class CallbackDispatcher(
                 )
                 Unit
             }
-            // a kind whose branch is cut above
-            else -> throw IllegalStateException("CallbackDispatcher kind $sink is out of the build")
-            // waits with its callers (out of the build)
-            // else -> {
-            //     ((source as CloudLibraryViewModel).lazyLoader.value as E_2<Any?>).k(value as List<*>)
-            //     Unit
-            // }
+            else -> {
+                (source as CloudLibraryViewModel).lazyLoader.value.postValue(value as List<BindingPointInfoModel>)
+                Unit
+            }
         }
 }

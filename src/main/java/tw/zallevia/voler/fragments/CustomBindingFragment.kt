@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import app.binding.BindingCallback
 import app.book.CaptchaViewModel
+import app.collections.CallbackDispatcher
+import app.ui.FunctionObserver
 import app.sync.BindingManager
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -92,6 +94,8 @@ class CustomBindingFragment : Fragment() {
         // onViewCreated runs only after onCreateView has returned, so the binding has been
         // assigned by this point.
         val viewBinding = binding!!
+        // The captcha config's update prompt shows as a dialog (CallbackDispatcher kind 21).
+        viewModel.captchaId.observe(viewLifecycleOwner, FunctionObserver(CallbackDispatcher(this, 21), 0))
         viewBinding.submitButton.setOnClickListener {
             val domain = viewBinding.domainInput.text?.toString().orEmpty().trim()
             val account = viewBinding.accountInput.text?.toString().orEmpty().trim()

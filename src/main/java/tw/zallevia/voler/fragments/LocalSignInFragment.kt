@@ -5,6 +5,7 @@ import app.book.CaptchaViewModel
 import app.book.CloudLibraryViewModel
 import app.ui.LocalSignInClickListener
 import app.ui.signInLocal
+import app.collections.CallbackDispatcher
 import app.ui.FunctionObserver
 import app.sync.RequestSigner.showToast
 import androidx.lifecycle.lifecycleScope
@@ -215,6 +216,9 @@ class LocalSignInFragment : Fragment() {
                 }
             }, 2)
         )
+
+        // The captcha config's update prompt shows as a dialog (CallbackDispatcher kind 23).
+        sessionViewModel.captchaId.observe(viewLifecycleOwner, FunctionObserver(CallbackDispatcher(this, 23), 0))
 
         (binding.signInSignInBtn as RegularButtonView).setOnClickListener {
             // Fields are read when the button is clicked, so empty fields are passed on as empty

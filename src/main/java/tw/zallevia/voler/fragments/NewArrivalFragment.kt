@@ -2,6 +2,7 @@ package tw.zallevia.voler.fragments
 
 import app.bookshelf.ui.BookGridCallback
 import app.bookshelf.ui.ItemListAdapter
+import app.collections.CallbackDispatcher
 import kotlinx.coroutines.launch
 import ui.binding.GridBinding
 import app.util3.FragmentUtils
@@ -36,7 +37,7 @@ import tw.zallevia.voler.models.BookGridItemModel
 
 class NewArrivalFragment : Fragment(), BookGridCallback {
     private var _binding: GridBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     private val viewModel: NewArrivalViewModel by viewModels()
 
     override fun onBookClick(model: BookGridItemModel) {
@@ -147,11 +148,7 @@ class NewArrivalFragment : Fragment(), BookGridCallback {
             }, 3)
         )
         // The grid shows the loaded list as the popular screen does (PopularFragmentHandler kind 0).
-        viewModel.bookListLiveData.observe(viewLifecycleOwner, FunctionObserver({ books ->
-            val items = books as List<BookGridItemModel>
-            binding.emptyText.text = "共 ${items.size} 本"
-            binding.gridView.adapter = ItemListAdapter(items, this)
-        }, 3))
+        viewModel.bookListLiveData.observe(viewLifecycleOwner, FunctionObserver(CallbackDispatcher(this, 24), 3))
     }
 
 }

@@ -30,6 +30,7 @@ import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import app.common.CoroutineUtils
+import app.collections.CallbackDispatcher
 import app.ui.FunctionObserver
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -225,13 +226,6 @@ class SignInWithLibraryFragment : Fragment() {
         viewModel.requestCaptchaToken {}
 
         // 生命週期，例如生命週期的建立和銷毀?
-        viewModel.captchaId.observe(viewLifecycleOwner, FunctionObserver({ value ->
-            val prompt = value as TclCaptchaUpdatePrompt?
-            if (prompt != null) {
-                AlertDialog.Builder(requireContext()).setTitle(prompt.title ?: getString(2131952078))
-                    .setMessage(prompt.message ?: getString(2131952077)).setNegativeButton(2131952079, null).show()
-                viewModel.mutableCaptchaId.value = null
-            }
-        }, 0))
+        viewModel.captchaId.observe(viewLifecycleOwner, FunctionObserver(CallbackDispatcher(this, 26), 0))
     }
 }

@@ -101,4 +101,13 @@ class SignInScreensTest {
         assertEquals(".MainActivity", settle(3000))
         assertEquals(true, TaiwanCloudLibraryApplication.instance!!.accountState.userIdLive.value!!.endsWith("@#@south"))
     }
+
+    /** The captcha config's update prompt shows on the e-mail sign-in screen, with its help button. */
+    @Test fun captchaUpdatePromptShowsOnTheEmailSignIn() {
+        server.state.data.captcha.minVersion = "9.0.0"
+        run("tap Sign in with e-mail", "wait 1500")
+        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("請更新 APP", shadowOf(dialog).title)
+        assertEquals("Forgot password", dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text)
+    }
 }
