@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.SystemClock
 import app.sync.OpenBookSyncManager
 import app.sync.TimeSyncService
-import app.ui.runAppInit
+import app.ui.AppInitCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -122,9 +122,7 @@ class AppLifecycleCallback(
                 value as Boolean
                 // GlobalScope belongs to no Activity, so init keeps running after the caller goes
                 // away. The Boolean is only cast, and any other type throws.
-                GlobalScope.launch {
-                    runAppInit(application)
-                }
+                GlobalScope.launch(block = AppInitCoroutine(application))
                 return Unit
             }
             else -> {
