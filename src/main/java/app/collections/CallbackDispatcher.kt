@@ -9,9 +9,6 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
-// Out of the build for now: import androidx.room.A_2
-// Out of the build for now: import androidx.room.H_2
-// Out of the build for now: import androidx.room.b_2
 import app.announcement.SiteAnnouncementKey
 // Out of the build for now: import app.binding.AnimationState
 import app.binding.BindingCallback
@@ -52,7 +49,6 @@ import tw.zallevia.voler.models.BindingPointInfoModel
 import tw.zallevia.voler.models.BookGridItemModel
 import tw.zallevia.voler.models.TelsaRenModel
 import tw.zallevia.voler.protocols.TclCaptchaUpdatePrompt
-// Out of the build for now: import y2.a_2
 
 /**
  * One-argument callback whose behaviour is chosen by the [sink] code given at construction.
@@ -73,20 +69,7 @@ class CallbackDispatcher(
      */
     override fun invoke(value: Any?): Any? =
         when (sink) {
-            // A collection that contains itself prints "(this Collection)" instead of recursing
-            // into its own toString without end.
-            // waits with its callers (out of the build)
-            // 0 -> if (value === source as BindingSource<*>) "(this Collection)" else value.toString()
-            // // Formats one map entry as "key=value" for ReadOnlyMap.toString. A key or value that
-            // // is the map itself prints "(this Map)", giving e.g. "{a=1, b=(this Map)}" without
-            // // endless recursion.
-            // waits with its callers (out of the build)
-            // 1 -> {
-            //     val maps = value as MutableMap.MutableEntry<*, *>
-            //     val map = source as ReadOnlyMap<*, *>
-            //     "${if (maps.key === map) "(this Map)" else maps.key}=" +
-            //         if (maps.value === map) "(this Map)" else maps.value
-            // }
+            // 0, 1: the Kotlin standard library's AbstractCollection/AbstractMap toString ("(this Collection)", "(this Map)").
             // waits with its callers (out of the build)
             // 2 -> {
             //     (source as ErrorState).failed = true
@@ -218,13 +201,7 @@ class CallbackDispatcher(
                 }
                 Unit
             }
-            // waits with its callers (out of the build)
-            // 15 -> {
-            //     (source as A_2).h = value as a_2
-            //     Unit
-            // }
-            // waits with its callers (out of the build)
-            // 16 -> (source as H_2).createOpenHelper(value as b_2)
+            // 15, 16: AndroidX Room's own connection and open-helper setup (RoomDatabase.init).
             17 -> (source as () -> Any?).invoke()
             // waits with its callers (out of the build)
             // 18 -> {

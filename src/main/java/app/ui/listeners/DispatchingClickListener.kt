@@ -54,13 +54,8 @@ class DispatchingClickListener(
 ) : android.view.View.OnClickListener {
     override fun onClick(view: android.view.View) {
         when (actionType) {
-            0 -> {
-                // Out of the build for now: waits on NewsBodyView, BookmarkAddClickListener (viewer bookmarks)
-                // val snackbar = target as NewsBodyView
-                // val listener = payload as BookmarkAddClickListener
-                // listener.onClick(view)
-                // snackbar.dismissWithEvent(1)
-            }
+            // 0: Material Components' Snackbar.setAction click (runs the action, then dismisses with DISMISS_EVENT_ACTION).
+            0 -> Unit
             1 -> {
                 // AccountFragment takes no action on the clicked item
                 (target as ItemListAdapter).listener as AccountFragment
