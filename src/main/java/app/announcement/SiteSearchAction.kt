@@ -2,11 +2,12 @@ package app.announcement
 
 import androidx.compose.runtime.MutableState
 import app.book.BookFileInfo
+import androidx.navigation.NavDirections
 import androidx.navigation.fragment.NavHostFragment
 import app.sync.SyncManager
 import app.sync.SyncPrefs
 import app.ui.BookPublisherFragmentArgs
-import app.util3.FragmentUtils
+import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.SearchFragment
 
 /**
@@ -50,7 +51,7 @@ internal class SiteSearchAction(
                 true,
                 ActionDispatcher(
                   second as SyncPrefs,
-                  third as MutableState<Long>,
+                  third as MutableState<*>,
                   state
                 )::invoke
               )
@@ -62,16 +63,14 @@ internal class SiteSearchAction(
             run {
               val fragment = first as SearchFragment
               val navController = NavHostFragment.findNavController(fragment)
-              val siteId = fragment.requireArguments().getString("siteId").toString()
+              val siteId = fragment.siteId
               val publisherId = second as Int
-              FragmentUtils.navigateSafely(
-                navController,
-                BookPublisherFragmentArgs(
-                  siteId,
-                  publisherId,
-                  third as String
-                )
+              val directions: NavDirections = BookPublisherFragmentArgs(
+                siteId,
+                publisherId,
+                third as String
               )
+              navController.navigate(R.id.action_searchFragment_to_bookPublisherFragment, directions.arguments)
             }
             Unit
           }

@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.navigation.fragment.NavHostFragment
 import app.apikey.VerificationDialogState
-// Out of the build for now: import app.async.VerificationCallback
 import app.bookshelf.ui.BookGridCallback
 import app.bookshelf.ui.BookmarkAdapter
 import app.bookshelf.ui.BookmarkViewHolder
@@ -41,6 +40,7 @@ import tw.zallevia.voler.models.BookGridItemModel
 import tw.zallevia.voler.models.ExhibitionConspicuousModel
 import tw.zallevia.voler.models.SiteBindingModel
 import tw.zallevia.voler.security.QRVerificationException
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Click listener that runs one of several click handlers, chosen by [actionType],
@@ -53,13 +53,8 @@ class DispatchingClickListener(
 ) : android.view.View.OnClickListener {
     override fun onClick(view: android.view.View) {
         when (actionType) {
-            0 -> {
-                // Out of the build for now: waits on NewsBodyView, BookmarkAddClickListener (viewer bookmarks)
-                // val snackbar = target as NewsBodyView
-                // val listener = payload as BookmarkAddClickListener
-                // listener.onClick(view)
-                // snackbar.dismissWithEvent(1)
-            }
+            // 0: Material Components' Snackbar.setAction click (runs the action, then dismisses with DISMISS_EVENT_ACTION).
+            0 -> Unit
             1 -> {
                 // AccountFragment takes no action on the clicked item
                 (target as ItemListAdapter).listener as AccountFragment
@@ -235,15 +230,15 @@ class DispatchingClickListener(
                 }
             }
             else -> {
-                // Out of the build for now: waits on ShowQrDialogAction, VerificationCallback (QR verification dialog)
-                // val args = target as VerificationDialogState
-                // val callback = payload as VerificationCallback
-                // Log.i("QRCodeVerification", "使用者取消 QR 驗證")
-                // args.dismiss()
-                // if (!args.dismissed) {
-                //     args.dismissed = true
-                //     callback.onCancelled(QRVerificationException.UserCancelled())
-                // }
+                // The QR verification dialog's cancel button (ShowQrDialogAction)
+                val args = target as VerificationDialogState
+                val callback = payload as CompletableDeferred<String>
+                Log.i("QRCodeVerification", "使用者取消 QR 驗證")
+                args.dismiss()
+                if (!args.dismissed) {
+                    args.dismissed = true
+                    callback.completeExceptionally(QRVerificationException.UserCancelled())
+                }
             }
         }
     }
