@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
-import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.itemKey
