@@ -7,9 +7,7 @@ import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.edit
-import app.sync.ReadingLogSync
 import app.sync.SyncPrefs
-import java.util.TimerTask
 import tw.zallevia.voler.EpubViewerActivity
 
 /**
@@ -36,11 +34,4 @@ class ViewerChromeClient : WebChromeClient() {
 /** Long presses do nothing, so no selection menu opens. */
 class WebViewLongClickListener : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean = true
-}
-
-/** Counts one second of reading of this rental, every second while the reader is in front. */
-class ViewerTimerTask(private val activity: EpubViewerActivity, private val mode: Int) : TimerTask() {
-    override fun run() {
-        ReadingLogSync.recordReading(activity.seqNo, activity.startTimestamp)
-    }
 }

@@ -5,10 +5,12 @@ import android.os.Looper
 import app.sync.ReadingLogSync
 import app.sync.SyncManager
 import java.util.TimerTask
+import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.fragments.PdfViewerFragment
 
 /**
  * Timer task over a target, selected by [mode]:
+ *   0 — the EPUB reader's 1 s tick: counts one reading second for the rental.
  *   1 — the application's sync timer: runs the periodic reading-data sync (not forced; it
  *       checks sign-in, network and the auto-sync setting itself).
  *   2 — the page-image reader's 1 s tick: counts one reading second for the rental and hides the
@@ -22,6 +24,10 @@ class PageTimerTask(
 
     override fun run() {
         when (mode) {
+            0 -> {
+                val activity = target as EpubViewerActivity
+                ReadingLogSync.recordReading(activity.seqNo, activity.startTimestamp)
+            }
             1 -> (target as SyncManager).runPeriodicSync(false, null)
             2 -> {
                 val fragment = target as PdfViewerFragment

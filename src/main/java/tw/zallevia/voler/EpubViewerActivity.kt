@@ -59,13 +59,13 @@ import app.controller.EpubNavigationHandler
 import app.controller.EpubToolbarClickListener
 import app.controller.NavigationMenuListener
 import app.controller.PageSwipeListener
+import app.controller.PageTimerTask
 import app.controller.SeekBarProgressListener
 import app.controller.SettingToggleListener
 import app.controller.ViewerSetupAction
 import app.controller.ViewerStateHandler
 import app.ui.FunctionObserver
 import viewer.ViewerChromeClient
-import viewer.ViewerTimerTask
 import viewer.WebViewLongClickListener
 
 import app.newsbody.EpubWebViewClient
@@ -607,7 +607,7 @@ class EpubViewerActivity : AppCompatActivity() {
         // cancels it. The task first runs after 1000 ms and then every 1000 ms.
         timer = Timer()
         val delay = 1 * 1000L
-        timer!!.schedule(ViewerTimerTask(this, 0), delay, delay)
+        timer!!.schedule(PageTimerTask(this, 0), delay, delay)
     }
 
     override fun onStop() {
