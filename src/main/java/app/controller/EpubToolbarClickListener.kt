@@ -43,7 +43,7 @@ internal class EpubToolbarClickListener(
 
             2 -> {
                 val self = activity
-                val binding = self.binding
+                val binding = self.binding!!
                 val popupMenu = PopupMenu(self, binding.themeFontText)
                 val index = self.requireEpubWebViewer()
                     ._font

@@ -232,6 +232,26 @@ class EpubReaderTest {
         assertEquals(View.VISIBLE, again.binding.themeSelectorDarkCheckImage.visibility)
     }
 
+    @Test fun typographyChangeReloadsThePageAndSetsItAgain() {
+        val activity = open(downloadedRental()).get()
+        val viewer = activity.requireEpubWebViewer()
+        // The page reports the book ready, as app.js does.
+        val ready = """{"title":"港口的風","publisher":"","creator":"","layout":"reflowable","direction":"ltr"}"""
+        viewer.bookReady(ready)
+        assertEquals(View.VISIBLE, activity.binding.bottomInfoBarLayout.visibility)
+        // A larger text reloads the page, hidden until it is back at its place.
+        activity.binding.textIncreaseIcon.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(0f, activity.binding.epubWebView.alpha)
+        viewer.bookReady(ready)
+        viewer.locationChanged("""{"cfiStart":"epubcfi(/6/4!/4/2/1:0)"}""")
+        assertEquals("getCurrentPageContent();", lastScript(activity))
+        assertEquals(1f, activity.binding.epubWebView.alpha)
+        // Once it has settled, the typography is set on the page again.
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS)
+        assertTrue(lastScript(activity)!!.trim().startsWith("setPage("))
+    }
+
     /** A touch on the page as a finger gives it, then the double-tap wait. */
     private fun touch(activity: EpubViewerActivity, downX: Float, upX: Float): String? {
         val web = activity.binding.epubWebView
