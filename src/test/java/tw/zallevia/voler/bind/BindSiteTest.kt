@@ -24,13 +24,15 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import tw.zallevia.voler.BindSiteActivity
 import tw.zallevia.voler.R
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import tw.zallevia.voler.bg.BgStart
+import tw.zallevia.voler.bg.BgStart.nextScreen
+import tw.zallevia.voler.bg.BgStart.toast
+import tw.zallevia.voler.bg.BgStart.until
+import tw.zallevia.voler.dev.AppStartShadow
 import tw.zallevia.voler.dev.LaunchSession
-import tw.zallevia.voler.protocols.TclProtocolApi
 
 /**
  * Jobs 24–28 from the app's start against the stub server: walker@example.org, signed in with no
@@ -42,23 +44,19 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class BindSiteTest {
-    private lateinit var server: StubServer
-    private val session = LaunchSession()
+    private val server get() = AppStartShadow.server!!
+    private lateinit var session: LaunchSession
     private val app get() = TaiwanCloudLibraryApplication.instance
     private lateinit var activity: BindSiteActivity
 
     @Before fun start() {
-        server = StubServer.start(0)
-        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
-        TclProtocolApi.useLocalServer(true)
-        session.launch()
-        session.waitFor(1500)
+        session = BgStart.launch(signIn = false)
         run("account local walker@example.org")
         // The app starts again from its launcher, which sends the user with no library to binding.
         val ctx = RuntimeEnvironment.getApplication()
         val launcher = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)!!
         Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<android.app.Activity>, launcher).setup()
-        assertEquals(".BindSiteActivity", settle(4000))
+        assertEquals(".BindSiteActivity", nextScreen())
         // The library list (start destination) comes from another helper: until it is in the build it
         // stands as a blank page, so that BindSiteActivity can start from the app's own intent.
         val c = Robolectric.buildActivity(BindSiteActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
@@ -71,19 +69,9 @@ class BindSiteTest {
         (session.javaClass.getDeclaredField("stack").apply { isAccessible = true }.get(session) as ArrayList<ActivityController<*>>).add(c)
     }
 
-    @After fun stop() { CameraSource.view = null; server.stop() }
+    @After fun stop() { CameraSource.view = null }
 
     private fun run(vararg cmds: String) = cmds.forEach { session.run(it) }
-
-    /** Lets the app's calls finish without following into the next screen; returns the screen it asked for. */
-    private fun settle(ms: Long): String? {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-        }
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.shortClassName
-    }
 
     private fun sites() = app.bindingRepository.get("walker@example.org").associateBy { it.siteId }
 
@@ -94,33 +82,32 @@ class BindSiteTest {
         run("type password_input $account", "type username_input $password")
         activity.findViewById<android.widget.Switch>(R.id.easter_egg_view_switch)!!.isChecked = remember
         run("tap Sign in")
-        settle(2500)
     }
 
     @Test fun siteLoginWithCardAndPassword() {
         siteLogin("S0001", "wrong", remember = true)
-        assertEquals(activity.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast())
+        activity.getString(R.string.error_incorrect_password).let { assertEquals(it, toast(it)) }
         run("type username_input abcd", "tap Sign in")
-        settle(2500)
-        assertEquals("綁定成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("綁定成功", toast("綁定成功"))
         assertEquals("S0001", sites()["south"]!!.siteAccountId)
         // Remembered: the repository gives the password back (it is stored encrypted).
         assertEquals("abcd", sites()["south"]!!.sitePassword)
         assertNotEquals("abcd", app.chateauxDatabase.bindingDao().getBySite("walker@example.org", "south")!!.sitePassword)
         // Back on the list with a library bound: on to the main screen (its intent; MainActivity's home is not in yet).
         activity.onBackPressedDispatcher.onBackPressed()
-        assertEquals(".MainActivity", settle(500))
+        assertEquals(".MainActivity", nextScreen())
     }
 
     @Test fun expiredTokenIsRenewed() {
         siteLogin("S0001", "abcd", remember = true)
+        until(20000) { "south" in sites() }
         val bound = sites()["south"]!!
         val now = TimeSyncService.getInstance().getServerNowSec().toInt()
         app.bindingRepository.update(bound.copy(expiration = now - 60))
         var result: Boolean? = null
         // As the book screen does when the token is older than the server's time: with the stored password.
         BindingManager.getInstance().reloginSite("south", bound.siteAccountId, bound.sitePassword!!, true, true) { ok, _ -> result = ok }
-        settle(2500)
+        until(20000) { result != null }
         assertEquals(true, result)
         val renewed = sites()["south"]!!
         assertTrue(renewed.expiration!! >= now)
@@ -130,14 +117,14 @@ class BindSiteTest {
     @Test fun customDomainBinds() {
         run("tap bottom_nav:fragment_settings_page", "type domain_input north.library.example",
             "type site_account_input N0002", "type site_password_input 5678", "tap Site login")
-        settle(2500)
+        until(20000) { "north" in sites() }
         assertEquals("N0002", sites()["north"]!!.siteAccountId)
     }
 
     @Test fun importBringsOfficialLibraries() {
         run("tap bottom_nav:fragment_cloud_hosting_page", "type official_account_input OFF0002",
             "type official_password_input walk-official", "tap Import")
-        settle(3000)
+        until(20000) { sites().size == 2 }
         assertEquals(setOf("north", "south"), sites().keys)
     }
 
@@ -158,7 +145,8 @@ class BindSiteTest {
         val surface = activity.findViewById<SurfaceView>(R.id.surfaceView_camera)!!
         // The system creates the preview surface.
         shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(surface.holder) }
-        assertTrue(tw.zallevia.voler.bg.BgStart.until(20000) { server.state.rentals.any { it.accountId == "walker@example.org" && it.bookId == "EB0002" } })
-        assertTrue(tw.zallevia.voler.bg.BgStart.until(5000) { "north" in sites() })
+        // The app's start-up key fetch may still wait on its Turnstile answer (holding the key), as in a session.
+        assertTrue(until(20000) { session.turnstile(); server.state.rentals.any { it.accountId == "walker@example.org" && it.bookId == "EB0002" } })
+        assertTrue(until(20000) { "north" in sites() })
     }
 }

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -17,10 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
-import stubserver.StubServer
 import tw.zallevia.voler.R
+import tw.zallevia.voler.bg.BgStart
+import tw.zallevia.voler.bg.BgStart.eventually
 import tw.zallevia.voler.dev.LaunchSession
-import tw.zallevia.voler.protocols.TclProtocolApi
 
 /**
  * Jobs 31, 32, 33, 41 and 42 from the app's start against the stub server: the signed-in reader of
@@ -32,34 +31,25 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class BrowseListsTest {
-    private lateinit var server: StubServer
-    private val session = LaunchSession()
+    private lateinit var session: LaunchSession
 
     @Before fun start() {
-        server = StubServer.start(0)
-        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
-        TclProtocolApi.useLocalServer(true)
         // The device is on Wi-Fi (the lists' fetches ask for a transport).
         val cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)!!
         val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
         org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
         org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        session.launch()
-        session.waitFor(1500)
-        listOf("account local reader@example.org", "restart", "wait 4000").forEach { session.run(it) }
+        session = BgStart.launch()
+        session.run("restart")
+        session.eventually { assertEquals(R.id.libraryFragment, nav().currentDestination!!.id) }
     }
-
-    @After fun stop() = server.stop()
 
     private fun activity() = session.javaClass.getDeclaredField("stack").let { it.isAccessible = true; (it.get(session) as List<*>).last() }
         .let { (it as org.robolectric.android.controller.ActivityController<*>).get() as FragmentActivity }
 
     private fun nav(): NavController = activity().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first().navController
 
-    private fun go(action: Int, vararg args: Pair<String, Any?>) {
-        nav().navigate(action, bundleOf(*args))
-        session.waitFor(3000)
-    }
+    private fun go(action: Int, vararg args: Pair<String, Any?>) = nav().navigate(action, bundleOf(*args))
 
     private fun screen(): View = activity().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first()
         .childFragmentManager.primaryNavigationFragment!!.requireView()
@@ -71,68 +61,69 @@ class BrowseListsTest {
 
     @Test fun categoryListsItsBooksAndOneOpensTheBookScreen() {
         go(R.id.action_libraryFragment_to_categoryFragment, "type" to "book")
+        session.eventually { assertEquals(R.id.categoryFragment, nav().currentDestination!!.id) }
         go(R.id.action_categoryFragment_to_categoryBookFragment, "categoryId" to "TCL101", "categoryName" to "小說")
-        val screenFragment = activity().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first()
-            .childFragmentManager.primaryNavigationFragment as tw.zallevia.voler.fragments.CategoryBookFragment
+        val screenFragment = session.eventually { activity().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first()
+            .childFragmentManager.primaryNavigationFragment as tw.zallevia.voler.fragments.CategoryBookFragment }
         // The category's count comes through the screen's view model (its grid cells: see the report).
-        assertEquals(2, screenFragment.viewModel.total.value)
+        session.eventually { assertEquals(2, screenFragment.viewModel.total.value) }
         // The book screen's fragment stands in a plain one when it is not in the build.
         (nav().graph.findNode(R.id.bookFragment) as FragmentNavigator.Destination).let {
             if (runCatching { Class.forName(it.className) }.isFailure) it.setClassName(Fragment::class.java.name)
         }
         val item = kotlinx.coroutines.runBlocking { screenFragment.viewModel.repository.getData("north", "TCL101", 27, 1) }.data.last()
         app.core2.ActionDispatcher(8, screenFragment, item).invoke()
-        session.waitFor(500)
-        assertEquals(R.id.bookFragment, nav().currentDestination!!.id)
+        session.eventually { assertEquals(R.id.bookFragment, nav().currentDestination!!.id) }
         assertEquals("EB0002", nav().currentBackStackEntry!!.arguments!!.getString("bookId"))
     }
 
     @Test fun seriesAndPublisherListTheirBooks() {
         nav().navigate(R.id.bookSeriesFragment, bundleOf("siteId" to "north", "series" to "港口三部曲"))
-        session.waitFor(3000)
-        val series = activity().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first()
-            .childFragmentManager.primaryNavigationFragment as tw.zallevia.voler.fragments.BookSeriesFragment
-        assertEquals("港口三部曲", (view("volume_label") as TextView).text.toString())
-        assertEquals(2, series.selectedIndex)
+        session.eventually {
+            val series = activity().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first()
+                .childFragmentManager.primaryNavigationFragment as tw.zallevia.voler.fragments.BookSeriesFragment
+            assertEquals("港口三部曲", (view("volume_label") as TextView).text.toString())
+            assertEquals(2, series.selectedIndex)
+        }
         nav().navigate(R.id.bookPublisherFragment, bundleOf("siteId" to "north", "publisherId" to 2, "publisherName" to "小島童書"))
-        session.waitFor(3000)
-        assertEquals("小島童書", (view("volume_label") as TextView).text.toString())
+        session.eventually { assertEquals("小島童書", (view("volume_label") as TextView).text.toString()) }
     }
 
     @Test fun popularSwitchesPeriodAndNewArrivalsList() {
         go(R.id.action_library_fragment_to_popular_fragment, "type" to "book", "periodicity" to "weekly")
-        assertEquals("熱門書籍（週排行）", (view("volume_label") as TextView).text.toString())
-        assertEquals("共 3 本", (view("popular_total_text") as TextView).text.toString())
+        session.eventually {
+            assertEquals("熱門書籍（週排行）", (view("volume_label") as TextView).text.toString())
+            assertEquals("共 3 本", (view("popular_total_text") as TextView).text.toString())
+        }
         view("decrease_volume").performClick()
         ShadowPopupMenu.getLatestPopupMenu().let { menu ->
             org.robolectric.Shadows.shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.popular_menu_daily))
         }
-        session.waitFor(2000)
-        assertEquals("熱門書籍（日排行）", (view("volume_label") as TextView).text.toString())
+        session.eventually { assertEquals("熱門書籍（日排行）", (view("volume_label") as TextView).text.toString()) }
         nav().popBackStack()
-        session.waitFor(500)
+        session.eventually { assertEquals(R.id.libraryFragment, nav().currentDestination!!.id) }
         go(R.id.action_libraryFragment_to_newArrivalFragment, "type" to "book")
-        assertEquals("共 3 本", (view("new_arrival_total_text") as TextView).text.toString())
+        session.eventually { assertEquals("共 3 本", (view("new_arrival_total_text") as TextView).text.toString()) }
     }
 
     @Test fun searchWithAYearFilterAndAnEmptyQuery() {
         go(R.id.action_libraryFragment_to_searchFragment, "siteId" to "north")
-        view("search_image").performClick()
+        session.eventually { view("search_image") }.performClick()
         assertEquals("請輸入關鍵字", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         (view("search_edit_text") as TextView).text = "林海音"
         view("search_image").performClick()
-        session.waitFor(3000)
         // The first page's facets came back: the option bar shows.
-        assertEquals(View.VISIBLE, view("search_scope_filter_layout").visibility)
+        session.eventually { assertEquals(View.VISIBLE, view("search_scope_filter_layout").visibility) }
         view("search_filter_layout").performClick()
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         views(dialog.window!!.decorView).first { it is TextView && it.text.toString() == "2025 年" }.let { (it.parent as View).performClick() }
         dialog.dismiss()
-        session.waitFor(3000)
         val search = activity().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first()
             .childFragmentManager.primaryNavigationFragment as tw.zallevia.voler.fragments.SearchFragment
-        assertEquals("year:2025", search.yearMonthFilter.value)
-        assertEquals(View.VISIBLE, view("search_filter_dot").visibility)
+        session.eventually {
+            assertEquals("year:2025", search.yearMonthFilter.value)
+            assertEquals(View.VISIBLE, view("search_filter_dot").visibility)
+        }
         val hits = kotlinx.coroutines.runBlocking { tw.zallevia.voler.repositories.SearchRepository("north", "林海音", search.scopeFilter.value!!,
             search.yearMonthFilter.value, search.sortFilter.value!!, search.orderFilter.value!!).getData(20, 1) }
         assertEquals(listOf("港口的雨"), hits.data.map { it.fields.title })
