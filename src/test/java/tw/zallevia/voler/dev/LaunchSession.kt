@@ -5,17 +5,21 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import com.google.android.gms.vision.CameraSource
 import com.google.android.material.navigation.NavigationBarView
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -28,6 +32,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import standins.ProviderSignIn
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -35,10 +41,11 @@ import java.io.InputStreamReader
 /**
  * Starts the app the way a user does: Robolectric creates the Application named in the manifest,
  * then the launcher activity (MAIN/LAUNCHER) is started, and every activity the app starts is
- * followed (the one on top is the screen). Commands come from -Dvoler.script="a;b;c" or, with
- * -Dvoler.interactive=true, from stdin:
- *   dump | shot FILE | tap ID | tap TEXT | tap BAR:ITEM | type ID TEXT | back | wait MS | where
- *   account TYPE USERID (signs in through the app's AccountState) | restart (starts the launcher again) | quit
+ * followed (the one on top is the screen; another app's screen is printed, and the stand-ins of
+ * stubs/ answer for it). Commands come from -Dvoler.script="a;b;c" or, with -Dvoler.interactive=true, from stdin:
+ *   dump | shot FILE | tap ID|TEXT[#N] | tap BAR:ITEM | type ID TEXT | back | wait MS | where
+ *   account TYPE USERID (signs in through the app's AccountState) | answer google|facebook|apple EMAIL
+ *   scan TEXT | outbox | restart (starts the launcher again) | quit
  * Not picked up by a plain `mvn test` (no *Test name). See README, "Start".
  */
 @RunWith(RobolectricTestRunner::class)
@@ -59,7 +66,7 @@ class LaunchSession {
         launch()
         val script = System.getProperty("voler.script")
         if (System.getProperty("voler.interactive") == "true") {
-            println("[voler] commands: dump | shot FILE | tap ID|TEXT|BAR:ITEM | type ID TEXT | back | wait MS | where | account TYPE USERID | restart | quit")
+            println("[voler] commands: dump | shot FILE | tap ID|TEXT[#N]|BAR:ITEM | type ID TEXT | back | wait MS | where | account TYPE USERID | answer PROVIDER EMAIL | scan TEXT | outbox | restart | quit")
             val r = BufferedReader(InputStreamReader(System.`in`))
             while (true) {
                 print("voler> "); System.out.flush()
@@ -92,9 +99,20 @@ class LaunchSession {
         return activity
     }
 
+    /** What the app asked another app for (a provider's sign-in, a browser), which `answer` answers. */
+    private var waiting: Intent? = null
+
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent) {
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+        // The system's permission dialog: permissions() answers it.
+        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return
+        if (name == null || !name.startsWith(app.packageName + ".")) {
+            waiting = intent
+            println("[voler] another app's screen: ${name ?: intent.action} ${intent.dataString ?: ""} (the app goes on; `answer` gives the stand-in's answer)")
+            return
+        }
+        val cls = Class.forName(name) as Class<Activity>
         stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
         val controller = Robolectric.buildActivity(cls, intent).setup()
         stack.add(controller)
@@ -106,6 +124,8 @@ class LaunchSession {
     fun follow() {
         idle()
         turnstile()
+        permissions()
+        ShadowToast.shownToastCount().let { if (it > toasts) { toasts = it; println("[voler] toast \"${ShadowToast.getTextOfLatestToast()}\"") } }
         while (true) {
             val next = shadowOf(app).nextStartedActivity
             if (next != null) { start(next); continue }
@@ -133,6 +153,18 @@ class LaunchSession {
         if (widgetsRun.add(web)) Thread { com.cloudflare.turnstile.TurnstileWidget.run(url, bridge) }.start()
     }
 
+    private var toasts = 0
+    private val answered = HashSet<Any>()
+
+    /** A permission the screen asks for is granted as a user grants it in the system's dialog. */
+    private fun permissions() {
+        val a = activity ?: return
+        val asked = shadowOf(a).lastRequestedPermission?.takeIf { answered.add(it) } ?: return
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+        println("[voler] granted ${asked.requestedPermissions.joinToString()}")
+    }
+
     private fun close(c: ActivityController<out Activity>) {
         try { c.pause().stop().destroy() } catch (t: Throwable) { println("[voler] closing ${c.get().javaClass.simpleName}: $t") }
         println("[voler] finished ${c.get().javaClass.simpleName}")
@@ -156,7 +188,7 @@ class LaunchSession {
         try {
             when (parts[0]) {
                 "", "#" -> {}
-                "dump" -> { where(); activity?.let { dump(it.window.decorView, "") } }
+                "dump" -> { where(); windows().reversed().forEach { dump(it, "") } }
                 "where" -> where()
                 "shot" -> shot(File(arg.ifEmpty { "target/screenshot.png" }))
                 "tap" -> tap(arg)
@@ -164,6 +196,9 @@ class LaunchSession {
                 "back" -> back()
                 "wait" -> waitFor(arg.ifEmpty { "1000" }.toLong())
                 "account" -> account(arg)
+                "answer" -> answer(arg)
+                "scan" -> scan(arg)
+                "outbox" -> println("[voler] outbox: " + java.net.URL((server?.baseUrl ?: "http://${System.getProperty("voler.localServerHost")}/") + "stub/outbox").readText())
                 "restart" -> { while (stack.isNotEmpty()) close(stack.removeAt(stack.size - 1)); launch() }
                 "quit", "exit" -> return false
                 else -> println("[voler] unknown command: $cmd")
@@ -195,26 +230,62 @@ class LaunchSession {
         if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
     }
 
-    private fun find(name: String): View? {
-        val root = activity!!.window.decorView
-        val id = idOf(name)
-        return (if (id != 0) root.findViewById<View>(id) else null)
-            ?: views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == name }
+    /** The windows on screen, the top one first: a shown dialog or popup window over the screen's own. */
+    private fun windows(): List<View> {
+        val screen = activity?.window?.decorView ?: return emptyList()
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        @Suppress("UNCHECKED_CAST")
+        val all = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
+        val screens = stack.map { it.get().window.decorView }
+        return (listOf(screen) + all.drop(all.indexOf(screen) + 1).filter { it.isShown && it !in screens }).reversed()
     }
 
+    /** What NAME (an id, a text or a Compose text or content description; NAME#N the n-th of them) names, the top window first. */
+    private fun find(arg: String): Any? {
+        val n = arg.substringAfterLast('#', "").toIntOrNull()
+        val name = if (n != null) arg.substringBeforeLast('#') else arg
+        val id = idOf(name)
+        val found = sequence {
+            for (w in windows()) {
+                if (id != 0) yieldAll(views(w).filter { it.id == id }.sortedBy { !it.isShown })
+                yieldAll(views(w).filter { it is TextView && it.isShown && it.text.toString() == name })
+                for (root in views(w).filterIsInstance<RootForTest>()) {
+                    root.measureAndLayoutForTest()
+                    yieldAll(nodes(root.semanticsOwner.unmergedRootSemanticsNode).filter { name in labels(it) })
+                }
+            }
+        }
+        return found.drop((n ?: 1) - 1).firstOrNull()
+    }
+
+    private fun nodes(n: SemanticsNode): Sequence<SemanticsNode> = sequence { yield(n); n.children.forEach { yieldAll(nodes(it)) } }
+
+    private fun labels(n: SemanticsNode) = (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).filter { it.isNotEmpty() }
+
     private fun tap(arg: String) {
-        if (arg.contains(':')) {
-            val (bar, item) = arg.split(':', limit = 2)
-            val view = find(bar) as NavigationBarView
-            val itemId = idOf(item).takeIf { it != 0 }
-                ?: (0 until view.menu.size()).map { view.menu.getItem(it) }.first { it.title.toString() == item }.itemId
-            view.selectedItemId = itemId
-        } else {
-            val view = find(arg) ?: error("no view $arg")
-            // A label inside a clickable row: click the nearest clickable ancestor.
-            var v: View? = view
-            while (v != null && !v.isClickable) v = v.parent as? View
-            (v ?: view).performClick()
+        val bar = if (arg.contains(':')) find(arg.substringBefore(':')) as? NavigationBarView else null
+        val target = if (bar == null) find(arg) ?: error("no view $arg") else null
+        when {
+            bar != null -> {
+                val item = arg.substringAfter(':')
+                bar.selectedItemId = idOf(item).takeIf { it != 0 }
+                    ?: (0 until bar.menu.size()).map { bar.menu.getItem(it) }.first { it.title.toString() == item }.itemId
+            }
+            target is SemanticsNode -> {
+                // A label inside a clickable element: click the nearest element that takes a click.
+                var node: SemanticsNode? = target
+                while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+                (node ?: error("$arg takes no click")).config[SemanticsActions.OnClick].action!!.invoke()
+            }
+            else -> {
+                // A label inside a clickable row: click the nearest clickable ancestor, or the row of a list.
+                var v: View? = target as View
+                while (v != null && !v.isClickable && v.parent !is AdapterView<*>) v = v.parent as? View
+                val list = v?.parent as? AdapterView<*>
+                if (v != null && !v.isClickable && list != null) list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
+                else (v ?: target).performClick()
+            }
         }
         follow()
         println("[voler] tapped $arg")
@@ -248,6 +319,39 @@ class LaunchSession {
         println("[voler] signed in $userId ($type)")
     }
 
+    /**
+     * Hands the app what the provider's screen it waits on gives once EMAIL signs in there (the
+     * stand-ins of stubs/src/standins: Google's account chooser, Facebook's login dialog, Apple's page).
+     */
+    private fun answer(arg: String) {
+        val (provider, email) = arg.split(Regex("\\s+"), limit = 2).let { it[0] to it.getOrElse(1) { "reader@example.org" } }
+        val asked = waiting ?: error("the app waits on no other app")
+        val key = com.google.gson.JsonParser.parseString(stubserver.StubServer.defaultDataFile().readText()).asJsonObject["providerTokenKey"].asString
+        val name = email.substringBefore('@')
+        val answer = when (provider) {
+            "google" -> ProviderSignIn.googleAnswer(key, email, name)
+            "facebook" -> ProviderSignIn.facebookAnswer(key, asked, com.facebook.FacebookSdk.getApplicationId(), email, name)
+            "apple" -> Intent().setData(android.net.Uri.parse(ProviderSignIn.appleAnswer(key, asked.dataString!!, email, name, "")))
+            else -> error("no stand-in for $provider")
+        }
+        waiting = null
+        shadowOf(activity!!).receiveResult(asked, Activity.RESULT_OK, answer)
+        follow()
+        println("[voler] $provider answered for $email")
+    }
+
+    /** Holds TEXT up to the stand-in camera (stubs/src/com/google/android/gms/vision) as a QR code; the screen's preview surface comes up as on a device. */
+    private fun scan(text: String) {
+        CameraSource.view = text.ifEmpty { null }
+        for (surface in windows().flatMap { views(it).filterIsInstance<SurfaceView>().toList() }) {
+            if (surfaces.add(surface)) shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(surface.holder) }
+        }
+        follow()
+        println("[voler] the camera sees \"$text\"")
+    }
+
+    private val surfaces = HashSet<SurfaceView>()
+
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
         val id = if (v.id != View.NO_ID) try { " #" + app.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
@@ -260,12 +364,12 @@ class LaunchSession {
             }
             return
         }
-        if (v is RootForTest) composeTexts(v.semanticsOwner.unmergedRootSemanticsNode, "$indent  ")
+        if (v is RootForTest) { v.measureAndLayoutForTest(); composeTexts(v.semanticsOwner.unmergedRootSemanticsNode, "$indent  ") }
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent  ")
     }
 
     private fun composeTexts(n: SemanticsNode, indent: String) {
-        n.config.getOrNull(SemanticsProperties.Text)?.forEach { println("$indent(compose) \"${it.text}\"") }
+        labels(n).forEach { println("$indent(compose) \"$it\"") }
         n.children.forEach { composeTexts(it, indent) }
     }
 
