@@ -48,7 +48,9 @@ class StartTest {
     fun newUserReachesSignIn() {
         val session = LaunchSession()
         session.launch()
-        session.waitFor(3000)
+        // The splash hands over once the library list is in or its call failed (later on a busy machine).
+        val end = System.currentTimeMillis() + 20_000
+        while (session.activity?.javaClass?.simpleName != "SignInActivity" && System.currentTimeMillis() < end) session.waitFor(100)
         assertEquals("SignInActivity > SignInFragment#SignInFragment", session.where())
     }
 }

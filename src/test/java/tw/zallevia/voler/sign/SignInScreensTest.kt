@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.bg.BgStart
+import tw.zallevia.voler.bg.BgStart.eventually
 import tw.zallevia.voler.bg.BgStart.nextScreen
 import tw.zallevia.voler.dev.AppStartShadow
 import tw.zallevia.voler.dev.LaunchSession
@@ -69,6 +70,19 @@ class SignInScreensTest {
         assertEquals("登入成功", BgStart.toast("登入成功"))
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity // the main screen is not in the build yet
     }
+
+    /** Jobs 16-18 from the start: the provider's screen, answered by its stand-in (stubs/src/standins), signs a new account in, which goes on to binding a library. */
+    private fun providerSignsIn(button: String, provider: String) {
+        run("tap $button", "answer $provider pat@example.org")
+        session.eventually { assertEquals("BindSiteActivity", session.activity!!.javaClass.simpleName) }
+        assertEquals(true, TaiwanCloudLibraryApplication.instance!!.accountState.signedIn.value)
+    }
+
+    @Test fun googleSignsIn() = providerSignsIn("Sign in with Google", "google")
+
+    @Test fun facebookSignsIn() = providerSignsIn("Sign in with Facebook", "facebook")
+
+    @Test fun appleSignsIn() = providerSignsIn("Sign in with Apple", "apple")
 
     @Test fun libraryCardSignsIn() {
         run("tap Sign in with library card", "tap signInButton")
