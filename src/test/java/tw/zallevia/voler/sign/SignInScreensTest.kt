@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.bg.BgStart
+import tw.zallevia.voler.bg.BgStart.eventually
 import tw.zallevia.voler.bg.BgStart.nextScreen
 import tw.zallevia.voler.dev.AppStartShadow
 import tw.zallevia.voler.dev.LaunchSession
@@ -70,6 +71,19 @@ class SignInScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity // the main screen is not in the build yet
     }
 
+    /** Jobs 16-18 from the start: the provider's screen, answered by its stand-in (stubs/src/standins), signs a new account in, which goes on to binding a library. */
+    private fun providerSignsIn(button: String, provider: String) {
+        run("tap $button", "answer $provider pat@example.org")
+        session.eventually { assertEquals("BindSiteActivity", session.activity!!.javaClass.simpleName) }
+        assertEquals(true, TaiwanCloudLibraryApplication.instance!!.accountState.signedIn.value)
+    }
+
+    @Test fun googleSignsIn() = providerSignsIn("Sign in with Google", "google")
+
+    @Test fun facebookSignsIn() = providerSignsIn("Sign in with Facebook", "facebook")
+
+    @Test fun appleSignsIn() = providerSignsIn("Sign in with Apple", "apple")
+
     @Test fun libraryCardSignsIn() {
         run("tap 以借書證登入", "tap signInButton")
         val dialog = { org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog }
@@ -87,9 +101,10 @@ class SignInScreensTest {
     /** The captcha config's update prompt shows on the e-mail sign-in screen, with its help button. */
     @Test fun captchaUpdatePromptShowsOnTheEmailSignIn() {
         server.state.data.captcha.minVersion = "9.0.0"
-        run("tap Sign in with e-mail", "wait 1500")
+        run("tap 以電子郵件登入")
+        BgStart.until(20000) { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title } == "請更新 APP" }
         val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("請更新 APP", shadowOf(dialog).title)
-        assertEquals("Forgot password", dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text)
+        assertEquals("忘記密碼", dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text)
     }
 }
