@@ -1,10 +1,10 @@
 package app.ui;
 
-import U.W_2;
-import U.o_2;
-
-import app.function.a_2;
-import app.function.p_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ import tw.zallevia.voler.fragments.BookFragment;
 
 /**
  * kind decides the field types. Kind 0 needs a BookFragment target and a List data; any other kind
- * needs an a_2 target and a W_2 data, or the casts throw.
+ * needs a Function0 target and a MutableState data, or the casts throw.
  */
-public final class ConditionalContentLambda implements p_2 {
+public final class ConditionalContentLambda implements Function2 {
     public final Object data;
     public final int kind;
     public final Object target;
@@ -31,37 +31,37 @@ public final class ConditionalContentLambda implements p_2 {
     public final Object invoke(Object composer, Object changed) {
         switch (this.kind) {
             case 0:
-                o_2 composer2 = (o_2) composer;
-                // When the low two bits of changed equal 2 and z() is true, only N() runs.
-                if ((((Number) changed).intValue() & 3) == 2 && composer2.z()) {
-                    composer2.N();
+                Composer composer2 = (Composer) composer;
+                // When the low two bits of changed equal 2 and the composer is skipping, the group is skipped.
+                if ((((Number) changed).intValue() & 3) == 2 && composer2.getSkipping()) {
+                    composer2.skipToGroupEnd();
                 } else {
                     BookFragment fragment = (BookFragment) this.target;
                     fragment.ComposeBookContent((List) this.data, this.pageId, composer2, 0);
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
             default:
-                o_2 composer3 = (o_2) composer;
-                if ((((Number) changed).intValue() & 3) == 2 && composer3.z()) {
-                    composer3.N();
+                Composer composer3 = (Composer) composer;
+                if ((((Number) changed).intValue() & 3) == 2 && composer3.getSkipping()) {
+                    composer3.skipToGroupEnd();
                 } else {
-                    composer3.S(-1391330305);
-                    a_2 action = (a_2) this.target;
-                    boolean shouldExecute = composer3.f(action);
-                    W_2 statusKey = (W_2) this.data;
-                    Object next = composer3.I();
-                    Object obj = U.k.a;
-                    // A FlagActionRunnable of kind 1 is built only when f(action) is true or I()
-                    // returned U.k.a. That kind clears the flag before running the action.
+                    composer3.startReplaceGroup(-1391330305);
+                    Function0 action = (Function0) this.target;
+                    boolean shouldExecute = composer3.changed(action);
+                    MutableState statusKey = (MutableState) this.data;
+                    Object next = composer3.rememberedValue();
+                    Object obj = Composer.Companion.getEmpty();
+                    // A FlagActionRunnable of kind 1 is built only when the action changed or nothing
+                    // is remembered yet. That kind clears the flag before running the action.
                     if (shouldExecute || next == obj) {
                         next = new FlagActionRunnable(action, statusKey, 1);
-                        composer3.b0(next);
+                        composer3.updateRememberedValue(next);
                     }
-                    composer3.q(false);
+                    composer3.endReplaceGroup();
                     // Here pageId is handed to RepairTextButtonContent rather than used as a page.
-                    R.W_2.g((a_2) next, null, false, null, null, null, c0.f_2.b(941822461, new RepairTextButtonContent(this.pageId), composer3), composer3, 805306368, 510);
+                    androidx.compose.material3.ButtonKt.TextButton((Function0) next, null, false, null, null, null, null, null, null, (kotlin.jvm.functions.Function3) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(941822461, true, new RepairTextButtonContent(this.pageId), composer3, 54), composer3, 805306368, 510);
                 }
-                return O5.r.a;
+                return Unit.INSTANCE;
         }
     }
 }

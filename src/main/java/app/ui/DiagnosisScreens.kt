@@ -24,6 +24,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -114,7 +116,10 @@ fun RepairFlow(flow: RepairCheckViewModel, onClose: () -> Unit, onGoToBookshelf:
                 Text(d.confirmTitle, fontWeight = FontWeight.Bold)
                 Text(d.confirmMessage)
                 Button(onClick = onClose, Modifier.fillMaxWidth()) { Text("稍後再試") }
-                OutlinedButton(onClick = { flow.startRepair { it.executePendingDecision() } }, Modifier.fillMaxWidth()) { Text("仍要修復") }
+                // 仍要修復: ConditionalContentLambda kind 1 clears the decision flag and runs the pending decision.
+                val deciding = remember { mutableStateOf(true) }
+                val repairAnyway = remember(flow) { { flow.startRepair { it.executePendingDecision() } } }
+                ConditionalContentLambda(repairAnyway, deciding, Color(0xFFB00020).value.toLong(), 1).invoke(currentComposer, 0)
             }
             is Finished -> {
                 val r = s.report

@@ -1,15 +1,15 @@
 package app.ui;
 
-import U.W_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import app.function.a_2;
-
-public final class FlagActionRunnable implements a_2 {
-    public final a_2 action;
-    public final W_2 flag;
+public final class FlagActionRunnable implements Function0 {
+    public final Function0 action;
+    public final MutableState flag;
     public final int kind;
 
-    public FlagActionRunnable(a_2 function, W_2 flag, int kind) {
+    public FlagActionRunnable(Function0 function, MutableState flag, int kind) {
         this.kind = kind;
         this.action = function;
         this.flag = flag;
@@ -25,11 +25,11 @@ public final class FlagActionRunnable implements a_2 {
             case 0:
                 this.action.invoke();
                 this.flag.setValue(Boolean.TRUE);
-                return O5.r.a;
+                return Unit.INSTANCE;
             default:
                 this.flag.setValue(Boolean.FALSE);
                 this.action.invoke();
-                return O5.r.a;
+                return Unit.INSTANCE;
         }
     }
 }

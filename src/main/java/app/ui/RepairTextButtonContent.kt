@@ -1,40 +1,28 @@
 package app.ui
 
-import app.function.TernaryFunction
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composer
+import app.compose.ComposerCalls
 
 class RepairTextButtonContent(
     val color: Long,
-) : TernaryFunction {
+) : (Any?, Any?, Any?) -> Any {
 
     override operator fun invoke(receiver: Any?, composerArg: Any?, changedArg: Any?): Any {
-        val scope = receiver as F.f0_2
-        val composer = composerArg as U.o_2
+        val scope = receiver as RowScope
+        val composer = composerArg as Composer
         val flags = (changedArg as Number).toInt()
-        // The text is emitted unless flags has bit 4 set and bit 0 clear and composer.z() is true.
-        // In that case only composer.N() runs.
-        if ((flags and 17) != 16 || !composer.z()) {
-            R.k0_2.b(
+        // The text is emitted unless flags has bit 4 set and bit 0 clear and the composer is skipping.
+        // In that case the group is skipped.
+        if ((flags and 17) != 16 || !composer.skipping) {
+            ComposerCalls.text(
                 "\u4ecd\u8981\u4fee\u5fa9",
-                null,
                 color,
-                0L,
-                null,
-                0L,
-                null,
-                null,
-                0L,
-                0,
-                false,
-                0,
-                0,
-                null,
                 composer,
                 6,
-                0,
-                131066,
             )
         } else {
-            composer.N()
+            composer.skipToGroupEnd()
         }
         return Unit
     }

@@ -95,6 +95,7 @@ class BookFragment : Fragment() {
     // that category's book list.
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
+    @JvmName("ComposeBookContent")
     fun renderChipFlow(list: List<*>, textColor: ComposeColor) {
         val chipColor = colorResource(2131034823)
         val spacing = 8.dp
