@@ -1,6 +1,5 @@
 package app.ui
 
-import android.support.v4.media.session.a_2
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -39,7 +38,7 @@ class ChateauPanelContent(
                     Text(text = "需要注意", color = AppColors.TextSecondary, fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold)
                     for (issue: DiagnosisSummaryIssue in state.issues) {
-                        a_2.g(issue)
+                        IssueEntry(issue)
                     }
                 }
             }
@@ -58,14 +57,14 @@ class ChateauPanelContent(
             }
             else -> {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    val status = state.status
+                    val status = state.worstLevel
                     // The icon's resource and tint both come from the same status. Its description
                     // gives screen readers the status text.
                     Icon(
-                        painter = painterResource(a_2.N(status)),
-                        contentDescription = status.description,
+                        painter = painterResource(levelIcon(status)),
+                        contentDescription = status.label,
                         modifier = Modifier.size(32.dp),
-                        tint = a_2.v(status)
+                        tint = levelColor(status)
                     )
                     Spacer(modifier = Modifier.width(12.dp))
                     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {

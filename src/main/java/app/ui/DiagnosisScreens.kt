@@ -39,7 +39,6 @@ import app.book.Rejected
 import app.book.RepairCheckViewModel
 import app.collections.CallbackDispatcher
 import app.core2.ActionDispatcher
-import app.repair.FetchMode
 import tw.zallevia.voler.fragments.DiagnosisFragment
 import tw.zallevia.voler.fragments.DiagnosisReportFragment
 
@@ -56,21 +55,10 @@ fun DiagnosisScreen(fragment: DiagnosisFragment) {
             return@Column
         }
         val summary = finished.summary
-        Text(summary.headline, style = MaterialTheme.typography.titleLarge, color = levelColor(summary.worstLevel))
-        Text(summary.breakdown)
-        for (kv in summary.keyValues) {
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                Text(kv.label)
-                Text(kv.value)
-            }
-        }
-        for (issue in summary.issues) {
-            Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                Text(issue.phenomenon, fontWeight = FontWeight.Bold, color = levelColor(issue.level))
-                issue.quantity?.let { Text(it) }
-                Text(issue.action, style = MaterialTheme.typography.bodySmall)
-            }
-        }
+        // The status header, the key values and the issues (ChateauPanelContent's three panels).
+        ChateauPanelContent(summary, 2)()
+        ChateauPanelContent(summary, 1)()
+        ChateauPanelContent(summary, 0)()
         Button(onClick = { ViewModelCallback(viewModel, 1).invoke() }, Modifier.fillMaxWidth()) { Text("修復資料") }
         OutlinedButton(onClick = { ActionDispatcher(9, CallbackDispatcher(fragment, 22), finished).invoke() }, Modifier.fillMaxWidth()) {
             Text("檢閱完整報告")
@@ -156,10 +144,4 @@ fun DiagnosisReportScreen(fragment: DiagnosisReportFragment, reportText: String)
         Button(onClick = { ActionDispatcher(10, fragment, reportText).invoke() }, Modifier.fillMaxWidth()) { Text("複製報告") }
         Text(reportText, style = MaterialTheme.typography.bodySmall)
     }
-}
-
-private fun levelColor(level: FetchMode): Color = when (level) {
-    FetchMode.ABNORMAL -> Color(0xFFB00020)
-    FetchMode.WARNING -> Color(0xFFE65100)
-    else -> Color.Unspecified
 }

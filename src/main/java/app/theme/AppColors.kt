@@ -1,0 +1,7 @@
+package app.theme
+
+/** The diagnosis panels' text colours (the app's dialog greys). */
+object AppColors {
+    val TextPrimary = app.theme.TextPrimary
+    val TextSecondary = app.theme.TextSecondary
+}
