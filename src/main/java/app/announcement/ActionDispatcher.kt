@@ -14,20 +14,23 @@ import app.sync.BookmarkManager
 // Out of the build for now: import app.sync.EpubWebViewerHook
 // Out of the build for now: import app.sync.LazyItemRenderer
 import app.sync.RequestSigner
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.book.BookFileInfo
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 // Out of the build for now: import app.ui.CategoryItemRenderer
 // Out of the build for now: import app.ui.CategoryMenuItemListener
 // Out of the build for now: import app.ui.SearchCountComposable
-// Out of the build for now: import app.ui.UsageItemContent
+import app.ui.UsageItemContent
 // Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
 import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
 // Out of the build for now: import app.book.LoginStatusHandler
 // Out of the build for now: import app.book.PdfViewerViewModel
 import app.book.RestoreViewModel
-// Out of the build for now: import app.book.StorageViewModel
+import app.book.StorageViewModel
 // Out of the build for now: import app.composable.ComposableContent
 import app.core.FragmentSnackbarHost
 // Out of the build for now: import app.db.DbConnection
@@ -249,15 +252,14 @@ class ActionDispatcher(
                 // return Unit
             }
             5 -> {
-                // Out of the build for now: waits on StateHolder
-                // val enabled = arg as Boolean
-                // val editor = SyncPrefs.getPreferences().edit()
-                // editor.putBoolean("epub_reading_compatibility_mode", enabled)
-                // // apply() writes in the background, so the state holder updates immediately
-                // // without waiting for the write.
-                // editor.apply()
-                // (second as StateHolder).value = enabled
-                // return Unit
+                val enabled = arg as Boolean
+                val editor = SyncPrefs.getPreferences().edit()
+                editor.putBoolean("epub_reading_compatibility_mode", enabled)
+                // apply() writes in the background, so the state holder updates immediately
+                // without waiting for the write.
+                editor.apply()
+                (second as MutableState<Boolean>).value = enabled
+                return Unit
             }
             6 -> {
                 // Splits the sites by region into the five region lists.
@@ -386,21 +388,17 @@ class ActionDispatcher(
                 // return Unit
             }
             10 -> {
-                // Out of the build for now: waits on ListContentScope, StateHolder, ItemKeyLambda, ItemTypeLambda
-                // val listScope = arg as ListContentScope
-                // val value = (first as StateHolder).value as List<Any?>
-                // val keyFunction = CallbackFunction(23)
-                // // The interval size is taken from the list held at build time. A later change to
-                // // the state needs a rebuild to change the count.
-                // val size = value.size
-                // val itemsSpec = ItemKeyLambda(1, keyFunction, value)
-                // val typeFunction = ItemTypeLambda(value, 3)
-                // val storage = second as StorageViewModel
-                // val usageContent = UsageItemContent(value, storage)
-                // val content = ComposableContent(-632812321, usageContent, true)
-                // val itemDescriptor = ListItemInterval(itemsSpec, typeFunction, content)
-                // listScope.intervals.addInterval(size, itemDescriptor)
-                // return Unit
+                // One lazy-list row per downloaded book, keyed by its book id (CallbackFunction 23).
+                val listScope = arg as LazyListScope
+                val value = (first as State<*>).value as List<BookFileInfo>
+                val keyFunction = CallbackFunction(23)
+                // The interval size is taken from the list held at build time. A later change to
+                // the state needs a rebuild to change the count.
+                val size = value.size
+                val storage = second as StorageViewModel
+                val usageContent = UsageItemContent(value, storage)
+                listScope.items(size, key = { keyFunction(value[it])!! }) { usageContent(this, it) }
+                return Unit
             }
             11 -> {
                 // The sync time is refreshed only when the result is true. The busy flag is
