@@ -78,11 +78,11 @@ class SignInScreensTest {
         assertEquals(true, TaiwanCloudLibraryApplication.instance!!.accountState.signedIn.value)
     }
 
-    @Test fun googleSignsIn() = providerSignsIn("Sign in with Google", "google")
+    @Test fun googleSignsIn() = providerSignsIn("以 Google 帳號登入", "google")
 
-    @Test fun facebookSignsIn() = providerSignsIn("Sign in with Facebook", "facebook")
+    @Test fun facebookSignsIn() = providerSignsIn("以 Facebook 帳號登入", "facebook")
 
-    @Test fun appleSignsIn() = providerSignsIn("Sign in with Apple", "apple")
+    @Test fun appleSignsIn() = providerSignsIn("以 Apple 帳號登入", "apple")
 
     @Test fun libraryCardSignsIn() {
         run("tap 以借書證登入", "tap signInButton")
