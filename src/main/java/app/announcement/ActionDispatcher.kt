@@ -93,89 +93,88 @@ class ActionDispatcher(
             // Returns the matching announcement, or null when none matches or when a blocking one
             // gets no label. The label for a blocking match goes into the Ref passed as second.
             0 -> {
-                // Out of the build for now: waits on ScaledLookup, WrappedFunction, SiteLookupFunction, SiteSearchAction
-                // // Finds the matching announcement and, for blocking ones, prepares the label to show.
-                // val entry = arg as SiteAnnouncementKey
-                // val announcementId = entry.announcement.id
-                // val controller = first as AnnouncementController
-                // val mapper = controller.scope.mapper as SiteLookupFunction
-                // val siteId = entry.siteId
-                // val siteData = mapper.invoke(siteId)
-                // val enabledSites = controller.prefs.enabledSiteIds()
-                // val scope = controller.scope
-                // val timeProvider = scope.timeProvider as LazyInit
-                // val now = (timeProvider.invoke() as Number).toDouble()
-                // // Candidates are filtered for the Use type on the "android" platform at the
-                // // current time, then matched by id.
-                // val match = AnnouncementFilter.filter(siteData, siteId, UsageType.Use, enabledSites, now, "android")
-                //     .firstOrNull { (it as Announcement).id == announcementId } as Announcement?
-                // if (match != null) {
-                //     val level = match.level
-                //     val labelRef = second as Ref.ObjectRef<PresentationLabel?>
-                //     // A non-blocking match is returned with the label cleared, so an earlier label
-                //     // never carries over.
-                //     if (level != AnnouncementLevel.Block) {
-                //         labelRef.element = null
-                //     } else {
-                //         val token = controller.tokens[siteId]
-                //         val label: PresentationLabel?
-                //         if (token != null) {
-                //             label = PresentationLabel(token.action, token.label, true)
-                //         } else {
-                //             val siteList = (scope.siteListProvider as LazyInit).invoke() as List<String>
-                //             // Without a token, a label is built only when siteId is the current
-                //             // site and is also in the site list. Otherwise the label stays null
-                //             // and the whole call returns null.
-                //             if ((scope.currentSiteProvider as LazyInit).invoke() == siteId && siteList.contains(siteId)) {
-                //                 // Time is read again here rather than reusing now, so the lookup
-                //                 // uses the latest provider value.
-                //                 val currentTime = (timeProvider.invoke() as Number).toDouble()
-                //                 val enabled = (scope.enabledProvider as LazyInit).invoke() as Boolean
-                //                 val lastToken = controller.lastToken
-                //                 val lookup = ScaledLookup(controller, currentTime)
-                //                 val fallback = DefaultBringIntoViewStrategy
-                //                 val action: SiteAction
-                //                 // When enabled, the fallback action is always used. Otherwise the
-                //                 // last token is tried first, then the first site in list order
-                //                 // that isUsable accepts, and the fallback if none is accepted.
-                //                 if (!enabled) {
-                //                     val isUsable = WrappedFunction(siteId, siteList, lookup, 0)
-                //                     if (lastToken != null && isUsable.invoke(lastToken) as Boolean) {
-                //                         action = SwitchSiteAction(lastToken)
-                //                     } else {
-                //                         val found = siteList.firstOrNull { isUsable.invoke(it) as Boolean }
-                //                         action = if (found != null) SwitchSiteAction(found) else fallback
-                //                     }
-                //                 } else {
-                //                     action = fallback
-                //                 }
-                //                 val isSwitch = action is SwitchSiteAction
-                //                 val switchAction = if (isSwitch) action as SwitchSiteAction else null
-                //                 val siteName: String? = if (switchAction != null) (scope.nameMapper as SiteLookupFunction).invoke(switchAction.siteId) as String? else null
-                //                 // A switch action names the target site. A missing name gives an
-                //                 // empty name between the quotes.
-                //                 val text = if (isSwitch) {
-                //                     "切換到「${siteName ?: ""}」"
-                //                 } else {
-                //                     // Only SwitchSiteAction and the fallback are expected. Any
-                //                     // other action type throws rather than getting a label.
-                //                     if (action != fallback) throw NoWhenBranchMatchedException()
-                //                     "前往個人專區"
-                //                 }
-                //                 val searchAction = SiteSearchAction(action, controller, siteId, 0)
-                //                 label = PresentationLabel(searchAction, text, false)
-                //             } else {
-                //                 label = null
-                //             }
-                //         }
-                //         // A blocking announcement with no label is not returned, so it is never
-                //         // shown without an action.
-                //         if (label == null) return null
-                //         labelRef.element = label
-                //     }
-                //     return match
-                // }
-                // return null
+                // Finds the matching announcement and, for blocking ones, prepares the label to show.
+                val entry = arg as SiteAnnouncementKey
+                val announcementId = entry.announcement.id
+                val controller = first as AnnouncementController
+                val mapper = controller.scope.mapper as SiteFieldProvider
+                val siteId = entry.siteId
+                val siteData = mapper.invoke(siteId)
+                val enabledSites = controller.prefs.enabledSiteIds()
+                val scope = controller.scope
+                val timeProvider = scope.timeProvider as LazyInit
+                val now = (timeProvider.invoke() as Number).toDouble()
+                // Candidates are filtered for the Use type on the "android" platform at the
+                // current time, then matched by id.
+                val match = AnnouncementFilter.filter(siteData, siteId, UsageType.Use, enabledSites, now, "android")
+                    .firstOrNull { (it as Announcement).id == announcementId } as Announcement?
+                if (match != null) {
+                    val level = match.level
+                    val labelRef = second as Ref.ObjectRef<PresentationLabel?>
+                    // A non-blocking match is returned with the label cleared, so an earlier label
+                    // never carries over.
+                    if (level != AnnouncementLevel.Block) {
+                        labelRef.element = null
+                    } else {
+                        val token = controller.tokens[siteId]
+                        val label: PresentationLabel?
+                        if (token != null) {
+                            label = PresentationLabel(token.action, token.label, true)
+                        } else {
+                            val siteList = (scope.siteListProvider as LazyInit).invoke() as List<String>
+                            // Without a token, a label is built only when siteId is the current
+                            // site and is also in the site list. Otherwise the label stays null
+                            // and the whole call returns null.
+                            if ((scope.currentSiteProvider as LazyInit).invoke() == siteId && siteList.contains(siteId)) {
+                                // Time is read again here rather than reusing now, so the lookup
+                                // uses the latest provider value.
+                                val currentTime = (timeProvider.invoke() as Number).toDouble()
+                                val enabled = (scope.enabledProvider as LazyInit).invoke() as Boolean
+                                val lastToken = controller.lastToken
+                                val lookup = ScaledLookup(controller, currentTime)
+                                val fallback = DefaultBringIntoViewStrategy
+                                val action: SiteAction
+                                // When enabled, the fallback action is always used. Otherwise the
+                                // last token is tried first, then the first site in list order
+                                // that isUsable accepts, and the fallback if none is accepted.
+                                if (!enabled) {
+                                    val isUsable = WrappedFunction(siteId, siteList, lookup, 0)
+                                    if (lastToken != null && isUsable.invoke(lastToken) as Boolean) {
+                                        action = SwitchSiteAction(lastToken)
+                                    } else {
+                                        val found = siteList.firstOrNull { isUsable.invoke(it) as Boolean }
+                                        action = if (found != null) SwitchSiteAction(found) else fallback
+                                    }
+                                } else {
+                                    action = fallback
+                                }
+                                val isSwitch = action is SwitchSiteAction
+                                val switchAction = if (isSwitch) action as SwitchSiteAction else null
+                                val siteName: String? = if (switchAction != null) (scope.nameMapper as SiteFieldProvider).invoke(switchAction.siteId) as String? else null
+                                // A switch action names the target site. A missing name gives an
+                                // empty name between the quotes.
+                                val text = if (isSwitch) {
+                                    "切換到「${siteName ?: ""}」"
+                                } else {
+                                    // Only SwitchSiteAction and the fallback are expected. Any
+                                    // other action type throws rather than getting a label.
+                                    if (action != fallback) throw NoWhenBranchMatchedException()
+                                    "前往個人專區"
+                                }
+                                val searchAction = SiteSearchAction(action, controller, siteId, 0)
+                                label = PresentationLabel(searchAction, text, false)
+                            } else {
+                                label = null
+                            }
+                        }
+                        // A blocking announcement with no label is not returned, so it is never
+                        // shown without an action.
+                        if (label == null) return null
+                        labelRef.element = label
+                    }
+                    return match
+                }
+                return null
             }
             // Posts the status handling to the main looper, so it runs on the main thread
             // whichever thread invokes this.

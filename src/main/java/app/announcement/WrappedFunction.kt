@@ -5,11 +5,13 @@
  */
 package app.announcement
 
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridScope
-import app.category.CategoryItemContent
+import androidx.compose.runtime.State
+import androidx.paging.compose.LazyPagingItems
+import androidx.sqlite.SQLiteConnection
 import app.category.GridHeaderContent
-import app.ui.gridHeader
-import app.ui.gridItems
+import app.ui.CategoryItemRenderer
 import tw.zallevia.voler.database.bookshelf.BookshelfDao_Impl
 import tw.zallevia.voler.fragments.CategoryBookFragment
 
@@ -22,7 +24,7 @@ class WrappedFunction(private val first: Any?, private val second: Any?, private
     override fun invoke(p1: Any?): Any? = when (selector) {
         0 -> using(p1 as String)
         1 -> fillGrid(p1 as LazyGridScope)
-        else -> queryAllBySiteAndBookId(p1 as x2.a_2)
+        else -> queryAllBySiteAndBookId(p1 as SQLiteConnection)
     }
 
     /**
@@ -32,17 +34,19 @@ class WrappedFunction(private val first: Any?, private val second: Any?, private
     private fun using(siteId: String): Boolean {
         return siteId != first
                 && (second as List<*>).contains(siteId)
-                && !(third as ScaledLookup).invoke(siteId)
+                && !((third as ScaledLookup).invoke(siteId) as Boolean)
     }
 
     private fun fillGrid(scope: LazyGridScope) {
-        val header = GridHeaderContent(second as U.W_2, 0)
-        gridHeader(scope, c0.a_2(737672739, header, true))
-        val item = CategoryItemContent(third as CategoryBookFragment, 2)
-        val content = c0.a_2(-2138359378, item, true)
-        gridItems(scope, first as h2.c_2, content)
+        @Suppress("UNCHECKED_CAST")
+        val header = GridHeaderContent(second as State<Int?>, 0)
+        // The header spans the whole row, above the books.
+        scope.item(span = { GridItemSpan(maxLineSpan) }) { header.Content() }
+        val item = CategoryItemRenderer(third as CategoryBookFragment, 2)
+        val books = first as LazyPagingItems<*>
+        scope.items(books.itemCount) { item.Content(this, books[it]) }
     }
 
-    private fun queryAllBySiteAndBookId(connection: x2.a_2): Any? =
+    private fun queryAllBySiteAndBookId(connection: SQLiteConnection): Any? =
         BookshelfDao_Impl.queryAllBySiteAndBookId(second as BookshelfDao_Impl, first as String, third as String, connection)
 }

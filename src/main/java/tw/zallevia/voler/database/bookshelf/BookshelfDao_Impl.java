@@ -1,6 +1,7 @@
 package tw.zallevia.voler.database.bookshelf;
 
 import androidx.room.EntityDeleteOrUpdateAdapter;
+import app.announcement.WrappedFunction;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
@@ -508,8 +509,12 @@ public final class BookshelfDao_Impl implements BookshelfDao {
   public List<Bookshelf> getAllBySiteAndBookId(final String siteId, final String bookId) {
     // Both conditions use =, so a null siteId or bookId returns an empty list, even for rows whose
     // column is NULL. An empty list also means no match.
+    return (List<Bookshelf>) DBUtil.performBlocking(__db, true, false, new WrappedFunction(this, siteId, bookId));
+  }
+
+  /** The query of getAllBySiteAndBookId, run on the connection Room hands over. */
+  public static List<Bookshelf> queryAllBySiteAndBookId(final BookshelfDao_Impl dao, final String siteId, final String bookId, final SQLiteConnection _connection) {
     final String _sql = "SELECT * FROM bookshelf WHERE siteId = ? AND bookId = ?";
-    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
@@ -597,7 +602,7 @@ public final class BookshelfDao_Impl implements BookshelfDao {
           _tmp = (int) (_stmt.getLong(_cursorIndexOfIsOpenedBook));
           _tmpIsOpenedBook = _tmp != 0;
           final RentalTransType _tmpTransType;
-          _tmpTransType = __RentalTransType_stringToEnum(_stmt.getText(_cursorIndexOfTransType));
+          _tmpTransType = dao.__RentalTransType_stringToEnum(_stmt.getText(_cursorIndexOfTransType));
           final String _tmpKey;
           if (_stmt.isNull(_cursorIndexOfKey)) {
             _tmpKey = null;
@@ -613,7 +618,6 @@ public final class BookshelfDao_Impl implements BookshelfDao {
       } finally {
         _stmt.close();
       }
-    });
   }
 
   @Override
