@@ -7,9 +7,11 @@ import androidx.paging.Pager;
 import androidx.paging.PagingConfig;
 import androidx.paging.PagingData;
 import androidx.paging.PagingSource;
+import app.core2.TaskRunner;
 import app.telsaren.BookRepository;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.Flow;
+import tw.zallevia.voler.repositories.SearchRepository;
 
 /**
  * Exposes state collected from a flow that every constructor builds the same way. Only the stored
@@ -36,16 +38,13 @@ public final class CaptchaStateHolder extends ViewModel {
 		this.state = CachedPagingDataKt.cachedIn(pager.getFlow(), scope);
 	}
 
-	// Out of the build for now: the search constructor waits on app.telsaren.SearchRepository
-	/*
 	public CaptchaStateHolder(SearchRepository searchRepository) {
 		this.source = searchRepository;
-		DimLayer dimLayer = new DimLayer(27);
+		PagingConfig dimLayer = new PagingConfig(27);
 		Integer initialValue = 1;
 		TaskRunner taskRunner = new TaskRunner(this, 27);
-		FlowConfig flowConfig = new FlowConfig(new SuspendFlow(taskRunner, null), initialValue, dimLayer);
-		CloseableScope scope = S_2.i(this);
-		this.state = FlowUtils.collectLatestIn(flowConfig.flow, scope);
+		Pager<Integer, Object> flowConfig = new Pager<>(dimLayer, initialValue, null, () -> (PagingSource) taskRunner.invoke());
+		CoroutineScope scope = ViewModelKt.getViewModelScope(this);
+		this.state = CachedPagingDataKt.cachedIn(flowConfig.getFlow(), scope);
 	}
-	*/
 }
