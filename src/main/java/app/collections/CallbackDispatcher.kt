@@ -10,22 +10,22 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.announcement.SiteAnnouncementKey
-// Out of the build for now: import app.binding.AnimationState
+import app.binding.AnimationState
 import app.binding.BindingCallback
 import app.binding.DialogClickHandler
 import app.book.CloudLibraryViewModel
 import app.bookshelf.ui.ItemListAdapter
-// Out of the build for now: import app.io.ErrorState
-// Out of the build for now: import app.newsbody.StyleSpans
+import app.io.ErrorState
+import app.newsbody.ObjectShape
 import app.sync.BindingManager
 import app.sync.BookManager
 import app.sync.EpubWebViewerHook
 import app.ui.ChateauPickListener
 import app.ui.SortComparator
-// Out of the build for now: import app.util4.matchesValidator
+import app.util4.matchesValidator
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
-// Out of the build for now: import n0.K_2
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import org.json.JSONObject
 import org.json.JSONTokener
 import tw.zallevia.voler.BindSiteActivity
@@ -70,11 +70,10 @@ class CallbackDispatcher(
     override fun invoke(value: Any?): Any? =
         when (sink) {
             // 0, 1: the Kotlin standard library's AbstractCollection/AbstractMap toString ("(this Collection)", "(this Map)").
-            // waits with its callers (out of the build)
-            // 2 -> {
-            //     (source as ErrorState).failed = true
-            //     Unit
-            // }
+            2 -> {
+                (source as ErrorState).failed = true
+                Unit
+            }
             3 -> {
                 // A null value is stored as 0.
                 val widths = value as Long?
@@ -109,16 +108,15 @@ class CallbackDispatcher(
             // Only String values can match; any other type gives false even if the set contains
             // it.
             6 -> value is String && (source as Set<*>).contains(value)
-            // waits with its callers (out of the build)
-            // 7 -> {
-            //     val merged =
-            //         (value as? Map<*, *>)?.get("type") as? String
-            //     // A value with no String "type", or a type missing from the map, gives false
-            //     // without calling the validator.
-            //     val config =
-            //         if (merged != null) (source as Map<*, *>)[merged] as StyleSpans? else null
-            //     config != null && matchesValidator(value, config)
-            // }
+            7 -> {
+                val merged =
+                    (value as? Map<*, *>)?.get("type") as? String
+                // A value with no String "type", or a type missing from the map, gives false
+                // without calling the validator.
+                val config =
+                    if (merged != null) (source as Map<*, *>)[merged] as ObjectShape? else null
+                config != null && matchesValidator(value, config)
+            }
             8 -> value is String && (source as Array<String>).contains(value)
             // An empty list passes, because `all` is true when there is nothing to test.
             9 -> value is List<*> && (source as (Any?) -> Boolean).let { filter ->
@@ -203,25 +201,16 @@ class CallbackDispatcher(
             }
             // 15, 16: AndroidX Room's own connection and open-helper setup (RoomDatabase.init).
             17 -> (source as () -> Any?).invoke()
-            // waits with its callers (out of the build)
-            // 18 -> {
-            //     val limit = value as K_2
-            //     (source as AnimationState).run {
-            //         limit.f(scale)
-            //         limit.g(scale)
-            //         limit.r(
-            //             m0.c_2.e(
-            //                 pivot
-            //             )
-            //         )
-            //         limit.v(
-            //             m0.c_2.f(
-            //                 pivot
-            //             )
-            //         )
-            //     }
-            //     Unit
-            // }
+            18 -> {
+                val limit = value as GraphicsLayerScope
+                (source as AnimationState).run {
+                    limit.scaleX = scale
+                    limit.scaleY = scale
+                    limit.translationX = pivot.x
+                    limit.translationY = pivot.y
+                }
+                Unit
+            }
             19 -> {
                 // The "<+>" entry is appended after sorting, so it always stays last in the grid.
                 val spacer = (value as List<BindingPointInfoModel>).sortedWith(

@@ -11,6 +11,7 @@ import app.apikey.ErrorPresentation
 import app.collections.CallbackDispatcher
 import app.sync.AppPaths
 import app.init.CallbackFunction
+import app.util4.matchesValidator
 import app.sync.BookManager
 import tw.zallevia.voler.cores.FileManager
 import tw.zallevia.voler.cores.Security
@@ -42,15 +43,13 @@ class TaskLambda(
         // ClassCastException.
         return when (this.kind) {
             0 -> {
-                // Out of the build for now: waits on app.richtext (applyStyleSpans, StyleSpans)
-                /*
                 val onTapUrl = this.first as CallbackFunction
-                applyStyleSpans(
+                matchesValidator(
                     input,
-                    StyleSpans(
+                    ObjectShape(
                         mapOf(
                             Pair<String, Any>("text", onTapUrl)
-                        ),
+                        ) as Map<String, (Any?) -> Boolean>,
                         mapOf(
                             Pair<String, Any>("bold", this.second as CallbackFunction),
                             Pair<String, Any>("strike", this.second),
@@ -58,11 +57,9 @@ class TaskLambda(
                             Pair<String, Any>("color", this.third as CallbackDispatcher),
                             Pair<String, Any>("size", CallbackDispatcher(arrayOf("small", "large"), 8)),
                             Pair<String, Any>("link", this.fourth as CallbackFunction)
-                        )
+                        ) as Map<String, (Any?) -> Boolean>
                     )
                 )
-                            */
-                Unit
             }
             1 -> {
                 // Input is the base64 key, or null when no key came back; the file in first is
