@@ -14,7 +14,16 @@ import android.graphics.BitmapFactory
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import app.book.BookFileInfo
+import java.text.DecimalFormat
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.itemKey
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -26,26 +35,19 @@ import app.sync.LazyItemRenderer
 import app.sync.RequestSigner
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
-// Out of the build for now: import app.ui.CategoryItemRenderer
+import app.ui.CategoryItemRenderer
 import app.ui.CategoryMenuItemListener
 import app.ui.SearchCountComposable
-// Out of the build for now: import app.ui.UsageItemContent
+import app.ui.UsageItemContent
 // Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
 import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
 // Out of the build for now: import app.book.PdfViewerViewModel
-// Out of the build for now: import app.book.StorageViewModel
-// Out of the build for now: import app.composable.ComposableContent
+import app.book.StorageViewModel
 import app.core.FragmentSnackbarHost
 import app.dispatch.ActionRunnable
-// Out of the build for now: import app.grid.GridContentScope
 import app.init.CallbackFunction
 import app.init.LazyInit
-// Out of the build for now: import app.keys.ItemKeyLambda
-// Out of the build for now: import app.list.ListContentScope
-// Out of the build for now: import app.list.ListItemInterval
-// Out of the build for now: import app.paging.PagedItems
-// Out of the build for now: import app.types.ItemTypeLambda
 // Out of the build for now: import app.viewport2.ItemSnapshot
 import ui.binding.ItemViewHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -63,8 +65,8 @@ import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.enums.Region
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.BookPublisherFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.BookSeriesFragment
+import tw.zallevia.voler.fragments.BookPublisherFragment
+import tw.zallevia.voler.fragments.BookSeriesFragment
 import tw.zallevia.voler.fragments.CategoryBookFragment
 import tw.zallevia.voler.fragments.SearchFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.ViewerBookmarkFragment
@@ -343,27 +345,27 @@ class ActionDispatcher(
                 return Unit
             }
             7 -> {
-                // Out of the build for now: waits on GridContentScope, BookPublisherFragment, PagedItems, SettingsComposeLambda
-                // val gridScope = arg as GridContentScope
-                // val fragment = second as BookPublisherFragment
-                // val items = first as PagedItems
-                // val header = SettingsComposeLambda(2, fragment, items)
-                // // The header is added before the items, so it comes first in the grid.
-                // RequestSigner.addHeader(gridScope, ComposableContent(-28301686, header, true))
-                // val itemRenderer = CategoryItemRenderer(fragment, 0)
-                // RequestSigner.addItems(gridScope, items, ComposableContent(75936981, itemRenderer, true))
-                // return Unit
+                val gridScope = arg as LazyGridScope
+                val fragment = second as BookPublisherFragment
+                val items = first as LazyPagingItems<*>
+                // The "共 N 本" header (SettingsComposeLambda kind 2) is added before the items, so
+                // it comes first in the grid; the publisher's total, else the loaded count.
+                gridScope.item(span = { GridItemSpan(maxLineSpan) }) {
+                    CountHeader(fragment.total.value ?: items.itemCount)
+                }
+                val itemRenderer = CategoryItemRenderer(fragment, 0)
+                gridScope.items(items.itemCount) { itemRenderer.Content(this, items[it]) }
+                return Unit
             }
             8 -> {
-                // Out of the build for now: waits on GridContentScope, BookSeriesFragment, ComposeContentLambda, ComposableContent
-                // val gridScope = arg as GridContentScope
-                // val fragment = second as BookSeriesFragment
-                // val header = ComposeContentLambda(fragment, 1)
-                // RequestSigner.addHeader(gridScope, ComposableContent(1094164321, header, true))
-                // val itemRenderer = CategoryItemRenderer(fragment, 1)
-                // val content = ComposableContent(2081996982, itemRenderer, true)
-                // RequestSigner.addItems(gridScope, first as PagedItems, content)
-                // return Unit
+                val gridScope = arg as LazyGridScope
+                val fragment = second as BookSeriesFragment
+                // The "共 N 本" header of ComposeContentLambda kind 1.
+                gridScope.item(span = { GridItemSpan(maxLineSpan) }) { CountHeader(fragment.selectedIndex) }
+                val itemRenderer = CategoryItemRenderer(fragment, 1)
+                val items = first as LazyPagingItems<*>
+                gridScope.items(items.itemCount) { itemRenderer.Content(this, items[it]) }
+                return Unit
             }
             9 -> {
                 val view = arg as ImageView
@@ -380,21 +382,17 @@ class ActionDispatcher(
                 return Unit
             }
             10 -> {
-                // Out of the build for now: waits on ListContentScope, StateHolder, ItemKeyLambda, ItemTypeLambda
-                // val listScope = arg as ListContentScope
-                // val value = (first as StateHolder).value as List<Any?>
-                // val keyFunction = CallbackFunction(23)
-                // // The interval size is taken from the list held at build time. A later change to
-                // // the state needs a rebuild to change the count.
-                // val size = value.size
-                // val itemsSpec = ItemKeyLambda(1, keyFunction, value)
-                // val typeFunction = ItemTypeLambda(value, 3)
-                // val storage = second as StorageViewModel
-                // val usageContent = UsageItemContent(value, storage)
-                // val content = ComposableContent(-632812321, usageContent, true)
-                // val itemDescriptor = ListItemInterval(itemsSpec, typeFunction, content)
-                // listScope.intervals.addInterval(size, itemDescriptor)
-                // return Unit
+                val listScope = arg as LazyListScope
+                @Suppress("UNCHECKED_CAST")
+                val value = (first as MutableState<*>).value as List<BookFileInfo>
+                val keyFunction = CallbackFunction(23)
+                // The interval size is taken from the list held at build time. A later change to
+                // the state needs a rebuild to change the count.
+                val size = value.size
+                val storage = second as StorageViewModel
+                val usageContent = UsageItemContent(value, storage)
+                listScope.items(size, { keyFunction.invoke(value[it]) as Any }, { null }) { usageContent(this, it) }
+                return Unit
             }
             11 -> {
                 // The sync time is refreshed only when the result is true. The busy flag is
@@ -557,4 +555,10 @@ class ActionDispatcher(
         // Branches waiting on their classes return nothing.
         return null
     }
+}
+
+/** A grid's "共 N 本" header, the count grouped by thousands (12345 shows as "共 12,345 本"). */
+@Composable
+private fun CountHeader(count: Int) {
+    Text("共 " + DecimalFormat("#,###").format(count) + " 本", Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
 }

@@ -68,9 +68,7 @@ class BookPublisherFragment : Fragment() {
         ) {
             // Indexing lazyPagingState lets paging load around that position. Slots whose data is
             // not loaded yet come back null and draw nothing.
-            items(lazyPagingState.itemCount) { index ->
-                CategoryItemRenderer(this@BookPublisherFragment, 0).Content(this, lazyPagingState[index])
-            }
+            app.announcement.ActionDispatcher(7, lazyPagingState, this@BookPublisherFragment).invoke(this)
         }
     }
 

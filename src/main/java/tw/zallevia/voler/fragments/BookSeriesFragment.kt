@@ -61,9 +61,7 @@ class BookSeriesFragment : Fragment() {
         ) {
             // Each index access lets paging fetch nearby pages. Unloaded positions yield null and
             // RenderSeriesBook draws nothing for them.
-            items(lazyPagingState.itemCount) { index ->
-                CategoryItemRenderer(this@BookSeriesFragment, 1).Content(this, lazyPagingState[index])
-            }
+            app.announcement.ActionDispatcher(8, lazyPagingState, this@BookSeriesFragment).invoke(this)
         }
     }
 
