@@ -48,7 +48,6 @@ import app.core.FragmentSnackbarHost
 import app.dispatch.ActionRunnable
 import app.init.CallbackFunction
 import app.init.LazyInit
-// Out of the build for now: import app.viewport2.ItemSnapshot
 import ui.binding.ItemViewHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson

@@ -16,7 +16,7 @@ import tw.zallevia.voler.R
 import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.fragments.BookFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.SearchFragment
+import tw.zallevia.voler.fragments.SearchFragment
 import tw.zallevia.voler.fragments.SiteLoginFragment
 import tw.zallevia.voler.protocols.TclChateauxProfile
 
@@ -99,16 +99,14 @@ internal class ActionClickListener private constructor(
                     extra as String
                 ))
             }
-            // Out of the build for now: kind 2 waits on SearchFragment
-            /*
             2 -> {
                 // The IntRef is read at click time, so a value set after this listener was created
                 // is the one applied.
                 val index = source as Ref.IntRef
-                (target as SearchFragment).yearMonthFilter.value = index.element;
+                // The filter holds its key as text.
+                (target as SearchFragment).yearMonthFilter.value = index.element.toString()
                 (extra as Dialog).dismiss()
             }
-            */
             else -> {
                 val fragment = target as SiteLoginFragment
                 // applyingOnlineUrl must be non-null here; the TextView is used only to reach

@@ -19,15 +19,12 @@ import app.bookshelf.ui.ItemListAdapter
 import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
 import app.bookshelf.ui.SearchHistoryViewHolder
-// Out of the build for now: import app.epub.web.AccessibilityHelper
 import app.analytics.LogHelper
-// Out of the build for now: import app.navigation.NavigationHelper
 import app.sync.BookmarkManager
 import app.ui.BindSiteWebViewFragmentArgs
 import app.ui.BookToBookSeriesAction
 import app.ui.BookmarkAddClickListener
 import app.util3.FragmentUtils
-// Out of the build for now: import app.viewport2.DefaultBringIntoViewStrategy
 import tw.zallevia.voler.database.bookmarks.Bookmarks
 import tw.zallevia.voler.fragments.AccountFragment
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
