@@ -274,9 +274,10 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
         c2.libraryPicker.backButtonCallback = ExhibitionNavigationAction(this, 0)
         val c3 = binding!!
         c3.libraryPicker.pickerCallback = ExhibitionNavigationAction(this, 1)
-        // Out of the build for now: waits on a LibraryPickerView listener that hands over a site id to open the library (selection_to_library)
-        // val c4 = binding!!
-        // c4.libraryPicker.onDownloadToggleListener = ExhibitionFragmentHandler(this, 5)
+        // The picker's info area hands over the site id; kind 5 opens that library (selection_to_library).
+        val c4 = binding!!
+        val openLibrary = ExhibitionFragmentHandler(this, 5)
+        c4.libraryPicker.onBillboardChanged = { openLibrary(it) }
         // The back button is shown only when this screen was pushed onto another.
         if (isPushed) {
             binding!!.libraryPicker.showBackButton(ExhibitionNavigationAction(this, 2))
