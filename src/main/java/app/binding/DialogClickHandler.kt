@@ -35,20 +35,19 @@ class DialogClickHandler(
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         when (kind) {
             0 -> {
-                // Out of the build for now: waits on LibraryPicker*Coroutine (selectLibrary; the picker of another version: selectedSiteId, public bindings)
-                // val view = target as LibraryPickerView
-                // // i indexes view.bindings, so an index outside that list throws.
-                // val binding = view.bindings[i]
-                // val controller = AnnouncementController.instance
-                // val fromSiteId = view.selectedSiteId
-                // val toSiteId = binding.siteId
-                // // Remember the site being left when switching to a different one
-                // if (!fromSiteId.isNullOrEmpty() && fromSiteId != toSiteId) {
-                //     controller.previousSiteId = fromSiteId
-                // }
-                // // runBlocking holds the calling thread until selectLibrary returns, including the
-                // // site-change callback.
-                // runBlocking { selectLibrary(view, binding) }
+                val view = target as LibraryPickerView
+                // i indexes view.bindings, so an index outside that list throws.
+                val binding = view.bindings[i]
+                val controller = AnnouncementController.instance
+                val fromSiteId = view.getCurrentSiteId()
+                val toSiteId = binding.siteId
+                // Remember the site being left when switching to a different one
+                if (!fromSiteId.isNullOrEmpty() && fromSiteId != toSiteId) {
+                    controller.previousSiteId = fromSiteId
+                }
+                // runBlocking holds the calling thread until selectLibrary returns, including the
+                // site-change callback.
+                runBlocking { view.selectLibrary(binding) }
             }
             3 -> {
                 val fragment = target as AccountFragment

@@ -1,5 +1,6 @@
 package tw.zallevia.voler.customViews
 
+import app.binding.DialogClickHandler
 import android.app.AlertDialog
 import android.content.Context
 import android.util.AttributeSet
@@ -31,7 +32,8 @@ class LibraryPickerView : FrameLayout {
     private val binding: CustomViewLibraryPickerBinding
     private val sitePicker: ImageView
     private var currentSiteId: String? = null
-    private var bindings: List<Binding> = emptyList()
+    var bindings: List<Binding> = emptyList()
+        private set
     var pickerCallback: (() -> Unit)? = null
     var backButtonCallback: (() -> Unit)? = null
     var onSiteChanged: ((String) -> Unit)? = null
@@ -215,22 +217,16 @@ class LibraryPickerView : FrameLayout {
         val items = bindings.map { binding -> binding.siteName }.toTypedArray()
         
         // Show the site picker dialog
-        AlertDialog.Builder(context).setItems(items) { dialog, which ->
-            val selectedBinding = bindings[which]
-            currentSiteId = selectedBinding.siteId
-            binding.libraryPickerName.text = selectedBinding.siteName
+        AlertDialog.Builder(context).setItems(items, DialogClickHandler(this, 0)).show()
+    }
 
-            runBlocking {
-                switchSite(selectedBinding.siteId)
-                updateBadge()
-            }
-            
-            // Call the callback if set
-            onSiteChanged?.invoke(selectedBinding.siteId)
-            
-            // Dismiss the dialog
-            dialog.dismiss()
-        }.show()
+    /** Shows the picked site's name, switches to it and reports its id to the site-change listener. */
+    suspend fun selectLibrary(selectedBinding: Binding) {
+        currentSiteId = selectedBinding.siteId
+        binding.libraryPickerName.text = selectedBinding.siteName
+        switchSite(selectedBinding.siteId)
+        updateBadge()
+        onSiteChanged?.invoke(selectedBinding.siteId)
     }
     
     fun getCurrentSiteId(): String {
