@@ -14,7 +14,16 @@ import android.graphics.BitmapFactory
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import app.book.BookFileInfo
+import java.text.DecimalFormat
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.itemKey
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -28,7 +37,7 @@ import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 import androidx.compose.runtime.State
 import app.book.BookFileInfo
-// Out of the build for now: import app.ui.CategoryItemRenderer
+import app.ui.CategoryItemRenderer
 import app.ui.CategoryMenuItemListener
 import app.ui.SearchCountComposable
 import app.ui.UsageItemContent
@@ -37,18 +46,10 @@ import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
 // Out of the build for now: import app.book.PdfViewerViewModel
 import app.book.StorageViewModel
-// Out of the build for now: import app.composable.ComposableContent
 import app.core.FragmentSnackbarHost
 import app.dispatch.ActionRunnable
-// Out of the build for now: import app.grid.GridContentScope
 import app.init.CallbackFunction
 import app.init.LazyInit
-// Out of the build for now: import app.keys.ItemKeyLambda
-// Out of the build for now: import app.list.ListContentScope
-// Out of the build for now: import app.list.ListItemInterval
-// Out of the build for now: import app.paging.PagedItems
-// Out of the build for now: import app.types.ItemTypeLambda
-// Out of the build for now: import app.viewport2.ItemSnapshot
 import ui.binding.ItemViewHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -65,8 +66,8 @@ import tw.zallevia.voler.enums.BookStatus
 import tw.zallevia.voler.enums.Region
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.BookPublisherFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.BookSeriesFragment
+import tw.zallevia.voler.fragments.BookPublisherFragment
+import tw.zallevia.voler.fragments.BookSeriesFragment
 import tw.zallevia.voler.fragments.CategoryBookFragment
 import tw.zallevia.voler.fragments.SearchFragment
 // Out of the build for now: import tw.zallevia.voler.fragments.ViewerBookmarkFragment
@@ -95,89 +96,88 @@ class ActionDispatcher(
             // Returns the matching announcement, or null when none matches or when a blocking one
             // gets no label. The label for a blocking match goes into the Ref passed as second.
             0 -> {
-                // Out of the build for now: waits on ScaledLookup, WrappedFunction, SiteLookupFunction, SiteSearchAction
-                // // Finds the matching announcement and, for blocking ones, prepares the label to show.
-                // val entry = arg as SiteAnnouncementKey
-                // val announcementId = entry.announcement.id
-                // val controller = first as AnnouncementController
-                // val mapper = controller.scope.mapper as SiteLookupFunction
-                // val siteId = entry.siteId
-                // val siteData = mapper.invoke(siteId)
-                // val enabledSites = controller.prefs.enabledSiteIds()
-                // val scope = controller.scope
-                // val timeProvider = scope.timeProvider as LazyInit
-                // val now = (timeProvider.invoke() as Number).toDouble()
-                // // Candidates are filtered for the Use type on the "android" platform at the
-                // // current time, then matched by id.
-                // val match = AnnouncementFilter.filter(siteData, siteId, UsageType.Use, enabledSites, now, "android")
-                //     .firstOrNull { (it as Announcement).id == announcementId } as Announcement?
-                // if (match != null) {
-                //     val level = match.level
-                //     val labelRef = second as Ref.ObjectRef<PresentationLabel?>
-                //     // A non-blocking match is returned with the label cleared, so an earlier label
-                //     // never carries over.
-                //     if (level != AnnouncementLevel.Block) {
-                //         labelRef.element = null
-                //     } else {
-                //         val token = controller.tokens[siteId]
-                //         val label: PresentationLabel?
-                //         if (token != null) {
-                //             label = PresentationLabel(token.action, token.label, true)
-                //         } else {
-                //             val siteList = (scope.siteListProvider as LazyInit).invoke() as List<String>
-                //             // Without a token, a label is built only when siteId is the current
-                //             // site and is also in the site list. Otherwise the label stays null
-                //             // and the whole call returns null.
-                //             if ((scope.currentSiteProvider as LazyInit).invoke() == siteId && siteList.contains(siteId)) {
-                //                 // Time is read again here rather than reusing now, so the lookup
-                //                 // uses the latest provider value.
-                //                 val currentTime = (timeProvider.invoke() as Number).toDouble()
-                //                 val enabled = (scope.enabledProvider as LazyInit).invoke() as Boolean
-                //                 val lastToken = controller.lastToken
-                //                 val lookup = ScaledLookup(controller, currentTime)
-                //                 val fallback = DefaultBringIntoViewStrategy
-                //                 val action: SiteAction
-                //                 // When enabled, the fallback action is always used. Otherwise the
-                //                 // last token is tried first, then the first site in list order
-                //                 // that isUsable accepts, and the fallback if none is accepted.
-                //                 if (!enabled) {
-                //                     val isUsable = WrappedFunction(siteId, siteList, lookup, 0)
-                //                     if (lastToken != null && isUsable.invoke(lastToken) as Boolean) {
-                //                         action = SwitchSiteAction(lastToken)
-                //                     } else {
-                //                         val found = siteList.firstOrNull { isUsable.invoke(it) as Boolean }
-                //                         action = if (found != null) SwitchSiteAction(found) else fallback
-                //                     }
-                //                 } else {
-                //                     action = fallback
-                //                 }
-                //                 val isSwitch = action is SwitchSiteAction
-                //                 val switchAction = if (isSwitch) action as SwitchSiteAction else null
-                //                 val siteName: String? = if (switchAction != null) (scope.nameMapper as SiteLookupFunction).invoke(switchAction.siteId) as String? else null
-                //                 // A switch action names the target site. A missing name gives an
-                //                 // empty name between the quotes.
-                //                 val text = if (isSwitch) {
-                //                     "切換到「${siteName ?: ""}」"
-                //                 } else {
-                //                     // Only SwitchSiteAction and the fallback are expected. Any
-                //                     // other action type throws rather than getting a label.
-                //                     if (action != fallback) throw NoWhenBranchMatchedException()
-                //                     "前往個人專區"
-                //                 }
-                //                 val searchAction = SiteSearchAction(action, controller, siteId, 0)
-                //                 label = PresentationLabel(searchAction, text, false)
-                //             } else {
-                //                 label = null
-                //             }
-                //         }
-                //         // A blocking announcement with no label is not returned, so it is never
-                //         // shown without an action.
-                //         if (label == null) return null
-                //         labelRef.element = label
-                //     }
-                //     return match
-                // }
-                // return null
+                // Finds the matching announcement and, for blocking ones, prepares the label to show.
+                val entry = arg as SiteAnnouncementKey
+                val announcementId = entry.announcement.id
+                val controller = first as AnnouncementController
+                val mapper = controller.scope.mapper as SiteFieldProvider
+                val siteId = entry.siteId
+                val siteData = mapper.invoke(siteId)
+                val enabledSites = controller.prefs.enabledSiteIds()
+                val scope = controller.scope
+                val timeProvider = scope.timeProvider as LazyInit
+                val now = (timeProvider.invoke() as Number).toDouble()
+                // Candidates are filtered for the Use type on the "android" platform at the
+                // current time, then matched by id.
+                val match = AnnouncementFilter.filter(siteData, siteId, UsageType.Use, enabledSites, now, "android")
+                    .firstOrNull { (it as Announcement).id == announcementId } as Announcement?
+                if (match != null) {
+                    val level = match.level
+                    val labelRef = second as Ref.ObjectRef<PresentationLabel?>
+                    // A non-blocking match is returned with the label cleared, so an earlier label
+                    // never carries over.
+                    if (level != AnnouncementLevel.Block) {
+                        labelRef.element = null
+                    } else {
+                        val token = controller.tokens[siteId]
+                        val label: PresentationLabel?
+                        if (token != null) {
+                            label = PresentationLabel(token.action, token.label, true)
+                        } else {
+                            val siteList = (scope.siteListProvider as LazyInit).invoke() as List<String>
+                            // Without a token, a label is built only when siteId is the current
+                            // site and is also in the site list. Otherwise the label stays null
+                            // and the whole call returns null.
+                            if ((scope.currentSiteProvider as LazyInit).invoke() == siteId && siteList.contains(siteId)) {
+                                // Time is read again here rather than reusing now, so the lookup
+                                // uses the latest provider value.
+                                val currentTime = (timeProvider.invoke() as Number).toDouble()
+                                val enabled = (scope.enabledProvider as LazyInit).invoke() as Boolean
+                                val lastToken = controller.lastToken
+                                val lookup = ScaledLookup(controller, currentTime)
+                                val fallback = DefaultBringIntoViewStrategy
+                                val action: SiteAction
+                                // When enabled, the fallback action is always used. Otherwise the
+                                // last token is tried first, then the first site in list order
+                                // that isUsable accepts, and the fallback if none is accepted.
+                                if (!enabled) {
+                                    val isUsable = WrappedFunction(siteId, siteList, lookup, 0)
+                                    if (lastToken != null && isUsable.invoke(lastToken) as Boolean) {
+                                        action = SwitchSiteAction(lastToken)
+                                    } else {
+                                        val found = siteList.firstOrNull { isUsable.invoke(it) as Boolean }
+                                        action = if (found != null) SwitchSiteAction(found) else fallback
+                                    }
+                                } else {
+                                    action = fallback
+                                }
+                                val isSwitch = action is SwitchSiteAction
+                                val switchAction = if (isSwitch) action as SwitchSiteAction else null
+                                val siteName: String? = if (switchAction != null) (scope.nameMapper as SiteFieldProvider).invoke(switchAction.siteId) as String? else null
+                                // A switch action names the target site. A missing name gives an
+                                // empty name between the quotes.
+                                val text = if (isSwitch) {
+                                    "切換到「${siteName ?: ""}」"
+                                } else {
+                                    // Only SwitchSiteAction and the fallback are expected. Any
+                                    // other action type throws rather than getting a label.
+                                    if (action != fallback) throw NoWhenBranchMatchedException()
+                                    "前往個人專區"
+                                }
+                                val searchAction = SiteSearchAction(action, controller, siteId, 0)
+                                label = PresentationLabel(searchAction, text, false)
+                            } else {
+                                label = null
+                            }
+                        }
+                        // A blocking announcement with no label is not returned, so it is never
+                        // shown without an action.
+                        if (label == null) return null
+                        labelRef.element = label
+                    }
+                    return match
+                }
+                return null
             }
             // Posts the status handling to the main looper, so it runs on the main thread
             // whichever thread invokes this.
@@ -346,27 +346,27 @@ class ActionDispatcher(
                 return Unit
             }
             7 -> {
-                // Out of the build for now: waits on GridContentScope, BookPublisherFragment, PagedItems, SettingsComposeLambda
-                // val gridScope = arg as GridContentScope
-                // val fragment = second as BookPublisherFragment
-                // val items = first as PagedItems
-                // val header = SettingsComposeLambda(2, fragment, items)
-                // // The header is added before the items, so it comes first in the grid.
-                // RequestSigner.addHeader(gridScope, ComposableContent(-28301686, header, true))
-                // val itemRenderer = CategoryItemRenderer(fragment, 0)
-                // RequestSigner.addItems(gridScope, items, ComposableContent(75936981, itemRenderer, true))
-                // return Unit
+                val gridScope = arg as LazyGridScope
+                val fragment = second as BookPublisherFragment
+                val items = first as LazyPagingItems<*>
+                // The "共 N 本" header (SettingsComposeLambda kind 2) is added before the items, so
+                // it comes first in the grid; the publisher's total, else the loaded count.
+                gridScope.item(span = { GridItemSpan(maxLineSpan) }) {
+                    CountHeader(fragment.total.value ?: items.itemCount)
+                }
+                val itemRenderer = CategoryItemRenderer(fragment, 0)
+                gridScope.items(items.itemCount) { itemRenderer.Content(this, items[it]) }
+                return Unit
             }
             8 -> {
-                // Out of the build for now: waits on GridContentScope, BookSeriesFragment, ComposeContentLambda, ComposableContent
-                // val gridScope = arg as GridContentScope
-                // val fragment = second as BookSeriesFragment
-                // val header = ComposeContentLambda(fragment, 1)
-                // RequestSigner.addHeader(gridScope, ComposableContent(1094164321, header, true))
-                // val itemRenderer = CategoryItemRenderer(fragment, 1)
-                // val content = ComposableContent(2081996982, itemRenderer, true)
-                // RequestSigner.addItems(gridScope, first as PagedItems, content)
-                // return Unit
+                val gridScope = arg as LazyGridScope
+                val fragment = second as BookSeriesFragment
+                // The "共 N 本" header of ComposeContentLambda kind 1.
+                gridScope.item(span = { GridItemSpan(maxLineSpan) }) { CountHeader(fragment.selectedIndex) }
+                val itemRenderer = CategoryItemRenderer(fragment, 1)
+                val items = first as LazyPagingItems<*>
+                gridScope.items(items.itemCount) { itemRenderer.Content(this, items[it]) }
+                return Unit
             }
             9 -> {
                 val view = arg as ImageView
@@ -556,4 +556,10 @@ class ActionDispatcher(
         // Branches waiting on their classes return nothing.
         return null
     }
+}
+
+/** A grid's "共 N 本" header, the count grouped by thousands (12345 shows as "共 12,345 本"). */
+@Composable
+private fun CountHeader(count: Int) {
+    Text("共 " + DecimalFormat("#,###").format(count) + " 本", Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
 }
