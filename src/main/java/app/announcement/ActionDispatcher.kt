@@ -36,7 +36,6 @@ import app.sync.RequestSigner
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 import androidx.compose.runtime.State
-import app.book.BookFileInfo
 import app.ui.CategoryItemRenderer
 import app.ui.CategoryMenuItemListener
 import app.ui.SearchCountComposable
