@@ -123,6 +123,12 @@ class EpubReaderTest {
     }
 
     private fun get(view: WebView, path: String): Pair<Int, String> {
+        val response = intercept(view, path)
+        return response.statusCode to response.data.readBytes().toString(Charsets.UTF_8)
+    }
+
+    /** What the reader's web client answers the page for a GET of [path]. */
+    private fun intercept(view: WebView, path: String): android.webkit.WebResourceResponse {
         val url = Uri.parse("http://127.0.0.1:6203/$path")
         val request = object : WebResourceRequest {
             override fun getUrl() = url
@@ -133,8 +139,7 @@ class EpubReaderTest {
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
         val client: WebViewClient = shadowOf(view).webViewClient
-        val response = client.shouldInterceptRequest(view, request)!!
-        return response.statusCode to response.data.readBytes().toString(Charsets.UTF_8)
+        return client.shouldInterceptRequest(view, request)!!
     }
 
     /** A side panel chosen from the reader's bottom bar; its list laid out. */
@@ -320,16 +325,7 @@ class EpubReaderTest {
         val web = open(downloadedRental()).get().binding.epubWebView
         val seqNo = app.mainDatabase.bookshelfDao().getByBookId(book)!!.seqNo
         fun corner(): Int {
-            val url = Uri.parse("http://127.0.0.1:6203/book/$seqNo/$book/OEBPS/images/cover.png?variant=blend&theme=dark&tv=1")
-            val request = object : WebResourceRequest {
-                override fun getUrl() = url
-                override fun isForMainFrame() = false
-                override fun isRedirect() = false
-                override fun hasGesture() = false
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            }
-            val bytes = shadowOf(web).webViewClient.shouldInterceptRequest(web, request)!!.data.readBytes()
+            val bytes = intercept(web, "book/$seqNo/$book/OEBPS/images/cover.png?variant=blend&theme=dark&tv=1").data.readBytes()
             return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(1, 1)
         }
         // The switch off: the picture as the book holds it, a light page colour.
