@@ -32,7 +32,7 @@ import app.sync.FootprintUtil
 import app.sync.OpenBookSyncManager
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
-import app.formatting.buildDiagnosticReport
+import app.util.ViewUtilsBase
 import network.findBookFiles
 import java.security.MessageDigest
 import java.util.TimeZone
@@ -388,7 +388,7 @@ internal class DiagnosisFactsCollector(private val viewModel: LibraryViewModel) 
         ).let { facts ->
             val findings = NavigationHelper.findingsOf(facts)
             // Findings are derived from the finished facts, and the report is built from both.
-            DiagnosisResult(facts, findings, buildDiagnosticReport(facts, findings))
+            DiagnosisResult(facts, findings, ViewUtilsBase.buildDiagnosticReport(facts, findings))
         }
     }
 }

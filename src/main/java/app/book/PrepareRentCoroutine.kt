@@ -2,7 +2,7 @@ package app.book
 
 import app.sync.RequestSigner
 import app.sync.ChateauxProfiles
-import app.apikey.ErrorPresentation
+import app.util.ViewUtilsBase
 import tw.zallevia.voler.database.chateaux.ChateauxDao
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.protocols.TclPrepareRentPayloadItem
@@ -33,7 +33,7 @@ internal suspend fun prepareRentCoroutine(
     // Without an API key the request is never sent; the failure shows the fixed code -1011.
     if (result == null) {
         viewModel.borrowErrorTitle = "借閱失敗"
-        viewModel.borrowErrorMessage = ErrorPresentation.mapLoanError(-1011).toDisplayString
+        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(-1011).toDisplayString
         viewModel.borrowFailedLiveData.postValue(true)
         viewModel.loadingLiveData.postValue(false)
         return
@@ -141,7 +141,7 @@ internal suspend fun prepareRentCoroutine(
             else -> {
                 // Unlisted statuses show the formatted code and are also reported with its short
                 // code.
-                val errorMsg = ErrorPresentation.mapLoanError(error.status)
+                val errorMsg = ViewUtilsBase.mapLoanError(error.status)
                 viewModel.borrowErrorMessage = errorMsg.toDisplayString
                 viewModel.logUnhandledBorrowStatus("prepare", errorMsg.shortCode, error.status, chateauxId, bookId)
             }
@@ -151,7 +151,7 @@ internal suspend fun prepareRentCoroutine(
         viewModel.borrowFailedLiveData.postValue(true)
     } catch (e: Exception) {
         viewModel.borrowErrorTitle = "借閱失敗"
-        viewModel.borrowErrorMessage = ErrorPresentation.mapLoanError(ErrorPresentation.getNetworkErrorCode(e)).withSuffix(ErrorPresentation.getHttpStatusCode(e)).toDisplayString
+        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(e)).withSuffix(ViewUtilsBase.getHttpStatusCode(e)).toDisplayString
         viewModel.loadingLiveData.postValue(false)
         viewModel.borrowFailedLiveData.postValue(true)
         return

@@ -2,7 +2,7 @@ package app.book
 
 import app.sync.ChateauxProfiles
 import app.sync.RequestSigner
-import app.apikey.ErrorPresentation
+import app.util.ViewUtilsBase
 import java.text.SimpleDateFormat
 import java.util.Locale
 import tw.zallevia.voler.database.chateaux.ChateauxDao
@@ -31,7 +31,7 @@ internal suspend fun rentBookJob(
     // Check if API key is valid
     if (apiKeyResult == null) {
         viewModel.borrowErrorTitle = "借閱失敗"
-        viewModel.borrowErrorMessage = ErrorPresentation.mapLoanError(-1011).toDisplayString
+        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(-1011).toDisplayString
         viewModel.borrowFailedLiveData.value = true
         viewModel.loadingLiveData.value = false
         return
@@ -165,7 +165,7 @@ internal suspend fun rentBookJob(
                     else -> {
                         // Statuses with no dedicated text get the shared loan-error mapping and
                         // are logged, so new server codes still show a message.
-                        val assetInfo = ErrorPresentation.mapLoanError(data.status)
+                        val assetInfo = ViewUtilsBase.mapLoanError(data.status)
                         viewModel.borrowErrorMessage = assetInfo.toDisplayString
 
                         viewModel.logUnhandledBorrowStatus("rent", assetInfo.shortCode, data.status, siteId, bookType)
@@ -179,7 +179,7 @@ internal suspend fun rentBookJob(
     } catch (exception: Exception) {
         viewModel.borrowErrorTitle = "借閱失敗"
         // The message combines the mapped network error code with the HTTP status as a suffix.
-        viewModel.borrowErrorMessage = ErrorPresentation.mapLoanError(ErrorPresentation.getNetworkErrorCode(exception)).withSuffix(ErrorPresentation.getHttpStatusCode(exception)).toDisplayString
+        viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(exception)).withSuffix(ViewUtilsBase.getHttpStatusCode(exception)).toDisplayString
         viewModel.loadingLiveData.value = false
         viewModel.borrowFailedLiveData.value = true
     }

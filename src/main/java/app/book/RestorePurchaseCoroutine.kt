@@ -3,7 +3,7 @@ package app.book
 import app.sync.BookManager
 import app.sync.OpenBookSyncManager
 import app.sync.RentalSyncRepository
-import app.apikey.ErrorPresentation
+import app.util.ViewUtilsBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.enums.TclStatusCode
@@ -18,16 +18,16 @@ internal suspend fun restorePurchaseCoroutine(
     if (code != null) {
         viewModel.messageLive.value = when (code) {
             TclStatusCode.ApiKeyUnavailable ->
-                ErrorPresentation.mapBorrowListError(-1011).toDisplayString
+                ViewUtilsBase.mapBorrowListError(-1011).toDisplayString
             TclStatusCode.NoRights -> "\u7121\u6b0a\u9650\u63d0\u524d\u6b78\u9084"
             TclStatusCode.NetworkUnavailable ->
-                ErrorPresentation.mapBorrowListError(null).toDisplayString
+                ViewUtilsBase.mapBorrowListError(null).toDisplayString
             // These share the message used for an unavailable network.
             TclStatusCode.ServerError, TclStatusCode.DatabaseConnectionFailed ->
-                ErrorPresentation.mapBorrowListError(null).toDisplayString
+                ViewUtilsBase.mapBorrowListError(null).toDisplayString
             TclStatusCode.LocalBindingNotFound ->
                 "\u627e\u4e0d\u5230\u501f\u95b1\u7ad9\u53f0\u8cc7\u8a0a\uff0c\u8acb\u91cd\u65b0\u767b\u5165\u5f8c\u518d\u8a66\u3002\uff08\u932f\u8aa4\u4ee3\u78bc\uff1aRT-A404\uff09"
-            else -> ErrorPresentation.mapBorrowListError(code.code).toDisplayString
+            else -> ViewUtilsBase.mapBorrowListError(code.code).toDisplayString
         }
     } else {
         // On success, this clears the pending entry for the rental, drops queued events only when

@@ -3,10 +3,6 @@ package app.book
 import app.diagnosis.categoryOf
 import app.diagnosis.displayDetail
 import app.diagnosis.displayTitle
-import app.formatting.describeValidity
-import app.formatting.formatBookCount
-import app.formatting.formatCountWithOldest
-import app.formatting.formatLastSync
 import app.repair.DiagnosisCategory
 import app.repair.DiagnosisItem
 import app.repair.DiagnosisSummary
@@ -14,6 +10,10 @@ import app.repair.DiagnosisSummaryIssue
 import app.repair.DiagnosisSummaryKeyValue
 import app.repair.FetchMode
 import app.repair.TimestampFormatter
+import app.util.ViewUtilsBase.Companion.describeValidity
+import app.util.ViewUtilsBase.Companion.formatBookCount
+import app.util.ViewUtilsBase.Companion.formatCountWithOldest
+import app.util.ViewUtilsBase.Companion.formatLastSync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

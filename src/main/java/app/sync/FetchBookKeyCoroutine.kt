@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.newsbody.TaskLambda
-import app.apikey.ErrorPresentation
+import app.util.ViewUtilsBase
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.binding.Binding
 import tw.zallevia.voler.enums.TclStatusCode
@@ -52,27 +52,27 @@ internal class FetchBookKeyCoroutine(
                         return
                     } else {
                         BookManager.notifyCompletion(
-                            ErrorPresentation.mapBookAuthError(response.error?.status)
+                            ViewUtilsBase.mapBookAuthError(response.error?.status)
                         )
                         callback.invoke(null)
                     }
                 } else {
                     // No usable transport is reported as the error code derived from a null
                     // status.
-                    BookManager.notifyCompletion(ErrorPresentation.mapBookAuthError(null))
+                    BookManager.notifyCompletion(ViewUtilsBase.mapBookAuthError(null))
                     callback.invoke(null)
                 }
             } else {
                 // A missing API key is reported as AppCheckTokenInvalid.
-                BookManager.notifyCompletion(ErrorPresentation.mapBookAuthError(TclStatusCode.AppCheckTokenInvalid.code))
+                BookManager.notifyCompletion(ViewUtilsBase.mapBookAuthError(TclStatusCode.AppCheckTokenInvalid.code))
                 callback.invoke(null)
             }
         } catch (e: Exception) {
             // The HTTP status is appended as a suffix to the network error code.
-            val networkCode = ErrorPresentation.getNetworkErrorCode(e)
-            val httpCode = ErrorPresentation.getHttpStatusCode(e)
+            val networkCode = ViewUtilsBase.getNetworkErrorCode(e)
+            val httpCode = ViewUtilsBase.getHttpStatusCode(e)
             BookManager.notifyCompletion(
-                ErrorPresentation.mapBookAuthError(networkCode).withSuffix(httpCode)
+                ViewUtilsBase.mapBookAuthError(networkCode).withSuffix(httpCode)
             )
             callback.invoke(null)
         }

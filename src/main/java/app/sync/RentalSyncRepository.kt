@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import app.apikey.ErrorPresentation
 import app.repair.StorageCleanupResult
 import app.storage.cleanupBookStorage
+import app.util.ViewUtilsBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -48,7 +49,7 @@ class RentalSyncRepository {
         val app = TaiwanCloudLibraryApplication.instance
             ?: return RentingListFetchResult(success = false, customerError = null, handledByGlobalDialog = true)
         if (RequestSigner.getConnectivityState(app) == ConnectivityState.NONE) {
-            return RentingListFetchResult(success = false, customerError = ErrorPresentation.mapLoanListError(-1009), handledByGlobalDialog = false, isOffline = true)
+            return RentingListFetchResult(success = false, customerError = ViewUtilsBase.mapLoanListError(-1009), handledByGlobalDialog = false, isOffline = true)
         }
         val dao = app.mainDatabase.bookshelfDao()
         val sig = RequestSigner.signRequest("/*TS*//*SALT*//*MODEL*//*ACCOUNT_ID*//*DEVICE_ID*/")
@@ -72,7 +73,7 @@ class RentalSyncRepository {
                         null
                     }
                     if (payload == null) {
-                        val message = ErrorPresentation.mapLoanListError(response.error?.status)
+                        val message = ViewUtilsBase.mapLoanListError(response.error?.status)
                         buildResult(false, StorageCleanupResult.EMPTY, message)
                     } else {
                         // The same truncated stamp is written to every refreshed or added row and
@@ -145,9 +146,9 @@ class RentalSyncRepository {
             throw e
         } catch (e: Exception) {
             ApiCallHelper.logApiError(e, "getRentingList", mapOf("accountId" to sig.accountId))
-            val errorCode = ErrorPresentation.getNetworkErrorCode(e)
-            val message = ErrorPresentation.mapLoanListError(errorCode).withSuffix(
-                ErrorPresentation.getHttpStatusCode(e)
+            val errorCode = ViewUtilsBase.getNetworkErrorCode(e)
+            val message = ViewUtilsBase.mapLoanListError(errorCode).withSuffix(
+                ViewUtilsBase.getHttpStatusCode(e)
             )
             // Offline is reported only for code -1009 or -1001 while the network is not validated;
             // any other failure is shown as a plain error.

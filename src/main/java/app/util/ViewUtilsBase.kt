@@ -3,119 +3,39 @@ package app.util
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
-import android.database.sqlite.SQLiteDatabase
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.Typeface
-import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.os.Build
-import android.os.LocaleList
 import android.util.Log
 import android.view.View
 import android.view.View.FOCUS_DOWN
 import android.view.View.FOCUS_RIGHT
 import android.view.View.FOCUS_UP
-import android.view.ViewParent
-import androidx.room.RoomDatabase
-import app.ambient.LocalValues
-import app.animation.DecaySpec
 import app.apikey.ErrorPresentation
-import app.bitmaps.BitmapSupport
-import app.callbacks.DrawCallback
-import app.checks.NullChecks
-import app.common.Payload
-import app.dbstatement.StatementCursor
-import app.dbwrap.LegacyDatabase
-import app.durations.formatDuration
-import app.enumsupport.EntryList
-import app.failures.FailureWrapper
-import app.fonts.Family
-import app.fonts.StyleFlag
-import app.fonts.SyncLock
-import app.fonts.SynthesisFlag
-import app.fonts.Weight
-import app.format.FormatUtils
-import app.gestures.FlingHandler
-import app.handlers.CompletionCallback
-import app.imagecore.ImageEvents
-import app.imagecore.ImageSupport
-import app.imagerequest.ImageJob
-import app.imagerequest.ImageOptions
-import app.imagerequest.RequestKeys
-import app.imaging.DecodeOutcome
-import app.lambdas.RestartCallback
-import app.layout.DensityInfo
-import app.layout.Direction
-import app.layoutkit.SpacerBox
-import app.locales.LocaleCache
-import app.locales.LocaleGroup
-import app.locales.LocaleItem
-import app.node.TreeNode
-import app.physics.FlingMath
-import app.recompose.GroupComposer
-import app.recompose.SlotDefaults
-import app.repair.ApiKeyState
+import app.formatting.formatBytes
+import app.formatting.formatDuration
+import app.repair.ApiKeyFailure
 import app.repair.DiagnosisFacts
 import app.repair.DiagnosisFinding
-import app.repair.RepairOutcome
+import app.repair.EmptyState
+import app.repair.ExpiredState
+import app.repair.FetchMode
+import app.repair.NoRepairRecord
+import app.repair.Recorded
+import app.repair.RepairLiveOperations.Companion.isStale
+import app.repair.RepairSignedOut
 import app.repair.RepairTrigger
-import app.repair.Severity
-import app.repair.formatTimestamp
-import app.repair.isStale
-import app.richtext.ParagraphAttributes
-import app.richtext.ParagraphDefaults
-import app.richtext.SpanAttributes
-import app.richtext.SpanDefaults
-import app.richtext.TextStyleSpec
-import app.scheduling.TaskScheduler
-import app.shading.Shadow
-import app.shapes.CutCorner
-import app.shapes.ElevatedShape
-import app.shapes.RoundCorner
-import app.sizing.ScaleMode
-import app.sizing.SizePrecision
-import app.sizing.TargetSize
-import app.strings.StringOutlines
-import app.strokes.FillMode
-import app.support.DatabaseRefHolder
-import app.support.ViewDepth
-import app.tasks.PendingValue
-import app.text.TextHelpers
-import app.textparts.Decoration
-import app.textparts.Indent
-import app.textparts.Motion
-import app.textparts.Shift
-import app.textparts.Transform
-import app.textparts.UnsetColor
-import app.uiparts.ElementChain
-import app.units.TextUnits
-import io.reactivex.exceptions.CompositeException
-import io.reactivex.exceptions.MissingBackpressureException
-import io.reactivex.exceptions.OnErrorNotImplementedException
-import io.reactivex.exceptions.UndeliverableException
+import app.repair.TimestampFormatter.Companion.formatTimestamp
+import app.repair.ValidState
 import java.lang.reflect.Field
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Locale
-import java.util.concurrent.Callable
 import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.NoWhenBranchMatchedException
-import kotlin.math.roundToInt
-import kotlin.reflect.KClass
-import kotlin.reflect.KClassifier
-import kotlin.reflect.KTypeParameter
-import kotlin.reflect.jvm.internal.KTypeImpl
-import kotlin.reflect.jvm.internal.KotlinReflectionInternalError
-import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.ClassKind
 
 abstract class ViewUtilsBase {
-
-    abstract fun onResult(value: Payload)
-    abstract fun onError(paramThrowable: Throwable)
 
     internal fun setViewAlpha(paramView: View, paramFloat: Float) {
         // The first NoSuchMethodError turns transitionAlpha off for every later call in the
@@ -180,70 +100,8 @@ abstract class ViewUtilsBase {
             } else null
         }
 
-        internal fun updateParentOffset(view: View, drawable: ElevatedShape) {
-            val overlay = drawable.state.overlay
-            if (overlay == null || !overlay.enabled) {
-                return
-            }
-            var p: ViewParent? = view.parent
-            var y = 0f
-            while (p is View) {
-                y += ViewDepth.elevationOf(p)
-                p = p.parent
-            }
-            // Refreshes the shadow only when the summed elevation of all View ancestors differs
-            // from the stored value. This avoids a redraw on each call.
-            if (drawable.state.parentElevation != y) {
-                drawable.state.parentElevation = y
-                drawable.refreshShadow()
-            }
-        }
-
         internal fun getCurrentThreadId(): Long {
             return Thread.currentThread().id
-        }
-
-        /**
-         * x goes to the high 32 bits and y to the low 32 bits, each rounded to the nearest
-         * integer. y is masked so that a negative value cannot fill the high half. Example: (3.6,
-         * -2.0) packs to 0x00000004FFFFFFFE.
-         */
-        internal fun packOffset(value: Long): Long {
-            val x = Math.round(PackedOffset.x(value)).toLong()
-            val y = Math.round(PackedOffset.y(value)).toLong()
-            return x shl 32 or (y and 0xFFFFFFFFL)
-        }
-
-        internal fun findColumnIndex(stmt: StatementCursor, columnName: String): Int {
-            // Tries the plain name first and then the backtick-quoted form. Returns -1 when
-            // neither matches.
-            val className = indexOfColumn(stmt, columnName)
-            if (className >= 0) return className
-            val escaped = indexOfColumn(stmt, "`$columnName`")
-            if (escaped >= 0) return escaped
-            return -1
-        }
-
-        internal fun indexOfColumn(stmt: StatementCursor, columnName: String) : Int {
-            for (i in 0 until stmt.getColumnCount()) {
-                if (columnName == stmt.getColumnName(i)) return i
-            }
-            return -1
-        }
-
-        fun getColumnIndexOrThrow(stmt: StatementCursor, columnName: String): Int {
-            val index = findColumnIndex(stmt, columnName)
-            if (index >= 0) return index
-            // The error lists every column name, so a misspelled name can be seen directly in the
-            // exception message.
-            val names = Array(stmt.getColumnCount()) {
-                stmt.getColumnName(it)
-            }
-            val joinedNames = names.joinToString(prefix = "[", postfix = "]")
-            throw IllegalArgumentException(
-                "Column '$columnName' does not exist." +
-                        " Available columns: $joinedNames"
-            )
         }
 
         /**
@@ -357,43 +215,6 @@ abstract class ViewUtilsBase {
             }
         }
 
-        fun isTopLevelPending(node: TreeNode): Boolean {
-            if (node.attachment != null) {
-                // A node with no attachment is never pending. A node with one is pending when its
-                // parent has none or when its status is active.
-                if (node.parent()?.attachment == null || node.status.isActive) {
-                    return true
-                }
-            }
-            return false
-        }
-
-        fun reportUndeliverable(throwable: Throwable?) {
-            var throwable = throwable
-            // A null error becomes an NPE. The listed exception types are passed through as they
-            // are, and every other type is wrapped in UndeliverableException. The result goes to
-            // the current thread's uncaught handler, not back to the caller.
-            if (throwable == null) {
-                throwable = NullPointerException("onError called with null. " + "Null values are generally not allowed in 2.x operators and sources.")
-            } else if (throwable !is OnErrorNotImplementedException &&
-                throwable !is MissingBackpressureException &&
-                throwable !is IllegalStateException &&
-                throwable !is NullPointerException &&
-                throwable !is IllegalArgumentException &&
-                throwable !is CompositeException
-            ) {
-                throwable = UndeliverableException(
-                    "The exception could not be delivered to the consumer because " +
-                            "it has already canceled/disposed the flow or the exception has nowhere to" +
-                            " go to begin with. Further reading: https://github.com/ReactiveX/RxJava" +
-                            "/wiki/What's-different-in-2.0#error-handling | $throwable", throwable)
-            }
-            throwable!!.printStackTrace()
-            val currentThread = Thread.currentThread()
-            val uncaughtExceptionHandler = currentThread.uncaughtExceptionHandler
-            uncaughtExceptionHandler.uncaughtException(currentThread, throwable)
-        }
-
         @Suppress("UNCHECKED_CAST")
         fun lenientFormat(template: String, vararg args: Any?): String {
             val values = args as Array<Any?>
@@ -445,184 +266,14 @@ abstract class ViewUtilsBase {
             return builder.toString()
         }
 
-        fun createStrategy(i: Int): ShapeTreatment {
-            // Only 1 selects cut corners; every other value gives rounded corners.
-            return if (i == 1) {
-                CutCorner()
-            } else RoundCorner()
-        }
-
-        internal fun getOrCreateConnection(refHolder: DatabaseRefHolder, database: SQLiteDatabase): LegacyDatabase {
-            val existing = refHolder.wrapper as LegacyDatabase?
-            return if (existing != null && existing.database == database) {
-                existing
-            } else {
-                val newWrapper = LegacyDatabase(database)
-                refHolder.wrapper = newWrapper
-                newWrapper
-            }
-        }
-
-        internal fun drawableToBitmap(drawable: Drawable, config: Bitmap.Config?, size: TargetSize, scale: ScaleMode, allowInexactSize: Boolean): Bitmap {
-            if (drawable is BitmapDrawable) {
-                val bitmap1 = drawable.bitmap
-                // A null or HARDWARE config is treated as ARGB_8888, because a Canvas cannot draw
-                // into a hardware bitmap. The existing bitmap is returned as is only when its
-                // config matches and the size is either inexact or needs a scale of exactly 1.0.
-                if (bitmap1.config == (if (config == null || config == Bitmap.Config.HARDWARE) Bitmap.Config.ARGB_8888 else config)) {
-                    if (allowInexactSize) {
-                        return bitmap1
-                    }
-                    val dstSize = android.support.v4.media.session.a_2.x(bitmap1.width, bitmap1.height, size, scale, TargetSize.UNBOUNDED)
-                    // The size result is unpacked with the width in the high 32 bits and the
-                    // height in the low 32 bits.
-                    val scalePx = android.support.v4.media.session.a_2.y(bitmap1.width, bitmap1.height, (dstSize shr 32).toInt(), (dstSize and 0xFFFFFFFFL).toInt(), scale)
-                    if (scalePx == 1.0) {
-                        return bitmap1
-                    }
-                }
-            }
-
-            // Mutates first so that the temporary setBounds does not leak into other users of
-            // shared drawable state. The original bounds are put back after drawing.
-            val drawable2 = drawable.mutate()
-            // Intrinsic sizes of zero or below, such as those of drawables without a natural size,
-            // fall back to 512 px on each side.
-            val safeWidth = BitmapSupport.widthOf(drawable2).takeIf { it > 0 } ?: 512
-            val safeHeight = BitmapSupport.heightOf(drawable2).takeIf { it > 0 } ?: 512
-            val dstSize = android.support.v4.media.session.a_2.x(safeWidth, safeHeight, size, scale, TargetSize.UNBOUNDED)
-            val scalePx = android.support.v4.media.session.a_2.y(safeWidth, safeHeight, (dstSize shr 32).toInt(), (dstSize and 0xFFFFFFFFL).toInt(), scale)
-
-            // The output is the source size times the scale, rounded. For example, 100x50 at a
-            // scale of 2.0 gives a 200x100 bitmap.
-            val outWidth = (safeWidth * scalePx).roundToInt()
-            val outHeight = (scalePx * safeHeight).roundToInt()
-
-            val bitmap2 = Bitmap.createBitmap(outWidth, outHeight, if (config == null || config == Bitmap.Config.HARDWARE) Bitmap.Config.ARGB_8888 else config)
-            val bl = drawable2.bounds
-            val oldLeft = bl.left
-            val oldTop = bl.top
-            val oldRight = bl.right
-            val oldBottom = bl.bottom
-
-            drawable2.setBounds(0, 0, outWidth, outHeight)
-            drawable2.draw(Canvas(bitmap2))
-            drawable2.setBounds(oldLeft, oldTop, oldRight, oldBottom)
-            return bitmap2
-        }
-
-        internal suspend fun transform(result: DecodeOutcome, request: ImageJob, options: ImageOptions, events: ImageEvents): DecodeOutcome {
-            val transformations = ImageSupport.extra(request, RequestKeys.TRANSFORMATIONS) as List<*>
-            // Returns the decode result untouched when there are no transformations. It does the
-            // same when the image is not a BitmapDrawable and bitmap conversion is not allowed.
-            if (transformations.isEmpty()) return result
-
-            val drawable = ImageSupport.toDrawable(result.image, request.context.resources)
-            if (drawable !is BitmapDrawable && !(ImageSupport.extra(request, RequestKeys.ALLOW_BITMAP_CONVERSION) as Boolean)) {
-                return result
-            }
-
-            val bitmap: Bitmap = run {
-                if (drawable is BitmapDrawable) {
-                    val current = drawable.bitmap
-                    val currentConfig = current.config ?: Bitmap.Config.ARGB_8888
-                    // A bitmap whose config is in VALID_CONFIGS is used directly, with no copy. A
-                    // missing config is treated as ARGB_8888.
-                    if (currentConfig in BitmapSupport.VALID_CONFIGS) return@run current
-                }
-                val allowInexactSize = options.precision == SizePrecision.INEXACT
-                drawableToBitmap(drawable, RequestKeys.bitmapConfigOf(options), options.size, options.scale, allowInexactSize)
-            }
-
-            for (index in transformations.indices) {
-                // entries cannot be applied: a non-null one fails the cast, a null one the call
-                if (transformations[index] != null) {
-                    throw ClassCastException()
-                }
-                throw NullPointerException()
-            }
-
-            val image = ImageSupport.toImage(BitmapDrawable(request.context.resources, bitmap))
-            return DecodeOutcome(image, result.sampled, result.origin, result.cacheKey)
-        }
-
-        fun resolveDefaults(style: TextStyleSpec, direction: Direction): TextStyleSpec {
-            val span = style.span
-            val colorSource = if (span.colorSource == UnsetColor) SpanDefaults.DEFAULT_COLOR else span.colorSource
-            val fontSize = if (TextUnits.isUnset(span.fontSize)) SpanDefaults.DEFAULT_FONT_SIZE else span.fontSize
-            val fontWeight = span.fontWeight ?: Weight.DEFAULT
-            val fontStyle = StyleFlag(span.fontStyle?.value ?: 0)
-            val fontSynthesis = SynthesisFlag(span.fontSynthesis?.value ?: 1)
-            val fontFamily = span.fontFamily ?: Family.DEFAULT
-            val fontFeatures = span.fontFeatures ?: ""
-            var letterSpacing = span.letterSpacing
-            if (TextUnits.isUnset(letterSpacing)) {
-                letterSpacing = SpanDefaults.DEFAULT_LETTER_SPACING
-            }
-            val baselineShift = Shift(span.baselineShift?.amount ?: 0.0f)
-            val transform = span.geometricTransform ?: Transform.DEFAULT
-            var localeGroup = span.localeGroup
-            if (localeGroup == null) {
-                // the default locales are cached until the system list changes
-                val cache = LocaleCache.current
-                val locales = LocaleList.getDefault()
-                synchronized(cache.lock as SyncLock) {
-                    localeGroup = cache.value as LocaleGroup?
-                    if (localeGroup == null || locales !== cache.key as LocaleList?) {
-                        val size = locales.size()
-                        val items = ArrayList<LocaleItem>(size)
-                        for (i in 0 until size) {
-                            val locale: Locale = locales.get(i)
-                            items.add(LocaleItem(locale))
-                        }
-                        localeGroup = LocaleGroup(items)
-                        cache.key = locales
-                        cache.value = localeGroup
-                    }
-                }
-            }
-            val background = if (span.background == 16L) SpanDefaults.DEFAULT_BACKGROUND else span.background
-            val decoration = span.decoration ?: Decoration.DEFAULT
-            val shadow = span.shadow ?: Shadow.DEFAULT
-            val drawMode = span.drawMode ?: FillMode.DEFAULT
-            val resolvedSpan = SpanAttributes(
-                colorSource, fontSize, fontWeight, fontStyle, fontSynthesis, fontFamily, fontFeatures,
-                letterSpacing, baselineShift, transform, localeGroup, background, decoration, shadow, drawMode
-            )
-
-            val paragraph = style.paragraph
-            var alignment = paragraph.alignment
-            // Int.MIN_VALUE marks an unset alignment, text direction or hyphenation. A line break
-            // of 0 is also unset. Each is replaced with a default.
-            if (alignment == Int.MIN_VALUE) {
-                alignment = 5
-            }
-            var textDirection = paragraph.direction
-            // Both direction sentinels are resolved through the ordinal of the layout direction.
-            // Only ordinals 0 and 1 are handled; anything else throws.
-            if (textDirection == 3) {
-                textDirection = when (direction.ordinal) {
-                    0 -> 4
-                    1 -> 5
-                    else -> throw NoWhenBranchMatchedException()
-                }
-            } else if (textDirection == Int.MIN_VALUE) {
-                textDirection = when (direction.ordinal) {
-                    0 -> 1
-                    1 -> 2
-                    else -> throw NoWhenBranchMatchedException()
-                }
-            }
-            val lineHeight = if (TextUnits.isUnset(paragraph.lineHeight)) ParagraphDefaults.LINE_HEIGHT else paragraph.lineHeight
-            val indent = paragraph.indent ?: Indent.DEFAULT
-            val lineBreak = if (paragraph.lineBreak == 0) TextUnits.DEFAULT_LINE_BREAK else paragraph.lineBreak
-            val hyphenation = if (paragraph.hyphenation == Int.MIN_VALUE) 1 else paragraph.hyphenation
-            val motion = paragraph.motion ?: Motion.DEFAULT
-            val resolvedParagraph = ParagraphAttributes(
-                alignment, textDirection, lineHeight, indent, paragraph.platform,
-                paragraph.lineHeightRule, lineBreak, hyphenation, motion
-            )
-            return TextStyleSpec(resolvedSpan, resolvedParagraph, style.platform)
+        fun formatCountWithOldest(oldestTimestamp: Long, nowSeconds: Long, count: Int): String {
+            val base = "$count 筆"
+            // An oldest timestamp of zero or below means there is no age to show, so only the
+            // count is returned.
+            return if (oldestTimestamp > 0) {
+                val age = formatDuration(nowSeconds - oldestTimestamp)
+                "$base（最舊 ${age}前）"
+            } else base
         }
 
         fun getResourceNameOrId(context: Context, resId: Int): String {
@@ -637,101 +288,6 @@ abstract class ViewUtilsBase {
                 }
             } else {
                 resId.toString()
-            }
-        }
-
-        fun getJvmErasure(type: KClassifier): KClass<*> {
-            if (type is KClass<*>) {
-                return type
-            }
-            if (type !is KTypeParameter) {
-                throw KotlinReflectionInternalError("Cannot calculate JVM erasure for type: $type")
-            }
-            val upperBounds = type.upperBounds
-            // prefer a bound that is a class other than an interface or annotation
-            val bound = upperBounds.firstOrNull {
-                val descriptor = (it as KTypeImpl).type.constructor.declarationDescriptor as? ClassDescriptor
-                descriptor != null && descriptor.kind != ClassKind.INTERFACE && descriptor.kind != ClassKind.ANNOTATION_CLASS
-            } ?: upperBounds.firstOrNull() ?: return Any::class
-            val classifier = bound.classifier
-                ?: throw KotlinReflectionInternalError("Cannot calculate JVM erasure for type: $bound")
-            return getJvmErasure(classifier)
-        }
-
-        fun drawCanvas(modifier: ElementChain, onDraw: DrawCallback, composer: GroupComposer, changed: Int) {
-            composer.openGroup(-932836462)
-            val dirty = (if (composer.changed(modifier)) 4 else 2) or changed or (if (composer.changedInstance(onDraw)) 32 else 16)
-            // Skips only when the masked bits equal 18: the 2 flag that modifier is unchanged, the
-            // 16 flag that onDraw is unchanged, and bit 0 of changed clear. A changed modifier
-            // sets 4 instead of 2, and a changed onDraw sets 32 instead of 16, so either one
-            // forces the body to run. Skipping also needs canSkip() to allow it.
-            if ((dirty and 0x13) == 18 && composer.canSkip()) {
-                composer.skipGroup()
-            } else {
-                SpacerBox.place(composer, androidx.compose.ui.draw.a_2.a(modifier, onDraw))
-            }
-            val scope = composer.closeGroup()
-            if (scope != null) {
-                scope.onRestart = RestartCallback(modifier, onDraw, changed, 0)
-            }
-        }
-
-        fun rememberIndicatorState(composer: GroupComposer): FlingHandler {
-            val density = composer.read(LocalValues.screenDensity) as DensityInfo
-            val densityChanged = composer.changedFloat(density.scale())
-            // The two rememberedValue reads take consecutive remembered slots in this order: the
-            // decay first, then the handler. Reordering them, or adding a read between them, would
-            // hand each read the other's stored value.
-            var decay = composer.rememberedValue()
-            val empty = SlotDefaults.EMPTY
-            // The decay is rebuilt when the density scale changes or on first composition, when
-            // the slot still holds SlotDefaults.EMPTY. A rebuilt decay then also makes the handler
-            // below be rebuilt, because changed(decaySpec) sees a new instance.
-            if (densityChanged || decay === empty) {
-                decay = DecaySpec(FlingMath(density))
-                composer.updateRemembered(decay)
-            }
-            val decaySpec = decay as DecaySpec
-            val decayChanged = composer.changed(decaySpec)
-            var handler = composer.rememberedValue()
-            if (decayChanged || handler === empty) {
-                handler = FlingHandler(decaySpec)
-                composer.updateRemembered(handler)
-            }
-            return handler as FlingHandler
-        }
-
-        fun <T : RoomDatabase> createDatabaseBuilder(context: Context, klass: Class<T>, name: String): RoomDatabase.Builder<T> {
-            if (name.isBlank()) {
-                throw IllegalArgumentException(
-                    "Cannot build a database with null or empty name." +
-                            " If you are trying to create an in memory database, use Room" +
-                            ".inMemoryDatabaseBuilder")
-            }
-            // ":memory:" is SQLite's in-memory database name, so it is rejected here just like a
-            // blank name.
-            if (name == ":memory:") {
-                throw IllegalArgumentException(
-                    "Cannot build a database with the special name ':memory:'." +
-                            " If you are trying to create an in memory database, use Room" +
-                            ".inMemoryDatabaseBuilder")
-            }
-            return RoomDatabase.Builder(context, klass, name)
-        }
-
-        internal fun createEnumEntries(entries: Array<out Enum<*>>): EntryList {
-            return EntryList(entries)
-        }
-
-        internal fun Callable<*>.callNonNull(): TaskScheduler {
-            try {
-                val result = call()
-                // A null result from the Callable fails this check. Every throwable, including
-                // that failure, goes through wrapOrThrow.
-                NullChecks.requireNonNull(result, "Scheduler Callable result can't be null")
-                return result as TaskScheduler
-            } catch (ex: Throwable) {
-                throw FailureWrapper.wrapOrThrow(ex)
             }
         }
 
@@ -764,23 +320,327 @@ abstract class ViewUtilsBase {
             return sb.toString()
         }
 
-        internal fun PendingValue.toListenableFuture(): androidx.concurrent.futures.n_2 {
-            val job = androidx.concurrent.futures.l_2()
-            job.c = androidx.concurrent.futures.p_2()
-            val completer = androidx.concurrent.futures.n_2(job)
-            job.b = completer
-            job.a = StringOutlines::class.java
-            // An exception while registering the completion is delivered through the returned
-            // future rather than thrown to the caller.
-            try {
-                onCompletion(CompletionCallback(4, job, this))
-                job.a = "Deferred.asListenableFuture"
-            } catch (e: Exception) {
-                completer.e.setException(e)
+        internal fun buildDiagnosticReport(facts: DiagnosisFacts, findings: List<DiagnosisFinding>): String {
+            val lines = ArrayList<String>()
+            val now = facts.generatedAtSeconds
+            val zoneOffset = facts.timeZoneOffsetSeconds
+
+            val generatedAt = formatTimestamp(zoneOffset, now)
+            val offsetSign = if (zoneOffset >= 0) "+" else "-"
+            val offsetAbs = Math.abs(zoneOffset)
+            // Example: an offset of -19800 s gives abs 19800, hour 5 and minute (19800 % 3600) /
+            // 60 = 30, so the text is "-05:30".
+            val offsetHour = offsetAbs / 3600
+            val offsetMin = (offsetAbs % 3600) / 60
+            val zoneText = String.format(Locale.ROOT, "%s%02d:%02d", offsetSign, offsetHour, offsetMin)
+
+            lines += listOf(
+                "=== 資料診斷報告 ===",
+                "格式版本: 3",
+                "產生時間: $generatedAt ($zoneText)",
+                "App 版本: 5.4.1 (2026112610)",
+                "平台: ${facts.platformDescription}",
+                "帳號: ${facts.accountIdHashPrefix}"
+            )
+
+            lines += "--- 時間 ---"
+            val clockLine = if (!facts.isTrustedTimeVerified) {
+                "時鐘偏移: 未校時（尚未取得可信時間）"
+            } else {
+                // HALF_UP on a BigDecimal rounds away from zero. So 2.5 becomes +3 and -2.5
+                // becomes -3.
+                val offsetSeconds = BigDecimal(facts.clockOffsetSeconds).setScale(0, RoundingMode.HALF_UP).toLong()
+                "時鐘偏移: ${if (offsetSeconds >= 0) "+" else "-"}${Math.abs(offsetSeconds)} 秒"
             }
-            return completer
+            lines += listOf(clockLine, "上次同步: ${formatLastSync(facts)}")
+
+            lines += "--- 同步 ---"
+            val syncSection = mutableListOf(
+                "自動同步: ${if (facts.autoSyncEnabled) "開啟" else "關閉"}"
+            )
+            if (facts.cellularSyncEnabled) {
+                syncSection += "行動網路同步: 開啟"
+            } else {
+                syncSection += "行動網路同步: 關閉（目前連線: ${facts.connectivity.description}）"
+            }
+
+            val baselineReliable = facts.isPendingUploadBaselineReliable
+
+            // The pending and resend counts are replaced by "無法判定" when the pending-upload
+            // baseline is unreliable. The bookmark count is always shown.
+            val uploadLabel = "待送閱讀進度: " + if (!baselineReliable) "無法判定" else {
+                formatCountWithOldest(facts.oldestPendingFootprintSeconds, now, facts.pendingFootprintCount)
+            }
+
+            val resubmitLabel = "待重送閱讀進度: " + if (!baselineReliable) "無法判定" else {
+                "${facts.resendingFootprintCount} 筆"
+            }
+
+            val bookmarkLabel = "待送書籤異動: " + formatCountWithOldest(
+                facts.oldestPendingBookmarkSeconds, now, facts.pendingBookmarkCount
+            )
+
+            syncSection += uploadLabel
+            syncSection += resubmitLabel
+            syncSection += bookmarkLabel
+
+            val anomalies = mutableListOf<String>()
+            if (facts.openBookStalledCount > 0) {
+                anomalies += "重試逾限 ${facts.openBookStalledCount} 筆"
+            }
+            if (facts.openBookDroppedCount > 0) {
+                anomalies += "已丟棄 ${facts.openBookDroppedCount} 筆"
+            }
+            val openBookLine = "開書補送: ${facts.openBookQueueCount} 筆"
+            syncSection += if (anomalies.isEmpty()) openBookLine else "$openBookLine（${anomalies.joinToString("，")}）"
+
+            lines += syncSection
+
+            lines += "--- 資料 ---"
+            // Future-timestamp counts are shown only after trusted time has been verified, since
+            // they depend on the device clock.
+            val futureFootprint = if (facts.isTrustedTimeVerified) {
+                "${facts.futureFootprintCount}"
+            } else {
+                "無法判定"
+            }
+            val futureBookmark = if (facts.isTrustedTimeVerified) {
+                "${facts.futureBookmarkCount}"
+            } else {
+                "無法判定"
+            }
+
+            lines += listOf(
+                "書櫃: ${formatBookCount(facts)}",
+                "閱讀進度: ${facts.footprintCount} 筆（未來時間 $futureFootprint）",
+                "書籤: ${facts.bookmarkCount} 筆（未來時間 $futureBookmark）",
+                "書籤異常記錄: ${facts.bookmarkPayloadAnomalyCount} 筆"
+            )
+
+            if (!facts.bookshelfListAvailable) {
+                lines += "未使用的書籍檔案: 無法判定"
+            } else if (facts.orphanBookFolderCount == 0) {
+                lines += "未使用的書籍檔案: 0 筆"
+            } else {
+                val bytes = formatBytes(facts.orphanBookFolderBytes)
+
+                lines += "未使用的書籍檔案: ${facts.orphanBookFolderCount} 筆（約 $bytes）"
+            }
+
+            lines += "--- 認證 ---"
+            val bindings = facts.bindings
+            val bindingsInfo = buildString {
+                append("圖書館綁定: ${bindings.size} 筆")
+                if (bindings.isNotEmpty()) {
+                    var expiredCount = 0
+                    for (binding in bindings) {
+                        val exp = binding.expiration
+                        // A binding with no expiration never counts as expired. An expiration
+                        // exactly equal to now does count as expired.
+                        if (exp != null && exp <= now) {
+                            expiredCount++
+                        }
+                    }
+                    if (expiredCount > 0) {
+                        append("（過期 $expiredCount 筆）")
+                    } else {
+                        append("（皆有效）")
+                    }
+                }
+            }
+            lines += listOf(
+                "授權認證: ${describeValidity(facts)}",
+                bindingsInfo
+            )
+
+            lines += "--- 修復 ---"
+            val lastRepair = facts.lastRepair
+            val repairInfo = when (lastRepair) {
+                RepairSignedOut -> "未登入"
+                NoRepairRecord -> "從未執行"
+                is Recorded -> {
+                    val record = lastRepair.record
+                    val ts = formatTimestamp(zoneOffset, record.atSeconds)
+                    // A repair time that lies in the future is labelled as such instead of being
+                    // given a negative age.
+                    val age = if (isStale(record.atSeconds, now)) "落在未來" else "${formatDuration(now - record.atSeconds)}前"
+                    val trigger = if (record.trigger == RepairTrigger.FORCED) "強制" else "依診斷"
+                    val outcomeStr = record.outcome.label
+                    val suffix = buildString {
+                        if (record.authRefreshFailed) append("，認證重取失敗")
+                        if (record.abandonedUploadCount > 0) append("，放棄上傳 ${record.abandonedUploadCount} 筆")
+                    }
+                    "$ts（$age），$trigger，$outcomeStr$suffix"
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+            lines += "上次修復: $repairInfo"
+
+            lines += "--- 判定 ---"
+            // Coverage-limit findings are left out entirely. "全部項目正常" is added when no finding is
+            // abnormal. "其餘項目正常" is added only when some findings are abnormal and at least one is
+            // normal.
+            val nonCoverage = findings.filter { !it.isCoverageLimit }
+            val problems = nonCoverage.filter { it.level != FetchMode.NORMAL }
+            val diagnosticItems = problems.map { finding ->
+                buildString {
+                    append("${finding.item.code} ${finding.item.title}：${finding.level.label}")
+                    finding.remedy.hint?.let { append("，$it") }
+                    finding.detail?.takeIf { it.isNotEmpty() }?.let { append("（$it）") }
+                }
+            }.toMutableList()
+
+            if (problems.isEmpty()) {
+                diagnosticItems += "全部項目正常"
+            } else if (problems.size < nonCoverage.size) {
+                diagnosticItems += "其餘項目正常"
+            }
+            lines += diagnosticItems
+
+            // no finding currently adds a notice
+            val tips = ArrayList<String>()
+            if (tips.isNotEmpty()) {
+                lines += "--- 修復前須知 ---"
+                lines += tips
+            }
+
+            return lines.joinToString("\n")
         }
 
+        fun describeValidity(facts: DiagnosisFacts): String {
+            val state = facts.apiKeyState
+            val stateText = when (state) {
+                is ValidState -> {
+                    val absSeconds = Math.abs(state.seconds)
+                    // Example: 129600 s is 1.5 days, giving "1.5 天". 4500 s is 1.25 hours, and
+                    // HALF_EVEN turns that into "1.2 小時". Anything under one day is shown in
+                    // hours.
+                    val span = if (absSeconds >= 86400.0) {
+                        BigDecimal(absSeconds / 86400L).setScale(1, RoundingMode.HALF_EVEN).toPlainString() + " 天"
+                    } else {
+                        BigDecimal(absSeconds / 3600L).setScale(1, RoundingMode.HALF_EVEN).toPlainString() + " 小時"
+                    }
+                    "有效（剩餘 $span）"
+                }
+                is EmptyState -> "不存在"
+                is ExpiredState -> {
+                    val absSeconds = Math.abs(state.seconds)
+                    val span = if (absSeconds >= 86400.0) {
+                        BigDecimal(absSeconds / 86400L).setScale(1, RoundingMode.HALF_EVEN).toPlainString() + " 天"
+                    } else {
+                        BigDecimal(absSeconds / 3600L).setScale(1, RoundingMode.HALF_EVEN).toPlainString() + " 小時"
+                    }
+                    "已過期（${span}前）"
+                }
+                ApiKeyFailure -> "內容無法解讀"
+                else -> throw NoWhenBranchMatchedException()
+            }
+            return if (facts.isEmergencyMode) {
+                "$stateText，目前使用備用驗證方式"
+            } else stateText
+        }
+
+        internal fun formatBookCount(facts: DiagnosisFacts) = if (!facts.bookshelfListAvailable) {
+            "無法取得"
+        } else {
+            "${facts.bookshelfCount} 本"
+        }
+
+        internal fun formatLastSync(facts: DiagnosisFacts): String {
+            val last = facts.rawLastSyncTimestamp
+            // A timestamp of zero or below means the device has never synced. A timestamp ahead of
+            // generation time is labelled as lying in the future instead of showing a negative
+            // age.
+            return if (last <= 0) {
+                "尚未同步過"
+            } else {
+                val formatted = formatTimestamp(facts.timeZoneOffsetSeconds, last)
+                if (isStale(last, facts.generatedAtSeconds)) {
+                    "$formatted（落在未來）"
+                } else {
+                    val age = facts.generatedAtSeconds - last
+                    "$formatted（${formatDuration(age)}前）"
+                }
+            }
+        }
+
+        fun mapLoanListError(code: Int?): ErrorPresentation = when (code) {
+            100030 -> ErrorPresentation("R-S030", "目前安全驗證未完成，請稍後重試。")
+            100031 -> ErrorPresentation("R-S031", "目前驗證請求較多，請稍後再試。")
+            100032 -> ErrorPresentation("R-S032", "目前無法完成安全驗證，請稍後再試。")
+            440 -> ErrorPresentation("R-A440", "登入狀態已失效，請重新登入。")
+            460 -> ErrorPresentation("R-A460", "登入憑證無效，請重新登入。")
+            100010 -> ErrorPresentation("R-T010", "目前使用人數較多，請稍後再試。")
+            -1011 -> ErrorPresentation("R-N011", "服務暫時無法使用，請稍後再試。")
+            -1009 -> ErrorPresentation("R-N009", "網路連線中斷，請確認網路。")
+            -1001 -> ErrorPresentation("R-N001", "連線逾時，請稍後再試。")
+            else -> if (code != null && code > 0) {
+                ErrorPresentation(
+                    "R-P" + (Math.abs(code) % 1000).toString().padStart(3, '0'),
+                    "目前無法載入借閱清單，請稍後再試。"
+                )
+            } else {
+                ErrorPresentation("R-NUNK", "目前無法載入借閱清單，請稍後再試。")
+            }
+        }
+
+        fun mapBorrowListError(code: Int?): ErrorPresentation = when (code) {
+            560 -> ErrorPresentation("RT-P560", "此書目前無法提前歸還。")
+            561 -> ErrorPresentation("RT-P561", "需借閱滿 24 小時後方可歸還。")
+            -1011 -> ErrorPresentation("RT-N011", "歸還服務暫時無法使用，請稍後再試。")
+            -1009 -> ErrorPresentation("RT-N009", "網路連線中斷，請確認網路。")
+            -1001 -> ErrorPresentation("RT-N001", "連線逾時，請稍後再試。")
+            else -> ErrorPresentation("RT-NUNK", "目前無法完成歸還，請稍後再試。").withErrorCode(code)
+        }
+
+        fun getHttpStatusCode(error: Exception): Int? {
+            var cause: Throwable? = error
+            // Walks the cause chain and returns the status of the first HttpException found.
+            // Returns null when the chain holds none.
+            while (cause != null) {
+                if (cause is retrofit2.HttpException) {
+                    return cause.code()
+                }
+                cause = cause.cause
+            }
+            return null
+        }
+
+        fun getNetworkErrorCode(error: Exception): Int? {
+            var cause: Throwable? = error
+            while (cause != null) {
+                // The first cause in the chain that matches decides the code. Any HttpException
+                // maps to -1011 whatever its status. These negative codes are the ones the map
+                // functions handle.
+                when (cause) {
+                    is retrofit2.HttpException -> return -1011
+                    is tw.zallevia.voler.protocols.ApiTimeoutException, is java.net.SocketTimeoutException -> return -1001
+                    is tw.zallevia.voler.protocols.ApiConnectionException,
+                    is tw.zallevia.voler.protocols.ApiNetworkException,
+                    is java.net.UnknownHostException,
+                    is java.net.ConnectException -> return -1009
+                }
+                cause = cause.cause
+            }
+            return null
+        }
+
+        fun mapBookAuthError(code: Int?) = when (code) {
+            100032 -> ErrorPresentation("K-S032", "目前無法完成書籍安全驗證，請稍後再試。")
+            -1011 -> ErrorPresentation("K-N011", "書籍授權服務暫時無法使用，請稍後再試。")
+            -1009 -> ErrorPresentation("K-N009", "網路連線中斷，請確認網路。")
+            -1001 -> ErrorPresentation("K-N001", "連線逾時，請稍後再試。")
+            else -> ErrorPresentation("K-NUNK", "書籍授權服務暫時無法使用，請稍後再試。").withErrorCode(code)
+        }
+
+        fun mapLoanError(code: Int?) = when (code) {
+            440 -> ErrorPresentation("B-A440", "登入狀態已失效，請重新登入。")
+            460 -> ErrorPresentation("B-A460", "登入憑證無效，請重新登入。")
+            -1011 -> ErrorPresentation("B-N011", "借閱服務暫時無法使用，請稍後再試。")
+            -1009 -> ErrorPresentation("B-N009", "網路連線中斷，請確認網路。")
+            -1001 -> ErrorPresentation("B-N001", "連線逾時，請稍後再試。")
+            else -> ErrorPresentation("B-NUNK", "目前無法確認借閱資訊，請稍後再試。").withErrorCode(code)
+        }
     }
 
 }
