@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.account.AccountBinding
 import app.init.LazyInit
+import app.text.AppHelpers
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -153,7 +154,7 @@ class AnnouncementController(val scope: AccountBinding, val prefs: AnnouncementP
         val now = (scope.timeProvider() as Number).toDouble()
         queue.entries.removeAll { entry ->
             entry.key() in read ||
-                AnnouncementFilter.parseActiveMessages(scope.mapper(entry.siteId), now, "android")
+                AppHelpers.parseActiveMessages(scope.mapper(entry.siteId), now, "android")
                     .none { it.id == entry.announcement.id }
         }
     }
@@ -164,7 +165,7 @@ class AnnouncementController(val scope: AccountBinding, val prefs: AnnouncementP
         val sites = scope.siteListProvider() as? List<String> ?: emptyList()
         val cardOnly = scope.enabledProvider() == true
         val now = (scope.timeProvider() as Number).toDouble()
-        val usable = { id: String -> id != siteId && !AnnouncementFilter.hasBlockingMessage(scope.mapper(id), now) }
+        val usable = { id: String -> id != siteId && !AppHelpers.hasBlockingMessage(scope.mapper(id), now) }
         val target = if (cardOnly) null else lastToken?.takeIf(usable) ?: sites.firstOrNull(usable)
         return if (target != null) {
             PresentationLabel(SwitchSiteAction(target), "切換到「${scope.nameMapper(target) as String? ?: ""}」", false)

@@ -1,6 +1,7 @@
 package app.announcement
 
 import app.function.UnaryFunction
+import app.text.AppHelpers
 
 class ScaledLookup(
     val owner: AnnouncementController,
@@ -12,6 +13,6 @@ class ScaledLookup(
      */
     override operator fun invoke(arg: Any?): Any? {
         val siteId = arg as String
-        return AnnouncementFilter.hasBlockingMessage((owner.scope.mapper as SiteFieldProvider).invoke(siteId), scale)
+        return AppHelpers.hasBlockingMessage((owner.scope.mapper as SiteFieldProvider).invoke(siteId), scale)
     }
 }

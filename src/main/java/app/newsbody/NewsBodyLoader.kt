@@ -1,5 +1,6 @@
 package app.newsbody
 
+import app.text.AppHelpers
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonEncodingException
@@ -18,7 +19,7 @@ internal suspend fun NewsBodyLoaderOwner.loadAndPublish(
 ) {
   val nextState: ViewState = try {
     val body = TclProtocolApi.retrofitService.getNewsBody(siteId, newsId)
-    toViewState(body)
+    AppHelpers.toViewState(body)
   } catch (error: CancellationException) {
     throw error
   } catch (error: Exception) {

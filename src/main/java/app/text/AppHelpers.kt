@@ -1,71 +1,20 @@
 package app.text
 
-import android.content.Context
 import android.graphics.Color
-import android.graphics.Rect
 import android.graphics.Typeface
-import android.os.Bundle
 import android.os.SystemClock
-import androidx.lifecycle.Lifecycle
 import app.announcement.AnnouncementLevel
 import app.announcement.AnnouncementTrigger
 import app.announcement.SiteAnnouncement
-import app.cache.CacheStore
-import config.ConfigProvider
-import di.scoped.ScopedProviderSource
+import app.newsbody.LoadedState
+import app.newsbody.ViewState
+import tw.zallevia.voler.protocols.TclNewsBodyApiResponse
 import java.util.Arrays
-import java.util.Collections
-import java.util.HashMap
-import java.util.HashSet
-import java.util.UUID
 import kotlin.math.max
 import kotlin.math.min
 
 /** Text, color, announcement and scheduling helpers; [kind] picks the clock used by [currentTime]. */
-class AppHelpers(val kind: Int) : TypefaceFactory, ConfigProvider, ScopedProviderSource {
-
-    /**
-     * Kind 0 is not 28, so currentTime on this instance reads the wall clock.
-     */
-    constructor() : this(0) {
-        CacheStore()
-    }
-
-    /**
-     * Every U3.c_2 value needs an entry in configs; if one is left out, the size check below
-     * throws IllegalStateException.
-     */
-    override fun get(): Any {
-        // Kind 29 is not 28, so this clock reads System.currentTimeMillis().
-        val clock = AppHelpers(29)
-        val configs = HashMap<U3.c_2, d4.b_2>()
-        val defaultPriority = U3.c_2.DEFAULT
-        val noFlags = Collections.emptySet<d4.d_2>()
-        if (noFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        configs[defaultPriority] = d4.b_2(30000L, 86400000L, noFlags)
-        val highestPriority = U3.c_2.HIGHEST
-        if (noFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        configs[highestPriority] = d4.b_2(1000L, 86400000L, noFlags)
-        val veryLowPriority = U3.c_2.VERY_LOW
-        if (noFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        // VERY_LOW alone carries the DEVICE_IDLE flag; the other priorities get an empty set.
-        val idleFlags = Collections.unmodifiableSet(HashSet(Arrays.asList(d4.d_2.DEVICE_IDLE)))
-        if (idleFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        configs[veryLowPriority] = d4.b_2(86400000L, 86400000L, idleFlags)
-        if (configs.keys.size < U3.c_2.values().size) {
-            throw IllegalStateException("Not all priorities have been configured")
-        }
-        HashMap<Any, Any>()
-        return d4.a_2(clock, configs)
-    }
+class AppHelpers(val kind: Int) {
 
     /**
      * Kind 28 reads time since boot, which wall-clock changes cannot move; every other kind reads
@@ -130,44 +79,47 @@ class AppHelpers(val kind: Int) : TypefaceFactory, ConfigProvider, ScopedProvide
             return v.toInt(16) or 0xFF000000.toInt()
         }
 
+        /**
+         * The active window is half-open: an entry shows from startAt up to but not including
+         * endAt, both compared with nowMillis.
+         */
         @JvmStatic
-        fun createCalendarItemStyle(context: Context, styleResId: Int): AppHelpers {
-            Y2.g_2.d(styleResId != 0, "Cannot create a CalendarItemStyle with a styleResId of 0")
-            val array = context.obtainStyledAttributes(styleResId, k4.a_2.p)
-            // Attribute index 1 is right and 2 is top, while Rect takes left, top, right, bottom.
-            val left = array.getDimensionPixelOffset(0, 0)
-            val top = array.getDimensionPixelOffset(2, 0)
-            val right = array.getDimensionPixelOffset(1, 0)
-            val bottom = array.getDimensionPixelOffset(3, 0)
-            val insets = Rect(left, top, right, bottom)
-            F2.j_2.B(context, array, 4)
-            F2.j_2.B(context, array, 9)
-            F2.j_2.B(context, array, 7)
-            array.getDimensionPixelSize(8, 0)
-            H4.k.a(context, array.getResourceId(5, 0), array.getResourceId(6, 0), H4.a_2(0)).a()
-            // This must come after the last read from array; a recycled TypedArray cannot be read.
-            array.recycle()
-            val style = AppHelpers(24)
-            Y2.g_2.e(insets.left)
-            Y2.g_2.e(insets.top)
-            Y2.g_2.e(insets.right)
-            Y2.g_2.e(insets.bottom)
-            return style
-        }
-
-        @JvmStatic
-        fun createBackStackEntry(
-            context: Context?,
-            destination: d2.z_2,
-            arguments: Bundle?,
-            hostLifecycleState: Lifecycle.State,
-            viewModelStoreProvider: d2.t_2?,
-        ): d2.m_2 {
-            // Each call gets a new random id, so entries created for the same destination stay
-            // distinct.
-            val id = UUID.randomUUID().toString()
-            return d2.m_2(context, destination, arguments, hostLifecycleState, viewModelStoreProvider, id, null)
-        }
+        fun parseActiveMessages(
+            input: Any?,
+            nowMillis: Double,
+            platform: String,
+        ): List<SiteAnnouncement> = (input as? List<*>).orEmpty().mapNotNull { raw ->
+            val item = raw as? Map<*, *> ?: return@mapNotNull null
+            // A malformed entry is dropped on its own rather than failing the whole list.
+            val id = item["id"] as? String ?: return@mapNotNull null
+            if (id.isEmpty()) return@mapNotNull null
+            val title = item["title"] as? String ?: return@mapNotNull null
+            val body = item["body"] as? String ?: return@mapNotNull null
+            val levelKey = item["level"] as? String ?: return@mapNotNull null
+            val level = AnnouncementLevel.entries.find { it.key == levelKey } ?: return@mapNotNull null
+            // A missing trigger defaults to Use, but an unknown trigger key drops the entry.
+            val trigger =
+                (item["trigger"] as? String)?.let { key -> AnnouncementTrigger.entries.find { it.key == key } }
+                    ?: if (item["trigger"] == null) AnnouncementTrigger.Use else return@mapNotNull null
+            val startAt = (item["startAt"] as? Number)?.toDouble() ?: return@mapNotNull null
+            val endAt = (item["endAt"] as? Number)?.toDouble() ?: return@mapNotNull null
+            // NaN, infinite, empty or reversed windows are rejected.
+            if (!startAt.isFinite() || !endAt.isFinite() || startAt >= endAt) return@mapNotNull null
+            // Non-string platform entries are ignored; a missing list drops the entry.
+            val platforms =
+                (item["platforms"] as? List<*>)?.filterIsInstance<String>() ?: return@mapNotNull null
+            // confirmLabel is kept only on an Acknowledge level; linkUrl only with an https:// prefix
+            // (other schemes are dropped).
+            val confirmLabel =
+                (item["confirmLabel"] as? String)?.takeIf {
+                    level == AnnouncementLevel.Acknowledge && it.isNotEmpty()
+                }
+            val linkUrl =
+                (item["linkUrl"] as? String)?.takeIf {
+                    it.lowercase().startsWith("https://")
+                }
+            SiteAnnouncement(id, title, body, level, trigger, startAt, endAt, ArrayList(platforms), confirmLabel, linkUrl)
+        }.filter { platform in it.platforms }.filter { nowMillis >= it.startAt && nowMillis < it.endAt }
 
         @JvmStatic
         fun createWeightedTypeface(familyName: String?, fontWeight: FontWeight, fontStyle: Int): Typeface {
@@ -186,17 +138,20 @@ class AppHelpers(val kind: Int) : TypefaceFactory, ConfigProvider, ScopedProvide
         }
 
         @JvmStatic
-        fun createStyledTypeface(familyName: String?, fontWeight: FontWeight, fontStyle: Int): Typeface {
-            if (fontStyle == 0 && fontWeight == FontWeight.NORMAL && familyName.isNullOrEmpty()) {
-                return Typeface.DEFAULT
+        fun toViewState(response: TclNewsBodyApiResponse): ViewState {
+            val news = response.payload?.news
+            // success alone is not enough; a missing payload or news also gives FailedState.
+            if (response.success && news != null) {
+                return LoadedState(news)
             }
-            val style = f6.a_2.y(fontWeight, fontStyle)
-            // A null or empty family uses the default family with that style.
-            if (!familyName.isNullOrEmpty()) {
-                return Typeface.create(familyName, style)
-            }
-            return Typeface.defaultFromStyle(style)
+            return ViewState.Failed
         }
 
+        /**
+         * Only entries active at nowMillis for the "android" platform count.
+         */
+        @JvmStatic
+        fun hasBlockingMessage(message: Any?, nowMillis: Double): Boolean =
+            parseActiveMessages(message, nowMillis, "android").any { it.level == AnnouncementLevel.Block }
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.newsbody.NewsLink
 import app.newsbody.NewsLinkType
 import app.newsbody.PlainTextRun
-// Out of the build for now: import app.text.AppHelpers
+import app.text.AppHelpers
 import tw.zallevia.voler.R
 import tw.zallevia.voler.fragments.BindSiteCommonLibraryFragment
 import tw.zallevia.voler.fragments.NewsFragment
@@ -53,11 +53,9 @@ class NewsSiteAdapter private constructor(
                         myHolder.titleView.text = subject
                     }
                     // A null color falls back to black; only a non-null string is parsed.
-                    // Out of the build for now: waits on AppHelpers (parseHexColor)
-                    // val color = it.color?.let {
-                    //     AppHelpers.parseHexColor(it)
-                    // } ?: Color.BLACK
-                    val color = Color.BLACK
+                    val color = it.color?.let {
+                        AppHelpers.parseHexColor(it)
+                    } ?: Color.BLACK
                     myHolder.titleView.setTextColor(color)
                     // Clickability is decided on every bind because holders are recycled between
                     // news rows of different kinds.

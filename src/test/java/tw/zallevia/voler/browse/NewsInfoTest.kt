@@ -66,9 +66,11 @@ class NewsInfoTest : BookScreenBase() {
         assertEquals("north", (top as InfoFragment).siteId)
     }
 
-    /** Jobs 45, 43: the news list shows north's news; a text item opens its text. */
+    /** Jobs 45, 43: the news list shows north's news in their colours; a text item opens its text. */
     @Test fun newsListOpensAnItem() {
         info(); click(R.id.thirdLayout)
+        // The row's title takes the item's colour (#1565C0 in the stub's news).
+        assertEquals(0xFF1565C0.toInt(), newsRow("系統維護公告").findViewById<android.widget.TextView>(R.id.subjectText)!!.currentTextColor)
         newsRow("系統維護公告").performClick()
         until { top is PlainTextFragment }
         // Job 43: the item's text shows once.
