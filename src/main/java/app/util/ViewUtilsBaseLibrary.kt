@@ -1,10 +1,10 @@
 /*
- * Library copies that were in app.util.ViewUtilsBase: androidx.transition (onResult/onError of its
- * base), Material (parent elevation, corner treatment), Compose (packed offsets, text-style
- * defaults, Canvas, fling state), Room (column lookup, database wrapper and builder), Coil
- * (drawable to bitmap, transformations), kotlinx.coroutines (job tree, Deferred as a future),
- * kotlin-reflect (JVM erasure), Kotlin enum entries and RxJava (scheduler callable). Only library
- * copies call them; this file stays out of the build.
+ * Library copies that were in app.util.ViewUtilsBase: Material (parent elevation, corner
+ * treatment), Compose (packed offsets, text-style defaults, Canvas, fling state), Room (column
+ * lookup, database wrapper and builder), Coil (drawable to bitmap, transformations), kotlinx
+ * coroutines (job tree, Deferred as a future), kotlin-reflect (JVM erasure), Kotlin enum entries,
+ * RxJava (scheduler callable, undeliverable errors) and a result callback's onResult/onError. Only
+ * library copies call them; this file stays out of the build.
  */
 package app.util
 
