@@ -10,8 +10,8 @@ import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.State
 import androidx.paging.compose.LazyPagingItems
 import androidx.sqlite.SQLiteConnection
-import app.category.GridHeaderContent
 import app.ui.CategoryItemRenderer
+import app.ui.ComposeContentRenderer
 import tw.zallevia.voler.database.bookshelf.BookshelfDao_Impl
 import tw.zallevia.voler.fragments.CategoryBookFragment
 
@@ -38,10 +38,9 @@ class WrappedFunction(private val first: Any?, private val second: Any?, private
     }
 
     private fun fillGrid(scope: LazyGridScope) {
-        @Suppress("UNCHECKED_CAST")
-        val header = GridHeaderContent(second as State<Int?>, 0)
+        val header = ComposeContentRenderer(second as State<*>, 0)
         // The header spans the whole row, above the books.
-        scope.item(span = { GridItemSpan(maxLineSpan) }) { header.Content() }
+        scope.item(span = { GridItemSpan(maxLineSpan) }) { header(this) }
         val item = CategoryItemRenderer(third as CategoryBookFragment, 2)
         val books = first as LazyPagingItems<*>
         scope.items(books.itemCount) { item.Content(this, books[it]) }

@@ -1,6 +1,6 @@
 package tw.zallevia.voler.fragments
 
-import app.ui.CategoryItemRenderer
+import app.announcement.WrappedFunction
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -143,11 +143,9 @@ class CategoryBookFragment: Fragment() {
             ) {
                 // While loading, the grid is emitted with no items.
                 if (total.value != null) {
-                    // Indexing LazyPagingItems reports the access to Paging, which loads further
-                    // pages. Entries may be null placeholders.
-                    items(books.itemCount) { index ->
-                        CategoryItemRenderer(this@CategoryBookFragment, 2).Content(this, books[index])
-                    }
+                    // The "共 N 本" header, then the books. Indexing LazyPagingItems reports the
+                    // access to Paging, which loads further pages. Entries may be null placeholders.
+                    WrappedFunction(books, total, this@CategoryBookFragment, 1).invoke(this)
                 }
             }
         }

@@ -30,6 +30,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -40,6 +41,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
+import app.ui.ComposeContentRenderer
+import app.ui.MailboxContentFunction
 import ui.binding.ComposeBinding
 import contact.ContactInfo
 import kotlinx.coroutines.delay
@@ -160,7 +163,7 @@ class ContactUsFragment : Fragment() {
                 copyToClipboard("email", "support@helpdesk.example")
                 copied.value = true
             }) {
-                Text(text = if (copied.value) "已複製" else "複製")
+                MailboxContentFunction(copied, 0).invoke(currentComposer, 0)
             }
         }
     }
@@ -186,7 +189,7 @@ class ContactUsFragment : Fragment() {
                 ),
                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 12.dp),
             ) {
-                Text(text = if (copied.value) "已複製" else "一鍵複製全套範本")
+                ComposeContentRenderer(copied, 1)(this)
             }
             Text(
                 text = "會自動填入第 1、2 項，貼到信件內文後再補上其餘項目即可。",

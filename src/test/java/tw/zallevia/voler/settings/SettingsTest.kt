@@ -136,9 +136,11 @@ class SettingsTest {
     @Test fun contactUsCopiesTheTemplate() {
         tap("聯絡我們")
         until { session.where().endsWith("ContactUsFragment#contactUsFragment") }
-        tap("一鍵複製全套範本")
+        tap("複製信件內容範本")
         val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.toString(), clip.getItemAt(0).text.startsWith("1. 帳號：$READER\n2. 裝置："))
+        // The button reads 已複製 until the flag resets.
+        assertNotNull(BgStart.composeNode(main, "已複製"))
     }
 
     @Test fun fileManagementShowsADownloadedBookAndRemovesIt() {
