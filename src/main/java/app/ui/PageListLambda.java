@@ -1,20 +1,21 @@
 package app.ui;
 
-import U.o_2;
+import androidx.compose.runtime.Composer;
 
-import app.function.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
 import tw.zallevia.voler.fragments.BookFragment;
 
-public final class PageListLambda implements p_2 {
+public final class PageListLambda implements Function2<Composer, Integer, Unit> {
     public final BookFragment fragment;
     public final List pages;
     public final long pageId;
 
     /**
-     * flags is ignored. invoke always passes U.d_2.S(1) to ComposeBookContent along with the
+     * flags is ignored. invoke always passes updateChangedFlags(1) to ComposeBookContent along with the
      * stored pages and pageId.
      */
     public PageListLambda(BookFragment fragment, List pages, long pageId, int flags) {
@@ -24,9 +25,9 @@ public final class PageListLambda implements p_2 {
     }
 
     @Override
-    public final Object invoke(Object composer, Object changed) {
+    public final Unit invoke(Composer composer, Integer changed) {
         ((Integer) changed).intValue();
-        this.fragment.ComposeBookContent(this.pages, this.pageId, (o_2) composer, U.d_2.S(1));
-        return O5.r.a;
+        this.fragment.ComposeBookContent(this.pages, this.pageId, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+        return Unit.INSTANCE;
     }
 }

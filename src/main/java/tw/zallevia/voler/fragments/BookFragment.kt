@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color as ComposeColor
@@ -45,6 +47,7 @@ import app.ui.BookFragmentClickListener
 import app.ui.BookShareAction
 import app.ui.CopyTextClickListener
 import app.ui.KeyEnterListener
+import app.ui.PageListLambda
 import callbacks.FragmentBackCallback
 import app.ui.FunctionObserver
 import com.google.android.material.textfield.TextInputEditText
@@ -95,8 +98,11 @@ class BookFragment : Fragment() {
     // that category's book list.
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
+    @NonRestartableComposable
     @JvmName("ComposeBookContent")
     fun renderChipFlow(list: List<*>, textColor: ComposeColor) {
+        val composer = currentComposer
+        composer.startRestartGroup(-300291796)
         val chipColor = colorResource(2131034823)
         val spacing = 8.dp
         FlowRow(horizontalArrangement = Arrangement.spacedBy(spacing), verticalArrangement = Arrangement.spacedBy(spacing)) {
@@ -108,6 +114,8 @@ class BookFragment : Fragment() {
                         color = textColor, fontSize = 14.sp)
             }
         }
+        // A recomposition of this group replays the call through PageListLambda.
+        composer.endRestartGroup()?.updateScope(PageListLambda(this, list, textColor.value.toLong(), 0))
     }
 
     // Lays out one colored label per tag in a row, spaced 10 apart.
