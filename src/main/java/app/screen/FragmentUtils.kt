@@ -10,7 +10,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -24,6 +23,7 @@ import app.book.StorageViewModel
 import app.core2.ActionDispatcher
 import app.ui.ComposeButtonLambda
 import app.ui.ComposeLambda
+import app.ui.PageLambda
 import app.ui.UsageCardContent
 import app.ui.UsageCallbacks
 
@@ -55,9 +55,9 @@ object FragmentUtils {
                 onDismissRequest = { confirmClear.value = false },
                 confirmButton = {
                     val clear = remember(viewModel) { ActionDispatcher(11, viewModel, confirmClear) }
-                    TextButton(onClick = { clear.invoke() }, content = ComposeButtonLambda.DELETE)
+                    PageLambda(0) { clear.invoke() }.invoke(currentComposer, 0)
                 },
-                dismissButton = { TextButton(onClick = { confirmClear.value = false }, content = ComposeButtonLambda.CANCEL) },
+                dismissButton = { PageLambda(1) { confirmClear.value = false }.invoke(currentComposer, 0) },
                 text = { ComposeLambda.DELETE_ALL_DOWNLOADS_PROMPT.invoke(currentComposer, 0) },
             )
         }

@@ -5,12 +5,13 @@ import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
- * Composable body chosen by kind. Kind 0 passes the content callback with lambda1, any other kind
- * with lambda2. Otherwise both branches match.
+ * A dialog's text button chosen by kind, clicking runs the content callback. Kind 0 shows the
+ * delete label, any other kind the cancel label. Otherwise both branches match.
  */
-public final class PageLambda implements Function2 {
+public final class PageLambda implements Function2<Composer, Integer, Unit> {
     public final int kind;
     public final Function0 content;
 
@@ -19,7 +20,8 @@ public final class PageLambda implements Function2 {
         this.content = content;
     }
 
-    public final Object invoke(Object obj0, Object obj1) {
+    @Override
+    public final Unit invoke(Composer obj0, Integer obj1) {
         switch (this.kind) {
             case 0: {
                 Composer composer = (Composer) obj0;
@@ -27,8 +29,8 @@ public final class PageLambda implements Function2 {
                 if ((((Number) obj1).intValue() & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    c0.a_2 lambda = ComposableSingletons.lambda1;
-                    R.W_2.g(this.content, null, false, null, null, null, lambda, composer, 805306368, 510);
+                    Function3 lambda = SearchComposables.deleteLambda;
+                    androidx.compose.material3.ButtonKt.TextButton(this.content, null, false, null, null, null, null, null, null, lambda, composer, 805306368, 510);
                 }
                 return Unit.INSTANCE;
             }
@@ -39,8 +41,8 @@ public final class PageLambda implements Function2 {
                 if ((((Number) obj1).intValue() & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    c0.a_2 lambda = ComposableSingletons.lambda2;
-                    R.W_2.g(this.content, null, false, null, null, null, lambda, composer, 805306368, 510);
+                    Function3 lambda = SearchComposables.cancelLambda;
+                    androidx.compose.material3.ButtonKt.TextButton(this.content, null, false, null, null, null, null, null, null, lambda, composer, 805306368, 510);
                 }
                 return Unit.INSTANCE;
             }

@@ -156,4 +156,16 @@ class SettingsTest {
         until { !dir.exists() }
         until { BgStart.composeNode(main, "刪除") == null }
     }
+
+    @Test fun deleteAllAsksFirstThenRemovesTheBooks() {
+        val dir = File(main.getExternalFilesDir("Books"), "EB0001").apply { mkdirs() }
+        File(dir, "EB0001.epub").writeText("epub")
+        tap("檔案管理")
+        until { session.where().endsWith("FileManagementFragment#fileManagementFragment") }
+        tap("刪除全部書檔")
+        assertTrue(dir.exists())
+        // The dialog's 刪除 button (the top window first).
+        session.run("tap 刪除")
+        until { !dir.exists() }
+    }
 }
