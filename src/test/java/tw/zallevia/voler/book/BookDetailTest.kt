@@ -41,6 +41,12 @@ class BookDetailTest : BookScreenBase() {
         nodes(category).firstNotNullOf { it.config.getOrNull(SemanticsActions.OnClick) }.action!!.invoke()
         session.waitFor(300)
         assertEquals("categoryBookFragment", destination())
+        // The grid's header counts the category's books.
+        fun header() = all(main.window.decorView).filterIsInstance<RootForTest>().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }.firstOrNull { it.startsWith("共 ") }
+        val end = System.currentTimeMillis() + 8000
+        while (header() == null && System.currentTimeMillis() < end) session.waitFor(100)
+        assertEquals("共 2 本", header())
         session.run("back")
         tap(R.id.publisher_text)
         assertEquals("bookPublisherFragment", destination())
