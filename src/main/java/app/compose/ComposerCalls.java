@@ -1,6 +1,42 @@
 package app.compose;
 
+import android.graphics.Bitmap;
+import androidx.compose.runtime.ComposablesKt;
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocal;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.node.ComposeUiNode;
+import java.util.Objects;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import kotlinx.coroutines.flow.StateFlow;
+import androidx.compose.foundation.BorderStroke;
+import androidx.compose.foundation.ScrollKt;
+import androidx.compose.foundation.ScrollState;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.BoxScope;
+import androidx.compose.foundation.layout.BoxScopeInstance;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.ColumnScope;
+import androidx.compose.foundation.layout.ColumnScopeInstance;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.foundation.layout.RowScopeInstance;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.material3.IconButtonKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.Shape;
+import androidx.compose.ui.graphics.painter.Painter;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import androidx.compose.ui.text.font.FontWeight;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Composable calls with an explicit composer for the decompiled Kotlin content lambdas, which are
@@ -12,5 +48,109 @@ public final class ComposerCalls {
 
     public static void text(String text, long color, Composer composer, int changed) {
         MaterialCalls.text(text, null, color, null, composer, changed);
+    }
+    /** The scopes that Column, Row and Box hand their content (internal objects of foundation-layout). */
+    public static final ColumnScope COLUMN_SCOPE = ColumnScopeInstance.INSTANCE;
+    public static final RowScope ROW_SCOPE = RowScopeInstance.INSTANCE;
+    public static final BoxScope BOX_SCOPE = BoxScopeInstance.INSTANCE;
+
+    public static MeasurePolicy columnPolicy(Arrangement.Vertical arrangement, Alignment.Horizontal alignment, Composer composer, int changed) {
+        return ColumnKt.columnMeasurePolicy(arrangement, alignment, composer, changed);
+    }
+
+    public static MeasurePolicy rowPolicy(Arrangement.Horizontal arrangement, Alignment.Vertical alignment, Composer composer, int changed) {
+        return RowKt.rowMeasurePolicy(arrangement, alignment, composer, changed);
+    }
+
+    public static MeasurePolicy boxPolicy(Alignment alignment, boolean propagateMinConstraints) {
+        return BoxKt.maybeCachedBoxMeasurePolicy(alignment, propagateMinConstraints);
+    }
+
+    public static void spacer(Modifier modifier, Composer composer) {
+        SpacerKt.Spacer(modifier, composer, 0);
+    }
+
+    public static Painter painter(int id, Composer composer) {
+        return PainterResources_androidKt.painterResource(id, composer, 0);
+    }
+
+    public static ScrollState scrollState(Composer composer) {
+        return ScrollKt.rememberScrollState(0, composer, 0, 1);
+    }
+
+    public static void text(String text, Modifier modifier, long color, float fontSizeSp, FontWeight weight, boolean centered, Composer composer, int changed) {
+        MaterialCalls.styledText(text, modifier, color, fontSizeSp, weight, centered, composer, changed);
+    }
+
+    public static void icon(Painter painter, String description, Modifier modifier, long tint, Composer composer, int changed) {
+        MaterialCalls.icon(painter, description, modifier, tint, composer, changed);
+    }
+
+    public static void progress(long color, Composer composer, int changed) {
+        MaterialCalls.progress(color, composer, changed);
+    }
+
+    public static void button(Function0 onClick, Modifier modifier, Shape shape, long container, long content, BorderStroke border, Function3 label, Composer composer, int changed) {
+        MaterialCalls.button(onClick, modifier, shape, container, content, border, label, composer, changed);
+    }
+
+    public static void iconButton(Function0 onClick, Modifier modifier, Function2 content, Composer composer, int changed) {
+        IconButtonKt.IconButton(onClick, modifier, false, null, null, null, content, composer, changed, 60);
+    }
+
+    public static void alertDialog(Function0 onDismiss, Function2 confirm, Function2 dismiss, Function2 title, Function2 text, long container, long textColor, Composer composer, int changed) {
+        MaterialCalls.alertDialog(onDismiss, confirm, dismiss, title, text, container, textColor, composer, changed);
+    }
+    /** produceState with two keys; producer is a suspend block on ProduceStateScope. */
+    public static State produceState(Object initial, Object key1, Object key2, Object producer, Composer composer, int changed) {
+        return SnapshotStateKt.produceState(initial, key1, key2, (Function2) producer, composer, changed);
+    }
+
+    public static State collectAsState(StateFlow flow, Composer composer) {
+        return SnapshotStateKt.collectAsState(flow, null, composer, 0, 1);
+    }
+
+    public static void textButton(Function0 onClick, String label, Composer composer) {
+        MaterialCalls.textButton(onClick, label, composer, 0);
+    }
+
+    public static void zoomableImage(Bitmap bitmap, Modifier modifier, float maxScale, Composer composer, int changed) {
+        MaterialCalls.zoomableImage(bitmap, modifier, maxScale, composer, changed);
+    }
+    /**
+     * Starts a layout node as the inline layouts (Column, Row, Box) do: the node, then its measure
+     * policy, composition locals, composite key hash and modifier. The caller emits the content
+     * and ends it with composer.endNode().
+     */
+    public static void startNode(Composer composer, MeasurePolicy measurePolicy, Modifier modifier) {
+        int compositeKeyHash = ComposablesKt.getCurrentCompositeKeyHash(composer, 0);
+        CompositionLocalMap localMap = composer.getCurrentCompositionLocalMap();
+        Modifier materialized = ComposedModifierKt.materializeModifier(composer, modifier);
+        composer.startReusableNode();
+        if (composer.getInserting()) {
+            composer.createNode(ComposeUiNode.Companion.getConstructor());
+        } else {
+            composer.useNode();
+        }
+        set(composer, measurePolicy, ComposeUiNode.Companion.getSetMeasurePolicy());
+        set(composer, localMap, ComposeUiNode.Companion.getSetResolvedCompositionLocals());
+        set(composer, compositeKeyHash, ComposeUiNode.Companion.getSetCompositeKeyHash());
+        set(composer, materialized, ComposeUiNode.Companion.getSetModifier());
+    }
+
+    /** Updater.set: applies the value to the node when inserting or when it changed. */
+    private static void set(Composer composer, Object value, Function2 block) {
+        if (composer.getInserting() || !Objects.equals(composer.rememberedValue(), value)) {
+            composer.updateRememberedValue(value);
+            composer.apply(value, block);
+        }
+    }
+
+    public static int updateChangedFlags(int flags) {
+        return RecomposeScopeImplKt.updateChangedFlags(flags);
+    }
+    /** The current value of a composition local, as the compiled LocalX.current reads it. */
+    public static Object consume(Composer composer, CompositionLocal local) {
+        return composer.consume(local);
     }
 }

@@ -1,6 +1,31 @@
 package app.compose
 
+import android.graphics.Bitmap
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
@@ -27,6 +52,75 @@ object MaterialCalls {
     @JvmStatic
     fun icon(painter: Painter, description: String?, sizeDp: Float, tint: Long) {
         Icon(painter, description, Modifier.size(sizeDp.dp), color(tint))
+    }
+
+    /** Text with a size in sp (0 keeps the style's), a weight and, when centered, centred lines. */
+    @Composable
+    @JvmStatic
+    fun styledText(text: String, modifier: Modifier?, color: Long, fontSizeSp: Float, weight: FontWeight?, centered: Boolean) {
+        Text(
+            text, modifier ?: Modifier, color(color), fontSize = if (fontSizeSp > 0f) fontSizeSp.sp else TextUnit.Unspecified,
+            fontWeight = weight, textAlign = if (centered) TextAlign.Center else null,
+        )
+    }
+
+    @Composable
+    @JvmStatic
+    fun icon(painter: Painter, description: String?, modifier: Modifier, tint: Long) {
+        Icon(painter, description, modifier, color(tint))
+    }
+
+    @Composable
+    @JvmStatic
+    fun progress(color: Long) {
+        CircularProgressIndicator(color = color(color))
+    }
+
+    /** A filled button, or with a border an outlined one, in the given colours. */
+    @Composable
+    @JvmStatic
+    fun button(onClick: () -> Unit, modifier: Modifier, shape: Shape, container: Long, content: Long, border: BorderStroke?, label: @Composable RowScope.() -> Unit) {
+        val colors = ButtonDefaults.buttonColors(color(container), color(content))
+        if (border == null) {
+            Button(onClick, modifier, shape = shape, colors = colors, content = label)
+        } else {
+            OutlinedButton(onClick, modifier, shape = shape, colors = colors, border = border, content = label)
+        }
+    }
+
+    @Composable
+    @JvmStatic
+    fun alertDialog(
+        onDismiss: () -> Unit, confirm: @Composable () -> Unit, dismiss: @Composable () -> Unit,
+        title: @Composable () -> Unit, text: @Composable () -> Unit, container: Long, textColor: Long,
+    ) {
+        AlertDialog(
+            onDismiss, confirm, dismissButton = dismiss, title = title, text = text,
+            containerColor = color(container), titleContentColor = color(textColor), textContentColor = color(textColor),
+        )
+    }
+
+    @Composable
+    @JvmStatic
+    fun textButton(onClick: () -> Unit, label: String) {
+        TextButton(onClick) { Text(label) }
+    }
+
+    /** The bitmap, fitted, which two fingers zoom up to maxScale and move while zoomed. */
+    @Composable
+    @JvmStatic
+    fun zoomableImage(bitmap: Bitmap, modifier: Modifier, maxScale: Float) {
+        var scale by remember { mutableFloatStateOf(1f) }
+        var offset by remember { mutableStateOf(Offset.Zero) }
+        Image(
+            bitmap.asImageBitmap(), null,
+            modifier.pointerInput(Unit) {
+                detectTransformGestures { _, pan, zoom, _ ->
+                    scale = (scale * zoom).coerceIn(1f, maxScale)
+                    offset = if (scale == 1f) Offset.Zero else offset + pan
+                }
+            }.graphicsLayer(scaleX = scale, scaleY = scale, translationX = offset.x, translationY = offset.y),
+        )
     }
 
     private fun color(value: Long) = if (value == 0L) Color.Unspecified else Color(value.toULong())

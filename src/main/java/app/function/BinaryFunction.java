@@ -1,10 +1,10 @@
 package app.function;
 
-import kotlin.Function;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument callback, implemented by the coroutine blocks in app.repair.
  */
-public interface BinaryFunction extends Function {
+public interface BinaryFunction extends Function2<Object, Object, Object> {
     Object invoke(Object p0, Object p1);
 }

@@ -1,25 +1,27 @@
 package app.ui;
 
-import O5.r;
-import U.d_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 import app.util4.AppUtilsKt;
-import app.function.a_2;
-import app.function.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Re-invokes ShowClickableButton with the captured values. The second argument is only cast, and
+ * Re-invokes ActionButton with the captured values. The second argument is only cast, and
  * getClass() makes it fail on null.
  */
-public final class ParamRecomposeLambda implements p_2 {
+public final class ParamRecomposeLambda implements Function2 {
     public final String key;
     public final boolean enabled;
-    public final g0.o_2 config;
+    public final Modifier config;
     public final long timestamp;
-    public final a_2 block;
+    public final Function0 block;
     public final int flags;
     public final int extraFlags;
 
-    public ParamRecomposeLambda(String key, boolean enabled, g0.o_2 config, long timestamp, a_2 block, int flags, int extraFlags) {
+    public ParamRecomposeLambda(String key, boolean enabled, Modifier config, long timestamp, Function0 block, int flags, int extraFlags) {
         this.key = key;
         this.enabled = enabled;
         this.config = config;
@@ -31,16 +33,16 @@ public final class ParamRecomposeLambda implements p_2 {
 
     @Override
     public final Object invoke(Object o1, Object o2) {
-        U.o_2 composer = (U.o_2) o1;
+        Composer composer = (Composer) o1;
         ((Integer) o2).getClass();
         // Only the low bit of flags is forced on, while extraFlags is passed through unchanged.
-        int lineNumber = d_2.S(this.flags | 1);
+        int lineNumber = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         String key = this.key;
-        a_2 block = this.block;
+        Function0 block = this.block;
         int extraFlags = this.extraFlags;
-        // The argument order must match ShowClickableButton, with the composer placed before both
+        // The argument order must match ActionButton, with the composer placed before both
         // flag values.
-        AppUtilsKt.ShowClickableButton(key, this.enabled, this.config, this.timestamp, block, composer, lineNumber, extraFlags);
-        return r.a;
+        AppUtilsKt.ActionButton(key, this.enabled, this.config, this.timestamp, block, composer, lineNumber, extraFlags);
+        return Unit.INSTANCE;
     }
 }

@@ -1,63 +1,96 @@
+@file:JvmName("AppUtilsKt")
+
 package app.util4
 
-import F.c0_2
-import G0.a0_2
-import R.U_2
-import U.P
-import U.W_2
-import W6.N_2
 import android.content.Context
-import android.content.res.Resources
-import android.graphics.drawable.Drawable
 import android.os.Build
-import android.text.TextDirectionHeuristic
-import android.text.TextDirectionHeuristics
-import android.text.TextPaint
-import android.text.method.PasswordTransformationMethod
 import android.util.TypedValue
-import android.view.ActionMode
-import android.view.Window
 import android.widget.EditText
-import android.widget.TextView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.repair.A0_2
-import app.ui.B1_2
-import app.ui.C1_2
-import app.ui.D1_2
-import app.ui.F1_2
-import app.ui.d0_2
-import app.ui.l0_2
-import app.ui.v1_2
-import app.ui.w1_2
-import app.ui.x1_2
-import app.ui.y1_2
-import app.ui.z1_2
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.Reader
 import java.io.StringWriter
-import java.lang.reflect.Modifier
-import java.lang.reflect.Type
-import java.net.URL
 import java.nio.Buffer
 import java.nio.ByteBuffer
-import java.util.Arrays
 import java.util.Base64
-import app.book.E0_2
-import app.book.F0_2
-import app.book.G0_2
-import app.book.H0
-import app.book.I0_2
-import app.book.J0_2
-import app.book.P0_2
 import kotlin.math.abs
-import kotlin.math.max
-import n0.O_2
-import o.Y_2
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
-import z1.f0_2
+import app.navigation.NavigationHelper
+import app.newsbody.ButtonBlock
+import app.newsbody.ContentBlock
+import app.newsbody.HeadingBlock
+import app.newsbody.ListKind
+import app.newsbody.ListItemParagraph
+import app.newsbody.NativeDocument
+import app.newsbody.NewsBodyRun
+import app.newsbody.ObjectShape
+import app.newsbody.ParagraphBlock
+import app.newsbody.PlainParagraph
+import app.newsbody.SubheadingBlock
+import app.newsbody.TextSize
+import app.newsbody.BodyParagraph
+import android.graphics.Bitmap
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ProduceStateScope
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.structuralEqualityPolicy
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import app.binding.AppColors
+import app.binding.BitmapReady
+import app.binding.ImageState
+import app.book.AwaitingDecision
+import app.book.CaptchaEventNone
+import app.book.Confirming
+import app.book.Finished
+import app.book.Rejected
+import app.book.RepairCheckViewModel
+import app.compose.ComposerCalls
+import app.actions.StateLambda
+import app.repair.FetchMode
+import app.repair.RepairCompletionReport
+import app.repair.RepairConfirmation
+import app.repair.RepairUploadDecision
+import app.sync.InvokeDispatcher
+import app.ui.ComposeLambda
+import app.ui.ConditionalContentLambda
+import app.ui.ListRecomposeLambda
+import app.ui.ParamRecomposeLambda
+import app.ui.levelColor
+import app.ui.levelIcon
+import coil3.BitmapImage
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import coil3.request.allowHardware
+import coil3.size.Size
+import tw.zallevia.voler.R
 
 @Volatile
 @JvmField
@@ -67,50 +100,12 @@ var enabled: Boolean = false
 @JvmField
 var lastUpdateMillis: Long = 0L
 
-/**
- * This is set to false permanently once getCompatDrawable hits NoClassDefFoundError.
- */
-@Volatile
-@JvmField
-var useAppCompatDrawables: Boolean = true
-
 private const val PREFIX = "kc1:"
 
 /**
  * encodeCiphertext rejects an IV of any other size.
  */
 private const val IV_LENGTH = 12
-
-// True when the summed distance between neighbouring node centres is wider than it is tall.
-fun checkSpacing(vs: ArrayList<M0.l_2>): Boolean {
-    // With fewer than two nodes there is no distance to measure, and the result is true.
-    if (vs.size < 2) {
-        return true
-    }
-
-    val spacings = vs.zipWithNext { x, y ->
-        m0.c_2(
-            android.support.v4.media.session.a_2.k(
-                abs(m0.c_2.e(x.e().a()) - m0.c_2.e(y.e().a())),
-                abs(m0.c_2.f(x.e().a()) - m0.c_2.f(y.e().a()))
-            )
-        )
-    }
-
-    val distance =
-        if (spacings.size == 1) {
-            spacings.first().a_3
-        } else {
-            spacings.reduce { x, y ->
-                m0.c_2(m0.c_2.i(x.a_3, y.a_3))
-            }.a_3
-        }
-
-    val gap = m0.c_2.e(distance)
-    val height = m0.c_2.f(distance)
-
-    return height < gap
-}
 
 /**
  * The capacity covers the 29-character fixed text plus the 11 characters of the longest Int,
@@ -127,215 +122,6 @@ fun requireNonNegative(value: Int, name: String) {
     }
 }
 
-fun javaTypeOf(a: app.util4.A_2, canBePrimitive: Boolean): Type {
-    val classifier = a.classifier
-
-    if (classifier is app.util4.B_2) {
-        return app.util4.I_2(classifier)
-    }
-
-    if (classifier !is k6.d_2) {
-        throw UnsupportedOperationException("Unsupported type classifier: $a")
-    }
-
-    val jClass: Class<*> =
-        if (canBePrimitive) {
-            T4.b_2.x(classifier)
-        } else {
-            T4.b_2.w(classifier)
-        }
-
-    var javaType: Type = jClass
-
-    val arguments = a.arguments
-
-    // Primitive-component arrays keep their raw class whatever the arguments. Object arrays whose
-    // element is IN or a star projection also stay as the raw array class.
-    if (arguments.isNotEmpty()) {
-        if (!jClass.isArray) {
-            return toParameterizedType(jClass, arguments)
-        }
-
-        if (!jClass.componentType.isPrimitive) {
-            val argument =
-                arguments.singleOrNull()
-                    ?: throw IllegalArgumentException(
-                        "kotlin.Array must have exactly one type argument: $a"
-                    )
-
-            when (argument.a) {
-                null, app.util4.E_2.IN -> {}
-
-                app.util4.E_2.INVARIANT, app.util4.E_2.OUT -> {
-                    // Array elements are resolved with canBePrimitive false. Only an element type
-                    // that does not come back as a plain Class is wrapped via k6.a_2.
-                    val elementType = javaTypeOf(argument.b!!, false)
-
-                    if (elementType !is Class<*>) {
-                        javaType = k6.a_2(elementType)
-                    }
-                }
-            }
-        }
-    }
-
-    return javaType
-}
-
-/**
- * size carries the width in its high 32 bits and the height in its low 32 bits. The width half is
- * paired with j/h of constraints and the height half with i/g. This is the same pairing
- * offsetConstraints reads as minWidth/maxWidth and minHeight/maxHeight.
- */
-fun combineConstraints(constraints: Long, size: Long): Long {
-    return T4.b_2.b(
-        android.support.v4.media.session.a_2.t(
-            (size shr 32).toInt(),
-            a1.a_2.j(constraints),
-            a1.a_2.h(constraints)
-        ),
-        android.support.v4.media.session.a_2.t(
-            (size and 0xffffffffL).toInt(),
-            a1.a_2.i(constraints),
-            a1.a_2.g(constraints)
-        )
-    )
-}
-
-/**
- * Each bound of other is first brought inside the matching width or height range of constraints.
- * The result therefore never allows more than constraints did.
- */
-fun intersectConstraints(constraints: Long, other: Long): Long {
-    return createConstraintsChecked(
-        android.support.v4.media.session.a_2.t(a1.a_2.j(other), a1.a_2.j(constraints), a1.a_2.h(constraints)),
-        android.support.v4.media.session.a_2.t(a1.a_2.h(other), a1.a_2.j(constraints), a1.a_2.h(constraints)),
-        android.support.v4.media.session.a_2.t(a1.a_2.i(other), a1.a_2.i(constraints), a1.a_2.g(constraints)),
-        android.support.v4.media.session.a_2.t(a1.a_2.g(other), a1.a_2.i(constraints), a1.a_2.g(constraints))
-    )
-}
-
-fun coerceHeight(height: Int, constraints: Long): Int {
-    return android.support.v4.media.session.a_2.t(height, a1.a_2.i(constraints), a1.a_2.g(constraints))
-}
-
-fun coerceWidth(width: Int, constraints: Long): Int {
-    return android.support.v4.media.session.a_2.t(width, a1.a_2.j(constraints), a1.a_2.h(constraints))
-}
-
-// Packs the four bounds into one Long; the bit split depends on how many bits the width needs.
-fun createConstraints(minWidth: Int, maxWidth: Int, minHeight: Int, maxHeight: Int): Long {
-    // The packed layout is: bits 0-1 hold focus, minWidth starts at bit 2, minHeight follows
-    // minWidth, maxWidth+1 starts at bit 33 and maxHeight+1 follows it. The lower 33 bits must
-    // hold 2 focus bits plus widthBits plus heightBits, which is why their sum is capped at 31.
-    // When maxHeight is unbounded, minHeight decides how many bits the height needs.
-    val heightValue = if (maxHeight == Int.MAX_VALUE) minHeight else maxHeight
-    val heightBits = bitsForSize(heightValue)
-
-    val widthValue = if (maxWidth == Int.MAX_VALUE) minWidth else maxWidth
-    val widthBits = bitsForSize(widthValue)
-
-    // bitsForSize returns 255 for sizes of 262143 and up, so such a size always fails this check.
-    // For 100 by 200, both need 13 bits and the sum is 26, so it passes.
-    if (heightBits + widthBits > 31) {
-        throw IllegalArgumentException(
-            "Can't represent a width of $widthValue and height of $heightValue in Constraints"
-        )
-    }
-
-    // Maxima are stored plus one so that 0 can mean unbounded. For Int.MAX_VALUE, +1 wraps to
-    // Int.MIN_VALUE, the shift by 31 gives -1 and its inverse gives 0, so the result is 0. For any
-    // other non-negative max the mask is all ones, and 100 is stored as 101.
-    val widthOffset = (maxWidth + 1) and ((maxWidth + 1) shr 31).inv()
-    val heightOffset = (maxHeight + 1) and ((maxHeight + 1) shr 31).inv()
-
-    // Only the four widths bitsForSize can return are expected here. The else branch is only
-    // reached when the sum check above already let a 255 through, which it cannot.
-    val focus =
-        when (widthBits) {
-            13 -> 0
-            18 -> 3
-            15 -> 1
-            16 -> 2
-            else -> 0
-        }
-
-    // This gives a shift of 0, 2, 3 or 5 for focus 0 to 3, so minHeight lands at bit 15, 17, 18 or
-    // 20. That is 2 + widthBits, directly after minWidth. maxHeight lands at 46, 48, 49 or 51,
-    // which is 33 + widthBits.
-    val minHeightOffset = ((focus and 2) shr 1) * 3 + ((focus and 1) shl 1)
-
-    return (widthOffset.toLong() shl 33) or
-        (focus.toLong() or (minWidth.toLong() shl 2)) or
-        (minHeight.toLong() shl (minHeightOffset + 15)) or
-        (heightOffset.toLong() shl (minHeightOffset + 46))
-}
-
-fun createFontFamilyResolver(context: Context): T0.f_2 {
-    val fontLoader = H4.e_2(29)
-    context.applicationContext
-    // Before API 31 no font weight adjustment is applied.
-    val fontWeightAdjustment = if (Build.VERSION.SDK_INT >= 31) T0.l_2.a.a(context) else 0
-    val interceptor = T0.a_2(fontWeightAdjustment)
-    return T0.f_2(fontLoader, interceptor)
-}
-
-/**
- * projection lists the class's own arguments first and then its owner's. For Outer<A>.Inner<B>
- * that is [B, A]. The tail goes to the owner and the head is used here.
- */
-fun toParameterizedType(c: Class<*>, projection: List<app.util4.D>): app.util4.H_2 {
-    val declaringClass =
-        c.declaringClass
-            ?: return app.util4.H_2(c, null, projection.map(::toJavaType))
-
-    // A static nested class gets its declaring class as a bare owner with no arguments, and all of
-    // projection is used for c.
-    if (Modifier.isStatic(c.modifiers)) {
-        return app.util4.H_2(c, declaringClass, projection.map(::toJavaType))
-    }
-
-    val typeParameterCount = c.typeParameters.size
-
-    val ownerType = toParameterizedType(
-        declaringClass,
-        projection.subList(typeParameterCount, projection.size)
-    )
-
-    return app.util4.H_2(
-        c,
-        ownerType,
-        projection.subList(0, typeParameterCount).map(::toJavaType)
-    )
-}
-
-// Drops every trigger whose name starts with room_fts_content_sync_.
-fun dropFtsSyncTriggers(connection: x2.a_2) {
-    // Every trigger name is read and the statement is closed by use before any DROP runs. No
-    // trigger is removed while the sqlite_master query is still open.
-    val triggerNames = buildList {
-        connection.s0("SELECT name FROM sqlite_master WHERE type = 'trigger'").use { statement ->
-            while (statement.o0()) {
-                add(statement.T(0))
-            }
-        }
-    }
-
-    for (triggerName in triggerNames) {
-        if (triggerName.startsWith("room_fts_content_sync_")) {
-            T4.a_2.s("DROP TRIGGER IF EXISTS $triggerName", connection)
-        }
-    }
-}
-
-/**
- * Shifting left and setting the low bit to 1 keeps this encoding apart from the nanosecond path,
- * which leaves the low bit 0. For example, 5 becomes 11 here but 10 there.
- */
-fun Long.toDurationRaw(): Long {
-    return (this shl 1) + 1L
-}
-
 /**
  * The output is PREFIX followed by Base64 of the IV and then the ciphertext. Because the IV length
  * is fixed, a reader can split the first IV_LENGTH bytes off again. A 12-byte IV with 20 bytes of
@@ -348,255 +134,6 @@ fun encodeCiphertext(iv: ByteArray, ciphertext: ByteArray): String {
     return PREFIX + Base64.getEncoder().encodeToString(combined)
 }
 
-/**
- * Binary search over paragraphs sorted by non-overlapping [b, c) ranges. It returns the index of
- * the range containing index, or -(insertionPoint + 1) when index falls in no range. With [0,5)
- * and [5,9), index 7 gives 1 and index 9 gives -3.
- */
-fun findParagraphByIndex(index: Int, paragraphs: List<O0.m_2>): Int {
-    var high = paragraphs.size - 1
-    var low = 0
-    while (low <= high) {
-        val mid = (low + high) ushr 1
-        val paragraph = paragraphs[mid]
-        val comparison =
-            if (paragraph.b > index) {
-                1
-            } else if (paragraph.c <= index) {
-                -1
-            } else {
-                0
-            }
-        if (comparison < 0) {
-            low = mid + 1
-            continue
-        }
-        if (comparison <= 0) {
-            return mid
-        }
-        high = mid - 1
-    }
-    return -(low + 1)
-}
-
-/**
- * This is the same search as findParagraphByIndex, using d as the inclusive start and e as the
- * exclusive end of each line range.
- */
-fun findParagraphByLineIndex(lineIndex: Int, paragraphs: List<O0.m_2>): Int {
-    var high = paragraphs.size - 1
-    var low = 0
-    while (low <= high) {
-        val mid = (low + high) ushr 1
-        val paragraph = paragraphs[mid]
-        val comparison =
-            if (paragraph.d > lineIndex) {
-                1
-            } else if (paragraph.e <= lineIndex) {
-                -1
-            } else {
-                0
-            }
-        if (comparison < 0) {
-            low = mid + 1
-            continue
-        }
-        if (comparison <= 0) {
-            return mid
-        }
-        high = mid - 1
-    }
-    return -(low + 1)
-}
-
-/**
- * paragraphs must not be empty, because last() throws NoSuchElementException. A y at or before 0
- * clamps to the first paragraph, and a y at or past the last bottom clamps to the last. Only a y
- * inside a gap between [f, g) ranges returns a negative insertion value.
- */
-fun findParagraphByY(paragraphs: ArrayList<O0.m_2>, y: Float): Int {
-    if (y <= 0.0f) {
-        return 0
-    }
-    if (y >= paragraphs.last().g) {
-        return paragraphs.lastIndex
-    }
-    var high = paragraphs.size - 1
-    var low = 0
-    while (low <= high) {
-        val mid = (low + high) ushr 1
-        val paragraph = paragraphs[mid]
-        val comparison =
-            if (paragraph.f > y) {
-                1
-            } else if (paragraph.g <= y) {
-                -1
-            } else {
-                0
-            }
-        if (comparison < 0) {
-            low = mid + 1
-            continue
-        }
-        if (comparison <= 0) {
-            return mid
-        }
-        high = mid - 1
-    }
-    return -(low + 1)
-}
-
-fun generateCannotBeSavedErrorMessage(value: Any?): String {
-    return value.toString() +
-        " cannot be saved using the current SaveableStateRegistry. The default implementation only supports types which can be stored inside the Bundle. Please consider implementing a custom Saver for this class and pass it to rememberSaveable()."
-}
-
-@Throws(IOException::class)
-fun String.toProtocol(): B6.C_2 {
-    return when (this) {
-        "http/1.0" -> B6.C_2.HTTP_1_0
-
-        "http/1.1" -> B6.C_2.HTTP_1_1
-
-        "h2_prior_knowledge" -> B6.C_2.H2_PRIOR_KNOWLEDGE
-
-        "h2" -> B6.C_2.HTTP_2
-
-        "spdy/3.1" -> B6.C_2.SPDY_3
-
-        "quic" -> B6.C_2.QUIC
-
-        else -> throw IOException("Unexpected protocol: $this")
-    }
-}
-
-fun halfSize(size: Long): Long {
-    // The unspecified sentinel has to be rejected before the halves are read as floats. Otherwise
-    // its bits would be halved like a real size.
-    if (size == 9205357640488583168L) {
-        throw IllegalStateException("Size is unspecified")
-    }
-    return android.support.v4.media.session.a_2.k(
-        Float.fromBits((size shr 32).toInt()) / 2.0f,
-        Float.fromBits((size and 0xffffffffL).toInt()) / 2.0f
-    )
-}
-
-fun getCompatDrawable(
-    context: Context,
-    wrappedContext: Context,
-    resId: Int,
-    theme: Resources.Theme?,
-): Drawable? {
-    // The AppCompat path is tried first while useAppCompatDrawables holds.
-    try {
-        if (useAppCompatDrawables) {
-            val themedContext: Context
-            if (theme != null) {
-                val wrapper = m.c_2(wrappedContext)
-                themedContext = wrapper
-                wrapper.b = theme
-            } else {
-                themedContext = wrappedContext
-            }
-            return F2.j_2.F(themedContext, resId)
-        }
-    } catch (e: NoClassDefFoundError) {
-        // A missing class turns the compat path off for the rest of the process, and the framework
-        // lookup below runs instead.
-        useAppCompatDrawables = false
-    } catch (e: IllegalStateException) {
-        // Within the same package the error is rethrown. For another package the drawable is read
-        // from wrappedContext instead.
-        if (context.packageName == wrappedContext.packageName) {
-            throw e
-        }
-        return p1.h_2.getDrawable(wrappedContext, resId)
-    } catch (e: Resources.NotFoundException) {
-        // fall through to the framework lookup below
-    }
-
-    // With no theme given, wrappedContext's own theme is used.
-    val resolvedTheme = theme ?: wrappedContext.theme
-    val resources = wrappedContext.resources
-    return q1.i_2.a(resources, resId, resolvedTheme)
-}
-
-fun resolveJavaType(type: app.util4.A_2): Type {
-    // A javaType already held by the m_2 instance is returned as is. Otherwise the type is rebuilt
-    // from its classifier.
-    if (type is kotlin.jvm.internal.m_2) {
-        val javaType = type.javaType
-        if (javaType != null) {
-            return javaType
-        }
-    }
-    return javaTypeOf(type, false)
-}
-
-fun toJavaType(projection: app.util4.D): Type {
-    // A null variance marks a star projection, which maps to the shared M_2.f.
-    val variance = projection.a ?: return app.util4.M_2.f
-
-    val type = projection.b!!
-
-    return when (variance) {
-        // IN puts the argument in the second slot of M_2 and OUT in the first. INVARIANT uses the
-        // type directly.
-        app.util4.E_2.IN -> app.util4.M_2(null, javaTypeOf(type, true))
-
-        app.util4.E_2.INVARIANT -> javaTypeOf(type, true)
-
-        app.util4.E_2.OUT -> app.util4.M_2(javaTypeOf(type, true), null)
-    }
-}
-
-fun getTextMetricsParams(textView: Y_2): x1.e_2 {
-    val sdkInt = Build.VERSION.SDK_INT
-    if (sdkInt >= 28) {
-        return x1.e_2(F1.o_2.c(textView))
-    }
-
-    val paint = TextPaint(textView.paint)
-    var heuristic: TextDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR
-    val breakStrategy = F1.m_2.a(textView)
-    val hyphenationFrequency = F1.m_2.d(textView)
-
-    // A password field is always laid out left to right.
-    if (textView.transformationMethod is PasswordTransformationMethod) {
-        heuristic = TextDirectionHeuristics.LTR
-    } else if (sdkInt >= 28 && (textView.inputType and 0xf) == 3) {
-        val directionality = Character.getDirectionality(
-            F1.o_2.b(F1.n_2.a(textView.textLocale))[0].codePointAt(0)
-        )
-        heuristic =
-            if (directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT &&
-                directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC
-            ) {
-                TextDirectionHeuristics.LTR
-            } else {
-                TextDirectionHeuristics.RTL
-            }
-    } else {
-        // Direction 6 keeps FIRSTSTRONG_LTR. Any unlisted value follows the view's layout
-        // direction.
-        val isRtl = textView.layoutDirection == 1
-        when (textView.textDirection) {
-            2 -> heuristic = TextDirectionHeuristics.ANYRTL_LTR
-            3 -> heuristic = TextDirectionHeuristics.LTR
-            4 -> heuristic = TextDirectionHeuristics.RTL
-            5 -> heuristic = TextDirectionHeuristics.LOCALE
-            6 -> {}
-            7 -> heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL
-            else -> if (isRtl) {
-                heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL
-            }
-        }
-    }
-
-    return x1.e_2(paint, heuristic, breakStrategy, hyphenationFrequency)
-}
-
 fun hasInputType(text: EditText): Boolean {
     return text.inputType != 0
 }
@@ -607,436 +144,318 @@ fun isPunctuation(codePoint: Int): Boolean {
 }
 
 
+/**
+ * value must be a map. Every required field must be present and pass its check, even when its
+ * value is null. Any other field except "hints" must appear in validator.b and pass that check. An
+ * unknown field fails the whole match.
+ */
+fun matchesValidator(value: Any?, validator: ObjectShape): Boolean {
+    val map = value as? Map<*, *> ?: return false
+
+    val required: Map<*, *> = validator.required
+
+    for ((field, typeCheck) in required) {
+        if (map.containsKey(field) && (typeCheck as (Any?) -> Any?).invoke(map[field]) as Boolean) {
+            continue
+        }
+        return false
+    }
+
+    for ((field, fieldValue) in map) {
+        if (field != "hints" && !required.containsKey(field)) {
+            val typeCheck = validator.optional[field] as ((Any?) -> Any?)?
+            if (typeCheck == null || !(typeCheck.invoke(fieldValue) as Boolean)) {
+                return false
+            }
+        }
+    }
+
+    return true
+}
+
+val Any?.nonBlankString: String?
+    get() {
+        // The original string is returned untrimmed. Only a value that trims to empty, or a
+        // non-String, gives null.
+        val s = this as? String ?: return null
+        if (s.trim().length == 0) {
+            return null
+        }
+        return s
+    }
+
+fun parseRichContent(palette: Set<String>, body: Any?): NativeDocument? {
+    val json = body as? Map<*, *> ?: return null
+
+    val version = json["version"]
+
+    // Only version 1 is accepted, whether it arrives as 1 or as 1.0. A missing or non-numeric
+    // version returns null.
+    if (version !is Number || version.toDouble() != 1.0) {
+        return null
+    }
+
+    val blocksJson = json["blocks"] as? List<*> ?: return null
+
+    val blocks = ArrayList<ContentBlock>()
+
+    fun parseRuns(runsJson: List<*>): List<NewsBodyRun> {
+        return runsJson.mapNotNull { runItem ->
+            val run = runItem as? Map<*, *> ?: return@mapNotNull null
+
+            val text = run["text"] as? String
+
+            // Runs with missing or empty text are dropped. A paragraph left with no runs is
+            // dropped too.
+            if (text.isNullOrEmpty()) {
+                return@mapNotNull null
+            }
+
+            val sup = run["sup"] == true
+
+            // A color outside colors is ignored rather than rejected, and the run keeps its text.
+            val color = (run["color"] as? String)?.takeIf { it in palette }
+
+            val link = (run["link"] as? String)?.takeIf { NavigationHelper.isValid(it) }
+
+            val bold = run["bold"] == true
+
+            val strike = run["strike"] == true
+
+            // Superscript runs always use NORMAL size, and their "size" field is ignored.
+            val size =
+                if (sup) {
+                    TextSize.NORMAL
+                } else {
+                    when (run["size"]) {
+                        "small" -> TextSize.SMALL
+                        "large" -> TextSize.LARGE
+                        else -> TextSize.NORMAL
+                    }
+                }
+
+            NewsBodyRun(text, bold, strike, sup, color, size, link)
+        }
+    }
+
+    for (blockJson in blocksJson) {
+        val block = blockJson as? Map<*, *> ?: continue
+
+        val parsed: ContentBlock? =
+            when (block["type"]) {
+                "heading" -> block["text"].nonBlankString?.let { HeadingBlock(it) }
+
+                "subheading" -> block["text"].nonBlankString?.let { SubheadingBlock(it) }
+
+                "button" -> {
+                    val text = block["text"].nonBlankString
+                    val url = block["url"] as? String
+                    if (text != null && url != null && NavigationHelper.isValid(url)) {
+                        ButtonBlock(text, url)
+                    } else {
+                        null
+                    }
+                }
+
+                "text" -> {
+                    val content = block["content"] as? List<*>
+                    if (content == null) {
+                        null
+                    } else {
+                        val paragraphs = content.mapNotNull { item ->
+                            val paragraphJson = item as? Map<*, *> ?: return@mapNotNull null
+
+                            val runsJson = paragraphJson["runs"] as? List<*> ?: return@mapNotNull null
+
+                            val runs = parseRuns(runsJson)
+
+                            if (runs.isEmpty()) {
+                                return@mapNotNull null
+                            }
+
+                            val type = paragraphJson["type"]
+
+                            val paragraph: BodyParagraph =
+                                if (type == "listItem") {
+                                    ListItemParagraph(
+                                        if (paragraphJson["list"] == "ordered") ListKind.ORDERED else ListKind.BULLET,
+                                        runs
+                                    )
+                                } else {
+                                    // Centering applies only to paragraphs typed "paragraph".
+                                    // Other non-list types are kept but never centered.
+                                    PlainParagraph(runs, type == "paragraph" && paragraphJson["align"] == "center")
+                                }
+
+                            paragraph
+                        }
+
+                        if (paragraphs.isNotEmpty()) ParagraphBlock(paragraphs) else null
+                    }
+                }
+
+                else -> null
+            }
+
+        if (parsed != null) {
+            blocks.add(parsed)
+        }
+    }
+
+    // Invalid blocks are skipped one by one. Only a document with no usable block yields null.
+    return if (blocks.isNotEmpty()) {
+        NativeDocument(blocks)
+    } else {
+        null
+    }
+}
+
+
 fun RichTextBlock(
     title: String,
     items: List<*>,
     color: Long,
-    composer: U.o_2,
+    composer: Composer,
     changed: Int,
 ) {
-    composer.T(199603381)
-    val dirty = (if (composer.h(items)) 32 else 16) or changed
+    composer.startRestartGroup(199603381)
+    val dirty = (if (composer.changedInstance(items)) 32 else 16) or changed
     // A color bit already present in changed is kept. The composer is asked only when that slot is
     // empty.
     val dirtyWithColor =
-        if ((changed and 0x180) == 0) dirty or (if (composer.e(color)) 256 else 128) else dirty
-    if ((dirtyWithColor and 0x93) == 146 && composer.z()) {
-        composer.N()
+        if ((changed and 0x180) == 0) dirty or (if (composer.changed(color)) 256 else 128) else dirty
+    if ((dirtyWithColor and 0x93) == 146 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        CardContainer(c0.f_2.b(-396782193, y1_2(title, items, color), composer), composer, 6)
+        // Out of the build for now: the card's title and bullets wait on app.ui.RepairComposableLambda (kind 0)
+        // CardContainer(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color)), composer, 6)
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = w1_2(title, items, color, changed)
+        scope.updateScope(ListRecomposeLambda(title, items, color, changed) as (Composer, Int) -> Unit)
     }
 }
 
 
 fun ShowRepairConfirmation(
-    state: app.repair.G_2,
-    onDetailed: d6.a_2,
-    onRepair: d6.a_2,
-    composer: U.o_2,
+    state: RepairConfirmation,
+    onDetailed: Function0<Unit>,
+    onRepair: Function0<Unit>,
+    composer: Composer,
     changed: Int,
 ) {
-    composer.T(899158769)
-    val dirty = (if (composer.h(state)) 4 else 2) or changed or
-        (if (composer.h(onDetailed)) 32 else 16) or
-        (if (composer.h(onRepair)) 256 else 128)
+    composer.startRestartGroup(899158769)
+    val dirty = (if (composer.changedInstance(state)) 4 else 2) or changed or
+        (if (composer.changedInstance(onDetailed)) 32 else 16) or
+        (if (composer.changedInstance(onRepair)) 256 else 128)
     // Each parameter has a 3-bit slot starting at bit 1. 2, 16 and 128 mark the first three as
     // unchanged, and 4, 32 and 256 mark them as changed. A masked value of 146 means all three are
     // unchanged and bit 0 is clear.
-    if ((dirty and 0x93) == 146 && composer.z()) {
-        composer.N()
+    if ((dirty and 0x93) == 146 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        RepairScaffold(
-            state.b,
-            c0.f_2.b(1219134935, z1_2(state, 1), composer),
-            c0.f_2.b(-1568250722, N_2(onDetailed, onRepair), composer),
-            composer,
-            432
-        )
+        // Out of the build for now: the page body waits on app.ui.RepairContent (kind 1)
+        // RepairScaffold(
+        //     state.title,
+        //     composableLambda(composer, 1219134935, true, RepairContent(state, 1)),
+        //     composableLambda(composer, -1568250722, true, SettingsComposeLambda(onDetailed, onRepair)),
+        //     composer,
+        //     432
+        // )
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = Z6.i_2(state, onDetailed, onRepair, changed, 5)
+        scope.updateScope(InvokeDispatcher(state, onDetailed, onRepair, changed, 5) as (Composer, Int) -> Unit)
     }
 }
 
-fun ofOptions(vararg options: O6.j_2): O6.w_2 {
-    if (options.isEmpty()) {
-        // With no options, the trie is a select node with 0 choices and prefixIndex -1, so nothing
-        // ever matches.
-        return O6.w_2(arrayOf(), intArrayOf(0, -1))
-    }
 
-    // byteStringOptions is a sorted copy, so every option that extends a given prefix sits
-    // contiguously right after it. The prefix check below relies on this to stop at the first
-    // non-match.
-    val byteStringOptions = ArrayList(options.asList())
-    byteStringOptions.sort()
-
-    val extraCount = ArrayList<Int>(byteStringOptions.size)
-    for (i in 0 until byteStringOptions.size) {
-        extraCount.add(-1)
-    }
-
-    // After this, extraCount[k] holds the original argument position of the option at sorted
-    // position k. Trie leaves report that position, so callers get indexes into options as passed.
-    options.forEachIndexed { i, option ->
-        extraCount[byteStringOptions.binarySearch(option)] = i
-    }
-
-    // Sorting puts the empty byte string first if present, so checking index 0 covers every
-    // option.
-    require(byteStringOptions[0].d() > 0) {
-        "the empty byte string is not a supported option"
-    }
-
-    // Drop options that can never match because an earlier-listed prefix already matches them.
-    var a = 0
-    while (a < byteStringOptions.size) {
-        val prefix = byteStringOptions[a]
-
-        var b = a + 1
-        while (b < byteStringOptions.size) {
-            val byteString = byteStringOptions[b]
-
-            // Equal length together with a prefix match means identical bytes, which is reported
-            // as a duplicate.
-            if (!byteString.l(0, prefix, prefix.d())) {
-                break
-            }
-
-            require(byteString.d() != prefix.d()) {
-                "duplicate option: $byteString"
-            }
-
-            // A longer option listed after its own prefix could never be returned, because the
-            // prefix matches first. It is removed along with its index slot, keeping the two lists
-            // aligned.
-            if (extraCount[b] > extraCount[a]) {
-                byteStringOptions.removeAt(b)
-                extraCount.removeAt(b)
-                continue
-            }
-
-            b++
-        }
-
-        a++
-    }
-
-    val trie = O6.g_2()
-
-    buildOptionTrie(0L, trie, 0, byteStringOptions, 0, byteStringOptions.size, extraCount)
-
-    // The built buffer is read back as trie.e / 4 ints, in the same order they were written.
-    val trieInts = IntArray((trie.e / 4).toInt())
-
-    for (i in trieInts.indices) {
-        trieInts[i] = trie.U()
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    return O6.w_2(options.copyOf() as Array<O6.j_2>, trieInts)
-}
-
-fun createConstraintsChecked(minWidth: Int, maxWidth: Int, minHeight: Int, maxHeight: Int): Long {
-    if (maxWidth < minWidth) {
-        J6.d_2.M("maxWidth($maxWidth) must be >= than minWidth($minWidth)")
-    }
-
-    if (maxHeight < minHeight) {
-        J6.d_2.M("maxHeight($maxHeight) must be >= than minHeight($minHeight)")
-    }
-
-    if (!(minWidth >= 0 && minHeight >= 0)) {
-        J6.d_2.M("minWidth($minWidth) and minHeight($minHeight) must be >= 0")
-    }
-
-    return createConstraints(minWidth, maxWidth, minHeight, maxHeight)
-}
-
-fun offsetConstraints(horizontal: Int, vertical: Int, constraints: Long): Long {
-    var minWidth = a1.a_2.j(constraints) + horizontal
-    if (minWidth < 0) {
-        minWidth = 0
-    }
-
-    var maxWidth = a1.a_2.h(constraints)
-    // Unbounded maxima stay unbounded. Every other bound is shifted and then floored at 0. For
-    // width [10, 50] and horizontal -20 the result is [0, 30].
-    if (maxWidth != Int.MAX_VALUE) {
-        maxWidth += horizontal
-        if (maxWidth < 0) {
-            maxWidth = 0
-        }
-    }
-
-    var minHeight = a1.a_2.i(constraints) + vertical
-    if (minHeight < 0) {
-        minHeight = 0
-    }
-
-    var maxHeight = a1.a_2.g(constraints)
-    if (maxHeight != Int.MAX_VALUE) {
-        maxHeight += vertical
-        if (maxHeight < 0) {
-            maxHeight = 0
-        }
-    }
-
-    return createConstraintsChecked(minWidth, maxWidth, minHeight, maxHeight)
-}
-
-/**
- * Bits 2 and 8 of defaults make the width or the height unbounded. The minima are always 0.
- */
-fun createConstraintsWithDefaults(maxWidth: Int, maxHeight: Int, defaults: Int): Long {
-    val width = if ((defaults and 2) != 0) Int.MAX_VALUE else maxWidth
-    val height = if ((defaults and 8) != 0) Int.MAX_VALUE else maxHeight
-    return createConstraintsChecked(0, width, 0, height)
-}
-
-fun runInTransaction(
-    db: androidx.room.H_2,
-    readOnly: Boolean,
-    inTransaction: Boolean,
-    block: d6.l_2,
-): Any? {
-    // This must not run on the main thread or inside a suspending transaction. An already active
-    // transaction context on the thread is reused.
-    db.assertNotMainThread()
-    db.assertNotSuspendingTransaction()
-
-    val transactionContext = db.suspendingTransactionContext.get() as T5.k?
-    val context = transactionContext ?: T5.l_2.c
-
-    return a.a_2.L(u2.d_2(context, db, inTransaction, readOnly, block, null))
-}
-
-fun ContextMenuPopup(
-    state: B.o_2,
-    onDismiss: d6.a_2,
-    modifier: g0.o_2?,
-    builder: A.v_2,
-    composer: U.o_2,
-    changed: Int,
-) {
-    var modifierValue = modifier
-    composer.T(645832757)
-    val dirty = if ((changed and 6) == 0) (if (composer.f(state)) 4 else 2) or changed else changed
-    var dirty2 =
-        (if ((changed and 0x30) == 0) dirty or (if (composer.h(onDismiss)) 32 else 16) else dirty) or 0x180
-    if ((changed and 0xc00) == 0) {
-        dirty2 = dirty2 or (if (composer.h(builder)) 2048 else 1024)
-    }
-    if ((dirty2 and 0x493) == 1170 && composer.z()) {
-        composer.N()
+fun CoverImageViewer(url: String, onClose: Function0<Unit>, composer: Composer, changed: Int) {
+    composer.startRestartGroup(658048496)
+    val dirty = changed or (if (composer.changed(url)) 4 else 2) or (if (composer.changedInstance(onClose)) 32 else 16)
+    if ((dirty and 0x13) == 18 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        modifierValue = g0.l_2.b
-        val status = state.a.value as B.n_2
-        if (status !is B.m_2) {
-            val scope = composer.s()
-            if (scope != null) {
-                scope.d = B.a_2(state, onDismiss, builder, changed)
-                return
-            }
-            return
-        }
-        val statusChanged = composer.f(status)
-        var cached = composer.I()
-        if (statusChanged || cached == U.k.a) {
-            cached = B.i_2(J6.l_2.S(status.a))
-            composer.b0(cached)
-        }
-        B.q_2.c(cached as B.i_2, onDismiss, builder, composer, dirty2 and 0x1ff0)
-    }
-    val finalModifier = modifierValue
-    val scope = composer.s()
-    if (scope != null) {
-        scope.d = B.b_2(state, onDismiss, finalModifier, builder, changed)
-    }
-}
-
-
-fun ContextMenuArea(
-    state: B.o_2,
-    onDismiss: d6.a_2,
-    builder: A.v_2,
-    modifier: g0.l_2?,
-    enabled: Boolean,
-    content: c0.a_2,
-    composer: U.o_2,
-    changed: Int,
-) {
-    var enabledValue = enabled
-    composer.T(-84584070)
-    var dirty = if ((changed and 6) == 0) (if (composer.f(state)) 4 else 2) or changed else changed
-    if ((changed and 0x30) == 0) {
-        dirty = dirty or (if (composer.h(onDismiss)) 32 else 16)
-    }
-    var dirty2 =
-        (if ((changed and 0x180) == 0) dirty or (if (composer.h(builder)) 256 else 128) else dirty) or 0x6c00
-    if ((0x30000 and changed) == 0) {
-        dirty2 = dirty2 or (if (composer.h(content)) 131072 else 65536)
-    }
-    val finalModifier: g0.l_2?
-    if ((0x12493 and dirty2) == 74898 && composer.z()) {
-        composer.N()
-        finalModifier = modifier
-    } else {
-        finalModifier = g0.l_2.b
-        val pointerModifier = z0.r.a(finalModifier, B.h_2.a, B.f_2(state, null))
-        val measurePolicy = F.l_2.e(g0.b_2.c, true)
-        val compositeKeyHash = composer.P_2
-        val localMap = composer.m()
-        val materializedModifier = g0.a_2.c(composer, pointerModifier)
-        val factory = F0.g_2.b
-        composer.V()
-        if (composer.O) {
-            composer.l(factory)
-        } else {
-            composer.e0()
-        }
-        U.d_2.P(composer, F0.g_2.f, measurePolicy)
-        U.d_2.P(composer, F0.g_2.e, localMap)
-        val setCompositeKeyHash = F0.g_2.g
-        if (composer.O || composer.I() != compositeKeyHash) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-        }
-        U.d_2.P(composer, F0.g_2.d, materializedModifier)
-        content.invoke(composer, (dirty2 shr 15) and 0xe)
-        ContextMenuPopup(state, onDismiss, null, builder, composer, (dirty2 and 0x7e) or ((dirty2 shl 3) and 0x1c00))
-        composer.q(true)
-        enabledValue = true
-    }
-    val scope = composer.s()
-    if (scope != null) {
-        scope.d = B.c_2(state, onDismiss, builder, finalModifier, enabledValue, content, changed)
-    }
-}
-
-@Throws(IOException::class)
-fun readBytes(url: URL): ByteArray {
-    // available() is only a starting size. The buffer grows past 8192 as needed.
-    return url.openStream().use { stream ->
-        val output = ByteArrayOutputStream(max(8192, stream.available()))
-        android.support.v4.media.session.a_2.B(stream, output)
-        output.toByteArray()
-    }
-}
-
-fun CoverImageViewer(url: String, onClose: d6.a_2, composer: U.o_2, changed: Int) {
-    composer.T(658048496)
-    val dirty = changed or (if (composer.f(url)) 4 else 2) or (if (composer.h(onClose)) 32 else 16)
-    if ((dirty and 0x13) == 18 && composer.z()) {
-        composer.N()
-    } else {
-        val context = composer.k(a0_2.b) as Context
-        val loading = b7.l_2.a
-        composer.S(-276699832)
+        val context = ComposerCalls.consume(composer, LocalContext) as Context
+        val loading = ImageState.Loading
+        composer.startReplaceGroup(-276699832)
         // The loader is rebuilt when the url slot reports a change (4) or the context differs from
         // the cached one.
-        val invalid = ((dirty and 0xe) == 4) or composer.h(context)
-        var loaderCache = composer.I()
-        val empty = U.k.a
+        val invalid = ((dirty and 0xe) == 4) or composer.changedInstance(context)
+        var loaderCache = composer.rememberedValue()
+        val empty = Composer.Empty
         if (invalid || loaderCache == empty) {
-            loaderCache = b7.i_2(context, url, null)
-            composer.b0(loaderCache)
+            loaderCache = coverLoader(context, url)
+            composer.updateRememberedValue(loaderCache)
         }
-        val loader = loaderCache as d6.p_2
-        composer.q(false)
-        val imageState = U.d_2.I(loading, url, context, loader, composer, ((dirty shl 3) and 0x70) or 6)
-        val baseModifier = g0.l_2.b
-        val fillMaxSize = androidx.compose.foundation.layout.c_2.c
-        val background = androidx.compose.foundation.a_2.a(fillMaxSize, n0.v_2.b, n0.I_2.a)
-        val unit = O5.r.a
-        composer.S(-276693063)
-        var gestureCache = composer.I()
+        val loader = loaderCache as Function2<*, *, *>
+        composer.endReplaceGroup()
+        val imageState = ComposerCalls.produceState(loading, url, context, loader, composer, ((dirty shl 3) and 0x70) or 6)
+        val baseModifier = Modifier
+        val fillMaxSize = Modifier.fillMaxSize()
+        val background = fillMaxSize.background(Color.Black, RectangleShape)
+        val unit = Unit
+        composer.startReplaceGroup(-276693063)
+        var gestureCache = composer.rememberedValue()
         if (gestureCache == empty) {
-            gestureCache = b7.h_2(2, null)
-            composer.b0(gestureCache)
+            gestureCache = swallowTaps()
+            composer.updateRememberedValue(gestureCache)
         }
-        val gesture = gestureCache as d6.p_2
-        composer.q(false)
-        val pointerModifier = z0.r.a(background, unit, gesture)
-        val boxPolicy = F.l_2.e(g0.b_2.h, false)
-        val compositeKeyHash = composer.P_2
-        val localMap = composer.m()
-        val materializedModifier = g0.a_2.c(composer, pointerModifier)
-        val factory = F0.g_2.b
-        composer.V()
-        if (composer.O) {
-            composer.l(factory)
-        } else {
-            composer.e0()
-        }
-        val setMeasurePolicy = F0.g_2.f
-        U.d_2.P(composer, setMeasurePolicy, boxPolicy)
-        val setLocalMap = F0.g_2.e
-        U.d_2.P(composer, setLocalMap, localMap)
-        val setCompositeKeyHash = F0.g_2.g
-        if (composer.O || composer.I() != compositeKeyHash) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-        }
-        val setModifier = F0.g_2.d
-        U.d_2.P(composer, setModifier, materializedModifier)
-        val state = imageState.value as b7.n_2
+        val gesture = gestureCache as PointerInputEventHandler
+        composer.endReplaceGroup()
+        val pointerModifier = background.pointerInput(unit, gesture)
+        val boxPolicy = ComposerCalls.boxPolicy(Alignment.Center, false)
+        ComposerCalls.startNode(composer, boxPolicy, pointerModifier)
+        val state = imageState.value as ImageState
         if (state == loading) {
-            composer.S(-1135302546)
-            U_2.a(null, n0.v_2.d, 0.0f, 0L, 0, composer, 48, 29)
-            composer.q(false)
-        } else if (state == b7.k.a) {
-            composer.S(-834554314)
-            val centerHorizontally = g0.b_2.p
-            val columnPolicy = F.q_2.a(F.e_2(12f), centerHorizontally, composer, 54)
-            val columnKeyHash = composer.P_2
-            val columnLocalMap = composer.m()
-            val columnModifier = g0.a_2.c(composer, baseModifier)
-            composer.V()
-            if (composer.O) {
-                composer.l(factory)
-            } else {
-                composer.e0()
-            }
-            U.d_2.P(composer, setMeasurePolicy, columnPolicy)
-            U.d_2.P(composer, setLocalMap, columnLocalMap)
-            if (composer.O || composer.I() != columnKeyHash) {
-                kotlin.reflect.jvm.internal.impl.types.a_2.o(columnKeyHash, composer, columnKeyHash, setCompositeKeyHash)
-            }
-            U.d_2.P(composer, setModifier, columnModifier)
-            val icon = androidx.room.L_2.y(2131165431, composer, 0)
-            val white = n0.v_2.d
-            val iconTint = n0.v_2.b(0.7f, white)
-            R.L_2.a(icon, null, androidx.compose.foundation.layout.c_2.g(baseModifier, 40f), iconTint, composer, 3504, 0)
-            R.k0_2.b(
-                "\u5716\u7247\u7121\u6cd5\u8f09\u5165", null, n0.v_2.b(0.75f, white), Y2.g_2.J(15), null, 0L,
-                null, null, 0L, 0, false, 0, 0, null, composer, 3462, 0, 131058
+            composer.startReplaceGroup(-1135302546)
+            ComposerCalls.progress(Color.White.value.toLong(), composer, 0)
+            composer.endReplaceGroup()
+        } else if (state == ImageState.Failed) {
+            composer.startReplaceGroup(-834554314)
+            val centerHorizontally = Alignment.CenterHorizontally
+            val columnPolicy = ComposerCalls.columnPolicy(Arrangement.spacedBy(12.dp), centerHorizontally, composer, 54)
+            ComposerCalls.startNode(composer, columnPolicy, baseModifier)
+            val icon = ComposerCalls.painter(2131165431, composer)
+            val white = Color.White
+            val iconTint = white.copy(alpha = 0.7f)
+            ComposerCalls.icon(icon, null, baseModifier.size(40.dp), iconTint.value.toLong(), composer, 0)
+            ComposerCalls.text(
+                "\u5716\u7247\u7121\u6cd5\u8f09\u5165", null, white.copy(alpha = 0.75f).value.toLong(), 15f, null, false,
+                composer, 0
             )
-            composer.q(true)
-            composer.q(false)
+            composer.endNode()
+            composer.endReplaceGroup()
         } else {
             // Only the loading, failed and bitmap states are drawn. Any other state throws after
             // its group is closed.
-            if (state !is b7.m_2) {
-                composer.S(-1135303755)
-                composer.q(false)
+            if (state !is BitmapReady) {
+                composer.startReplaceGroup(-1135303755)
+                composer.endReplaceGroup()
                 throw NoWhenBranchMatchedException()
             }
-            composer.S(-1135286337)
-            J6.d_2.b(state.a, fillMaxSize, 2.5f, composer, 432)
-            composer.q(false)
+            composer.startReplaceGroup(-1135286337)
+            ComposerCalls.zoomableImage(state.bitmap, fillMaxSize, 2.5f, composer, 432)
+            composer.endReplaceGroup()
         }
         CloseButton(onClose, composer, 6 or (dirty and 0x70))
-        composer.q(true)
+        composer.endNode()
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = b7.f_2(url, onClose, changed, 0)
+        scope.updateScope { c, _ -> CoverImageViewer(url, onClose, c, ComposerCalls.updateChangedFlags(changed or 1)) }
     }
 }
+
+/** The produceState block of CoverImageViewer: loading first, then the loaded bitmap or the failure. */
+private fun coverLoader(context: Context, url: String): suspend ProduceStateScope<ImageState>.() -> Unit = {
+    value = ImageState.Loading
+    value = loadCoverBitmap(context, url) as ImageState
+}
+
+/** A pointer block that takes the taps so that they do not reach the screen under the overlay. */
+private fun swallowTaps() = PointerInputEventHandler { detectTapGestures {} }
+
 
 @Throws(IOException::class)
 fun readText(reader: Reader): String {
@@ -1052,64 +471,74 @@ fun readText(reader: Reader): String {
 }
 
 fun ShowResultPanel(
-    result: A0_2,
-    onRetryAll: d6.a_2,
-    onRetry: d6.a_2,
-    composer: U.o_2,
+    result: RepairUploadDecision,
+    onRetryAll: Function0<Unit>,
+    onRetry: Function0<Unit>,
+    composer: Composer,
     changed: Int,
 ) {
-    composer.T(1718969971)
-    val dirty = changed or (if (composer.h(result)) 4 else 2) or
-        (if (composer.h(onRetryAll)) 32 else 16) or
-        (if (composer.h(onRetry)) 256 else 128)
-    if ((dirty and 0x93) == 146 && composer.z()) {
-        composer.N()
+    composer.startRestartGroup(1718969971)
+    val dirty = changed or (if (composer.changedInstance(result)) 4 else 2) or
+        (if (composer.changedInstance(onRetryAll)) 32 else 16) or
+        (if (composer.changedInstance(onRetry)) 256 else 128)
+    if ((dirty and 0x93) == 146 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        composer.S(1439614922)
-        var dialogCache = composer.I()
-        val empty = U.k.a
+        composer.startReplaceGroup(1439614922)
+        var dialogCache = composer.rememberedValue()
+        val empty = Composer.Empty
         if (dialogCache == empty) {
-            dialogCache = U.d_2.H(false, P.i)
-            composer.b0(dialogCache)
+            dialogCache = mutableStateOf(false, structuralEqualityPolicy())
+            composer.updateRememberedValue(dialogCache)
         }
-        val dialogVisible = dialogCache as W_2
-        composer.q(false)
-        val color = android.support.v4.media.session.a_2.v(d7.p_2.ABNORMAL)
-        RepairScaffold(
-            "\u6709\u8cc7\u6599\u5c1a\u672a\u4e0a\u50b3",
-            c0.f_2.b(2038946137, W6.M_2(result, 3), composer),
-            c0.f_2.b(-748439520, y1_2(color, onRetryAll, dialogVisible), composer),
-            composer,
-            432
-        )
-        if (dialogVisible.value as Boolean) {
-            val containerColor = b7.a_2.b
-            val textColor = b7.a_2.c
-            composer.S(1439637766)
-            var dismissCache = composer.I()
+        val dialogVisible = dialogCache as MutableState<Boolean>
+        composer.endReplaceGroup()
+        val color = levelColor(FetchMode.ABNORMAL)
+        // Out of the build for now: the buttons wait on app.ui.RepairComposableLambda (kind 1)
+        // RepairScaffold(
+        //     "\u6709\u8cc7\u6599\u5c1a\u672a\u4e0a\u50b3",
+        //     composableLambda(composer, 2038946137, true, ComposeContentLambda(result, 3)),
+        //     composableLambda(composer, -748439520, true, RepairComposableLambda(color, onRetryAll, dialogVisible)),
+        //     composer,
+        //     432
+        // )
+        if (dialogVisible.value) {
+            val containerColor = AppColors.cardBackground
+            val textColor = AppColors.textPrimary
+            composer.startReplaceGroup(1439637766)
+            var dismissCache = composer.rememberedValue()
             if (dismissCache == empty) {
-                dismissCache = W6.F_2(dialogVisible, 4)
-                composer.b0(dismissCache)
+                dismissCache = StateLambda(dialogVisible, 4)
+                composer.updateRememberedValue(dismissCache)
             }
-            val onDismiss = dismissCache as d6.a_2
-            composer.q(false)
-            R.W_2.a(
+            val onDismiss = dismissCache as Function0<Unit>
+            composer.endReplaceGroup()
+            ComposerCalls.alertDialog(
                 onDismiss,
-                c0.f_2.b(-1697128256, e7.o_2(onRetry, dialogVisible, color, 1), composer),
-                null,
-                c0.f_2.b(828367426, d0_2(dialogVisible, 2), composer),
-                c0.f_2.b(-941104188, app.ui.W_2(result), composer),
-                c0.f_2.b(-1825839995, e7.b_2(result, 7), composer),
-                null, containerColor, 0L, textColor, textColor, 0.0f, null, composer, 102435894,
-                54, 12948
+                composableLambda(composer, -1697128256, true, ConditionalContentLambda(onRetry, dialogVisible, color.value.toLong(), 1)),
+                composableLambda(composer, 828367426, true, dismissButton(dialogVisible)),
+                composableLambda(composer, -941104188, true, ComposeLambda(result)),
+                composableLambda(composer, -1825839995, true, dialogText(result.confirmMessage, textColor)),
+                containerColor, textColor, composer, 0
             )
         }
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = Z6.i_2(result, onRetryAll, onRetry, changed, 7)
+        scope.updateScope(InvokeDispatcher(result, onRetryAll, onRetry, changed, 7) as (Composer, Int) -> Unit)
     }
 }
+
+/** The decision dialog's dismiss button: 取消 closes the dialog. */
+private fun dismissButton(dialogVisible: MutableState<Boolean>) = { composer: Composer, _: Int ->
+    ComposerCalls.textButton(StateLambda(dialogVisible, 2), "\u53d6\u6d88", composer)
+}
+
+/** The decision dialog's text. */
+private fun dialogText(message: String, color: Long) = { composer: Composer, _: Int ->
+    ComposerCalls.text(message, null, color, 0f, null, false, composer, 0)
+}
+
 
 // Reads the 4-byte int stored at offset 60 of the database file header.
 fun readUserVersion(file: File): Int {
@@ -1132,112 +561,63 @@ fun readUserVersion(file: File): Int {
 }
 
 fun ShowRepairResult(
-    result: app.repair.F_2,
-    onClose: d6.a_2,
-    onGoToBookshelf: d6.a_2,
-    composer: U.o_2,
+    result: RepairCompletionReport,
+    onClose: Function0<Unit>,
+    onGoToBookshelf: Function0<Unit>,
+    composer: Composer,
     changed: Int,
 ) {
-    composer.T(589917564)
-    val dirty = (if (composer.h(result)) 4 else 2) or changed or
-        (if (composer.h(onClose)) 32 else 16) or
-        (if (composer.h(onGoToBookshelf)) 256 else 128)
-    if ((dirty and 0x93) == 146 && composer.z()) {
-        composer.N()
+    composer.startRestartGroup(589917564)
+    val dirty = (if (composer.changedInstance(result)) 4 else 2) or changed or
+        (if (composer.changedInstance(onClose)) 32 else 16) or
+        (if (composer.changedInstance(onGoToBookshelf)) 256 else 128)
+    if ((dirty and 0x93) == 146 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        RepairScaffold(
-            "\u4fee\u5fa9\u7d50\u679c",
-            c0.f_2.b(-1150632222, B1_2(result, 2), composer),
-            c0.f_2.b(231344105, C1_2(result, onClose, onGoToBookshelf), composer),
-            composer,
-            438
-        )
+        // Out of the build for now: the cards and buttons wait on app.ui.RepairCardContent and CompletionButtonsContent
+        // RepairScaffold(
+        //     "\u4fee\u5fa9\u7d50\u679c",
+        //     composableLambda(composer, -1150632222, true, RepairCardContent(result, 2)),
+        //     composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf)),
+        //     composer,
+        //     438
+        // )
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = Z6.i_2(result, onClose, onGoToBookshelf, changed, 6)
+        scope.updateScope(InvokeDispatcher(result, onClose, onGoToBookshelf, changed, 6) as (Composer, Int) -> Unit)
     }
 }
 
-fun rememberSavedState(
-    inputs: Array<Any?>,
-    saver: androidx.room.p_2?,
-    init: d6.a_2,
-    composer: U.o_2,
-    changed: Int,
-    defaults: Int,
-): Any? {
-    // When defaults bit 2 is clear, saver is used and must not be null whenever the registry holds
-    // a stored value, because of the !! below.
-    val actualSaver = if ((defaults and 2) != 0) d0.p_2.a else saver
-    val compositeKeyHash = composer.P_2
-    // The key is the composite key hash in base 36, so 1295 becomes "zz".
-    val key = compositeKeyHash.toString(36)
-    val registry = composer.k(d0.n_2.a) as d0.k?
-    var holderCache = composer.I()
-    val empty = U.k.a
-    var value: Any? = null
-    if (holderCache == empty) {
-        val restored: Any?
-        val stored = registry?.b(key)
-        // A stored value is restored only when both a registry and a stored entry exist. Otherwise
-        // init supplies the first value.
-        if (registry != null && stored != null) {
-            restored = (actualSaver!!.f as d6.l_2).invoke(stored)
-        } else {
-            restored = null
-        }
-        val initial = restored ?: init.invoke()
-        val newHolder = d0.b_2(actualSaver, registry, key, initial, inputs)
-        composer.b0(newHolder)
-        holderCache = newHolder
-    }
-    val holder = holderCache as d0.b_2
-    // The held value is reused only when inputs match the holder's inputs element by element.
-    // Changed inputs, or a held null, run init again.
-    if (Arrays.equals(inputs, holder.h)) {
-        value = holder.g
-    }
-    if (value == null) {
-        value = init.invoke()
-    }
-    val invalid = composer.h(holder) or composer.h(actualSaver) or composer.h(registry) or
-        composer.f(key) or composer.h(value) or composer.h(inputs)
-    var effectCache = composer.I()
-    if (invalid || effectCache == empty) {
-        effectCache = d0.a_2(holder, actualSaver, registry, key, value, inputs)
-        composer.b0(effectCache)
-    }
-    U.d_2.g(effectCache as d6.a_2, composer)
-    return value
-}
 
-fun CloseButton(onClose: d6.a_2, composer: U.o_2, changed: Int) {
-    val boxScope = androidx.compose.foundation.layout.a_2.a
-    composer.T(129744515)
-    val dirty = (if (composer.h(onClose)) 32 else 16) or changed
-    if ((dirty and 0x13) == 18 && composer.z()) {
-        composer.N()
+fun CloseButton(onClose: Function0<Unit>, composer: Composer, changed: Int) {
+    val boxScope = ComposerCalls.BOX_SCOPE
+    composer.startRestartGroup(129744515)
+    val dirty = (if (composer.changedInstance(onClose)) 32 else 16) or changed
+    if ((dirty and 0x13) == 18 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        R.W_2.e(
+        ComposerCalls.iconButton(
             onClose,
-            androidx.compose.foundation.a_2.a(
-                J6.d_2.k(
-                    androidx.compose.foundation.layout.b_2.i(boxScope.a(g0.b_2.f), 0.0f, 8f, 12f, 0.0f, 9),
-                    L.e_2.a
-                ),
-                n0.v_2.b(0.4f, n0.v_2.b),
-                n0.I_2.a
-            ),
-            false, null, b7.e_2.a, composer,
-            ((dirty shr 3) and 0xe) or 0x30000, 28
+            with(boxScope) { Modifier.align(Alignment.TopEnd) }.padding(top = 8.dp, end = 12.dp)
+                .clip(CircleShape)
+                .background(Color.Black.copy(alpha = 0.4f), RectangleShape),
+            closeIcon,
+            composer,
+            ((dirty shr 3) and 0xe)
         )
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = b7.g_2(onClose, changed, 0)
+        scope.updateScope { c, _ -> CloseButton(onClose, c, ComposerCalls.updateChangedFlags(changed or 1)) }
     }
 }
+
+/** The close button's white cross. */
+private val closeIcon = { composer: Composer, _: Int ->
+    ComposerCalls.icon(ComposerCalls.painter(R.drawable.ic_close, composer), "\u95dc\u9589", Modifier, Color.White.value.toLong(), composer, 0)
+}
+
 
 fun resolveAttribute(context: Context, attr: Int): TypedValue? {
     val value = TypedValue()
@@ -1245,77 +625,6 @@ fun resolveAttribute(context: Context, attr: Int): TypedValue? {
         return value
     }
     return null
-}
-
-fun PinnableItem(
-    key: Any?,
-    index: Int,
-    pinnedItemList: I.D,
-    content: c0.a_2,
-    composer: U.o_2,
-    changed: Int,
-) {
-    composer.T(-2079116560)
-    var dirty = if ((changed and 6) == 0) (if (composer.h(key)) 4 else 2) or changed else changed
-    if ((changed and 0x30) == 0) {
-        dirty = dirty or (if (composer.d(index)) 32 else 16)
-    }
-    if ((changed and 0x180) == 0) {
-        dirty = dirty or (if (composer.h(pinnedItemList)) 256 else 128)
-    }
-    if ((changed and 0xc00) == 0) {
-        dirty = dirty or (if (composer.h(content)) 2048 else 1024)
-    }
-    if ((dirty and 0x493) == 1170 && composer.z()) {
-        composer.N()
-    } else {
-        val invalid = composer.f(key) or composer.f(pinnedItemList)
-        var itemCache = composer.I()
-        val empty = U.k.a
-        if (invalid || itemCache == empty) {
-            itemCache = I.C_2(key, pinnedItemList)
-            composer.b0(itemCache)
-        }
-        val pinnableItem = itemCache as I.C_2
-        val indexState = pinnableItem.c
-        val pinnedParentState = pinnableItem.e
-        val parentState = pinnableItem.f
-        indexState.h(index)
-        val localPinnable = D0.M_2.a
-        val parent = composer.k(localPinnable) as I.C_2?
-        val snapshot = e0.r.c()
-        val readObserver = snapshot?.f()
-        val previous = e0.r.d(snapshot)
-        // The state captured before the pin bookkeeping is restored in finally, even if pinning or
-        // unpinning throws.
-        try {
-            // A new parent takes over the pin only while this item is pinned (count above 0). The
-            // old parent is released first and the new one pinned after.
-            if (parent !== parentState.value as I.C_2?) {
-                parentState.value = parent
-                if (pinnableItem.d.g() > 0) {
-                    val pinnedParent = pinnedParentState.value as I.C_2?
-                    pinnedParent?.b()
-                    parent?.a()
-                    pinnedParentState.value = parent
-                }
-            }
-        } finally {
-            e0.r.f(snapshot, previous, readObserver)
-        }
-        val itemChanged = composer.f(pinnableItem)
-        var disposeCache = composer.I()
-        if (itemChanged || disposeCache == empty) {
-            disposeCache = A.y_2(pinnableItem, 18)
-            composer.b0(disposeCache)
-        }
-        U.d_2.c(pinnableItem, disposeCache as d6.l_2, composer)
-        U.d_2.a(localPinnable.a(pinnableItem), content, composer, ((dirty shr 6) and 0x70) or 8)
-    }
-    val scope = composer.s()
-    if (scope != null) {
-        scope.d = I.t_2(key, index, pinnedItemList, content, changed)
-    }
 }
 
 fun resolveBoolean(context: Context, attr: Int, defaultValue: Boolean): Boolean {
@@ -1328,49 +637,34 @@ fun resolveBoolean(context: Context, attr: Int, defaultValue: Boolean): Boolean 
     return defaultValue
 }
 
-fun WarningRow(message: String, composer: U.o_2, changed: Int) {
-    val level = d7.p_2.WARNING
-    composer.T(-687687349)
-    val dirty = changed or (if (composer.f(message)) 32 else 16)
-    if ((dirty and 0x13) == 18 && composer.z()) {
-        composer.N()
+fun WarningRow(message: String, composer: Composer, changed: Int) {
+    val level = FetchMode.WARNING
+    composer.startRestartGroup(-687687349)
+    val dirty = changed or (if (composer.changed(message)) 32 else 16)
+    if ((dirty and 0x13) == 18 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        val centerVertically = g0.b_2.m
-        val baseModifier = g0.l_2.b
-        val rowPolicy = c0_2.b(F.h_2.a, centerVertically, composer, 48)
-        val compositeKeyHash = composer.P_2
-        val localMap = composer.m()
-        val materializedModifier = g0.a_2.c(composer, baseModifier)
-        val factory = F0.g_2.b
-        composer.V()
-        if (composer.O) {
-            composer.l(factory)
-        } else {
-            composer.e0()
-        }
-        U.d_2.P(composer, F0.g_2.f, rowPolicy)
-        U.d_2.P(composer, F0.g_2.e, localMap)
-        val setCompositeKeyHash = F0.g_2.g
-        if (composer.O || composer.I() != compositeKeyHash) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-        }
-        U.d_2.P(composer, F0.g_2.d, materializedModifier)
-        val icon = androidx.room.L_2.y(android.support.v4.media.session.a_2.N(level), composer, 0)
-        val tint = android.support.v4.media.session.a_2.v(level)
-        R.L_2.a(icon, "\u8b66\u544a", androidx.compose.foundation.layout.c_2.g(baseModifier, 28f), tint, composer, 384, 0)
-        F.a_2.b(composer, androidx.compose.foundation.layout.c_2.j(12f))
-        val fontSize = Y2.g_2.J(17)
-        R.k0_2.b(
-            message, null, b7.a_2.c, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer,
-            ((dirty shr 3) and 0xe) or 0xd80, 0, 131058
+        val centerVertically = Alignment.CenterVertically
+        val baseModifier = Modifier
+        val rowPolicy = ComposerCalls.rowPolicy(Arrangement.Start, centerVertically, composer, 48)
+        ComposerCalls.startNode(composer, rowPolicy, baseModifier)
+        val icon = ComposerCalls.painter(levelIcon(level), composer)
+        val tint = levelColor(level).value.toLong()
+        ComposerCalls.icon(icon, "\u8b66\u544a", baseModifier.size(28.dp), tint, composer, 0)
+        ComposerCalls.spacer(Modifier.width(12.dp), composer)
+        val fontSize = 17f
+        ComposerCalls.text(
+            message, null, AppColors.textPrimary, fontSize, null, false, composer,
+            ((dirty shr 3) and 0xe)
         )
-        composer.q(true)
+        composer.endNode()
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = b7.g_2(message, changed)
+        scope.updateScope { c, _ -> WarningRow(message, c, ComposerCalls.updateChangedFlags(changed or 1)) }
     }
 }
+
 
 fun resolveTypedValueOrThrow(context: Context, attr: Int, componentName: String): TypedValue {
     val value = resolveAttribute(context, attr)
@@ -1387,502 +681,287 @@ fun resolveTypedValueOrThrow(context: Context, attr: Int, componentName: String)
     return value
 }
 
-fun ShowRepairFailure(message: String, onBack: d6.a_2, composer: U.o_2, changed: Int) {
-    composer.T(-770324176)
-    val dirty = (if (composer.f(message)) 4 else 2) or changed or (if (composer.h(onBack)) 32 else 16)
-    if ((dirty and 0x13) == 18 && composer.z()) {
-        composer.N()
+fun ShowRepairFailure(message: String, onBack: Function0<Unit>, composer: Composer, changed: Int) {
+    composer.startRestartGroup(-770324176)
+    val dirty = (if (composer.changed(message)) 4 else 2) or changed or (if (composer.changedInstance(onBack)) 32 else 16)
+    if ((dirty and 0x13) == 18 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        RepairScaffold(
-            "\u7121\u6cd5\u4fee\u5fa9",
-            c0.f_2.b(676269590, D1_2(message, 0), composer),
-            c0.f_2.b(-1699212835, W6.M_2(onBack, 4), composer),
-            composer,
-            438
-        )
+        // Out of the build for now: the message waits on app.ui.LabeledButtonContent (mode 0)
+        // RepairScaffold(
+        //     "\u7121\u6cd5\u4fee\u5fa9",
+        //     composableLambda(composer, 676269590, true, LabeledButtonContent(message, 0)),
+        //     composableLambda(composer, -1699212835, true, ComposeContentLambda(onBack, 4)),
+        //     composer,
+        //     438
+        // )
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = b7.f_2(message, onBack, changed, 2)
+        scope.updateScope { c, _ -> ShowRepairFailure(message, onBack, c, ComposerCalls.updateChangedFlags(changed or 1)) }
     }
 }
 
-fun applyAccessibilityRange(nodeInfo: A1.m_2, node: M0.l_2) {
-    // Any value stored under this key fails the cast.
-    val collectionInfo = node.i().c[M0.o_2.g]
-    if (collectionInfo != null) {
-        throw ClassCastException()
-    }
-
-    val parent = node.j() ?: return
-
-    if (parent.i().c[M0.o_2.e] == null) {
-        return
-    }
-
-    val parentInfo = parent.i().c[M0.o_2.f] as M0.b_2?
-    if (parentInfo != null && (parentInfo.a < 0 || parentInfo.b < 0)) {
-        return
-    }
-
-    if (!node.i().c.containsKey(M0.o_2.z)) {
-        return
-    }
-
-    // Only siblings carrying the z key are counted. before becomes the node's position among them,
-    // ordered by c.u().
-    val selectableSiblings = ArrayList<M0.l_2>()
-    val children = M0.l_2.h(parent, 4)
-    var before = 0
-
-    for (i1 in 0 until children.size) {
-        val child = children[i1]
-        if (child.i().c.containsKey(M0.o_2.z)) {
-            selectableSiblings.add(child)
-            if (child.c.u() < node.c.u()) {
-                before++
-            }
-        }
-    }
-
-    if (selectableSiblings.isEmpty()) {
-        return
-    }
-
-    // A horizontal row puts the position in the column index, and otherwise in the row index. Each
-    // item spans one row and one column.
-    val horizontal = checkSpacing(selectableSiblings)
-    val rowIndex = if (horizontal) 0 else before
-    val columnIndex = if (horizontal) before else 0
-    val selected = node.i().c[M0.o_2.z]
-
-    nodeInfo.j(A1.l_2.a((selected ?: false) as Boolean, rowIndex, 1, columnIndex, 1))
-}
 
 fun ActionButton(
     text: String,
     primary: Boolean,
-    modifier: g0.o_2,
+    modifier: Modifier,
     color: Long,
-    onClick: d6.a_2,
-    composer: U.o_2,
+    onClick: Function0<Unit>,
+    composer: Composer,
     changed: Int,
     defaults: Int,
 ) {
     var colorValue = color
-    composer.T(-1149700778)
-    var dirty = if ((changed and 6) == 0) (if (composer.f(text)) 4 else 2) or changed else changed
+    composer.startRestartGroup(-1149700778)
+    var dirty = if ((changed and 6) == 0) (if (composer.changed(text)) 4 else 2) or changed else changed
     if ((changed and 0x30) == 0) {
-        dirty = dirty or (if (composer.g(primary)) 32 else 16)
+        dirty = dirty or (if (composer.changed(primary)) 32 else 16)
     }
     if ((changed and 0x180) == 0) {
-        dirty = dirty or (if (composer.f(modifier)) 256 else 128)
+        dirty = dirty or (if (composer.changed(modifier)) 256 else 128)
     }
     val colorDefault = defaults and 8
     if (colorDefault != 0) {
         dirty = dirty or 0xc00
     } else if ((changed and 0xc00) == 0) {
-        dirty = dirty or (if (composer.e(colorValue)) 2048 else 1024)
+        dirty = dirty or (if (composer.changed(colorValue)) 2048 else 1024)
     }
     if ((changed and 0x6000) == 0) {
-        dirty = dirty or (if (composer.h(onClick)) 16384 else 8192)
+        dirty = dirty or (if (composer.changedInstance(onClick)) 16384 else 8192)
     }
-    if ((dirty and 0x2493) == 9362 && composer.z()) {
-        composer.N()
+    if ((dirty and 0x2493) == 9362 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
         if (colorDefault != 0) {
-            colorValue = b7.a_2.e
+            colorValue = AppColors.textAccent
         }
-        val shape = L.e_2.a(10)
-        val buttonModifier = androidx.compose.foundation.layout.c_2.b(modifier, 52f)
+        val shape = RoundedCornerShape(10)
+        val buttonModifier = modifier.height(52.dp)
         if (primary) {
-            composer.S(1074066915)
-            R.W_2.b(
-                onClick, buttonModifier, false, shape,
-                R.k.a(colorValue, n0.v_2.d, 0L, 0L, composer, 12), null, null, null,
-                c0.f_2.b(1091647467, D1_2(text, 1), composer), composer,
-                ((dirty shr 12) and 0xe) or 0x30000000, 484
-            )
-            composer.q(false)
+            composer.startReplaceGroup(1074066915)
+            // Out of the build for now: the label waits on app.ui.LabeledButtonContent (mode 1)
+            // ComposerCalls.button(
+            //     onClick, buttonModifier, shape, colorValue, Color.White.value.toLong(), null,
+            //     composableLambda(composer, 1091647467, true, LabeledButtonContent(text, 1)), composer,
+            //     ((dirty shr 12) and 0xe)
+            // )
+            composer.endReplaceGroup()
         } else {
-            composer.S(1074340149)
-            val borderColor = n0.v_2.b(0.5f, colorValue)
-            val border = A.A_2(1f, O_2(borderColor))
-            R.W_2.f(
-                onClick, buttonModifier, false, shape,
-                R.k.b(b7.a_2.b, colorValue, composer, 12), border, null,
-                c0.f_2.b(1089484800, D1_2(text, 2), composer), composer,
-                ((dirty shr 12) and 0xe) or 0x30000000, 420
-            )
-            composer.q(false)
+            composer.startReplaceGroup(1074340149)
+            val borderColor = Color(colorValue.toULong()).copy(alpha = 0.5f)
+            val border = BorderStroke(1.dp, SolidColor(borderColor))
+            // Out of the build for now: the label waits on app.ui.LabeledButtonContent (mode 2)
+            // ComposerCalls.button(
+            //     onClick, buttonModifier, shape, AppColors.cardBackground, colorValue, border,
+            //     composableLambda(composer, 1089484800, true, LabeledButtonContent(text, 2)), composer,
+            //     ((dirty shr 12) and 0xe)
+            // )
+            composer.endReplaceGroup()
         }
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = x1_2(text, primary, modifier, colorValue, onClick, changed, defaults)
+        scope.updateScope(ParamRecomposeLambda(text, primary, modifier, colorValue, onClick, changed, defaults) as (Composer, Int) -> Unit)
     }
 }
 
-fun setDecorFitsSystemWindows(window: Window, decorFitsSystemWindows: Boolean) {
-    if (Build.VERSION.SDK_INT >= 30) {
-        f0_2.a(window, decorFitsSystemWindows)
-        return
-    }
 
-    val decorView = window.decorView
-    val visibility = decorView.systemUiVisibility
-    // Below API 30 the 0x700 flags are cleared to fit system windows and set otherwise, and all
-    // other visibility bits are kept.
-    decorView.systemUiVisibility =
-        if (decorFitsSystemWindows) {
-            visibility and 0x700.inv()
-        } else {
-            visibility or 0x700
-        }
-}
-
-fun CardContainer(content: c0.a_2, composer: U.o_2, changed: Int) {
-    composer.T(-446429369)
-    if ((changed and 3) == 2 && composer.z()) {
-        composer.N()
+fun CardContainer(content: Function3<Any?, Composer, Int, Unit>, composer: Composer, changed: Int) {
+    composer.startRestartGroup(-446429369)
+    if ((changed and 3) == 2 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        val cardModifier = androidx.compose.foundation.layout.b_2.e(
-            androidx.compose.foundation.a_2.a(
-                J6.d_2.k(androidx.compose.foundation.layout.c_2.a, L.e_2.a(12)),
-                b7.a_2.b,
-                n0.I_2.a
-            ),
-            16f
-        )
-        val columnPolicy = F.q_2.a(F.e_2(10f), g0.b_2.o, composer, 6)
-        val compositeKeyHash = composer.P_2
-        val localMap = composer.m()
-        val materializedModifier = g0.a_2.c(composer, cardModifier)
-        val factory = F0.g_2.b
-        composer.V()
-        if (composer.O) {
-            composer.l(factory)
-        } else {
-            composer.e0()
-        }
-        U.d_2.P(composer, F0.g_2.f, columnPolicy)
-        U.d_2.P(composer, F0.g_2.e, localMap)
-        val setCompositeKeyHash = F0.g_2.g
-        if (composer.O || composer.I() != compositeKeyHash) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-        }
-        U.d_2.P(composer, F0.g_2.d, materializedModifier)
-        content.invoke(F.t_2.a, composer, 54)
-        composer.q(true)
+        val cardModifier =
+            Modifier.fillMaxWidth().clip(RoundedCornerShape(12))
+                .background(Color(AppColors.cardBackground.toULong()), RectangleShape)
+                .padding(16.dp)
+        val columnPolicy = ComposerCalls.columnPolicy(Arrangement.spacedBy(10.dp), Alignment.Start, composer, 6)
+        ComposerCalls.startNode(composer, columnPolicy, cardModifier)
+        content.invoke(ComposerCalls.COLUMN_SCOPE, composer, 54)
+        composer.endNode()
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = l0_2(content, changed, 1)
+        scope.updateScope { c, _ -> CardContainer(content, c, ComposerCalls.updateChangedFlags(changed or 1)) }
     }
 }
 
-fun setFirstBaselineToTopHeight(view: TextView, firstBaselineToTopHeight: Int) {
-    Y2.g_2.e(firstBaselineToTopHeight)
-    if (Build.VERSION.SDK_INT >= 28) {
-        F1.o_2.d(view, firstBaselineToTopHeight)
-        return
-    }
-    // Below API 28 the top padding is set so the first baseline sits at the requested height. For
-    // a requested 40 with a top of -30, the padding is 10. Nothing changes when the request does
-    // not exceed the font's own top extent.
-    val fontMetrics = view.paint.fontMetricsInt
-    // With font padding included, the measure is taken from top. Otherwise ascent is used.
-    val fontMetricsTop = if (view.includeFontPadding) fontMetrics.top else fontMetrics.ascent
-    if (firstBaselineToTopHeight > abs(fontMetricsTop)) {
-        view.setPadding(
-            view.paddingLeft,
-            firstBaselineToTopHeight + fontMetricsTop,
-            view.paddingRight,
-            view.paddingBottom
-        )
-    }
-}
 
 fun ShowFlowState(
-    flow: P0_2,
-    onClose: d6.a_2,
-    onGoToBookshelf: d6.a_2,
-    composer: U.o_2,
+    flow: RepairCheckViewModel,
+    onClose: Function0<Unit>,
+    onGoToBookshelf: Function0<Unit>,
+    composer: Composer,
     changed: Int,
 ) {
-    composer.T(1065156646)
-    val dirty = (if (composer.h(flow)) 4 else 2) or changed or
-        (if (composer.h(onClose)) 32 else 16) or
-        (if (composer.h(onGoToBookshelf)) 256 else 128)
-    if ((dirty and 0x93) == 146 && composer.z()) {
-        composer.N()
+    composer.startRestartGroup(1065156646)
+    val dirty = (if (composer.changedInstance(flow)) 4 else 2) or changed or
+        (if (composer.changedInstance(onClose)) 32 else 16) or
+        (if (composer.changedInstance(onGoToBookshelf)) 256 else 128)
+    if ((dirty and 0x93) == 146 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        val uiState = U.d_2.u(flow.f, composer)
-        val background = androidx.compose.foundation.a_2.a(
-            androidx.compose.foundation.layout.c_2.c,
-            b7.a_2.a,
-            n0.I_2.a
-        )
-        val unit = O5.r.a
-        composer.S(805884250)
-        var gestureCache = composer.I()
-        val empty = U.k.a
+        val uiState = ComposerCalls.collectAsState(flow.stateFlow, composer)
+        val background = Modifier.fillMaxSize().background(Color(AppColors.background.toULong()), RectangleShape)
+        val unit = Unit
+        composer.startReplaceGroup(805884250)
+        var gestureCache = composer.rememberedValue()
+        val empty = Composer.Empty
         if (gestureCache == empty) {
-            gestureCache = F1_2(2, null)
-            composer.b0(gestureCache)
+            gestureCache = swallowTaps()
+            composer.updateRememberedValue(gestureCache)
         }
-        val gesture = gestureCache as d6.p_2
-        composer.q(false)
-        val pointerModifier = z0.r.a(background, unit, gesture)
-        val boxPolicy = F.l_2.e(g0.b_2.c, false)
-        val compositeKeyHash = composer.P_2
-        val localMap = composer.m()
-        val materializedModifier = g0.a_2.c(composer, pointerModifier)
-        val factory = F0.g_2.b
-        composer.V()
-        if (composer.O) {
-            composer.l(factory)
-        } else {
-            composer.e0()
-        }
-        U.d_2.P(composer, F0.g_2.f, boxPolicy)
-        U.d_2.P(composer, F0.g_2.e, localMap)
-        val setCompositeKeyHash = F0.g_2.g
-        if (composer.O || composer.I() != compositeKeyHash) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-        }
-        U.d_2.P(composer, F0.g_2.d, materializedModifier)
-        val state = uiState.value as J0_2
-        if (state is F0_2) {
-            composer.S(382648146)
-            val confirmation = state.a
-            composer.S(382651179)
-            val flowChanged = composer.h(flow)
-            var repairCache = composer.I()
+        val gesture = gestureCache as PointerInputEventHandler
+        composer.endReplaceGroup()
+        val pointerModifier = background.pointerInput(unit, gesture)
+        val boxPolicy = ComposerCalls.boxPolicy(Alignment.TopStart, false)
+        ComposerCalls.startNode(composer, boxPolicy, pointerModifier)
+        val state = uiState.value
+        if (state is Confirming) {
+            composer.startReplaceGroup(382648146)
+            val confirmation = state.confirmation
+            composer.startReplaceGroup(382651179)
+            val flowChanged = composer.changedInstance(flow)
+            var repairCache = composer.rememberedValue()
             // Each callback is cached and rebuilt only when the flow instance changes.
             if (flowChanged || repairCache == empty) {
-                repairCache = v1_2(flow, 0)
-                composer.b0(repairCache)
+                // Out of the build for now: repairCache = ViewModelActionLambda(flow, 0)
+                composer.updateRememberedValue(repairCache)
             }
-            val onRepair = repairCache as d6.a_2
-            composer.q(false)
+            val onRepair = repairCache as Function0<Unit>
+            composer.endReplaceGroup()
             ShowRepairConfirmation(confirmation, onClose, onRepair, composer, dirty and 0x70)
-            composer.q(false)
-        } else if (state == I0_2.a) {
-            composer.S(382653137)
+            composer.endReplaceGroup()
+        } else if (state == CaptchaEventNone.INSTANCE) {
+            composer.startReplaceGroup(382653137)
             ShowRepairProgress(0, composer)
-            composer.q(false)
-        } else if (state is E0_2) {
-            composer.S(382655634)
-            val result = state.a
-            composer.S(382657712)
-            val flowChanged = composer.h(flow)
-            var retryAllCache = composer.I()
+            composer.endReplaceGroup()
+        } else if (state is AwaitingDecision) {
+            composer.startReplaceGroup(382655634)
+            val result = state.decision
+            composer.startReplaceGroup(382657712)
+            val flowChanged = composer.changedInstance(flow)
+            var retryAllCache = composer.rememberedValue()
             if (flowChanged || retryAllCache == empty) {
-                retryAllCache = v1_2(flow, 1)
-                composer.b0(retryAllCache)
+                // Out of the build for now: retryAllCache = ViewModelActionLambda(flow, 1)
+                composer.updateRememberedValue(retryAllCache)
             }
-            val onRetryAll = retryAllCache as d6.a_2
-            composer.q(false)
-            composer.S(382658977)
-            val flowChangedAgain = composer.h(flow)
-            var retryCache = composer.I()
+            val onRetryAll = retryAllCache as Function0<Unit>
+            composer.endReplaceGroup()
+            composer.startReplaceGroup(382658977)
+            val flowChangedAgain = composer.changedInstance(flow)
+            var retryCache = composer.rememberedValue()
             if (flowChangedAgain || retryCache == empty) {
-                retryCache = v1_2(flow, 2)
-                composer.b0(retryCache)
+                // Out of the build for now: retryCache = ViewModelActionLambda(flow, 2)
+                composer.updateRememberedValue(retryCache)
             }
-            val onRetry = retryCache as d6.a_2
-            composer.q(false)
+            val onRetry = retryCache as Function0<Unit>
+            composer.endReplaceGroup()
             ShowResultPanel(result, onRetryAll, onRetry, composer, 0)
-            composer.q(false)
-        } else if (state is G0_2) {
-            composer.S(382661833)
-            ShowRepairResult(state.a, onClose, onGoToBookshelf, composer, dirty and 0x3f0)
-            composer.q(false)
+            composer.endReplaceGroup()
+        } else if (state is Finished) {
+            composer.startReplaceGroup(382661833)
+            ShowRepairResult(state.report, onClose, onGoToBookshelf, composer, dirty and 0x3f0)
+            composer.endReplaceGroup()
         } else {
-            if (state !is H0) {
-                composer.S(382646411)
-                composer.q(false)
+            if (state !is Rejected) {
+                composer.startReplaceGroup(382646411)
+                composer.endReplaceGroup()
                 throw NoWhenBranchMatchedException()
             }
-            composer.S(382666712)
-            ShowRepairFailure(state.a, onClose, composer, dirty and 0x70)
-            composer.q(false)
+            composer.startReplaceGroup(382666712)
+            ShowRepairFailure(state.message, onClose, composer, dirty and 0x70)
+            composer.endReplaceGroup()
         }
-        composer.q(true)
+        composer.endNode()
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = Z6.i_2(flow, onClose, onGoToBookshelf, changed, 4)
+        scope.updateScope(InvokeDispatcher(flow, onClose, onGoToBookshelf, changed, 4) as (Composer, Int) -> Unit)
     }
 }
 
-fun setLastBaselineToBottomHeight(view: TextView, lastBaselineToBottomHeight: Int) {
-    Y2.g_2.e(lastBaselineToBottomHeight)
-    val fontMetrics = view.paint.fontMetricsInt
-    val fontMetricsBottom = if (view.includeFontPadding) fontMetrics.bottom else fontMetrics.descent
-    // bottom and descent are positive, so a requested 20 with a bottom of 8 gives a bottom padding
-    // of 12.
-    if (lastBaselineToBottomHeight > abs(fontMetricsBottom)) {
-        view.setPadding(
-            view.paddingLeft,
-            view.paddingTop,
-            view.paddingRight,
-            lastBaselineToBottomHeight - fontMetricsBottom
-        )
-    }
-}
 
-fun RepairScaffold(title: String, content: c0.a_2, actions: c0.a_2, composer: U.o_2, changed: Int) {
-    composer.T(-897693945)
-    val dirty = if ((changed and 6) == 0) changed or (if (composer.f(title)) 4 else 2) else changed
-    if ((dirty and 0x93) == 146 && composer.z()) {
-        composer.N()
+fun RepairScaffold(title: String, content: Function3<Any?, Composer, Int, Unit>, actions: Function3<Any?, Composer, Int, Unit>, composer: Composer, changed: Int) {
+    composer.startRestartGroup(-897693945)
+    val dirty = if ((changed and 6) == 0) changed or (if (composer.changed(title)) 4 else 2) else changed
+    if ((dirty and 0x93) == 146 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        val fillMaxSize = androidx.compose.foundation.layout.c_2.c
-        val topArrangement = F.h_2.c
-        val start = g0.b_2.o
-        val columnPolicy = F.q_2.a(topArrangement, start, composer, 0)
-        val compositeKeyHash = composer.P_2
-        val localMap = composer.m()
-        val materializedModifier = g0.a_2.c(composer, fillMaxSize)
-        val factory = F0.g_2.b
-        composer.V()
-        if (composer.O) {
-            composer.l(factory)
-        } else {
-            composer.e0()
-        }
-        val setMeasurePolicy = F0.g_2.f
-        U.d_2.P(composer, setMeasurePolicy, columnPolicy)
-        val setLocalMap = F0.g_2.e
-        U.d_2.P(composer, setLocalMap, localMap)
-        val setCompositeKeyHash = F0.g_2.g
-        if (composer.O || composer.I() != compositeKeyHash) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-        }
-        val setModifier = F0.g_2.d
-        U.d_2.P(composer, setModifier, materializedModifier)
-        val columnScope = F.t_2.a
-        val titleSize = Y2.g_2.J(17)
-        val titleWeight = T0.k.h
-        val titleColor = b7.a_2.c
-        val fillMaxWidth = androidx.compose.foundation.layout.c_2.a
-        R.k0_2.b(
-            title, androidx.compose.foundation.layout.b_2.g(fillMaxWidth, 0.0f, 14f, 1), titleColor, titleSize,
-            titleWeight, 0L, null, Z0.g_2(3), 0L, 0, false, 0, 0, null, composer,
-            (dirty and 0xe) or 0x30db0, 0, 130512
+        val fillMaxSize = Modifier.fillMaxSize()
+        val topArrangement = Arrangement.Top
+        val start = Alignment.Start
+        val columnPolicy = ComposerCalls.columnPolicy(topArrangement, start, composer, 0)
+        ComposerCalls.startNode(composer, columnPolicy, fillMaxSize)
+        val columnScope = ComposerCalls.COLUMN_SCOPE
+        val titleSize = 17f
+        val titleWeight = FontWeight.SemiBold
+        val titleColor = AppColors.textPrimary
+        val fillMaxWidth = Modifier.fillMaxWidth()
+        ComposerCalls.text(
+            title, fillMaxWidth.padding(vertical = 14.dp), titleColor, titleSize,
+            titleWeight, true, composer,
+            (dirty and 0xe)
         )
-        val scrollModifier = Y2.g_2.e0(F.t_2.a(), Y2.g_2.X(composer))
+        val scrollModifier = with(columnScope) { Modifier.weight(1f) }.verticalScroll(ComposerCalls.scrollState(composer))
         val horizontalPadding = 20f
-        val contentModifier = androidx.compose.foundation.layout.b_2.h(
-            scrollModifier, horizontalPadding, 8f, horizontalPadding, 24f
+        val contentModifier = scrollModifier.padding(
+            horizontalPadding.dp, 8.dp, horizontalPadding.dp, 24.dp
         )
-        val contentPolicy = F.q_2.a(F.e_2(horizontalPadding), start, composer, 6)
-        val contentKeyHash = composer.P_2
-        val contentLocalMap = composer.m()
-        val materializedContent = g0.a_2.c(composer, contentModifier)
-        composer.V()
-        if (composer.O) {
-            composer.l(factory)
-        } else {
-            composer.e0()
-        }
-        U.d_2.P(composer, setMeasurePolicy, contentPolicy)
-        U.d_2.P(composer, setLocalMap, contentLocalMap)
-        if (composer.O || composer.I() != contentKeyHash) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(contentKeyHash, composer, contentKeyHash, setCompositeKeyHash)
-        }
-        U.d_2.P(composer, setModifier, materializedContent)
+        val contentPolicy = ComposerCalls.columnPolicy(Arrangement.spacedBy(horizontalPadding.dp), start, composer, 6)
+        ComposerCalls.startNode(composer, contentPolicy, contentModifier)
         content.invoke(columnScope, composer, 54)
-        composer.q(true)
-        val actionsBackground = androidx.compose.foundation.a_2.a(fillMaxWidth, b7.a_2.a, n0.I_2.a)
+        composer.endNode()
+        val actionsBackground = fillMaxWidth.background(Color(AppColors.background.toULong()), RectangleShape)
         val verticalPadding = 12f
-        val actionsModifier = androidx.compose.foundation.layout.b_2.f(
-            actionsBackground, horizontalPadding, verticalPadding
+        val actionsModifier = actionsBackground.padding(
+            horizontalPadding.dp, verticalPadding.dp
         )
-        val rowPolicy = c0_2.b(F.e_2(verticalPadding), g0.b_2.m, composer, 6)
-        val actionsKeyHash = composer.P_2
-        val actionsLocalMap = composer.m()
-        val materializedActions = g0.a_2.c(composer, actionsModifier)
-        composer.V()
-        if (composer.O) {
-            composer.l(factory)
-        } else {
-            composer.e0()
-        }
-        U.d_2.P(composer, setMeasurePolicy, rowPolicy)
-        U.d_2.P(composer, setLocalMap, actionsLocalMap)
-        if (composer.O || composer.I() != actionsKeyHash) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(actionsKeyHash, composer, actionsKeyHash, setCompositeKeyHash)
-        }
-        U.d_2.P(composer, setModifier, materializedActions)
-        actions.invoke(F.g0_2.a, composer, 54)
-        composer.q(true)
-        composer.q(true)
+        val rowPolicy = ComposerCalls.rowPolicy(Arrangement.spacedBy(verticalPadding.dp), Alignment.CenterVertically, composer, 6)
+        ComposerCalls.startNode(composer, rowPolicy, actionsModifier)
+        actions.invoke(ComposerCalls.ROW_SCOPE, composer, 54)
+        composer.endNode()
+        composer.endNode()
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = app.ui.F_2(title, content, actions, changed)
+        scope.updateScope { c, _ -> RepairScaffold(title, content, actions, c, ComposerCalls.updateChangedFlags(changed or 1)) }
     }
 }
 
-fun setLineHeight(view: TextView, lineHeight: Int) {
-    Y2.g_2.e(lineHeight)
-    val fontHeight = view.paint.getFontMetricsInt(null)
-    // The difference is added as extra spacing and may be negative. For a line height of 24 on a
-    // font height of 19, 5 is added.
-    if (lineHeight != fontHeight) {
-        view.setLineSpacing((lineHeight - fontHeight).toFloat(), 1.0f)
-    }
-}
 
-fun ShowRepairProgress(changed: Int, composer: U.o_2) {
-    composer.T(-873110139)
-    if (changed == 0 && composer.z()) {
-        composer.N()
+fun ShowRepairProgress(changed: Int, composer: Composer) {
+    composer.startRestartGroup(-873110139)
+    if (changed == 0 && composer.skipping) {
+        composer.skipToGroupEnd()
     } else {
-        val baseModifier = g0.l_2.b
-        val fillMaxSize = androidx.compose.foundation.layout.c_2.c
-        val columnPolicy = F.q_2.a(F.h_2.d, g0.b_2.p, composer, 54)
-        val compositeKeyHash = composer.P_2
-        val localMap = composer.m()
-        val materializedModifier = g0.a_2.c(composer, fillMaxSize)
-        val factory = F0.g_2.b
-        composer.V()
-        if (composer.O) {
-            composer.l(factory)
-        } else {
-            composer.e0()
-        }
-        U.d_2.P(composer, F0.g_2.f, columnPolicy)
-        U.d_2.P(composer, F0.g_2.e, localMap)
-        val setCompositeKeyHash = F0.g_2.g
-        if (composer.O || composer.I() != compositeKeyHash) {
-            kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-        }
-        U.d_2.P(composer, F0.g_2.d, materializedModifier)
-        U_2.a(null, b7.a_2.e, 0.0f, 0L, 0, composer, 48, 29)
-        F.a_2.b(composer, androidx.compose.foundation.layout.c_2.b(baseModifier, 16f))
-        val titleSize = Y2.g_2.J(17)
-        val titleWeight = T0.k.g
-        R.k0_2.b(
-            "\u4fee\u5fa9\u4e2d\u2026", null, b7.a_2.c, titleSize, titleWeight, 0L, null, null, 0L, 0, false, 0,
-            0, null, composer, 200070, 0, 131026
+        val baseModifier = Modifier
+        val fillMaxSize = Modifier.fillMaxSize()
+        val columnPolicy = ComposerCalls.columnPolicy(Arrangement.Center, Alignment.CenterHorizontally, composer, 54)
+        ComposerCalls.startNode(composer, columnPolicy, fillMaxSize)
+        ComposerCalls.progress(AppColors.textAccent, composer, 0)
+        ComposerCalls.spacer(baseModifier.height(16.dp), composer)
+        val titleSize = 17f
+        val titleWeight = FontWeight.Medium
+        ComposerCalls.text(
+            "\u4fee\u5fa9\u4e2d\u2026", null, AppColors.textPrimary, titleSize, titleWeight, false, composer, 0
         )
-        F.a_2.b(composer, androidx.compose.foundation.layout.c_2.b(baseModifier, 8f))
-        val hintSize = Y2.g_2.J(15)
-        R.k0_2.b(
-            "\u8acb\u7a0d\u5019\uff0c\u4e0d\u8981\u95dc\u9589 App", null, b7.a_2.d, hintSize, null, 0L, null, null,
-            0L, 0, false, 0, 0, null, composer, 3462, 0, 131058
+        ComposerCalls.spacer(baseModifier.height(8.dp), composer)
+        val hintSize = 15f
+        ComposerCalls.text(
+            "\u8acb\u7a0d\u5019\uff0c\u4e0d\u8981\u95dc\u9589 App", null, AppColors.textSecondary, hintSize, null, false,
+            composer, 0
         )
-        composer.q(true)
+        composer.endNode()
     }
-    val scope = composer.s()
+    val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.d = T5.c_2(changed, 3)
+        scope.updateScope { c, _ -> ShowRepairProgress(ComposerCalls.updateChangedFlags(changed or 1), c) }
     }
 }
+
 
 /**
  * first goes in the high 32 bits and second in the low 32 bits. Masking stops a negative raw value
@@ -1895,18 +974,6 @@ fun packFloats(first: Float, second: Float): Long {
 }
 
 /**
- * For SECONDS and finer units, any Int converts to nanoseconds inside the Long-duration bound. For
- * example, Int.MAX_VALUE seconds is about 2.15e18 ns, below 4.61e18. This is why the range check
- * is skipped.
- */
-fun Int.toDurationFromInt(unit: p6.c_2): Long {
-    if (unit <= p6.c_2.SECONDS) {
-        return F2.j_2.q(toLong(), unit, p6.c_2.NANOSECONDS) shl 1
-    }
-    return toLong().toDurationFromLong(unit)
-}
-
-/**
  * The flag is stored as 0 or 1 in the low half and the value in the high half. toBits folds every
  * NaN into one pattern, unlike toRawBits in packFloats.
  */
@@ -1914,47 +981,21 @@ fun packFloatAndBoolean(value: Float, flag: Boolean): Long {
     return ((if (flag) 1L else 0L) and 0xffffffffL) or (value.toBits().toLong() shl 32)
 }
 
-/**
- * Values within ±maxInUnit are stored as nanoseconds shifted left, with the low bit 0. Anything
- * wider falls back to milliseconds clamped to ±(2^62 - 1) and goes through toDurationRaw, with the
- * low bit 1. The clamp keeps the shifted value in range: (2^62 - 1) shl 1, plus 1, equals
- * Long.MAX_VALUE.
- */
-fun Long.toDurationFromLong(unit: p6.c_2): Long {
-    val nanoseconds = p6.c_2.NANOSECONDS
-
-    // The nanosecond bound is below 2^62, so shifting it left by one cannot overflow a Long.
-    val maxInUnit = F2.j_2.q(4611686018426999999L, nanoseconds, unit)
-
-    if (-maxInUnit <= this && this <= maxInUnit) {
-        return F2.j_2.q(this, unit, nanoseconds) shl 1
-    }
-
-    val millis = F2.j_2.p(this, unit, p6.c_2.MILLISECONDS)
-
-    return android.support.v4.media.session.a_2.u(
-        millis,
-        -4611686018427387903L,
-        4611686018427387903L
-    ).toDurationRaw()
-}
-
 suspend fun loadCoverBitmap(context: Context, url: String): Any {
-    val builder = c3.e_2(context)
-    builder.c = url
-    builder.l = d3.e_2()
-    val extras = builder.b()
-    extras.a.put(c3.j_2.h, false)
-    val request = builder.a()
+    val builder = ImageRequest.Builder(context)
+    builder.data(url)
+    builder.size(Size.ORIGINAL)
+    builder.allowHardware(false)
+    val request = builder.build()
 
-    val imageLoader = O2.B_2.a(context)
+    val imageLoader = SingletonImageLoader.get(context)
 
-    val result = (imageLoader as O2.x_2).b(request) as c3.k
+    val result = imageLoader.execute(request)
 
-    val success = if (result is c3.p_2) result else null
-    val image = success?.a
-    val bitmapImage = if (image is O2.a_2) image else null
-    val bitmap = bitmapImage?.a
+    val success = if (result is SuccessResult) result else null
+    val image = success?.image
+    val bitmapImage = if (image is BitmapImage) image else null
+    val bitmap = bitmapImage?.bitmap
 
     // Only failures are logged, with the url. Callers get the failed state instead of an
     // exception.
@@ -1963,60 +1004,14 @@ suspend fun loadCoverBitmap(context: Context, url: String): Any {
     }
 
     if (bitmap != null) {
-        return b7.m_2(bitmap)
+        return BitmapReady(bitmap)
     }
-    return b7.k.a
-}
-
-fun unwrapActionMode(callback: ActionMode.Callback?): ActionMode.Callback? {
-    return if (callback is F1.q_2) callback.a else callback
-}
-
-/**
- * This returns the largest value the other dimension can take once this one is sized by
- * bitsForSize, keeping the two within 31 bits. 13 bits leave 18 bits, so 2^18-2 = 262142. 15 leave
- * 16 (65534), 16 leave 15 (32766), and 18 leave 13 (8190). The -2 keeps room for the +1 offset
- * used for maxima.
- */
-fun maxAllowedForSize(size: Int): Int {
-    if (size < 8191) {
-        return 262142
-    }
-    if (size < 32767) {
-        return 65534
-    }
-    if (size < 65535) {
-        return 32766
-    }
-    if (size >= 262143) {
-        throw IllegalArgumentException(k2.a_2.e(size, "Can't represent a size of ", " in Constraints"))
-    }
-    return 8190
-}
-
-fun wrapActionMode(callback: ActionMode.Callback?, view: TextView): ActionMode.Callback? {
-    // Callbacks are wrapped only up to API 27 and never twice. unwrapActionMode undoes this.
-    if (Build.VERSION.SDK_INT <= 27 && callback !is F1.q_2 && callback != null) {
-        return F1.q_2(callback, view)
-    }
-    return callback
-}
-
-fun typeName(type: Type): String {
-    if (type is Class<*>) {
-        if (type.isArray) {
-            val componentTypes = n6.i_2.a0(type, app.util4.K_2.c)
-            return (n6.i_2.c0(componentTypes) as Class<*>).name +
-                o6.q_2.i0(n6.i_2.S(componentTypes), "[]")
-        }
-        return type.name
-    }
-    return type.toString()
+    return ImageState.Failed
 }
 
 fun getAppContext(): Context {
     // This throws NullPointerException if the application instance has not been set yet.
-    val application = TaiwanCloudLibraryApplication.l!!
+    val application = TaiwanCloudLibraryApplication.instance
     return application.applicationContext
 }
 
@@ -2034,153 +1029,4 @@ fun bitsForSize(size: Int): Int {
     }
 }
 
-/**
- * Appends one node to trieBuffer. A select node is: choice count, prefixIndex, one byte per
- * choice, then one entry per choice. A scan node is: -byteCount, prefixIndex, the bytes, then one
- * entry. An entry is either an option index (>= 0) or a negated int offset of a child node. The
- * negative scan count is what tells the two node kinds apart.
- */
-fun buildOptionTrie(
-    bufferPrefixTotal: Long,
-    trieBuffer: O6.g_2,
-    stringsOffset: Int,
-    byteStringOptions: ArrayList<O6.j_2>,
-    beginIndex: Int,
-    endIndex: Int,
-    extraCount: ArrayList<Int>,
-) {
-    // The range must be non-empty and sorted. Every option in it must be at least stringsOffset
-    // bytes long, since shorter ones would have been consumed higher up.
-    require(beginIndex < endIndex)
 
-    for (i in beginIndex until endIndex) {
-        require(byteStringOptions[i].d() >= stringsOffset)
-    }
-
-    var start = beginIndex
-    var from = byteStringOptions[start]
-    val to = byteStringOptions[endIndex - 1]
-    var prefixIndex = -1
-
-    // After sorting, an option that ends exactly here is the first in the range. It becomes this
-    // node's prefixIndex rather than a branch. At least one longer option must follow, or the
-    // caller would have written a leaf instead of recursing.
-    if (stringsOffset == from.d()) {
-        prefixIndex = extraCount[start]
-        start++
-        from = byteStringOptions[start]
-    }
-
-    if (from.i(stringsOffset) != to.i(stringsOffset)) {
-        // Several distinct next bytes: write a select node.
-        var selectChoiceCount = 1
-
-        for (i in start + 1 until endIndex) {
-            if (byteStringOptions[i - 1].i(stringsOffset) != byteStringOptions[i].i(stringsOffset)) {
-                selectChoiceCount++
-            }
-        }
-
-        // This is the int position where children will start once childNodes is appended after
-        // this node. It counts the ints already written, the ints of enclosing buffers
-        // (bufferPrefixTotal), 2 header ints, and one byte and one entry per choice. With 3
-        // choices, an empty buffer and prefix total 0, children start at 0 + 0 + 2 + 6 = 8.
-        val childNodesOffset = trieBuffer.e / 4 + bufferPrefixTotal + 2 + selectChoiceCount * 2
-
-        trieBuffer.A0(selectChoiceCount)
-        trieBuffer.A0(prefixIndex)
-
-        for (i in start until endIndex) {
-            val rangeByte = byteStringOptions[i].i(stringsOffset)
-            if (i == start || rangeByte != byteStringOptions[i - 1].i(stringsOffset)) {
-                // Masking with 0xff stores the byte as 0..255, so bytes above 0x7f are not written
-                // as negative ints that would read like child offsets.
-                trieBuffer.A0(rangeByte.toInt() and 0xff)
-            }
-        }
-
-        val childNodes = O6.g_2()
-
-        var rangeStart = start
-        while (rangeStart < endIndex) {
-            val rangeByte = byteStringOptions[rangeStart].i(stringsOffset)
-
-            var rangeEnd = endIndex
-            for (i in rangeStart + 1 until endIndex) {
-                if (rangeByte != byteStringOptions[i].i(stringsOffset)) {
-                    rangeEnd = i
-                    break
-                }
-            }
-
-            // A range with a single option that ends on the next byte needs no child node. The
-            // option index is written directly as the entry.
-            if (rangeStart + 1 == rangeEnd && stringsOffset + 1 == byteStringOptions[rangeStart].d()) {
-                trieBuffer.A0(extraCount[rangeStart])
-            } else {
-                // Child offsets are negated so a reader can tell them from option indexes, which
-                // are never negative.
-                trieBuffer.A0((childNodes.e / 4 + childNodesOffset).toInt() * -1)
-                buildOptionTrie(
-                    childNodesOffset,
-                    childNodes,
-                    stringsOffset + 1,
-                    byteStringOptions,
-                    rangeStart,
-                    rangeEnd,
-                    extraCount
-                )
-            }
-
-            rangeStart = rangeEnd
-        }
-
-        trieBuffer.w0(childNodes)
-        return
-    }
-
-    // All options share the next bytes: write a scan node.
-    val scanLimit = minOf(from.d(), to.d())
-    var scanByteCount = 0
-    var j = stringsOffset
-    while (j < scanLimit && from.i(j) == to.i(j)) {
-        scanByteCount++
-        j++
-    }
-
-    // The scan header is 2 ints plus scanByteCount bytes plus 1 entry. Children start right after
-    // that.
-    val childNodesOffset = trieBuffer.e / 4 + bufferPrefixTotal + 2 + scanByteCount + 1L
-
-    trieBuffer.A0(-scanByteCount)
-    trieBuffer.A0(prefixIndex)
-
-    val scanEnd = stringsOffset + scanByteCount
-    for (i in stringsOffset until scanEnd) {
-        trieBuffer.A0(from.i(i).toInt() and 0xff)
-    }
-
-    // When one option is left, the scanned bytes must end it exactly. The entry is then its index
-    // rather than a child pointer.
-    if (start + 1 == endIndex) {
-        check(scanEnd == byteStringOptions[start].d())
-        trieBuffer.A0(extraCount[start])
-        return
-    }
-
-    val childNodes = O6.g_2()
-
-    trieBuffer.A0((childNodes.e / 4 + childNodesOffset).toInt() * -1)
-
-    buildOptionTrie(
-        childNodesOffset,
-        childNodes,
-        scanEnd,
-        byteStringOptions,
-        start,
-        endIndex,
-        extraCount
-    )
-
-    trieBuffer.w0(childNodes)
-}
