@@ -64,6 +64,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.binding.AppColors
 import app.binding.BitmapReady
+import app.binding.ContextLoadLambda
 import app.binding.ImageState
 import app.book.AwaitingDecision
 import app.book.CaptchaEventNone
@@ -80,8 +81,10 @@ import app.repair.RepairUploadDecision
 import app.sync.InvokeDispatcher
 import app.ui.ComposeLambda
 import app.ui.ConditionalContentLambda
+import app.ui.FragmentLambda
 import app.ui.ListRecomposeLambda
 import app.ui.ParamRecomposeLambda
+import app.ui.RecomposeLambda
 import app.ui.levelColor
 import app.ui.levelIcon
 import coil3.BitmapImage
@@ -385,7 +388,7 @@ fun CoverImageViewer(url: String, onClose: Function0<Unit>, composer: Composer, 
         var loaderCache = composer.rememberedValue()
         val empty = Composer.Empty
         if (invalid || loaderCache == empty) {
-            loaderCache = coverLoader(context, url)
+            loaderCache = ContextLoadLambda(context, url)
             composer.updateRememberedValue(loaderCache)
         }
         val loader = loaderCache as Function2<*, *, *>
@@ -445,12 +448,6 @@ fun CoverImageViewer(url: String, onClose: Function0<Unit>, composer: Composer, 
     if (scope != null) {
         scope.updateScope { c, _ -> CoverImageViewer(url, onClose, c, ComposerCalls.updateChangedFlags(changed or 1)) }
     }
-}
-
-/** The produceState block of CoverImageViewer: loading first, then the loaded bitmap or the failure. */
-private fun coverLoader(context: Context, url: String): suspend ProduceStateScope<ImageState>.() -> Unit = {
-    value = ImageState.Loading
-    value = loadCoverBitmap(context, url) as ImageState
 }
 
 /** A pointer block that takes the taps so that they do not reach the screen under the overlay. */
@@ -609,7 +606,7 @@ fun CloseButton(onClose: Function0<Unit>, composer: Composer, changed: Int) {
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.updateScope { c, _ -> CloseButton(onClose, c, ComposerCalls.updateChangedFlags(changed or 1)) }
+        scope.updateScope(RecomposeLambda(changed, onClose))
     }
 }
 
@@ -927,7 +924,7 @@ fun RepairScaffold(title: String, content: Function3<Any?, Composer, Int, Unit>,
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.updateScope { c, _ -> RepairScaffold(title, content, actions, c, ComposerCalls.updateChangedFlags(changed or 1)) }
+        scope.updateScope(FragmentLambda(title, content, actions, changed))
     }
 }
 

@@ -12,6 +12,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -37,6 +39,7 @@ import app.ui.BookshelfListContent
 import app.ui.BookshelfTotalLoader
 import app.ui.BookshelfUpdates
 import app.ui.FavoriteToggleTask
+import app.ui.FragmentLambda
 import app.ui.NavigateToBookAction
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.widget.NestedScrollView
@@ -315,18 +318,27 @@ class BookshelfFragment : Fragment() {
 
     /** Draws a clickable cover that opens bookId. */
     @Composable
+    @NonRestartableComposable
     fun renderCover(bookId: String, coverImageUrl: TclCoverImageUrl) {
+        val composer = currentComposer
+        composer.startRestartGroup(1339666122)
         val action = remember(bookId) { NavigateToBookAction(this, bookId, 0) }
         AsyncImage(coverImageUrl.medium, null, Modifier.width(100.dp).height(142.dp).clickable { action.invoke() })
+        // A recomposition of this group replays the call through FragmentLambda kind 0.
+        composer.endRestartGroup()?.updateScope(FragmentLambda(this, bookId, coverImageUrl, 0, 0))
     }
 
     @Composable
+    @NonRestartableComposable
     fun renderTitle(bookId: String, title: String) {
+        val composer = currentComposer
+        composer.startRestartGroup(-582404698)
         val action = remember(bookId) { NavigateToBookAction(this, bookId, 2) }
         Text(
             title, Modifier.padding(0.dp, 10.dp, 0.dp, 0.dp).clickable { action.invoke() },
             fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 2
         )
+        composer.endRestartGroup()?.updateScope(FragmentLambda(this, bookId, title, 0, 1))
     }
 
     /**

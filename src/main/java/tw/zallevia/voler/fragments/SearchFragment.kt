@@ -70,6 +70,8 @@ import app.ui.BookPublisherFragmentArgs
 import app.ui.SearchActionLambda
 import app.ui.SearchClickListener
 import app.ui.SearchFragmentLambda
+import app.ui.FragmentLambda
+import androidx.compose.runtime.NonRestartableComposable
 import app.announcement.ActionDispatcher
 import app.bookshelf.ui.MultiTypeListAdapter
 import androidx.compose.runtime.currentComposer
@@ -850,10 +852,13 @@ class SearchFragment : Fragment() {
     }
 
     @Composable
+    @NonRestartableComposable
     fun CoverImage(
         bookId: String,
         coverImageUrl: TclCoverImageUrl
     ) {
+        val composer = currentComposer
+        composer.startRestartGroup(1424913431)
         AsyncImage(
             model = coverImageUrl.medium,
             contentDescription = null,
@@ -864,10 +869,14 @@ class SearchFragment : Fragment() {
                     findNavController().navigate(BookFragmentArgs(bookId))
                 }
         )
+        composer.endRestartGroup()?.updateScope(FragmentLambda(this, bookId, coverImageUrl, 0, 6))
     }
 
     @Composable
+    @NonRestartableComposable
     fun renderTitle(bookId: String, title: String) {
+        val composer = currentComposer
+        composer.startRestartGroup(-1718574390)
         // Markers are removed before HTML parsing, and the parsed text is shown plain, so tags and
         // entities never appear as source.
         Text(
@@ -886,11 +895,15 @@ class SearchFragment : Fragment() {
             overflow = TextOverflow.Ellipsis,
             maxLines = 2
         )
+        composer.endRestartGroup()?.updateScope(FragmentLambda(this, bookId, title, 0, 4))
     }
 
     @Composable
+    @NonRestartableComposable
     fun renderCreators(bookId: String, creators: List<String>?) {
         if (creators == null) return
+        val composer = currentComposer
+        composer.startRestartGroup(-1023871580)
         // A tap searches the site again for the first creator.
         val creator = Html.fromHtml(stripHighlightMarkers(creators.firstOrNull() ?: ""), Html.FROM_HTML_MODE_LEGACY).toString()
         Text(
@@ -908,6 +921,7 @@ class SearchFragment : Fragment() {
             overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )
+        composer.endRestartGroup()?.updateScope(FragmentLambda(this, bookId, creators, 0, 5))
     }
 
     @Composable
@@ -933,7 +947,10 @@ class SearchFragment : Fragment() {
     }
 
     @androidx.compose.runtime.Composable
+    @NonRestartableComposable
     fun renderPublisher(publisher: String, publisherId: Int?) {
+        val composer = currentComposer
+        composer.startRestartGroup(372961120)
         // The publisher is a link only when it has an id. The cleaned display text is passed along
         // to the publisher screen.
         val text = Html.fromHtml(stripHighlightMarkers(publisher), Html.FROM_HTML_MODE_LEGACY).toString()
@@ -959,6 +976,7 @@ class SearchFragment : Fragment() {
             overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )
+        composer.endRestartGroup()?.updateScope(FragmentLambda(this, publisher, publisherId, 0, 3))
     }
 
     @Composable
