@@ -136,9 +136,11 @@ class SettingsTest {
     @Test fun contactUsCopiesTheTemplate() {
         tap("聯絡我們")
         until { session.where().endsWith("ContactUsFragment#contactUsFragment") }
-        tap("一鍵複製全套範本")
+        tap("複製信件內容範本")
         val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.toString(), clip.getItemAt(0).text.startsWith("1. 帳號：$READER\n2. 裝置："))
+        // The button reads 已複製 until the flag resets.
+        assertNotNull(BgStart.composeNode(main, "已複製"))
     }
 
     @Test fun fileManagementShowsADownloadedBookAndRemovesIt() {
@@ -153,5 +155,17 @@ class SettingsTest {
         tap("刪除")
         until { !dir.exists() }
         until { BgStart.composeNode(main, "刪除") == null }
+    }
+
+    @Test fun deleteAllAsksFirstThenRemovesTheBooks() {
+        val dir = File(main.getExternalFilesDir("Books"), "EB0001").apply { mkdirs() }
+        File(dir, "EB0001.epub").writeText("epub")
+        tap("檔案管理")
+        until { session.where().endsWith("FileManagementFragment#fileManagementFragment") }
+        tap("刪除全部書檔")
+        assertTrue(dir.exists())
+        // The dialog's 刪除 button (the top window first).
+        session.run("tap 刪除")
+        until { !dir.exists() }
     }
 }
