@@ -11,13 +11,12 @@ class LibraryViewModel2(application: Application): AndroidViewModel(application)
     /**
      * Both loaders are built on the first read of value, not when the view model is created.
      */
-    val sitesLoader = lazy { modelListNotification }
-    // Out of the build for now: waits on an ExhibitionLoader for this view model (nothing reads it)
-    // val exhibitionLoader = lazy { ExhibitionLoader() }
+    val sitesLoader = lazy { MutableLiveData<List<SiteBindingModel>>() }
+    val exhibitionLoader = lazy { MutableLiveData<Int>() }
 
     /** The released libraries, each marked bound or not for the account (BindSiteCommonLibraryFragment fills it). */
-    val modelListNotification = MutableLiveData<List<SiteBindingModel>>()
+    val modelListNotification by sitesLoader
 
     /** How many of them the account has bound. */
-    val notBindingCount = MutableLiveData<Int>()
+    val notBindingCount by exhibitionLoader
 }
