@@ -40,7 +40,7 @@ import app.ui.CategoryItemRenderer
 import app.ui.CategoryMenuItemListener
 import app.ui.SearchCountComposable
 import app.ui.UsageItemContent
-// Out of the build for now: import app.bookshelf.ui.BookmarkAdapter
+import app.bookshelf.ui.BookmarkAdapter
 import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
 // Out of the build for now: import app.book.PdfViewerViewModel
@@ -69,7 +69,7 @@ import tw.zallevia.voler.fragments.BookPublisherFragment
 import tw.zallevia.voler.fragments.BookSeriesFragment
 import tw.zallevia.voler.fragments.CategoryBookFragment
 import tw.zallevia.voler.fragments.SearchFragment
-// Out of the build for now: import tw.zallevia.voler.fragments.ViewerBookmarkFragment
+import tw.zallevia.voler.fragments.ViewerBookmarkFragment
 import tw.zallevia.voler.fragments.ViewerSearchFragment
 import tw.zallevia.voler.models.CategoryPackModel
 import tw.zallevia.voler.models.ContentSearchResultItemModel
@@ -424,16 +424,15 @@ class ActionDispatcher(
                 return Unit
             }
             13 -> {
-                // Out of the build for now: waits on ViewerBookmarkFragment, BookmarkAdapter
-                // val snippets = arg as Map<*, *>
-                // // Updates only while the fragment's view binding exists. Otherwise the snippets
-                // // are dropped.
-                // if ((first as ViewerBookmarkFragment).binding != null) {
-                //     val adapter = second as BookmarkAdapter
-                //     adapter.notes = snippets
-                //     adapter.notifyDataSetChanged()
-                // }
-                // return Unit
+                val snippets = arg as Map<*, *>
+                // Updates only while the fragment's view binding exists. Otherwise the snippets
+                // are dropped.
+                if ((first as ViewerBookmarkFragment).binding != null) {
+                    val adapter = second as BookmarkAdapter
+                    adapter.notes = snippets as Map<String, String?>
+                    adapter.notifyDataSetChanged()
+                }
+                return Unit
             }
             14 -> {
                 val hasResults = arg as Boolean

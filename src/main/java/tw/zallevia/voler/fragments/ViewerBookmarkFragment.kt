@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
+import app.announcement.ActionDispatcher
 import app.bookshelf.ui.BookmarkAdapter
 import app.sync.BookmarkManager
 import tw.zallevia.voler.databinding.FragmentViewerBookmarkBinding
@@ -137,10 +138,7 @@ class ViewerBookmarkFragment : Fragment() {
             if (viewerActivity.epubWebViewer == null) return
             val webViewer = viewerActivity.requireEpubWebViewer()
             val bookmarkCfis = sortedBookmarks.map { it.pageIndex }
-            val applyAll: (Map<String, String>) -> Unit = { snippets ->
-                bookmarkAdapter.notes = snippets
-                bookmarkAdapter.notifyDataSetChanged()
-            }
+            val applyAll = ActionDispatcher(13, this, bookmarkAdapter)
             // Null, blank and already cached CFIs are not requested. When nothing is left, the
             // cached map is applied at once and no script runs.
             val pending = bookmarkCfis.filterNotNull()
@@ -150,7 +148,7 @@ class ViewerBookmarkFragment : Fragment() {
             } else {
                 // The callback is set before the script starts so the reply has a receiver. Each
                 // call replaces the adapter's whole snippet map.
-                webViewer.bookmarkCallback = applyAll
+                webViewer.bookmarkCallback = { applyAll(it) }
                 val cfisJson = JSONArray(pending).toString()
                 // The JSON is escaped for backslashes and single quotes so it stays intact inside
                 // the single-quoted '%s' literal. Locale.ROOT keeps %d as ASCII digits. The script

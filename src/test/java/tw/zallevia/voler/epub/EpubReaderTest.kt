@@ -311,6 +311,11 @@ class EpubReaderTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, list.visibility)
+        // The page answers the snippet script; the row shows the text at the bookmark.
+        activity.requireEpubWebViewer().gotBookmarkSnippets("""{"$cfi":"第一段的開頭"}""")
+        ShadowLooper.idleMainLooper()
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertEquals("第一段的開頭", list.getChildAt(0).findViewById<android.widget.TextView>(tw.zallevia.voler.R.id.page)!!.text.toString())
         // A second tap removes it.
         activity.binding.bookmarkIcon.performClick()
         assertTrue(!BookmarkManager.hasBookmark(book, cfi))
