@@ -1,7 +1,7 @@
 package app.book
 
 import android.util.Log
-import app.sync.CollectionRepository
+import app.sync.ManagerProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 internal suspend fun toggleCollectionJob(
@@ -14,7 +14,7 @@ internal suspend fun toggleCollectionJob(
     val targetState = !previousState
     
     try {
-        val repository = CollectionRepository.instance
+        val repository = ManagerProvider.queueStore
         val success = repository.toggleCollection(siteId, bookId, targetState)
         
         // Only show the new state once the repository accepted the change

@@ -128,9 +128,6 @@ class AnomalyJournal(
         var INSTANCE: AnomalyJournal? = null
 
         @JvmStatic
-        fun getInstance(): AnomalyJournal = INSTANCE ?: synchronized(this) {
-            INSTANCE ?: AnomalyJournal(PrefsHolder(tw.zallevia.voler.TaiwanCloudLibraryApplication.instance, 0))
-                .also { INSTANCE = it }
-        }
+        fun getInstance(): AnomalyJournal = ManagerProvider.linkStore
     }
 }

@@ -298,8 +298,7 @@ class BindingManager {
 
         /** The shared manager, created on first use. */
         @JvmName("obtainInstance")
-        fun getInstance(): BindingManager =
-            instance ?: synchronized(this) { instance ?: BindingManager().also { instance = it } }
+        fun getInstance(): BindingManager = ManagerProvider.bindingManager
 
         /** Makes sure the shared manager exists before bindings are counted or read. */
         fun ensureLoaded() {

@@ -19,7 +19,7 @@ object BookmarkManager {
     var instance: BookmarkManager? = null
     private val lock = Any()
 
-    fun getInstance(): BookmarkManager = this
+    fun getInstance(): BookmarkManager = ManagerProvider.readerStore
 
     fun getCurrentAccountId(): String? {
         return TaiwanCloudLibraryApplication.instance.accountState.userIdLive.value

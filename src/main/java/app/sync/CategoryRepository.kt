@@ -14,7 +14,7 @@ class CategoryRepository {
 
     companion object {
         @Volatile
-        private var instance: CategoryRepository? = null
+        var instance: CategoryRepository? = null
 
         /**
          * Reports false when the application instance is missing, and true without fetching while

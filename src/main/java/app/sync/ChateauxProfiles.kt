@@ -14,7 +14,7 @@ class ChateauxProfiles {
 
     companion object {
         @Volatile
-        private var instance: ChateauxProfiles? = null
+        var instance: ChateauxProfiles? = null
 
         /** Holder of the shared instance; the splash warms it up before the first fetch. */
         @JvmField
@@ -22,8 +22,7 @@ class ChateauxProfiles {
 
         class Holder {
             /** Creates the shared instance if there is none yet. */
-            fun warmUp(): ChateauxProfiles =
-                instance ?: synchronized(this) { instance ?: ChateauxProfiles().also { instance = it } }
+            fun warmUp(): ChateauxProfiles = ManagerProvider.syncStore
         }
 
         /**

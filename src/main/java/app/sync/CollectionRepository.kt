@@ -12,7 +12,8 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 class CollectionRepository {
 
     companion object {
-        val instance = CollectionRepository()
+        @Volatile
+        var instance: CollectionRepository? = null
     }
 
     /**

@@ -32,13 +32,7 @@ class FootprintUtil {
         @JvmField
         var instance: FootprintUtil? = null
 
-        fun getInstance(): FootprintUtil {
-            val check = instance
-            return check ?: synchronized(this) {
-                val check2 = instance
-                check2 ?: FootprintUtil().also { instance = it }
-            }
-        }
+        fun getInstance(): FootprintUtil = ManagerProvider.logStore
 
         @JvmStatic
         fun currentUserId(): String? {

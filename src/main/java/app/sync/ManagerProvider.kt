@@ -1,5 +1,7 @@
 package app.sync
 
+import android.content.Context
+import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import java.net.URI
 import java.net.URLDecoder
 
@@ -91,7 +93,6 @@ object ManagerProvider {
         return null
     }
 
-    /* Out of the build for now: waits on QueueStore, ImageStore, LibraryStore, ReaderStore, ContextHandle (accessors no caller uses yet)
     // ── Repository accessors ──────────────────────────────────────────
     //
     // Each accessor returns the shared instance, creating and publishing it
@@ -105,17 +106,17 @@ object ManagerProvider {
             }
         }
 
-    val prefsStore: QueueStore
-        get() = QueueStore.instance ?: synchronized(this) {
-            QueueStore.instance ?: QueueStore().also { QueueStore.instance = it }
+    val prefsStore: OpenBookSyncManager
+        get() = OpenBookSyncManager.instance ?: synchronized(this) {
+            OpenBookSyncManager.instance ?: OpenBookSyncManager().also { OpenBookSyncManager.instance = it }
         }
     val accountStore: RentalSyncRepository
         get() = RentalSyncRepository.instance ?: synchronized(this) {
             RentalSyncRepository.instance ?: RentalSyncRepository().also { RentalSyncRepository.instance = it }
         }
     val sessionStore: RentingRepository
-        get() = RentingRepository.instance ?: synchronized(this) {
-            RentingRepository.instance ?: RentingRepository().also { RentingRepository.instance = it }
+        get() = RentingRepository.INSTANCE ?: synchronized(this) {
+            RentingRepository.INSTANCE ?: RentingRepository().also { RentingRepository.INSTANCE = it }
         }
     val cacheStore: CategoryRepository
         get() = CategoryRepository.instance ?: synchronized(this) {
@@ -131,34 +132,34 @@ object ManagerProvider {
         get() = CollectionRepository.instance ?: synchronized(this) {
             CollectionRepository.instance ?: CollectionRepository().also { CollectionRepository.instance = it }
         }
-    val linkStore: FootprintUtil
-        get() = FootprintUtil.instance ?: synchronized(this) {
-            FootprintUtil.instance ?: FootprintUtil(ContextHandle(AppUtils.getAppContext(), 0)).also {
-                FootprintUtil.instance = it
+    val linkStore: AnomalyJournal
+        get() = AnomalyJournal.INSTANCE ?: synchronized(this) {
+            AnomalyJournal.INSTANCE ?: AnomalyJournal(PrefsHolder(TaiwanCloudLibraryApplication.applicationContext(), 0)).also {
+                AnomalyJournal.INSTANCE = it
             }
         }
-    val logStore: AnomalyJournal
-        get() = AnomalyJournal.instance ?: synchronized(this) {
-            AnomalyJournal.instance ?: AnomalyJournal(0).also { AnomalyJournal.instance = it }
+    val logStore: FootprintUtil
+        get() = FootprintUtil.instance ?: synchronized(this) {
+            FootprintUtil.instance ?: FootprintUtil().also { FootprintUtil.instance = it }
         }
-    val imageStore: ImageStore
-        get() = ImageStore.instance ?: synchronized(this) {
-            ImageStore.instance ?: ImageStore().also { ImageStore.instance = it }
+    val imageStore: SyncManager
+        get() = SyncManager.instance ?: synchronized(this) {
+            SyncManager.instance ?: SyncManager().also { SyncManager.instance = it }
         }
-    val libraryStore: LibraryStore
-        get() = LibraryStore.instance ?: synchronized(this) {
-            LibraryStore.instance ?: LibraryStore().also { LibraryStore.instance = it }
+    internal val libraryStore: RentalHistoryFetcher
+        get() = RentalHistoryFetcher.instance ?: synchronized(this) {
+            RentalHistoryFetcher.instance ?: RentalHistoryFetcher().also { RentalHistoryFetcher.instance = it }
         }
-    val readerStore: ReaderStore
-        get() = ReaderStore.instance ?: synchronized(this) {
-            ReaderStore.instance ?: ReaderStore().also { ReaderStore.instance = it }
+    val readerStore: BookmarkManager
+        get() = BookmarkManager.instance ?: synchronized(this) {
+            BookmarkManager.instance ?: BookmarkManager.also { BookmarkManager.instance = it }
         }
 
     /** Returns the existing service, or builds one on the application Context. */
     fun getDatabaseHolder(): TimeSyncService {
         // A miss falls through to createDatabaseHolder, which checks again under the lock.
-        return TimeSyncService.instance
-            ?: createDatabaseHolder(AppUtils.getAppContext())
+        return TimeSyncService.current
+            ?: createDatabaseHolder(TaiwanCloudLibraryApplication.applicationContext())
     }
 
     val updateStore: ReadingLogSync
@@ -168,14 +169,14 @@ object ManagerProvider {
 
     /** Returns the service, building it (under the lock) if needed. */
     fun createDatabaseHolder(ctx: Context): TimeSyncService {
-        return TimeSyncService.instance
+        return TimeSyncService.current
             ?: synchronized(this) {
                 // The instance is checked again under the lock, so only one service is published.
-                TimeSyncService.instance ?: run {
-                    TimeSyncService(StorageHandle(ctx, 28), ContextHandle(ctx, 1)).also {
-                        TimeSyncService.instance = it
+                TimeSyncService.current ?: run {
+                    TimeSyncService(BootIdentity(ctx, 28), PrefsHolder(ctx, 1)).also {
+                        TimeSyncService.current = it
                     }
                 }
             }
-    } */
+    }
 }

@@ -51,12 +51,11 @@ class OpenBookSyncManager {
         private const val NO_STATUS = "none"
 
         @Volatile
-        private var instance: OpenBookSyncManager? = null
+        @JvmField
+        var instance: OpenBookSyncManager? = null
 
         @JvmStatic
-        fun getInstance(): OpenBookSyncManager = instance ?: synchronized(this) {
-            instance ?: OpenBookSyncManager().also { instance = it }
-        }
+        fun getInstance(): OpenBookSyncManager = ManagerProvider.prefsStore
 
         // Backoff grows with the attempt count, capped at eight hours
         private fun computeNextAttemptAt(attemptCount: Int, now: Long): Long {

@@ -18,13 +18,7 @@ class ReadingLogSync {
         @get:JvmName("peekInstance")
         var instance: ReadingLogSync? = null
 
-        fun getInstance(): ReadingLogSync {
-            val check = instance
-            return check ?: synchronized(this) {
-                val check2 = instance
-                check2 ?: ReadingLogSync().also { instance = it }
-            }
-        }
+        fun getInstance(): ReadingLogSync = ManagerProvider.updateStore
 
         /**
          * Each call adds one second to the reading row keyed by rental and start time. The first

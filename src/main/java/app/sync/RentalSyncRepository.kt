@@ -30,11 +30,9 @@ class RentalSyncRepository {
         @Volatile
         @get:JvmName("peekInstance")
         var instance: RentalSyncRepository? = null
-            private set
 
         /** The shared repository, created on first use. */
-        fun getInstance(): RentalSyncRepository =
-            instance ?: synchronized(this) { instance ?: RentalSyncRepository().also { instance = it } }
+        fun getInstance(): RentalSyncRepository = ManagerProvider.accountStore
     }
 
     /**

@@ -14,10 +14,9 @@ class RentingRepository {
     
     companion object {
         @Volatile
-        private var INSTANCE: RentingRepository? = null
+        var INSTANCE: RentingRepository? = null
 
-        fun getInstance(): RentingRepository =
-            INSTANCE ?: synchronized(this) { INSTANCE ?: RentingRepository().also { INSTANCE = it } }
+        fun getInstance(): RentingRepository = ManagerProvider.sessionStore
         
         /**
          * History entries are stored as "siteId::value". Only the first entry with this site's

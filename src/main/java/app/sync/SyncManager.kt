@@ -31,9 +31,7 @@ class SyncManager {
         var instance: SyncManager? = null
 
         @JvmStatic
-        fun getInstance(): SyncManager = instance ?: synchronized(this) {
-            instance ?: SyncManager().also { instance = it }
-        }
+        fun getInstance(): SyncManager = ManagerProvider.imageStore
 
         /**
          * Restores one server item into bookmarks and then footprints. A failure is caught here,

@@ -20,29 +20,22 @@ class TimeSyncService(
 
     companion object {
         @Volatile
-        private var current: TimeSyncService? = null
+        var current: TimeSyncService? = null
 
         /** The one service, made by [initialize] when the application starts. */
         var instance: TimeSyncService
             @JvmName("requireInstance")
-            get() = checkNotNull(current) { "TimeSyncService not initialized. Call TimeSyncService.initialize(context) first." }
+            get() = ManagerProvider.getDatabaseHolder()
             set(value) {
                 current = value
             }
 
         /** Builds the service on the application Context once; later calls return the same one. */
         @JvmStatic
-        fun initialize(context: Context): TimeSyncService =
-                current
-                        ?: synchronized(this) {
-                            current
-                                    ?: TimeSyncService(BootIdentity(context, 28), PrefsHolder(context, 1)).also {
-                                        current = it
-                                    }
-                        }
+        fun initialize(context: Context): TimeSyncService = ManagerProvider.createDatabaseHolder(context)
 
         @JvmStatic
-        fun getInstance(): TimeSyncService = instance
+        fun getInstance(): TimeSyncService = ManagerProvider.getDatabaseHolder()
 
         /** Holder of the shared accessors: `TimeSyncService.lock.getInstance()` and its aliases. */
         @JvmField

@@ -9,8 +9,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import kotlinx.coroutines.flow.Flow
 import tw.zallevia.voler.protocols.TclCategoryBooksItem
-import app.sync.CollectionRepository
-import app.sync.RentalHistoryFetcher
+import app.sync.ManagerProvider
 
 
 import android.content.Context
@@ -64,7 +63,7 @@ class BookRepository(@JvmField val kind: Int) : SeriesBooksRepository() {
                 // If the fetch yields null, the caller gets an empty list with total 0 and page 0,
                 // not the page it asked for.
                 var result: PagedModel<*> = PagedModel(emptyList<Any>(), 0, 0)
-                val item = CollectionRepository.instance.getCollection(amount, page)
+                val item = ManagerProvider.queueStore.getCollection(amount, page)
                 if (item != null) {
                     val books = item.books.map { book ->
                         CollectionBookItemModel(
@@ -82,11 +81,8 @@ class BookRepository(@JvmField val kind: Int) : SeriesBooksRepository() {
             }
             else -> {
                 var result: PagedModel<*> = PagedModel(emptyList<Any>(), 0, 0)
-                // Double-checked creation under the companion lock, so concurrent callers end up
-                // sharing one fetcher and the lock is only taken while none exists.
-                val fetcher = RentalHistoryFetcher.instance ?: synchronized(RentalHistoryFetcher.Companion) {
-                    RentalHistoryFetcher.instance ?: RentalHistoryFetcher().also { RentalHistoryFetcher.instance = it }
-                }
+                // Concurrent callers share one fetcher (ManagerProvider creates it once).
+                val fetcher = ManagerProvider.libraryStore
                 val item = fetcher.fetchRentalHistory(amount, page)
                 if (item != null) {
                     result = PagedModel(item.books, item.total, page)

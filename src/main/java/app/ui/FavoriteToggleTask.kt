@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.compose.runtime.MutableState
-import app.sync.CollectionRepository
+import app.sync.ManagerProvider
 import tw.zallevia.voler.models.CollectionBookItemModel
 
 class FavoriteToggleTask(
@@ -15,7 +15,7 @@ class FavoriteToggleTask(
         val bookId = item.bookId
         // The opposite of the current state is sent as the new status.
         val isFavorite = !favoriteState.value
-        val success = CollectionRepository.instance.toggleCollection(
+        val success = ManagerProvider.queueStore.toggleCollection(
             siteId = siteId,
             bookId = bookId,
             add = isFavorite

@@ -1,6 +1,6 @@
 package tw.zallevia.voler.book
 
-import app.sync.CollectionRepository
+import app.sync.ManagerProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -8,7 +8,7 @@ import tw.zallevia.voler.R
 
 /** Job 39: the book screen's favourite button adds and removes the book in the collection the app reads. */
 class FavouriteTest : BookScreenBase() {
-    private fun favourites() = runBlocking { CollectionRepository.instance.getCollection(20, 1)!!.books.map { it.bookId } }
+    private fun favourites() = runBlocking { ManagerProvider.queueStore.getCollection(20, 1)!!.books.map { it.bookId } }
 
     @Test fun addAndRemoveFavourite() {
         open("EB0001")
