@@ -43,9 +43,8 @@ import app.ui.UsageItemContent
 import app.bookshelf.ui.BookmarkAdapter
 import app.bookshelf.ui.MultiTypeListAdapter
 import app.bookshelf.ui.NewsSiteAdapter
-// Out of the build for now: import app.book.PdfViewerViewModel
+import app.book.PdfViewerViewModel
 import app.book.StorageViewModel
-import app.core.FragmentSnackbarHost
 import app.dispatch.ActionRunnable
 import app.init.CallbackFunction
 import app.init.LazyInit
@@ -492,39 +491,38 @@ class ActionDispatcher(
             // Returns a Boolean. A page whose bytes are missing or whose bounds cannot be read
             // reports false and is not cached, so it is read again on the next call.
             17 -> {
-                // Out of the build for now: waits on PdfViewerViewModel, FragmentSnackbarHost
-                // // Reports whether a page is landscape, reading only the image bounds and caching the answer.
-                // val page = arg as Int
-                // val pageIndex = page
-                // val cache = (first as PdfViewerViewModel).landscapeCache
-                // val cached = cache[page]
-                // var landscape: Boolean
-                // if (cached != null) {
-                //     landscape = cached
-                // } else {
-                //     val bytes = (second as FragmentSnackbarHost).readPageBytes(pageIndex)
-                //     landscape = false
-                //     if (bytes != null) {
-                //         val options = BitmapFactory.Options()
-                //         // Only the bounds are decoded, so no bitmap memory is allocated. Width and
-                //         // height stay non-positive when decoding fails.
-                //         options.inJustDecodeBounds = true
-                //         BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
-                //         val outWidth = options.outWidth
-                //         if (outWidth > 0) {
-                //             val outHeight = options.outHeight
-                //             if (outHeight > 0) {
-                //                 // A square page counts as portrait. For example, 1200×800 is
-                //                 // landscape, while 800×800 and 800×1200 are not.
-                //                 if (outWidth > outHeight) {
-                //                     landscape = true
-                //                 }
-                //                 cache[page] = landscape
-                //             }
-                //         }
-                //     }
-                // }
-                // return landscape
+                // Reports whether a page is landscape, reading only the image bounds and caching the answer.
+                val page = arg as Int
+                val pageIndex = page
+                val cache = (first as PdfViewerViewModel).landscapeCache
+                val cached = cache[page]
+                var landscape: Boolean
+                if (cached != null) {
+                    landscape = cached
+                } else {
+                    val bytes = (second as PdfViewerViewModel).readPageBytes(pageIndex)
+                    landscape = false
+                    if (bytes != null) {
+                        val options = BitmapFactory.Options()
+                        // Only the bounds are decoded, so no bitmap memory is allocated. Width and
+                        // height stay non-positive when decoding fails.
+                        options.inJustDecodeBounds = true
+                        BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
+                        val outWidth = options.outWidth
+                        if (outWidth > 0) {
+                            val outHeight = options.outHeight
+                            if (outHeight > 0) {
+                                // A square page counts as portrait. For example, 1200×800 is
+                                // landscape, while 800×800 and 800×1200 are not.
+                                if (outWidth > outHeight) {
+                                    landscape = true
+                                }
+                                cache[page] = landscape
+                            }
+                        }
+                    }
+                }
+                return landscape
             }
             // 18: kotlinx-coroutines-android's HandlerContext (a cancelled delay drops its resume runnable).
             19 -> {

@@ -10,6 +10,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.announcement.ActionDispatcher
 import app.sync.BookmarkManager
 import app.sync.FootprintUtil
 import app.sync.Layout
@@ -363,6 +364,15 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
         playAudio()
     }
 
+    /** Whether each page is wider than tall, filled by ActionDispatcher kind 17. */
+    val landscapeCache = HashMap<Int, Boolean>()
+
+    /** The decrypted image of page [page], or null when its file is missing. */
+    fun readPageBytes(page: Int): ByteArray? =
+        AppPaths.booksDir?.let { File(it, "$bookId/P${page.toString().padStart(4, '0')}.jpg") }
+            ?.takeIf { it.exists() }
+            ?.let { Security.decryptFile(it, bookBytes!!) }
+
     /**
      * Decrypts the page (portrait, cover or back cover) or the two-page spread holding it and
      * publishes it through updatePageCoroutine on the main thread.
@@ -370,12 +380,13 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
     private suspend fun loadPage(page: Int) {
         val count = currentPage
         val n = if (count > 0) page.coerceIn(1, count) else page
+        val isLandscape = ActionDispatcher(17, this, this)
         val spread = if (isPortrait || n == 1 || n == count) listOf(n)
             else (n - n % 2).let { listOf(it, it + 1).filter { p -> p <= count } }
+                // A landscape page is a spread by itself, so it is shown alone.
+                .let { pages -> if (pages.any { isLandscape(it) == true }) listOf(n) else pages }
         val bitmaps = spread.mapNotNull { p ->
-            AppPaths.booksDir?.let { File(it, "$bookId/P${p.toString().padStart(4, '0')}.jpg") }
-                ?.takeIf { it.exists() }
-                ?.let { Security.decryptFile(it, bookBytes!!) }
+            readPageBytes(p)
                 ?.let { BitmapDownsampler.decodeSampled(it, null, PageDecodeReporter(this, p), PageDecodeReporter(p, this), 0) }
         }
         if (bitmaps.isEmpty()) return

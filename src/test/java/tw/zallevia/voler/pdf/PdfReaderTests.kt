@@ -170,6 +170,13 @@ internal class PdfPagingTest : PdfReaderBase() {
         bar.progress = 3
         shadowOf(bar).onSeekBarChangeListener.run { onProgressChanged(bar, 3, true); onStopTrackingTouch(bar) }
         assertTrue(waitFor(3000) { page() == 4 })
+        // Turned sideways on page 2, it shows beside page 3: both were checked and found portrait.
+        val single = vm.pageBitmapLive.value!!.width
+        vm.goToPage(2)
+        assertTrue(waitFor(3000) { page() == 2 })
+        fragment.onConfigurationChanged(android.content.res.Configuration(app.resources.configuration).apply { orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE })
+        assertTrue(waitFor(3000) { vm.pageBitmapLive.value!!.width == 2 * single })
+        assertEquals(mapOf(2 to false, 3 to false), vm.landscapeCache)
     }
 }
 
