@@ -8,6 +8,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.IntSize
 import app.apikey.ErrorPresentation
+import app.binding.AnimateScaleLambda
+import app.binding.AnimationState
+import app.binding.ZoomState
 import app.collections.CallbackDispatcher
 import app.sync.AppPaths
 import app.init.CallbackFunction
@@ -164,8 +167,6 @@ class TaskLambda(
                 }
                 Unit
             }
-            // Out of the build for now: kinds 2, 3 and the zoom animation wait on app.binding (ZoomState, AnimationState, AnimateScaleLambda)
-            /*
             2 -> {
                 val newSize = input as IntSize?
                 val sizeState = this.second as MutableState<IntSize>
@@ -218,13 +219,13 @@ class TaskLambda(
                     // time.
                     animJob.value?.cancel(null)
                     animJob.value = scope.launch(
-                        block = AnimateScaleLambda(zoomState, targetAnimState, renderTrigger, null)
+                        block = AnimateScaleLambda(zoomState, targetAnimState, renderTrigger)
                     )
                 } else {
                     val resetState = AnimationState(1.0f, Offset.Zero)
                     animJob.value?.cancel(null)
                     animJob.value = scope.launch(
-                        block = AnimateScaleLambda(zoomState, resetState, renderTrigger, null)
+                        block = AnimateScaleLambda(zoomState, resetState, renderTrigger)
                     )
                 }
                 Unit
@@ -238,8 +239,8 @@ class TaskLambda(
                 val zoomState = this.first as ZoomState
                 val interpScale = fromState.scale + (toState.scale - fromState.scale) * fraction
                 val interpOffset = Offset(
-                    fromState.offset.x + (toState.offset.x - fromState.offset.x) * fraction,
-                    fromState.offset.y + (toState.offset.y - fromState.offset.y) * fraction
+                    fromState.pivot.x + (toState.pivot.x - fromState.pivot.x) * fraction,
+                    fromState.pivot.y + (toState.pivot.y - fromState.pivot.y) * fraction
                 )
                 val viewRect = zoomState.contentSize()
                 // The pan limit is half the overflow; for content width 1000, scale 1.6 and
@@ -259,8 +260,6 @@ class TaskLambda(
                 renderTrigger.intValue = renderTrigger.intValue + 1
                 Unit
             }
-            */
-            else -> Unit
         }
     }
 }
