@@ -1,6 +1,7 @@
 package app.compose;
 
 import android.graphics.Bitmap;
+import app.binding.ZoomableImageKt;
 import androidx.compose.runtime.ComposablesKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.CompositionLocal;
@@ -115,7 +116,8 @@ public final class ComposerCalls {
     }
 
     public static void zoomableImage(Bitmap bitmap, Modifier modifier, float maxScale, Composer composer, int changed) {
-        MaterialCalls.zoomableImage(bitmap, modifier, maxScale, composer, changed);
+        // The tap zoom's 2.5x is TaskLambda kind 3's own; the bitmap and modifier flags are passed on.
+        ZoomableImageKt.ZoomableImage(bitmap, modifier, composer, changed & 0x7f);
     }
     /**
      * Starts a layout node as the inline layouts (Column, Row, Box) do: the node, then its measure

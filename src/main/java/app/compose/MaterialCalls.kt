@@ -1,18 +1,6 @@
 package app.compose
 
-import android.graphics.Bitmap
-import androidx.compose.foundation.Image
-import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableFloatStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.RowScope
@@ -104,23 +92,6 @@ object MaterialCalls {
     @JvmStatic
     fun textButton(onClick: () -> Unit, label: String) {
         TextButton(onClick) { Text(label) }
-    }
-
-    /** The bitmap, fitted, which two fingers zoom up to maxScale and move while zoomed. */
-    @Composable
-    @JvmStatic
-    fun zoomableImage(bitmap: Bitmap, modifier: Modifier, maxScale: Float) {
-        var scale by remember { mutableFloatStateOf(1f) }
-        var offset by remember { mutableStateOf(Offset.Zero) }
-        Image(
-            bitmap.asImageBitmap(), null,
-            modifier.pointerInput(Unit) {
-                detectTransformGestures { _, pan, zoom, _ ->
-                    scale = (scale * zoom).coerceIn(1f, maxScale)
-                    offset = if (scale == 1f) Offset.Zero else offset + pan
-                }
-            }.graphicsLayer(scaleX = scale, scaleY = scale, translationX = offset.x, translationY = offset.y),
-        )
     }
 
     private fun color(value: Long) = if (value == 0L) Color.Unspecified else Color(value.toULong())
