@@ -18,7 +18,6 @@ import app.bookshelf.ui.BookmarkAdapter
 import app.sync.BookmarkManager
 import tw.zallevia.voler.databinding.FragmentViewerBookmarkBinding
 import app.binding.DividerDecoration
-// import app.image.PdfPageThumbnailProvider (out of the build for now)
 import org.json.JSONArray
 import java.util.Locale
 import tw.zallevia.voler.EpubViewerActivity
