@@ -1,5 +1,6 @@
 package app.ui
 
+import app.epub.web.FlowForwarder
 import tw.zallevia.voler.fragments.DiagnosisFragment
 
 /**
@@ -7,5 +8,5 @@ import tw.zallevia.voler.fragments.DiagnosisFragment
  */
 internal suspend fun diagnosisCollectJob(fragment: DiagnosisFragment) {
     val publicResult = fragment.viewModel.publicResult
-    publicResult.collect { fragment.showOverlay(it) }
+    publicResult.collect(FlowForwarder(fragment, 4))
 }

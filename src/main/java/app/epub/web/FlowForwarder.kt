@@ -11,7 +11,8 @@ import app.announcement.DefaultBringIntoViewStrategy
 import app.announcement.SiteAction
 import tw.zallevia.voler.MainActivity
 import tw.zallevia.voler.R
-// Out of the build for now: import tw.zallevia.voler.fragments.DiagnosisFragment
+import tw.zallevia.voler.fragments.DiagnosisFragment
+import app.book.RepairCheckViewModel
 
 // FlowCollector whose emit body is selected by `mode`; each mode hands the emitted value
 // to `target` in its own way.
@@ -65,8 +66,7 @@ class FlowForwarder(
                     (target as MutableState<Boolean>).value = true
                 }
             }
-            // Out of the build for now: waits on DiagnosisFragment (diagnosisCollectJob)
-            // 4 -> (target as DiagnosisFragment).showState(value as CollectionState)
+            4 -> (target as DiagnosisFragment).showOverlay(value as RepairCheckViewModel?)
             10 -> {
                 val ack = value as OpenBookAcknowledgement
                 with(target as BookshelfViewModel) {
