@@ -1,8 +1,8 @@
 /*
- * The diagnosis screens in plain Compose: the checks and their findings (DiagnosisFragment), the
- * repair overlay over it (confirm, running, unsent-data decision, report, refusal) and the full
- * report text (DiagnosisReportFragment). Written in place of the decompiled Compose output
- * (FragmentComposeLambda 3/4, FragmentContentLambda 5, util4 ShowFlowState and its panels).
+ * The diagnosis screens in plain Compose: the repair overlay over DiagnosisFragment (confirm,
+ * running, unsent-data decision, report, refusal) and the full report text
+ * (DiagnosisReportFragment). Written in place of the decompiled Compose output
+ * (FragmentComposeLambda 3/4, util4 ShowFlowState and its panels).
  */
 package app.ui
 
@@ -34,41 +34,11 @@ import app.book.AwaitingDecision
 import app.book.CaptchaEventNone
 import app.book.Confirming
 import app.book.Finished
-import app.book.FinishedResult
 import app.book.Rejected
 import app.book.RepairCheckViewModel
-import app.collections.CallbackDispatcher
 import app.core2.ActionDispatcher
 import tw.zallevia.voler.fragments.DiagnosisFragment
 import tw.zallevia.voler.fragments.DiagnosisReportFragment
-
-/** The checks and their findings, with the repair and report buttons. */
-@Composable
-fun DiagnosisScreen(fragment: DiagnosisFragment) {
-    val viewModel = fragment.viewModel
-    val state by viewModel.publicStatus.collectAsState()
-    val finished = state as? FinishedResult
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        if (finished == null) {
-            CircularProgressIndicator()
-            Text("正在檢查…")
-            return@Column
-        }
-        val summary = finished.summary
-        // The status header, the key values and the issues (ChateauPanelContent's three panels).
-        ChateauPanelContent(summary, 2)()
-        ChateauPanelContent(summary, 1)()
-        ChateauPanelContent(summary, 0)()
-        Button(onClick = { ViewModelCallback(viewModel, 1).invoke() }, Modifier.fillMaxWidth()) { Text("修復資料") }
-        OutlinedButton(onClick = { ActionDispatcher(9, CallbackDispatcher(fragment, 22), finished).invoke() }, Modifier.fillMaxWidth()) {
-            Text("檢閱完整報告")
-        }
-        OutlinedButton(onClick = { ViewModelCallback(viewModel, 0).invoke() }, Modifier.fillMaxWidth()) {
-            SignInComposables.recheckLambda.invoke(this, currentComposer, 0)
-        }
-        for (line in summary.metaLines) Text(line, style = MaterialTheme.typography.bodySmall)
-    }
-}
 
 /** The repair overlay: what the repair will do, its progress, the unsent-data decision, its report or refusal. */
 @Composable

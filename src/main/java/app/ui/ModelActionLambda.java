@@ -1,22 +1,24 @@
 package app.ui;
 
-import U.o_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import app.repair.DiagnosisSummary;
 
-import app.function.a_2;
-import app.function.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-public final class ModelActionLambda implements p_2 {
-    public final a_2 action;
+public final class ModelActionLambda implements Function2 {
+    public final Function0 action;
     public final DiagnosisSummary model;
     public final int kind;
 
     /**
-     * flags is not stored, and invoke always passes U.d_2.S(1). Kind 0 calls j; any other kind
-     * calls e.
+     * flags is not stored, and invoke always passes
+     * RecomposeScopeImplKt.updateChangedFlags(1). Kind 0 restarts the repair button;
+     * any other kind the report panel.
      */
-    public ModelActionLambda(DiagnosisSummary model, a_2 action, int flags, int kind) {
+    public ModelActionLambda(DiagnosisSummary model, Function0 action, int flags, int kind) {
         this.kind = kind;
         this.model = model;
         this.action = action;
@@ -27,14 +29,14 @@ public final class ModelActionLambda implements p_2 {
         switch (this.kind) {
             case 0:
                 ((Integer) changed).intValue();
-                int flags = U.d_2.S(1);
-                android.support.v4.media.session.a_2.j(this.model, this.action, (o_2) composer, flags);
-                return O5.r.a;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+                DiagnosisPanels.actionPanel(this.model, this.action, 0, (Composer) composer, flags);
+                return kotlin.Unit.INSTANCE;
             default:
                 ((Integer) changed).intValue();
-                int flags2 = U.d_2.S(1);
-                android.support.v4.media.session.a_2.e(this.model, this.action, (o_2) composer, flags2);
-                return O5.r.a;
+                int flags2 = RecomposeScopeImplKt.updateChangedFlags(1);
+                DiagnosisPanels.actionPanel(this.model, this.action, this.kind, (Composer) composer, flags2);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,18 +1,20 @@
 package app.ui;
 
-import U.o_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import app.repair.DiagnosisSummary;
 
-import app.function.p_2;
+import kotlin.jvm.functions.Function2;
 
-public final class ModelRefreshLambda implements p_2 {
+public final class ModelRefreshLambda implements Function2 {
     public final int kind;
     public final DiagnosisSummary model;
 
     /**
-     * flags is ignored and every kind passes U.d_2.S(1). Kind 0 calls i, kind 1 calls m, any other
-     * kind calls h.
+     * flags is ignored and every kind passes
+     * RecomposeScopeImplKt.updateChangedFlags(1). Kind 0 restarts the status header,
+     * kind 1 the key values, any other kind the issues.
      */
     public ModelRefreshLambda(DiagnosisSummary summaryModel, int flags, int kind) {
         this.kind = kind;
@@ -24,19 +26,19 @@ public final class ModelRefreshLambda implements p_2 {
         switch (this.kind) {
             case 0:
                 ((Integer) changed).intValue();
-                int flags = U.d_2.S(1);
-                android.support.v4.media.session.a_2.i(this.model, (o_2) composer, flags);
-                return O5.r.a;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+                DiagnosisPanels.summaryPanel(this.model, 0, (Composer) composer, flags);
+                return kotlin.Unit.INSTANCE;
             case 1:
                 ((Integer) changed).intValue();
-                int flags2 = U.d_2.S(1);
-                android.support.v4.media.session.a_2.m(this.model, (o_2) composer, flags2);
-                return O5.r.a;
+                int flags2 = RecomposeScopeImplKt.updateChangedFlags(1);
+                DiagnosisPanels.summaryPanel(this.model, 1, (Composer) composer, flags2);
+                return kotlin.Unit.INSTANCE;
             default:
                 ((Integer) changed).intValue();
-                int flags3 = U.d_2.S(1);
-                android.support.v4.media.session.a_2.h(this.model, (o_2) composer, flags3);
-                return O5.r.a;
+                int flags3 = RecomposeScopeImplKt.updateChangedFlags(1);
+                DiagnosisPanels.summaryPanel(this.model, this.kind, (Composer) composer, flags3);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -12,7 +12,8 @@ import androidx.lifecycle.lifecycleScope
 import app.controller.ChangeNotifier
 import ui.binding.ComposeBinding
 import app.ui.DiagnosisNavAction
-import app.ui.DiagnosisScreen
+import app.ui.FragmentContentLambda
+import androidx.compose.runtime.currentComposer
 import app.ui.RepairFlow
 import app.ui.diagnosisCollectJob
 import kotlinx.coroutines.launch
@@ -112,7 +113,7 @@ class DiagnosisFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.composeView.setContent { DiagnosisScreen(this) }
+        binding!!.composeView.setContent { FragmentContentLambda(this, 5).invoke(currentComposer, 0) }
         // Tied to the view lifecycle, so the callback is unregistered when the view is destroyed
         // and added again on recreation.
         this.requireActivity().onBackPressedDispatcher.addCallback(
