@@ -6,6 +6,7 @@ import android.content.ContextWrapper
 import android.os.Build
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.ComposeView
 import app.controller.ChangeNotifier
 import kotlinx.coroutines.flow.FlowCollector
@@ -69,13 +70,7 @@ internal class AnnouncementViewCollector(
         // 600px.
         overlay.translationZ = 200f * overlay.resources.displayMetrics.density
         
-        overlay.setContent {
-            AnnouncementUi.AnnouncementDialog(
-                presentation = p,
-                onConfirm = { viewModel.confirm() },
-                onDismiss = { viewModel.dismiss() }
-            )
-        }
+        overlay.setContent { FragmentComposeLambda(0, p, viewModel).invoke(currentComposer, 0) }
         c.addView(overlay, ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, 
             ViewGroup.LayoutParams.MATCH_PARENT

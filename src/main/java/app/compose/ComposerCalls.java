@@ -37,6 +37,14 @@ import androidx.compose.ui.text.font.FontWeight;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
+import androidx.compose.material3.Typography;
+import androidx.compose.material3.TypographyKt;
+import androidx.compose.ui.text.TextStyle;
+import java.util.List;
+import app.announcement.AnnouncementUi;
+import app.announcement.Presentation;
+import app.ui.DiagnosisContentKt;
+import tw.zallevia.voler.fragments.BookFragment;
 
 /**
  * Composable calls with an explicit composer for the decompiled Kotlin content lambdas, which are
@@ -139,7 +147,7 @@ public final class ComposerCalls {
     }
 
     /** Updater.set: applies the value to the node when inserting or when it changed. */
-    private static void set(Composer composer, Object value, Function2 block) {
+    public static void set(Composer composer, Object value, Function2 block) {
         if (composer.getInserting() || !Objects.equals(composer.rememberedValue(), value)) {
             composer.updateRememberedValue(value);
             composer.apply(value, block);
@@ -152,5 +160,57 @@ public final class ComposerCalls {
     /** The current value of a composition local, as the compiled LocalX.current reads it. */
     public static Object consume(Composer composer, CompositionLocal local) {
         return composer.consume(local);
+    }
+
+    public static void text(String text, Modifier modifier, long color, TextStyle style, Composer composer, int changed) {
+        MaterialCalls.text(text, modifier, color, style, composer, changed);
+    }
+
+    public static Typography typography(Composer composer) {
+        return composer.consume(TypographyKt.getLocalTypography());
+    }
+
+    public static int compositeKeyHash(Composer composer) {
+        return ComposablesKt.getCurrentCompositeKeyHash(composer, 0);
+    }
+
+    public static Modifier materialize(Composer composer, Modifier modifier) {
+        return ComposedModifierKt.materializeModifier(composer, modifier);
+    }
+
+    public static Function0 nodeConstructor() {
+        return ComposeUiNode.Companion.getConstructor();
+    }
+
+    public static Function2 measurePolicySetter() {
+        return ComposeUiNode.Companion.getSetMeasurePolicy();
+    }
+
+    public static Function2 localsSetter() {
+        return ComposeUiNode.Companion.getSetResolvedCompositionLocals();
+    }
+
+    public static Function2 keyHashSetter() {
+        return ComposeUiNode.Companion.getSetCompositeKeyHash();
+    }
+
+    public static Function2 modifierSetter() {
+        return ComposeUiNode.Companion.getSetModifier();
+    }
+
+    public static void apply(Composer composer, Object value, Function2 block) {
+        composer.apply(value, block);
+    }
+
+    public static void announcementDialog(Presentation presentation, Function0 onConfirm, Function0 onDismiss, Composer composer, int changed) {
+        AnnouncementUi.INSTANCE.AnnouncementDialog(presentation, onConfirm, onDismiss, composer, changed);
+    }
+
+    public static void tagRow(BookFragment fragment, List tags, Composer composer, int changed) {
+        fragment.renderTagRow(tags, composer, changed);
+    }
+
+    public static void diagnosisReport(String reportText, Function0 onCopy, Composer composer, int changed) {
+        DiagnosisContentKt.DiagnosisReport(reportText, onCopy, composer, changed);
     }
 }

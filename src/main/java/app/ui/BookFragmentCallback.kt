@@ -9,19 +9,16 @@ import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.runtime.currentComposer
+import app.announcement.FragmentComposeLambda
 import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
-import coil3.compose.AsyncImage
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import java.net.URLEncoder
@@ -232,7 +229,7 @@ class BookFragmentCallback(
                         if (tags != null) {
                             fragment.binding!!.bookTagsCompose.visibility = View.VISIBLE
                             fragment.binding!!.bookTagsCompose.setContent {
-                                fragment.renderTagRow(tags)
+                                FragmentComposeLambda(1, fragment, tags).invoke(currentComposer, 0)
                             }
                         } else {
                             fragment.binding!!.bookTagsCompose.visibility = View.GONE
@@ -437,10 +434,7 @@ class BookFragmentCallback(
                     val composeView = ComposeView(root.context).apply {
                         translationZ = resources.displayMetrics.density * 100
                         alpha = 0f
-                        setContent {
-                            AsyncImage(htmlContent, null, Modifier.fillMaxSize().background(androidx.compose.ui.graphics.Color.Black)
-                                .clickable { BookShareAction(fragment, 1).invoke() })
-                        }
+                        setContent { FragmentComposeLambda(2, htmlContent, fragment).invoke(currentComposer, 0) }
                     }
                     root.addView(composeView, ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

@@ -88,3 +88,12 @@ fun ReportPanel(summary: DiagnosisSummary, onReport: () -> Any?) {
         for (line in summary.metaLines) Text(line, style = MaterialTheme.typography.bodySmall)
     }
 }
+
+/** The full report text, with a button that copies it (FragmentComposeLambda kind 4). */
+@Composable
+fun DiagnosisReport(reportText: String, onCopy: () -> Any?) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Button(onClick = { onCopy() }, Modifier.fillMaxWidth()) { Text("複製報告") }
+        Text(reportText, style = MaterialTheme.typography.bodySmall)
+    }
+}

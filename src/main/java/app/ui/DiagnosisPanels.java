@@ -2,29 +2,33 @@ package app.ui;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ScopeUpdateScope;
-import androidx.compose.runtime.internal.ComposableLambda;
 
 import app.repair.DiagnosisSummary;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * The diagnosis screen's panels as restartable groups: each one recomposes on its own through the
- * restart lambda it leaves in its scope (ModelRefreshLambda, ModelActionLambda), and skips while its summary, action or content is unchanged.
+ * restart lambda it leaves in its scope (ModelRefreshLambda, ModelActionLambda, StateActionLambda
+ * kind 0), and skips while its summary, action or content is unchanged.
  */
 public final class DiagnosisPanels {
     private DiagnosisPanels() {
     }
 
-    /** A card around content. */
-    public static void card(ComposableLambda content, Composer composer, int changed) {
+    /** A card around content; StateActionLambda kind 0 restarts it. */
+    public static void card(Function3 content, Composer composer, int changed) {
         composer = composer.startRestartGroup(-1717428810);
         int dirty = changed | (composer.changed(content) ? 4 : 2);
         if ((dirty & 3) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();
         } else {
-            DiagnosisContentKt.DiagnosisCard((kotlin.jvm.functions.Function3) content, composer, 0);
+            DiagnosisContentKt.DiagnosisCard(content, composer, 0);
         }
-        composer.endRestartGroup();
+        ScopeUpdateScope scope = composer.endRestartGroup();
+        if (scope != null) {
+            scope.updateScope(new StateActionLambda(content, changed, 0));
+        }
     }
 
     /** Status header (kind 0), key values (kind 1) or issues (any other kind) of the summary. */

@@ -1,8 +1,7 @@
 /*
- * The diagnosis screens in plain Compose: the repair overlay over DiagnosisFragment (confirm,
- * running, unsent-data decision, report, refusal) and the full report text
- * (DiagnosisReportFragment). Written in place of the decompiled Compose output
- * (FragmentComposeLambda 3/4, util4 ShowFlowState and its panels).
+ * The repair overlay over DiagnosisFragment in plain Compose (confirm, running, unsent-data
+ * decision, report, refusal). Written in place of the decompiled Compose output
+ * (FragmentComposeLambda 3, util4 ShowFlowState and its panels).
  */
 package app.ui
 
@@ -36,9 +35,6 @@ import app.book.Confirming
 import app.book.Finished
 import app.book.Rejected
 import app.book.RepairCheckViewModel
-import app.core2.ActionDispatcher
-import tw.zallevia.voler.fragments.DiagnosisFragment
-import tw.zallevia.voler.fragments.DiagnosisReportFragment
 
 /** The repair overlay: what the repair will do, its progress, the unsent-data decision, its report or refusal. */
 @Composable
@@ -104,14 +100,5 @@ fun RepairFlow(flow: RepairCheckViewModel, onClose: () -> Unit, onGoToBookshelf:
                 Text("請稍候，不要關閉 App")
             }
         }
-    }
-}
-
-/** The full report text, with a button that copies it. */
-@Composable
-fun DiagnosisReportScreen(fragment: DiagnosisReportFragment, reportText: String) {
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Button(onClick = { ActionDispatcher(10, fragment, reportText).invoke() }, Modifier.fillMaxWidth()) { Text("複製報告") }
-        Text(reportText, style = MaterialTheme.typography.bodySmall)
     }
 }

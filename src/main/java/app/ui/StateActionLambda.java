@@ -1,20 +1,20 @@
 package app.ui;
 
-import U.o_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import c0.a_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
-import app.function.p_2;
-
-public final class StateActionLambda implements p_2 {
-    public final a_2 state;
+public final class StateActionLambda implements Function2 {
+    public final Function3 state;
     public final int kind;
 
     /**
-     * flags is not stored, and both paths pass U.d_2.S(7). Kind 0 calls c; any other kind calls
-     * L_2.o.
+     * flags is not stored, and both paths pass RecomposeScopeImplKt.updateChangedFlags(7). Kind 0
+     * restarts the diagnosis screen's card; any other kind AppUtilsKt.CardContainer.
      */
-    public StateActionLambda(a_2 content, int flags, int kind) {
+    public StateActionLambda(Function3 content, int flags, int kind) {
         this.kind = kind;
         this.state = content;
     }
@@ -24,14 +24,14 @@ public final class StateActionLambda implements p_2 {
         switch (this.kind) {
             case 0:
                 ((Integer) changed).intValue();
-                int flags = U.d_2.S(7);
-                android.support.v4.media.session.a_2.c(this.state, (o_2) composer, flags);
-                return O5.r.a;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(7);
+                DiagnosisPanels.card(this.state, (Composer) composer, flags);
+                return kotlin.Unit.INSTANCE;
             default:
                 ((Integer) changed).intValue();
-                int flags2 = U.d_2.S(7);
-                app.util4.L_2.o(this.state, (o_2) composer, flags2);
-                return O5.r.a;
+                int flags2 = RecomposeScopeImplKt.updateChangedFlags(7);
+                app.util4.AppUtilsKt.CardContainer(this.state, (Composer) composer, flags2);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

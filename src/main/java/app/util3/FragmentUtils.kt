@@ -1,5 +1,7 @@
 package app.util3
 
+import app.announcement.FragmentComposeLambda
+import androidx.compose.runtime.currentComposer
 import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -111,8 +113,7 @@ object FragmentUtils {
                     .pointerInput(item) { SettingsFlowCoroutine(limit, offset).invoke(this) }
                     .clickable(onClick = ToggleFloatAction(limit, offset) as () -> Unit)
             ) {
-                Text(text = item.title)
-                Text(text = onFormatSize(item.sizeInBytes) as String)
+                FragmentComposeLambda(5, item, onFormatSize).invoke(currentComposer, 0)
             }
         }
     }

@@ -784,7 +784,7 @@ fun CardContainer(content: Function3<Any?, Composer, Int, Unit>, composer: Compo
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.updateScope { c, _ -> CardContainer(content, c, ComposerCalls.updateChangedFlags(changed or 1)) }
+        scope.updateScope(app.ui.StateActionLambda(content, changed, 1) as (Composer, Int) -> Unit)
     }
 }
 

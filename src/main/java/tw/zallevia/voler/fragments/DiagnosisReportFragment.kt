@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import app.ui.DiagnosisReportScreen
+import androidx.compose.runtime.currentComposer
+import app.announcement.FragmentComposeLambda
 import ui.binding.ComposeBinding
 import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
@@ -59,6 +60,6 @@ class DiagnosisReportFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Missing arguments or a missing "reportText" entry give an empty report text instead of
         // null.
-        this.binding!!.composeView.setContent { DiagnosisReportScreen(this, this.getArguments()?.getString("reportText") ?: "") }
+        this.binding!!.composeView.setContent { FragmentComposeLambda(4, this.getArguments()?.getString("reportText") ?: "", this).invoke(currentComposer, 0) }
     }
 }

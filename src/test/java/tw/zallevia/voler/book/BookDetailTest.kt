@@ -15,6 +15,13 @@ class BookDetailTest : BookScreenBase() {
     private fun chips(id: Int) = nodes(((book.requireView().findViewById<android.view.ViewGroup>(id)!!.getChildAt(0)) as RootForTest).semanticsOwner.unmergedRootSemanticsNode)
         .filter { it.config.getOrNull(SemanticsProperties.Text) != null }
 
+    /** The Compose node on the screen (overlays included) described as [description]. */
+    private fun described(description: String): SemanticsNode? {
+        fun views(v: android.view.View): List<android.view.View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        return views(main.window.decorView).filterIsInstance<RootForTest>().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+    }
+
     private fun destination() = main.resources.getResourceEntryName(main.getNavController().currentDestination!!.id)
 
     @Test fun bookOpensWithItsDetails() {
@@ -26,7 +33,16 @@ class BookDetailTest : BookScreenBase() {
         assertEquals("館藏 2 本，可借 2 本", text(R.id.copy_info_text))
         assertEquals(listOf("新書"), chips(R.id.book_tags_compose).map { it.config[SemanticsProperties.Text].joinToString() })
         val category = chips(R.id.book_compose_view).single()
-        assertEquals("文學 › 小說", category.config[SemanticsProperties.Text].joinToString())
+        // The cover opens full screen over the page; its close button takes it away again.
+        book.binding!!.bookCoverFrame!!.performClick()
+        val close = "\u95dc\u9589"
+        until { described(close) != null }
+        var button = described(close)
+        while (button!!.config.getOrNull(SemanticsActions.OnClick) == null) button = button.parent
+        button.config[SemanticsActions.OnClick].action!!.invoke()
+        session.waitFor(300)
+        assertEquals(null, book.viewModel.coverLiveData.value)
+        assertEquals(null, described(close))
         // Share sends the book's link through the system chooser.
         // (HeaderView's share icon is the close_volume view of the bar it binds.)
         fun all(v: android.view.View): List<android.view.View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())

@@ -145,6 +145,10 @@ class DiagnosisTest {
         assertTrue(BgStart.tapCompose(main, "檢閱完整報告"))
         assertTrue(shown("複製報告"))
         assertTrue(BgStart.composeNode(main, finished.result.reportText) != null)
+        // The report's button copies the full report text.
+        assertTrue(BgStart.tapCompose(main, "複製報告"))
+        val clip = (main.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!
+        assertEquals(finished.result.reportText, clip.getItemAt(0).text.toString())
         main.getNavController().popBackStack()
         assertTrue(shown("修復資料"))
         assertTrue(BgStart.tapCompose(main, "修復資料"))
