@@ -37,6 +37,21 @@ class BookDetailTest : BookScreenBase() {
         book.binding!!.bookCoverFrame!!.performClick()
         val close = "\u95dc\u9589"
         until { described(close) != null }
+        // A tap on the picture zooms it 2.5x about that point, so it covers the black around it.
+        val overlay = book.overlayView!!
+        overlay.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY))
+        overlay.layout(0, 0, 400, 800)
+        fun black(): Int {
+            val shot = android.graphics.Bitmap.createBitmap(overlay.width, overlay.height, android.graphics.Bitmap.Config.ARGB_8888)
+            overlay.draw(android.graphics.Canvas(shot))
+            return (0 until shot.height step 8).sumOf { y -> (0 until shot.width step 8).count { x -> shot.getPixel(x, y) == android.graphics.Color.BLACK } }
+        }
+        until { black() < overlay.width * overlay.height / 64 / 2 }
+        val fitted = black()
+        val at = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + action * 50, action, overlay.width / 2f, overlay.height / 2f, 0))
+        until { black() < fitted / 4 }
         var button = described(close)
         while (button!!.config.getOrNull(SemanticsActions.OnClick) == null) button = button.parent
         button.config[SemanticsActions.OnClick].action!!.invoke()
