@@ -2,6 +2,7 @@ package app.announcement
 
 import android.os.Handler
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.lifecycle.MutableLiveData
 import androidx.sqlite.SQLiteConnection
 import app.book.LoginStatusHandler
@@ -14,16 +15,10 @@ import android.graphics.BitmapFactory
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridScope
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.style.TextAlign
 import app.book.BookFileInfo
-import java.text.DecimalFormat
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.itemKey
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -348,11 +343,9 @@ class ActionDispatcher(
                 val gridScope = arg as LazyGridScope
                 val fragment = second as BookPublisherFragment
                 val items = first as LazyPagingItems<*>
-                // The "共 N 本" header (SettingsComposeLambda kind 2) is added before the items, so
-                // it comes first in the grid; the publisher's total, else the loaded count.
-                gridScope.item(span = { GridItemSpan(maxLineSpan) }) {
-                    CountHeader(fragment.total.value ?: items.itemCount)
-                }
+                val header = SettingsComposeLambda(2, fragment, items)
+                // The header is added before the items, so it comes first in the grid.
+                gridScope.item(span = { GridItemSpan(maxLineSpan) }) { header.invoke(this, currentComposer, 0) }
                 val itemRenderer = CategoryItemRenderer(fragment, 0)
                 gridScope.items(items.itemCount) { itemRenderer.Content(this, items[it]) }
                 return Unit
@@ -360,8 +353,8 @@ class ActionDispatcher(
             8 -> {
                 val gridScope = arg as LazyGridScope
                 val fragment = second as BookSeriesFragment
-                // The "共 N 本" header of ComposeContentLambda kind 1.
-                gridScope.item(span = { GridItemSpan(maxLineSpan) }) { CountHeader(fragment.selectedIndex) }
+                val header = ComposeContentLambda(fragment, 1)
+                gridScope.item(span = { GridItemSpan(maxLineSpan) }) { header.invoke(this, currentComposer, 0) }
                 val itemRenderer = CategoryItemRenderer(fragment, 1)
                 val items = first as LazyPagingItems<*>
                 gridScope.items(items.itemCount) { itemRenderer.Content(this, items[it]) }
@@ -555,10 +548,4 @@ class ActionDispatcher(
         // Branches waiting on their classes return nothing.
         return null
     }
-}
-
-/** A grid's "共 N 本" header, the count grouped by thousands (12345 shows as "共 12,345 本"). */
-@Composable
-private fun CountHeader(count: Int) {
-    Text("共 " + DecimalFormat("#,###").format(count) + " 本", Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
 }

@@ -177,8 +177,7 @@ class AnnouncementController(val scope: AccountBinding, val prefs: AnnouncementP
         val announcement = entry.announcement
         val name = scope.nameMapper(entry.siteId) as String? ?: ""
         val exit = if (announcement.level == AnnouncementLevel.Block) exitLabel(entry.siteId)?.label else null
-        val button = exit ?: announcement.confirmLabel ?: "我知道了"
-        return Presentation(announcement, name, button, exit)
+        return Presentation(announcement, name, exit)
     }
 
     companion object {

@@ -30,6 +30,7 @@ import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -274,9 +275,15 @@ object AnnouncementUi {
                     disabledContentColor = Color.White
                 )
             ) {
-                Text(presentation.buttonText)
+                ComposeContentLambda(presentation, 0).invoke(this, currentComposer, 0)
             }
         }
+    }
+
+    /** AnnouncementCard with the content height as a number of dp, for SettingsComposeLambda kind 0. */
+    @Composable
+    fun AnnouncementCard(presentation: Presentation, maxContentHeightDp: Float, onConfirm: () -> Unit, modifier: Modifier) {
+        AnnouncementCard(presentation, maxContentHeightDp.dp, onConfirm, modifier)
     }
 
     @Composable
@@ -294,7 +301,7 @@ object AnnouncementUi {
                 .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onDismiss),
             contentAlignment = Alignment.Center
         ) {
-            AnnouncementCard(presentation, maxHeight, onConfirm, Modifier)
+            SettingsComposeLambda(0, presentation, onConfirm).invoke(this, currentComposer, 0)
         }
     }
     

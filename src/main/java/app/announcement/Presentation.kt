@@ -1,10 +1,9 @@
 package app.announcement
 
-/** What the overlay shows: the announcement, its site's name and the confirm button's text. */
+/** What the overlay shows: the announcement, its site's name and a blocking one's exit label. */
 data class Presentation(
     val announcement: Announcement,
     val subtitle: String,
-    val buttonText: String,
     val blockExitLabel: String?,
 )
 

@@ -11,7 +11,7 @@ import tw.zallevia.voler.database.bookshelf.Bookshelf
 import app.sync.NetworkChangeCallback
 import app.sync.RentingListFetchResult
 import app.sync.TimeSyncService
-import tw.zallevia.voler.TaiwanCloudLibraryApplication.Companion.applicationContext as getAppContext
+import app.util4.getAppContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.TaiwanCloudLibraryApplication

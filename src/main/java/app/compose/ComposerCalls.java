@@ -2,7 +2,14 @@ package app.compose;
 
 import android.graphics.Bitmap;
 import androidx.compose.runtime.ComposablesKt;
+import androidx.compose.material3.MaterialTheme;
+import androidx.compose.material3.SwitchKt;
+import androidx.compose.material3.Typography;
 import androidx.compose.runtime.Composer;
+import androidx.compose.ui.text.TextStyle;
+import app.announcement.AnnouncementUi;
+import app.announcement.Presentation;
+import kotlin.jvm.functions.Function1;
 import androidx.compose.runtime.CompositionLocal;
 import androidx.compose.runtime.CompositionLocalMap;
 import androidx.compose.runtime.RecomposeScopeImplKt;
@@ -152,5 +159,24 @@ public final class ComposerCalls {
     /** The current value of a composition local, as the compiled LocalX.current reads it. */
     public static Object consume(Composer composer, CompositionLocal local) {
         return composer.consume(local);
+    }
+    public static void styledText(String text, Modifier modifier, long color, TextStyle style, Composer composer, int changed) {
+        MaterialCalls.text(text, modifier, color, style, composer, changed);
+    }
+
+    public static Typography typography(Composer composer) {
+        return MaterialTheme.INSTANCE.getTypography(composer, 0);
+    }
+
+    public static void switchButton(boolean checked, Function1 onCheckedChange, Composer composer) {
+        SwitchKt.Switch(checked, onCheckedChange, null, null, false, null, null, composer, 0, 124);
+    }
+
+    public static void divider(Modifier modifier, Composer composer) {
+        MaterialCalls.divider(modifier, composer, 0);
+    }
+
+    public static void announcementCard(Presentation presentation, float maxContentHeightDp, Function0 onConfirm, Modifier modifier, Composer composer, int changed) {
+        AnnouncementUi.INSTANCE.AnnouncementCard(presentation, maxContentHeightDp, onConfirm, modifier, composer, changed);
     }
 }

@@ -3,6 +3,7 @@ package app.compose
 import android.graphics.Bitmap
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -121,6 +122,12 @@ object MaterialCalls {
                 }
             }.graphicsLayer(scaleX = scale, scaleY = scale, translationX = offset.x, translationY = offset.y),
         )
+    }
+
+    @Composable
+    @JvmStatic
+    fun divider(modifier: Modifier) {
+        HorizontalDivider(modifier)
     }
 
     private fun color(value: Long) = if (value == 0L) Color.Unspecified else Color(value.toULong())

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import android.widget.Toast
 import app.apikey.ErrorPresentation
 import app.bookshelf.ui.StatusCallback
-import tw.zallevia.voler.TaiwanCloudLibraryApplication.Companion.applicationContext as getAppContext
+import app.util4.getAppContext
 import io.reactivex.disposables.Disposables
 import okhttp3.OkHttpClient
 import tw.zallevia.voler.cores.FileManager

@@ -3,7 +3,7 @@ package app.sync
 import app.init.CallbackFunction
 import app.newsbody.TaskLambda
 import app.apikey.ErrorPresentation
-import tw.zallevia.voler.TaiwanCloudLibraryApplication.Companion.applicationContext as getAppContext
+import app.util4.getAppContext
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -3,7 +3,7 @@ package app.sync
 import app.announcement.ActionDispatcher
 import app.collections.CallbackDispatcher
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import tw.zallevia.voler.TaiwanCloudLibraryApplication.Companion.applicationContext as getAppContext
+import app.util4.getAppContext
 import java.io.File
 import java.util.concurrent.TimeUnit
 import app.transport.dispatch.ForwardingCallback

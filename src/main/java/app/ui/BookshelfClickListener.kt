@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.PopupMenu
 
-import tw.zallevia.voler.TaiwanCloudLibraryApplication.Companion.applicationContext as getAppContext
+import app.util4.getAppContext
 import app.book.apiKeyCheckCoroutine
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager

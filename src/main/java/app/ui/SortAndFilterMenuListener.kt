@@ -7,7 +7,7 @@ import android.widget.PopupMenu
 import androidx.fragment.app.Fragment
 
 import androidx.preference.PreferenceManager
-import tw.zallevia.voler.TaiwanCloudLibraryApplication.Companion.applicationContext as getAppContext
+import app.util4.getAppContext
 import app.book.BookshelfViewModel
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.BookshelfSortOrder

@@ -10,7 +10,7 @@ import app.announcement.DialogDismissListener
 import app.sync.BookManager
 import app.sync.RequestSigner
 import app.ui.DialogClickListener
-import tw.zallevia.voler.TaiwanCloudLibraryApplication.Companion.applicationContext as getAppContext
+import app.util4.getAppContext
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import java.io.File

@@ -16,6 +16,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -34,7 +35,7 @@ import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.HeaderView
 import ui.binding.ComposeBinding
 import app.sync.SyncPrefs
-import theme.ThemedComposable
+import app.announcement.SettingsComposeLambda
 import app.ui.UnlockSupportAction
 
 class AboutFragment : Fragment() {
@@ -99,9 +100,9 @@ class AboutFragment : Fragment() {
 
     @Composable
     fun SupportSection(settings: SyncPrefs) {
-        // Read once on entry. Later toggles are kept here through the callback below, so the
-        // switch reflects the latest choice.
-        var isCompatibilityMode by remember { 
+        // Read once on entry. Later toggles are kept here by the switch's ActionDispatcher (kind 5),
+        // so the switch reflects the latest choice.
+        val isCompatibilityMode = remember { 
             mutableStateOf(SyncPrefs.isCompatibilityMode()) 
         }
 
@@ -122,11 +123,7 @@ class AboutFragment : Fragment() {
                     .fillMaxWidth(),
                 colors = CardDefaults.cardColors(containerColor = Color.Transparent)
             ) {
-                ThemedComposable(
-                    settings = settings,
-                    isCompatibilityMode = isCompatibilityMode,
-                    onCompatibilityModeChange = { isCompatibilityMode = it }
-                )
+                SettingsComposeLambda(1, settings, isCompatibilityMode).invoke(this, currentComposer, 0)
             }
         }
     }

@@ -131,6 +131,10 @@ class SettingsTest {
         repeat(7) { tap("版本 5.4.1") }
         assertNotNull(BgStart.composeNode(main, "支援選項"))
         assertTrue(SyncPrefs.getPreferences().getBoolean("support_section_unlocked", false))
+        // The support option's switch (SettingsComposeLambda kind 1) turns the EPUB compatibility mode on.
+        assertNotNull(BgStart.composeNode(main, "閱讀相容性模式"))
+        switches().last().config[SemanticsActions.OnClick].action!!()
+        until { SyncPrefs.isCompatibilityMode() && switches().last().config[SemanticsProperties.ToggleableState] == ToggleableState.On }
     }
 
     @Test fun contactUsCopiesTheTemplate() {
