@@ -16,12 +16,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class RepairCheckViewModel(
   result: DiagnosisResult,
-  private val store: RepairManager,
-  private val scope: CloseableScope
+  internal val store: RepairManager,
+  internal val scope: CloseableScope
 ) {
   val report: RepairConfirmation
 
@@ -30,6 +29,10 @@ class RepairCheckViewModel(
   var running = false
 
   private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+
+  /** Set once a run has finished (RepairRunner). */
+  @Volatile
+  internal var repairFinished = false
 
   /**
    * Order matters: an INDETERMINATE level wins over any remedy, and REPORT is split by level only
@@ -126,7 +129,7 @@ class RepairCheckViewModel(
   /**
    * Must be declared after init, since it reads report, which is only assigned there.
    */
-  private val mutableState = MutableStateFlow<CaptchaEventBase>(
+  internal val mutableState = MutableStateFlow<CaptchaEventBase>(
     Confirming(report)
   )
   val stateFlow: StateFlow<CaptchaEventBase> = mutableState
@@ -142,10 +145,8 @@ class RepairCheckViewModel(
     scope.launch {
       running = true
       try {
-        // The store's result replaces the in-progress marker as the new state.
-        mutableState.value = withContext(dispatcher) {
-          store.run(report, action)
-        }
+        // The runner's result replaces the in-progress marker as the new state.
+        RepairRunner(action, this@RepairCheckViewModel).run()
       } finally {
         // Cleared even if the repair throws or the scope is cancelled.
         running = false

@@ -1,11 +1,12 @@
 package app.book
 
 import app.repair.RepairManager
+import app.repair.RepairRunResult
 
-class StateRequestRunner {
+class StateRequestRunner : suspend (RepairManager) -> RepairRunResult {
     /**
-     * Returns whatever isRepairInProgress returns, in the (RepairManager) call shape that other
-     * runners use.
+     * The "仍要修復" of the unsent-data dialog: runs the repair on the pending decision, in the
+     * (RepairManager) call shape that other runners use.
      */
-    suspend operator fun invoke(manager: RepairManager) = manager.isRepairInProgress()
+    override suspend operator fun invoke(manager: RepairManager) = manager.executePendingDecision()
 }

@@ -10,10 +10,10 @@ import tw.zallevia.voler.security.APIKeyManager
 
 class RepairManager(
     private val api: RepairLiveOperations,
-    private val store: RepairSessionStore,
+    internal val store: RepairSessionStore,
     val config: TaskGate,
 ) {
-    private val monitor = Any()
+    internal val monitor = Any()
     private var running: Boolean = false
     internal var pendingDecision: PendingDecision? = null
 
@@ -185,7 +185,7 @@ class RepairManager(
         return current
     }
 
-    private fun buildResult(
+    internal fun buildResult(
         session: RepairSession,
         abortReason: AbortReason?,
         summary: RepairUploadSummary?,

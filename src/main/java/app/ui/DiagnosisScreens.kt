@@ -93,7 +93,7 @@ fun RepairFlow(flow: RepairCheckViewModel, onClose: () -> Unit, onGoToBookshelf:
                 if (c.warnings.isNotEmpty()) Text("警告", fontWeight = FontWeight.Bold, color = Color(0xFFB00020))
                 c.warnings.forEach { Text(it, color = Color(0xFFB00020)) }
                 Text("修復通常只需要幾秒鐘，完成前無法開啟書籍。", style = MaterialTheme.typography.bodySmall)
-                Button(onClick = { flow.startRepair { it.startDiagnosis(c.trigger) } }, Modifier.fillMaxWidth()) { Text("開始修復") }
+                Button(onClick = { ViewModelActionLambda(flow, 0).invoke() }, Modifier.fillMaxWidth()) { Text("開始修復") }
                 OutlinedButton(onClick = onClose, Modifier.fillMaxWidth()) { Text("取消") }
             }
             is AwaitingDecision -> {
@@ -103,10 +103,10 @@ fun RepairFlow(flow: RepairCheckViewModel, onClose: () -> Unit, onGoToBookshelf:
                 d.lossLines.forEach { Text("● ${it.label} ${it.count} 筆") }
                 Text(d.confirmTitle, fontWeight = FontWeight.Bold)
                 Text(d.confirmMessage)
-                Button(onClick = onClose, Modifier.fillMaxWidth()) { Text("稍後再試") }
+                Button(onClick = { ViewModelActionLambda(flow, 1).invoke() }, Modifier.fillMaxWidth()) { Text("稍後再試") }
                 // 仍要修復: ConditionalContentLambda kind 1 clears the decision flag and runs the pending decision.
                 val deciding = remember { mutableStateOf(true) }
-                val repairAnyway = remember(flow) { { flow.startRepair { it.executePendingDecision() } } }
+                val repairAnyway = remember(flow) { ViewModelActionLambda(flow, 2) }
                 ConditionalContentLambda(repairAnyway, deciding, Color(0xFFB00020).value.toLong(), 1).invoke(currentComposer, 0)
             }
             is Finished -> {
