@@ -5,7 +5,7 @@ import android.util.Log
 // Out of the build for now: import app.binding.BindingState
 import app.book.BookFileInfo
 import app.book.LoginStatusHandler
-// Out of the build for now: import app.book.RepairCheckViewModel
+import app.book.RepairCheckViewModel
 import app.function.BinaryFunction
 import app.function.NullaryFunction
 import app.function.UnaryFunction
@@ -14,14 +14,16 @@ import android.os.Looper
 import app.dispatch.ActionRunnable
 // Out of the build for now: import app.navigation.NavigationHelper
 // Out of the build for now: import app.navigation.NavigationState
-// Out of the build for now: import app.repair.RepairCompletionReport
-// Out of the build for now: import app.repair.RepairConfirmation
-// Out of the build for now: import app.repair.RepairUploadDecision
+import app.repair.RepairCompletionReport
+import app.repair.RepairConfirmation
+import app.repair.RepairUploadDecision
 import app.util3.FragmentUtils
-// Out of the build for now: import app.util4.ShowDetailedState
-// Out of the build for now: import app.util4.ShowFlowState
-// Out of the build for now: import app.util4.ShowRepairResult
-// Out of the build for now: import app.util4.ShowResultPanel
+import app.util4.ShowRepairConfirmation
+import app.util4.ShowFlowState
+import app.util4.ShowRepairResult
+import app.util4.ShowResultPanel
+import androidx.compose.runtime.Composer
+import app.compose.ComposerCalls
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.enums.TclStatusCode
 
@@ -34,11 +36,15 @@ class InvokeDispatcher private constructor(
 ) : BinaryFunction {
 
     /**
-     * Here variant comes last but decides which branch of invoke runs; the unused argument is
-     * ignored.
+     * Here variant comes last but decides which branch of invoke runs; changed is the changed
+     * flags of the composable that this restarts (variants 4 to 7).
      */
-    constructor(first: Any, second: Any, third: Function<*>, unused: Int, variant: Int) :
-        this(variant, first, second, third)
+    constructor(first: Any, second: Any, third: Function<*>, changed: Int, variant: Int) :
+        this(variant, first, second, third) {
+        this.changed = changed
+    }
+
+    private var changed = 0
 
     /**
      * The first two parameters are swapped when stored, and variant is fixed at 1. Branch 1 then
@@ -112,29 +118,34 @@ class InvokeDispatcher private constructor(
             //     third as UnaryFunction
             // )
 // 
-            // 4 -> ShowRepairResult(
-            //     first as RepairCheckViewModel,
-            //     second as NullaryFunction,
-            //     third as NullaryFunction
-            // )
-// 
-            // 5 -> ShowFlowState(
-            //     first as RepairConfirmation,
-            //     second as NullaryFunction,
-            //     third as NullaryFunction
-            // )
-// 
-            // 6 -> ShowDetailedState(
-            //     first as RepairCompletionReport,
-            //     second as NullaryFunction,
-            //     third as NullaryFunction
-            // )
-// 
-            // else -> ShowResultPanel(
-            //     first as RepairUploadDecision,
-            //     second as NullaryFunction,
-            //     third as NullaryFunction
-            // )
+            // Variants 4 to 7 restart the repair overlay's composables with the composer (p1).
+            4 -> ShowFlowState(
+                first as RepairCheckViewModel,
+                second as Function0<Unit>,
+                third as Function0<Unit>,
+                p1 as Composer, ComposerCalls.updateChangedFlags(changed or 1)
+            )
+
+            5 -> ShowRepairConfirmation(
+                first as RepairConfirmation,
+                second as Function0<Unit>,
+                third as Function0<Unit>,
+                p1 as Composer, ComposerCalls.updateChangedFlags(changed or 1)
+            )
+
+            6 -> ShowRepairResult(
+                first as RepairCompletionReport,
+                second as Function0<Unit>,
+                third as Function0<Unit>,
+                p1 as Composer, ComposerCalls.updateChangedFlags(changed or 1)
+            )
+
+            else -> ShowResultPanel(
+                first as RepairUploadDecision,
+                second as Function0<Unit>,
+                third as Function0<Unit>,
+                p1 as Composer, ComposerCalls.updateChangedFlags(changed or 1)
+            )
         }
         return Unit
     }

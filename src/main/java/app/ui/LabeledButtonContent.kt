@@ -1,12 +1,15 @@
 package app.ui
 
-import android.graphics.PorterDuffColorFilter
-import android.os.Build
-
-import androidx.compose.foundation.layout.LayoutWeightElement
-
-import app.compose.Components
-import app.repair.RepairPageStyle
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import app.compose.ComposerCalls
+import app.util4.WarningRow
 
 /**
  * Mode 0 shows label as a page message. Modes 1 and 2 make the same text call with the same
@@ -16,76 +19,59 @@ import app.repair.RepairPageStyle
 class LabeledButtonContent(
     val label: String,
     val mode: Int,
-) : d6.q_2 {
+) : (Any?, Any?, Any?) -> Any? {
     override fun invoke(scope: Any?, composerArg: Any?, changedArg: Any?): Any? {
-        val r = O5.r.a
+        val r = Unit
         when (mode) {
             0 -> {
-                val columnScope = scope as F.t_2
-                val composer = composerArg as U.o_2
+                val columnScope = scope as ColumnScope
+                val composer = composerArg as Composer
                 val changed = (changedArg as Number).toInt()
-                if ((changed and 17) == 16 && composer.z()) {
-                    composer.N()
+                if ((changed and 17) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    val style = RepairPageStyle.NORMAL
-                    Components.PageMessage(label, composer, 6)
+                    WarningRow(label, composer, 6)
                 }
                 return r
             }
             1 -> {
-                val rowScope = scope as F.f0_2
-                val composer = composerArg as U.o_2
+                val rowScope = scope as RowScope
+                val composer = composerArg as Composer
                 val changed = (changedArg as Number).toInt()
-                if ((changed and 17) == 16 && composer.z()) {
-                    composer.N()
+                if ((changed and 17) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    val fontSize = Y2.g_2.J(17)
-                    val fontWeight = T0.k.h
-                    R.k0_2.b(label, null, 0L, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 1, 0, null, composer, 199680, 3072, 122838)
+                    val fontSize = 17f
+                    val fontWeight = FontWeight.SemiBold
+                    ComposerCalls.text(label, null, 0L, fontSize, fontWeight, false, composer, 0)
                 }
                 return r
             }
             2 -> {
-                val rowScope = scope as F.f0_2
-                val composer = composerArg as U.o_2
+                val rowScope = scope as RowScope
+                val composer = composerArg as Composer
                 val changed = (changedArg as Number).toInt()
-                if ((changed and 17) == 16 && composer.z()) {
-                    composer.N()
+                if ((changed and 17) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    val fontSize = Y2.g_2.J(17)
-                    val fontWeight = T0.k.h
-                    R.k0_2.b(label, null, 0L, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 1, 0, null, composer, 199680, 3072, 122838)
+                    val fontSize = 17f
+                    val fontWeight = FontWeight.SemiBold
+                    ComposerCalls.text(label, null, 0L, fontSize, fontWeight, false, composer, 0)
                 }
                 return r
             }
             else -> {
-                val rowScope = scope as F.f0_2
-                val composer = composerArg as U.o_2
+                val rowScope = scope as RowScope
+                val composer = composerArg as Composer
                 val changed = (changedArg as Number).toInt()
-                if ((17 and changed) == 16 && composer.z()) {
-                    composer.N()
+                if ((17 and changed) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     // Row holding the weighted label followed by an icon
-                    val verticalAlignment = g0.b_2.n
-                    val modifier = g0.l_2.b
-                    val measurePolicy = F.c0_2.b(F.h_2.a, verticalAlignment, composer, 48)
-                    val compositeKeyHash = composer.P_2
-                    val localMap = composer.m()
-                    val materialized = g0.a_2.c(composer, modifier)
-                    val nodeFactory = F0.g_2.b
-                    composer.V()
-                    if (composer.O) {
-                        composer.l(nodeFactory)
-                    } else {
-                        composer.e0()
-                    }
-                    U.d_2.P(composer, F0.g_2.f, measurePolicy)
-                    U.d_2.P(composer, F0.g_2.e, localMap)
-                    val setCompositeKeyHash = F0.g_2.g
-                    if (composer.O || composer.I() != compositeKeyHash) {
-                        kotlin.reflect.jvm.internal.impl.types.a_2.o(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-                    }
-                    U.d_2.P(composer, F0.g_2.d, materialized)
+                    val verticalAlignment = Alignment.Bottom
+                    val modifier = Modifier
+                    val measurePolicy = ComposerCalls.rowPolicy(Arrangement.Start, verticalAlignment, composer, 48)
+                    ComposerCalls.startNode(composer, measurePolicy, modifier)
                     // The weight is the constant 1.0f, so this never throws. It would throw only
                     // if the weight were changed to zero or below.
                     if (!(1.0f > 0.0)) {
@@ -93,24 +79,13 @@ class LabeledButtonContent(
                     }
                     // Weight 1.0 with fill true gives the label all width left over after the
                     // icon, which keeps the icon at the row's end.
-                    val weight = LayoutWeightElement(1.0f, true)
-                    val textStyle = (composer.k(R.q0_2.a) as R.p0_2).j
-                    R.k0_2.b(label, weight, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, textStyle, composer, 0, 0, 65532)
-                    val painter = androidx.room.L_2.y(2131165482, composer, 0)
-                    val color = n0.v_2.c
-                    // The tint filter is built differently by SDK level: API 29 and up take one
-                    // path, older versions use a PorterDuffColorFilter made from the same color
-                    // and mode.
-                    T4.b_2.a(
-                        painter, "", null, null, null, 0.0f,
-                        n0.n_2(
-                            color, 5,
-                            if (Build.VERSION.SDK_INT >= 29) n0.p_2.a.a(color, 5)
-                            else PorterDuffColorFilter(n0.I_2.z(color), n0.I_2.B(5))
-                        ),
-                        composer, 1572912, 60
-                    )
-                    composer.q(true)
+                    val weight = with(rowScope) { Modifier.weight(1.0f, true) }
+                    ComposerCalls.text(label, weight, 0L, 0f, null, false, composer, 0)
+                    val painter = ComposerCalls.painter(2131165482, composer)
+                    val color = Color.DarkGray.value.toLong()
+                    // The icon is tinted with the same colour in SrcIn mode (Icon's tint).
+                    ComposerCalls.icon(painter, "", Modifier, color, composer, 0)
+                    composer.endNode()
                 }
                 return r
             }

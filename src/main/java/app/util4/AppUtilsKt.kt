@@ -79,6 +79,11 @@ import app.repair.RepairConfirmation
 import app.repair.RepairUploadDecision
 import app.sync.InvokeDispatcher
 import app.ui.ComposeLambda
+import app.ui.CompletionButtonsContent
+import app.ui.LabeledButtonContent
+import app.ui.RepairCardContent
+import app.ui.RepairComposableLambda
+import app.ui.ViewModelActionLambda
 import app.ui.ConditionalContentLambda
 import app.ui.ListRecomposeLambda
 import app.ui.ParamRecomposeLambda
@@ -327,8 +332,7 @@ fun RichTextBlock(
     if ((dirtyWithColor and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the card's title and bullets wait on app.ui.RepairComposableLambda (kind 0)
-        // CardContainer(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color)), composer, 6)
+        CardContainer(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color)) as Function3<Any?, Composer, Int, Unit>, composer, 6)
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -574,14 +578,13 @@ fun ShowRepairResult(
     if ((dirty and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the cards and buttons wait on app.ui.RepairCardContent and CompletionButtonsContent
-        // RepairScaffold(
-        //     "\u4fee\u5fa9\u7d50\u679c",
-        //     composableLambda(composer, -1150632222, true, RepairCardContent(result, 2)),
-        //     composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf)),
-        //     composer,
-        //     438
-        // )
+        RepairScaffold(
+            "\u4fee\u5fa9\u7d50\u679c",
+            composableLambda(composer, -1150632222, true, RepairCardContent(result, 2)) as Function3<Any?, Composer, Int, Unit>,
+            composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf)) as Function3<Any?, Composer, Int, Unit>,
+            composer,
+            438
+        )
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -741,23 +744,21 @@ fun ActionButton(
         val buttonModifier = modifier.height(52.dp)
         if (primary) {
             composer.startReplaceGroup(1074066915)
-            // Out of the build for now: the label waits on app.ui.LabeledButtonContent (mode 1)
-            // ComposerCalls.button(
-            //     onClick, buttonModifier, shape, colorValue, Color.White.value.toLong(), null,
-            //     composableLambda(composer, 1091647467, true, LabeledButtonContent(text, 1)), composer,
-            //     ((dirty shr 12) and 0xe)
-            // )
+            ComposerCalls.button(
+                onClick, buttonModifier, shape, colorValue, Color.White.value.toLong(), null,
+                composableLambda(composer, 1091647467, true, LabeledButtonContent(text, 1)), composer,
+                ((dirty shr 12) and 0xe)
+            )
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(1074340149)
             val borderColor = Color(colorValue.toULong()).copy(alpha = 0.5f)
             val border = BorderStroke(1.dp, SolidColor(borderColor))
-            // Out of the build for now: the label waits on app.ui.LabeledButtonContent (mode 2)
-            // ComposerCalls.button(
-            //     onClick, buttonModifier, shape, AppColors.cardBackground, colorValue, border,
-            //     composableLambda(composer, 1089484800, true, LabeledButtonContent(text, 2)), composer,
-            //     ((dirty shr 12) and 0xe)
-            // )
+            ComposerCalls.button(
+                onClick, buttonModifier, shape, AppColors.cardBackground, colorValue, border,
+                composableLambda(composer, 1089484800, true, LabeledButtonContent(text, 2)), composer,
+                ((dirty shr 12) and 0xe)
+            )
             composer.endReplaceGroup()
         }
     }
@@ -827,7 +828,7 @@ fun ShowFlowState(
             var repairCache = composer.rememberedValue()
             // Each callback is cached and rebuilt only when the flow instance changes.
             if (flowChanged || repairCache == empty) {
-                // Out of the build for now: repairCache = ViewModelActionLambda(flow, 0)
+                repairCache = ViewModelActionLambda(flow, 0)
                 composer.updateRememberedValue(repairCache)
             }
             val onRepair = repairCache as Function0<Unit>
@@ -845,7 +846,7 @@ fun ShowFlowState(
             val flowChanged = composer.changedInstance(flow)
             var retryAllCache = composer.rememberedValue()
             if (flowChanged || retryAllCache == empty) {
-                // Out of the build for now: retryAllCache = ViewModelActionLambda(flow, 1)
+                retryAllCache = ViewModelActionLambda(flow, 1)
                 composer.updateRememberedValue(retryAllCache)
             }
             val onRetryAll = retryAllCache as Function0<Unit>
@@ -854,7 +855,7 @@ fun ShowFlowState(
             val flowChangedAgain = composer.changedInstance(flow)
             var retryCache = composer.rememberedValue()
             if (flowChangedAgain || retryCache == empty) {
-                // Out of the build for now: retryCache = ViewModelActionLambda(flow, 2)
+                retryCache = ViewModelActionLambda(flow, 2)
                 composer.updateRememberedValue(retryCache)
             }
             val onRetry = retryCache as Function0<Unit>
