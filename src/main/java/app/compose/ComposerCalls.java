@@ -231,4 +231,13 @@ public final class ComposerCalls {
     public static void diagnosisReport(String reportText, Function0 onCopy, Composer composer, int changed) {
         DiagnosisContentKt.DiagnosisReport(reportText, onCopy, composer, changed);
     }
+
+    /**
+     * A composable lambda as the content type a layout takes. A Kotlin cast to Function3 checks
+     * the lambda's arity and refuses ComposableLambda, which is every FunctionN at once.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T content(Object lambda) {
+        return (T) lambda;
+    }
 }

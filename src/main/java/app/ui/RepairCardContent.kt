@@ -155,22 +155,22 @@ class RepairCardContent(
                     // Each card gets a fresh RepairCardContent of kind 0 or 1 over the same state,
                     // each with its own fixed number.
                     CardContainer(
-                        composableLambda(
+                        ComposerCalls.content(composableLambda(
                             composer,
                             -2044642360,
                             true,
                             RepairCardContent(state, 0),
-                        ) as Function3<Any?, Composer, Int, Unit>,
+                        )),
                         composer,
                         6,
                     )
                     CardContainer(
-                        composableLambda(
+                        ComposerCalls.content(composableLambda(
                             composer,
                             -450565455,
                             true,
                             RepairCardContent(state, 1),
-                        ) as Function3<Any?, Composer, Int, Unit>,
+                        )),
                         composer,
                         6,
                     )

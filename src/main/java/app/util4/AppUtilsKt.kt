@@ -83,6 +83,9 @@ import app.ui.CompletionButtonsContent
 import app.ui.LabeledButtonContent
 import app.ui.RepairCardContent
 import app.ui.RepairComposableLambda
+import app.ui.RepairContent
+import app.announcement.ComposeContentLambda
+import app.announcement.SettingsComposeLambda
 import app.ui.ViewModelActionLambda
 import app.ui.ConditionalContentLambda
 import app.ui.ListRecomposeLambda
@@ -332,7 +335,7 @@ fun RichTextBlock(
     if ((dirtyWithColor and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        CardContainer(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color)) as Function3<Any?, Composer, Int, Unit>, composer, 6)
+        CardContainer(ComposerCalls.content(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color))), composer, 6)
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -358,14 +361,13 @@ fun ShowRepairConfirmation(
     if ((dirty and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the page body waits on app.ui.RepairContent (kind 1)
-        // RepairScaffold(
-        //     state.title,
-        //     composableLambda(composer, 1219134935, true, RepairContent(state, 1)),
-        //     composableLambda(composer, -1568250722, true, SettingsComposeLambda(onDetailed, onRepair)),
-        //     composer,
-        //     432
-        // )
+        RepairScaffold(
+            state.title,
+            ComposerCalls.content(composableLambda(composer, 1219134935, true, RepairContent(state, 1))),
+            ComposerCalls.content(composableLambda(composer, -1568250722, true, SettingsComposeLambda(onDetailed, onRepair))),
+            composer,
+            432
+        )
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -498,14 +500,13 @@ fun ShowResultPanel(
         val dialogVisible = dialogCache as MutableState<Boolean>
         composer.endReplaceGroup()
         val color = levelColor(FetchMode.ABNORMAL)
-        // Out of the build for now: the buttons wait on app.ui.RepairComposableLambda (kind 1)
-        // RepairScaffold(
-        //     "\u6709\u8cc7\u6599\u5c1a\u672a\u4e0a\u50b3",
-        //     composableLambda(composer, 2038946137, true, ComposeContentLambda(result, 3)),
-        //     composableLambda(composer, -748439520, true, RepairComposableLambda(color, onRetryAll, dialogVisible)),
-        //     composer,
-        //     432
-        // )
+        RepairScaffold(
+            "\u6709\u8cc7\u6599\u5c1a\u672a\u4e0a\u50b3",
+            ComposerCalls.content(composableLambda(composer, 2038946137, true, ComposeContentLambda(result, 3))),
+            ComposerCalls.content(composableLambda(composer, -748439520, true, RepairComposableLambda(color, onRetryAll, dialogVisible))),
+            composer,
+            432
+        )
         if (dialogVisible.value) {
             val containerColor = AppColors.cardBackground
             val textColor = AppColors.textPrimary
@@ -580,8 +581,8 @@ fun ShowRepairResult(
     } else {
         RepairScaffold(
             "\u4fee\u5fa9\u7d50\u679c",
-            composableLambda(composer, -1150632222, true, RepairCardContent(result, 2)) as Function3<Any?, Composer, Int, Unit>,
-            composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf)) as Function3<Any?, Composer, Int, Unit>,
+            ComposerCalls.content(composableLambda(composer, -1150632222, true, RepairCardContent(result, 2))),
+            ComposerCalls.content(composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf))),
             composer,
             438
         )
@@ -690,14 +691,13 @@ fun ShowRepairFailure(message: String, onBack: Function0<Unit>, composer: Compos
     if ((dirty and 0x13) == 18 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the message waits on app.ui.LabeledButtonContent (mode 0)
-        // RepairScaffold(
-        //     "\u7121\u6cd5\u4fee\u5fa9",
-        //     composableLambda(composer, 676269590, true, LabeledButtonContent(message, 0)),
-        //     composableLambda(composer, -1699212835, true, ComposeContentLambda(onBack, 4)),
-        //     composer,
-        //     438
-        // )
+        RepairScaffold(
+            "\u7121\u6cd5\u4fee\u5fa9",
+            ComposerCalls.content(composableLambda(composer, 676269590, true, LabeledButtonContent(message, 0))),
+            ComposerCalls.content(composableLambda(composer, -1699212835, true, ComposeContentLambda(onBack, 4))),
+            composer,
+            438
+        )
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {

@@ -11,10 +11,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.controller.ChangeNotifier
 import ui.binding.ComposeBinding
-import app.ui.DiagnosisNavAction
+import app.announcement.FragmentComposeLambda
 import app.ui.FragmentContentLambda
 import androidx.compose.runtime.currentComposer
-import app.ui.RepairFlow
 import app.ui.diagnosisCollectJob
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
@@ -57,7 +56,7 @@ class DiagnosisFragment : Fragment() {
                 // 100dp of elevation (200px at density 2.0), so it draws above siblings with a
                 // lower z.
                 translationZ = resources.displayMetrics.density * 100
-                setContent { RepairFlow(rvm, DiagnosisNavAction(this@DiagnosisFragment, 0), DiagnosisNavAction(this@DiagnosisFragment, 1)) }
+                setContent { FragmentComposeLambda(3, rvm, this@DiagnosisFragment).invoke(currentComposer, 0) }
                 content.addView(this, ViewGroup.LayoutParams(-1, -1))
                 overlayView = this
             }
