@@ -1,5 +1,6 @@
 package app.compose
 
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.TextButton
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.BorderStroke
@@ -92,6 +93,12 @@ object MaterialCalls {
     @JvmStatic
     fun textButton(onClick: () -> Unit, label: String) {
         TextButton(onClick) { Text(label) }
+    }
+
+    @Composable
+    @JvmStatic
+    fun divider(modifier: Modifier) {
+        HorizontalDivider(modifier)
     }
 
     private fun color(value: Long) = if (value == 0L) Color.Unspecified else Color(value.toULong())

@@ -80,6 +80,14 @@ import app.repair.RepairConfirmation
 import app.repair.RepairUploadDecision
 import app.sync.InvokeDispatcher
 import app.ui.ComposeLambda
+import app.ui.CompletionButtonsContent
+import app.ui.LabeledButtonContent
+import app.ui.RepairCardContent
+import app.ui.RepairComposableLambda
+import app.ui.RepairContent
+import app.announcement.ComposeContentLambda
+import app.announcement.SettingsComposeLambda
+import app.ui.ViewModelActionLambda
 import app.ui.ConditionalContentLambda
 import app.ui.FragmentLambda
 import app.ui.ListRecomposeLambda
@@ -330,8 +338,7 @@ fun RichTextBlock(
     if ((dirtyWithColor and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the card's title and bullets wait on app.ui.RepairComposableLambda (kind 0)
-        // CardContainer(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color)), composer, 6)
+        CardContainer(ComposerCalls.content(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color))), composer, 6)
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -357,14 +364,13 @@ fun ShowRepairConfirmation(
     if ((dirty and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the page body waits on app.ui.RepairContent (kind 1)
-        // RepairScaffold(
-        //     state.title,
-        //     composableLambda(composer, 1219134935, true, RepairContent(state, 1)),
-        //     composableLambda(composer, -1568250722, true, SettingsComposeLambda(onDetailed, onRepair)),
-        //     composer,
-        //     432
-        // )
+        RepairScaffold(
+            state.title,
+            ComposerCalls.content(composableLambda(composer, 1219134935, true, RepairContent(state, 1))),
+            ComposerCalls.content(composableLambda(composer, -1568250722, true, SettingsComposeLambda(onDetailed, onRepair))),
+            composer,
+            432
+        )
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -491,14 +497,13 @@ fun ShowResultPanel(
         val dialogVisible = dialogCache as MutableState<Boolean>
         composer.endReplaceGroup()
         val color = levelColor(FetchMode.ABNORMAL)
-        // Out of the build for now: the buttons wait on app.ui.RepairComposableLambda (kind 1)
-        // RepairScaffold(
-        //     "\u6709\u8cc7\u6599\u5c1a\u672a\u4e0a\u50b3",
-        //     composableLambda(composer, 2038946137, true, ComposeContentLambda(result, 3)),
-        //     composableLambda(composer, -748439520, true, RepairComposableLambda(color, onRetryAll, dialogVisible)),
-        //     composer,
-        //     432
-        // )
+        RepairScaffold(
+            "\u6709\u8cc7\u6599\u5c1a\u672a\u4e0a\u50b3",
+            ComposerCalls.content(composableLambda(composer, 2038946137, true, ComposeContentLambda(result, 3))),
+            ComposerCalls.content(composableLambda(composer, -748439520, true, RepairComposableLambda(color, onRetryAll, dialogVisible))),
+            composer,
+            432
+        )
         if (dialogVisible.value) {
             val containerColor = AppColors.cardBackground
             val textColor = AppColors.textPrimary
@@ -571,14 +576,13 @@ fun ShowRepairResult(
     if ((dirty and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the cards and buttons wait on app.ui.RepairCardContent and CompletionButtonsContent
-        // RepairScaffold(
-        //     "\u4fee\u5fa9\u7d50\u679c",
-        //     composableLambda(composer, -1150632222, true, RepairCardContent(result, 2)),
-        //     composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf)),
-        //     composer,
-        //     438
-        // )
+        RepairScaffold(
+            "\u4fee\u5fa9\u7d50\u679c",
+            ComposerCalls.content(composableLambda(composer, -1150632222, true, RepairCardContent(result, 2))),
+            ComposerCalls.content(composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf))),
+            composer,
+            438
+        )
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -684,14 +688,13 @@ fun ShowRepairFailure(message: String, onBack: Function0<Unit>, composer: Compos
     if ((dirty and 0x13) == 18 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the message waits on app.ui.LabeledButtonContent (mode 0)
-        // RepairScaffold(
-        //     "\u7121\u6cd5\u4fee\u5fa9",
-        //     composableLambda(composer, 676269590, true, LabeledButtonContent(message, 0)),
-        //     composableLambda(composer, -1699212835, true, ComposeContentLambda(onBack, 4)),
-        //     composer,
-        //     438
-        // )
+        RepairScaffold(
+            "\u7121\u6cd5\u4fee\u5fa9",
+            ComposerCalls.content(composableLambda(composer, 676269590, true, LabeledButtonContent(message, 0))),
+            ComposerCalls.content(composableLambda(composer, -1699212835, true, ComposeContentLambda(onBack, 4))),
+            composer,
+            438
+        )
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -738,23 +741,21 @@ fun ActionButton(
         val buttonModifier = modifier.height(52.dp)
         if (primary) {
             composer.startReplaceGroup(1074066915)
-            // Out of the build for now: the label waits on app.ui.LabeledButtonContent (mode 1)
-            // ComposerCalls.button(
-            //     onClick, buttonModifier, shape, colorValue, Color.White.value.toLong(), null,
-            //     composableLambda(composer, 1091647467, true, LabeledButtonContent(text, 1)), composer,
-            //     ((dirty shr 12) and 0xe)
-            // )
+            ComposerCalls.button(
+                onClick, buttonModifier, shape, colorValue, Color.White.value.toLong(), null,
+                composableLambda(composer, 1091647467, true, LabeledButtonContent(text, 1)), composer,
+                ((dirty shr 12) and 0xe)
+            )
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(1074340149)
             val borderColor = Color(colorValue.toULong()).copy(alpha = 0.5f)
             val border = BorderStroke(1.dp, SolidColor(borderColor))
-            // Out of the build for now: the label waits on app.ui.LabeledButtonContent (mode 2)
-            // ComposerCalls.button(
-            //     onClick, buttonModifier, shape, AppColors.cardBackground, colorValue, border,
-            //     composableLambda(composer, 1089484800, true, LabeledButtonContent(text, 2)), composer,
-            //     ((dirty shr 12) and 0xe)
-            // )
+            ComposerCalls.button(
+                onClick, buttonModifier, shape, AppColors.cardBackground, colorValue, border,
+                composableLambda(composer, 1089484800, true, LabeledButtonContent(text, 2)), composer,
+                ((dirty shr 12) and 0xe)
+            )
             composer.endReplaceGroup()
         }
     }
@@ -824,7 +825,7 @@ fun ShowFlowState(
             var repairCache = composer.rememberedValue()
             // Each callback is cached and rebuilt only when the flow instance changes.
             if (flowChanged || repairCache == empty) {
-                // Out of the build for now: repairCache = ViewModelActionLambda(flow, 0)
+                repairCache = ViewModelActionLambda(flow, 0)
                 composer.updateRememberedValue(repairCache)
             }
             val onRepair = repairCache as Function0<Unit>
@@ -842,7 +843,7 @@ fun ShowFlowState(
             val flowChanged = composer.changedInstance(flow)
             var retryAllCache = composer.rememberedValue()
             if (flowChanged || retryAllCache == empty) {
-                // Out of the build for now: retryAllCache = ViewModelActionLambda(flow, 1)
+                retryAllCache = ViewModelActionLambda(flow, 1)
                 composer.updateRememberedValue(retryAllCache)
             }
             val onRetryAll = retryAllCache as Function0<Unit>
@@ -851,7 +852,7 @@ fun ShowFlowState(
             val flowChangedAgain = composer.changedInstance(flow)
             var retryCache = composer.rememberedValue()
             if (flowChangedAgain || retryCache == empty) {
-                // Out of the build for now: retryCache = ViewModelActionLambda(flow, 2)
+                retryCache = ViewModelActionLambda(flow, 2)
                 composer.updateRememberedValue(retryCache)
             }
             val onRetry = retryCache as Function0<Unit>
