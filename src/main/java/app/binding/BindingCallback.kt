@@ -9,7 +9,11 @@ import app.apikey.ErrorPresentation
 import app.sync.RequestSigner
 import app.ui.ImportBindingCoroutine
 import app.util3.FragmentUtils
-// ActionButton, LabelText wait on app.util4.AppUtilsKt (out of the build)
+import androidx.compose.runtime.Composer
+import app.compose.ComposerCalls
+import app.repair.FetchMode
+import app.util4.CloseButton
+import app.util4.WarningRow
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
@@ -30,13 +34,12 @@ class BindingCallback(val target: Any?, val kind: Int) : (Any?, Any?) -> Any? {
      */
     constructor(target: Any?, marker: Int, kind: Int) : this(target, kind)
 
-    // waits on app.display (out of the build)
-    // /**
-    //  * Always builds kind 6, so target is the label text; marker is not stored.
-    //  */
-    // constructor(text: String, marker: Int) : this(text, 6) {
-    //     val mode = DisplayMode.NORMAL
-    // }
+    /**
+     * Always builds kind 6, so target is the label text; marker is not stored.
+     */
+    constructor(text: String, marker: Int) : this(text as Any?, 6) {
+        val mode = FetchMode.NORMAL
+    }
 
     /**
      * Each kind casts target, first and second to its own types, so pairing a target with the
@@ -44,12 +47,12 @@ class BindingCallback(val target: Any?, val kind: Int) : (Any?, Any?) -> Any? {
      */
     override fun invoke(first: Any?, second: Any?): Any? {
         return when (kind) {
-            // waits on app.util4.AppUtilsKt (out of the build)
-            // 0 -> {
-            //     val composer = first as U.o_2
-            //     AppUtilsKt.ActionButton(target as d6.a_2, composer, U.d_2.S(7))
-            //     Unit
-            // }
+            // AppUtilsKt.CloseButton's restart.
+            0 -> {
+                val composer = first as Composer
+                CloseButton(target as () -> Unit, composer, ComposerCalls.updateChangedFlags(7))
+                Unit
+            }
             // waits on tw.zallevia.voler.fragments.AboutFragment (out of the build)
             // 1 -> {
             //     val composer = first as U.o_2
@@ -163,14 +166,14 @@ class BindingCallback(val target: Any?, val kind: Int) : (Any?, Any?) -> Any? {
                 }
                 Unit
             }
-            // waits on app.display, app.util4.AppUtilsKt (out of the build)
-            // 6 -> {
-            //     val composer = first as U.o_2
-            //     val flags = U.d_2.S(7)
-            //     val mode = DisplayMode.NORMAL
-            //     AppUtilsKt.LabelText(target as String, composer, flags)
-            //     Unit
-            // }
+            // AppUtilsKt.WarningRow's restart.
+            6 -> {
+                val composer = first as Composer
+                val flags = ComposerCalls.updateChangedFlags(7)
+                val mode = FetchMode.NORMAL
+                WarningRow(target as String, composer, flags)
+                Unit
+            }
             7 -> {
                 val success = first as Boolean
                 val code = second as TclStatusCode

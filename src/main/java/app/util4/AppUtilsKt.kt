@@ -63,6 +63,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.binding.AppColors
+import app.binding.BindingCallback
 import app.binding.BitmapReady
 import app.binding.ImageState
 import app.book.AwaitingDecision
@@ -609,7 +610,7 @@ fun CloseButton(onClose: Function0<Unit>, composer: Composer, changed: Int) {
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.updateScope { c, _ -> CloseButton(onClose, c, ComposerCalls.updateChangedFlags(changed or 1)) }
+        scope.updateScope(BindingCallback(onClose, changed, 0) as (Composer, Int) -> Unit)
     }
 }
 
@@ -661,7 +662,7 @@ fun WarningRow(message: String, composer: Composer, changed: Int) {
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.updateScope { c, _ -> WarningRow(message, c, ComposerCalls.updateChangedFlags(changed or 1)) }
+        scope.updateScope(BindingCallback(message, changed) as (Composer, Int) -> Unit)
     }
 }
 

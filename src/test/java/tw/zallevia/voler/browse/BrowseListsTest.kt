@@ -100,6 +100,8 @@ class BrowseListsTest {
                 .childFragmentManager.primaryNavigationFragment as tw.zallevia.voler.fragments.BookSeriesFragment
             assertEquals("港口三部曲", (view("volume_label") as TextView).text.toString())
             assertEquals(2, series.selectedIndex)
+            // The grid's header (ComposeContentLambda kind 1) counts the volumes.
+            assertTrue(BgStart.composeNode(activity() as android.app.Activity, "共 2 本") != null)
         }
         // Without a name in its arguments the publisher screen loads it from the server.
         nav().navigate(R.id.bookPublisherFragment, bundleOf("siteId" to "north", "publisherId" to 2, "publisherName" to ""))
