@@ -47,7 +47,7 @@ class BindingCallback(val target: Any?, val kind: Int) : (Any?, Any?) -> Any? {
      */
     override fun invoke(first: Any?, second: Any?): Any? {
         return when (kind) {
-            // AppUtilsKt.CloseButton's restart.
+            // Replays AppUtilsKt.CloseButton (the one composable taking only a callback).
             0 -> {
                 val composer = first as Composer
                 CloseButton(target as () -> Unit, composer, ComposerCalls.updateChangedFlags(7))

@@ -610,7 +610,7 @@ fun CloseButton(onClose: Function0<Unit>, composer: Composer, changed: Int) {
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.updateScope(BindingCallback(onClose, changed, 0) as (Composer, Int) -> Unit)
+        scope.updateScope { c, _ -> CloseButton(onClose, c, ComposerCalls.updateChangedFlags(changed or 1)) }
     }
 }
 
