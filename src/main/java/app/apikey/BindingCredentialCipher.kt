@@ -1,6 +1,6 @@
 package app.apikey
 
-import app.codec.encodeWithPrefix
+import app.util4.encodeCiphertext as encodeWithPrefix
 import java.security.SecureRandom
 import java.util.Base64
 import javax.crypto.Cipher

@@ -97,6 +97,7 @@ import tw.zallevia.voler.R
 @JvmField
 var enabled: Boolean = false
 
+/** Monotonic time of the last update prompt that UpdateRequiredInterceptor let through (its 5 s throttle). */
 @Volatile
 @JvmField
 var lastUpdateMillis: Long = 0L

@@ -1,5 +1,6 @@
 package tw.zallevia.voler.protocols
 
+import app.util4.lastUpdateMillis
 import okhttp3.Interceptor
 import okhttp3.Response
 import tw.zallevia.voler.utils.UpdatePromptHandler
@@ -41,7 +42,7 @@ class UpdateRequiredInterceptor : Interceptor {
             // elapsedRealtime is monotonic, so wall-clock changes cannot break the throttle.
             val now = SystemClock.elapsedRealtime()
             // Show the prompt at most once every five seconds
-            if (now - UpdatePromptHandler.lastUpdateMillis >= 5_000) {
+            if (now - lastUpdateMillis >= 5_000) {
                 // Showing the prompt is posted to the main looper.
                 Handler(Looper.getMainLooper()).post {
                     UpdatePromptHandler.show(prompt, now)

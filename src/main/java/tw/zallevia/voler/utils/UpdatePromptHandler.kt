@@ -7,6 +7,7 @@
  */
 package tw.zallevia.voler.utils
 
+import app.util4.lastUpdateMillis
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -34,10 +35,6 @@ object UpdatePromptHandler {
 
     @Volatile
     private var lastShownAt = 0L
-
-    /** Monotonic time of the last prompt the 426 interceptor let through (its 5 s throttle). */
-    @Volatile
-    var lastUpdateMillis = 0L
 
     /** Shows a prompt parsed by UpdateRequiredInterceptor; now is its monotonic time. */
     fun show(updateInfo: UpdateInfo, now: Long) {
