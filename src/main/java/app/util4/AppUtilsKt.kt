@@ -63,6 +63,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.binding.AppColors
+import app.binding.BindingCallback
 import app.binding.BitmapReady
 import app.binding.ImageState
 import app.book.AwaitingDecision
@@ -101,6 +102,7 @@ import tw.zallevia.voler.R
 @JvmField
 var enabled: Boolean = false
 
+/** Monotonic time of the last update prompt that UpdateRequiredInterceptor let through (its 5 s throttle). */
 @Volatile
 @JvmField
 var lastUpdateMillis: Long = 0L
@@ -664,7 +666,7 @@ fun WarningRow(message: String, composer: Composer, changed: Int) {
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.updateScope { c, _ -> WarningRow(message, c, ComposerCalls.updateChangedFlags(changed or 1)) }
+        scope.updateScope(BindingCallback(message, changed) as (Composer, Int) -> Unit)
     }
 }
 
