@@ -160,7 +160,7 @@ class RepairCardContent(
                             -2044642360,
                             true,
                             RepairCardContent(state, 0),
-                        ) as Function3<Any?, Composer, Int, Unit>,
+                        ),
                         composer,
                         6,
                     )
@@ -170,7 +170,7 @@ class RepairCardContent(
                             -450565455,
                             true,
                             RepairCardContent(state, 1),
-                        ) as Function3<Any?, Composer, Int, Unit>,
+                        ),
                         composer,
                         6,
                     )

@@ -79,7 +79,7 @@ class RepairContent(
             if (repairState.warnings.isNotEmpty()) {
                 // Kind 0 makes the nested instance draw only the card, so the page never re-enters
                 // itself. The card is skipped entirely when there are no items.
-                CardContainer(composableLambda(c, 1897758658, true, RepairContent(repairState, 0)) as Function3<Any?, Composer, Int, Unit>, c, 6)
+                CardContainer(composableLambda(c, 1897758658, true, RepairContent(repairState, 0)), c, 6)
             }
             c.endReplaceGroup()
             ComposerCalls.text(

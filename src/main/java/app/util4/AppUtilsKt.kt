@@ -48,6 +48,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.ProduceStateScope
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.structuralEqualityPolicy
@@ -84,6 +85,9 @@ import app.ui.CompletionButtonsContent
 import app.ui.LabeledButtonContent
 import app.ui.RepairCardContent
 import app.ui.RepairComposableLambda
+import app.announcement.ComposeContentLambda
+import app.announcement.SettingsComposeLambda
+import app.ui.RepairContent
 import app.ui.ViewModelActionLambda
 import app.ui.ConditionalContentLambda
 import app.ui.ListRecomposeLambda
@@ -334,7 +338,7 @@ fun RichTextBlock(
     if ((dirtyWithColor and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        CardContainer(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color)) as Function3<Any?, Composer, Int, Unit>, composer, 6)
+        CardContainer(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color)), composer, 6)
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -360,14 +364,13 @@ fun ShowRepairConfirmation(
     if ((dirty and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the page body waits on app.ui.RepairContent (kind 1)
-        // RepairScaffold(
-        //     state.title,
-        //     composableLambda(composer, 1219134935, true, RepairContent(state, 1)),
-        //     composableLambda(composer, -1568250722, true, SettingsComposeLambda(onDetailed, onRepair)),
-        //     composer,
-        //     432
-        // )
+        RepairScaffold(
+            state.title,
+            composableLambda(composer, 1219134935, true, RepairContent(state, 1)),
+            composableLambda(composer, -1568250722, true, SettingsComposeLambda(onDetailed, onRepair)),
+            composer,
+            432
+        )
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -500,14 +503,13 @@ fun ShowResultPanel(
         val dialogVisible = dialogCache as MutableState<Boolean>
         composer.endReplaceGroup()
         val color = levelColor(FetchMode.ABNORMAL)
-        // Out of the build for now: the buttons wait on app.ui.RepairComposableLambda (kind 1)
-        // RepairScaffold(
-        //     "\u6709\u8cc7\u6599\u5c1a\u672a\u4e0a\u50b3",
-        //     composableLambda(composer, 2038946137, true, ComposeContentLambda(result, 3)),
-        //     composableLambda(composer, -748439520, true, RepairComposableLambda(color, onRetryAll, dialogVisible)),
-        //     composer,
-        //     432
-        // )
+        RepairScaffold(
+            "\u6709\u8cc7\u6599\u5c1a\u672a\u4e0a\u50b3",
+            composableLambda(composer, 2038946137, true, ComposeContentLambda(result, 3)),
+            composableLambda(composer, -748439520, true, RepairComposableLambda(color, onRetryAll, dialogVisible)),
+            composer,
+            432
+        )
         if (dialogVisible.value) {
             val containerColor = AppColors.cardBackground
             val textColor = AppColors.textPrimary
@@ -582,8 +584,8 @@ fun ShowRepairResult(
     } else {
         RepairScaffold(
             "\u4fee\u5fa9\u7d50\u679c",
-            composableLambda(composer, -1150632222, true, RepairCardContent(result, 2)) as Function3<Any?, Composer, Int, Unit>,
-            composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf)) as Function3<Any?, Composer, Int, Unit>,
+            composableLambda(composer, -1150632222, true, RepairCardContent(result, 2)),
+            composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf)),
             composer,
             438
         )
@@ -692,14 +694,13 @@ fun ShowRepairFailure(message: String, onBack: Function0<Unit>, composer: Compos
     if ((dirty and 0x13) == 18 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        // Out of the build for now: the message waits on app.ui.LabeledButtonContent (mode 0)
-        // RepairScaffold(
-        //     "\u7121\u6cd5\u4fee\u5fa9",
-        //     composableLambda(composer, 676269590, true, LabeledButtonContent(message, 0)),
-        //     composableLambda(composer, -1699212835, true, ComposeContentLambda(onBack, 4)),
-        //     composer,
-        //     438
-        // )
+        RepairScaffold(
+            "\u7121\u6cd5\u4fee\u5fa9",
+            composableLambda(composer, 676269590, true, LabeledButtonContent(message, 0)),
+            composableLambda(composer, -1699212835, true, ComposeContentLambda(onBack, 4)),
+            composer,
+            438
+        )
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -771,7 +772,7 @@ fun ActionButton(
 }
 
 
-fun CardContainer(content: Function3<Any?, Composer, Int, Unit>, composer: Composer, changed: Int) {
+fun CardContainer(content: ComposableLambda, composer: Composer, changed: Int) {
     composer.startRestartGroup(-446429369)
     if ((changed and 3) == 2 && composer.skipping) {
         composer.skipToGroupEnd()
@@ -887,7 +888,7 @@ fun ShowFlowState(
 }
 
 
-fun RepairScaffold(title: String, content: Function3<Any?, Composer, Int, Unit>, actions: Function3<Any?, Composer, Int, Unit>, composer: Composer, changed: Int) {
+fun RepairScaffold(title: String, content: ComposableLambda, actions: ComposableLambda, composer: Composer, changed: Int) {
     composer.startRestartGroup(-897693945)
     val dirty = if ((changed and 6) == 0) changed or (if (composer.changed(title)) 4 else 2) else changed
     if ((dirty and 0x93) == 146 && composer.skipping) {

@@ -13,7 +13,8 @@ import app.controller.ChangeNotifier
 import ui.binding.ComposeBinding
 import app.ui.DiagnosisNavAction
 import app.ui.DiagnosisScreen
-import app.ui.RepairFlow
+import app.util4.ShowFlowState
+import androidx.compose.runtime.currentComposer
 import app.ui.diagnosisCollectJob
 import kotlinx.coroutines.launch
 import tw.zallevia.voler.R
@@ -56,7 +57,7 @@ class DiagnosisFragment : Fragment() {
                 // 100dp of elevation (200px at density 2.0), so it draws above siblings with a
                 // lower z.
                 translationZ = resources.displayMetrics.density * 100
-                setContent { RepairFlow(rvm, DiagnosisNavAction(this@DiagnosisFragment, 0), DiagnosisNavAction(this@DiagnosisFragment, 1)) }
+                setContent { ShowFlowState(rvm, DiagnosisNavAction(this@DiagnosisFragment, 0), DiagnosisNavAction(this@DiagnosisFragment, 1), currentComposer, 0) }
                 content.addView(this, ViewGroup.LayoutParams(-1, -1))
                 overlayView = this
             }

@@ -149,6 +149,8 @@ class DiagnosisTest {
         assertTrue(shown("修復資料"))
         assertTrue(BgStart.tapCompose(main, "修復資料"))
         assertTrue(shown("開始修復"))
+        // The confirmation lists what the repair will and will not do.
+        assertTrue(shown("修復會") && shown("修復不會"))
         val last = { RepairSessionStore.lookup.storage.prefs.getString("repair_last_result_v1_$USER", null) }
         val before = last()
         assertTrue(BgStart.tapCompose(main, "開始修復"))
@@ -156,5 +158,8 @@ class DiagnosisTest {
         assertTrue(BgStart.until(40000) { fragment.viewModel.result.value?.stateFlow?.value is Finished })
         assertTrue(shown((fragment.viewModel.result.value!!.stateFlow.value as Finished).report.headline))
         assertNotEquals(before, last())
+        // 完成 closes the report and the overlay with it.
+        assertTrue(BgStart.tapCompose(main, "完成"))
+        assertTrue(BgStart.until(5000) { fragment.overlayView == null })
     }
 }
