@@ -1,7 +1,7 @@
 package app.sync
 
 import android.util.Log
-// Out of the build for now: import app.announcement.ActionDispatcher
+import app.announcement.ActionDispatcher
 // Out of the build for now: import app.binding.BindingState
 import app.book.BookFileInfo
 import app.book.LoginStatusHandler
@@ -12,7 +12,7 @@ import app.function.UnaryFunction
 import android.os.Handler
 import android.os.Looper
 import app.dispatch.ActionRunnable
-// Out of the build for now: import app.navigation.NavigationHelper
+import app.navigation.NavigationHelper
 // Out of the build for now: import app.navigation.NavigationState
 import app.repair.RepairCompletionReport
 import app.repair.RepairConfirmation
@@ -98,8 +98,8 @@ class InvokeDispatcher private constructor(
                 }
             }
 
-            // Out of the build for now: branches 1-6 and else wait on FragmentUtils.showConfirmDialog/showBookFileInfo,
-            // NavigationHelper and the repair panels (ShowRepairResult, ShowFlowState, ShowDetailedState, ShowResultPanel)
+            // Out of the build for now: branches 1-3 wait on FragmentUtils.showConfirmDialog/showBookFileInfo and
+            // NavigationHelper.showBindingState, composables that no file holds in the composer-taking form
             // 1 -> FragmentUtils.showConfirmDialog(
             //     second as String,
             //     first as String,

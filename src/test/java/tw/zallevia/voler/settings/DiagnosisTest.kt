@@ -126,6 +126,31 @@ class DiagnosisTest {
         assertTrue(BgStart.until(8000) { shadowOf(app).nextStartedActivity?.component?.className == "tw.zallevia.voler.EpubViewerActivity" })
     }
 
+    /** Job 61: uploads that fail before the repair leave the decision to the user; 稍後再試 clears nothing. */
+    @Test fun repairWithUnsentDataWaitsForTheUser() {
+        val main = startMain() as MainActivity
+        BgStart.until(10000) { BgStart.tapCompose(main, "我知道了") }
+        main.findViewById<com.google.android.material.navigation.NavigationBarView>(R.id.main_bottom_nav)!!.selectedItemId = R.id.tab_account
+        BgStart.until(5000) { main.findViewById<android.view.View>(R.id.layout_settings)?.performClick() == true }
+        assertTrue(BgStart.until(5000) { BgStart.tapCompose(main, "資料診斷與修復") })
+        val shown = { text: String -> BgStart.until(30000) { BgStart.composeNode(main, text) != null } }
+        assertTrue(shown("修復資料"))
+        assertTrue(BgStart.tapCompose(main, "修復資料"))
+        assertTrue(shown("開始修復"))
+        // An open-book event that the stopped server can no longer take.
+        val now = System.currentTimeMillis()
+        app.mainDatabase.openBookPendingEventDao().insert(tw.zallevia.voler.database.openbook.OpenBookPendingEvent(0, USER, "north", USER, "EB0001", 1L, now, now, 0, 0, null, null))
+        server.stop()
+        assertTrue(BgStart.tapCompose(main, "開始修復"))
+        // The run stops before clearing anything and asks what to do with the unsent data.
+        assertTrue(shown("有資料尚未上傳"))
+        assertTrue(BgStart.tapCompose(main, "稍後再試"))
+        // Later: the decision is dropped, nothing is cleared, and the run is recorded as such.
+        assertTrue(shown("未進行修復"))
+        assertEquals(null, store.loadSession())
+        assertTrue(RepairSessionStore.lookup.storage.prefs.getString("repair_last_result_v1_$USER", null)!!.contains("\"result\":\"not_cleared\""))
+    }
+
     /** Job 61: the diagnosis runs its checks and shows its findings; the full report opens; a repair runs and shows its report. */
     @Test fun diagnosisShowsFindingsAndARepairReports() {
         val main = startMain() as MainActivity
