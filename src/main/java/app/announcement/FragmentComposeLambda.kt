@@ -186,14 +186,14 @@ class FragmentComposeLambda(
                     }
                     // Weight 1 with fill makes the title take the row width left over after the
                     // size text.
-                    ComposerCalls.text(
+                    ComposerCalls.styledText(
                         title, with(ComposerCalls.ROW_SCOPE) { Modifier.weight(1.0f, true) }, 0L, titleStyle, composer, 0
                     )
                     val size = fileInfo.sizeInBytes
                     @Suppress("UNCHECKED_CAST")
                     val sizeText = (extra as Function1<Any?, *>).invoke(size) as String
                     val captionStyle = ComposerCalls.typography(composer).bodyMedium
-                    ComposerCalls.text(sizeText, null, Color.Gray.value.toLong(), captionStyle, composer, 0)
+                    ComposerCalls.styledText(sizeText, null, Color.Gray.value.toLong(), captionStyle, composer, 0)
                     // This pairs with the composer.startReusableNode() that opened the row.
                     composer.endNode()
                 }

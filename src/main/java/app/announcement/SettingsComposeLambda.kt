@@ -98,7 +98,7 @@ class SettingsComposeLambda : (Any?, Any?, Any?) -> Any? {
                     ComposerCalls.startNode(composer, rowPolicy, fillMaxSize)
                     val typography = ComposerCalls.typography(composer)
                     val titleStyle = typography.bodyLarge
-                    ComposerCalls.text(
+                    ComposerCalls.styledText(
                         "閱讀相容性模式", with(ComposerCalls.ROW_SCOPE) { Modifier.weight(1.0f, true) }, 0L,
                         titleStyle, composer, 6
                     )
@@ -126,7 +126,7 @@ class SettingsComposeLambda : (Any?, Any?, Any?) -> Any? {
                     composer.endNode()
                     ComposerCalls.divider(companion.padding(vertical = 8.dp), composer)
                     val bodyStyle = typography.bodySmall
-                    ComposerCalls.text(
+                    ComposerCalls.styledText(
                         "針對部分裝置的 EPUB 閱讀異常進行調整，可改善翻頁、頁碼顯示或閱讀定位問題。\n建議在客服協助下啟用，開啟後需重新開啟書籍才會生效。",
                         null, Color.Gray.value.toLong(), bodyStyle, composer, 0
                     )

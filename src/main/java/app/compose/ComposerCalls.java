@@ -170,13 +170,24 @@ public final class ComposerCalls {
     public static Object consume(Composer composer, CompositionLocal local) {
         return composer.consume(local);
     }
-
-    public static void text(String text, Modifier modifier, long color, TextStyle style, Composer composer, int changed) {
+    public static void styledText(String text, Modifier modifier, long color, TextStyle style, Composer composer, int changed) {
         MaterialCalls.text(text, modifier, color, style, composer, changed);
     }
 
     public static Typography typography(Composer composer) {
-        return composer.consume(TypographyKt.getLocalTypography());
+        return MaterialTheme.INSTANCE.getTypography(composer, 0);
+    }
+
+    public static void switchButton(boolean checked, Function1 onCheckedChange, Composer composer) {
+        SwitchKt.Switch(checked, onCheckedChange, null, null, false, null, null, composer, 0, 124);
+    }
+
+    public static void divider(Modifier modifier, Composer composer) {
+        MaterialCalls.divider(modifier, composer, 0);
+    }
+
+    public static void announcementCard(Presentation presentation, float maxContentHeightDp, Function0 onConfirm, Modifier modifier, Composer composer, int changed) {
+        AnnouncementUi.INSTANCE.AnnouncementCard(presentation, maxContentHeightDp, onConfirm, modifier, composer, changed);
     }
 
     public static int compositeKeyHash(Composer composer) {
@@ -221,17 +232,5 @@ public final class ComposerCalls {
 
     public static void diagnosisReport(String reportText, Function0 onCopy, Composer composer, int changed) {
         DiagnosisContentKt.DiagnosisReport(reportText, onCopy, composer, changed);
-    }
-
-    public static void switchButton(boolean checked, Function1 onCheckedChange, Composer composer) {
-        SwitchKt.Switch(checked, onCheckedChange, null, null, false, null, null, composer, 0, 124);
-    }
-
-    public static void divider(Modifier modifier, Composer composer) {
-        MaterialCalls.divider(modifier, composer, 0);
-    }
-
-    public static void announcementCard(Presentation presentation, float maxContentHeightDp, Function0 onConfirm, Modifier modifier, Composer composer, int changed) {
-        AnnouncementUi.INSTANCE.AnnouncementCard(presentation, maxContentHeightDp, onConfirm, modifier, composer, changed);
     }
 }
