@@ -966,6 +966,22 @@ fun ShowRepairProgress(changed: Int, composer: Composer) {
 }
 
 
+fun Long.formatDurationForUi(): String {
+    val seconds = abs(this)
+    // Integer division keeps only the largest whole unit. 90000 seconds shows as 1 of the day
+    // unit, and 7199 seconds as 1 of the hour unit.
+    if (seconds >= 86400L) {
+        return "${seconds / 86400L} \u5929"
+    }
+    if (seconds >= 3600L) {
+        return "${seconds / 3600L} \u5c0f\u6642"
+    }
+    if (seconds >= 60L) {
+        return "${seconds / 60L} \u5206\u9418"
+    }
+    return "$seconds \u79d2"
+}
+
 /**
  * first goes in the high 32 bits and second in the low 32 bits. Masking stops a negative raw value
  * from sign-extending over the high half. For -1.0f, toLong gives 0xFFFFFFFFBF800000, and only
