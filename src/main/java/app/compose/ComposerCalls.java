@@ -1,6 +1,7 @@
 package app.compose;
 
 import android.graphics.Bitmap;
+import app.binding.ZoomableImageKt;
 import androidx.compose.runtime.ComposablesKt;
 import androidx.compose.material3.MaterialTheme;
 import androidx.compose.material3.SwitchKt;
@@ -44,6 +45,14 @@ import androidx.compose.ui.text.font.FontWeight;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
+import androidx.compose.material3.Typography;
+import androidx.compose.material3.TypographyKt;
+import androidx.compose.ui.text.TextStyle;
+import java.util.List;
+import app.announcement.AnnouncementUi;
+import app.announcement.Presentation;
+import app.ui.DiagnosisContentKt;
+import tw.zallevia.voler.fragments.BookFragment;
 
 /**
  * Composable calls with an explicit composer for the decompiled Kotlin content lambdas, which are
@@ -122,7 +131,8 @@ public final class ComposerCalls {
     }
 
     public static void zoomableImage(Bitmap bitmap, Modifier modifier, float maxScale, Composer composer, int changed) {
-        MaterialCalls.zoomableImage(bitmap, modifier, maxScale, composer, changed);
+        // The tap zoom's 2.5x is TaskLambda kind 3's own; the bitmap and modifier flags are passed on.
+        ZoomableImageKt.ZoomableImage(bitmap, modifier, composer, changed & 0x7f);
     }
     /**
      * Starts a layout node as the inline layouts (Column, Row, Box) do: the node, then its measure
@@ -146,7 +156,7 @@ public final class ComposerCalls {
     }
 
     /** Updater.set: applies the value to the node when inserting or when it changed. */
-    private static void set(Composer composer, Object value, Function2 block) {
+    public static void set(Composer composer, Object value, Function2 block) {
         if (composer.getInserting() || !Objects.equals(composer.rememberedValue(), value)) {
             composer.updateRememberedValue(value);
             composer.apply(value, block);
@@ -178,5 +188,49 @@ public final class ComposerCalls {
 
     public static void announcementCard(Presentation presentation, float maxContentHeightDp, Function0 onConfirm, Modifier modifier, Composer composer, int changed) {
         AnnouncementUi.INSTANCE.AnnouncementCard(presentation, maxContentHeightDp, onConfirm, modifier, composer, changed);
+    }
+
+    public static int compositeKeyHash(Composer composer) {
+        return ComposablesKt.getCurrentCompositeKeyHash(composer, 0);
+    }
+
+    public static Modifier materialize(Composer composer, Modifier modifier) {
+        return ComposedModifierKt.materializeModifier(composer, modifier);
+    }
+
+    public static Function0 nodeConstructor() {
+        return ComposeUiNode.Companion.getConstructor();
+    }
+
+    public static Function2 measurePolicySetter() {
+        return ComposeUiNode.Companion.getSetMeasurePolicy();
+    }
+
+    public static Function2 localsSetter() {
+        return ComposeUiNode.Companion.getSetResolvedCompositionLocals();
+    }
+
+    public static Function2 keyHashSetter() {
+        return ComposeUiNode.Companion.getSetCompositeKeyHash();
+    }
+
+    public static Function2 modifierSetter() {
+        return ComposeUiNode.Companion.getSetModifier();
+    }
+
+    public static void apply(Composer composer, Object value, Function2 block) {
+        composer.apply(value, block);
+    }
+
+    public static void announcementDialog(Presentation presentation, Function0 onConfirm, Function0 onDismiss, Composer composer, int changed) {
+        AnnouncementUi.INSTANCE.AnnouncementDialog(presentation, onConfirm, onDismiss, composer, changed);
+    }
+
+    public static void tagRow(BookFragment fragment, List tags, Composer composer, int changed) {
+        fragment.renderTagRow(tags, composer, changed);
+    }
+
+    public static void diagnosisReport(String reportText, Function0 onCopy, Composer composer, int changed) {
+        DiagnosisContentKt.DiagnosisReport(reportText, onCopy, composer, changed);
     }
 }

@@ -48,7 +48,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.ProduceStateScope
-import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.structuralEqualityPolicy
@@ -772,7 +771,7 @@ fun ActionButton(
 }
 
 
-fun CardContainer(content: ComposableLambda, composer: Composer, changed: Int) {
+fun CardContainer(content: Function3<Any?, Composer, Int, Any?>, composer: Composer, changed: Int) {
     composer.startRestartGroup(-446429369)
     if ((changed and 3) == 2 && composer.skipping) {
         composer.skipToGroupEnd()
@@ -788,7 +787,7 @@ fun CardContainer(content: ComposableLambda, composer: Composer, changed: Int) {
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.updateScope { c, _ -> CardContainer(content, c, ComposerCalls.updateChangedFlags(changed or 1)) }
+        scope.updateScope(app.ui.StateActionLambda(content, changed, 1) as (Composer, Int) -> Unit)
     }
 }
 
@@ -888,7 +887,7 @@ fun ShowFlowState(
 }
 
 
-fun RepairScaffold(title: String, content: ComposableLambda, actions: ComposableLambda, composer: Composer, changed: Int) {
+fun RepairScaffold(title: String, content: Function3<Any?, Composer, Int, Any?>, actions: Function3<Any?, Composer, Int, Any?>, composer: Composer, changed: Int) {
     composer.startRestartGroup(-897693945)
     val dirty = if ((changed and 6) == 0) changed or (if (composer.changed(title)) 4 else 2) else changed
     if ((dirty and 0x93) == 146 && composer.skipping) {
@@ -966,6 +965,22 @@ fun ShowRepairProgress(changed: Int, composer: Composer) {
     }
 }
 
+
+fun Long.formatDurationForUi(): String {
+    val seconds = abs(this)
+    // Integer division keeps only the largest whole unit. 90000 seconds shows as 1 of the day
+    // unit, and 7199 seconds as 1 of the hour unit.
+    if (seconds >= 86400L) {
+        return "${seconds / 86400L} \u5929"
+    }
+    if (seconds >= 3600L) {
+        return "${seconds / 3600L} \u5c0f\u6642"
+    }
+    if (seconds >= 60L) {
+        return "${seconds / 60L} \u5206\u9418"
+    }
+    return "$seconds \u79d2"
+}
 
 /**
  * first goes in the high 32 bits and second in the low 32 bits. Masking stops a negative raw value

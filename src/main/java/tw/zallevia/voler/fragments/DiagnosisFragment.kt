@@ -11,9 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.controller.ChangeNotifier
 import ui.binding.ComposeBinding
-import app.ui.DiagnosisNavAction
-import app.ui.DiagnosisScreen
-import app.util4.ShowFlowState
+import app.announcement.FragmentComposeLambda
+import app.ui.FragmentContentLambda
 import androidx.compose.runtime.currentComposer
 import app.ui.diagnosisCollectJob
 import kotlinx.coroutines.launch
@@ -57,7 +56,7 @@ class DiagnosisFragment : Fragment() {
                 // 100dp of elevation (200px at density 2.0), so it draws above siblings with a
                 // lower z.
                 translationZ = resources.displayMetrics.density * 100
-                setContent { ShowFlowState(rvm, DiagnosisNavAction(this@DiagnosisFragment, 0), DiagnosisNavAction(this@DiagnosisFragment, 1), currentComposer, 0) }
+                setContent { FragmentComposeLambda(3, rvm, this@DiagnosisFragment).invoke(currentComposer, 0) }
                 content.addView(this, ViewGroup.LayoutParams(-1, -1))
                 overlayView = this
             }
@@ -113,7 +112,7 @@ class DiagnosisFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.composeView.setContent { DiagnosisScreen(this) }
+        binding!!.composeView.setContent { FragmentContentLambda(this, 5).invoke(currentComposer, 0) }
         // Tied to the view lifecycle, so the callback is unregistered when the view is destroyed
         // and added again on recreation.
         this.requireActivity().onBackPressedDispatcher.addCallback(
