@@ -7,8 +7,9 @@ import app.repair.RepairManager
 import app.repair.RepairRunResult
 
 /**
- * Takes the pending upload decision under the lock and finishes the repair
- * only if the same account is still signed in.
+ * The "稍後再試" of the unsent-data decision: takes the pending upload decision under the lock and
+ * ends the run without clearing anything (recorded as not cleared), only if the same account is
+ * still signed in.
  */
 class PendingDecisionResolver : suspend (RepairManager) -> RepairRunResult {
     override suspend operator fun invoke(manager: RepairManager): RepairRunResult {
