@@ -155,22 +155,22 @@ class RepairCardContent(
                     // Each card gets a fresh RepairCardContent of kind 0 or 1 over the same state,
                     // each with its own fixed number.
                     CardContainer(
-                        ComposerCalls.content(composableLambda(
+                        composableLambda(
                             composer,
                             -2044642360,
                             true,
                             RepairCardContent(state, 0),
-                        )),
+                        ),
                         composer,
                         6,
                     )
                     CardContainer(
-                        ComposerCalls.content(composableLambda(
+                        composableLambda(
                             composer,
                             -450565455,
                             true,
                             RepairCardContent(state, 1),
-                        )),
+                        ),
                         composer,
                         6,
                     )

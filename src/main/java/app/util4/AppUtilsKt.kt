@@ -63,6 +63,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.binding.AppColors
+import app.binding.BindingCallback
 import app.binding.BitmapReady
 import app.binding.ContextLoadLambda
 import app.binding.ImageState
@@ -84,9 +85,9 @@ import app.ui.CompletionButtonsContent
 import app.ui.LabeledButtonContent
 import app.ui.RepairCardContent
 import app.ui.RepairComposableLambda
-import app.ui.RepairContent
 import app.announcement.ComposeContentLambda
 import app.announcement.SettingsComposeLambda
+import app.ui.RepairContent
 import app.ui.ViewModelActionLambda
 import app.ui.ConditionalContentLambda
 import app.ui.FragmentLambda
@@ -107,6 +108,7 @@ import tw.zallevia.voler.R
 @JvmField
 var enabled: Boolean = false
 
+/** Monotonic time of the last update prompt that UpdateRequiredInterceptor let through (its 5 s throttle). */
 @Volatile
 @JvmField
 var lastUpdateMillis: Long = 0L
@@ -338,7 +340,7 @@ fun RichTextBlock(
     if ((dirtyWithColor and 0x93) == 146 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
-        CardContainer(ComposerCalls.content(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color))), composer, 6)
+        CardContainer(composableLambda(composer, -396782193, true, RepairComposableLambda(title, items, color)), composer, 6)
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
@@ -366,8 +368,8 @@ fun ShowRepairConfirmation(
     } else {
         RepairScaffold(
             state.title,
-            ComposerCalls.content(composableLambda(composer, 1219134935, true, RepairContent(state, 1))),
-            ComposerCalls.content(composableLambda(composer, -1568250722, true, SettingsComposeLambda(onDetailed, onRepair))),
+            composableLambda(composer, 1219134935, true, RepairContent(state, 1)),
+            composableLambda(composer, -1568250722, true, SettingsComposeLambda(onDetailed, onRepair)),
             composer,
             432
         )
@@ -499,8 +501,8 @@ fun ShowResultPanel(
         val color = levelColor(FetchMode.ABNORMAL)
         RepairScaffold(
             "\u6709\u8cc7\u6599\u5c1a\u672a\u4e0a\u50b3",
-            ComposerCalls.content(composableLambda(composer, 2038946137, true, ComposeContentLambda(result, 3))),
-            ComposerCalls.content(composableLambda(composer, -748439520, true, RepairComposableLambda(color, onRetryAll, dialogVisible))),
+            composableLambda(composer, 2038946137, true, ComposeContentLambda(result, 3)),
+            composableLambda(composer, -748439520, true, RepairComposableLambda(color, onRetryAll, dialogVisible)),
             composer,
             432
         )
@@ -578,8 +580,8 @@ fun ShowRepairResult(
     } else {
         RepairScaffold(
             "\u4fee\u5fa9\u7d50\u679c",
-            ComposerCalls.content(composableLambda(composer, -1150632222, true, RepairCardContent(result, 2))),
-            ComposerCalls.content(composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf))),
+            composableLambda(composer, -1150632222, true, RepairCardContent(result, 2)),
+            composableLambda(composer, 231344105, true, CompletionButtonsContent(result, onClose, onGoToBookshelf)),
             composer,
             438
         )
@@ -662,7 +664,7 @@ fun WarningRow(message: String, composer: Composer, changed: Int) {
     }
     val scope = composer.endRestartGroup()
     if (scope != null) {
-        scope.updateScope { c, _ -> WarningRow(message, c, ComposerCalls.updateChangedFlags(changed or 1)) }
+        scope.updateScope(BindingCallback(message, changed) as (Composer, Int) -> Unit)
     }
 }
 
@@ -690,8 +692,8 @@ fun ShowRepairFailure(message: String, onBack: Function0<Unit>, composer: Compos
     } else {
         RepairScaffold(
             "\u7121\u6cd5\u4fee\u5fa9",
-            ComposerCalls.content(composableLambda(composer, 676269590, true, LabeledButtonContent(message, 0))),
-            ComposerCalls.content(composableLambda(composer, -1699212835, true, ComposeContentLambda(onBack, 4))),
+            composableLambda(composer, 676269590, true, LabeledButtonContent(message, 0)),
+            composableLambda(composer, -1699212835, true, ComposeContentLambda(onBack, 4)),
             composer,
             438
         )
@@ -766,7 +768,7 @@ fun ActionButton(
 }
 
 
-fun CardContainer(content: Function3<Any?, Composer, Int, Unit>, composer: Composer, changed: Int) {
+fun CardContainer(content: Function3<Any?, Composer, Int, Any?>, composer: Composer, changed: Int) {
     composer.startRestartGroup(-446429369)
     if ((changed and 3) == 2 && composer.skipping) {
         composer.skipToGroupEnd()
@@ -882,7 +884,7 @@ fun ShowFlowState(
 }
 
 
-fun RepairScaffold(title: String, content: Function3<Any?, Composer, Int, Unit>, actions: Function3<Any?, Composer, Int, Unit>, composer: Composer, changed: Int) {
+fun RepairScaffold(title: String, content: Function3<Any?, Composer, Int, Any?>, actions: Function3<Any?, Composer, Int, Any?>, composer: Composer, changed: Int) {
     composer.startRestartGroup(-897693945)
     val dirty = if ((changed and 6) == 0) changed or (if (composer.changed(title)) 4 else 2) else changed
     if ((dirty and 0x93) == 146 && composer.skipping) {
@@ -960,6 +962,22 @@ fun ShowRepairProgress(changed: Int, composer: Composer) {
     }
 }
 
+
+fun Long.formatDurationForUi(): String {
+    val seconds = abs(this)
+    // Integer division keeps only the largest whole unit. 90000 seconds shows as 1 of the day
+    // unit, and 7199 seconds as 1 of the hour unit.
+    if (seconds >= 86400L) {
+        return "${seconds / 86400L} \u5929"
+    }
+    if (seconds >= 3600L) {
+        return "${seconds / 3600L} \u5c0f\u6642"
+    }
+    if (seconds >= 60L) {
+        return "${seconds / 60L} \u5206\u9418"
+    }
+    return "$seconds \u79d2"
+}
 
 /**
  * first goes in the high 32 bits and second in the low 32 bits. Masking stops a negative raw value
