@@ -7,12 +7,15 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.compose.ComposerCalls
 import app.repair.FetchMode
 import app.repair.RepairUploadDecision
+import app.ui.BookComposables
+import app.ui.OptionScreenContent
 import app.ui.levelColor
 import app.util4.ActionButton
 import app.util4.RichTextBlock
@@ -88,10 +91,10 @@ class ComposeContentLambda(
                     val measurePolicy = ComposerCalls.columnPolicy(Arrangement.Top, Alignment.Start, composer, 0)
                     ComposerCalls.startNode(composer, measurePolicy, modifier)
                     val fragment = captured as OptionFragment
-                    // Out of the build for now: the row's text content (OptionScreenContent kind 0) and trailing
-                    // content (BookComposables.trailingContent) are held by no file
-                    // val content = c0.f_2.b(1469720621, OptionScreenContent(fragment, 0), composer)
-                    // fragment.showSettingRow(2131165408, null, content, BookComposables.trailingContent, composer, 3456, 2)
+                    val content = composableLambda(composer, 1469720621, true, OptionScreenContent(fragment, 0))
+                    // The row content is wrapped under the fixed key 1469720621 and emitted before
+                    // composer.endNode(), so it belongs to this column; its trailing content is empty.
+                    ComposerCalls.settingRow(fragment, 2131165408, null, content, BookComposables.emptyContentLambda, composer, 3456, 2)
                     composer.endNode()
                 }
             }

@@ -233,4 +233,9 @@ public final class ComposerCalls {
     public static void diagnosisReport(String reportText, Function0 onCopy, Composer composer, int changed) {
         DiagnosisContentKt.DiagnosisReport(reportText, onCopy, composer, changed);
     }
+
+    /** OptionFragment.showSettingRow with the composer, for Kotlin kind classes. */
+    public static void settingRow(tw.zallevia.voler.fragments.OptionFragment fragment, int iconId, String text, kotlin.jvm.functions.Function2 textContent, kotlin.jvm.functions.Function2 action, Composer composer, int changed, int defaults) {
+        fragment.showSettingRow(iconId, text, textContent, action, composer, changed, defaults);
+    }
 }

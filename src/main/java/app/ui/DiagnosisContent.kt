@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.remember
@@ -92,8 +93,9 @@ fun ReportPanel(summary: DiagnosisSummary, onReport: () -> Any?) {
 /** The full report text, with a button that copies it (FragmentComposeLambda kind 4). */
 @Composable
 fun DiagnosisReport(reportText: String, onCopy: () -> Any?) {
+    val copied = remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Button(onClick = { onCopy() }, Modifier.fillMaxWidth()) { Text("複製報告") }
+        Button(onClick = { onCopy(); copied.value = true }, Modifier.fillMaxWidth()) { ComposeContentRenderer(copied, 2)(this) }
         Text(reportText, style = MaterialTheme.typography.bodySmall)
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -16,6 +17,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -36,6 +38,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
+import app.announcement.ComposeContentLambda
 import app.sync.FontCatalog
 import app.ui.OptionCardContent
 import app.ui.OptionScreenContent
@@ -263,17 +266,22 @@ class OptionFragment : Fragment() {
         }
     }
 
-    /** Other: swaps the page direction of the physical (volume) keys in the reader. */
+    /** Other: one row (ComposeContentLambda kind 2), whose content is swapKeysSetting. */
     @Composable
-    fun otherSettings() {
+    fun ColumnScope.otherSettings() {
+        ComposeContentLambda(this@OptionFragment, 2).invoke(this, currentComposer, 0)
+    }
+
+    /** OptionScreenContent kind 0: swaps the page direction of the physical (volume) keys in the reader. */
+    @Composable
+    fun swapKeysSetting() {
         var swapKeys by remember { mutableStateOf(SyncPrefs.getPreferences().getBoolean("swapPhysicalKeyDirection", false)) }
-        Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 5.dp).fillMaxWidth()) {
-            showSettingRow(R.drawable.ic_option_row, "音量鍵翻頁方向對調") {
-                androidx.compose.material3.Switch(checked = swapKeys, onCheckedChange = {
-                    swapKeys = it
-                    SyncPrefs.getPreferences().edit().putBoolean("swapPhysicalKeyDirection", it).apply()
-                })
-            }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(text = "音量鍵翻頁方向對調", modifier = Modifier.weight(1f).padding(start = 10.dp), style = MaterialTheme.typography.bodyLarge)
+            androidx.compose.material3.Switch(checked = swapKeys, onCheckedChange = {
+                swapKeys = it
+                SyncPrefs.getPreferences().edit().putBoolean("swapPhysicalKeyDirection", it).apply()
+            })
         }
     }
 }

@@ -241,7 +241,7 @@ class LaunchSession {
     }
 
     /** What NAME (an id, a text or a Compose text or content description; NAME#N the n-th of them) names, the top window first. */
-    private fun find(arg: String): Any? {
+    internal fun find(arg: String): Any? {
         val n = arg.substringAfterLast('#', "").toIntOrNull()
         val name = if (n != null) arg.substringBeforeLast('#') else arg
         val id = idOf(name)

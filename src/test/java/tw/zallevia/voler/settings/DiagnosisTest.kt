@@ -174,6 +174,7 @@ class DiagnosisTest {
         assertTrue(BgStart.tapCompose(main, "複製報告"))
         val clip = (main.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!
         assertEquals(finished.result.reportText, clip.getItemAt(0).text.toString())
+        assertTrue(shown("已複製"))
         main.getNavController().popBackStack()
         assertTrue(shown("修復資料"))
         assertTrue(BgStart.tapCompose(main, "修復資料"))

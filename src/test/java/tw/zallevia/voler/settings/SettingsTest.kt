@@ -122,6 +122,8 @@ class SettingsTest {
         until { BgStart.composeNode(main, "立即同步") != null }
         val today = SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN).format(Date())
         until { nodes().any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith(today) } == true } }
+        // The other settings' one row (its content a kind class) shows the volume-key swap.
+        assertNotNull(BgStart.composeNode(main, "音量鍵翻頁方向對調"))
     }
 
     @Test fun sevenTapsOnTheVersionUnlockTheSupportOptions() {
@@ -168,7 +170,8 @@ class SettingsTest {
         until { session.where().endsWith("FileManagementFragment#fileManagementFragment") }
         tap("刪除全部書檔")
         assertTrue(dir.exists())
-        // The dialog's 刪除 button (the top window first).
+        // The dialog's 刪除 button (the top window first), once the dialog shows.
+        until { session.find("是否要刪除全部下載書檔？") != null }
         session.run("tap 刪除")
         until { !dir.exists() }
     }
