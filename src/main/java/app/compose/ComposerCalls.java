@@ -230,6 +230,11 @@ public final class ComposerCalls {
         fragment.renderTagRow(tags, composer, changed);
     }
 
+    /** A downloaded book's row, replayed by its restart lambda (InvokeDispatcher variant 3). */
+    public static void bookFileItem(Object item, Object onRemove, Object onFormatSize, Composer composer, int changed) {
+        app.util3.FragmentUtils.INSTANCE.BookFileItem((app.book.BookFileInfo) item, (Function1) onRemove, (Function1) onFormatSize, composer, changed);
+    }
+
     public static void diagnosisReport(String reportText, Function0 onCopy, Composer composer, int changed) {
         DiagnosisContentKt.DiagnosisReport(reportText, onCopy, composer, changed);
     }

@@ -37,7 +37,7 @@ class InvokeDispatcher private constructor(
 
     /**
      * Here variant comes last but decides which branch of invoke runs; changed is the changed
-     * flags of the composable that this restarts (variants 4 to 7).
+     * flags of the composable that this restarts (variants 3 to 7).
      */
     constructor(first: Any, second: Any, third: Function<*>, changed: Int, variant: Int) :
         this(variant, first, second, third) {
@@ -98,8 +98,9 @@ class InvokeDispatcher private constructor(
                 }
             }
 
-            // Out of the build for now: branches 1-3 wait on FragmentUtils.showConfirmDialog/showBookFileInfo and
-            // NavigationHelper.showBindingState, composables that no file holds in the composer-taking form
+            // Out of the build for now: branches 1-2 wait on FragmentUtils.showConfirmDialog and
+            // NavigationHelper.showBindingState (with NavigationState, BindingState), which no file holds
+            // under any name; nothing builds variant 1 or 2.
             // 1 -> FragmentUtils.showConfirmDialog(
             //     second as String,
             //     first as String,
@@ -112,12 +113,15 @@ class InvokeDispatcher private constructor(
             //     third as NullaryFunction
             // )
 // 
-            // 3 -> FragmentUtils.showBookFileInfo(
-            //     first as BookFileInfo,
-            //     second as UnaryFunction,
-            //     third as UnaryFunction
-            // )
-// 
+            // FragmentUtils.BookFileItem is showBookFileInfo; a Kotlin caller can't hand a
+            // composable its composer, so ComposerCalls does.
+            3 -> ComposerCalls.bookFileItem(
+                first as BookFileInfo,
+                second,
+                third,
+                p1 as Composer, ComposerCalls.updateChangedFlags(changed or 1)
+            )
+
             // Variants 4 to 7 restart the repair overlay's composables with the composer (p1).
             4 -> ShowFlowState(
                 first as RepairCheckViewModel,

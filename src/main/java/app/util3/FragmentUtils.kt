@@ -2,6 +2,9 @@ package app.util3
 
 import app.announcement.FragmentComposeLambda
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.NonRestartableComposable
+import app.sync.InvokeDispatcher
 import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -99,7 +102,10 @@ object FragmentUtils {
      * open over the button that removes its files.
      */
     @Composable
+    @NonRestartableComposable
     fun BookFileItem(item: app.book.BookFileInfo, onRemove: (Any) -> Any, onFormatSize: (Any) -> Any) {
+        val composer = currentComposer
+        composer.startRestartGroup(-1443219602)
         val limit = -with(LocalDensity.current) { 80.dp.toPx() }
         val offset = remember(item) { mutableFloatStateOf(0f) }
         Box(Modifier.fillMaxWidth()) {
@@ -116,5 +122,7 @@ object FragmentUtils {
                 FragmentComposeLambda(5, item, onFormatSize).invoke(currentComposer, 0)
             }
         }
+        // A recomposition of this group replays the call through InvokeDispatcher variant 3.
+        composer.endRestartGroup()?.updateScope(InvokeDispatcher(item, onRemove, onFormatSize, 0, 3) as (Composer, Int) -> Unit)
     }
 }
