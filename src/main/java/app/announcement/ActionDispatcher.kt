@@ -542,7 +542,6 @@ class ActionDispatcher(
                 return Unit
             }
         }
-        // Branches waiting on their classes return nothing.
         return null
     }
 }

@@ -11,6 +11,8 @@ import app.announcement.DismissReason
 import app.announcement.DisplaySession
 import app.announcement.SiteFieldProvider
 import app.sort.OrderComparator
+import app.sync.FontCatalog
+import app.sync.ManagerProvider
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
 import tw.zallevia.voler.models.ReaderFontFace
@@ -86,8 +88,8 @@ class LazyInit(val kind: Int) : () -> Any? {
             }
         }
 
-        // kinds 13 to 16 wait on SessionStore, AnnouncementRegistry, NetworkDefaults and
-        // ImageStore, which no file holds; no reader of kind 13 exists, and nothing builds 14 to 16.
+        // kinds 13 to 15 wait on SessionStore, AnnouncementRegistry and NetworkDefaults, which no
+        // file holds; no reader of kind 13 exists, and nothing builds 14 or 15.
         //         13 -> {
         //             // Loading comes first so the snapshot holds the stored state.
         //             SessionStore.load()
@@ -99,10 +101,12 @@ class LazyInit(val kind: Int) : () -> Any? {
         //             Unit
         //         }
         //         15 -> NetworkDefaults
-        //         16 -> {
-        //             ImageStore.instance().reload(false, null)
-        //             Unit
-        //         }
+
+        // ImageStore is SyncManager, reload its runPeriodicSync.
+        16 -> {
+            ManagerProvider.imageStore.runPeriodicSync(false, null)
+            Unit
+        }
 
         17 -> {
             val controller = AnnouncementController.instance
@@ -124,31 +128,29 @@ class LazyInit(val kind: Int) : () -> Any? {
         24 -> SystemClock.elapsedRealtime()
         26 -> TimeSyncService.getInstance().getSyncedTimeMs()
         27 -> SyncPrefs
-        // app.sync.FontCatalog is out of the build; nothing builds a kind past 27
-        else -> throw IllegalStateException("LazyInit kind $kind is out of the build")
-        // else -> {
-        //     val faces = FontCatalog.CUSTOM_FACES.filterIsInstance<ReaderFontFace>()
-        //     var script = ""
-        //     // With no font faces the script is the empty string.
-        //     if (faces.isNotEmpty()) {
-        //         // The flag becomes -1 when the page has no setCustomFontFaces function, and
-        //         // otherwise takes its return value.
-        //         val builder = StringBuilder("window.__tclCustomFontFacesAccepted = (typeof window.setCustomFontFaces === 'function') ? window.setCustomFontFaces(")
-        //         val array = JSONArray()
-        //         for (face in faces) {
-        //             array.put(
-        //                 JSONObject()
-        //                     .put("family", face.family)
-        //                     .put("src", face.src)
-        //                     .put("weight", face.weight)
-        //                     .put("style", face.style)
-        //             )
-        //         }
-        //         // The JSON array is the call's argument, as in
-        //         // "…setCustomFontFaces([{"family":…}]) : -1;".
-        //         script = builder.append(array.toString()).append(") : -1;").toString()
-        //     }
-        //     script
-        // }
+        else -> {
+            val faces = FontCatalog.CUSTOM_FACES.filterIsInstance<ReaderFontFace>()
+            var script = ""
+            // With no font faces the script is the empty string.
+            if (faces.isNotEmpty()) {
+                // The flag becomes -1 when the page has no setCustomFontFaces function, and
+                // otherwise takes its return value.
+                val builder = StringBuilder("window.__tclCustomFontFacesAccepted = (typeof window.setCustomFontFaces === 'function') ? window.setCustomFontFaces(")
+                val array = JSONArray()
+                for (face in faces) {
+                    array.put(
+                        JSONObject()
+                            .put("family", face.family)
+                            .put("src", face.src)
+                            .put("weight", face.weight)
+                            .put("style", face.style)
+                    )
+                }
+                // The JSON array is the call's argument, as in
+                // "…setCustomFontFaces([{"family":…}]) : -1;".
+                script = builder.append(array.toString()).append(") : -1;").toString()
+            }
+            script
+        }
     }
 }

@@ -87,7 +87,7 @@ class InvokeDispatcher private constructor(
                     // first, with a callback built from the handler and status. Any other failure
                     // reaches the handler at once with false.
                     if (status == TclStatusCode.AccountMismatch) {
-                        // ActionDispatcher case 1 (out of the build for now) is this body: the
+                        // ActionDispatcher case 1 is this body: the
                         // handler gets false with the status on the main thread.
                         (third as BindingManager).refreshBindings {
                             Handler(Looper.getMainLooper()).post(ActionRunnable(2, first, status))
