@@ -4,8 +4,8 @@ import android.util.Log
 import android.widget.Toast
 import androidx.navigation.fragment.findNavController
 import app.apikey.ErrorPresentation
-// StorageScreen waits on app.book.StorageViewModel (out of the build)
 // DisplayState waits on app.display (out of the build)
+import app.book.StorageViewModel
 import app.sync.RequestSigner
 import app.ui.ImportBindingCoroutine
 import app.util3.FragmentUtils
@@ -20,7 +20,7 @@ import tw.zallevia.voler.R
 import tw.zallevia.voler.customViews.CaptchaContainerView
 import tw.zallevia.voler.customViews.LoadingSpinnerView
 import tw.zallevia.voler.enums.TclStatusCode
-// Content waits on tw.zallevia.voler.fragments.AboutFragment (out of the build)
+import tw.zallevia.voler.fragments.AboutFragment
 import tw.zallevia.voler.fragments.CustomBindingFragment
 import tw.zallevia.voler.fragments.ImportBindingFragment
 import tw.zallevia.voler.fragments.ScanBindingFragment
@@ -53,12 +53,12 @@ class BindingCallback(val target: Any?, val kind: Int) : (Any?, Any?) -> Any? {
                 CloseButton(target as () -> Unit, composer, ComposerCalls.updateChangedFlags(7))
                 Unit
             }
-            // waits on tw.zallevia.voler.fragments.AboutFragment (out of the build)
-            // 1 -> {
-            //     val composer = first as U.o_2
-            //     (target as AboutFragment).Content(U.d_2.S(1), composer)
-            //     Unit
-            // }
+            // AboutFragment's content (AboutContent) restarts here.
+            1 -> {
+                val composer = first as Composer
+                ComposerCalls.aboutContent(target as AboutFragment, composer, ComposerCalls.updateChangedFlags(1))
+                Unit
+            }
             2 -> {
                 val success = first as Boolean
                 val code = second as TclStatusCode
@@ -147,12 +147,12 @@ class BindingCallback(val target: Any?, val kind: Int) : (Any?, Any?) -> Any? {
             //     android.support.v4.media.session.a_2.g(target as DisplayState, composer, U.d_2.S(1))
             //     Unit
             // }
-            // waits on app.book.StorageViewModel (out of the build)
-            // 4 -> {
-            //     val composer = first as U.o_2
-            //     FragmentUtils.StorageScreen(target as StorageViewModel, composer, U.d_2.S(1))
-            //     Unit
-            // }
+            // The file-management screen (app.screen.FragmentUtils.FileManagementScreen) restarts here.
+            4 -> {
+                val composer = first as Composer
+                ComposerCalls.storageScreen(target as StorageViewModel, composer, ComposerCalls.updateChangedFlags(1))
+                Unit
+            }
             5 -> {
                 val success = first as Boolean
                 val code = second as TclStatusCode

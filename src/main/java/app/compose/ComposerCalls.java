@@ -243,4 +243,14 @@ public final class ComposerCalls {
     public static void settingRow(tw.zallevia.voler.fragments.OptionFragment fragment, int iconId, String text, kotlin.jvm.functions.Function2 textContent, kotlin.jvm.functions.Function2 action, Composer composer, int changed, int defaults) {
         fragment.showSettingRow(iconId, text, textContent, action, composer, changed, defaults);
     }
+
+    /** AboutFragment.AboutContent with the composer (BindingCallback kind 1). */
+    public static void aboutContent(tw.zallevia.voler.fragments.AboutFragment fragment, Composer composer, int changed) {
+        fragment.AboutContent(composer, changed);
+    }
+
+    /** The file-management screen with the composer (BindingCallback kind 4). */
+    public static void storageScreen(app.book.StorageViewModel viewModel, Composer composer, int changed) {
+        app.screen.FragmentUtils.INSTANCE.FileManagementScreen(viewModel, composer, changed);
+    }
 }

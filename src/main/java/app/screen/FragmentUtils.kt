@@ -11,8 +11,10 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -22,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import app.book.StorageViewModel
 import app.core2.ActionDispatcher
 import app.ui.ComposeButtonLambda
+import app.binding.BindingCallback
 import app.ui.ComposeLambda
 import app.ui.PageLambda
 import app.ui.UsageCardContent
@@ -30,7 +33,10 @@ import app.ui.UsageCallbacks
 object FragmentUtils {
     /** The downloaded books: a usage card (count, total, delete all) and one row per book. */
     @Composable
+    @NonRestartableComposable
     fun FileManagementScreen(viewModel: StorageViewModel) {
+        val composer = currentComposer
+        composer.startRestartGroup(-1931590384)
         val books = viewModel.books.collectAsState()
         val total = viewModel.totalSize.collectAsState()
         val loading = viewModel.loading.collectAsState()
@@ -61,5 +67,7 @@ object FragmentUtils {
                 text = { ComposeLambda.DELETE_ALL_DOWNLOADS_PROMPT.invoke(currentComposer, 0) },
             )
         }
+        // A recomposition of this group replays the call through BindingCallback kind 4.
+        composer.endRestartGroup()?.updateScope(BindingCallback(viewModel, 4) as (Composer, Int) -> Unit)
     }
 }

@@ -16,7 +16,10 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
+import app.binding.BindingCallback
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -43,7 +46,10 @@ class AboutFragment : Fragment() {
     var binding: ComposeBinding? = null
 
     @Composable
+    @NonRestartableComposable
     fun AboutContent() {
+        val composer = currentComposer
+        composer.startRestartGroup(1584127066)
         val settings = remember { SyncPrefs }
 
         // The preference is read once, when this composable first enters composition; after that
@@ -96,6 +102,8 @@ class AboutFragment : Fragment() {
                 SupportSection(settings)
             }
         }
+        // A recomposition of this group replays the call through BindingCallback kind 1.
+        composer.endRestartGroup()?.updateScope(BindingCallback(this, 1) as (Composer, Int) -> Unit)
     }
 
     @Composable
