@@ -10,10 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-// the viewers are out of the build; no activity is one of them until they come in
-// import tw.zallevia.voler.EpubViewerActivity
+import tw.zallevia.voler.EpubViewerActivity
 import tw.zallevia.voler.MainActivity
-// import tw.zallevia.voler.PdfViewerActivity
+import tw.zallevia.voler.PdfViewerActivity
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 
 /**
@@ -98,10 +97,10 @@ class AppLifecycleCallback(
                     TaiwanCloudLibraryApplication.instance
                     // Only the EPUB and PDF viewers are counted; other activities leave the count
                     // unchanged.
-                    // if (activity is EpubViewerActivity || activity is PdfViewerActivity) {
-                    //     val newCount = resumedActivityCount + 1
-                    //     resumedActivityCount = newCount
-                    // }
+                    if (activity is EpubViewerActivity || activity is PdfViewerActivity) {
+                        val newCount = resumedActivityCount + 1
+                        resumedActivityCount = newCount
+                    }
                 }
                 return Unit
             }
@@ -109,12 +108,12 @@ class AppLifecycleCallback(
                 with(application) {
                     val activity = value as Activity
                     TaiwanCloudLibraryApplication.instance
-                    // if (activity is EpubViewerActivity || activity is PdfViewerActivity) {
-                    //     val decrement = resumedActivityCount - 1
-                    //     // Floored at zero, like activityCount.
-                    //     val newCount = if (decrement < 0) 0 else decrement
-                    //     resumedActivityCount = newCount
-                    // }
+                    if (activity is EpubViewerActivity || activity is PdfViewerActivity) {
+                        val decrement = resumedActivityCount - 1
+                        // Floored at zero, like activityCount.
+                        val newCount = if (decrement < 0) 0 else decrement
+                        resumedActivityCount = newCount
+                    }
                 }
                 return Unit
             }
