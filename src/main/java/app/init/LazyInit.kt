@@ -11,7 +11,6 @@ import app.announcement.DismissReason
 import app.announcement.DisplaySession
 import app.announcement.SiteFieldProvider
 import app.sort.OrderComparator
-import app.sync.FontCatalog
 import app.sync.ManagerProvider
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
@@ -128,29 +127,31 @@ class LazyInit(val kind: Int) : () -> Any? {
         24 -> SystemClock.elapsedRealtime()
         26 -> TimeSyncService.getInstance().getSyncedTimeMs()
         27 -> SyncPrefs
-        else -> {
-            val faces = FontCatalog.CUSTOM_FACES.filterIsInstance<ReaderFontFace>()
-            var script = ""
-            // With no font faces the script is the empty string.
-            if (faces.isNotEmpty()) {
-                // The flag becomes -1 when the page has no setCustomFontFaces function, and
-                // otherwise takes its return value.
-                val builder = StringBuilder("window.__tclCustomFontFacesAccepted = (typeof window.setCustomFontFaces === 'function') ? window.setCustomFontFaces(")
-                val array = JSONArray()
-                for (face in faces) {
-                    array.put(
-                        JSONObject()
-                            .put("family", face.family)
-                            .put("src", face.src)
-                            .put("weight", face.weight)
-                            .put("style", face.style)
-                    )
-                }
-                // The JSON array is the call's argument, as in
-                // "…setCustomFontFaces([{"family":…}]) : -1;".
-                script = builder.append(array.toString()).append(") : -1;").toString()
-            }
-            script
-        }
+        // app.sync.FontCatalog is out of the build; nothing builds a kind past 27
+        else -> throw IllegalStateException("LazyInit kind $kind is out of the build")
+        // else -> {
+        //     val faces = FontCatalog.CUSTOM_FACES.filterIsInstance<ReaderFontFace>()
+        //     var script = ""
+        //     // With no font faces the script is the empty string.
+        //     if (faces.isNotEmpty()) {
+        //         // The flag becomes -1 when the page has no setCustomFontFaces function, and
+        //         // otherwise takes its return value.
+        //         val builder = StringBuilder("window.__tclCustomFontFacesAccepted = (typeof window.setCustomFontFaces === 'function') ? window.setCustomFontFaces(")
+        //         val array = JSONArray()
+        //         for (face in faces) {
+        //             array.put(
+        //                 JSONObject()
+        //                     .put("family", face.family)
+        //                     .put("src", face.src)
+        //                     .put("weight", face.weight)
+        //                     .put("style", face.style)
+        //             )
+        //         }
+        //         // The JSON array is the call's argument, as in
+        //         // "…setCustomFontFaces([{"family":…}]) : -1;".
+        //         script = builder.append(array.toString()).append(") : -1;").toString()
+        //     }
+        //     script
+        // }
     }
 }
