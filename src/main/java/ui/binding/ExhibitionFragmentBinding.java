@@ -6,14 +6,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.viewbinding.ViewBindings;
-
-import tw.zallevia.voler.R;
-
 /**
  * Views of the exhibition header layout (component_exhibition_options) that ExhibitionFragment
  * inflates apart from its list and hands to the grid adapter. The constructor takes the views in
- * the fragment's lookup order; the loading, empty and error views are found under the root.
+ * the fragment's lookup order.
  */
 public final class ExhibitionFragmentBinding {
 
@@ -77,11 +73,11 @@ public final class ExhibitionFragmentBinding {
         this.sortToggleButton = themeIntroExpandLayout;
         this.coverImageTitleSpacer = divider;
         this.coverImageSpacer = spacer;
-        this.contentView = ViewBindings.findChildViewById(root, R.id.exhibition_content_view);
-        this.loadingView = ViewBindings.findChildViewById(root, R.id.exhibition_loading_view);
-        this.loadingIndicator = ViewBindings.findChildViewById(root, R.id.exhibition_loading_indicator);
-        this.emptyView = ViewBindings.findChildViewById(root, R.id.exhibition_empty_view);
-        this.emptyText = ViewBindings.findChildViewById(root, R.id.exhibition_empty_text);
-        this.errorText = ViewBindings.findChildViewById(root, R.id.exhibition_error_text);
+        this.contentView = themeIntroCloseIcon;
+        this.loadingView = themeIntroExpandIcon;
+        this.loadingIndicator = creatorIntroCloseIcon;
+        this.emptyView = creatorIntroExpandIcon;
+        this.emptyText = creatorIntroExpandText;
+        this.errorText = themeIntroExpandText;
     }
 }

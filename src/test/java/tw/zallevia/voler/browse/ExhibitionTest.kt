@@ -12,7 +12,7 @@ import tw.zallevia.voler.fragments.ExhibitionFragment
 
 /**
  * Job 34 from the app's start against the stub server: the reader of "north" taps the bottom
- * navigation's exhibition tab on the library home, sees the first theme with its books, switches
+ * navigation's exhibition tab on the library home, sees the first theme's header and books, switches
  * to the creators and opens one of the first creator's books on the book screen.
  */
 class ExhibitionTest : BookScreenBase() {
@@ -24,7 +24,14 @@ class ExhibitionTest : BookScreenBase() {
     @Test fun exhibitionShowsItsBooksAndOneOpensTheBookScreen() {
         session.run("tap main_bottom_nav:tab_exhibition")
         until { top is ExhibitionFragment && exhibition.adapter?.itemCount == 4 }
-        // The theme's header comes first; the reader scrolls down to its books.
+        // The theme's header comes first: the conspicuous book's cover and title and the theme's
+        // intro, which 展開 shows whole.
+        val o = exhibition.optionsBinding!!
+        until { o.coverImage.isShown && o.titleText.text.toString() == "港口的風" && o.descriptionText.isShown }
+        assertEquals("適合夏天的書", o.descriptionText.text.toString())
+        session.run("tap 展開")
+        until { o.descriptionText.maxLines == 999 && o.errorText.text.toString() == "收合" }
+        // The reader scrolls down to its books.
         exhibition.binding!!.recyclerView.scrollToPosition(3)
         until { cells().size == 3 }
         assertEquals("MainActivity > ExhibitionFragment#exhibitionFragment", session.where())
