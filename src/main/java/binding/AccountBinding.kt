@@ -2,6 +2,7 @@ package binding
 
 import android.view.View
 import android.widget.FrameLayout
+import tw.zallevia.voler.customViews.RegularButtonView
 
 /** The views of layout account (library-card sign-in) that SignInWithLibraryFragment and its actions use. */
 class AccountBinding(
@@ -11,7 +12,7 @@ class AccountBinding(
     val libraryAffairsFrame: View,
     val libraryNameText: View,
     val passwordInput: View,
-    val signInButton: View,
+    val signInButton: RegularButtonView,
     val loadingSpinner: View,
     val accountInput: View,
 )

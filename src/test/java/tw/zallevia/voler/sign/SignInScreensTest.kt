@@ -85,7 +85,7 @@ class SignInScreensTest {
     @Test fun appleSignsIn() = providerSignsIn("以 Apple 帳號登入", "apple")
 
     @Test fun libraryCardSignsIn() {
-        run("tap 以借書證登入", "tap signInButton")
+        run("tap 以借書證登入", "tap 登入")
         val dialog = { org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog }
         assertEquals(true, dialog().isShowing) // the form's messages: library, card and password missing
         dialog().dismiss()
@@ -93,7 +93,7 @@ class SignInScreensTest {
         val list = dialog().listView
         val at = (0 until list.adapter.count).first { list.adapter.getItem(it) == "南灣縣立圖書館" }
         list.performItemClick(list.adapter.getView(at, null, list), at, list.adapter.getItemId(at))
-        run("type username_input S0001", "type password_input abcd", "tap signInButton")
+        run("type username_input S0001", "type password_input abcd", "tap 登入")
         assertEquals(".MainActivity", nextScreen())
         assertEquals(true, TaiwanCloudLibraryApplication.instance!!.accountState.userIdLive.value!!.endsWith("@#@south"))
     }
