@@ -144,7 +144,7 @@ class SettingsTest {
         until { session.where().endsWith("ContactUsFragment#contactUsFragment") }
         tap("複製信件內容範本")
         val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertTrue(clip.getItemAt(0).text.toString(), clip.getItemAt(0).text.startsWith("1. 帳號：$READER\n2. 裝置："))
+        assertTrue(clip.getItemAt(0).text.toString(), clip.getItemAt(0).text.startsWith("1. 帳號：$READER\n2. 裝置：") && clip.getItemAt(0).text.contains("，App 5.4.1\n"))
         // The button reads 已複製 until the flag resets.
         assertNotNull(BgStart.composeNode(main, "已複製"))
     }
