@@ -355,7 +355,13 @@ class LaunchSession {
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
         val id = if (v.id != View.NO_ID) try { " #" + app.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
-        val text = if (v is TextView && v.text.isNotEmpty()) " \"${v.text}\"" else ""
+        var text = if (v is TextView && v.text.isNotEmpty()) " \"${v.text}\"" else ""
+        // A web view draws no page here: what it was given to show.
+        if (v is android.webkit.WebView) (shadowOf(v) as PostingWebView).let { w ->
+            w.lastLoadedUrl?.let { text += " url $it" }
+            w.posted?.let { (url, form) -> text += " post $url (" + String(form).split('&').joinToString { it.substringBefore('=') } + ")" }
+            (w.lastLoadData?.data ?: w.lastLoadDataWithBaseURL?.data)?.let { text += " data ${it.length} chars" }
+        }
         println("$indent${v.javaClass.simpleName}$id$text [${v.width}x${v.height}]")
         if (v is NavigationBarView) {
             // The items, not the views the bar builds for them.
