@@ -11,6 +11,7 @@ import app.announcement.DismissReason
 import app.announcement.DisplaySession
 import app.announcement.SiteFieldProvider
 import app.sort.OrderComparator
+import app.sync.FontCatalog
 import app.sync.ManagerProvider
 import app.sync.SyncPrefs
 import app.sync.TimeSyncService
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.update
 import org.json.JSONArray
 import org.json.JSONObject
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import utils.SiteSession
 
 /**
  * Each kind is a separate factory or action whose result type differs, so callers must know which
@@ -87,13 +89,13 @@ class LazyInit(val kind: Int) : () -> Any? {
             }
         }
 
-        // kinds 13 to 15 wait on SessionStore, AnnouncementRegistry and NetworkDefaults, which no
-        // file holds; no reader of kind 13 exists, and nothing builds 14 or 15.
-        //         13 -> {
-        //             // Loading comes first so the snapshot holds the stored state.
-        //             SessionStore.load()
-        //             SessionStore.snapshot()
-        //         }
+        13 -> {
+            // Loading comes first so the snapshot holds the stored state.
+            SiteSession.reload()
+            SiteSession.currentSiteId()
+        }
+        // kinds 14 and 15 stay out of the build: AnnouncementRegistry and NetworkDefaults stand in
+        // no file, and nothing builds 14 or 15.
         //         14 -> {
         //             // referenced so that the registry gets initialised
         //             AnnouncementRegistry
@@ -127,31 +129,29 @@ class LazyInit(val kind: Int) : () -> Any? {
         24 -> SystemClock.elapsedRealtime()
         26 -> TimeSyncService.getInstance().getSyncedTimeMs()
         27 -> SyncPrefs
-        // app.sync.FontCatalog is out of the build; nothing builds a kind past 27
-        else -> throw IllegalStateException("LazyInit kind $kind is out of the build")
-        // else -> {
-        //     val faces = FontCatalog.CUSTOM_FACES.filterIsInstance<ReaderFontFace>()
-        //     var script = ""
-        //     // With no font faces the script is the empty string.
-        //     if (faces.isNotEmpty()) {
-        //         // The flag becomes -1 when the page has no setCustomFontFaces function, and
-        //         // otherwise takes its return value.
-        //         val builder = StringBuilder("window.__tclCustomFontFacesAccepted = (typeof window.setCustomFontFaces === 'function') ? window.setCustomFontFaces(")
-        //         val array = JSONArray()
-        //         for (face in faces) {
-        //             array.put(
-        //                 JSONObject()
-        //                     .put("family", face.family)
-        //                     .put("src", face.src)
-        //                     .put("weight", face.weight)
-        //                     .put("style", face.style)
-        //             )
-        //         }
-        //         // The JSON array is the call's argument, as in
-        //         // "…setCustomFontFaces([{"family":…}]) : -1;".
-        //         script = builder.append(array.toString()).append(") : -1;").toString()
-        //     }
-        //     script
-        // }
+        else -> {
+            val faces = FontCatalog.CUSTOM_FACES.filterIsInstance<ReaderFontFace>()
+            var script = ""
+            // With no font faces the script is the empty string.
+            if (faces.isNotEmpty()) {
+                // The flag becomes -1 when the page has no setCustomFontFaces function, and
+                // otherwise takes its return value.
+                val builder = StringBuilder("window.__tclCustomFontFacesAccepted = (typeof window.setCustomFontFaces === 'function') ? window.setCustomFontFaces(")
+                val array = JSONArray()
+                for (face in faces) {
+                    array.put(
+                        JSONObject()
+                            .put("family", face.family)
+                            .put("src", face.src)
+                            .put("weight", face.weight)
+                            .put("style", face.style)
+                    )
+                }
+                // The JSON array is the call's argument, as in
+                // "…setCustomFontFaces([{"family":…}]) : -1;".
+                script = builder.append(array.toString()).append(") : -1;").toString()
+            }
+            script
+        }
     }
 }
