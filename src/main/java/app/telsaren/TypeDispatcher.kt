@@ -2,20 +2,17 @@ package app.telsaren
 
 import androidx.sqlite.SQLiteConnection
 import tw.zallevia.voler.database.binding.BindingDao_Impl
-import tw.zallevia.voler.database.bookshelf.BookshelfDao_Impl
-import tw.zallevia.voler.database.categories.CategoriesDao_Impl
 import tw.zallevia.voler.database.chateaux.ChateauxDao_Impl
-import tw.zallevia.voler.database.openbook.OpenBookPendingEventDao_Impl
 import tw.zallevia.voler.database.reading.ReadingDao_Impl
 
 /**
  * Runs the operation chosen by get; any code not listed, negatives included, falls to
- * ReadingDao_Impl.queryAll.
+ * ReadingDao_Impl.getAllQuery.
  */
 class TypeDispatcher(val get: Int) : (Any?) -> Any? {
 
     /**
-     * Codes that cast throw ClassCastException on a wrong type; code 5 yields null instead.
+     * Codes that cast throw ClassCastException on a wrong type.
      */
     override fun invoke(value: Any?): Any? = when (get) {
         0 -> Unit
@@ -24,18 +21,13 @@ class TypeDispatcher(val get: Int) : (Any?) -> Any? {
         2 -> (value as Sequence<*>).iterator()
         3 -> value
         4 -> value == null
-        5 -> value as? q6.r
-        6 -> BindingDao_Impl.queryAll(value as SQLiteConnection)
-        7 -> BindingDao_Impl.deleteAll(value as SQLiteConnection)
-        8 -> BookshelfDao_Impl.queryAll(value as SQLiteConnection)
-        9 -> BookshelfDao_Impl.deleteAll(value as SQLiteConnection)
-        10 -> CategoriesDao_Impl.queryAll(value as SQLiteConnection)
-        11 -> CategoriesDao_Impl.deleteAll(value as SQLiteConnection)
-        12 -> ChateauxDao_Impl.queryAll(value as SQLiteConnection)
-        13 -> ChateauxDao_Impl.deleteAll(value as SQLiteConnection)
-        14 -> ChateauxDao_Impl.queryCount(value as SQLiteConnection)
-        15 -> OpenBookPendingEventDao_Impl.queryAll(value as SQLiteConnection)
-        16 -> OpenBookPendingEventDao_Impl.deleteAll(value as SQLiteConnection)
-        else -> ReadingDao_Impl.queryAll(value as SQLiteConnection)
+        // 5 (a coroutines type's cast), 8 to 11, 15 and 16 (the bookshelf, categories and open-book
+        // tables' queries) are built by nothing, and their targets stand in no file.
+        6 -> BindingDao_Impl.getAllTask(value as SQLiteConnection)
+        7 -> BindingDao_Impl.deleteAllTask(value as SQLiteConnection)
+        12 -> ChateauxDao_Impl.runGetAll(value as SQLiteConnection)
+        13 -> ChateauxDao_Impl.runGetRelease(value as SQLiteConnection)
+        14 -> ChateauxDao_Impl.runDeleteAll(value as SQLiteConnection)
+        else -> ReadingDao_Impl.getAllQuery(value as SQLiteConnection)
     }
 }

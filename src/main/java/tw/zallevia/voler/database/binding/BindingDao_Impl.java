@@ -1,5 +1,6 @@
 package tw.zallevia.voler.database.binding;
 
+import app.telsaren.TypeDispatcher;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
@@ -56,7 +57,7 @@ public final class BindingDao_Impl implements BindingDao {
 
     public final void deleteAll() {
         // Removes the bindings of every account, not just one.
-        DBUtil.performBlocking(this.roomDatabase, false, true, _connection -> BindingDao_Impl.deleteAllTask((SQLiteConnection) _connection));
+        DBUtil.performBlocking(this.roomDatabase, false, true, new TypeDispatcher(7));
     }
 
     /**
@@ -73,7 +74,7 @@ public final class BindingDao_Impl implements BindingDao {
     }
 
     public final List<Binding> getAll() {
-        return (List) DBUtil.performBlocking(this.roomDatabase, true, false, _connection -> BindingDao_Impl.getAllTask((SQLiteConnection) _connection));
+        return (List) DBUtil.performBlocking(this.roomDatabase, true, false, new TypeDispatcher(6));
     }
 
     /**

@@ -1,5 +1,6 @@
 package tw.zallevia.voler.database.chateaux;
 
+import app.telsaren.TypeDispatcher;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
@@ -174,7 +175,7 @@ public final class ChateauxDao_Impl implements ChateauxDao {
 
     @Override 
     public void deleteAll() {
-        DBUtil.performBlocking(this.__db, false, true, _connection -> runDeleteAll((SQLiteConnection) _connection));
+        DBUtil.performBlocking(this.__db, false, true, new TypeDispatcher(14));
     }
 
     /**
@@ -259,7 +260,7 @@ public final class ChateauxDao_Impl implements ChateauxDao {
 
     @Override 
     public List<Chateaux> getAll() {
-        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> runGetAll((SQLiteConnection) _connection));
+        return (List) DBUtil.performBlocking(this.__db, true, false, new TypeDispatcher(12));
     }
 
     public static List runGetAll(SQLiteConnection _connection) {
@@ -298,7 +299,7 @@ public final class ChateauxDao_Impl implements ChateauxDao {
 
     @Override 
     public List<Chateaux> getRelease() {
-        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> runGetRelease((SQLiteConnection) _connection));
+        return (List) DBUtil.performBlocking(this.__db, true, false, new TypeDispatcher(13));
     }
 
     public static List runGetRelease(SQLiteConnection _connection) {

@@ -10,6 +10,7 @@ import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 
+import app.telsaren.TypeDispatcher;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -177,7 +178,7 @@ public final class ReadingDao_Impl implements ReadingDao {
     @Override // tw.zallevia.voler.database.reading.ReadingDao
     public List<Reading> getAll() {
         // Runs read-only without a transaction. The block must yield a List.
-        return (List) DBUtil.performBlocking(this.__db, true, false, _connection -> getAllQuery((SQLiteConnection) _connection));
+        return (List) DBUtil.performBlocking(this.__db, true, false, new TypeDispatcher(17));
     }
 
     @Override // tw.zallevia.voler.database.reading.ReadingDao
