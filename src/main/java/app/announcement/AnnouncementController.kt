@@ -6,6 +6,7 @@ import app.account.AccountBinding
 import app.init.LazyInit
 import app.text.AppHelpers
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -72,7 +73,8 @@ class AnnouncementController(val scope: AccountBinding, val prefs: AnnouncementP
     fun showNext() {
         if (isShowing) return
         prune()
-        val next = queue.entries.firstOrNull() ?: return
+        // A blocking one without an exit is not shown.
+        val next = queue.entries.firstOrNull { it.announcement.level != AnnouncementLevel.Block || exitLabel(it) != null } ?: return
         queue.pending = next
         activeItem = next
         isShowing = true
@@ -84,16 +86,10 @@ class AnnouncementController(val scope: AccountBinding, val prefs: AnnouncementP
         if (entry.announcement.level == AnnouncementLevel.Block) {
             // A blocking announcement stays; its button runs the exit.
             queue.pending = entry
-            val label = exitLabel(entry.siteId) ?: return
+            val label = exitLabel(entry) ?: return
             close()
-            if (label.fromToken) {
-                @Suppress("UNCHECKED_CAST")
-                (label.action as () -> Any?).invoke()
-            } else {
-                val action = label.action as SiteAction
-                if (action is SwitchSiteAction && action.siteId != entry.siteId) lastToken = entry.siteId
-                scope.callback(action)
-            }
+            @Suppress("UNCHECKED_CAST")
+            (label.action as () -> Any?).invoke()
             return
         }
         prefs.markRead(entry.key())
@@ -159,25 +155,17 @@ class AnnouncementController(val scope: AccountBinding, val prefs: AnnouncementP
         }
     }
 
-    private fun exitLabel(siteId: String): PresentationLabel? {
-        tokens[siteId]?.let { return PresentationLabel(it.action, it.label, true) }
-        @Suppress("UNCHECKED_CAST")
-        val sites = scope.siteListProvider() as? List<String> ?: emptyList()
-        val cardOnly = scope.enabledProvider() == true
-        val now = (scope.timeProvider() as Number).toDouble()
-        val usable = { id: String -> id != siteId && !AppHelpers.hasBlockingMessage(scope.mapper(id), now) }
-        val target = if (cardOnly) null else lastToken?.takeIf(usable) ?: sites.firstOrNull(usable)
-        return if (target != null) {
-            PresentationLabel(SwitchSiteAction(target), "切換到「${scope.nameMapper(target) as String? ?: ""}」", false)
-        } else {
-            PresentationLabel(DefaultBringIntoViewStrategy, "前往個人專區", false)
-        }
+    /** A blocking entry's exit as ActionDispatcher kind 0 finds it; null when it has none. */
+    private fun exitLabel(entry: SiteAnnouncementKey): PresentationLabel? {
+        val label = Ref.ObjectRef<PresentationLabel?>()
+        ActionDispatcher(0, this, label).invoke(entry)
+        return label.element
     }
 
     private fun present(entry: SiteAnnouncementKey): Presentation {
         val announcement = entry.announcement
         val name = scope.nameMapper(entry.siteId) as String? ?: ""
-        val exit = if (announcement.level == AnnouncementLevel.Block) exitLabel(entry.siteId)?.label else null
+        val exit = if (announcement.level == AnnouncementLevel.Block) exitLabel(entry)?.label else null
         return Presentation(announcement, name, exit)
     }
 
