@@ -3,6 +3,8 @@ package app.bookshelf.ui
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import app.sync.TimeSyncService
+import tw.zallevia.voler.EpubViewerActivity
+import tw.zallevia.voler.PdfViewerActivity
 import tw.zallevia.voler.database.bookshelf.Bookshelf
 import tw.zallevia.voler.enums.BookFormat
 import tw.zallevia.voler.models.TelsaRenModel
@@ -28,9 +30,8 @@ class BookOpenCallback(
         if (profile == null) return
         val context = (adapter.state as Fragment).context ?: return
         // A page-image book opens in the PDF reader, every other format in the EPUB reader.
-        // The readers are named by class name while they are out of the build.
-        val reader = if (profile.format == BookFormat.Pdf) "tw.zallevia.voler.PdfViewerActivity" else "tw.zallevia.voler.EpubViewerActivity"
-        val intent = Intent().setClassName(context, reader)
+        val reader = if (profile.format == BookFormat.Pdf) PdfViewerActivity::class.java else EpubViewerActivity::class.java
+        val intent = Intent(context, reader)
             .putExtra("seqNo", book.seqNo)
             .putExtra("id", book.bookId)
             .putExtra("startTimestamp", TimeSyncService.instance.now().toInt().toLong())
