@@ -1,14 +1,9 @@
 package tw.zallevia.voler.bg
 
 import android.app.Activity
-import android.view.View
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import android.view.ViewGroup
-import android.widget.TextView
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.Rental
@@ -74,10 +69,8 @@ object BgStart {
         return ShadowToast.getTextOfLatestToast()
     }
 
-    /** The Compose node showing [text] on [activity]'s screen (the announcement overlay), if any. */
-    fun composeNode(activity: Activity, text: String): SemanticsNode? =
-        views(activity.window.decorView).filterIsInstance<RootForTest>()
-            .firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode, text) }
+    /** The Compose node showing [text] on [activity]'s screen (the announcement overlay), if any, as the launcher finds it (not laid out again: the tests poll it). */
+    fun composeNode(activity: Activity, text: String): SemanticsNode? = LaunchSession.composeNodes(activity.window.decorView, text, layout = false).firstOrNull()
 
     /** Taps the Compose element labelled [text], as a finger on it does. */
     fun tapCompose(activity: Activity, text: String): Boolean {
@@ -87,14 +80,5 @@ object BgStart {
             n = n.parent
         }
         return false
-    }
-
-    private fun find(n: SemanticsNode, text: String): SemanticsNode? =
-        if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) n
-        else n.children.firstNotNullOfOrNull { find(it, text) }
-
-    private fun views(v: View): Sequence<View> = sequence {
-        yield(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
     }
 }

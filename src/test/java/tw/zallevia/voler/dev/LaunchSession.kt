@@ -225,11 +225,6 @@ class LaunchSession {
 
     private fun idOf(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
-    private fun views(v: View): Sequence<View> = sequence {
-        yield(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
-    }
-
     /** The windows on screen, the top one first: a shown dialog or popup window over the screen's own. */
     private fun windows(): List<View> {
         val screen = activity?.window?.decorView ?: return emptyList()
@@ -249,19 +244,29 @@ class LaunchSession {
             for (w in windows()) {
                 if (id != 0) yieldAll(views(w).filter { it.id == id }.sortedBy { !it.isShown })
                 yieldAll(views(w).filter { it is TextView && it.isShown && it.text.toString() == name })
-                for (root in views(w).filterIsInstance<RootForTest>()) {
-                    root.measureAndLayoutForTest()
-                    yieldAll(nodes(root.semanticsOwner.unmergedRootSemanticsNode).filter { name in labels(it) })
-                }
+                yieldAll(composeNodes(w, name))
             }
         }
         return found.drop((n ?: 1) - 1).firstOrNull()
     }
 
-    private fun nodes(n: SemanticsNode): Sequence<SemanticsNode> = sequence { yield(n); n.children.forEach { yieldAll(nodes(it)) } }
+    companion object {
+        /** The Compose elements under [w] whose text or content description is [name] (laid out before reading, unless [layout] is false). */
+        internal fun composeNodes(w: View, name: String, layout: Boolean = true): Sequence<SemanticsNode> = views(w).filterIsInstance<RootForTest>().flatMap { root ->
+            if (layout) root.measureAndLayoutForTest()
+            nodes(root.semanticsOwner.unmergedRootSemanticsNode).filter { name in labels(it) }
+        }
 
-    private fun labels(n: SemanticsNode) = (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-        n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).filter { it.isNotEmpty() }
+        private fun views(v: View): Sequence<View> = sequence {
+            yield(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
+        }
+
+        private fun nodes(n: SemanticsNode): Sequence<SemanticsNode> = sequence { yield(n); n.children.forEach { yieldAll(nodes(it)) } }
+
+        private fun labels(n: SemanticsNode) = (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).filter { it.isNotEmpty() }
+    }
 
     private fun tap(arg: String) {
         val bar = if (arg.contains(':')) find(arg.substringBefore(':')) as? NavigationBarView else null

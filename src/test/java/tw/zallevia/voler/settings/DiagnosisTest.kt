@@ -126,14 +126,19 @@ class DiagnosisTest {
         assertTrue(BgStart.until(8000) { shadowOf(app).nextStartedActivity?.component?.className == "tw.zallevia.voler.EpubViewerActivity" })
     }
 
-    /** Job 61: uploads that fail before the repair leave the decision to the user; 稍後再試 clears nothing. */
-    @Test fun repairWithUnsentDataWaitsForTheUser() {
+    /** Starts Main and opens the diagnosis from the account tab's settings, as a user gets there (north's announcement first); Main and a wait for a Compose text. */
+    private fun openDiagnosis(): Pair<MainActivity, (String) -> Boolean> {
         val main = startMain() as MainActivity
         BgStart.until(10000) { BgStart.tapCompose(main, "我知道了") }
         main.findViewById<com.google.android.material.navigation.NavigationBarView>(R.id.main_bottom_nav)!!.selectedItemId = R.id.tab_account
         BgStart.until(5000) { main.findViewById<android.view.View>(R.id.layout_settings)?.performClick() == true }
         assertTrue(BgStart.until(5000) { BgStart.tapCompose(main, "資料診斷與修復") })
-        val shown = { text: String -> BgStart.until(30000) { BgStart.composeNode(main, text) != null } }
+        return main to { text: String -> BgStart.until(30000) { BgStart.composeNode(main, text) != null } }
+    }
+
+    /** Job 61: uploads that fail before the repair leave the decision to the user; 稍後再試 clears nothing. */
+    @Test fun repairWithUnsentDataWaitsForTheUser() {
+        val (main, shown) = openDiagnosis()
         assertTrue(shown("修復資料"))
         assertTrue(BgStart.tapCompose(main, "修復資料"))
         assertTrue(shown("開始修復"))
@@ -153,13 +158,7 @@ class DiagnosisTest {
 
     /** Job 61: the diagnosis runs its checks and shows its findings; the full report opens; a repair runs and shows its report. */
     @Test fun diagnosisShowsFindingsAndARepairReports() {
-        val main = startMain() as MainActivity
-        // From the account tab's settings, as a user gets there (north's announcement first).
-        BgStart.until(10000) { BgStart.tapCompose(main, "我知道了") }
-        main.findViewById<com.google.android.material.navigation.NavigationBarView>(R.id.main_bottom_nav)!!.selectedItemId = R.id.tab_account
-        BgStart.until(5000) { main.findViewById<android.view.View>(R.id.layout_settings)?.performClick() == true }
-        assertTrue(BgStart.until(5000) { BgStart.tapCompose(main, "資料診斷與修復") })
-        val shown = { text: String -> BgStart.until(30000) { BgStart.composeNode(main, text) != null } }
+        val (main, shown) = openDiagnosis()
         assertTrue(shown("檢閱完整報告"))
         val fragment = main.supportFragmentManager.findFragmentById(R.id.main_nav_host_container)!!
             .childFragmentManager.fragments.filterIsInstance<DiagnosisFragment>().single()
