@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
+import app.core.DualHolder
 import app.ui.listeners.DispatchingClickListener
 import com.bumptech.glide.Glide
 import tw.zallevia.voler.R
@@ -27,14 +27,7 @@ class ExhibitionGridAdapter(
 
     val differI: AsyncListDiffer<BookGridItemModel>
     init {
-        // Differ positions are list indexes; the header shifts them by headerCount (DualHolder
-        // kind 25, which stays out of the build).
-        val updateCallback = object : ListUpdateCallback {
-            override fun onInserted(position: Int, count: Int) = notifyItemRangeInserted(position + headerCount, count)
-            override fun onRemoved(position: Int, count: Int) = notifyItemRangeRemoved(position + headerCount, count)
-            override fun onMoved(fromPosition: Int, toPosition: Int) = notifyItemMoved(fromPosition + headerCount, toPosition + headerCount)
-            override fun onChanged(position: Int, count: Int, payload: Any?) = notifyItemRangeChanged(position + headerCount, count, payload)
-        }
+        val updateCallback = DualHolder(this)
         // The config's builder shares one background diff executor among all instances.
         differI = AsyncListDiffer(updateCallback, AsyncDifferConfig.Builder(object : DiffUtil.ItemCallback<BookGridItemModel>() {
             override fun areItemsTheSame(oldItem: BookGridItemModel, newItem: BookGridItemModel) = oldItem.bookId == newItem.bookId
