@@ -41,6 +41,9 @@ open class AppStartShadow : ShadowInstrumentation() {
         providers?.sortedByDescending { it.initOrder }?.forEach { info ->
             (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
         }
+        // A start is a new process on a device: the key manager of an earlier start in this sandbox (the key its stub
+        // server issued, the lock its calls still hold) is not this start's.
+        tw.zallevia.voler.security.APIKeyManager.instance = null
         beforeOnCreate?.invoke(app)
         reflector(InstrumentationReflector::class.java, instrumentation).callApplicationOnCreate(app)
         // The app's services outlive one start in a test class's sandbox: rebuilt on this setting.

@@ -146,11 +146,13 @@ class LaunchSession {
      * asks that page for the outcome and posts it to the bridge.
      */
     fun turnstile() {
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return
-        val web = views(dialog.window!!.decorView).filterIsInstance<android.webkit.WebView>().firstOrNull() ?: return
-        val bridge = shadowOf(web).getJavascriptInterface("SecurityBridge") ?: return
-        val url = shadowOf(web).lastLoadedUrl ?: return
-        if (widgetsRun.add(web)) Thread { com.cloudflare.turnstile.TurnstileWidget.run(url, bridge) }.start()
+        // Any showing dialog: another one (a message, a list) may have come over it.
+        for (dialog in org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }) {
+            val web = views(dialog.window!!.decorView).filterIsInstance<android.webkit.WebView>().firstOrNull() ?: continue
+            val bridge = shadowOf(web).getJavascriptInterface("SecurityBridge") ?: continue
+            val url = shadowOf(web).lastLoadedUrl ?: continue
+            if (widgetsRun.add(web)) Thread { com.cloudflare.turnstile.TurnstileWidget.run(url, bridge) }.start()
+        }
     }
 
     private var toasts = 0

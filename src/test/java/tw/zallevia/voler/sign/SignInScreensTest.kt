@@ -1,6 +1,8 @@
 package tw.zallevia.voler.sign
 
 import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -13,6 +15,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.bg.BgStart
@@ -86,11 +89,13 @@ class SignInScreensTest {
 
     @Test fun libraryCardSignsIn() {
         run("tap 以借書證登入", "tap signInButton")
-        val dialog = { org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog }
-        assertEquals(true, dialog().isShowing) // the form's messages: library, card and password missing
-        dialog().dismiss()
+        // The dialog that shows what [shows] is for: the start-up key chain's 安全驗證 dialog may come over it at any time.
+        val shown = { shows: (AlertDialog) -> Boolean -> ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && shows(it) } }
+        val dialog = { shows: (AlertDialog) -> Boolean -> BgStart.until { shown(shows) != null }; shown(shows)!! }
+        // the form's messages: library, card and password missing
+        dialog { it.findViewById<TextView>(android.R.id.message)?.text?.isNotEmpty() == true }.dismiss()
         run("tap library_affairs_frame")
-        val list = dialog().listView
+        val list = dialog { it.listView != null }.listView
         val at = (0 until list.adapter.count).first { list.adapter.getItem(it) == "南灣縣立圖書館" }
         list.performItemClick(list.adapter.getView(at, null, list), at, list.adapter.getItemId(at))
         run("type username_input S0001", "type password_input abcd", "tap signInButton")
