@@ -46,6 +46,11 @@ open class AppStartShadow : ShadowInstrumentation() {
         tw.zallevia.voler.security.APIKeyManager.instance = null
         beforeOnCreate?.invoke(app)
         reflector(InstrumentationReflector::class.java, instrumentation).callApplicationOnCreate(app)
+        // Native graphics runs on the main thread; its image decoder, called on another thread meanwhile, may abort the
+        // JVM in native code (JNIEnv of the wrong thread): the app's own image loader decodes on the main thread.
+        coil3.SingletonImageLoader.setUnsafe(coil3.SingletonImageLoader.Factory {
+            (app as coil3.SingletonImageLoader.Factory).newImageLoader(it).newBuilder().decoderCoroutineContext(kotlinx.coroutines.Dispatchers.Main).build()
+        })
         // The app's services outlive one start in a test class's sandbox: rebuilt on this setting.
         tw.zallevia.voler.protocols.TclProtocolApi.useLocalServer(true)
     }
