@@ -41,8 +41,16 @@ open class AppStartShadow : ShadowInstrumentation() {
         providers?.sortedByDescending { it.initOrder }?.forEach { info ->
             (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
         }
+        // A start is a new process on a device: the key manager of an earlier start in this sandbox (the key its stub
+        // server issued, the lock its calls still hold) is not this start's.
+        tw.zallevia.voler.security.APIKeyManager.instance = null
         beforeOnCreate?.invoke(app)
         reflector(InstrumentationReflector::class.java, instrumentation).callApplicationOnCreate(app)
+        // Native graphics runs on the main thread; its image decoder, called on another thread meanwhile, may abort the
+        // JVM in native code (JNIEnv of the wrong thread): the app's own image loader decodes on the main thread.
+        coil3.SingletonImageLoader.setUnsafe(coil3.SingletonImageLoader.Factory {
+            (app as coil3.SingletonImageLoader.Factory).newImageLoader(it).newBuilder().decoderCoroutineContext(kotlinx.coroutines.Dispatchers.Main).build()
+        })
         // The app's services outlive one start in a test class's sandbox: rebuilt on this setting.
         tw.zallevia.voler.protocols.TclProtocolApi.useLocalServer(true)
     }
