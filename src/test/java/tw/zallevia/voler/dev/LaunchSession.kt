@@ -5,8 +5,12 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
@@ -37,6 +41,7 @@ import standins.ProviderSignIn
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the app the way a user does: Robolectric creates the Application named in the manifest,
@@ -279,16 +284,37 @@ class LaunchSession {
                 (node ?: error("$arg takes no click")).config[SemanticsActions.OnClick].action!!.invoke()
             }
             else -> {
-                // A label inside a clickable row: click the nearest clickable ancestor, or the row of a list.
+                // A label in the row of a list: click the row; else a finger's touch on the view.
                 var v: View? = target as View
                 while (v != null && !v.isClickable && v.parent !is AdapterView<*>) v = v.parent as? View
                 val list = v?.parent as? AdapterView<*>
                 if (v != null && !v.isClickable && list != null) list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
-                else (v ?: target).performClick()
+                else touch(target)
             }
         }
         follow()
         println("[voler] tapped $arg")
+    }
+
+    /**
+     * A finger's tap at the middle of [v]: down, then up within the tap timeout, through the window
+     * it is in (its root view), at screen coordinates; then the looper runs past the double-tap
+     * timeout twice, after which a single tap is known as one (the page-image reader's ImageZoomView,
+     * then its tap listener, each wait that long).
+     */
+    private fun touch(v: View) {
+        val screen = IntArray(2).also { v.getLocationOnScreen(it) }
+        val window = IntArray(2).also { v.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        val event = { action: Int -> MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, screen[0] + v.width / 2f, screen[1] + v.height / 2f, 0).apply {
+            source = InputDevice.SOURCE_TOUCHSCREEN
+            offsetLocation((window[0] - screen[0]).toFloat(), (window[1] - screen[1]).toFloat())
+        } }
+        val root = v.rootView
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN))
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() / 2L, TimeUnit.MILLISECONDS)
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_UP))
+        ShadowLooper.idleMainLooper(2L * ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS)
     }
 
     private fun type(arg: String) {
