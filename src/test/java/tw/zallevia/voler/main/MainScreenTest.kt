@@ -76,6 +76,8 @@ class MainScreenTest {
             val rows = (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(grid.resources.getIdentifier("vendorTitle", "id", grid.context.packageName))!!.text.toString() }
             assertEquals(listOf("北岸市立圖書館", "新增綁定"), rows)
         }
+        // The library's announcement covers the screen until the user dismisses it.
+        assertTrue(BgStart.until(20000) { BgStart.tapCompose(activity(), "我知道了") })
         session.run("tap layout_changes")
         assertEquals("SignInActivity > SignInFragment#SignInFragment", session.where())
         assertEquals(false, TaiwanCloudLibraryApplication.instance!!.accountState.signedIn.value == true)
