@@ -13,14 +13,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.bg.BgStart
 import tw.zallevia.voler.bg.BgStart.eventually
-import tw.zallevia.voler.bg.BgStart.nextScreen
 import tw.zallevia.voler.dev.AppStartShadow
 import tw.zallevia.voler.dev.LaunchSession
 
@@ -41,6 +39,9 @@ class SignInScreensTest {
 
     private fun run(vararg cmds: String) = cmds.forEach { session.run(it) }
 
+    /** The app goes on to [name]: the launcher follows into it, in its tap or while waiting. */
+    private fun screen(name: String) = session.eventually { assertEquals(name, session.activity!!.javaClass.simpleName) }
+
     @Test fun newUserSeesSignInScreen() {
         assertEquals("SignInActivity > SignInFragment#SignInFragment", session.where())
     }
@@ -57,7 +58,7 @@ class SignInScreensTest {
         val code = Regex("\"code\":\"(\\w+)\"").find(mail)!!.groupValues[1]
         run("type codeInput $code", "tap 啟用帳號")
         // Activation signs the new account in; with no library bound yet it goes on to binding one.
-        assertEquals(".BindSiteActivity", nextScreen())
+        screen("BindSiteActivity")
         assertEquals("登入成功", BgStart.toast("登入成功"))
         assertEquals("new@example.org", TaiwanCloudLibraryApplication.instance!!.accountState.email.value)
     }
@@ -69,15 +70,14 @@ class SignInScreensTest {
         assertEquals("帳號或密碼錯誤。", BgStart.toast("帳號或密碼錯誤。"))
         run("type password_text reader-pass", "tap 登入")
         // The stub's reader has one library bound: the main screen comes next.
-        assertEquals(".MainActivity", nextScreen())
+        screen("MainActivity")
         assertEquals("登入成功", BgStart.toast("登入成功"))
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity // the main screen is not in the build yet
     }
 
     /** Jobs 16-18 from the start: the provider's screen, answered by its stand-in (stubs/src/standins), signs a new account in, which goes on to binding a library. */
     private fun providerSignsIn(button: String, provider: String) {
         run("tap $button", "answer $provider pat@example.org")
-        session.eventually { assertEquals("BindSiteActivity", session.activity!!.javaClass.simpleName) }
+        screen("BindSiteActivity")
         assertEquals(true, TaiwanCloudLibraryApplication.instance!!.accountState.signedIn.value)
     }
 
@@ -99,7 +99,7 @@ class SignInScreensTest {
         val at = (0 until list.adapter.count).first { list.adapter.getItem(it) == "南灣縣立圖書館" }
         list.performItemClick(list.adapter.getView(at, null, list), at, list.adapter.getItemId(at))
         run("type username_input S0001", "type password_input abcd", "tap 登入")
-        assertEquals(".MainActivity", nextScreen())
+        screen("MainActivity")
         assertEquals(true, TaiwanCloudLibraryApplication.instance!!.accountState.userIdLive.value!!.endsWith("@#@south"))
     }
 
