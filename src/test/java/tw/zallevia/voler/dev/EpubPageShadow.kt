@@ -1,0 +1,43 @@
+package tw.zallevia.voler.dev
+
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
+import standins.EpubPage
+
+/**
+ * Robolectric's WebView, which also hands the EPUB reader's page-script stand-in (stubs/src/standins/EpubPage.kt),
+ * once given to it, each page load and each script the app evaluates.
+ */
+@Implements(WebView::class)
+class EpubPageShadow : ShadowWebView() {
+    @RealObject private lateinit var web: WebView
+    var page: EpubPage? = null
+
+    @Implementation
+    override fun loadUrl(url: String) {
+        super.loadUrl(url)
+        page?.let { p -> web.post { p.load() } }
+    }
+
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        super.evaluateJavascript(script, callback)
+        page?.evaluate(script, callback)
+    }
+
+    companion object {
+        /** Gives the stand-in [web] once its page has loaded with the bridge "App" registered; true when it did. */
+        fun attach(web: WebView): Boolean {
+            val shadow = Shadow.extract<EpubPageShadow>(web)
+            val bridge = shadow.getJavascriptInterface("App")
+            if (shadow.page != null || bridge == null || shadow.lastLoadedUrl == null) return false
+            shadow.page = EpubPage(web, bridge).also { it.load() }
+            return true
+        }
+    }
+}
