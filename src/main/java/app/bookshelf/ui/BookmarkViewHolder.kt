@@ -47,8 +47,8 @@ class BookmarkViewHolder(@JvmField val owner: BookmarkAdapter, itemView: View) :
                 // pageIndex passes through EpubWebViewerHook.quoteJs before it is spliced into the
                 // go(...) script.
                 val js = "go(${EpubWebViewerHook.run { href.jsQuote() }});"
-                webView.runScript(js)
                 activity.resetLoadingState()
+                webView.runScript(js)
             } else {
                 // The page index is stored under the key "href" in the savedStateHandle of the
                 // entry below (the reader's), which observes it once the pop makes it current.

@@ -36,8 +36,8 @@ class SearchResultViewHolder(
                 val hook = activity.requireEpubWebViewer()
                 hook.anchorCfi = null
                 // The cfi is quoted so it enters the script as a string literal.
-                hook.runScript("go(" + EpubWebViewerHook.run { cfi.jsQuote() } + ");")
                 activity.resetLoadingState()
+                hook.runScript("go(" + EpubWebViewerHook.run { cfi.jsQuote() } + ");")
             }
         }
     }

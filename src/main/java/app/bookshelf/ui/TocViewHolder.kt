@@ -42,8 +42,9 @@ class TocViewHolder(
             webViewer.anchorCfi = null
             val js = "go(${EpubWebViewerHook.run { itemHref.jsQuote() }});"
 
-            webViewer.runScript(js)
+            // The panel closes (redisplaying the last place) before the jump, which the page then takes last.
             host.resetLoadingState()
+            webViewer.runScript(js)
         } else {
             // Outside EPUB, the href is stored under "href" on the entry below (the reader's), which
             // the reader observes once the pop makes it current again.

@@ -24,6 +24,13 @@ class EpubPageShadow : ShadowWebView() {
         page?.let { p -> web.post { p.load() } }
     }
 
+    /** The page takes the room its layout gives it (Robolectric's web view measures nothing), so touches reach it. */
+    @Implementation
+    protected fun onMeasure(widthSpec: Int, heightSpec: Int) {
+        android.view.View::class.java.getDeclaredMethod("setMeasuredDimension", Int::class.java, Int::class.java).apply { isAccessible = true }
+            .invoke(web, android.view.View.getDefaultSize(0, widthSpec), android.view.View.getDefaultSize(0, heightSpec))
+    }
+
     @Implementation
     override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
         super.evaluateJavascript(script, callback)

@@ -196,6 +196,7 @@ class LaunchSession {
                 "tap" -> tap(arg)
                 "type" -> type(arg)
                 "back" -> back()
+                "key" -> { activity!!.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.keyCodeFromString("KEYCODE_$arg"))); follow(); println("[voler] key $arg") }
                 "wait" -> waitFor(arg.ifEmpty { "1000" }.toLong())
                 "account" -> account(arg)
                 "answer" -> answer(arg)
