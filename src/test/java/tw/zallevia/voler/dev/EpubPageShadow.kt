@@ -24,11 +24,17 @@ class EpubPageShadow : ShadowWebView() {
         page?.let { p -> web.post { p.load() } }
     }
 
-    /** The page takes the room its layout gives it (Robolectric's web view measures nothing), so touches reach it. */
+    /** The page takes the room its layout gives it (Robolectric's web view sizes nothing), so touches reach it. */
     @Implementation
-    protected fun onMeasure(widthSpec: Int, heightSpec: Int) {
-        android.view.View::class.java.getDeclaredMethod("setMeasuredDimension", Int::class.java, Int::class.java).apply { isAccessible = true }
-            .invoke(web, android.view.View.getDefaultSize(0, widthSpec), android.view.View.getDefaultSize(0, heightSpec))
+    protected fun onMeasure(widthSpec: Int, heightSpec: Int) { access("setMeasuredDimension", android.view.View.getDefaultSize(0, widthSpec), android.view.View.getDefaultSize(0, heightSpec)) }
+
+    @Implementation
+    protected fun setFrame(left: Int, top: Int, right: Int, bottom: Int) = access("super_setFrame", left, top, right, bottom) as Boolean
+
+    /** The view's own (View's) method, which a device's web view calls through its PrivateAccess. */
+    private fun access(name: String, vararg args: Int): Any? {
+        val access = Class.forName("android.webkit.WebView\$PrivateAccess")
+        return access.methods.first { it.name == name }.invoke(access.getDeclaredConstructor(WebView::class.java).newInstance(web), *args.toTypedArray())
     }
 
     @Implementation

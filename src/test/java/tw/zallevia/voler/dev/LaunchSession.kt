@@ -43,7 +43,7 @@ import java.io.InputStreamReader
  * then the launcher activity (MAIN/LAUNCHER) is started, and every activity the app starts is
  * followed (the one on top is the screen; another app's screen is printed, and the stand-ins of
  * stubs/ answer for it). Commands come from -Dvoler.script="a;b;c" or, with -Dvoler.interactive=true, from stdin:
- *   dump | shot FILE | tap ID|TEXT[#N] | tap BAR:ITEM | type ID TEXT | back | wait MS | where
+ *   dump | shot FILE | tap ID|TEXT[#N] | tap BAR:ITEM | type ID TEXT | key NAME | back | wait MS | where
  *   account TYPE USERID (signs in through the app's AccountState) | answer google|facebook|apple EMAIL
  *   scan TEXT | outbox | restart (starts the launcher again) | quit
  * Not picked up by a plain `mvn test` (no *Test name). See README, "Start".
