@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowWebView
 import standins.EpubPage
 
 /**
- * Robolectric's WebView, which also hands the EPUB reader's page-script stand-in (stubs/src/standins/EpubPage.kt),
+ * Robolectric's WebView, sized and taking touches as a device's is, which also hands the EPUB reader's page-script stand-in (stubs/src/standins/EpubPage.kt),
  * once given to it, each page load and each script the app evaluates.
  */
 @Implements(WebView::class)
@@ -30,6 +30,10 @@ class EpubPageShadow : ShadowWebView() {
 
     @Implementation
     protected fun setFrame(left: Int, top: Int, right: Int, bottom: Int) = access("super_setFrame", left, top, right, bottom) as Boolean
+
+    /** The page takes the touches it is given, as a device's does (the reader's touch listener then sees the finger's lift). */
+    @Implementation
+    @JvmName("onTouchEvent") protected fun takesTouch(event: android.view.MotionEvent) = true
 
     /** The view's own (View's) method, which a device's web view calls through its PrivateAccess. */
     private fun access(name: String, vararg args: Int): Any? {
