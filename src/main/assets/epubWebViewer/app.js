@@ -111,6 +111,11 @@ function search(query) {
   });
 }
 
+// The chapter (spine position) and the section (first step in the chapter) a bookmark's CFI names.
+function parseCfi(cfi) {
+  var c = new ePub.CFI(cfi);
+  return { chapter: c.spinePos, section: c.path.steps.length ? c.path.steps[0].index : 0 };
+}
 function getCurrentLocationSafe() { return rendition ? rendition.currentLocation() : null; }
 function getLocationCfiBounds(location) { return { lower: location.start.cfi, upper: location.end.cfi }; }
 function compareCfi(a, b) { return new ePub.CFI().compare(a, b); }
