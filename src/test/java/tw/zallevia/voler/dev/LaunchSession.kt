@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
  * then the launcher activity (MAIN/LAUNCHER) is started, and every activity the app starts is
  * followed (the one on top is the screen; another app's screen is printed, and the stand-ins of
  * stubs/ answer for it). Commands come from -Dvoler.script="a;b;c" or, with -Dvoler.interactive=true, from stdin:
- *   dump | shot FILE | tap ID|TEXT[#N] | tap BAR:ITEM | type ID TEXT | back | wait MS | where
+ *   dump | shot FILE | tap ID|TEXT[#N] | tap BAR:ITEM | type ID TEXT | key NAME | back | wait MS | where
  *   account TYPE USERID (signs in through the app's AccountState) | answer google|facebook|apple EMAIL
  *   scan TEXT | outbox | restart (starts the launcher again) | quit
  * Not picked up by a plain `mvn test` (no *Test name). See README, "Start".
@@ -129,6 +129,8 @@ class LaunchSession {
     fun follow() {
         idle()
         turnstile()
+        // The EPUB reader's page script (stand-in, stubs/src/standins/EpubPage.kt) once its page has loaded.
+        activity?.window?.decorView?.let { d -> views(d).filterIsInstance<android.webkit.WebView>().forEach { EpubPageShadow.attach(it) } }
         permissions()
         ShadowToast.shownToastCount().let { if (it > toasts) { toasts = it; println("[voler] toast \"${ShadowToast.getTextOfLatestToast()}\"") } }
         while (true) {
@@ -201,6 +203,7 @@ class LaunchSession {
                 "tap" -> tap(arg)
                 "type" -> type(arg)
                 "back" -> back()
+                "key" -> { activity!!.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.keyCodeFromString("KEYCODE_$arg"))); follow(); println("[voler] key $arg") }
                 "wait" -> waitFor(arg.ifEmpty { "1000" }.toLong())
                 "account" -> account(arg)
                 "answer" -> answer(arg)

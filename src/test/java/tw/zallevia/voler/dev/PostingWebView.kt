@@ -8,10 +8,10 @@ import org.robolectric.shadows.ShadowWebView
 /**
  * Robolectric's web view loads nothing and, unlike a loaded URL or data, keeps no post: this one
  * keeps the URL and the form a page is posted with (the trial page). Set for every start in
- * robolectric.properties; the launcher's dump prints it.
+ * robolectric.properties, as the EpubPageShadow that extends it; the launcher's dump prints it.
  */
 @Implements(WebView::class)
-class PostingWebView : ShadowWebView() {
+open class PostingWebView : ShadowWebView() {
     var posted: Pair<String, ByteArray>? = null
 
     @Implementation
