@@ -72,6 +72,8 @@ class SignInScreensTest {
         // The stub's reader has one library bound: the main screen comes next.
         screen("MainActivity")
         assertEquals("登入成功", BgStart.toast("登入成功"))
+        // The library's announcement, seen: it stays with the app's controller, over the next start's screens.
+        BgStart.until(20000) { BgStart.tapCompose(session.activity!!, "我知道了") }
     }
 
     /** Jobs 16-18 from the start: the provider's screen, answered by its stand-in (stubs/src/standins), signs a new account in, which goes on to binding a library. */
