@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
  * then the launcher activity (MAIN/LAUNCHER) is started, and every activity the app starts is
  * followed (the one on top is the screen; another app's screen is printed, and the stand-ins of
  * stubs/ answer for it). Commands come from -Dvoler.script="a;b;c" or, with -Dvoler.interactive=true, from stdin:
- *   dump | shot FILE | tap ID|TEXT[#N] | tap BAR:ITEM | type ID TEXT | key NAME | back | wait MS | where
+ *   dump | shot FILE | tap ID|TEXT[#N][@F] | tap BAR:ITEM | type ID TEXT | key NAME | back | wait MS | where
  *   account TYPE USERID (signs in through the app's AccountState) | answer google|facebook|apple EMAIL
  *   scan TEXT | outbox | restart (starts the launcher again) | quit
  * Not picked up by a plain `mvn test` (no *Test name). See README, "Start".
@@ -71,7 +71,7 @@ class LaunchSession {
         launch()
         val script = System.getProperty("voler.script")
         if (System.getProperty("voler.interactive") == "true") {
-            println("[voler] commands: dump | shot FILE | tap ID|TEXT[#N]|BAR:ITEM | type ID TEXT | back | wait MS | where | account TYPE USERID | answer PROVIDER EMAIL | scan TEXT | outbox | restart | quit")
+            println("[voler] commands: dump | shot FILE | tap ID|TEXT[#N][@F]|BAR:ITEM | type ID TEXT | back | wait MS | where | account TYPE USERID | answer PROVIDER EMAIL | scan TEXT | outbox | restart | quit")
             val r = BufferedReader(InputStreamReader(System.`in`))
             while (true) {
                 print("voler> "); System.out.flush()
@@ -278,7 +278,10 @@ class LaunchSession {
             n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).filter { it.isNotEmpty() }
     }
 
-    private fun tap(arg: String) {
+    private fun tap(at: String) {
+        // NAME@F: the finger lands at F (0 to 1) of the view's width, at its middle height.
+        val across = at.substringAfterLast('@', "").toFloatOrNull()
+        val arg = if (across != null) at.substringBeforeLast('@') else at
         val bar = if (arg.contains(':')) find(arg.substringBefore(':')) as? NavigationBarView else null
         val target = if (bar == null) find(arg) ?: error("no view $arg") else null
         when {
@@ -299,7 +302,7 @@ class LaunchSession {
                 while (v != null && !v.isClickable && v.parent !is AdapterView<*>) v = v.parent as? View
                 val list = v?.parent as? AdapterView<*>
                 if (v != null && !v.isClickable && list != null) list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
-                else touch(target)
+                else touch(target, across ?: 0.5f)
             }
         }
         follow()
@@ -307,16 +310,16 @@ class LaunchSession {
     }
 
     /**
-     * A finger's tap at the middle of [v]: down, then up within the tap timeout, through the window
-     * it is in (its root view), at screen coordinates; then the looper runs past the double-tap
+     * A finger's tap on [v], at [across] of its width and its middle height: down, then up within the
+     * tap timeout, through the window it is in (its root view), at screen coordinates; then the looper runs past the double-tap
      * timeout twice, after which a single tap is known as one (the page-image reader's ImageZoomView,
      * then its tap listener, each wait that long).
      */
-    private fun touch(v: View) {
+    private fun touch(v: View, across: Float) {
         val screen = IntArray(2).also { v.getLocationOnScreen(it) }
         val window = IntArray(2).also { v.getLocationInWindow(it) }
         val down = SystemClock.uptimeMillis()
-        val event = { action: Int -> MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, screen[0] + v.width / 2f, screen[1] + v.height / 2f, 0).apply {
+        val event = { action: Int -> MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, screen[0] + v.width * across, screen[1] + v.height / 2f, 0).apply {
             source = InputDevice.SOURCE_TOUCHSCREEN
             offsetLocation((window[0] - screen[0]).toFloat(), (window[1] - screen[1]).toFloat())
         } }
