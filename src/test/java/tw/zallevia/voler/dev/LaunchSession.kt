@@ -130,7 +130,7 @@ class LaunchSession {
         idle()
         turnstile()
         // The EPUB reader's page script (stand-in, stubs/src/standins/EpubPage.kt) once its page has loaded.
-        activity?.window?.decorView?.let { d -> views(d).filterIsInstance<android.webkit.WebView>().forEach { EpubPageShadow.attach(it) } }
+        activity?.findViewById<android.webkit.WebView>(idOf("epub_web_view"))?.let { EpubPageShadow.attach(it) }
         permissions()
         ShadowToast.shownToastCount().let { if (it > toasts) { toasts = it; println("[voler] toast \"${ShadowToast.getTextOfLatestToast()}\"") } }
         while (true) {
