@@ -138,7 +138,10 @@ class BindSiteTest {
         val now = System.currentTimeMillis() / 1000
         server.state.apiKeys[server.state.crypto.sha256Hex("sk_walker")] =
             stubserver.ApiKeyRecord("sk_walker", installation, "walker@example.org", server.state.data.activeKeyId, "high", now + 3600)
-        tw.zallevia.voler.security.APIKeyManager.instance!!.saveApiKey(
+        // The app's start-up key fetch (App Check, then its Turnstile answer) holds the key manager until it ends.
+        val keys = tw.zallevia.voler.security.APIKeyManager.instance!!
+        assertTrue(until(60000) { session.turnstile(); !keys.mutex.isLocked })
+        keys.saveApiKey(
             APIKeyInfo("sk_walker", 3600, server.state.data.activeKeyId, now, "high"))
         CameraSource.view = "https://event.example/codeQR/instant.html?site=north&instant=1&host=north.library.example&id=EB0002&ticket=TICKET-0001"
         run("tap bottom_nav:scanBindingFragment")
