@@ -246,8 +246,7 @@ class AccountState(val context: Context) {
             }
             
             try {
-                // RequestSigner.reset and DownloadRegistry are held by no file yet
-                // RequestSigner.reset()
+                RequestSigner.reset()
                 // Only the contents of "Temp" are deleted, not the directory itself. When external
                 // storage returns no directory, this step is skipped.
                 val externalFilesDir = TaiwanCloudLibraryApplication.instance.applicationContext.getExternalFilesDir("Temp")
@@ -255,7 +254,7 @@ class AccountState(val context: Context) {
                     file.deleteRecursively()
                 }
                 
-                // (DownloadRegistry.getInstance().tasks as HashMap<*, *>).clear()
+                (BookCache.getInstance().cache as HashMap<*, *>).clear()
             } catch (e: Exception) {
                 Log.e("AccountState", "Failed to clear downloaded books", e)
                 FirebaseCrashlytics.getInstance().recordException(e)

@@ -208,6 +208,10 @@ object RequestSigner {
     @JvmStatic
     fun decode(str: String): ByteArray = decodeHex(str)
 
+    /** Deletes every downloaded book's folder (the sign-out's and a new account's clearing). */
+    @JvmStatic
+    fun reset() = FileManager.clearAllBooks()
+
     /** Path of a page's audio in track [code], or null when the page has none. */
     @JvmStatic
     fun lookupAudio(code: Int, page: Int, bookId: String): String? = FileManager.audioFilePath(bookId, code, page)

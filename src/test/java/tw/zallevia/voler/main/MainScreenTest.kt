@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
+import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -23,7 +24,8 @@ import tw.zallevia.voler.dev.LaunchSession
 /**
  * Jobs 14, 29, 22 and 23 from the app's start against the stub server: a signed-in reader with one bound
  * library lands on the main screen's library home (bottom navigation, the library's name, its lists; a book opens the book screen);
- * the account tab shows the account and its library, and signing out returns to the sign-in screen;
+ * the account tab shows the account and its library, and signing out returns to the sign-in screen
+ * (a book read before it is downloaded again after the next sign-in);
  * an account with no library bound sees the libraries to bind.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -66,8 +68,18 @@ class MainScreenTest {
     }
 
     @Test fun accountTabShowsTheAccountAndSignsOut() {
+        // A rental read before the sign-out: downloaded from the shelf, then opened.
+        BgStart.rent(server, "EB0001")
         signIn("reader@example.org")
         session.eventually { assertEquals("MainActivity > LibraryFragment#libraryFragment", session.where()) }
+        // The library's announcement covers the screen until the user dismisses it.
+        assertTrue(BgStart.until(20000) { BgStart.tapCompose(activity(), "我知道了") })
+        val done = File(BgStart.app.getExternalFilesDir("Books"), "EB0001/deployment.done")
+        openShelfBook()
+        session.eventually { assertTrue(done.exists()) }
+        session.run("tap coverImage")
+        session.eventually { assertTrue(session.where(), session.where().startsWith("EpubViewerActivity")) }
+        session.run("back")
         session.run("tap main_bottom_nav:tab_account")
         session.eventually {
             assertEquals("MainActivity > AccountFragment#accountFragment", session.where())
@@ -76,11 +88,24 @@ class MainScreenTest {
             val rows = (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(grid.resources.getIdentifier("vendorTitle", "id", grid.context.packageName))!!.text.toString() }
             assertEquals(listOf("北岸市立圖書館", "新增綁定"), rows)
         }
-        // The library's announcement covers the screen until the user dismisses it.
-        assertTrue(BgStart.until(20000) { BgStart.tapCompose(activity(), "我知道了") })
         session.run("tap layout_changes")
         assertEquals("SignInActivity > SignInFragment#SignInFragment", session.where())
         assertEquals(false, TaiwanCloudLibraryApplication.instance!!.accountState.signedIn.value == true)
+        // After the next sign-in the shelf's first tap downloads the book again; it does not open it.
+        signIn("reader@example.org")
+        session.eventually { assertEquals("MainActivity > LibraryFragment#libraryFragment", session.where()) }
+        openShelfBook()
+        session.eventually {
+            assertEquals("MainActivity > BookshelfFragment#bookshelfFragment", session.where())
+            assertTrue(done.exists())
+        }
+    }
+
+    /** Opens the bookshelf tab and taps the cover of its one book. */
+    private fun openShelfBook() {
+        session.run("tap main_bottom_nav:tab_bookshelf")
+        session.eventually { view<View>("coverImage") }
+        session.run("tap coverImage")
     }
 
     /** Job 23: an account with no library bound lands on the bind-site screen's library list, by region. */
