@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import tw.zallevia.voler.dev.NewProcessRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -32,7 +32,7 @@ import tw.zallevia.voler.protocols.TclProtocolApi
  * server, reader@example.org (bound to "north") lands on MainActivity, and a book is opened through
  * MainActivity's own NavController with the graph's id and BookFragmentArgs.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NewProcessRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 abstract class BookScreenBase {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.async
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import tw.zallevia.voler.dev.NewProcessRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
@@ -35,7 +35,7 @@ import tw.zallevia.voler.dev.LaunchSession
  * publisher's books, the popular list (switching its period, a book opens the book screen), the new arrivals and a search (its count, covers, history and a creator's search) with a
  * year filter (an empty query asks for a keyword); a book opens the book destination.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NewProcessRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class BrowseListsTest {

@@ -27,7 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import tw.zallevia.voler.dev.NewProcessRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -44,7 +44,7 @@ import tw.zallevia.voler.security.APIKeyManager
  * started as on a device, holds them lazily): written and read back through the app's repositories
  * and managers, against the stub server. The periodic sync is switched off so it does not race.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NewProcessRunner::class)
 @Config(shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class DatabasesTest {
     private lateinit var server: StubServer

@@ -33,7 +33,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import tw.zallevia.voler.dev.NewProcessRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -56,7 +56,7 @@ import tw.zallevia.voler.security.APIKeyManager
  * BookOpenCallback sends; its content origin is asked through the WebViewClient (no page script
  * runs under Robolectric, so the page's bridge calls are made as the page would make them).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NewProcessRunner::class)
 @Config(shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class EpubReaderTest {
     private lateinit var server: StubServer

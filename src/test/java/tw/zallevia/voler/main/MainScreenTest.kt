@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import tw.zallevia.voler.dev.NewProcessRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -28,7 +28,7 @@ import tw.zallevia.voler.dev.LaunchSession
  * (a book read before it is downloaded again after the next sign-in);
  * an account with no library bound sees the libraries to bind.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NewProcessRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class MainScreenTest {

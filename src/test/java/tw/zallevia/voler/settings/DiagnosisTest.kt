@@ -22,7 +22,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import tw.zallevia.voler.dev.NewProcessRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -44,7 +44,7 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 import tw.zallevia.voler.security.APIKeyManager
 
 /** Job 10 (interrupted data repair) from the app's start against the stub server. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NewProcessRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [AppStartShadow::class])
 class DiagnosisTest {
