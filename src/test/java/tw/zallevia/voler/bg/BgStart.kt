@@ -20,8 +20,11 @@ object BgStart {
     const val READER = "reader@example.org"
 
     /** Points the app at [server] (the start's own by default), starts it from the launcher and, with [signIn], signs the stub's reader in. */
-    fun launch(server: StubServer = AppStartShadow.server!!, signIn: Boolean = true): LaunchSession {
-        TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
+    fun launch(server: StubServer = AppStartShadow.server!!, signIn: Boolean = true): LaunchSession = launch(server.port, signIn)
+
+    /** The same, against the stub server on [port] (one that an earlier start, in a sandbox of its own, started). */
+    fun launch(port: Int, signIn: Boolean): LaunchSession {
+        TclProtocolApi.setLocalServerHost("127.0.0.1:$port")
         TclProtocolApi.useLocalServer(true)
         return LaunchSession().apply {
             launch()

@@ -28,7 +28,10 @@ import tw.zallevia.voler.bg.BgStart.until
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ReadingSyncTest {
     companion object {
-        val server by lazy { StubServer.start(0) }
+        // The server outlives the app's starts. Each test is a start in a sandbox of its own, so the
+        // fresh install finds the first start's server by the port it leaves in the JVM.
+        val server by lazy { StubServer.start(0).also { System.setProperty(PORT, "${it.port}") } }
+        const val PORT = "voler.readingSync.port"
         const val CFI = "epubcfi(/6/4!/4/2/1:0)"
     }
 
@@ -42,15 +45,11 @@ class ReadingSyncTest {
     }
 
     @Test fun b_freshInstallGetsItBackAfterSignIn() {
-        try {
-            val session = BgStart.launch(server, signIn = false)
-            assertTrue(!BookmarkManager.hasBookmark("EB0001", CFI))
-            listOf("tap 以電子郵件登入", "type email_text $READER", "type password_text reader-pass", "tap 登入")
-                .forEach { session.run(it) }
-            assertTrue(until(10000) { BookmarkManager.hasBookmark("EB0001", CFI) })
-            assertEquals("第二章", BookmarkManager.getBookmarksDao().getById(READER, "EB0001").single().chapterName)
-        } finally {
-            server.stop()
-        }
+        val session = BgStart.launch(System.getProperty(PORT).toInt(), signIn = false)
+        assertTrue(!BookmarkManager.hasBookmark("EB0001", CFI))
+        listOf("tap 以電子郵件登入", "type email_text $READER", "type password_text reader-pass", "tap 登入")
+            .forEach { session.run(it) }
+        assertTrue(until(10000) { BookmarkManager.hasBookmark("EB0001", CFI) })
+        assertEquals("第二章", BookmarkManager.getBookmarksDao().getById(READER, "EB0001").single().chapterName)
     }
 }

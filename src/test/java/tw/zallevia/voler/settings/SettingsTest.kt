@@ -56,6 +56,9 @@ class SettingsTest {
 
     @Before fun start() {
         server = StubServer.start(0)
+        // The downloaded book that file management shows is one the reader borrowed: the renting-list sync that
+        // follows the start keeps its folder (and removes the folders of books not on loan).
+        BgStart.rent(server, "EB0001")
         TclProtocolApi.setLocalServerHost("127.0.0.1:${server.port}")
         TclProtocolApi.useLocalServer(true)
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
