@@ -44,10 +44,6 @@ open class AppStartShadow : ShadowInstrumentation() {
         // A start is a new process on a device: the key manager of an earlier start in this sandbox (the key its stub
         // server issued, the lock its calls still hold) is not this start's.
         tw.zallevia.voler.security.APIKeyManager.instance = null
-        // So are the folders that the app's statics resolved once (FileManager's Books folder): each start's external
-        // files lie in one folder of this sandbox, emptied as a new install's.
-        externalFiles.toFile().listFiles()?.forEach { it.deleteRecursively() }
-        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(externalFiles)
         beforeOnCreate?.invoke(app)
         reflector(InstrumentationReflector::class.java, instrumentation).callApplicationOnCreate(app)
         // Native graphics runs on the main thread; its image decoder, called on another thread meanwhile, may abort the
@@ -75,8 +71,6 @@ open class AppStartShadow : ShadowInstrumentation() {
     companion object {
         /** The stub server the app of this start talks to. */
         var server: stubserver.StubServer? = null
-
-        private val externalFiles by lazy { java.nio.file.Files.createTempDirectory("voler-external-files") }
 
         /** What a test puts on the device before the app starts (for example state left by an earlier run). */
         var beforeOnCreate: ((Application) -> Unit)? = null
