@@ -136,11 +136,12 @@ class BookHomeViewModel(application: Application) : AndroidViewModel(application
 
     /**
      * Sets loading to true and starts the three loads only when the active network has cellular,
-     * Wi-Fi or ethernet transport. Loading is set back to false only at the end of the launched
-     * coroutine, so no path that skips the launch resets it.
+     * Wi-Fi or ethernet transport. Loading is set back to false at the end of the launched
+     * coroutine, or right away on any path that skips the launch.
      */
     fun fetchIfOnline(siteId: String) {
         this.loading.value.value = true
+        var launched = false
         try {
             val app = TaiwanCloudLibraryApplication.instance
             app?.let {
@@ -159,11 +160,14 @@ class BookHomeViewModel(application: Application) : AndroidViewModel(application
                             loadPopular(siteId)
                             loading.value.value = false
                         }
+                        launched = true
                     }
                 }
             }
         } catch (ignored: java.lang.Exception) {
 
+        } finally {
+            if (!launched) this.loading.value.value = false
         }
     }
 }
