@@ -10,6 +10,7 @@ import tw.zallevia.voler.protocols.TclProtocolApi
 import tw.zallevia.voler.security.APIKeyManager
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * On every path that ends here, loadingLiveData is cleared. Failures set borrowErrorTitle and
@@ -149,6 +150,9 @@ internal suspend fun prepareRentCoroutine(
 
         viewModel.loadingLiveData.postValue(false)
         viewModel.borrowFailedLiveData.postValue(true)
+    } catch (e: CancellationException) {
+        viewModel.loadingLiveData.postValue(false)
+        throw e
     } catch (e: Exception) {
         viewModel.borrowErrorTitle = "借閱失敗"
         viewModel.borrowErrorMessage = ViewUtilsBase.mapLoanError(ViewUtilsBase.getNetworkErrorCode(e)).withSuffix(ViewUtilsBase.getHttpStatusCode(e)).toDisplayString
