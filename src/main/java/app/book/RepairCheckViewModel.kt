@@ -55,11 +55,11 @@ class RepairCheckViewModel(
     }
 
   init {
-    // Checks all findings, not only active ones. Any AUTOMATIC or CLEANUP remedy selects
+    // Checks only active findings with a non-NORMAL level. Any AUTOMATIC or CLEANUP remedy selects
     // DIAGNOSIS. Otherwise FORCED, offered even when nothing is wrong.
-    val trigger = if (result.findings.any {
-        it.remedy == RepairRemedy.AUTOMATIC ||
-          it.remedy == RepairRemedy.CLEANUP
+    val trigger = if (result.activeFindings.any {
+        it.level != FetchMode.NORMAL && (it.remedy == RepairRemedy.AUTOMATIC ||
+          it.remedy == RepairRemedy.CLEANUP)
       }
     ) {
       RepairTrigger.DIAGNOSIS

@@ -178,6 +178,8 @@ class DiagnosisTest {
         assertTrue(shown("修復資料"))
         assertTrue(BgStart.tapCompose(main, "修復資料"))
         assertTrue(shown("開始修復"))
+        // Nothing here needs mending, so the repair is offered as a forced one, not as 0 items to repair.
+        assertTrue(shown("檢查未發現問題"))
         // The confirmation lists what the repair will and will not do.
         assertTrue(shown("修復會") && shown("修復不會"))
         val last = { RepairSessionStore.lookup.storage.prefs.getString("repair_last_result_v1_$USER", null) }
