@@ -110,6 +110,8 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
      * Publishes the position in whole seconds every 500 ms. It stops rescheduling once the player
      * is not playing, so every start must post it again.
      */
+    private val resetPlayingRunnable = Runnable { playingLive.setValue(false) }
+
     private val updateRunnable = object : Runnable {
         override fun run() {
             mediaPlayer?.let { player ->
@@ -218,6 +220,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
             mediaPlayer?.start()
             setPlaybackSpeed(speedLive.value ?: 1.0f)
             // Remove before posting so there is never more than one update loop.
+            handler.removeCallbacks(resetPlayingRunnable)
             handler.removeCallbacks(updateRunnable)
             handler.post(updateRunnable)
             playingLive.setValue(true)
@@ -228,6 +231,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
 
         // Stop the old position loop before the player behind it is replaced.
         cancelPendingUpdates()
+        handler.removeCallbacks(resetPlayingRunnable)
 
         positionLive.value = 0
         durationLive.value = 0
@@ -244,20 +248,30 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
             // only one player holds resources.
             mediaPlayer?.stop()
             mediaPlayer?.release()
+            val player = MediaPlayer()
+            try {
+                player.apply {
+                    setOnCompletionListener {
+                        handler.removeCallbacks(updateRunnable)
+                        playingLive.setValue(false)
+                    }
+                    pfd.use { setDataSource(it.fd) }
+                    prepare()
+                }
+            } catch (e: Exception) {
+                Log.e("PdfViewerViewModel", "playAudio failed for page=$currentPage code=$currentCode: ${e.message}")
+                player.release()
+                mediaPlayer = null
+                playingPage = -1
+                playingCode = -1
+                playingLive.setValue(false)
+                return
+            }
             playingPage = currentPage
             playingCode = currentCode
-            val player = MediaPlayer()
             mediaPlayer = player
-            player.apply {
-                setOnCompletionListener {
-                    handler.removeCallbacks(updateRunnable)
-                    playingLive.setValue(false)
-                }
-                setDataSource(pfd.fd)
-                prepare()
-                durationLive.value = duration / 1000
-                start()
-            }
+            durationLive.value = player.duration / 1000
+            player.start()
             setPlaybackSpeed(speedLive.value ?: 1.0f)
             handler.removeCallbacks(updateRunnable)
             handler.post(updateRunnable)
@@ -273,9 +287,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
             // seconds and then resets. Otherwise it goes straight to false.
             if (currentPageLive.value == true) {
                 playingLive.setValue(true)
-                Handler(Looper.getMainLooper()).postDelayed({
-                    playingLive.setValue(false)
-                }, 2000)
+                handler.postDelayed(resetPlayingRunnable, 2000)
             } else {
                 playingLive.setValue(false)
             }
@@ -310,7 +322,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
                 val tmpFile = RequestSigner.tempFile()
                 FileOutputStream(tmpFile).use { it.write(encrypted) }
                 val player = MediaPlayer().apply {
-                    setDataSource(tmpFile.inputStream().fd)
+                    tmpFile.inputStream().use { setDataSource(it.fd) }
                     prepare()
                 }
 
