@@ -131,6 +131,8 @@ class MultiTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val cover = book.coverImage
                 if (cover != null) {
                     h.coverImage.setImageBitmap(BitmapFactory.decodeByteArray(cover, 0, cover.size))
+                } else {
+                    h.coverImage.setImageResource(R.drawable.placeholder_icon)
                 }
                 val statusVisibility = if (book.isOpenedBook) View.GONE else View.VISIBLE
                 h.statusIcon.visibility = statusVisibility
