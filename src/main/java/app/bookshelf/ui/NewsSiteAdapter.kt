@@ -1,5 +1,6 @@
 package app.bookshelf.ui
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -35,6 +36,8 @@ class NewsSiteAdapter private constructor(
 
     val items = items
     val fragment = fragment
+
+    private var defaultTitleColors: ColorStateList? = null
 
     override fun getItemCount(): Int {
         return when(mode) {
@@ -82,6 +85,8 @@ class NewsSiteAdapter private constructor(
                     val bound = it.bound
                     val pageText = myHolder.pageText
                     val bindAccountLayout = myHolder.container
+                    val titleColors = defaultTitleColors
+                        ?: myHolder.titleText.textColors.also { colors -> defaultTitleColors = colors }
                     // A bound site shows its title in the accent color and the page text; an
                     // unbound site shows the bind-account container instead.
                     if (bound) {
@@ -91,6 +96,7 @@ class NewsSiteAdapter private constructor(
                         bindAccountLayout.visibility = View.GONE
                         pageText.visibility = View.VISIBLE
                     } else {
+                        myHolder.titleText.setTextColor(titleColors)
                         bindAccountLayout.visibility = View.VISIBLE
                         pageText.visibility = View.GONE
                     }
