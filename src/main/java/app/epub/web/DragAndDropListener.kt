@@ -37,7 +37,7 @@ class DragAndDropListener(owner: DragStartHandler) : View.OnDragListener, DragDr
                 val accepted = found.element
                 val iterator = DropTargetIterator(dropTargets)
                 while (iterator.hasNext()) {
-                    (iterator.next() as DragSource).onEnded(wrapper)
+                    (iterator.next() as DragSource).onStarted(wrapper)
                 }
                 return accepted
             }
