@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -20,12 +21,15 @@ class NewsBodyViewModel : ViewModel(), NewsBodyLoaderOwner {
     val state: LiveData<ViewState> = stateFlow.asLiveData()
     private var siteId: String? = null
     private var newsId = 0
+    private var loadJob: Job? = null
 
     /** Loads the item once; a new view of the same item keeps the loaded state. */
     fun load(newsId: Int, siteId: String) {
         if (this.siteId == siteId && this.newsId == newsId) return
         this.siteId = siteId
         this.newsId = newsId
+        loadJob?.cancel()
+        isLoading = false
         reload()
     }
 
@@ -34,6 +38,6 @@ class NewsBodyViewModel : ViewModel(), NewsBodyLoaderOwner {
         if (isLoading) return
         isLoading = true
         stateFlow.value = ViewState.Loading
-        viewModelScope.launch { loadAndPublish(site, newsId) }
+        loadJob = viewModelScope.launch { loadAndPublish(site, newsId) }
     }
 }
