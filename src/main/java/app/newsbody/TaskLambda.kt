@@ -104,9 +104,10 @@ class TaskLambda(
                             // file in place.
                             val fileOutputStream = FileOutputStream(containerFilePath, false)
                             val bufferedOutputStream = BufferedOutputStream(fileOutputStream)
-                            bufferedOutputStream.write(decryptedBytes)
-                            bufferedOutputStream.flush()
-                            bufferedOutputStream.close()
+                            bufferedOutputStream.use {
+                                it.write(decryptedBytes)
+                                it.flush()
+                            }
                         } catch (_: Exception) {
                             bm.abortDownload(
                                 ErrorPresentation(
