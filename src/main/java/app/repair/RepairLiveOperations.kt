@@ -91,7 +91,7 @@ class RepairLiveOperations {
 		// Fast path without locking; the second null check inside the lock stops a racing caller
 		// from creating a second instance.
 		RepairManager.instance?.let { return it }
-		return synchronized(this) {
+		return synchronized(RepairLiveOperations::class.java) {
 			RepairManager.instance ?: RepairManager(
 				RepairLiveOperations(),
 				getStateStore(),
