@@ -63,7 +63,10 @@ internal class BookUnzipCoroutine(
                         // ready task runs with null and the key fetch is skipped.
                         readyTask.invoke(null)
                         return
-                    }).accountState.userIdLive.value as String,
+                    }).accountState.userIdLive.value as String? ?: run {
+                        readyTask.invoke(null)
+                        return
+                    },
                     bookshelf.siteId
                 ) ?: run {
                 readyTask.invoke(null)
