@@ -426,6 +426,7 @@ class EpubWebViewerHook(
                 )
             )
         }
+        tocReadyCallback?.invoke()
     }
 
     @JavascriptInterface
@@ -510,7 +511,7 @@ class EpubWebViewerHook(
                                                 imageSegments1.last()
                                             )
                                         ) {
-                                            epubFile1.absolutePath.split("/").toList()
+                                            epubFile1.absolutePath.split("/").dropLast(1)
                                                 .let {
                                                     it.joinToString("/").let {
                                                         foundImagePath =
@@ -711,10 +712,9 @@ class EpubWebViewerHook(
                 }
             }
         }
-        // These run even when the package path could not be read. runScript only posts, so
-        // tocReadyCallback runs before getToc is evaluated and before gotToc refills tocItems.
+        // This runs even when the package path could not be read. tocReadyCallback is invoked
+        // from gotToc once tocItems has been refilled.
         runScript("getToc();")
-        this.tocReadyCallback?.invoke()
     }
 
     @JavascriptInterface

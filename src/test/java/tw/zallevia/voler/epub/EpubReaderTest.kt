@@ -326,6 +326,13 @@ class EpubReaderTest {
         assertEquals(cfi, again.pendingRestoreCfi)
     }
 
+    @Test fun tappedImageOpensInTheImageViewer() {
+        val activity = open(downloadedRental()).get()
+        activity.requireEpubWebViewer().clickImage("""{"imageHref":"images/cover.png"}""")
+        ShadowLooper.idleMainLooper()
+        assertEquals(android.view.View.VISIBLE, activity.binding.epubImageViewer.visibility)
+    }
+
     @Test fun nativeImageBlendRecoloursImagesForTheReadingTheme() {
         val web = open(downloadedRental()).get().binding.epubWebView
         val seqNo = app.mainDatabase.bookshelfDao().getByBookId(book)!!.seqNo
