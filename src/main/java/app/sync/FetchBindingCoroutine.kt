@@ -3,13 +3,14 @@ package app.sync
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.binding.BindingRepository
 import tw.zallevia.voler.database.chateaux.ChateauxDao
 import tw.zallevia.voler.protocols.TclProtocolApi
 
 /**
- * Reports success through callback and never throws; every path invokes callback exactly once.
+ * Reports success through callback and throws only on cancellation; every other path invokes callback exactly once.
  */
 suspend fun fetchBinding(
     account: String,
@@ -57,8 +58,10 @@ suspend fun fetchBinding(
         } else {
             callback.invoke(false)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any exception becomes a false result instead of propagating.
+        // Any other exception becomes a false result instead of propagating.
         Log.d("EX2", e.message.toString())
         callback.invoke(false)
     }
