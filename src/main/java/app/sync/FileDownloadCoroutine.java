@@ -62,6 +62,7 @@ public final class FileDownloadCoroutine extends SuspendLambda implements Functi
             Call call = client.newCall(request);
             Response response = call.execute();
             ResponseBody body = response.body();
+            try {
             int i = response.code();
             // Any status from 200 to 299 with a body counts; for example, 204 with a body is
             // written, while 304 falls to the logging branch.
@@ -94,6 +95,11 @@ public final class FileDownloadCoroutine extends SuspendLambda implements Functi
                 crashlytics.log("FileDownloader.downloadSync failed - URL: " + str + ", ResponseCode: " + i);
                 crashlytics.setCustomKey("download_sync_url", str);
                 crashlytics.setCustomKey("download_sync_response_code", i);
+            }
+            } finally {
+                if (body != null) {
+                    body.close();
+                }
             }
         } catch (Exception e2) {
             Log.e("FileDownloader", "Download sync failed for " + str, e2);
