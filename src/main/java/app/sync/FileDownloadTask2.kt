@@ -33,6 +33,7 @@ class FileDownloadTask2 : ObservableOnSubscribe<Long> {
             throw ex
         }
 
+        var openResponse: Response? = null
         try {
             val request_builder = Request.Builder()
             request_builder.url(url)
@@ -49,6 +50,7 @@ class FileDownloadTask2 : ObservableOnSubscribe<Long> {
 
             val request = request_builder.build()
             val response: Response = client.client.newCall(request).execute()
+            openResponse = response
             val body: ResponseBody? = response.body
 
             val successful_code = 200
@@ -97,9 +99,11 @@ class FileDownloadTask2 : ObservableOnSubscribe<Long> {
                     na = inputStream.read(buf)
                     // Multiplying before dividing keeps whole percents. Dividing first would
                     // report 0 until the download finishes.
-                    len = 100 * downloaded / totalSize
-                    if (!emitter.isDisposed) {
-                        emitter.onNext(len)
+                    if (body.contentLength() >= 0) {
+                        len = 100 * downloaded / totalSize
+                        if (!emitter.isDisposed) {
+                            emitter.onNext(len)
+                        }
                     }
                 }
             }
@@ -119,6 +123,8 @@ class FileDownloadTask2 : ObservableOnSubscribe<Long> {
                 val ex = IllegalArgumentException("Error occurred when do http get $url", e)
                 emitter.onError(ex)
             }
+        } finally {
+            openResponse?.close()
         }
 
     }
