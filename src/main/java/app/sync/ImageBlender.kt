@@ -181,8 +181,7 @@ object ImageBlender {
             return false
         }
         val info = measureBitmap(bytes) ?: return false
-        val stats = analyze(info.first) ?: return false
-        info.first.recycle()
+        val stats = analyze(info.first).also { info.first.recycle() } ?: return false
         /**
          * Area uses the original dimensions, not the copy's. For example, 300×350 = 105 000 passes
          * the area test, and 400×400 = 160 000 fails it but still qualifies because both sides are
