@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 import app.bookshelf.ui.StatusCallback
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -144,6 +145,9 @@ internal class OpenBookCoroutine(
             // false after its entry is deleted.
             BookManager.notifyStatus(response.success, callback)
 
+        }
+        catch (e: CancellationException) {
+            throw e
         }
         catch (e: Exception) {
             // Any exception, including a missing APIKeyManager, is queued with its message and no
