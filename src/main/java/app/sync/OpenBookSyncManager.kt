@@ -17,6 +17,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
 import tw.zallevia.voler.database.openbook.OpenBookPendingEvent
@@ -253,6 +255,8 @@ class OpenBookSyncManager {
      * mid-drain get another pass.
      */
     internal val drainRequested = AtomicBoolean(false)
+    /** Held while a drain pass or the repair replay sends queued events. */
+    private val replayMutex = Mutex()
     /** Set once the network callback is registered, so it is registered only once. */
     val paused = AtomicBoolean(false)
 
@@ -287,10 +291,11 @@ class OpenBookSyncManager {
                 while (drainRequested.getAndSet(false)) {
                     // Every pass in this drain reports the reason given by the call that launched
                     // it.
-                    processDueEvents(this@OpenBookSyncManager, reason)
+                    replayMutex.withLock { processDueEvents(this@OpenBookSyncManager, reason) }
                 }
             } finally {
                 enqueueing.set(false)
+                if (drainRequested.get()) requestSync(reason)
             }
         }
     }
@@ -304,8 +309,10 @@ class OpenBookSyncManager {
         val accountId = app.accountState.userIdLive.value
         if (accountId.isNullOrBlank()) return OpenBook(0, 0, 0, 0)
         val dao = app.mainDatabase.openBookPendingEventDao()
-        val results = dao.getAllByAccount(accountId).filter { bookId == null || it.bookId == bookId }
-            .map { tryOpenBook(it, "repair", dao, isFinal = true) }
+        val results = replayMutex.withLock {
+            dao.getAllByAccount(accountId).filter { bookId == null || it.bookId == bookId }
+                .map { tryOpenBook(it, "repair", dao, isFinal = true) }
+        }
         return OpenBook(
             results.count { it == OpenBookResult.ACKNOWLEDGED },
             results.count { it == OpenBookResult.RENTAL_ENDED },
