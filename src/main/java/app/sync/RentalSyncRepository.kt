@@ -93,6 +93,8 @@ class RentalSyncRepository {
                                             CoverImageLoader(book, null) as suspend CoroutineScope.() -> ByteArray
                                         )
                                         dao.updateCoverImageIfMissing(book.seqNo, coverData)
+                                    } catch (e: CancellationException) {
+                                        throw e
                                     } catch (_: Exception) {
                                     }
                                 }
@@ -104,6 +106,8 @@ class RentalSyncRepository {
                                         Dispatchers.IO,
                                         CoverImageFetcher(book, null) as suspend CoroutineScope.() -> ByteArray
                                     )
+                                } catch (e: CancellationException) {
+                                    throw e
                                 } catch (_: Exception) {
                                     null
                                 }
@@ -223,6 +227,8 @@ class RentalSyncRepository {
                     response.error?.let { TclStatusCode.fromCode(it.status) }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiCallHelper.logApiError(e, "returnBook", mapOf(
                 "siteId" to siteId,
