@@ -5,5 +5,5 @@ import com.google.gson.reflect.TypeToken;
 /**
  * TypeToken's constructor is protected, so an instance needs a subclass.
  */
-public final class ResponseTypeToken extends TypeToken {
+public final class ResponseTypeToken extends TypeToken<Object> {
 }
