@@ -131,9 +131,9 @@ class TimeSyncService(
         ) {
             return false
         }
-        // Concurrent callers share one Deferred. It is cleared only when it ends with an exception
-        // or cancellation. A normal completion stays cached, including a false result, and later
-        // calls return that result without a new request.
+        // Concurrent callers share one Deferred. It is cleared when it ends with an exception,
+        // cancellation or a false result. A true result stays cached, and later calls return it
+        // without a new request.
         val deferred =
                 synchronized(jobLock) {
                     syncJob
@@ -144,7 +144,13 @@ class TimeSyncService(
                                 }
                             }
                 }
-        return deferred.await()
+        val result = deferred.await()
+        if (!result) {
+            synchronized(jobLock) {
+                if (syncJob === deferred) syncJob = null
+            }
+        }
+        return result
     }
 
     // 從 SystemTimeResponse 的 serverTimestamp 或 serverTimestampMs 取得伺服器校時樣本並進行 RTT 校正
