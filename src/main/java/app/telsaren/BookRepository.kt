@@ -221,7 +221,7 @@ class BookRepository(@JvmField val kind: Int) : SeriesBooksRepository() {
     fun getSharedState(): SharedState {
         val current = SharedState.instance
         if (current == null) {
-            synchronized(this) {
+            synchronized(SharedState::class.java) {
                 // Read again inside the lock so a caller that lost the race returns the instance
                 // the winner stored instead of making a second one.
                 var created = SharedState.instance
