@@ -31,6 +31,6 @@ class BookmarkAddClickListener(
         items.add(index, bookmark)
         adapter.notifyItemInserted(index)
         fragment.updateEmptyState()
-        (fragment.binding!!.bookmarkView as RecyclerView).scrollToPosition(position)
+        (fragment.binding!!.bookmarkView as RecyclerView).scrollToPosition(index)
     }
 }
