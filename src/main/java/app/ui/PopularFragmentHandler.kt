@@ -63,6 +63,8 @@ class PopularFragmentHandler(
                                 vm.viewModelScope.launch {
                                     fetchPopularBooks(siteId, bookType, freq, vm)
                                 }
+                            } else {
+                                vm.loadingLive.value = false
                             }
                         } catch (_: Exception) { }
                     }
