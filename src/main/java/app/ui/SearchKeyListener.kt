@@ -13,6 +13,7 @@ internal class SearchKeyListener(@JvmField val fragment: ViewerSearchFragment, @
     override fun onKey(view: View?, i: Int, keyEvent: KeyEvent?): Boolean {
         // 66 is KeyEvent.KEYCODE_ENTER. Other keys return false so normal handling continues.
         if (i != 66) return false
+        if (keyEvent?.action == KeyEvent.ACTION_UP) return true
 
         val v = this.fragment
         RequestSigner.hideSoftKeyboard(v)
