@@ -38,7 +38,7 @@ class SignUpSubmitAction(
 					binding.emailErrorText.text = errorMessage.toString()
 				}
 				if (binding.passwordInput.text.isNullOrEmpty()) {
-					errorMessage = fragment.getString(R.string.sign_up_empty_email_message)
+					errorMessage = fragment.getString(R.string.sign_up_invalid_password_message)
 				} else {
 					// Accepts 8 to 20 characters, each a letter, digit or one of ~!@#$%&*-.+=).
 					val pattern = Pattern.compile("^(([a-zA-Z0-9\\~\\!\\@\\#\\$\\%\\&\\*\\-\\.\\+\\=)]){8,20})$")
@@ -63,7 +63,7 @@ class SignUpSubmitAction(
 						false
 					}
 				if (binding.passwordConfirmInput.text.isNullOrEmpty()) {
-					errorMessage = fragment.getString(R.string.sign_up_empty_email_message)
+					errorMessage = fragment.getString(R.string.sign_up_password_confirm_message)
 				} else {
 					emailValue =
 						binding.passwordConfirmInput.text.toString() == binding.passwordInput.text.toString()
