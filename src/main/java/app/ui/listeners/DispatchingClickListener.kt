@@ -67,6 +67,7 @@ class DispatchingClickListener(
             }
             4 -> {
                 val historyItem = (payload as SearchHistoryViewHolder).bindingAdapterPosition
+                if (historyItem == -1) return
                 val adapter = target as MultiTypeListAdapter
                 val items = (adapter).state as List<String>
                 val itemStr = items[historyItem]
