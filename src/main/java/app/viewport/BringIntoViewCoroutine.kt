@@ -56,13 +56,13 @@ internal suspend fun BringIntoViewCoroutine(bringIntoViewOwner: BringIntoViewOwn
                     if (rect != rect1) {
                         val exception: CancellationException = CancellationException("bringIntoView call interrupted by a newer, non-overlapping call")
                         var i = vector.size - 1
-                        if (i <= index) {
+                        if (index <= i) {
                             while (true) {
-                                (vector.content[index] as RequestEntry).continuation.cancel(exception)
+                                (vector.content[i] as RequestEntry).continuation.cancel(exception)
                                 if (i == index) {
                                     break
                                 }
-                                i++
+                                i--
                             }
                         }
                     }
