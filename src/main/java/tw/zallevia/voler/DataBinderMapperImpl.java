@@ -35,8 +35,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-    // Only one layout is bound, so its id is looked up directly.
-    int localizedLayoutId = layoutTypes.get(2131492918);
+    // The requested layout id is looked up in the mapped layouts.
+    int localizedLayoutId = layoutTypes.get(layoutId);
     // SparseIntArray.get returns 0 for an absent key, so a missing entry falls through to null.
     if(localizedLayoutId > 0) {
       Object tag = view.getTag();
