@@ -529,7 +529,7 @@ class EpubViewerActivity : AppCompatActivity() {
     public override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Volume up and page up share one direction, and volume down and page down share the
         // other. Returning true consumes the key, so the volume does not change. Every other key
-        // returns false and keeps its default handling.
+        // is passed on to the default handling.
         when (keyCode) {
             KeyEvent.KEYCODE_VOLUME_UP -> {
                 turnPage(true)
@@ -549,7 +549,7 @@ class EpubViewerActivity : AppCompatActivity() {
             }
             else -> {
                 Log.d("KEY_CODE", keyCode.toString())
-                return false
+                return super.onKeyDown(keyCode, event)
             }
         }
     }
