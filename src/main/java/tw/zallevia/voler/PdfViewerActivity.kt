@@ -168,7 +168,7 @@ internal class PdfViewerActivity : AppCompatActivity() {
 
             }
         }
-        return false
+        return super.onKeyDown(keyCode, event)
     }
 
 

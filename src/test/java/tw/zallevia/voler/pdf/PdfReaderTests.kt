@@ -141,6 +141,9 @@ internal class PdfReopenTest : PdfReaderBase() {
         assertEquals(1, page())
         vm.goToPage(3)
         assertTrue(waitFor(3000) { page() == 3 })
+        // The back key closes the reader.
+        listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP).forEach { reader.get().dispatchKeyEvent(android.view.KeyEvent(it, android.view.KeyEvent.KEYCODE_BACK)) }
+        assertTrue(reader.get().isFinishing)
         reader.pause().stop().destroy()
         open(app.mainDatabase.bookshelfDao().getByBookId("PB0001")!!.seqNo)
         assertEquals(3, page())
