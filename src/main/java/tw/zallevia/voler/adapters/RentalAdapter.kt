@@ -81,6 +81,9 @@ class RentalAdapter(private val rentingList: List<Bookshelf>, private val listen
         val inCloudStatusIcon: FrameLayout = itemView.findViewById(R.id.status_in_cloud_icon)
         val downloadedStatusIcon: FrameLayout = itemView.findViewById(R.id.status_downloaded_icon)
         val readingProgressBar: LinearProgressIndicator = itemView.findViewById(R.id.reading_progress_bar)
+        var boundManager: BookManager? = null
+        var statusObserver: Observer<Int>? = null
+        var progressObserver: Observer<Double>? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -96,7 +99,7 @@ class RentalAdapter(private val rentingList: List<Bookshelf>, private val listen
         item.coverImage?.let {
             val bitmap = BitmapFactory.decodeByteArray(it, 0, it.size)
             holder.coverImage.setImageBitmap(bitmap)
-        }
+        } ?: holder.coverImage.setImageDrawable(null)
 
         // The unread dot stays visible until the book has been opened once. openForRead clears it.
         holder.unreadPoint.visibility = UserInterfaceUtility.visibility(!(item.isOpenedBook))
@@ -250,9 +253,17 @@ class RentalAdapter(private val rentingList: List<Bookshelf>, private val listen
             }
         }
 
+        holder.boundManager?.let { old ->
+            holder.statusObserver?.let { old.status.removeObserver(it) }
+            holder.progressObserver?.let { old.progress.removeObserver(it) }
+        }
+
         lifecycleOwner?.let {
             bm.status.observe(it, downloadStatusObserver)
             bm.progress.observe(it, downloadProgressObserver)
+            holder.boundManager = bm
+            holder.statusObserver = downloadStatusObserver
+            holder.progressObserver = downloadProgressObserver
         }
 
         // The menu is built fresh on each tap from the status at that moment.
