@@ -2,6 +2,7 @@ package tw.zallevia.voler.cores
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
+import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -156,7 +157,13 @@ class BindingManager private constructor() {
                     }
                 }
             } catch (e: HttpException) {
-                handleAddSiteHttpException(e, siteId, siteAccountId, completion)
+                withContext(Dispatchers.Main) {
+                    handleAddSiteHttpException(e, siteId, siteAccountId, completion)
+                }
+            } catch (e: IOException) {
+                withContext(Dispatchers.Main) {
+                    completion(false, TclStatusCode.ServerError)
+                }
             }
         }
     }
@@ -257,7 +264,13 @@ class BindingManager private constructor() {
                     }
                 }
             } catch (e: HttpException) {
-                handleAddSiteByDomainHttpException(e, domain, siteAccountId, completion)
+                withContext(Dispatchers.Main) {
+                    handleAddSiteByDomainHttpException(e, domain, siteAccountId, completion)
+                }
+            } catch (e: IOException) {
+                withContext(Dispatchers.Main) {
+                    completion(false, TclStatusCode.ServerError)
+                }
             }
         }
     }
