@@ -70,6 +70,12 @@ class BookManager(val data: Bookshelf) {
      */
     private var disposable = Disposables.disposed()
     /**
+     * Bumped by cancel and remove, so a deploy already under way can tell that its book was
+     * dropped before the key is stored.
+     */
+    @Volatile
+    private var downloadSession = 0
+    /**
      * Created on first use, so managers that never download build no OkHttpClient.
      */
     private val fileDownloader: FileDownloader by lazy {
@@ -102,6 +108,7 @@ class BookManager(val data: Bookshelf) {
     fun cancelDownload() {
         if (!disposable.isDisposed()) disposable.dispose()
         disposable = Disposables.disposed()
+        downloadSession++
 
         // The temp path Temp/<bookId>.zip must match the one built in download, deploy and
         // cleanupBookFiles.
@@ -271,6 +278,7 @@ class BookManager(val data: Bookshelf) {
      * InCloud.
      */
     fun removeDownload() {
+        downloadSession++
         if (!disposable.isDisposed()) {
             disposable.dispose()
             disposable = Disposables.disposed()
@@ -483,6 +491,7 @@ class BookManager(val data: Bookshelf) {
      */
     private fun deploy(targetFile: File, completion: (Boolean) -> Unit) {
         // &third unzip file
+        val session = downloadSession
         val destination: File
         try {
             // An unzip failure ends deploy before any key is requested, so no book key is fetched
@@ -502,6 +511,11 @@ class BookManager(val data: Bookshelf) {
 
         // &fourth request book key then decrypt container.xml
         this.getKey { key ->
+            if (session != downloadSession) {
+                destination.deleteRecursively()
+                completion.invoke(false)
+                return@getKey
+            }
             targetFile.delete()
 
             if (key != null) {
@@ -566,7 +580,7 @@ class BookManager(val data: Bookshelf) {
      */
     private fun getKey(completion: (key: String?) -> Unit) {
         TaiwanCloudLibraryApplication.instance?.let { app ->
-            val binding = app.chateauxDatabase.bindingDao().getBySite(app.accountState.userIdLive.value!!, data.siteId)
+            val binding = app.accountState.userIdLive.value?.let { app.chateauxDatabase.bindingDao().getBySite(it, data.siteId) }
             if (binding == null) {
                 completion.invoke(null)
                 return
