@@ -13,6 +13,7 @@ class EpubHttpServer {
 
     init {
         val server = Service.ignite()
+        server.ipAddress("127.0.0.1")
         server.port(6203)
         server.threadPool(350)
         server.internalServerError("Error : 500 internal error")
