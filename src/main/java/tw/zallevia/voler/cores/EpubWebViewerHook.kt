@@ -468,8 +468,9 @@ class EpubWebViewerHook(private val seqNo: Long, private val bookId: String, pri
 
     @JavascriptInterface
     fun closeViewer() {
-        val activity = TaiwanCloudLibraryApplication.applicationContext() as EpubViewerActivity
-        activity.onBackPressed()
+        webView.post {
+            (webView.context as? EpubViewerActivity)?.onBackPressed()
+        }
     }
 
     /**
