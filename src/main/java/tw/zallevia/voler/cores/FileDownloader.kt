@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -80,6 +81,7 @@ class FileDownloader(okHttpClient: OkHttpClient) {
 
                 val builtRequest = request.build()
                 val response = okHttpClient.newCall(builtRequest).execute()
+                emitter.setCancellable { response.close() }
                 val contentSource = response.body
                 val responseCode = response.code
 
@@ -130,7 +132,7 @@ class FileDownloader(okHttpClient: OkHttpClient) {
                         byteCount = inputStream.read(buffer)
                         // Progress is emitted after the following read, so the last chunk's value
                         // is still sent when read returns -1 and the loop ends.
-                        emitter.onNext(totalByteLengthReaded * 100 / contentLength)
+                        if (contentSource.contentLength() >= 0) emitter.onNext(totalByteLengthReaded * 100 / contentLength)
                     }
                 }
 
@@ -167,9 +169,10 @@ class FileDownloader(okHttpClient: OkHttpClient) {
      */
     suspend fun downloadSync(url: String, file: File): Boolean {
         return withContext(Dispatchers.IO) {
+            var response: Response? = null
             try {
                 val request = Request.Builder().url(url).build()
-                val response = okHttpClient.newCall(request).execute()
+                response = okHttpClient.newCall(request).execute()
                 val contentSource = response.body
                 val responseCode = response.code
 
@@ -207,6 +210,8 @@ class FileDownloader(okHttpClient: OkHttpClient) {
                     recordException(e)
                 }
                 false
+            } finally {
+                response?.close()
             }
         }
     }
