@@ -148,10 +148,11 @@ class FileManager {
                 }
             } catch (e: Exception) {
                 Log.e("ERROR", "Unzip exception", e);
-                // On any failure the error is logged and deletion of the target folder is
-                // attempted; nothing is rethrown.
+                // On any failure the error is logged, the target folder is removed with its
+                // contents and the exception is rethrown.
                 val file = File(location)
-                file.delete()
+                file.deleteRecursively()
+                throw e
             }
         }
 
