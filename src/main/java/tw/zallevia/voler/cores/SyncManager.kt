@@ -36,13 +36,17 @@ class SyncManager {
         }
     }
 
+    private var syncTimer: Timer? = null
+
     /**
      * The first run comes after 1 second and later runs every 60 seconds, on the timer's own
      * background thread. Each call creates a new Timer.
      */
     fun resume() {
         try {
+            syncTimer?.cancel()
             val timer = Timer()
+            syncTimer = timer
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     sync()
@@ -83,6 +87,7 @@ class SyncManager {
         // on cellular, cellular sync is allowed. When any check fails, sync returns here.
         if (!Utility.isNetworkAvailable() || (!settings.autoSync && !force) ||
             (Utility.isCellularConnected() && !settings.enableCellularNetwork)) {
+            completion?.invoke(false)
             return
         }
 
