@@ -95,7 +95,7 @@ class CircleProgressBarView(context: Context, attrs: AttributeSet?) : View(conte
     canvas.drawOval(arcRect, backgroundPaint)
     // Integer math with the multiply first, e.g. progress 25 of max 100 gives 360 * 25 / 100 = 90
     // degrees.
-    val angle = 360 * progress / max
+    val angle = 360 * (progress - min) / (max - min)
     canvas.drawArc(arcRect, startAngle.toFloat(), angle.toFloat(), false, progressPaint)
   }
 
