@@ -22,7 +22,7 @@ class ImageCaptchaView(context: Context, attrs: AttributeSet?) : LinearLayout(
 ) {
   
   /**
-   * Held nullable so onDetachedFromWindow can drop it; the non-null getter throws once it is null.
+   * Held nullable; the non-null getter throws while it is null.
    */
   var backingBinding: CaptchaImageViews? = null
   private val binding: CaptchaImageViews
@@ -93,17 +93,19 @@ class ImageCaptchaView(context: Context, attrs: AttributeSet?) : LinearLayout(
    */
   fun getInput(): String = binding.input.text?.toString() ?: ""
   
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    // Register observers again after a detach
+    stateObserver?.let { viewModel.state.observeForever(it) }
+    imageCaptchaObserver?.let { viewModel.imageCaptcha.observeForever(it) }
+    errorObserver?.let { viewModel.error.observeForever(it) }
+  }
+  
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     // Unregister observers
     stateObserver?.let { viewModel.state.removeObserver(it) }
     imageCaptchaObserver?.let { viewModel.imageCaptcha.removeObserver(it) }
     errorObserver?.let { viewModel.error.removeObserver(it) }
-    // Clear references
-    stateObserver = null
-    imageCaptchaObserver = null
-    errorObserver = null
-    // After detach, clear, setError and getInput throw through the binding getter.
-    backingBinding = null
   }
 }
