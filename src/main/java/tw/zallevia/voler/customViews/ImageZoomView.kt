@@ -292,8 +292,10 @@ class ImageZoomView(
         } else {
           // Otherwise the active pointer's position is re-read, since indexes may have shifted.
           val tempPointerIndex: Int = ev.findPointerIndex(activePointerId)
-          lastX = ev.getX(tempPointerIndex)
-          lastY = ev.getY(tempPointerIndex)
+          if (tempPointerIndex >= 0) {
+            lastX = ev.getX(tempPointerIndex)
+            lastY = ev.getY(tempPointerIndex)
+          }
         }
         true
       }
