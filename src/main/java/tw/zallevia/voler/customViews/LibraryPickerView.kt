@@ -14,7 +14,9 @@ import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import androidx.viewbinding.ViewBindings
 import tw.zallevia.voler.databinding.CustomViewLibraryPickerBinding
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.sync.BindingManager
 import app.sync.ChateauxProfiles
 import app.sync.RentingRepository
@@ -32,6 +34,7 @@ class LibraryPickerView : FrameLayout {
     private val binding: CustomViewLibraryPickerBinding
     private val sitePicker: ImageView
     private var currentSiteId: String? = null
+    private val viewScope = MainScope()
     var bindings: List<Binding> = emptyList()
         private set
     var pickerCallback: (() -> Unit)? = null
@@ -77,8 +80,8 @@ class LibraryPickerView : FrameLayout {
 
         // 初始化載入
         currentSiteId?.let { siteId ->
-            runBlocking {
-                // runBlocking waits for switchSite to finish, so updateBadge reads the flags that
+            viewScope.launch(Dispatchers.Main.immediate) {
+                // The coroutine waits for switchSite to finish, so updateBadge reads the flags that
                 // switchSite just set for this site.
                 switchSite(siteId)
                 updateBadge()
@@ -195,7 +198,7 @@ class LibraryPickerView : FrameLayout {
             if (currentSiteId != currentBinding.siteId) {
                 // Reached only when the site actually changes, so a refresh with the same site
                 // just updates the displayed name.
-                runBlocking {
+                viewScope.launch(Dispatchers.Main.immediate) {
                     switchSite(currentBinding.siteId)
                     updateBadge()
                     onSiteChanged?.invoke(currentBinding.siteId)
