@@ -25,6 +25,7 @@ abstract class ActivityDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): ActivityDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val builder = Room.databaseBuilder(
                     context,
                     ActivityDatabase::class.java,
