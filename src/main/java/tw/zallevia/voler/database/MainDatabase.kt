@@ -113,6 +113,7 @@ abstract class MainDatabase : RoomDatabase() {
             }
 
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val builder = Room.databaseBuilder(
                     context,
                     MainDatabase::class.java,
