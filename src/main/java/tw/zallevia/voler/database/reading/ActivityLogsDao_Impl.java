@@ -195,8 +195,8 @@ public final class ActivityLogsDao_Impl implements ActivityLogsDao {
     }
 
     private static List<Long> getTimestampsInTransaction(String str, SQLiteConnection connection) {
-        // There is no ORDER BY, so callers must not rely on the order of the timestamps.
-        SQLiteStatement compileStatement = connection.prepare("SELECT timestamp FROM activitylogs WHERE accountId = ?");
+        // Distinct timestamps come back newest first.
+        SQLiteStatement compileStatement = connection.prepare("SELECT DISTINCT timestamp FROM activitylogs WHERE accountId = ? ORDER BY timestamp DESC");
         try {
             if (str == null) {
                 compileStatement.bindNull(1);
