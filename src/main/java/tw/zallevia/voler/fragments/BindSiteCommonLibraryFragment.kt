@@ -124,4 +124,9 @@ class BindSiteCommonLibraryFragment : Fragment() {
             findNavController().popBackStack()
         }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 }
