@@ -69,7 +69,7 @@ import ui.binding.CategoryContent
 class BookshelfFragment : Fragment() {
 
     /**
-     * Stays null until onCreateView assigns it. updateEmptyState checks for null before using it.
+     * Null until onCreateView assigns it, and again after onDestroyView. updateEmptyState checks for null before using it.
      */
     var binding: CategoryContent? = null
     val viewModelDelegate: Lazy<BookshelfViewModel> = viewModels()
@@ -230,6 +230,11 @@ class BookshelfFragment : Fragment() {
                 viewModel.booksLive.value = books
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
