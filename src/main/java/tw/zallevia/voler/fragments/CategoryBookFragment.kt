@@ -98,6 +98,9 @@ class CategoryBookFragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.headerView.setTitle(categoryName)
 
+        // Without a known site id there is no view model or category tree to show.
+        if (!::viewModel.isInitialized) return
+
         binding.composeView.setContent {
             ComposeContent(viewModel)
         }
