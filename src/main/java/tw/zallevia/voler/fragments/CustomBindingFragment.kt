@@ -121,4 +121,9 @@ class CustomBindingFragment : Fragment() {
         // destroyed and is not added twice when the view is recreated.
         viewModel.error.observe(viewLifecycleOwner) { }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 }
