@@ -174,6 +174,7 @@ class ExhibitionFragment : Fragment(), BookGridCallback {
         b.recyclerView.adapter = null
         adapter = null
         optionsBinding = null
+        binding = null
         super.onDestroyView()
     }
 
