@@ -231,4 +231,9 @@ class LocalSignInFragment : Fragment() {
         (binding.signInForgetBtn as TextView).setOnClickListener(LocalSignInClickListener(this, 1))
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
 }
