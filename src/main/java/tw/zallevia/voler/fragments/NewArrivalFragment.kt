@@ -96,6 +96,7 @@ class NewArrivalFragment : Fragment(), BookGridCallback {
                 }
             } catch (e: Exception) {
             }
+            viewModel.loadingFlagLiveData.value = false
         }
     }
 
