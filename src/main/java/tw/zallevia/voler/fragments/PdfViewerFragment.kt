@@ -174,7 +174,7 @@ class PdfViewerFragment : Fragment() {
         binding!!.pageSlider.max = totalPages - 1
 
         // 依閱讀方向調整 SeekBar 方向
-        if (viewModel.pageDirection == PageDirection.LeftToRight) {
+        if (viewModel.pageDirection != PageDirection.LeftToRight) {
             binding!!.pageSlider.layoutDirection = View.LAYOUT_DIRECTION_RTL
         }
 
