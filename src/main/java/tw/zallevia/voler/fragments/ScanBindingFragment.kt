@@ -44,6 +44,7 @@ class ScanBindingFragment : Fragment() {
         // UninitializedPropertyAccessException.
         if (::cameraSource.isInitialized) {
             cameraSource.stop()
+            cameraSource.release()
         }
 
         if (::barcodeDetector.isInitialized) {
@@ -61,6 +62,12 @@ class ScanBindingFragment : Fragment() {
         }
 
         cameraReady = true
+        if (::cameraSource.isInitialized) {
+            cameraSource.release()
+        }
+        if (::barcodeDetector.isInitialized) {
+            barcodeDetector.release()
+        }
         barcodeDetector = BarcodeDetector.Builder(requireContext())
                 .setBarcodeFormats(0)
                 .build()
