@@ -147,6 +147,11 @@ class SearchFragment : Fragment() {
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding!!.searchBookCompose.setContent {
             SearchFragmentLambda(this, 0).invoke(currentComposer, 0)
@@ -333,12 +338,14 @@ class SearchFragment : Fragment() {
                 sort = sortFilter.value ?: SearchSort.Score,
                 order = orderFilter.value ?: SearchOrder.Desc
             )
-            searchState = SearchPager(model)
+            val pager = SearchPager(model)
+            searchState = pager
 
             // This fetch is used only for its facets. They make the option bar visible and feed
             // buildFacetGroups.
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 val firstPage = model.getData(1, 1)
+                if (searchState !== pager) return@launch
                 facets = firstPage.facets
                 totalCount = firstPage.total
                 refreshLabels()
