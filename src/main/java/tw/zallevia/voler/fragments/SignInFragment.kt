@@ -337,6 +337,11 @@ class SignInFragment : Fragment() {
         scope.launch { SignInResultHandler2(credential, this@SignInFragment, accountType)() }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onStop() {
         super.onStop()
         // The spinner is hidden on stop only while loadingShown is true. The flag is reset first,
