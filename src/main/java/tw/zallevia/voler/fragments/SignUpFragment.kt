@@ -229,4 +229,9 @@ class SignUpFragment: Fragment() {
         // by a clickable child do not.
         binding!!.activateButton.setOnClickListener { SignUpSubmitAction(this, 1)() }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 }
