@@ -92,6 +92,9 @@ public class ViewerBookmarkFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unused")
   public boolean getEpub() {
+    if (!arguments.containsKey("epub")) {
+      return true;
+    }
     return (boolean) arguments.get("epub");
   }
 
@@ -230,7 +233,7 @@ public class ViewerBookmarkFragmentArgs implements NavArgs {
 
     @SuppressWarnings({"unchecked", "GetterOnBuilder"})
     public boolean getEpub() {
-      return (boolean) arguments.get("epub");
+      return arguments.containsKey("epub") ? (boolean) arguments.get("epub") : true;
     }
   }
 }
