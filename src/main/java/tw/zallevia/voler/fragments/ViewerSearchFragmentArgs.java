@@ -63,7 +63,7 @@ public class ViewerSearchFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unused")
   public boolean getEpub() {
-    return (boolean) arguments.get("epub");
+    return arguments.containsKey("epub") ? (boolean) arguments.get("epub") : true;
   }
 
   @SuppressWarnings("unused")
@@ -160,7 +160,7 @@ public class ViewerSearchFragmentArgs implements NavArgs {
 
     @SuppressWarnings({"unchecked", "GetterOnBuilder"})
     public boolean getEpub() {
-      return (boolean) arguments.get("epub");
+      return arguments.containsKey("epub") ? (boolean) arguments.get("epub") : true;
     }
   }
 }
