@@ -173,7 +173,7 @@ public class ViewerTocFragmentArgs implements NavArgs {
      */
     @SuppressWarnings("unchecked")
     public boolean getEpub() {
-        return (boolean) arguments.get("epub");
+        return !Boolean.FALSE.equals(arguments.get("epub"));
     }
 
     @SuppressWarnings("unchecked")
@@ -430,7 +430,7 @@ public class ViewerTocFragmentArgs implements NavArgs {
          */
         @SuppressWarnings("unchecked")
         public boolean getEpub() {
-            return (boolean) arguments.get("epub");
+            return arguments.containsKey("epub") ? (boolean) arguments.get("epub") : true;
         }
 
         @SuppressWarnings("unchecked")
