@@ -8,6 +8,7 @@ import android.widget.Toast
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 
 private fun showToast(context: Context, message: String) {
     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
@@ -75,8 +76,8 @@ suspend fun <T> safeApiCallWithResult(
     showErrorToast: Boolean = true,
     apiCall: suspend () -> T
 ): ApiResult<T> {
-    // ApiException is caught before Exception because it is also an Exception. Either way the
-    // caller gets ApiResult.Error rather than a throw.
+    // ApiException is caught before Exception because it is also an Exception. Apart from
+    // cancellation, which is rethrown, the caller gets ApiResult.Error rather than a throw.
     return try {
         ApiResult.Success(apiCall())
     } catch (e: ApiException) {
@@ -95,6 +96,8 @@ suspend fun <T> safeApiCallWithResult(
             }
         }
         ApiResult.Error(e)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("ApiCallHelper", "Unexpected error: ${e.message}", e)
         // Non-API failures show the raw exception message in the toast.
