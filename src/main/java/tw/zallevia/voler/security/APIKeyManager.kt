@@ -12,6 +12,7 @@ import app.apikey.FetchApiKeyWithSign
 import app.apikey.retrySigning
 import app.apikey.VerificationMode
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
@@ -167,6 +168,8 @@ public class APIKeyManager @Throws(
             withContext(Dispatchers.IO) {
                 FetchApiKeyWithSign(this@APIKeyManager, forceRefresh).run()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
