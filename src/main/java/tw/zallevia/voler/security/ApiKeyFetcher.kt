@@ -11,6 +11,7 @@ import app.apikey.VerificationMethod
 import app.apikey.VerificationMode
 import app.sync.TimeSyncService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -255,6 +256,8 @@ class ApiKeyFetcher(private val context: Context) {
                     throw APIKeyFetchException.NetworkError(e)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Request Challenge 失敗", e)
             logFailureToCrashlytics("requestChallenge", e)
@@ -338,6 +341,8 @@ class ApiKeyFetcher(private val context: Context) {
                     throw APIKeyFetchException.NetworkError(e)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Get API Key 失敗", e)
             logFailureToCrashlytics("getApiKey", e)
@@ -497,6 +502,8 @@ class ApiKeyFetcher(private val context: Context) {
             Log.w(TAG, "Turnstile 驗證失敗: ${e.message}")
             logFailureToCrashlytics("turnstileFailed", e)
             e
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w(TAG, "Turnstile 發生未預期錯誤: ${e.message}")
             logFailureToCrashlytics("turnstileUnexpected", e)
