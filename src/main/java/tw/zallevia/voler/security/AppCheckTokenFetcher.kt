@@ -2,7 +2,9 @@ package tw.zallevia.voler.security
 
 import android.util.Log
 import app.apikey.AppCheckTokens
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.withLock
 import kotlin.random.Random
 
@@ -27,8 +29,12 @@ internal class AppCheckTokenFetcher(
             fetchWithRetries(deferred)
         } finally {
             // In finally so the slot is cleared even on cancellation and later calls start a new
-            // fetch.
-            clearScope(deferred)
+            // fetch. Waiters get a failure if this caller stops before completing the deferred.
+            if (!deferred.isCompleted) {
+                deferred.completeExceptionally(
+                    AppCheckException.AllRetriesFailed(kotlinx.coroutines.CancellationException("App Check fetch cancelled")))
+            }
+            withContext(NonCancellable) { clearScope(deferred) }
         }
     }
 
