@@ -8,6 +8,7 @@ import tw.zallevia.voler.protocols.QRCreateSessionRequest
 import tw.zallevia.voler.protocols.QRDeviceInfo
 import tw.zallevia.voler.protocols.SecurityApi
 import app.apikey.QrSession
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns a complete session or throws CreateSessionFailed.
@@ -44,6 +45,8 @@ internal suspend fun QRCodeVerifier.createSession(): QrSession {
             )
         }
         QrSession(sessionId, verifyUrl, expiresIn)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: QRVerificationException) {
         // Rethrows the incomplete-response error unchanged, so it is not wrapped a second time or
         // sent to Crashlytics by the generic handler below.
