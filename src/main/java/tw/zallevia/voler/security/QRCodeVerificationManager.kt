@@ -27,10 +27,12 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
@@ -123,6 +125,8 @@ class QRCodeVerificationManager(
             // unexpected failures, such as network or parsing errors, are sent to Crashlytics and
             // wrapped below.
             throw e
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "create-session 失敗", e)
             logToCrashlytics("createSession", e)
@@ -165,7 +169,7 @@ class QRCodeVerificationManager(
             pollingJob.cancel()
             // Dismissal runs on the main thread. It is also called by the button and timer paths;
             // calling it again does nothing because dismiss() clears its references.
-            withContext(Dispatchers.Main) { dialogState.dismiss() }
+            withContext(NonCancellable + Dispatchers.Main) { dialogState.dismiss() }
         }
     }
 
