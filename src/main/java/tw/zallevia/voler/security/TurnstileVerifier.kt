@@ -107,6 +107,10 @@ internal class TurnstileVerifier(private val manager: AbstractCaptchaManager<Str
             dialog.show { token ->
                 continuation.resume(token)
             }
+            
+            continuation.invokeOnCancellation {
+                activity.runOnUiThread { dialog.dismiss() }
+            }
         }
     }
     
