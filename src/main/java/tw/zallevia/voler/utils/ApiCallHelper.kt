@@ -14,6 +14,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import tw.zallevia.voler.cores.Utility
 
@@ -45,6 +46,8 @@ object ApiCallHelper {
         return try {
             val result = apiCall()
             ApiResult.Success(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             handleApiException(e)
         }
