@@ -8,6 +8,7 @@
 package tw.zallevia.voler.utils
 
 import app.util4.lastUpdateMillis
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -18,6 +19,7 @@ import android.os.Looper
 import android.util.Log
 import org.json.JSONObject
 import tw.zallevia.voler.TaiwanCloudLibraryApplication
+import java.lang.ref.WeakReference
 
 object UpdatePromptHandler {
 
@@ -35,6 +37,8 @@ object UpdatePromptHandler {
 
     @Volatile
     private var lastShownAt = 0L
+
+    private var shownOn: WeakReference<Activity>? = null
 
     /** Shows a prompt parsed by UpdateRequiredInterceptor; now is its monotonic time. */
     fun show(updateInfo: UpdateInfo, now: Long) {
@@ -81,6 +85,10 @@ object UpdatePromptHandler {
 
         Handler(Looper.getMainLooper()).post {
             val activity = TaiwanCloudLibraryApplication.instance?.currentActivity ?: return@post
+            val owner = shownOn?.get()
+            if (isShowing && (owner == null || owner.isFinishing || owner.isDestroyed)) {
+                isShowing = false
+            }
             // isShowing is checked on the main thread, so two posts queued together still show
             // only one dialog.
             if (activity.isFinishing || activity.isDestroyed || isShowing) {
@@ -88,11 +96,13 @@ object UpdatePromptHandler {
             }
 
             isShowing = true
+            shownOn = WeakReference(activity)
             lastShownAt = now
 
             try {
-                // Not cancelable, so only a button closes it, and every close ends in the dismiss
-                // listener that clears isShowing.
+                // Not cancelable, so only a button closes it, and every button close ends in the
+                // dismiss listener that clears isShowing; a dialog lost with its activity is
+                // cleared on the next call.
                 val builder = AlertDialog.Builder(activity)
                     .setTitle(updateInfo.title)
                     .setMessage(updateInfo.message)
