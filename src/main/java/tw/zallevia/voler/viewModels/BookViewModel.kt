@@ -50,8 +50,8 @@ import tw.zallevia.voler.security.SecurityCustomerErrorMapper
 class BookViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
-     * Posted true at the start of fetch. It is posted false only after a successful, non-null
-     * payload has been published.
+     * Posted true at the start of fetch. It is posted false again when fetch ends, whether or not
+     * a book was published.
      */
     val isFetching: MutableLiveData<Boolean> by lazy {
         MutableLiveData<Boolean>()
@@ -134,8 +134,11 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
         isFetching.postValue(true)
 
         try {
-            // When offline, it returns before any request is made, leaving the flags as they are.
-            if (!Utility.isNetworkAvailable()) return
+            // When offline, it clears isFetching and returns before any request is made.
+            if (!Utility.isNetworkAvailable()) {
+                isFetching.postValue(false)
+                return
+            }
 
             // The signing key is the marker prefix followed by siteId and bookId. Security.secret
             // turns it into five values that destructure by position into ts, accountId, model,
@@ -146,6 +149,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
             // The surrounding try covers only the synchronous setup above. The coroutine body runs
             // later in viewModelScope and is cancelled when the view model is cleared.
             viewModelScope.launch {
+                try {
                 val response = TclProtocolApi.retrofitService.getBook(
                     siteId,
                     bookId,
@@ -155,7 +159,7 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
                     ts,
                     signedValue
                 )
-                // A successful response with a null payload returns early and posts nothing.
+                // A successful response with a null payload returns early without posting a book.
                 if (response.success) {
                     @Suppress("NAME_SHADOWING")
                     val data = response.payload
@@ -186,10 +190,16 @@ class BookViewModel(application: Application) : AndroidViewModel(application) {
                         else -> {}
                     }
                 }
+                } catch (e: Exception) {
+                } finally {
+                    isFetching.postValue(false)
+                }
             }
 
         }
-        catch (e: Exception) {}
+        catch (e: Exception) {
+            isFetching.postValue(false)
+        }
     }
 
     /**
