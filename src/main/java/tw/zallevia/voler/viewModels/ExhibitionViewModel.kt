@@ -115,6 +115,7 @@ class ExhibitionViewModel(application: Application) : AndroidViewModel(applicati
             // cleared.
             viewModelScope.launch {
                 
+                try {
                 when(theme) {
                     ExhibitionTheme.Theme -> {
                         val response = TclProtocolApi.retrofitService.getExhibitionThemes()
@@ -185,6 +186,7 @@ class ExhibitionViewModel(application: Application) : AndroidViewModel(applicati
                         }
                     }
                 }
+                } catch (e: Exception) {}
             }
         } catch (e: Exception) {}
     }
@@ -203,6 +205,7 @@ class ExhibitionViewModel(application: Application) : AndroidViewModel(applicati
 
             viewModelScope.launch {
 
+                try {
                 // The theme is read when the coroutine runs, and its code decides which endpoint
                 // is called.
                 val currentThemeId = themeOptions[currentThemeIndex.value!!].first
@@ -282,6 +285,7 @@ class ExhibitionViewModel(application: Application) : AndroidViewModel(applicati
                         }
                     }
                 }
+                } catch (e: Exception) {}
             }
         } catch (e: Exception) {}
     }
