@@ -45,7 +45,7 @@ class LibraryViewModel(application: Application): AndroidViewModel(application) 
                 getPopular(siteId)
                 getNewArrival(siteId)
                 isProcessing.postValue(false)
-            }
+            } else isProcessing.postValue(false)
         } catch (e: Exception) { }
     }
 
