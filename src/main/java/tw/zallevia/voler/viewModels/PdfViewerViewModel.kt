@@ -134,6 +134,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
     
     // Audio playback position timer
     private val audioTimerHandler = Handler(Looper.getMainLooper())
+    private val autoAdvanceHandler = Handler(Looper.getMainLooper())
     /**
      * Reschedules itself every 1000 ms, so it keeps running until removeCallbacks is called; the
      * position is posted in whole seconds (e.g. 12,345 ms becomes 12).
@@ -366,7 +367,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
         val value = if (isPortrait) 1 else 2
         val current = currentPage.value ?: return
         if (pageDirection == PageDirection.RightToLeft) {
-            if (current + value <= pageCount)
+            if (current + value <= pageCount || (!isPortrait && current % 2 == 1 && current < pageCount))
                 fetchPage(min(pageCount, current + value))
             else
                 Toast.makeText(context, "已經是封底", Toast.LENGTH_SHORT).show()
@@ -388,8 +389,8 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
         val value = if (isPortrait) 1 else 2
         val current = currentPage.value ?: return
         if (pageDirection == PageDirection.LeftToRight) {
-            if (current + value <= pageCount)
-                fetchPage(current + value)
+            if (current + value <= pageCount || (!isPortrait && current % 2 == 1 && current < pageCount))
+                fetchPage(min(pageCount, current + value))
             else
                 Toast.makeText(context, "已經是封底", Toast.LENGTH_SHORT).show()
         } else {
@@ -444,7 +445,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
                 it.setOnCompletionListener {
                     stopAudioTimer()
                     FileManager.removeTempFile("temp.mp3")
-                    if (audioAutoPlay.value == true) {
+                    if (audioAutoPlay.value == true && currentPage.value!! < pageCount) {
                         // With auto-play on, finishing a track loads the next page, whose
                         // fetchPage preloads that page's audio; isPlaying is not posted false in
                         // this branch.
@@ -492,13 +493,13 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
                 setOnCompletionListener {
                     stopAudioTimer()
                     FileManager.removeTempFile("temp.mp3")
-                    if (audioAutoPlay.value == true) {
+                    if (audioAutoPlay.value == true && currentPage.value!! < pageCount) {
                         fetchPage(currentPage.value!! + 1)
                     } else {
                         this@PdfViewerViewModel.isPlaying.postValue(false)
                     }
                 }
-                setDataSource(tempAudioFileInput.fd)
+                tempAudioFileInput.use { setDataSource(it.fd) }
                 // prepare() is synchronous, so duration is valid right after it and is posted in
                 // whole seconds.
                 prepare()
@@ -518,9 +519,9 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
             loadedAudioCode = -1
             // With auto-play on, a page without audio stays in the playing state and advances to
             // the next page after 2000 ms.
-            if (audioAutoPlay.value == true) {
+            if (audioAutoPlay.value == true && currentPage.value!! < pageCount) {
                 isPlaying.postValue(true)
-                android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                autoAdvanceHandler.postDelayed({
                     fetchPage(currentPage.value!! + 1)
                 }, 2000)
             } else {
@@ -535,6 +536,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun pauseAudio() {
         stopAudioTimer()
+        autoAdvanceHandler.removeCallbacksAndMessages(null)
         mediaPlayer?.pause()
         isPlaying.postValue(false)
     }
@@ -545,6 +547,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun releaseAudio() {
         stopAudioTimer()
+        autoAdvanceHandler.removeCallbacksAndMessages(null)
         try {
             mediaPlayer?.stop()
         } catch (e: Exception) {
@@ -686,6 +689,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
     override fun onCleared() {
         super.onCleared()
         stopAudioTimer()
+        autoAdvanceHandler.removeCallbacksAndMessages(null)
         try {
             mediaPlayer?.stop()
         } catch (e: Exception) {
@@ -766,7 +770,7 @@ class PdfViewerViewModel(application: Application) : AndroidViewModel(applicatio
 
                 val tempAudioFileInput = FileInputStream(tempAudioFile)
                 val player = MediaPlayer().apply {
-                    setDataSource(tempAudioFileInput.fd)
+                    tempAudioFileInput.use { setDataSource(it.fd) }
                     // Prepared synchronously so duration is available, but not started; playAudio
                     // starts it on a cache hit.
                     prepare()
