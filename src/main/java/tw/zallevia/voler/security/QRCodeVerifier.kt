@@ -15,6 +15,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -232,7 +233,7 @@ class QRCodeVerifier(
             // This runs whether await returns, throws, or the caller is cancelled, so polling and
             // the dialog never outlive this call.
             pollingJob.cancel()  //   確保清理
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 dismissDialog(dialogState)
             }
         }
