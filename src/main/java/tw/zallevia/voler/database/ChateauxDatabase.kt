@@ -81,6 +81,7 @@ abstract class ChateauxDatabase : RoomDatabase() {
             context: Context,
         ): ChateauxDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val builder = Room.databaseBuilder(
                     context,
                     ChateauxDatabase::class.java,
