@@ -8,7 +8,6 @@ import app.sync.RequestSigner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import tw.zallevia.voler.SignInActivity
 import tw.zallevia.voler.customViews.LibraryPickerView
 import tw.zallevia.voler.enums.SearchOrder
@@ -45,9 +44,8 @@ class DialogClickHandler(
                 if (!fromSiteId.isNullOrEmpty() && fromSiteId != toSiteId) {
                     controller.previousSiteId = fromSiteId
                 }
-                // runBlocking holds the calling thread until selectLibrary returns, including the
-                // site-change callback.
-                runBlocking { view.selectLibrary(binding) }
+                // The switch runs on the main thread without holding it while the site's lists load.
+                CoroutineScope(Dispatchers.Main.immediate).launch { view.selectLibrary(binding) }
             }
             3 -> {
                 val fragment = target as AccountFragment
