@@ -5,6 +5,7 @@ import app.sync.RequestSigner
 import app.util.ViewUtilsBase
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import tw.zallevia.voler.database.chateaux.ChateauxDao
 import tw.zallevia.voler.enums.TclStatusCode
 import tw.zallevia.voler.protocols.TclProtocolApi
@@ -176,6 +177,9 @@ internal suspend fun rentBookJob(
             viewModel.loadingLiveData.value = false
             viewModel.borrowFailedLiveData.value = true
         }
+    } catch (exception: CancellationException) {
+        viewModel.loadingLiveData.value = false
+        throw exception
     } catch (exception: Exception) {
         viewModel.borrowErrorTitle = "借閱失敗"
         // The message combines the mapped network error code with the HTTP status as a suffix.
