@@ -18,5 +18,5 @@ class LibraryViewModel2(application: Application): AndroidViewModel(application)
     val modelListNotification by sitesLoader
 
     /** How many of them the account has bound. */
-    val notBindingCount by exhibitionLoader
+    val bindingCount by exhibitionLoader
 }

@@ -89,7 +89,7 @@ class BindSiteCommonLibraryFragment : Fragment() {
             val releaseList = if (isDebuggable) chateauxDao.getRelease() else chateauxDao.getRelease()
             // Incremented once per site that has a mapping for the default account. For example,
             // three mapped sites out of five gives 3.
-            var notSign = 0
+            var boundCount = 0
 
             val modelListNotification = mutableListOf<SiteBindingModel>()
             // One model is added per released site, in the order the DAO returns them. The final
@@ -97,7 +97,7 @@ class BindSiteCommonLibraryFragment : Fragment() {
             releaseList.forEach { model ->
                 val mapping = bindingRepository.getBySite(defaultSite, model.id)
                 if (mapping != null) {
-                    notSign += 1
+                    boundCount += 1
                     modelListNotification.add(SiteBindingModel(model.id, model.order, model.name, model.region, model.profile, true))
                 }
                 else {
@@ -108,14 +108,14 @@ class BindSiteCommonLibraryFragment : Fragment() {
             // Assigning value directly requires the main thread, which is where onViewCreated
             // runs.
             viewModel.modelListNotification.value = modelListNotification
-            viewModel.notBindingCount.value = notSign
+            viewModel.bindingCount.value = boundCount
         }
 
         viewModel.modelListNotification.observe(viewLifecycleOwner) { notBindingList ->
             ActionDispatcher(6, this, this)(notBindingList)
         }
 
-        viewModel.notBindingCount.observe(viewLifecycleOwner) { count ->
+        viewModel.bindingCount.observe(viewLifecycleOwner) { count ->
             CallbackDispatcher(this, 20)(count)
         }
 
