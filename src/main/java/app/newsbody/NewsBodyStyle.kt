@@ -45,7 +45,7 @@ internal data class NewsBodyStyle(
      * Every size and gap is larger than in DEFAULT. Side padding doubles from 16 to 32, and
      * buttons keep their own width.
      */
-    val COMPACT = NewsBodyStyle(
+    val LARGE = NewsBodyStyle(
       title = 28f,
       heading = 22f,
       subheading = 20f,

@@ -86,7 +86,7 @@ class NewsBodyFragment : Fragment() {
         val footerStyle = if (
             (contentWidth / density) >= 768f
         ) {
-            NewsBodyStyle.COMPACT
+            NewsBodyStyle.LARGE
         } else {
             NewsBodyStyle.DEFAULT
         }
