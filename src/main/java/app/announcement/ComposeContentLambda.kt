@@ -69,10 +69,10 @@ class ComposeContentLambda(
                 } else {
                     val fillMaxSize = Modifier.fillMaxWidth()
                     val fragment = captured as BookSeriesFragment
-                    // selectedIndex.value must be a non-null Number. The "#,###" pattern groups
+                    // totalCount is the series' book count. The "#,###" pattern groups
                     // thousands, so 12345 shows as "共 12,345 本" and 0 shows as "共 0 本".
                     ComposerCalls.text(
-                        "共 ${DecimalFormat("#,###").format(fragment.selectedIndex)} 本",
+                        "共 ${DecimalFormat("#,###").format(fragment.totalCount)} 本",
                         fillMaxSize, 0L, 0f, null, true, composer,
                         0
                     )

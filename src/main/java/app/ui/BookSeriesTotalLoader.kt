@@ -10,7 +10,7 @@ class BookSeriesTotalLoader(
 ) : suspend (CoroutineScope) -> Unit {
 	
 	/**
-	 * This stores a book count, not a position, into fragment.selectedIndex.
+	 * This stores the series' book count into fragment.totalCount.
 	 */
 	override suspend fun invoke(scope: CoroutineScope) {
 		// Both numeric arguments are 1, and only the returned total is read.
@@ -22,6 +22,6 @@ class BookSeriesTotalLoader(
 				1,
 			)
 		// Only the total of the paged result is used
-		fragment.selectedIndex = pagedModel.total
+		fragment.totalCount = pagedModel.total
 	}
 }

@@ -45,7 +45,7 @@ class BookSeriesFragment : Fragment() {
     private var binding: HeaderComposeBinding? = null
     private var viewModel : SeriesBookListViewModel? = null
 
-    var selectedIndex by mutableStateOf(0)
+    var totalCount by mutableStateOf(0)
 
     @Composable
     fun RenderSeriesContent(viewModel : SeriesBookListViewModel) {

@@ -99,7 +99,7 @@ class BrowseListsTest {
             val series = activity().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first()
                 .childFragmentManager.primaryNavigationFragment as tw.zallevia.voler.fragments.BookSeriesFragment
             assertEquals("港口三部曲", (view("volume_label") as TextView).text.toString())
-            assertEquals(2, series.selectedIndex)
+            assertEquals(2, series.totalCount)
             // The grid's header (ComposeContentLambda kind 1) counts the volumes.
             assertTrue(BgStart.composeNode(activity() as android.app.Activity, "共 2 本") != null)
         }
