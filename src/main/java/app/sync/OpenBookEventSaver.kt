@@ -5,16 +5,16 @@ import tw.zallevia.voler.database.openbook.OpenBookPendingEvent
 
 internal class OpenBookEventSaver(
     val manager: OpenBookSyncManager,
-    val payload: String,
-    val bookId: String,
-    val eventKey: String,
-    val osVersion: String?,
-    val deviceId: Long,
-    val sessionId: Int?,
-    val eventTag: String?,
+    val siteAccountId: String,
+    val accountId: String,
+    val siteId: String,
+    val bookId: String?,
+    val rentalSeqNo: Long,
+    val lastStatus: Int?,
+    val lastError: String?,
 ) {
     /**
-     * Upserts one pending event keyed by bookId, eventKey and osVersion, then prunes the queue.
+     * Upserts one pending event keyed by accountId, siteId and bookId, then prunes the queue.
      * When there is no DAO, nothing is saved.
      */
     suspend fun save() {
@@ -24,25 +24,25 @@ internal class OpenBookEventSaver(
         }
 
         val now = TimeSyncService.getInstance().getApiTime().toInt().toLong()
-        val encrypted = BindingCredentialCipher.instance.encrypt(payload)
-        // If encryption returns null, the payload is stored as given.
-        val valueForDb = encrypted ?: payload
+        val encrypted = BindingCredentialCipher.instance.encrypt(siteAccountId)
+        // If encryption returns null, the siteAccountId is stored as given.
+        val valueForDb = encrypted ?: siteAccountId
 
-        // The queue's key is (accountId, siteId, bookId): bookId, eventKey and osVersion here.
-        val existing = newDao.getByEventKey(bookId, eventKey, osVersion!!)
+        // The queue's key is (accountId, siteId, bookId).
+        val existing = newDao.getByEventKey(accountId, siteId, bookId!!)
 
         val dbSeqNo = existing?.rentalSeqNo
 
-        // A row is updated in place only when its rentalSeqNo equals deviceId; that path keeps
+        // A row is updated in place only when its rentalSeqNo equals this event's; that path keeps
         // createdAt and attemptCount. Otherwise the row is replaced, which resets both.
-        if (existing != null && dbSeqNo == deviceId) {
+        if (existing != null && dbSeqNo == rentalSeqNo) {
             newDao.update(
                 existing.copy(
                     siteAccountId = valueForDb,
                     updatedAt = now,
                     nextRetryAt = now,
-                    lastStatus = sessionId,
-                    lastError = eventTag,
+                    lastStatus = lastStatus,
+                    lastError = lastError,
                 )
             )
         } else {
@@ -51,17 +51,17 @@ internal class OpenBookEventSaver(
             }
             newDao.insert(
                 OpenBookPendingEvent(
-                    accountId = bookId,
-                    siteId = eventKey,
+                    accountId = accountId,
+                    siteId = siteId,
                     siteAccountId = valueForDb,
-                    bookId = osVersion,
-                    rentalSeqNo = deviceId,
+                    bookId = bookId,
+                    rentalSeqNo = rentalSeqNo,
                     createdAt = now,
                     updatedAt = now,
                     attemptCount = 0,
                     nextRetryAt = now,
-                    lastStatus = sessionId,
-                    lastError = eventTag,
+                    lastStatus = lastStatus,
+                    lastError = lastError,
                 )
             )
         }
