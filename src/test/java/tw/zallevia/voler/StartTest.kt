@@ -2,8 +2,6 @@ package tw.zallevia.voler
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import tw.zallevia.voler.dev.NewProcessRunner
@@ -17,20 +15,6 @@ import tw.zallevia.voler.dev.LaunchSession
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-mdpi", shadows = [tw.zallevia.voler.dev.AppStartShadow::class])
 class StartTest {
-    companion object {
-        /** Until the start classes are in the build (README, left-out list), there is nothing to start. */
-        @JvmStatic
-        @BeforeClass
-        fun startClassesBuilt() {
-            val loader = StartTest::class.java.classLoader!!
-            assumeTrue(
-                "TaiwanCloudLibraryApplication and SplashScreenActivity are not in the build yet",
-                listOf("TaiwanCloudLibraryApplication", "SplashScreenActivity")
-                    .all { loader.getResource("tw/zallevia/voler/$it.class") != null },
-            )
-        }
-    }
-
     @Test
     fun startsFromLauncherToSplashScreen() {
         assertEquals("tw.zallevia.voler.TaiwanCloudLibraryApplication", RuntimeEnvironment.getApplication().javaClass.name)
