@@ -19,11 +19,11 @@ import tw.zallevia.voler.fragments.BookFragment
 import tw.zallevia.voler.protocols.TclBookCategory
 
 /**
- * color holds raw Compose Color bits, converted through ULong, not an ARGB int.
+ * separatorColor and color hold raw Compose Color bits, converted through ULong, not an ARGB int.
  */
 class BookCategoryContent(
     private val categories: List<TclBookCategory>,
-    private val bookId: Long,
+    private val separatorColor: Long,
     private val fragment: BookFragment,
     private val color: Long
 ) {
@@ -36,7 +36,7 @@ class BookCategoryContent(
             val type = categories[i].type
             val text = buildAnnotatedString {
                 append(parent)
-                withStyle(SpanStyle(color = Color(bookId.toULong()))) {
+                withStyle(SpanStyle(color = Color(separatorColor.toULong()))) {
                     append(" › ")
                 }
                 append(child)
