@@ -45,7 +45,7 @@ class DialogClickHandler(
                     controller.previousSiteId = fromSiteId
                 }
                 // The switch runs on the main thread without holding it while the site's lists load.
-                CoroutineScope(Dispatchers.Main.immediate).launch { view.selectLibrary(binding) }
+                view.viewScope.launch(Dispatchers.Main.immediate) { view.selectLibrary(binding) }
             }
             3 -> {
                 val fragment = target as AccountFragment

@@ -34,7 +34,7 @@ class LibraryPickerView : FrameLayout {
     private val binding: CustomViewLibraryPickerBinding
     private val sitePicker: ImageView
     private var currentSiteId: String? = null
-    private val viewScope = MainScope()
+    val viewScope = MainScope()
     var bindings: List<Binding> = emptyList()
         private set
     var pickerCallback: (() -> Unit)? = null
