@@ -45,7 +45,7 @@ abstract class ChateauxDatabase : RoomDatabase() {
                 //    while the rows are updated.
                 val rows = mutableListOf<Array<String?>>()
                 // Cursor closed by use before any UPDATE runs.
-                db.query(SimpleSQLiteQuery("SELECT siteId, userId, loginAccount, password FROM binding")).use { c ->
+                db.query(SimpleSQLiteQuery("SELECT siteId, accountId, siteAccountId, sitePassword FROM binding")).use { c ->
                     while (c.moveToNext()) {
                         rows += arrayOf(c.getString(0), c.getString(1), c.getString(2), c.getString(3))
                     }
@@ -57,8 +57,7 @@ abstract class ChateauxDatabase : RoomDatabase() {
                 for (row in rows) {
                     val enc = BindingCredentialCipher.cacheLazy.value
                     val encrypt: (String) -> String? = enc::encrypt
-                    // loginAccount must be non-null for every row; a NULL throws here and the
-                    // migration fails.
+                    // siteAccountId is NOT NULL in the version-1 table, so every row has one.
                     val siteAccountId = row[2]!!
                     val password = row[3]
                     val (encAccount, encPassword) = if (password == null) {
@@ -66,11 +65,10 @@ abstract class ChateauxDatabase : RoomDatabase() {
                     } else {
                         (encrypt(siteAccountId) ?: siteAccountId) to (encrypt(password) ?: password)
                     }
-                    // The loginEncAccount and loginEncPassword columns must already exist in the
-                    // version-1 table, since step 1 does not add them. Every row matching this
-                    // siteId and userId pair gets the same values.
+                    // The sealed values replace the plain ones in the row's own columns; a row
+                    // without a password keeps its account id as it is.
                     db.execSQL(
-                        "UPDATE binding SET loginEncAccount = ?, loginEncPassword = ? WHERE siteId = ? AND userId = ?",
+                        "UPDATE binding SET siteAccountId = COALESCE(?, siteAccountId), sitePassword = ? WHERE siteId = ? AND accountId = ?",
                         arrayOf(encAccount, encPassword, row[0], row[1])
                     )
                 }

@@ -3,7 +3,10 @@ package tw.zallevia.voler.database
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.apikey.APIKeyInfo
+import app.apikey.BindingCredentialCipher
 import app.apikey.CredentialManager
+import app.apikey.CurrentState
+import app.apikey.LegacyState
 import app.sync.BindingManager
 import app.sync.BookmarkManager
 import app.sync.CountPendingEventsTask
@@ -105,6 +108,24 @@ class DatabasesTest {
         assertTrue(refreshBindings())
         assertEquals("N0001", BindingManager.getInstance().getBinding(user, "north")!!.siteAccountId)
         assertEquals(1, BindingManager.getBindingCount())
+    }
+
+    /** A version-1 binding database is upgraded with the app's migration; its row keeps its credentials. */
+    @Test fun chateauxDatabaseUpgradesAVersion1Binding() {
+        val file = app.getDatabasePath("chateauxV1.db").apply { parentFile!!.mkdirs() }
+        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE `Chateaux` (`id` TEXT NOT NULL, `release` INTEGER NOT NULL, `order` INTEGER NOT NULL, `name` TEXT NOT NULL, `region` TEXT NOT NULL, `profile` TEXT NOT NULL, `syncTimestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            db.execSQL("CREATE TABLE `Binding` (`accountId` TEXT NOT NULL, `siteId` TEXT NOT NULL, `siteName` TEXT NOT NULL, `siteAccountId` TEXT NOT NULL, `sitePassword` TEXT, `token` TEXT, `expiration` INTEGER, `order` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, PRIMARY KEY(`accountId`, `siteId`))")
+            db.execSQL("CREATE TABLE `Categories` (`siteId` TEXT NOT NULL, `book` TEXT NOT NULL, `magazine` TEXT NOT NULL, `syncTimestamp` INTEGER NOT NULL, PRIMARY KEY(`siteId`))")
+            db.execSQL("INSERT INTO `Binding` VALUES (?, 'north', 'North', 'N0001', '1234', NULL, NULL, 0, 0)", arrayOf(user))
+            db.version = 1
+        }
+        val row = androidx.room.Room.databaseBuilder(app, ChateauxDatabase::class.java, "chateauxV1.db")
+            .addMigrations(ChateauxDatabase.MIGRATION_1_2).allowMainThreadQueries().build().bindingDao().getBySite(user, "north")!!
+        val cipher = BindingCredentialCipher.cacheLazy.value
+        // Sealed when the key is at hand, else kept as they are: either way they read back.
+        val read = listOf(row.siteAccountId, row.sitePassword!!).map { when (val r = cipher.decrypt(it)) { is CurrentState -> r.value; is LegacyState -> r.value; else -> null } }
+        assertEquals(listOf("N0001", "1234"), read)
     }
 
     @Test fun mainDatabaseKeepsShelfBookmarkFootprintAndOpenBookEvent() {
