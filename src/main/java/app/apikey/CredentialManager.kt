@@ -60,16 +60,15 @@ internal class CredentialManager private constructor() {
 			// 再次檢查，防止重複創建
 			cachedInstallationId?.let { return it }
 
-			// 使用加密存儲方式
-			val masterKey = MasterKey.Builder(context).apply {
-				// The key scheme is set on the builder before build, so the master key reflects
-				// its settings.
-				setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-			}.build()
-
-			// If encrypted prefs can't be created, plain private prefs under the same file name
-			// are used, so the ID still persists.
+			// If the master key or encrypted prefs can't be created, plain private prefs under the
+			// same file name are used, so the ID still persists.
 			val encryptedPrefs: SharedPreferences = try {
+				// 使用加密存儲方式
+				val masterKey = MasterKey.Builder(context).apply {
+					// The key scheme is set on the builder before build, so the master key reflects
+					// its settings.
+					setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+				}.build()
 				EncryptedSharedPreferences.create(
 					context,
 					"security_prefs",
