@@ -16,8 +16,8 @@ class CaptchaContainerView(
 ) : FrameLayout(context, attrs) {
     
     /**
-     * Held nullable so onDetachedFromWindow can drop it; the non-null getter throws once it is
-     * null.
+     * Held nullable so onDetachedFromWindow can drop it and onAttachedToWindow set it again; the
+     * non-null getter throws while it is null.
      */
     private var backingBinding: CaptchaContainerBinding? = null
     private val binding: CaptchaContainerBinding
@@ -70,6 +70,18 @@ class CaptchaContainerView(
         binding.imageCaptchaView.setError(message)
     }
     
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Attached again after a detach: the binding and the observers come back.
+        if (backingBinding == null) {
+            backingBinding = CaptchaContainerBinding(findViewById<ImageCaptchaView>(R.id.imageCaptchaView)!!, findViewById<TurnstileCaptchaView>(R.id.turnstileCaptchaView)!!)
+            enabledObserver = CaptchaViewObserver(this, 0)
+            viewModel.enabled.observeForever(enabledObserver!!)
+            providerObserver = CaptchaViewObserver(this, 1)
+            viewModel.provider.observeForever(providerObserver!!)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Unregister observers
@@ -78,8 +90,8 @@ class CaptchaContainerView(
         // Clear references
         enabledObserver = null
         providerObserver = null
-        // From here on, clear, setError, turnstileView and imageView throw through the binding
-        // getter.
+        // Until the view is attached again, clear, setError, turnstileView and imageView throw
+        // through the binding getter.
         backingBinding = null
     }
 }

@@ -105,6 +105,17 @@ class SignInScreensTest {
         assertEquals(true, TaiwanCloudLibraryApplication.instance!!.accountState.userIdLive.value!!.endsWith("@#@south"))
     }
 
+    /** The e-mail sign-in's captcha box, taken out of its screen and put back, still clears. */
+    @Test fun captchaBoxWorksAfterItIsPutBack() {
+        run("tap 以電子郵件登入")
+        val box = session.eventually { session.activity!!.findViewById<tw.zallevia.voler.customViews.CaptchaContainerView>(tw.zallevia.voler.R.id.captchaContainer)!! }
+        val parent = box.parent as android.view.ViewGroup
+        val index = parent.indexOfChild(box)
+        parent.removeView(box)
+        parent.addView(box, index)
+        box.clear()
+    }
+
     /** The captcha config's update prompt shows on the e-mail sign-in screen, with its help button. */
     @Test fun captchaUpdatePromptShowsOnTheEmailSignIn() {
         server.state.data.captcha.minVersion = "9.0.0"
