@@ -52,12 +52,20 @@ class ScanBindingFragment : Fragment() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        // A grant builds the view again, so the scanner is set up on a new preview surface.
+        if (requestCode == cameraPermissionRequestCode && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            parentFragmentManager.beginTransaction().detach(this).commitNow()
+            parentFragmentManager.beginTransaction().attach(this).commitNow()
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 請求相機權限
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // After requesting permission, setup is skipped for this view. cameraReady stays
-            // false, and the detector and camera source are not built.
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), cameraPermissionRequestCode)
+            // false, and the detector and camera source are built once the permission is granted.
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), cameraPermissionRequestCode)
             return
         }
 

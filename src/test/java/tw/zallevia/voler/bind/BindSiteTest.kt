@@ -128,6 +128,12 @@ class BindSiteTest {
         assertEquals(setOf("north", "south"), sites().keys)
     }
 
+    /** With no camera permission yet, the scan asks for it; the user's grant (the launcher's) sets the scanner up on its preview. */
+    @Test fun scanSetsUpOnceTheCameraIsGranted() {
+        run("tap bottom_nav:scanBindingFragment")
+        assertTrue(until(5000) { shadowOf(activity.findViewById<SurfaceView>(R.id.surfaceView_camera)!!).fakeSurfaceHolder.callbacks.isNotEmpty() })
+    }
+
     @Test fun scannedInstantRentalRentsBook() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         // The device was verified earlier (device attestation is another job): it holds an API key
