@@ -29,7 +29,9 @@ public final class BookmarkQueryAction implements Function1 {
 // delete pending events.
 switch(selector){
 case 0: return BookmarksDao_Impl.deleteRow(accountId, bookId, pageIndex, (SQLiteConnection) connection);
-default: return BookmarksDao_Impl.queryByChapter(accountId, bookId, pageIndex, (SQLiteConnection) connection);
+case 1: return BookmarksDao_Impl.queryByChapter(accountId, bookId, pageIndex, (SQLiteConnection) connection);
+case 2: return OpenBookPendingEventDao_Impl.getByEventKeyBody(accountId, bookId, pageIndex, (SQLiteConnection) connection);
+default: OpenBookPendingEventDao_Impl.deleteByEventKeyBody(accountId, bookId, pageIndex, (SQLiteConnection) connection); return null;
 }
 
     }

@@ -219,7 +219,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
       return _count;
    }
 
-   private static int countStalledByAccountBody(String accountId, int maxRetries, SQLiteConnection _connection) {
+   public static int countStalledByAccountBody(String accountId, int maxRetries, SQLiteConnection _connection) {
       // Inclusive: with maxRetries 3, rows with 3 or more attempts count as stalled and rows with
       // 2 do not.
       String _sql = "SELECT COUNT(*) FROM OpenBookPendingEvents WHERE accountId = ? AND attemptCount >= ?";
@@ -316,7 +316,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
       return _changedRows;
    }
 
-   private static void deleteByEventKeyBody(String accountId, String siteId, String bookId, SQLiteConnection _connection) {
+   public static void deleteByEventKeyBody(String accountId, String siteId, String bookId, SQLiteConnection _connection) {
       // Removes every row with this key whatever its rentalSeqNo, unlike deleteAcknowledgedRental,
       // which spares rows holding a different sequence.
       String _sql = "DELETE FROM OpenBookPendingEvents WHERE accountId = ? AND siteId = ? AND bookId = ?";
@@ -688,7 +688,7 @@ public final class OpenBookPendingEventDao_Impl implements OpenBookPendingEventD
 
    }
 
-   private static OpenBookPendingEvent getByEventKeyBody(String accountId, String siteId, String bookId, SQLiteConnection _connection) {
+   public static OpenBookPendingEvent getByEventKeyBody(String accountId, String siteId, String bookId, SQLiteConnection _connection) {
       // LIMIT 1 with no ORDER BY: if several rows share this key, which of them is returned is not
       // fixed. A null argument in any of the three positions matches no row and yields null.
       String _sql = "SELECT * FROM OpenBookPendingEvents WHERE accountId = ? AND siteId = ? AND bookId = ? LIMIT 1";
