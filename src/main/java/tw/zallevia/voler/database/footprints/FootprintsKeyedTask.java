@@ -37,8 +37,10 @@ public final class FootprintsKeyedTask implements Function1 {
     public final Object invoke(Object obj) {
         SQLiteConnection connection = (SQLiteConnection) obj;
         switch (this.mode) {
-            default:
+            case 0:
                 return FootprintsDao_Impl.runGetActivityBooks(this.key, this.number, connection);
+            default:
+                return OpenBookPendingEventDao_Impl.countStalledByAccountBody(this.key, this.number, connection);
         }
     }
 }
