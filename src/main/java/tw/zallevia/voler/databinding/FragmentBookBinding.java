@@ -198,7 +198,8 @@ public final class FragmentBookBinding implements ViewBinding {
   @NonNull
   public final LinearLayout trialButton;
 
-  // Views of the newer book screen that this binding did not hold, set by the constructor below.
+  // Views of the newer book screen that this binding did not hold, set by the constructor below
+  // and by bind.
   public ComposeView bookCategoriesCompose;
   public FrameLayout bookCoverFrame;
   public ImageView bookCoverZoomIcon;
@@ -699,7 +700,7 @@ public final class FragmentBookBinding implements ViewBinding {
 
       // The FrameLayout cast happens only here, after every lookup, so a root of the wrong type
       // with all children present throws ClassCastException rather than the missing-view error.
-      return new FragmentBookBinding((FrameLayout) rootView, bookCoverImage,
+      FragmentBookBinding binding = new FragmentBookBinding((FrameLayout) rootView, bookCoverImage,
           binding_bookCoverImageLoading, bookDataLayout, bookHeader, bookLoading,
           bookNotInStockLayout, bookTagsCompose, binding_bookTitleLoading, bookTitleText,
           collectButton, collectButtonImage, collectButtonLabel, copyInfoLayout, copyInfoText,
@@ -710,6 +711,19 @@ public final class FragmentBookBinding implements ViewBinding {
           binding_publisherLoading, publisherText, rentButton, rentButtonImage, rentButtonLabel,
           seriesLayout, seriesText, siteLoginCancelButton, siteLoginLayout, siteLoginPromptText,
           siteLoginSubmitButton, sitePasswordInput, sitePasswordLayout, trialButton);
+      // The newer views are looked up by the ids BookFragment uses, so bind leaves none of them
+      // null.
+      binding.bookCategoriesCompose = ViewBindings.findChildViewById(rootView, R.id.book_compose_view);
+      binding.bookCoverFrame = ViewBindings.findChildViewById(rootView, R.id.book_email_row);
+      binding.bookCoverZoomIcon = ViewBindings.findChildViewById(rootView, R.id.book_delete_button);
+      binding.eisbnCopyIcon = ViewBindings.findChildViewById(rootView, R.id.book_cover_image_view);
+      binding.eisbnCopyLayout = ViewBindings.findChildViewById(rootView, R.id.book_cover_background);
+      binding.isbnCopyIcon = ViewBindings.findChildViewById(rootView, R.id.book_export_device_input);
+      binding.isbnCopyLayout = ViewBindings.findChildViewById(rootView, R.id.book_decimal_entry_background);
+      binding.siteAccountInput = ViewBindings.findChildViewById(rootView, R.id.site_account_input);
+      binding.siteAccountLayout = ViewBindings.findChildViewById(rootView, R.id.site_account_layout);
+      binding.siteLoginSwitchAccountButton = ViewBindings.findChildViewById(rootView, R.id.book_switch_account_button);
+      return binding;
     }
     // At this point id holds the value assigned just before the failed lookup; getResourceName
     // expands it into the full resource name, which ends in id/book_header when that view is the
