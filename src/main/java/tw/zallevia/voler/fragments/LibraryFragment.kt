@@ -187,6 +187,13 @@ class LibraryFragment : Fragment(), BookGridCallback,
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        // The scroll listener sits on the window's observer, which outlives this fragment's views;
+        // it is released with the fragment.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(this)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // currentSiteId is read only after the picker has been refreshed.
