@@ -32,7 +32,7 @@ class SupportActionLambda2(
             3 -> {
                 val navController = fragment.findNavController()
                 try {
-                    navController.navigate(R.id.AboutFragment, null, null)
+                    navController.navigate(R.id.diagnosisFragment, null, null)
                 } catch (e: IllegalArgumentException) {
                     Log.e("NavControllerExt", "Navigation failed", e)
                 }
@@ -40,7 +40,7 @@ class SupportActionLambda2(
             4 -> {
                 val navController = fragment.findNavController()
                 try {
-                    navController.navigate(R.id.BuildFragment, null, null)
+                    navController.navigate(R.id.aboutFragment, null, null)
                 } catch (e: IllegalArgumentException) {
                     Log.e("NavControllerExt", "Navigation failed", e)
                 }
