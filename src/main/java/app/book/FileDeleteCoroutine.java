@@ -17,8 +17,8 @@ public final class FileDeleteCoroutine extends ArityLambda implements BinaryFunc
     public final BookFileInfo fileInfo;
 
     public FileDeleteCoroutine(BookFileInfo bookfiledownload, Continuation2 continuation) {
-        fileInfo = bookfiledownload;
         super(2, continuation);
+        fileInfo = bookfiledownload;
     }
 
     public Continuation2 create(Object obj, Continuation2 continuation) {

@@ -17,8 +17,8 @@ public final class LoadBookContinuation extends InterceptedContinuation {
     public final BookHomeViewModel owner;
 
     public LoadBookContinuation(BookHomeViewModel bookhomeviewmodel, InterceptedContinuation continuation) {
-        owner = bookhomeviewmodel;
         super(continuation);
+        owner = bookhomeviewmodel;
     }
 
     @Override

@@ -19,8 +19,8 @@ public final class RefreshContinuation extends InterceptedContinuation {
     public final BookHomeViewModel owner;
 
     public RefreshContinuation(BookHomeViewModel bookhomeviewmodel, InterceptedContinuation continuation) {
-        owner = bookhomeviewmodel;
         super(continuation);
+        owner = bookhomeviewmodel;
     }
 
     @Override

@@ -19,8 +19,8 @@ public final class SignInContinuation extends InterceptedContinuation {
     public final BookHomeViewModel owner;
 
     public SignInContinuation(BookHomeViewModel bookhomeviewmodel, InterceptedContinuation continuation) {
-        owner = bookhomeviewmodel;
         super(continuation);
+        owner = bookhomeviewmodel;
     }
 
     @Override
