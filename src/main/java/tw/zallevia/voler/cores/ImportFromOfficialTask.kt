@@ -24,10 +24,11 @@ internal suspend fun BindingManager.importFromOfficialTask(
                 accountId = accountId,
                 model = model,
                 deviceId = deviceId,
-                ts = ts,
-                ekey = ekey,
+                timestamp = ts,
+                secret = ekey,
                 officialAccountId = officialAccountId,
-                hashedPassword = sha1Str,
+                password = sha1Str,
+                manager = this,
                 completion = completion,
             )
         }
