@@ -722,23 +722,24 @@ class DualHolderLibrary : c0_2, P4.e_2, P1.p_2, OnCompleteListener<Any?>, S6.e_2
             val filePath = baseDir.path
             val xmlFile = File(filePath)
             FileUtils.verify(xmlFile)
-            val inputStream = BufferedInputStream(FileInputStream(xmlFile))
-            val pullParser = Xml.newPullParser()
-            // With namespace processing off, element names are compared as written, including any
-            // prefix.
-            pullParser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false)
-            pullParser.setInput(inputStream, null)
-            pullParser.nextTag()
-            // 2 is XmlPullParser.START_TAG. A root element other than container throws
-            // XmlPullParserException.
-            pullParser.require(2, null, "container")
-            // The loop ends at the first end tag of any element. If several rootfile tags start
-            // before it, the last full-path wins. If none does, the result is null.
-            while (pullParser.next() != XmlPullParser.END_TAG) {
-                if (pullParser.eventType == XmlPullParser.START_TAG &&
-                    pullParser.name == "rootfile"
-                ) {
-                    rootFilePath = pullParser.getAttributeValue(null, "full-path")
+            BufferedInputStream(FileInputStream(xmlFile)).use { inputStream ->
+                val pullParser = Xml.newPullParser()
+                // With namespace processing off, element names are compared as written, including any
+                // prefix.
+                pullParser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false)
+                pullParser.setInput(inputStream, null)
+                pullParser.nextTag()
+                // 2 is XmlPullParser.START_TAG. A root element other than container throws
+                // XmlPullParserException.
+                pullParser.require(2, null, "container")
+                // The loop ends at the first end tag of any element. If several rootfile tags start
+                // before it, the last full-path wins. If none does, the result is null.
+                while (pullParser.next() != XmlPullParser.END_TAG) {
+                    if (pullParser.eventType == XmlPullParser.START_TAG &&
+                        pullParser.name == "rootfile"
+                    ) {
+                        rootFilePath = pullParser.getAttributeValue(null, "full-path")
+                    }
                 }
             }
         }
